@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+/**
+ * Wraps openService as a function object that holds no other state.
+ */
+private class AnnouncementsOpenService(
+    private val openService: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        openService()
+    }
+}

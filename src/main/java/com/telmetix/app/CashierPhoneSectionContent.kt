@@ -1,0 +1,92 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/**
+ * Renders the phone part of the customer form. phoneProblem is a plain value, so a new message
+ * only shows when a new instance is built.
+ */
+internal class CashierPhoneSectionContent(
+    private val phoneProblem: String?,
+    private val validationAttempts: MutableIntState,
+    private val phone: MutableState<String>,
+    private val busy: MutableState<Boolean>
+): Function3<ColumnScope, Composer?, Int, Unit> {
+    override fun invoke(
+        scope: ColumnScope,
+        composer: Composer?,
+        changed: Int
+    ) {
+        // When the caller reports nothing relevant changed and skipping is allowed, the earlier
+        // output is kept and nothing below runs.
+        if ((changed and 81) == 16 && composer!!.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        // A trace section opens only while tracing is active. The end call at the bottom closes
+        // it.
+        if (isTraceInProgress()) traceEventStart(-279994320, changed, -1, "com.telmetix.app.CashierCreateCustomerDialog.<anonymous>.<anonymous>.<anonymous> (CashierScreen.kt:1451)")
+
+        // No error shows before the first validation attempt. The attempt count is passed only
+        // while a phone problem exists, so each new attempt hands the field a new value.
+        MobileFormField(
+            errorText = if (validationAttempts.intValue > 0) phoneProblem else null,
+            showPhoneError = if (validationAttempts.intValue > 0 && phoneProblem != null) validationAttempts.intValue else null,
+            content = (rememberComposableLambda(87038231, true) { innerComposer: Composer, innerChanged: Int ->
+                if ((innerChanged and 11) == 2 && innerComposer.skipping) {
+                    // This is the inner skip. It also leaves before any trace section is opened.
+                    innerComposer.skipToGroupEnd()
+                    return@rememberComposableLambda
+                }
+                if (isTraceInProgress()) traceEventStart(87038231, innerChanged, -1, "com.telmetix.app.CashierCreateCustomerDialog.<anonymous>.<anonymous>.<anonymous>.<anonymous> (CashierScreen.kt:1452)")
+
+                OutlinedTextField(
+                    value = phone.value,
+                    onValueChange = { phone.value = it },
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = !(busy.value),
+                    isError = (if (validationAttempts.intValue > 0) phoneProblem else null) != null,
+                    singleLine = true,
+                    placeholder = { Text("0555 555 55 55") },
+                    trailingIcon = {
+                        Text(
+                            "TR",
+                            modifier = Modifier.padding(end = 12.dp),
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodyMedium,
+                            fontWeight = FontWeight.SemiBold
+                        )
+                    },
+                    supportingText = {
+                        if ((if (validationAttempts.intValue > 0) phoneProblem else null) != null) {
+                            // phoneProblem is a val, and the check above proved it non-null, so
+                            // this assertion cannot throw.
+                            Text(
+                                text = phoneProblem!!,
+                                color = MaterialTheme.colorScheme.error
+                            )
+                        }
+                    }
+                )
+                if (isTraceInProgress()) traceEventEnd()
+            } as Function2<Composer?, Int, Unit>)
+        )
+        if (isTraceInProgress()) traceEventEnd()
+        return
+    }
+}

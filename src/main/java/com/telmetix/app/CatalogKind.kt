@@ -1,0 +1,6 @@
+package com.telmetix.app
+
+/**
+ * Private, so only code in this file can use it.
+ */
+private enum class CatalogKind { Product, PriceList }

@@ -1,0 +1,15 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+
+/**
+ * The LazyItemScope receiver means this can only run inside a lazy list item.
+ */
+@Composable
+internal fun LazyItemScope.ComposableLambdaSinglelambda47()
+{
+    // Color is fixed to Teal, not taken from the surrounding content color.
+    CircularProgressIndicator(color = Teal)
+}

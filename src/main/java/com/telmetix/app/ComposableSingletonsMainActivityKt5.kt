@@ -1,0 +1,13 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Takes no input, so the same fixed message shows wherever this item is used.
+ */
+@Composable
+internal fun LazyItemScope.ComposableLambdaSinglelambda5()
+{
+    EmptyState("Bu bölümde seçilen döneme ait kayıt yok.")
+}

@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts as null, so callers must handle a missing id.
+ */
+private object CustomerFormClassIdState : () -> MutableState<Long?> {
+    override fun invoke(): MutableState<Long?> = mutableStateOf(null)
+}

@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts null; a failed lookup open writes its message into such a state.
+ */
+private object CustomerFormErrorState : () -> MutableState<String?> {
+    override fun invoke(): MutableState<String?> = mutableStateOf(null)
+}

@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Empty at start; each call creates its own state.
+ */
+private object CustomerFormLastNameState : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Initial value is 1; each call creates a new state.
+ */
+private object CustomerFormLimitModeState : () -> MutableState<Int> {
+    override fun invoke(): MutableState<Int> = mutableStateOf(1)
+}

@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the text exactly as typed, without trimming or validation.
+ */
+internal class CustomerForm_10_1_1_1(private val firstNameState: MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+            firstNameState.value = it;
+    }
+}

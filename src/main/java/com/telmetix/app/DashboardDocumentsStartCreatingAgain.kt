@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+private class DashboardDocumentsStartCreatingAgain(
+    private val creating: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Same effect as DashboardDocumentsStartCreating: only ever sets the flag true.
+     */
+    override fun invoke(): Unit { creating.value = true }
+}

@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+private class DateFieldOpenFalse(
+    private val open: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes without reporting a date, so the field keeps its value.
+     */
+    override fun invoke(): Unit { open.value = false }
+}

@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+private class DateFieldOpenTrue(
+    private val open: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only opens; DateFieldOpenFalse and DateFieldConfirmSelection close it again.
+     */
+    override fun invoke(): Unit { open.value = true }
+}

@@ -1,0 +1,9 @@
+package com.telmetix.app
+
+/**
+ * action defaults to a no-op, so it can be called before it is assigned.
+ */
+private class DialogKeyboardDismiss {
+    var imeVisible = false
+    var action: () -> Unit = {}
+}

@@ -1,0 +1,6 @@
+package com.telmetix.app
+
+/**
+ * Declaration order fixes each entry's ordinal and its position in entries.
+ */
+private enum class DocumentFilter { All, Draft, Processed, Cancelled }

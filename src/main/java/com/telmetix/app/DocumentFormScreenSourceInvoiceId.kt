@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Nullable id that starts null, with a fresh state object per invoke.
+ */
+object DocumentFormScreenSourceInvoiceId : () -> MutableState<Long?> {
+    override fun invoke(): MutableState<Long?> = mutableStateOf(null)
+}

@@ -1,0 +1,16 @@
+package com.telmetix.app
+
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+private class FavoriteToggleSecond(
+    private val favoritePrefs: SharedPreferences,
+    private val favoriteKeys: MutableState<Set<String>>
+) : (HomeModule) -> Unit {
+    /**
+     * The module arrives per call, so one instance can serve every row.
+     */
+    override fun invoke(module: HomeModule) {
+        toggleFavorite(favoritePrefs, favoriteKeys, module)
+    }
+}

@@ -1,0 +1,120 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import com.telmetix.app.data.FieldActivityMapData
+
+/**
+ * Map section of a list item: a person picker, layer chips, then a native map showing only the
+ * pins and tracks that pass both filters.
+ */
+internal class FieldActivityMapItem(
+    private val model: FieldActivityMapData,
+    private val mapPerson: MutableState<String>,
+    private val layers: MutableState<Set<String>>,
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(
+        scope: LazyItemScope,
+        composer: Composer,
+        changed: Int,
+    ) {
+        // Skips the whole body when the change flags report nothing new and the composer allows
+        // skipping.
+        if (changed and 0x51 xor 0x10 == 0 && composer.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(
+                289826039,
+                changed,
+                -1,
+                "com.telmetix.app.FieldActivityReportScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (FieldActivityReportScreen.kt:107)"
+            )
+        }
+        // The callback is remembered and only rebuilt when the state holder changes
+        composer.startReplaceGroup(-500617901)
+        val personChanged = composer.changed(mapPerson)
+        var onPersonChange = composer.rememberedValue()
+        // On first composition the remembered slot is Composer.Empty, so the callback is built
+        // then and reused afterwards.
+        if (personChanged || onPersonChange == Composer.Empty) {
+            onPersonChange = { it: String -> mapPerson.value = it }
+            composer.updateRememberedValue(onPersonChange)
+        }
+        composer.endReplaceGroup()
+        activityPersonField(
+            model.people,
+            mapPerson.value,
+            onPersonChange as (String) -> Unit,
+            composer,
+            8
+        )
+        Text(
+            "Çizgiler peş peşe alınan konum ölçümlerini birleştirir."
+        )
+        composer.startReplaceGroup(-500613244)
+        for (pair in ActivityLayers) {
+            val value = pair.first
+            val label = pair.second
+            val selected = layers.value.contains(value)
+            composer.startReplaceGroup(278516626)
+            // Each chip's handler is remembered separately and rebuilt when the layers holder or
+            // that chip's value changes.
+            val layerChanged = composer.changed(layers) or composer.changed(value)
+            var onLayerClick = composer.rememberedValue()
+            if (layerChanged || onLayerClick == Composer.Empty) {
+                // Toggles the layer in the selected set
+                onLayerClick = {
+                    layers.value = if (layers.value.contains(value)) layers.value - value else layers.value + value
+                }
+                composer.updateRememberedValue(onLayerClick)
+            }
+            composer.endReplaceGroup()
+            FilterChip(
+                selected = selected,
+                onClick = onLayerClick as () -> Unit,
+                label = {
+                    Text(
+                        label,
+                        style = MaterialTheme.typography.labelMedium
+                    )
+                }
+            )
+        }
+        composer.endReplaceGroup()
+        val filteredPins = model.pins.filter { pin ->
+            val selectedPinPerson = mapPerson.value
+            // An empty selection matches everyone; ids are compared as strings, so the picker
+            // value must be the id's toString form.
+            val personMatches = selectedPinPerson.isEmpty() || pin.personnelId.toString() == selectedPinPerson
+            // A pin also needs its kind's layer selected, so with no layers selected no pins are
+            // shown.
+            personMatches && layers.value.contains(layer(pin.kind))
+        }
+        // Tracks appear only while the "tracking" layer is on, filtered by the same person rule as
+        // pins.
+        val filteredTracks = if (layers.value.contains("tracking")) {
+            model.tracks.filter { track ->
+                val selectedTrackPerson = mapPerson.value
+                selectedTrackPerson.isEmpty() || track.personnelId.toString() == selectedTrackPerson
+            }
+        } else {
+            emptyList()
+        }
+        // If two people share an id, associate keeps the last name.
+        val personNames = model.people.associate { person -> person.id to person.name }
+        ActivityNativeMap(filteredPins, filteredTracks, personNames, null, composer, 584, 8)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

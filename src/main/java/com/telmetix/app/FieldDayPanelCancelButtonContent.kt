@@ -1,0 +1,17 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class FieldDayPanelCancelButtonContent(
+    private val cachedFallback: MutableState<Boolean>,
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        // When `FieldDayPanel$lambda$70` returns true for cachedFallback, the saved-plan text
+        // replaces the cancel icon.
+        if (`FieldDayPanel$lambda$70`(cachedFallback)) Text("Kayıtlı planla devam et") else CancelIcon()
+    }
+}

@@ -1,0 +1,14 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+internal class FieldDayPanelCloseRefreshDialog(
+    private val refreshDialog: MutableState<Boolean>,
+    private val downloadCode: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes false for the dialog flag and "", not null, for the code.
+        `FieldDayPanel$lambda$74`(refreshDialog, false)
+        `FieldDayPanel$lambda$77`(downloadCode, "")
+    }
+}

@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Passes null for the message state on every call, so repeated calls send the same value.
+ */
+internal class FieldDayPanelMessageReset(private val message: MutableState<String?>) : () -> Unit {
+    override fun invoke() {
+        `FieldDayPanel$lambda$68`(message, null)
+    }
+}

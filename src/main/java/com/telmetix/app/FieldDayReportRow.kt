@@ -1,0 +1,13 @@
+package com.telmetix.app
+
+import java.math.BigDecimal
+
+/**
+ * The amount is a BigDecimal, so it holds an exact decimal value.
+ */
+private data class FieldDayReportRow(
+    val number: String,
+    val detail: String,
+    val amount: BigDecimal,
+    val counts: Boolean,
+)

@@ -1,0 +1,8 @@
+package com.telmetix.app
+
+import android.print.PrintAttributes
+
+/**
+ * A null paper matches printServiceDocument's nullable mediaSize.
+ */
+private data class NativePrintSheet(val html: String, val paper: PrintAttributes.MediaSize?)

@@ -1,0 +1,8 @@
+package com.telmetix.app
+
+/**
+ * Always returns null, so every item shares one content type.
+ */
+object NullContentType2 : (Any?) -> Any? {
+    override fun invoke(value: Any?): Any? = null
+}

@@ -1,0 +1,6 @@
+package com.telmetix.app
+
+/**
+ * Every item gets a null content type, whatever it holds.
+ */
+private val nullItemContentType: (Any?) -> Any? = { null }

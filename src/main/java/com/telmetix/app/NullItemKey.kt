@@ -1,0 +1,8 @@
+package com.telmetix.app
+
+/**
+ * Key selector that ignores its argument and always yields null.
+ */
+object NullItemKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

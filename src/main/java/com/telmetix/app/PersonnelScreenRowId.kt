@@ -1,0 +1,13 @@
+package com.telmetix.app
+
+import com.google.gson.JsonObject
+import kotlin.jvm.functions.Function1
+
+internal object PersonnelScreenRowId : Function1<JsonObject, Any?> {
+    /**
+     * Each row's key comes from its "id" field, read through long_.
+     */
+    override fun invoke(p1: JsonObject): Any? {
+        return MainActivityKt.long_(p1, "id");
+    }
+}

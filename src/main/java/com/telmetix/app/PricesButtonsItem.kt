@@ -1,0 +1,80 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+import com.telmetix.app.data.CommercialField
+import com.telmetix.app.data.ContractForm
+import com.telmetix.app.data.ContractList
+import com.telmetix.app.data.ContractPrice
+import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.design.KobiButton
+import com.telmetix.design.KobiOutlinedButton
+
+import kotlinx.coroutines.CoroutineScope
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Item content with two buttons under the price list: one adds a price, the other runs the form
+ * action using all the captured form and screen state.
+ */
+internal class PricesButtonsItem(
+    private val prices: MutableState<List<ContractPrice>>,
+    private val ready: Boolean,
+    private val firstField: CommercialField?,
+    private val firstPrice: Int,
+    private val coroutine: CoroutineScope,
+    private val model: ContractForm,
+    private val attempts: MutableState<Int>,
+    private val error: MutableState<String?>,
+    private val notice: MutableState<String>,
+    private val contractScroll: LazyListState,
+    private val values: MutableState<Map<String, String>>,
+    private val identity: MobileSessionScope,
+    private val origin: String,
+    private val route: MutableState<ContractDestination>,
+    private val refresh: MutableIntState,
+    private val index: MutableState<ContractList?>,
+    private val saving: MutableState<Boolean>,
+    private val loading: MutableState<Boolean>,
+) : Lambda<Unit>(3), Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
+        // Nothing relevant changed and recomposition may be skipped
+        if ((changed and 0x51) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress()) {
+                traceEventStart(1811955527, changed, -1, "com.telmetix.app.SalesContractsScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (SalesContractsScreen.kt:256)")
+            }
+            // The replace group holds the remembered add callback, so its slot stays in the same
+            // place on every composition.
+            composer.startReplaceGroup(-241650197)
+            val pricesChanged = composer.changed(prices)
+            var remembered = composer.rememberedValue()
+            // The add callback is rebuilt only when a different prices state object arrives or
+            // nothing is stored yet. Otherwise the stored instance is reused.
+            if (pricesChanged || remembered === Composer.Empty) {
+                remembered = `SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$1$1`(prices)
+                composer.updateRememberedValue(remembered)
+            }
+            val onAdd = remembered as () -> Unit
+            composer.endReplaceGroup()
+            // Adding is allowed only when ready and the list holds fewer than 200 prices. At 199
+            // it is still enabled; at 200 it turns off.
+            KobiOutlinedButton(onAdd, null, ready && prices.value.size < 200, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_14$app_release`(), composer, 805306368, 506)
+            // This handler is built anew on every composition and is gated only by ready, with no
+            // size limit.
+            KobiButton(`SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$2`(firstField, firstPrice, coroutine, model, attempts, error, notice, contractScroll, values, prices, identity, origin, route, refresh, index, saving, loading), null, ready, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_15$app_release`(), composer, 805306368, 506)
+            if (isTraceInProgress()) {
+                traceEventEnd()
+            }
+        }
+    }
+}

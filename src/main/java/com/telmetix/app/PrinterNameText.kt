@@ -1,0 +1,16 @@
+package com.telmetix.app
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.google.gson.JsonObject
+import com.telmetix.app.data.sText
+
+/**
+ * Composable slot rendering the printer row's "name" field as text.
+ */
+private class PrinterNameText(private val row: JsonObject) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Text(row.sText("name"))
+    }
+}

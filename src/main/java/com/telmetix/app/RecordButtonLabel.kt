@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Button content whose label text depends only on the classic flag.
+ */
+private fun recordButtonLabel(classic: Boolean): @Composable RowScope.() -> Unit = {
+    Text(if (classic) "Satırı kayda hazırla" else "Ürün fiyatını kaydet")
+}

@@ -1,0 +1,14 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that switches the reason mode to "reschedule".
+ */
+internal class RescheduleReasonAction(
+    private val reasonModeState: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        setReasonMode(reasonModeState, "reschedule")
+    }
+}

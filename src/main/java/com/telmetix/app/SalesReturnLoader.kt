@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import com.google.gson.JsonObject
+import com.telmetix.app.data.ApiProvider
+
+internal class SalesReturnLoader : suspend (Long) -> JsonObject {
+    /**
+     * Fetches a single sales return by its id from the API.
+     */
+    override suspend fun invoke(id: Long): JsonObject = ApiProvider.api.salesReturn(id)
+}

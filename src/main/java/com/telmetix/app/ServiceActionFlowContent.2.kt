@@ -1,0 +1,13 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.runtime.Composable
+import com.google.gson.JsonObject
+
+/**
+ * Places ServiceCustomerContactActions for this ticket and permission set in the caller's FlowRow.
+ */
+private class ServiceActionFlowContent(private val ticket: JsonObject, private val permissions: Set<String>) {
+    @Composable
+    operator fun FlowRowScope.invoke() = ServiceCustomerContactActions(ticket, permissions)
+}

@@ -1,0 +1,16 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the given text as is; nothing here trims or validates it.
+ */
+private class SetTapdkExpiry(
+    private val tapdkExpiry: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+
+        tapdkExpiry.value = it
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the lookup flag to true; repeated calls leave it true.
+ */
+private class SetTapdkLookupTrue(
+    private val tapdkLookup: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+
+        tapdkLookup.value = true
+
+    }
+}

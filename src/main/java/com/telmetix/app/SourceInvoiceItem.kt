@@ -1,0 +1,12 @@
+package com.telmetix.app
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.telmetix.design.KobiOutlinedButton
+
+@Composable
+private fun SourceInvoiceItem(sourceInvoiceOpen: MutableState<Boolean>, converting: MutableState<Boolean>) {
+    // Disabled while converting is true. A tap only sets sourceInvoiceOpen.
+    KobiOutlinedButton({ SourceInvoiceClick(sourceInvoiceOpen) }, enabled = !converting.value) { Text("Faturadan döndür") }
+}

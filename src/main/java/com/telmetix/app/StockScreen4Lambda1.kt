@@ -1,0 +1,14 @@
+/*
+ * Sets the shared adjusting flag to true; calling again changes nothing.
+ */
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+private class StockScreen4Lambda1(
+    internal val adjusting: MutableState<Boolean>,
+) : Function0<Unit> {
+    override operator fun invoke() {
+                adjusting.value = true
+    }
+}

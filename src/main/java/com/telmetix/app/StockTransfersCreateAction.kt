@@ -1,0 +1,14 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+private class StockTransfersCreateAction(
+    private val creating: MutableState<Boolean>,
+): () -> Unit {
+    /**
+     * Only sets creating to true; resetting it is left to the state's owner.
+     */
+    override operator fun invoke() {
+        creating.value = true
+    }
+}

@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes a new state, starting with no error (null).
+ */
+private object SupplierFormErrorState : () -> MutableState<String?> {
+    override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
+}

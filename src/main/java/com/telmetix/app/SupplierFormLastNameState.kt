@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes a new state, starting as an empty last name.
+ */
+private object SupplierFormLastNameState : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes a new state, with limit mode starting at 0.
+ */
+private object SupplierFormLimitModeState : () -> MutableState<Int> {
+    override fun invoke(): MutableState<Int> = mutableStateOf(0)
+}

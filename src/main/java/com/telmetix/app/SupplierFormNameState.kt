@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes a new state, starting as an empty name.
+ */
+private object SupplierFormNameState : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

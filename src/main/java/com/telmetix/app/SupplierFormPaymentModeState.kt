@@ -1,0 +1,11 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call builds a new, unshared state starting at 0.
+ */
+object SupplierFormPaymentModeState : () -> MutableState<Int> {
+  override fun invoke(): MutableState<Int> = mutableStateOf(0)
+}

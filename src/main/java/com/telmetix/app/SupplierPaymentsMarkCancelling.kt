@@ -1,0 +1,14 @@
+package com.telmetix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the cancelling flag to true; nothing here resets it.
+ */
+private class SupplierPaymentsMarkCancelling(
+    private val cancelling: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        cancelling.value = true
+    }
+}

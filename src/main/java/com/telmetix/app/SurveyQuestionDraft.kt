@@ -1,0 +1,14 @@
+package com.telmetix.app
+
+import java.util.UUID
+
+/**
+ * Each default key is a fresh random UUID, so otherwise identical drafts compare unequal.
+ */
+private data class SurveyQuestionDraft(
+    val key: String = UUID.randomUUID().toString(),
+    val text: String = "",
+    val type: Int = 1,
+    val required: Boolean = false,
+    val choicesText: String = ""
+)

@@ -1,0 +1,5 @@
+package com.telmetix.app.data
+
+data class ReadVisibleAnnouncementsRequest(
+    val ids: List<Long>,
+)
