@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class DateFieldOpenFalse(
+internal class DateFieldOpenFalse(
     private val open: MutableState<Boolean>,
 ) : () -> Unit {
     /**

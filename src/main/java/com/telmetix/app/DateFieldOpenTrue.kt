@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class DateFieldOpenTrue(
+internal class DateFieldOpenTrue(
     private val open: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -5,7 +5,8 @@ import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.ZoneOffset
 
-private class DateFieldConfirmSelection(
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+internal class DateFieldConfirmSelection(
     private val pickerState: DatePickerState,
     private val onValueChange: (String) -> Unit,
     private val open: MutableState<Boolean>,
