@@ -2,15 +2,16 @@ package com.telmetix.app
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.telmetix.design.KobiButton
 
 internal class SelectionDialogCreateItem(
     private val create: Function1<String, Unit>?,
     private val normalizedQuery: String,
-) : Function3<LazyItemScope, Composer?, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, composer: Composer?, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // The no-match message is always shown. The button below it needs a non-empty query as
         // well as a create callback.
         EmptyState("Eşleşen kayıt bulunamadı")
@@ -19,7 +20,7 @@ internal class SelectionDialogCreateItem(
             KobiButton(
                 onClick = SelectionDialogCreateAction(create, normalizedQuery),
                 modifier = Modifier.fillMaxWidth(),
-                content = SelectionDialogCreateLabel(normalizedQuery)
+                content = { SelectionDialogCreateLabel(normalizedQuery)(this) }
             )
         }
     }

@@ -93,7 +93,7 @@ internal fun printServiceDocument(
     // propagating.
     return try {
         context.getSystemService(PrintManager::class.java)
-            .print(title, NativePrintAdapter(title, html, receiptWidth != null), attributes)
+            ?.print(title, NativePrintAdapter(title, html, receiptWidth != null), attributes)
     } catch (_: RuntimeException) {
         onFailure()
         null

@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,6 +23,7 @@ import androidx.compose.ui.unit.dp
  */
 fun requiredLabel(label: String, required: Boolean = true) = if (required) "$label *" else label
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun MobileFormField(
     error: String?,

@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.roundToInt
 
-private class NativePrintAdapter(
+internal class NativePrintAdapter(
     private val title: String,
     private val html: String,
     private val thermal: Boolean

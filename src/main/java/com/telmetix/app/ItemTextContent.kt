@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
  */
 internal class ItemTextContent(
     private val text: String,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
     ) {
         Text(text)

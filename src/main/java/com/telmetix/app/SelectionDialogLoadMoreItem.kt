@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.Modifier
 import com.telmetix.design.KobiTextButton
@@ -13,8 +13,9 @@ import com.telmetix.design.KobiTextButton
  */
 internal class SelectionDialogLoadMoreItem(
     private val resultLimitDelegate: MutableIntState,
-) : Function3<LazyItemScope, Composer?, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, composer: Composer?, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         KobiTextButton(
             onClick = SelectionDialogIncreaseLimitAction(resultLimitDelegate),
             modifier = Modifier.fillMaxWidth(),
