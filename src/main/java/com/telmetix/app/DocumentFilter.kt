@@ -3,4 +3,4 @@ package com.telmetix.app
 /**
  * Declaration order fixes each entry's ordinal and its position in entries.
  */
-private enum class DocumentFilter { All, Draft, Processed, Cancelled }
+enum class DocumentFilter { All, Draft, Processed, Cancelled }

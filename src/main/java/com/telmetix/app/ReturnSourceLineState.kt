@@ -3,7 +3,7 @@ package com.telmetix.app
 /**
  * Form state for one returnable line; entered values stay text, with quantity defaulting to "0".
  */
-private data class ReturnSourceLineState(
+data class ReturnSourceLineState(
     val sourceLineId: Long,
     val productName: String,
     val productCode: String,

@@ -3,7 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonObject
 
 /** Reducer that sets [date]. */
-private class SetDate(private val date: String) : (JsonObject) -> Unit {
+class SetDate(private val date: String) : (JsonObject) -> Unit {
     /**
      * Stores the date string as given; addProperty replaces any earlier date.
      */

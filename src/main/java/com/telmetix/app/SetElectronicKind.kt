@@ -3,7 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonObject
 
 /** Reducer that sets the electronic invoice kind id. */
-private class SetElectronicKind(private val electronicKind: Long) : (JsonObject) -> Unit {
+class SetElectronicKind(private val electronicKind: Long) : (JsonObject) -> Unit {
     /**
      * Stores the id as a JSON number, replacing any earlier electronicKind.
      */

@@ -3,7 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonObject
 
 /** Reducer that sets the selected payment method id. */
-private class SetPaymentMethod(private val paymentMethod: Long) : (JsonObject) -> Unit {
+class SetPaymentMethod(private val paymentMethod: Long) : (JsonObject) -> Unit {
     /**
      * Zero is stored as the number 0, unlike in SetCashRegister.
      */

@@ -3,7 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonObject
 
 /** Reducer that sets [warehouseId]. */
-private class SetWarehouse(private val warehouseId: Long) : (JsonObject) -> Unit {
+class SetWarehouse(private val warehouseId: Long) : (JsonObject) -> Unit {
     /**
      * Stores the id as a JSON number, replacing any earlier warehouseId.
      */

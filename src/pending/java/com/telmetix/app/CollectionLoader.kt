@@ -6,4 +6,4 @@ import com.telmetix.app.data.ApiProvider
 /**
  * Has the documentLoader shape, suspend (Long) -> JsonObject, for one collection.
  */
-private class CollectionLoader : suspend (Long) -> JsonObject { override suspend fun invoke(id: Long): JsonObject = ApiProvider.api.collection(id) }
+class CollectionLoader : suspend (Long) -> JsonObject { override suspend fun invoke(id: Long): JsonObject = ApiProvider.api.collection(id) }

@@ -452,7 +452,7 @@ fun NativeQuotationsScreen(
     }
 }
 
-private fun quoteAction(quote: JsonObject): JsonObject = JsonObject().apply {
+fun quoteAction(quote: JsonObject): JsonObject = JsonObject().apply {
     // Sends the record's lockVersion as version, together with its revision.
     addProperty("version", sId(quote, "lockVersion"))
     addProperty("revision", sId(quote, "revision"))

@@ -275,7 +275,7 @@ internal fun PurchaseIdentityFields(
 }
 
 @Composable
-private fun PurchaseSelect(
+fun PurchaseSelect(
     label: String,
     rows: List<JsonObject>,
     id: Long,

@@ -45,14 +45,14 @@ import kotlinx.coroutines.launch
 import java.math.BigDecimal
 
 val quotationTargets=mapOf(1L to "Sipariş",2L to "İrsaliye",3L to "Fatura")
-private val payments=mapOf(1L to "Nakit",2L to "Kredi kartı",3L to "Açık hesap",4L to "Çek",5L to "Senet")
-private val quotationCurrencies=listOf("TRY","USD","EUR","GBP")
-private val quotationCustomerFields=mapOf("customerName" to "name","contactName" to "contactName","contactTitle" to "contactTitle","phone" to "phone","email" to "email","billingAddress" to "address","deliveryAddress" to "deliveryAddress","taxOffice" to "taxOffice","taxNumber" to "taxNumber","paymentTerms" to "paymentTerms")
-private val quotationRepFields=mapOf("representativeName" to "name","representativePhone" to "phone","representativeEmail" to "email","representativeTitle" to "title")
+val payments=mapOf(1L to "Nakit",2L to "Kredi kartı",3L to "Açık hesap",4L to "Çek",5L to "Senet")
+val quotationCurrencies=listOf("TRY","USD","EUR","GBP")
+val quotationCustomerFields=mapOf("customerName" to "name","contactName" to "contactName","contactTitle" to "contactTitle","phone" to "phone","email" to "email","billingAddress" to "address","deliveryAddress" to "deliveryAddress","taxOffice" to "taxOffice","taxNumber" to "taxNumber","paymentTerms" to "paymentTerms")
+val quotationRepFields=mapOf("representativeName" to "name","representativePhone" to "phone","representativeEmail" to "email","representativeTitle" to "title")
 private val quotationLineNumbers=mapOf("quantity" to "Miktar","unitPrice" to "Birim fiyat","vatRate" to "KDV (%)","discountRate" to "İndirim (%)","discountAmount" to "İndirim tutarı")
-private val quotationTextFields=mapOf("contactName" to "İlgili kişi","contactTitle" to "Unvan","phone" to "Telefon","email" to "E-posta","billingAddress" to "Fatura adresi","deliveryAddress" to "Teslimat adresi","taxOffice" to "Vergi dairesi","taxNumber" to "Vergi no","representativeTitle" to "Temsilci unvanı","representativeEmail" to "Temsilci e-postası","representativePhone" to "Temsilci telefonu","paymentTerms" to "Ödeme koşulları","deliveryTerms" to "Teslimat koşulları","warrantyTerms" to "Garanti koşulları","notes" to "Notlar")
+val quotationTextFields=mapOf("contactName" to "İlgili kişi","contactTitle" to "Unvan","phone" to "Telefon","email" to "E-posta","billingAddress" to "Fatura adresi","deliveryAddress" to "Teslimat adresi","taxOffice" to "Vergi dairesi","taxNumber" to "Vergi no","representativeTitle" to "Temsilci unvanı","representativeEmail" to "Temsilci e-postası","representativePhone" to "Temsilci telefonu","paymentTerms" to "Ödeme koşulları","deliveryTerms" to "Teslimat koşulları","warrantyTerms" to "Garanti koşulları","notes" to "Notlar")
 @Composable
-internal fun QuotationFormScreen(id:Long?,target:Long?,close:()->Unit,saved:(JsonObject)->Unit) {
+fun QuotationFormScreen(id:Long?,target:Long?,close:()->Unit,saved:(JsonObject)->Unit) {
     val scope=ApiProvider.currentScope; val origin=ApiProvider.baseURL; val coroutineScope=rememberCoroutineScope()
     val path="api/v1/business/sales-quotations"+(if(id==null)""else"/$id")+"/form"
     var schema by remember(id,target,scope,origin){mutableStateOf<JsonObject?>(null)}

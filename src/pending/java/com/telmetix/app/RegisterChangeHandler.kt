@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class RegisterChangeHandler(
+class RegisterChangeHandler(
     private val row: InvoicePaymentDraft,
     private val mixedRows: MutableState<List<InvoicePaymentDraft>>,
 ) : Function1<Long, Unit> {

@@ -44,7 +44,7 @@ private class SourceInvoiceLineItem(
     }
 }
 
-private fun editLine(lines: MutableState<List<JsonObject>>, busy: MutableState<Boolean>, estimate: MutableState<JsonObject?>, loyalty: MutableState<List<JsonObject>?>, index: Int, line: JsonObject, change: (JsonObject) -> Unit) {
+fun editLine(lines: MutableState<List<JsonObject>>, busy: MutableState<Boolean>, estimate: MutableState<JsonObject?>, loyalty: MutableState<List<JsonObject>?>, index: Int, line: JsonObject, change: (JsonObject) -> Unit) {
     // Edits made while busy is set are dropped, not queued.
     if (busy.value) return
     // The list and the line are both copied, so the old state objects stay unchanged and the state
