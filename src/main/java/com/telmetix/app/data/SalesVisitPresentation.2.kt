@@ -24,3 +24,14 @@ fun JsonObject.sBool(key: String): Boolean = this[key]?.takeIf { it.isJsonPrimit
 fun JsonObject.sRows(key: String): List<JsonObject> = this[key]?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { it.takeIf { row -> row.isJsonObject }?.asJsonObject }.orEmpty()
 fun JsonObject.sObject(key: String): JsonObject = this[key]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
 fun jsonRows(rows: List<JsonObject>): JsonArray = JsonArray().apply { rows.forEach { add(it as JsonElement) } }
+fun JsonObject.sLong(key: String): Long = sId(key)
+fun JsonObject.sArray(key: String): List<JsonObject> = sRows(key)
+// The same readers called with the row as first argument.
+@JvmName("sTextOf") fun sText(obj: JsonObject, key: String): String = obj.sText(key)
+@JvmName("sIdOf") fun sId(obj: JsonObject, key: String): Long = obj.sId(key)
+@JvmName("sLongOf") fun sLong(obj: JsonObject, key: String): Long = obj.sId(key)
+@JvmName("sDecimalOf") fun sDecimal(obj: JsonObject, key: String): BigDecimal = obj.sDecimal(key)
+@JvmName("sBoolOf") fun sBool(obj: JsonObject, key: String): Boolean = obj.sBool(key)
+@JvmName("sRowsOf") fun sRows(obj: JsonObject, key: String): List<JsonObject> = obj.sRows(key)
+@JvmName("sArrayOf") fun sArray(obj: JsonObject, key: String): List<JsonObject> = obj.sRows(key)
+@JvmName("sObjectOf") fun sObject(obj: JsonObject, key: String): JsonObject = obj.sObject(key)
