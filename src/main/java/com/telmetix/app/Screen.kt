@@ -1,10 +1,9 @@
 package com.telmetix.app
 
 /**
- * Private, so only this file can use it. Reordering or inserting entries changes each entry's
- * ordinal and its position in entries.
+ * Reordering or inserting entries changes each entry's ordinal and its position in entries.
  */
-private enum class Screen {
+enum class Screen {
   SocialPosts, AllModules, Promotions, LoyaltyPrograms, SalesContracts, Help, AccountDeletion, ChangePassword,
   ServiceVisits, ServiceLocations, SalesFieldActivity, ServiceActivity, ServiceLocation, ServiceSettings, ServiceRequests, ServiceAssets,
   ServiceTickets, ServiceTicketManagement, MarketSettings, BranchManagement, BranchTradeApprovals, UserManagement, RoleManagement,

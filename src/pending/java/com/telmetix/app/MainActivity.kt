@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
                 // Fall back to the stored offline session when the failure allows it
                 if (ServiceReadCache.mayUseAfter(throwable)) {
                     ApiProvider.restoreOfflineSession()?.let { permissions ->
-                        RestoredSession(permissions, needsConnection = true)
+                        RestoredSession(permissions, offline = true)
                     }
                 } else null
             }

@@ -24,7 +24,7 @@ object ApiProvider {
      * This is true only when the resolved URL equals the test URL exactly.
      */
     val testSystem: Boolean
-        get() = baseURL == "https://fieldsales-test.example/"
+        get() = baseURL == MobileEnvironmentPolicy.test
 
     val locationArea: String
         get() = if (currentUserType == "ServiceTechnician") "service" else "mobile"
@@ -82,7 +82,8 @@ object ApiProvider {
                         null
                     }
                 },
-                "https://fieldsales.example/"
+                // The system property "telmetix.server" points runs on this machine at the server stand-in.
+                System.getProperty("telmetix.server") ?: "https://fieldsales.example/"
             )
         }
     }
@@ -121,7 +122,7 @@ object ApiProvider {
         if (MobileUsageMode.parse(cached.mobileUsageMode) == MobileUsageMode.Online ||
             MobileUsagePolicy.requiresOnline(cached.user.userType, cached.user.webAccessEnabled)) return null
         MobileUsagePolicy.apply(cached.mobileUsageMode, baseURL, cached.scope, false)
-        currentScope = cached.scope?.takeIf { it.isValid } ?: return null
+        currentScope = cached.scope?.takeIf { it.isValid() } ?: return null
         currentUserType = cached.user.userType
         currentWebAccessEnabled = cached.user.webAccessEnabled
         currentFullName = cached.user.fullName?.trim().orEmpty()
@@ -149,7 +150,7 @@ object ApiProvider {
         currentUserType = envelope.user.userType
         currentWebAccessEnabled = envelope.user.webAccessEnabled
         currentFullName = envelope.user.fullName?.trim().orEmpty()
-        currentScope = envelope.scope?.takeIf { it.isValid }
+        currentScope = envelope.scope?.takeIf { it.isValid() }
         // Saving the session locally is best effort. A failure does not fail the call.
         runCatching { FieldDayStore.get().saveSession(baseURL, envelope) }
         return currentPermissions

@@ -1,0 +1,225 @@
+/*
+ * Stand-in for the app's server, which can't be had here: a small HTTP server on 127.0.0.1
+ * (okhttp3's MockWebServer carries the HTTP part) for the start command and the tests. Users and
+ * reference data are seeded from stubs/data.json; everything else is kept in memory and every
+ * answer is computed from that data and from what the app sent. Sign-in checks the seeded
+ * credentials and sets a session cookie. Any other api/v1 path is a generic resource: a POST to
+ * a collection stores a record (with a new id), PUT or POST to a record updates it, a POST to
+ * .../cancel marks it cancelled, DELETE removes it, and GET answers the list ({data, page,
+ * pageCount, totalCount}) or the record. Areas extend it by seeding "records" in the data file,
+ * or by adding a branch to [routes] for a path whose answer takes a special shape.
+ */
+package com.telmetix.stubs
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.InetAddress
+import java.util.UUID
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
+    private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    private val users: List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+    private val sessions = mutableMapOf<String, JsonObject>()
+    private val deletionCodes = mutableMapOf<String, String>()
+    private val records = mutableMapOf<String, MutableList<JsonObject>>().apply {
+        data.getAsJsonObject("records")?.entrySet()?.forEach { (path, rows) ->
+            put(path, rows.asJsonArray.map { it.asJsonObject }.toMutableList())
+        }
+    }
+    private var nextId = 1000L
+    private val server = MockWebServer().also { it.dispatcher = this }
+
+    /** Starts on a free port of 127.0.0.1 and returns the base URL the app is pointed at. */
+    fun start(): String {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return server.url("/").toString()
+    }
+
+    fun stop() = server.shutdown()
+
+    @Synchronized
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl ?: return status(400)
+        val path = url.encodedPath.trim('/')
+        val text = request.body.readUtf8()
+        val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
+        val token = request.getHeader("Cookie")?.split(';')?.map { it.trim().split('=', limit = 2) }
+            ?.firstOrNull { it[0] == SESSION_COOKIE }?.getOrNull(1)
+        val user = token?.let { sessions[it] }
+        return routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
+    }
+
+    private fun routes(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject?, token: String?): MockResponse = when {
+        path == "api/v1/auth/login" -> login(body.asJsonObject)
+        path == "api/v1/auth/forgot-password" -> json(JsonObject().apply { addProperty("sent", body.asJsonObject.text("email").isNotBlank()) })
+        path == "api/v1/system/info" -> json(data.get("system"))
+        path == "api/v1/mobile/diagnostics" -> json(JsonObject())
+        user == null -> message(401, "Oturum bulunamadı.")
+        path == "api/v1/auth/session" -> json(envelope(user))
+        path == "api/v1/auth/logout" -> {
+            sessions.remove(token)
+            status(204).addHeader("Set-Cookie", "$SESSION_COOKIE=; Path=/; Max-Age=0")
+        }
+        path == "api/v1/navigation/modules" -> json(modules(user, query["query"].orEmpty()))
+        path == "api/v1/account/password-policy" -> json(data.getAsJsonObject("passwordPolicy").deepCopy().apply { addProperty("token", token) })
+        path == "api/v1/account/password" -> changePassword(user, body.asJsonObject)
+        path == "api/v1/account/deletion" -> json(deletionInfo(user, token))
+        path == "api/v1/account/deletion/request" -> requestDeletion(user, body.asJsonObject)
+        path == "api/v1/account/deletion/confirm" -> confirmDeletion(user, body.asJsonObject)
+        path == "api/v1/help/catalog" -> json(data.getAsJsonObject("help").get("catalog"))
+        path.startsWith("api/v1/help/") ->
+            data.getAsJsonObject("help").getAsJsonObject("articles").get(path.removePrefix("api/v1/help/"))?.let(::json)
+                ?: message(404, "Yardım sayfası bulunamadı.")
+        path == "api/v1/announcements/unread-count" ->
+            json(JsonObject().apply { addProperty("count", rows("api/v1/announcements").count { !it.bool("isRead") }) })
+        path == "api/v1/announcements/read-visible" -> {
+            body.asJsonObject.getAsJsonArray("ids")?.forEach { id -> rows("api/v1/announcements").find { it.text("id") == id.asString }?.addProperty("isRead", true) }
+            status(204)
+        }
+        path.matches(Regex("api/v1/announcements/\\d+/read")) -> {
+            rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
+            status(204)
+        }
+        else -> resource(method, path, query, body)
+    }
+
+    private fun login(body: JsonObject): MockResponse {
+        val user = users.find { it.text("email").equals(body.text("email").trim(), true) && it.text("password") == body.text("password") }
+            ?: return message(401, "E-posta veya şifre hatalı.")
+        val token = UUID.randomUUID().toString()
+        sessions[token] = user
+        return json(JsonObject().apply { addProperty("email", user.text("email")) })
+            .addHeader("Set-Cookie", "$SESSION_COOKIE=$token; Path=/; HttpOnly")
+    }
+
+    private fun envelope(user: JsonObject) = JsonObject().apply {
+        add("user", JsonObject().apply {
+            listOf("email", "userType", "fullName").forEach { addProperty(it, user.text(it)) }
+            addProperty("webAccessEnabled", user.bool("webAccessEnabled"))
+        })
+        add("permissions", user.get("permissions"))
+        add("scope", user.get("scope"))
+        addProperty("mobileUsageMode", user.text("mobileUsageMode"))
+        add("features", user.get("features"))
+    }
+
+    private fun modules(user: JsonObject, query: String) = JsonArray().apply {
+        val permissions = user.getAsJsonArray("permissions").map { it.asString }.toSet()
+        data.getAsJsonArray("modules").map { it.asJsonObject }
+            .filter { it.text("permission").isEmpty() || it.text("permission") in permissions }
+            .filter { query.isBlank() || listOf("code", "title", "note").any { key -> it.text(key).contains(query.trim(), true) } }
+            .forEach { add(it) }
+    }
+
+    private fun changePassword(user: JsonObject, body: JsonObject): MockResponse {
+        val policy = data.getAsJsonObject("passwordPolicy")
+        val password = body.text("password")
+        val history = user.getAsJsonArray("passwordHistory") ?: JsonArray().also { user.add("passwordHistory", it) }
+        return when {
+            body.text("currentPassword") != user.text("password") -> message(400, "Mevcut şifre hatalı.")
+            password != body.text("confirmPassword") -> message(400, "Yeni şifreler eşleşmiyor.")
+            password.length < policy.get("requiredLength").asInt -> message(400, "Şifre en az ${policy.get("requiredLength").asInt} karakter olmalıdır.")
+            history.any { it.asString == password } || password == user.text("password") ->
+                message(400, "Son ${policy.get("historyCount").asInt} şifrenizden farklı olmalıdır.")
+            else -> {
+                history.add(user.text("password"))
+                user.addProperty("password", password)
+                status(204)
+            }
+        }
+    }
+
+    private fun deletionInfo(user: JsonObject, token: String?) = data.getAsJsonObject("accountDeletion").deepCopy().apply {
+        addProperty("email", user.text("email"))
+        addProperty("token", token)
+        add("request", user.get("deletionRequest"))
+        addProperty("canRequest", user.get("deletionRequest") == null)
+    }
+
+    private fun requestDeletion(user: JsonObject, body: JsonObject): MockResponse {
+        if (!body.text("email").equals(user.text("email"), true) || body.text("password") != user.text("password")) {
+            return message(400, "E-posta veya şifre hatalı.")
+        }
+        deletionCodes[user.text("email")] = (10_000_000 + nextId++).toString()
+        return message(200, "Doğrulama kodu gönderildi.")
+    }
+
+    private fun confirmDeletion(user: JsonObject, body: JsonObject): MockResponse {
+        if (deletionCodes[user.text("email")] != body.text("code")) return message(400, "Doğrulama kodu hatalı.")
+        deletionCodes.remove(user.text("email"))
+        user.add("deletionRequest", JsonObject().apply {
+            addProperty("number", "HS-${nextId++}")
+            addProperty("status", "Alındı")
+        })
+        return message(200, "Silme talebiniz Android üzerinden alındı.")
+    }
+
+    /** The code a confirmation needs; on the real server it goes out by e-mail. */
+    @Synchronized
+    fun deletionCode(email: String): String? = deletionCodes[email]
+
+    private fun resource(method: String, path: String, query: Map<String, String?>, body: JsonElement): MockResponse {
+        val last = path.substringAfterLast('/')
+        val action = last.takeIf { method == "POST" && it in ACTIONS }
+        val target = if (action != null) path.substringBeforeLast('/') else path
+        val id = target.substringAfterLast('/')
+        val collection = target.substringBeforeLast('/')
+        val record = records[collection]?.find { it.text("id") == id }
+        return when {
+            method == "GET" && record != null -> json(record)
+            method == "GET" -> json(list(rows(path), query))
+            record == null && method == "POST" -> {
+                val created = (body as? JsonObject ?: JsonObject()).deepCopy().apply { addProperty("id", nextId++) }
+                rows(path).add(created)
+                json(created).setResponseCode(201)
+            }
+            record == null -> message(404, "Kayıt bulunamadı.")
+            method == "DELETE" -> { records[collection]?.remove(record); status(204) }
+            action != null -> { record.addProperty("status", STATUS.getValue(action)); json(record) }
+            else -> { (body as? JsonObject)?.entrySet()?.forEach { (key, value) -> if (key != "id") record.add(key, value) }; json(record) }
+        }
+    }
+
+    private fun list(rows: List<JsonObject>, query: Map<String, String?>): JsonObject {
+        val term = (query["query"] ?: query["search"] ?: query["q"]).orEmpty().trim()
+        val filters = query.filterKeys { it !in setOf("query", "search", "q", "page", "pageSize") }.filterValues { !it.isNullOrBlank() }
+        val matching = rows.filter { row ->
+            (term.isEmpty() || row.entrySet().any { (_, value) -> value.isJsonPrimitive && value.asString.contains(term, true) }) &&
+                filters.all { (key, value) -> !row.has(key) || row.text(key).equals(value, true) }
+        }
+        val size = query["pageSize"]?.toIntOrNull() ?: 50
+        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        return JsonObject().apply {
+            add("data", JsonArray().apply { matching.drop((page - 1) * size).take(size).forEach { add(it) } })
+            addProperty("page", page)
+            addProperty("pageCount", maxOf(1, (matching.size + size - 1) / size))
+            addProperty("totalCount", matching.size)
+        }
+    }
+
+    private fun rows(path: String) = records.getOrPut(path) { mutableListOf() }
+
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+    private fun JsonObject.bool(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asBoolean == true
+
+    private fun json(value: JsonElement?) = MockResponse().setResponseCode(200)
+        .setHeader("Content-Type", "application/json; charset=utf-8").setBody(Gson().toJson(value))
+
+    private fun status(code: Int) = MockResponse().setResponseCode(code)
+
+    private fun message(code: Int, text: String) = json(JsonObject().apply { addProperty("message", text) }).setResponseCode(code)
+
+    private companion object {
+        const val SESSION_COOKIE = "kobi_session"
+        val STATUS = mapOf("cancel" to "Cancelled", "approve" to "Approved", "reject" to "Rejected", "post" to "Posted")
+        val ACTIONS = STATUS.keys
+    }
+}
