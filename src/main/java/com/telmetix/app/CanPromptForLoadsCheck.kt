@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.State
 
-private class CanPromptForLoadsCheck(
+class CanPromptForLoadsCheck(
     private val canPromptState: State<Boolean>
 ) : () -> Boolean {
     /**

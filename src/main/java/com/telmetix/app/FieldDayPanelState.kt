@@ -6,7 +6,7 @@ import com.telmetix.app.data.FieldDayActions
 /**
  * Immutable panel snapshot; open may be null, the other fields may not.
  */
-private data class FieldDayPanelState(
+data class FieldDayPanelState(
     val open: JsonObject?,
     val ready: Boolean,
     val savedPlanAvailable: Boolean,

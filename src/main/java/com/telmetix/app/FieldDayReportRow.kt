@@ -5,7 +5,7 @@ import java.math.BigDecimal
 /**
  * The amount is a BigDecimal, so it holds an exact decimal value.
  */
-private data class FieldDayReportRow(
+data class FieldDayReportRow(
     val number: String,
     val detail: String,
     val amount: BigDecimal,

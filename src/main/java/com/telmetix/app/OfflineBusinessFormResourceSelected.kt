@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class OfflineBusinessFormResourceSelected(
+class OfflineBusinessFormResourceSelected(
     private val packet: JsonObject,
     private val kind: JsonObject,
     private val resource: MutableState<Long?>,

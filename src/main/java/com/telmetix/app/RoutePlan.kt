@@ -3,12 +3,12 @@ package com.telmetix.app
 /**
  * One customer's route plan; only rowVersion is nullable.
  */
-private data class RoutePlan(
+data class RoutePlan(
     val customerId: Long,
     val rowVersion: String?,
     val startDate: String,
     val period: Int,
     val frequency: Int,
-    val orders: List<Int>,
+    val orders: List<Int?>,
     val isActive: Boolean,
 )

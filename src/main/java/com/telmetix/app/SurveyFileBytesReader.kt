@@ -5,7 +5,7 @@ import android.net.Uri
 
 import java.io.ByteArrayOutputStream
 
-private class SurveyFileBytesReader(
+class SurveyFileBytesReader(
     private val context: Context,
     private val uri: Uri
 ) {

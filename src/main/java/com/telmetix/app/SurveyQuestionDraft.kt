@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Each default key is a fresh random UUID, so otherwise identical drafts compare unequal.
  */
-private data class SurveyQuestionDraft(
+data class SurveyQuestionDraft(
     val key: String = UUID.randomUUID().toString(),
     val text: String = "",
     val type: Int = 1,

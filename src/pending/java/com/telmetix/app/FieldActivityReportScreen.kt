@@ -564,7 +564,7 @@ fun FieldActivityReportScreen(
  * and what the map filter later parses with toLongOrNull.
  */
 @Composable
-private fun activityPersonField(
+fun activityPersonField(
     options: List<FieldActivityOption>,
     value: String,
     onChange: (String) -> Unit
@@ -607,7 +607,7 @@ private fun activityPersonField(
  * rescheduled rows appear only when those counts are present.
  */
 @Composable
-private fun ActivityEntry(entry: FieldActivityEntry) {
+fun ActivityEntry(entry: FieldActivityEntry) {
     Card(
         Modifier.fillMaxWidth(),
         colors =
@@ -717,7 +717,7 @@ private fun ActivityEntry(entry: FieldActivityEntry) {
 /**
  * Any code other than 1 or 2, including 0 or a negative value, reads as not started.
  */
-private fun activityStatus(status: Int) =
+fun activityStatus(status: Int) =
     when (status) {
         1 -> "Gün açık"
         2 -> "Gün kapandı"
@@ -725,7 +725,7 @@ private fun activityStatus(status: Int) =
     }
 
 // Shows the time in Istanbul local time; unparsable values are shown as they are.
-private fun activityTime(value: String?) =
+fun activityTime(value: String?) =
     value?.let {
         // Only the time of day is kept, so the date part is dropped. A value without an offset
         // fails OffsetDateTime.parse and is returned unchanged, while null becomes a dash.
@@ -749,7 +749,7 @@ private fun activityTime(value: String?) =
  * Sorts a pin kind into a layer key from ActivityLayers. planned and tracking keep their own
  * names, and every other kind, such as dayStart, departure or arrival, counts as actual.
  */
-private fun layer(value: String) =
+fun layer(value: String) =
     when (value) {
         "planned", "tracking" -> value
         else -> "actual"
@@ -759,7 +759,7 @@ private fun layer(value: String) =
  * Turns a pin kind into a marker title. Any kind not listed, including tracking, is titled as a
  * location measurement.
  */
-private fun activityKind(value: String) =
+fun activityKind(value: String) =
     when (value) {
         "planned" ->
             "Planlanan"
@@ -784,7 +784,7 @@ private fun activityKind(value: String) =
  * Key and label pairs for the layer chips, in the order they are shown. The keys are the same
  * strings that layer() returns.
  */
-private val ActivityLayers =
+val ActivityLayers =
     listOf(
         "planned" to "Planlanan",
         "actual" to "Gerçekleşen",

@@ -22,7 +22,7 @@ val fieldEndColor = Color(0xFFB45309)
  * Pokud stažení selže, kód terénu se záměrně nemaže. Díky tomu může uživatel akci zopakovat bez nutnosti znovu zadávat stejný kód.
  * Při selhání se zkusí použít data z mezipaměti; jinak se zobrazí chybová zpráva.
  */
-private suspend fun automaticFieldDayDownload(
+suspend fun automaticFieldDayDownload(
     store: FieldDayStore?,
     scope: MobileSessionScope?,
     context: Context,

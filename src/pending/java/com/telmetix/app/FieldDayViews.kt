@@ -65,7 +65,7 @@ suspend fun downloadFieldData(
     delay(750)
 }
 
-private fun fieldDownloadError(error: Exception): String = when (error) {
+fun fieldDownloadError(error: Exception): String = when (error) {
     is retrofit2.HttpException -> runCatching {
         // Reads "message" from a JSON error body; a missing body, bad JSON or absent field falls
         // back to the default text.
@@ -75,7 +75,7 @@ private fun fieldDownloadError(error: Exception): String = when (error) {
     else -> "Günlük veriler alınamadı. Önceki başarılı paket korundu; bağlantıyı kontrol edin."
 }
 
-private fun useCachedAfterDownloadFailure(
+fun useCachedAfterDownloadFailure(
     store: FieldDayStore,
     baseUrl: String,
     scope: MobileSessionScope,

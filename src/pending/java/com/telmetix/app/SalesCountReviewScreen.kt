@@ -156,4 +156,4 @@ fun SalesCountReviewScreen(initialId: Long?, close: () -> Unit) {
 /**
  * Any status other than 1 to 3 is shown as "Geri alındı".
  */
-private fun salesCountStatus(status: Long) = when (status) { 1L -> "Onay bekliyor"; 2L -> "Onaylandı"; 3L -> "Reddedildi"; else -> "Geri alındı" }
+fun salesCountStatus(status: Long) = when (status) { 1L -> "Onay bekliyor"; 2L -> "Onaylandı"; 3L -> "Reddedildi"; else -> "Geri alındı" }

@@ -191,7 +191,7 @@ private fun SalesRouteEditor(route: SalesRouteManagement, data: JsonObject, busy
 }
 
 @Composable
-private fun RouteOption(label: String, selected: Long, options: List<Pair<Long, String>>, enabled: Boolean, select: (Long) -> Unit) {
+fun RouteOption(label: String, selected: Long, options: List<Pair<Long, String>>, enabled: Boolean, select: (Long) -> Unit) {
     var open by remember { mutableStateOf(false) }
     // When no option matches the selected id, the button shows "Seçin".
     Box { TextButton({ open = true }, enabled = enabled) { Text("$label · ${options.firstOrNull { it.first == selected }?.second ?: "Seçin"}") }; DropdownMenu(open, { open = false }) { options.forEach { (id, text) -> DropdownMenuItem({ Text(text) }, { select(id); open = false }) } } }

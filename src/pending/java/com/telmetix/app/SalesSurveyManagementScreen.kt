@@ -65,7 +65,7 @@ private const val workbookMime =
  * SurveyChoice uses each label's list index as the stage value, so reordering this list changes
  * what is sent. A survey with no stored stage starts at 1, the second label.
  */
-private val surveyStages = listOf(
+val surveyStages = listOf(
     "Ziyaret başlangıcı",
     "Ziyaret sonu",
     "Satış öncesi",
@@ -80,7 +80,7 @@ private val surveyStages = listOf(
  * The list index is the question type sent to the server. Types 3 and 4, the two choice kinds,
  * show a choices field and need at least one non-blank choice to pass validation.
  */
-private val surveyKinds = listOf(
+val surveyKinds = listOf(
     "Metin",
     "Sayı",
     "Evet / Hayır",
@@ -92,7 +92,7 @@ private val surveyKinds = listOf(
  * Role ids paired with their checkbox labels. A new draft starts with only role 2 selected, and
  * the selected ids are sent sorted.
  */
-private val surveyUsers = listOf(
+val surveyUsers = listOf(
     1L to "Servis Elemanı",
     2L to "Satış Temsilcisi",
     3L to "Pazarlama Temsilcisi"
@@ -506,7 +506,7 @@ private fun SurveyManagementEditor(
  * none matches, as with a route id of 0 before a route is chosen.
  */
 @Composable
-private fun SurveyChoice(
+fun SurveyChoice(
     label: String,
     selected: Long,
     options: List<Pair<Long, String>>,

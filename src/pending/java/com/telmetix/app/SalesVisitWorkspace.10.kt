@@ -18,7 +18,7 @@ import java.util.Locale
 // Builds the list of visit documents for the given set of keys, merging history, commands and server rows,
 // newest date first.
 @Composable
-private fun visitDocuments(localScopeIds: Set<String>, includeRefunds: Boolean = false): List<VisitDocument> {
+fun visitDocuments(localScopeIds: Set<String>, includeRefunds: Boolean = false): List<VisitDocument> {
     val scope = ApiProvider.currentScope ?: return emptyList()
     val baseURL = ApiProvider.baseURL
     val revision by FieldDayStore.revision.collectAsState()

@@ -172,7 +172,7 @@ import java.math.BigDecimal
 /**
  * Groups rows by kind in insertion order. Blank parts are dropped from the detail line.
  */
-private fun MutableMap<String, MutableList<FieldDayReportRow>>.add(
+fun MutableMap<String, MutableList<FieldDayReportRow>>.add(
     customer: String,
     created: String,
     status: String,

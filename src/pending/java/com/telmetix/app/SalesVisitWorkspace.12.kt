@@ -39,7 +39,7 @@ import java.util.concurrent.CancellationException
 // Document page of the sales visit workspace: loads the chosen visit document, shows its
 // details, linked documents and cancellation controls, and the cancellation dialog.
 @Composable
-private fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions: Set<String>, back: () -> Unit, changed: () -> Unit) {
+fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions: Set<String>, back: () -> Unit, changed: () -> Unit) {
     // Operation names are matched ignoring case.
     val document = visitDocuments(permissions).firstOrNull { it.operation.equals(operation, true) }
     val currentScope = ApiProvider.currentScope

@@ -58,7 +58,7 @@ private fun reached(visitStartId: String, commands: List<JsonObject>, kind: Stri
 }
 
 // Opens the target section, or its "before-" step while a survey of that stage is still unanswered.
-private fun openFinance(
+fun openFinance(
     surveys: List<JsonObject>,
     data: JsonObject,
     commands: List<JsonObject>,
@@ -74,7 +74,7 @@ private fun openFinance(
 }
 
 @Composable
-private fun SalesVisitInfoCard(visitKey: String, title: String, fields: List<Pair<String, String>>) {
+fun SalesVisitInfoCard(visitKey: String, title: String, fields: List<Pair<String, String>>) {
     // Keyed on visitKey, so the card starts collapsed again whenever it shows a different visit.
     val expanded = remember(visitKey) { mutableStateOf(false) }
     Card(modifier = Modifier.fillMaxWidth()) {

@@ -16,7 +16,7 @@ import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.SalesFieldStore
 
 @Composable
-private fun SalesInfoCard(title: String, fields: List<Pair<String, String>>) {
+fun SalesInfoCard(title: String, fields: List<Pair<String, String>>) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
@@ -36,7 +36,7 @@ private fun SalesInfoCard(title: String, fields: List<Pair<String, String>>) {
     }
 }
 
-private fun saveVisit(
+fun saveVisit(
     customer: JsonObject,
     permissions: Set<String>,
     kind: String,

@@ -37,7 +37,7 @@ import java.math.BigDecimal
 // otherwise the collection step, the payment type choice or the product list,
 // with the confirmation dialog on top.
 @Composable
-private fun SalesVisitSalePage(
+fun SalesVisitSalePage(
     customer: JsonObject,
     profile: JsonObject,
     data: JsonObject,

@@ -27,7 +27,7 @@ import java.math.BigDecimal
 // Collection page of a sales visit: the payment type, amount and note fields,
 // the save button and the confirm dialog.
 @Composable
-private fun SalesVisitCollectionPage(
+fun SalesVisitCollectionPage(
     customer: JsonObject,
     data: JsonObject,
     commands: List<JsonObject>,

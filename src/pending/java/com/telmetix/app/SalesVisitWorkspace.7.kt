@@ -25,7 +25,7 @@ import com.telmetix.app.data.sText
 import com.telmetix.design.KobiButton
 import java.math.BigDecimal
 
-@Composable private fun SalesVisitReturnPage(
+@Composable fun SalesVisitReturnPage(
     customer:JsonObject,
     data:JsonObject,
     commands:List<JsonObject>,

@@ -33,7 +33,7 @@ import com.telmetix.design.KobiTextButton
 import java.math.BigDecimal
 
 @Composable
-private fun SalesVisitRefundPage(
+fun SalesVisitRefundPage(
     customer: JsonObject,
     data: JsonObject,
     queue: List<JsonObject>,

@@ -25,7 +25,7 @@ private fun writeRefundFlag154(state: MutableState<Boolean>, value: Boolean) {
 }
 
 @Composable
-private fun SalesSurveyButtons(
+fun SalesSurveyButtons(
     surveys: List<JsonObject>,
     data: JsonObject,
     commands: List<JsonObject>,
@@ -43,7 +43,7 @@ private fun SalesSurveyButtons(
 }
 
 @Composable
-private fun SalesVisitSurveyPage(
+fun SalesVisitSurveyPage(
     customer: JsonObject,
     survey: JsonObject,
     data: JsonObject,

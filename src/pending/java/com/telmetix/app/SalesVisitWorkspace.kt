@@ -13,7 +13,7 @@ import java.time.ZoneId
 // Stage of the survey's target, falling back to 1 when missing or not positive.
 fun surveyStage(survey: JsonObject): Long =
     sId(sObject(survey, "target"), "stage").takeIf { it > 0 } ?: 1L
-private fun applicableSurveys(
+fun applicableSurveys(
     data: JsonObject,
     customer: JsonObject,
     visit: JsonObject,
@@ -38,7 +38,7 @@ private fun applicableSurveys(
             (end.isBlank() || end >= startDate)
     }
 }
-private fun surveyAnswered(
+fun surveyAnswered(
     survey: JsonObject,
     data: JsonObject,
     commands: List<JsonObject>,

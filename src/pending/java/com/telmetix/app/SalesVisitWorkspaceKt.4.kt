@@ -35,7 +35,7 @@ import com.telmetix.app.data.sId
  * dated today.
  */
 @Composable
-private fun SalesVisitDocumentsPage(visitKey: String, customer: JsonObject, permissions: Set<String>, back: () -> Unit, changed: () -> Unit) {
+fun SalesVisitDocumentsPage(visitKey: String, customer: JsonObject, permissions: Set<String>, back: () -> Unit, changed: () -> Unit) {
     // Documents of this visit, or of the same customer dated today.
     val all = visitDocuments(permissions).filter { it.visitKey.equals(visitKey, ignoreCase = true) || it.customerId == customer.sId("customerId") && it.visitDate == FieldDayStore.today() }
     // Keyed on visitKey, so opening another visit starts back at the list.

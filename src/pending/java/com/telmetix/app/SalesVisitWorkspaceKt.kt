@@ -59,7 +59,7 @@ private fun MutableState<Map<Long, String>>.quantity(product: JsonObject): BigDe
     SalesVisitPresentation.number(value[product.sId("id")].orEmpty(), product.sId("decimalPrecision").toInt())
 
 @Composable
-private fun SalesVisitProductRow(
+fun SalesVisitProductRow(
     product: JsonObject,
     input: String,
     quantity: BigDecimal?,

@@ -15,7 +15,7 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-private data class VisitDocument(
+data class VisitDocument(
     val operation: String,
     val local: JsonObject = JsonObject(),
     val server: JsonObject = JsonObject(),
