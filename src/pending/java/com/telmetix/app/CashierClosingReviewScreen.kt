@@ -157,7 +157,7 @@ fun CashierClosingReviewScreen(initialId: Long?, back: () -> Unit) {
                 }
             }
             if (data != null) {
-                val list = sArray(data, "data")
+                val list = sArray(data!!, "data")
                 if (list.isEmpty()) item { PremiumMessageCard("Sayım yok", "Gün sonu sayımı bulunmadığında Selin kasiyer sayımlarını burada listeler.") }
                 else items(list, key = { sId(it, "id") }) { row ->
                     PremiumRowCard(
@@ -191,7 +191,7 @@ fun CashierClosingReviewScreen(initialId: Long?, back: () -> Unit) {
                     item {
                         PremiumRowCard("Durum", closingStatus(report), detail = sText(report, "reviewNote").ifBlank { "Muhasebe kararını açıklamadı." }, icon = { PremiumIconWell(Icons.Rounded.AccountBalanceWallet) })
                     }
-                    val actions = sObject(data, "actions")
+                    val actions = sObject(data!!, "actions")
                     // The note and buttons appear only when the server's actions grant canReview.
                     if (sBoolean(actions, "canReview")) {
                         item {
