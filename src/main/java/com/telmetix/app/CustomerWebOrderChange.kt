@@ -3,4 +3,4 @@ package com.telmetix.app
 /**
  * The password is nullable, so a change can carry no password.
  */
-internal data class CustomerWebOrderChange(val enabled: Boolean, val code: String, val password: String?)
+data class CustomerWebOrderChange(val enabled: Boolean, val code: String, val password: String?)

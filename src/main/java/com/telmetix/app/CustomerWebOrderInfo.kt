@@ -3,4 +3,4 @@ package com.telmetix.app
 /**
  * Active status and web-order enablement are kept as separate flags.
  */
-internal data class CustomerWebOrderInfo(val name: String, val code: String, val isActive: Boolean, val isWebOrderEnabled: Boolean, val token: String)
+data class CustomerWebOrderInfo(val name: String, val code: String, val isActive: Boolean, val isWebOrderEnabled: Boolean, val token: String)

@@ -3,4 +3,4 @@ package com.telmetix.app
 /**
  * Data class, so two logos are equal when encoded and type match.
  */
-internal data class MarketLogo(val encoded: String, val type: String)
+data class MarketLogo(val encoded: String, val type: String)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Renders the given text unchanged in the theme's error color.
  */
 @Composable
-private fun LazyItemScope.MarketSettingsErrorItem(text: String) {
+internal fun LazyItemScope.MarketSettingsErrorItem(text: String) {
     Text(
         text,
         color = MaterialTheme.colorScheme.error,

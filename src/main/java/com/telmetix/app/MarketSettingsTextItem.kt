@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Plain list row with default text style and no color override.
  */
 @Composable
-private fun LazyItemScope.MarketSettingsTextItem(text: String) {
+internal fun LazyItemScope.MarketSettingsTextItem(text: String) {
     Text(text)
 }

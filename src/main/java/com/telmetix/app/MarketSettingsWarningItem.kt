@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Warnings use the error color too, so they look like error rows.
  */
 @Composable
-private fun LazyItemScope.MarketSettingsWarningItem(
+internal fun LazyItemScope.MarketSettingsWarningItem(
     warning: String,
 ) {
     Text(

@@ -35,6 +35,7 @@ import kotlinx.coroutines.launch
 // Web Order access management for a single customer. Every server response is
 // assigned only if the same session scope and base URL are still active.
 // Enabling, renewing the password and disabling all use the same update path.
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun CustomerWebOrderScreen(id: Long, back: () -> Unit) {
     val session = ApiProvider.currentScope
@@ -119,14 +120,14 @@ fun CustomerWebOrderScreen(id: Long, back: () -> Unit) {
 }
 
 private fun isCurrent(
-    expectedSession: MobileSessionScope,
+    expectedSession: MobileSessionScope?,
     expectedBaseUrl: String
 ): Boolean = expectedSession == ApiProvider.currentScope &&
     expectedBaseUrl == ApiProvider.baseURL
 
 // Starts a request unless one is already running or the session has changed.
 private fun CoroutineScope.runRequest(
-    expectedSession: MobileSessionScope,
+    expectedSession: MobileSessionScope?,
     expectedBaseUrl: String,
     loading: MutableState<Boolean>,
     setError: (String?) -> Unit,
@@ -151,7 +152,7 @@ private fun CoroutineScope.runRequest(
 
 private fun load(
     customerId: Long,
-    expectedSession: MobileSessionScope,
+    expectedSession: MobileSessionScope?,
     expectedBaseUrl: String,
     setInfo: (CustomerWebOrderInfo?) -> Unit,
     scope: CoroutineScope,
@@ -170,7 +171,7 @@ private fun MutableState<Boolean>.isLoading(): Boolean = value
 private fun update(
     info: CustomerWebOrderInfo?,
     customerId: Long,
-    expectedSession: MobileSessionScope,
+    expectedSession: MobileSessionScope?,
     expectedBaseUrl: String,
     setCreated: (CustomerWebOrderChange?) -> Unit,
     setInfo: (CustomerWebOrderInfo?) -> Unit,

@@ -16,18 +16,18 @@ import kotlinx.coroutines.CoroutineScope
  * and logo again into the given states.
  */
 @Composable
-private fun LazyItemScope.MarketSettingsActionItem(
+internal fun LazyItemScope.MarketSettingsActionItem(
     isGeliver: Boolean,
     identity: MobileSessionScope,
     origin: String,
     formState: MutableState<MarketSettingsForm?>,
     valuesState: MutableState<Map<String, String>>,
-    optionBranchState: MutableState<String>,
+    optionBranchState: MutableState<String?>,
     optionsState: MutableState<MarketBranchOptions?>,
     logoState: MutableState<MarketLogo?>,
     coroutine: CoroutineScope,
     busyState: MutableState<Boolean>,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
 ) {
     Button(
         onClick = {

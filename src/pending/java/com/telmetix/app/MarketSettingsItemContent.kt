@@ -13,10 +13,10 @@ class MarketSettingsItemContent(
     private val form: com.telmetix.app.data.MarketSettingsForm,
     private val logoState: androidx.compose.runtime.MutableState<com.telmetix.app.MarketLogo?>,
     private val geliverState: androidx.compose.runtime.MutableState<Boolean>,
-    private val chosenBranch: String,
+    private val chosenBranch: String?,
     private val optionBranchState: androidx.compose.runtime.MutableState<String?>,
     private val optionsState: androidx.compose.runtime.MutableState<com.telmetix.app.data.MarketBranchOptions?>,
-    private val valuesState: androidx.compose.runtime.MutableState<MutableMap<String, String?>>,
+    private val valuesState: androidx.compose.runtime.MutableState<Map<String, String>>,
     private val busyState: androidx.compose.runtime.MutableState<Boolean>,
     private val loadingOptionsState: androidx.compose.runtime.MutableState<Boolean>,
     private val chooseLogo: androidx.activity.compose.ManagedActivityResultLauncher<Array<String>, android.net.Uri?>,
@@ -80,7 +80,7 @@ class MarketSettingsItemContent(
                             field = field,
                             value = valuesState.value[field.key] ?: field.value,
                             enabled = !busyState.value && !loadingOptionsState.value,
-                            onValueChange = { updated ->
+                            change = { updated ->
                                 valuesState.value = valuesState.value.toMutableMap().apply {
                                     put(field.key, updated)
                                     // Any value other than "true" turns Geliver off. That also

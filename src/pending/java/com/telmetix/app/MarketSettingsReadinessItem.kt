@@ -18,10 +18,10 @@ import com.telmetix.app.data.MarketSettingsForm
  * opens it.
  */
 @Composable
-private fun LazyItemScope.MarketSettingsReadinessItem(
+internal fun LazyItemScope.MarketSettingsReadinessItem(
     data: MarketSettingsForm,
     context: Context,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
 ) {
     Text("Yayına hazırlık", style = MaterialTheme.typography.titleMedium)
     data.readiness.items.forEach { item ->

@@ -165,3 +165,8 @@ private fun runAction(scope: CoroutineScope, busy: MutableState<Boolean>, reques
         }
     }
 }
+
+internal fun runMarketSettingsAction(scope: CoroutineScope, busy: MutableState<Boolean>, request: MobileSessionScope?, target: String?, error: MutableState<String?>, action: suspend () -> Unit) = runAction(scope, busy, request, target, error, action)
+
+internal suspend fun readMarketSettings(isGeliver: Boolean, scope: MobileSessionScope?, origin: String?, form: MutableState<MarketSettingsForm?>, values: MutableState<Map<String, String>>, optionBranch: MutableState<String?>, options: MutableState<MarketBranchOptions?>, logo: MutableState<MarketLogo?>) =
+    loadSettings(isGeliver, scope, origin, form, values, optionBranch, options, logo)

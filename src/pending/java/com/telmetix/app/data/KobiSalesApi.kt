@@ -488,6 +488,7 @@ interface KobiSalesApi {
         @Header("RequestVerificationToken") token: String,
         @Body body: JsonObject
     ): AdminSaved
+    @Multipart @POST("api/v1/market/settings/logo") suspend fun uploadMarketLogo(@Part logo: MultipartBody.Part): com.telmetix.app.MarketLogo
     @GET("api/v1/service/sms-templates") suspend fun serviceSmsTemplates(): ServiceSmsForm
     @POST("api/v1/service/sms-templates") suspend fun saveServiceSmsTemplates(
         @Header("RequestVerificationToken") token: String,
