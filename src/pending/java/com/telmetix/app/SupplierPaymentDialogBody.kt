@@ -23,7 +23,7 @@ import com.telmetix.design.KobiButton
  * mode rather than edit.
  */
 @Composable
-private fun SupplierPaymentDialogBody(
+internal fun SupplierPaymentDialogBody(
     existing: JsonObject?,
     error: MutableState<String?>,
     suppliers: MutableState<List<OptionItem>>,
