@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 
 @Composable
 @OptIn(ExperimentalLayoutApi::class)
-private fun FlowRowScope.ServiceActionFlow(queryState: MutableState<Map<String, String>>, revisionState: MutableIntState, loadingState: MutableState<Boolean>) {
+internal fun FlowRowScope.ServiceActionFlow(queryState: MutableState<Map<String, String>>, revisionState: MutableIntState, loadingState: MutableState<Boolean>) {
     // Each button replaces the whole query with a single period, dropping any from/to. Bumping
     // revision makes a repeated tap on the same period still count as new.
     listOf("today" to "Bugün", "week" to "Bu hafta", "month" to "Bu ay", "year" to "Bu yıl").forEach { (key, label) ->

@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.PendingServiceWork
 
-private class ServicePendingWorkDiscard(
+internal class ServicePendingWorkDiscard(
     private val entry: PendingServiceWork,
     private val discard: MutableState<PendingServiceWork?>
 ) : () -> Unit {

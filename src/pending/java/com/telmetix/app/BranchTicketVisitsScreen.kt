@@ -185,7 +185,7 @@ fun BranchTicketVisitsScreen(
 }
 
 // Formatted receive time when it came more than five minutes after the given time.
-private fun delayedVisit(at: String?, received: String?): String? {
+internal fun delayedVisit(at: String?, received: String?): String? {
     // A missing time on either side means no note.
     if (at == null || received == null) return null
     // For example, entry 10:00:00 and exit 10:05:01 is 301 s, which gives a note, while exactly

@@ -15,7 +15,7 @@ internal class CustomerMenuContent(
     private val selectedCustomer: MutableState<Long?>,
     private val customerMenu: MutableState<Boolean>,
     private val result: ServiceRequestManagement,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // This entry always comes first, so an empty customers list still leaves one item.

@@ -9,7 +9,7 @@ import java.time.format.DateTimeFormatter
 
 private class DayLabelText(
     private val day: MutableState<LocalDate>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         // Zero-padded day.month.year, so day 5 of month 3 starts with 05.03.

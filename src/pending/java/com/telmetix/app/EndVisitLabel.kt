@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 private class EndVisitLabel(
     private val finishing: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(`$this$FieldActionButton`: RowScope) {
         Text(if (finishing.value) "Tamamlanıyor…" else "Ziyareti sonlandır")

@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.telmetix.design.KobiOutlinedButton
 
-private class FeedbackButton(
+internal class FeedbackButton(
     private val showingFeedback: androidx.compose.runtime.MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) = KobiOutlinedButton(
         onClick = { showingFeedback.value = true },

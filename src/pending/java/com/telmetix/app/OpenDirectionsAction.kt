@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.MutableState
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 internal class OpenDirectionsAction(
     private val flowScope: FlowRowScope,
     private val context: Context,

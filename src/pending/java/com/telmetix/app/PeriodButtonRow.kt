@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 internal class PeriodButtonRow(
     private val filters: MutableState<Map<String, String>>,
     private val from: MutableState<String>,
@@ -16,7 +17,7 @@ internal class PeriodButtonRow(
     private val statusFilter: MutableState<String>,
     private val refresh: MutableIntState,
     private val busy: MutableState<Boolean>,
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(p1: FlowRowScope) {
         // The first element of each pair is stored as the period filter; the second is only the

@@ -12,6 +12,6 @@ internal class PrintTicketAction(
 ) : () -> Unit {
     override fun invoke() {
         // The second argument is "SV-" plus the ticket, e.g. ticket 42 gives "SV-42".
-        printServiceDocument(context, "SV-$ticket", html, onError = ServiceDocumentErrorAction(errorState))
+        printServiceDocument(context, "SV-$ticket", html, onFailure = ServiceDocumentErrorAction(errorState))
     }
 }

@@ -15,7 +15,7 @@ internal class PrintTicketDocument(
         runCatching { ApiProvider.api.serviceTicketDocument(id) }
         .onSuccess {
             // A thrown print error and a blocked print window report the same message.
-            runCatching { printServiceDocument(printContext, it.text("title"), it.text("html"), onPrintBlocked = PrintWindowError(error)) }
+            runCatching { printServiceDocument(printContext, it.text("title"), it.text("html"), onFailure = PrintWindowError(error)) }
             .onFailure { error.value = "Yazdırma penceresi açılamadı." }
         }
         .onFailure { error.value = it.userMessage("Servis belgesi alınamadı.") }

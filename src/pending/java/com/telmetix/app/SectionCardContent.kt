@@ -24,7 +24,7 @@ internal class SectionCardContent(
     private val values: androidx.compose.runtime.MutableState<Map<String, String>>,
     private val attempts: androidx.compose.runtime.MutableState<Int>,
     private val busy: androidx.compose.runtime.MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(card: ColumnScope) {
         Column(

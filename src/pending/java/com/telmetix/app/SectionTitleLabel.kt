@@ -10,7 +10,7 @@ import com.telmetix.app.data.CommercialSection
 private class SectionTitleLabel(
   private val section: CommercialSection,
   private val expanded: MutableState<Set<String?>>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   override
   fun invoke(

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 /**
  * Places ServiceCustomerContactActions for this ticket and permission set in the caller's FlowRow.
  */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 private class ServiceActionFlowContent(private val ticket: JsonObject, private val permissions: Set<String>) {
     @Composable
     operator fun FlowRowScope.invoke() = ServiceCustomerContactActions(ticket, permissions)

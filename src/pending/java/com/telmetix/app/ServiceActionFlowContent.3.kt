@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
  * Content for a FlowRow holding the cancel and reschedule buttons. Each button only records the
  * chosen ending mode in endingVisitModeState.
  */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 fun ServiceActionFlowContent(
     endingVisitModeState: MutableState<String>,
     workflowReady: Boolean,

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
  * state the caller owns.
  */
 @Composable
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 internal fun LazyItemScope.ServiceActionFlowContent(
     endingVisitMode: MutableState<String?>,
     workflowReady: Boolean,

@@ -19,7 +19,7 @@ private class ServiceActionFlowContent(
     private val photoBytes: MutableState<ByteArray?>,
     private val workNote: MutableState<String>,
     private val signatureStrokes: MutableState<List<List<Offset>>>
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(`$this$ServiceActionFlow`: FlowRowScope) {
         FieldActionButton(

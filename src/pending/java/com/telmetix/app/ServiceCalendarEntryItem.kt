@@ -13,7 +13,7 @@ internal class ServiceCalendarEntryItem(
     private val row: ServiceCalendarEntry,
     private val ticket: MutableState<Long?>,
     private val editor: MutableState<CalendarEdit?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun LazyItemScope.invoke() {

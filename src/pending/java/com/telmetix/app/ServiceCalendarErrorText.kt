@@ -8,10 +8,10 @@ import androidx.compose.runtime.Composable
 /**
  * One lazy-list item that shows the given text in the theme's error color.
  */
-internal class ServiceCalendarErrorText(private val text: String) : @Composable LazyItemScope.() -> Unit {
+internal class ServiceCalendarErrorText(private val text: String) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(itemScope: LazyItemScope) {
         Text(
             text = text,
             color = MaterialTheme.colorScheme.error,

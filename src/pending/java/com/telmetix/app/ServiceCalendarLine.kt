@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 /**
  * One lazy-list item that shows plain text with default styling.
  */
-internal class ServiceCalendarLine(private val text: String) : @Composable LazyItemScope.() -> Unit {
+internal class ServiceCalendarLine(private val text: String) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(itemScope: LazyItemScope) {
         Text(text)
     }
 }

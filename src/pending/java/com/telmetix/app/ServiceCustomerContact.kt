@@ -55,7 +55,7 @@ import java.time.format.DateTimeFormatter
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
-private val contactTemplates = listOf(
+internal val contactTemplates = listOf(
     "Yoldayız" to "Merhaba, servis ziyaretiniz için yoldayız.",
     "Adrese ulaştık" to "Merhaba, servis ziyaretiniz için adresinize ulaştık.",
     "Uygunluk" to "Merhaba, servis ziyaretiniz için uygun musunuz?",

@@ -312,7 +312,7 @@ private fun ServiceEvidenceReviewDialog(
 }
 
 // Identifies one queued evidence operation across recompositions.
-private fun ServiceEvidenceReview.Item.id() = source + operation
+internal fun ServiceEvidenceReview.Item.id() = source + operation
 
 @Composable
 fun FieldTransferReviewContent(

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject
 class ServiceFieldVisitsOfflineBadgeItem(
     private val items: List<JsonObject>,
     private val offlineTicket: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val ticket = items[index]

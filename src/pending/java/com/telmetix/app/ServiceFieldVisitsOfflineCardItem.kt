@@ -19,7 +19,7 @@ class ServiceFieldVisitsOfflineCardItem(
     private val offline: MutableState<List<JsonObject>>,
     private val offlineTicket: MutableState<String?>,
     private val photoTicket: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // identity may be null and is forwarded as is.

@@ -24,7 +24,7 @@ class ServiceFieldVisitsOutboxItem(
     private val refresh: MutableState<Int>,
     private val error: MutableState<String?>,
     private val removePending: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val visit = items[index]

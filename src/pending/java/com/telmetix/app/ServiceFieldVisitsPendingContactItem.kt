@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 // Single list item that shows the pending customer contacts.
 private class ServiceFieldVisitsPendingContactItem(
     private val permissions: Set<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Ignores the item scope; every invocation renders the same permission set given at
      * construction.

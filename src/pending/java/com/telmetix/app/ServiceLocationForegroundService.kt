@@ -46,7 +46,7 @@ class ServiceLocationForegroundService : Service(), LocationListener {
 
     override fun onCreate() {
         super.onCreate()
-        manager = getSystemService(LocationManager::class.java)
+        manager = getSystemService(LocationManager::class.java)!!
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -62,7 +62,7 @@ class ServiceLocationForegroundService : Service(), LocationListener {
         // A second start while a session exists or tracking is running is ignored.
         if (session != null || ServiceLocationTracking.running.value) return START_NOT_STICKY
         val channel = "service_location"
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The new channel keeps the importance of the existing channel when there is one,
             // otherwise low. Its id must match the one used by the builder below.

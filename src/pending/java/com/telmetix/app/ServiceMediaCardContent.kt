@@ -32,7 +32,7 @@ private class ServiceMediaCardContent(
     private val refresh: MutableState<Int>,
     private val error: MutableState<String?>,
     private val discardMedia: MutableState<PendingServiceMedia?>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override operator fun invoke(columnScope: ColumnScope) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 private class ServiceOutputPrintAction(
     private val document: MutableState<JsonObject?>,
     private val scope: FlowRowScope,

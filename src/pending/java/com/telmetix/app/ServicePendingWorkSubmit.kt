@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ServicePendingWorkSubmit(
+internal class ServicePendingWorkSubmit(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val context: Context,

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 private class ServiceProductSummaryItem(
     private val serviceProducts: MutableState<List<JsonObject>>,
     private val productsError: MutableState<String?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(lazyItemScope: LazyItemScope) {
         // Reading both states here makes the item recompose when the list or its error changes.

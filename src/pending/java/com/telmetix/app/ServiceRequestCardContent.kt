@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * Decision card for one service request; all state is owned by the caller and only read or written
  * here.
  */
-private class ServiceRequestCardContent(
+internal class ServiceRequestCardContent(
     private val result: ServiceRequestManagement,
     private val request: ServiceRequestRow,
     private val note: MutableState<String>,

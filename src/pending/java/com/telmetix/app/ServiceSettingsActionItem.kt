@@ -17,7 +17,7 @@ internal class ServiceSettingsActionItem(
   private val coroutine: CoroutineScope,
   private val busy: androidx.compose.runtime.MutableState<Boolean>,
   private val error: androidx.compose.runtime.MutableState<String?>,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
   @Composable
   override
   fun invoke(

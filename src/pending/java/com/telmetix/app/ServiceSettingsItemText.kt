@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class ServiceSettingsItemText(
   private val text: String,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
   @Composable
   override
   fun invoke(

@@ -307,14 +307,14 @@ internal fun ServiceSmsScreen(
 }
 
 // True while the session scope and server the request was made for are still the active ones.
-private fun isCurrent(scope: MobileSessionScope, origin: String) =
+internal fun isCurrent(scope: MobileSessionScope?, origin: String) =
     scope == ApiProvider.currentScope && origin == ApiProvider.baseURL
 
 /**
  * Always stores result as the current form. With replaceValues true, the edited values are rebuilt
  * from the form's fields; with false, the user's edits are kept.
  */
-private fun setForm(
+internal fun setForm(
     form: MutableState<ServiceSmsForm?>,
     values: MutableState<Map<String, String>>,
     result: ServiceSmsForm,
@@ -332,10 +332,10 @@ private fun setForm(
  * Starts action in scope and returns at once. The caller's state holders carry the outcome back
  * through working and error.
  */
-private fun runGuarded(
+internal fun runGuarded(
     scope: kotlinx.coroutines.CoroutineScope,
     working: MutableState<Boolean>,
-    requestScope: MobileSessionScope,
+    requestScope: MobileSessionScope?,
     requestOrigin: String,
     error: MutableState<String?>,
     action: suspend () -> Unit
@@ -376,7 +376,7 @@ private fun runGuarded(
  */
 private fun loadScreenData(
     templates: Boolean,
-    requestScope: MobileSessionScope,
+    requestScope: MobileSessionScope?,
     requestOrigin: String,
     form: MutableState<ServiceSmsForm?>,
     values: MutableState<Map<String, String>>,

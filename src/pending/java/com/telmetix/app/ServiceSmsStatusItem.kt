@@ -11,9 +11,9 @@ import com.telmetix.app.data.ServiceSmsForm
 private class ServiceSmsStatusItem(
     private val linkState: MutableState<Pair<String, String>?>,
     private val formState: MutableState<ServiceSmsForm?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(itemScope: LazyItemScope) {
         // Keyed on linkState, so the callback is kept across recompositions and rebuilt only when
         // a different state object is passed.
         val openLink = remember(linkState) { openLinkAction(linkState) }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * List item that renders one fixed string given at construction.
  */
-private class ServiceSmsTextItem(private val text: String) : @Composable LazyItemScope.() -> Unit {
+private class ServiceSmsTextItem(private val text: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(itemScope: LazyItemScope) {
         Text(text = text)
     }
 }

@@ -21,7 +21,7 @@ internal class ServiceTicketCameraButtonItem(
     private val cameraFileName: MutableState<String?>,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, ) {
         // A new click object is built on every recomposition. It holds only state references, so

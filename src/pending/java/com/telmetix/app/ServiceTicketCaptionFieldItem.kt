@@ -13,7 +13,7 @@ internal class ServiceTicketCaptionFieldItem(
     private val photoCaption: MutableState<String>,
     private val hasPendingWork: Boolean,
     private val busy: MutableState<Boolean>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, ) {
         // Reading value here subscribes this item to caption changes, so every keystroke

@@ -20,11 +20,11 @@ import java.time.format.DateTimeFormatter
  * Renders one ticket from its JSON fields; a deleted ticket shows a fixed label instead of the
  * status badge, and a missing isDeleted counts as not deleted.
  */
-private class ServiceTicketCardContent(
+internal class ServiceTicketCardContent(
     private val ticket: com.google.gson.JsonObject,
     private val assetDetails: androidx.compose.runtime.MutableState<List<String>?>,
     private val serviceZone: ZoneId,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Column(

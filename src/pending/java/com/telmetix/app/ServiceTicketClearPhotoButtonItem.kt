@@ -14,7 +14,7 @@ internal class ServiceTicketClearPhotoButtonItem(
     private val photoCaption: MutableState<String>,
     private val hasPendingWork: Boolean,
     private val busy: MutableState<Boolean>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, ) {
         // Keyed on the three state holders, so one click instance survives recomposition and is

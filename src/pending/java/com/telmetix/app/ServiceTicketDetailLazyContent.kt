@@ -548,7 +548,7 @@ private fun readCommerce(state: MutableState<List<JsonObject>>): List<JsonObject
 
 private fun readPhotoPreview(state: MutableState<Bitmap?>): Bitmap? = state.value
 
-private fun readPhotoBytes(state: MutableState<ByteArray?>): ByteArray? = state.value
+internal fun readPhotoBytes(state: MutableState<ByteArray?>): ByteArray? = state.value
 
 private fun readHistoryExpanded(state: MutableState<Boolean>): Boolean = state.value
 

@@ -35,7 +35,7 @@ internal class ServiceTicketPhotoButtonItem(
     private val photoPreview: MutableState<Bitmap?>,
     private val refresh: MutableState<Int>,
     private val error: MutableState<String?>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, ) {
         // Enabled only when nothing is saving, no pending work exists and photo bytes are present.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ServiceTicketPhotoButtonLabel(
     private val busy: MutableState<Boolean>
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(row: RowScope) {
         // The label reads busy.value during composition, so it switches text whenever busy

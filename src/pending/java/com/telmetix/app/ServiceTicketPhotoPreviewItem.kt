@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 internal class ServiceTicketPhotoPreviewItem(
     private val preview: Bitmap
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, ) {
         // heightIn caps the preview at 240dp so a tall photo cannot push the rest of the list

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ServiceTicketPhotoText(
   private val photoBytes: MutableState<ByteArray?>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(itemScope: LazyItemScope) {
         // Shows the size and count limits until a photo is picked, then confirms the pick; null

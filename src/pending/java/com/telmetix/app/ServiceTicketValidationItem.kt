@@ -23,7 +23,7 @@ private class ServiceTicketValidationItem(
             ?.let { "Yeniden açma gerekçesini girin." }
         MobileFormField(
             error = validationMessage,
-            validationVersion = statusValidation.value.takeIf {
+            scrollRequest = statusValidation.value.takeIf {
                 validationMessage != null && !invalidStatus
             },
         ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lets ErrorBanner sit in the lazy list as its own item.
  */
-private class ServiceTicketsErrorItem(private val message: String) {
+internal class ServiceTicketsErrorItem(private val message: String) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         ErrorBanner(message)

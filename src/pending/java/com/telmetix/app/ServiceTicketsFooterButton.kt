@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.telmetix.design.KobiTextButton
 
-private class ServiceTicketsFooterButton(
+internal class ServiceTicketsFooterButton(
     private val deleted: MutableState<Boolean>,
     private val loading: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Locked while loading; the same deleted state feeds both the action and its label.
-        KobiTextButton(ServiceTicketsDeleteAction(deleted), enabled = !loading.value) { ServiceTicketsDeleteLabel(deleted) }
+        KobiTextButton(ToggleDeletedAction(deleted), enabled = !loading.value) { DeletedFilterLabel(deleted) }
     }
 }

@@ -7,7 +7,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-private class ServiceTicketsOfflineNotice(private val time: Long) {
+internal class ServiceTicketsOfflineNotice(private val time: Long) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // time is epoch milliseconds, shown in Istanbul time whatever the device zone, to the

@@ -9,7 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import com.telmetix.design.KobiOutlinedButton
 
-private class ServiceTicketsRowContent(
+internal class ServiceTicketsRowContent(
     private val permissions: Set<String>,
     private val dayReadOnly: Boolean,
     private val refresh: MutableState<Int>,

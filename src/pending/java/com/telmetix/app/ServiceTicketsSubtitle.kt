@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class ServiceTicketsSubtitle(
+internal class ServiceTicketsSubtitle(
     private val permissions: Set<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // Holders of Service.Tickets.ViewAll get the first label; all others get the second.

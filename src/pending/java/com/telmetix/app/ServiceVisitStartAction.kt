@@ -10,6 +10,7 @@ import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.ServiceVisitOutbox
 import kotlinx.coroutines.CoroutineScope
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 internal class ServiceVisitStartAction(
     private val identity: MobileSessionScope?,
     private val ticketId: Long,

@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class SignatureNameChangeHandler(
+internal class SignatureNameChangeHandler(
     private val signatureNameState: MutableState<String>,
     private val signatureConfirmedState: MutableState<Boolean>,
 ) : (String) -> Unit {

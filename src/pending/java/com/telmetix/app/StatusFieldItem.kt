@@ -10,7 +10,7 @@ internal class StatusFieldItem(
     private val options: List<Pair<Int, String>>,
     private val busy: MutableState<Boolean>,
     private val target: MutableState<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class SubmitButtonLabel(
     private val reschedule: Boolean,
     private val busy: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         // Busy wins over the mode, so the label reads as saving while a request runs.

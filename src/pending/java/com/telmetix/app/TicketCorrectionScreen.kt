@@ -113,7 +113,7 @@ fun TicketCorrectionScreen(id: Long, close: () -> Unit) {
 private fun current(scope: MobileSessionScope, origin: String) =
     scope == ApiProvider.currentScope && origin == ApiProvider.baseURL
 
-private fun problem(key: String, label: String, value: String): String? {
+internal fun problem(key: String, label: String, value: String): String? {
     val required = key in setOf("kind", "description", "note")
     val max = when (key) {
         "description" -> 2000

@@ -18,7 +18,7 @@ internal fun LazyItemScope.WorkNoteSection(
     val shouldFixFlow = if (error != null) workValidation.value else null
     MobileFormField(
         error = error,
-        requestFocusKey = shouldFixFlow,
+        scrollRequest = shouldFixFlow,
     ) {
         WorkNoteField(workNote, hasPendingWork, busy)
     }

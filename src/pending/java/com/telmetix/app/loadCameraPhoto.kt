@@ -6,7 +6,7 @@ import android.net.Uri
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-private fun loadCameraPhoto(
+internal fun loadCameraPhoto(
     context: Context,
     file: File
 ): Pair<ByteArray, Bitmap> {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 
-private fun loadPickedPhoto(
+internal fun loadPickedPhoto(
     context: Context,
     uri: Uri
 ): Pair<ByteArray, Bitmap> {
