@@ -21,7 +21,18 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.app.data.sId
+import com.telmetix.app.data.sText
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import java.math.BigDecimal
 
 // The cards, rows and buttons of the sales count review screen (SalesCountReviewScreen.kt).
@@ -77,3 +88,98 @@ fun SecondaryPillButton(text: String, modifier: Modifier = Modifier, onClick: ()
 fun Double.money(): String = money(BigDecimal.valueOf(this), "").trim()
 
 fun Double.signedMoney(): String = if (this > 0) "+${money()}" else money()
+
+// The list parts of the count review's LazyContent form (SalesCountReviewLazyContent.kt).
+
+@Composable
+fun SalesCountMessageBanner(message: String) = InfoBanner(message)
+
+@Composable
+fun SalesCountErrorBanner(error: String, refresh: MutableIntState) {
+    Column {
+        Text(error, color = MaterialTheme.colorScheme.error)
+        TextButton({ refresh.intValue += 1 }) { Text("Tekrar dene") }
+    }
+}
+
+@Composable
+fun SalesCountLoadingPlaceholder() = LinearProgressIndicator(Modifier.fillMaxWidth())
+
+@Composable
+fun SalesCountReviewHeader(query: MutableState<String>) =
+    OutlinedTextField(query.value, { query.value = it }, Modifier.fillMaxWidth(), label = { Text("Personel veya durum ara") }, singleLine = true)
+
+@Composable
+fun SalesCountQueryField(query: MutableState<String>) =
+    OutlinedTextField(query.value, { query.value = it }, Modifier.fillMaxWidth(), label = { Text("Ürün ara") }, singleLine = true)
+
+@Composable
+fun SalesCountEmptyState() = Text("Gün sonu sayımı bulunmuyor.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+
+fun salesCountRowKey(row: JsonObject): Any = sId(row, "id")
+
+fun salesCountLineKey(line: JsonObject): Any = sText(line, "productId").ifBlank { sText(line, "productName") }
+
+@Composable
+fun SalesCountRowHeadline(row: JsonObject) = Text(sText(row, "personnelName"))
+
+@Composable
+fun SalesCountRowSupporting(row: JsonObject) = Text("${sText(row, "label")} · ${salesCountStatus(sId(row, "status"))}")
+
+@Composable
+fun SalesCountSummary(count: JsonObject, status: Long) {
+    GlassCard {
+        CompactDetailRow("Personel", sText(count, "personnelName"))
+        CompactDetailRow("Sayım", sText(count, "label"))
+        CompactDetailRow("Durum", salesCountStatus(status))
+        CompactDetailRow("Borç", sText(count, "debtAmount"))
+    }
+}
+
+@Composable
+fun SalesCountLineHeadline(line: JsonObject) = Text(sText(line, "productName"))
+
+@Composable
+fun SalesCountLineSupporting(line: JsonObject, expected: String, counted: String, difference: String) =
+    Text("Beklenen $expected · Sayılan $counted · Fark $difference")
+
+@Composable
+fun SalesCountReviewNote(data: JsonObject) = InfoBanner(sText(data, "reviewNote"))
+
+@Composable
+fun LazyItemScope.SalesCountSubmitButton(note: MutableState<String>, status: Long, pending: MutableState<Pair<String, String>?>, saving: MutableState<Boolean>) =
+    SalesCountReviewNoteItem(note, status, pending, saving)
+
+/**
+ * Back is ignored while saving; from a count opened out of the list it returns to the list.
+ */
+fun salesCountReviewBack(id: Long?, initialId: Long?, close: () -> Unit, saving: MutableState<Boolean>, selected: MutableState<Long?>) {
+    if (saving.value) return
+    if (id == initialId) close() else selected.value = null
+}
+
+/**
+ * Sends the review action with the loaded count's token and note, then reloads the count.
+ */
+fun salesCountReviewSubmit(
+    id: Long?, coroutine: CoroutineScope, data: MutableState<JsonObject?>, identity: MobileSessionScope, origin: String,
+    saving: MutableState<Boolean>, error: MutableState<String?>, note: MutableState<String>, message: MutableState<String?>,
+    refresh: MutableIntState, action: String,
+) {
+    val current = data.value
+    fun isCurrent() = identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
+    if (current == null || id == null || saving.value || !isCurrent()) return
+    saving.value = true; error.value = null
+    coroutine.launch {
+        try {
+            val response = ApiProvider.api.saveSalesCountReview(id, sText(current, "token"), mapOf("action" to action, "note" to note.value.trim()))
+            if (isCurrent()) { message.value = sText(response, "message"); data.value = null; note.value = ""; refresh.intValue += 1 }
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            if (isCurrent()) error.value = exception.userMessage("Sayım kararı kaydedilemedi.")
+        } finally {
+            saving.value = false
+        }
+    }
+}

@@ -32,7 +32,7 @@ internal class SalesRouteEditorItem(
             onValueChange = remember(nameDelegate) { SalesRouteEditorNameChange(nameDelegate) },
             enabled = !busy,
             readOnly = row != null,
-            label = `ComposableSingletons$SalesRoutesManagementScreenKt`.`lambda-7`,
+            label = { androidx.compose.material3.Text("Rota adı") },
         )
         // 0 is reserved for the unassigned entry, and toLong throws if a personnel value is not
         // numeric.

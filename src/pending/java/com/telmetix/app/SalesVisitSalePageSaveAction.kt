@@ -17,7 +17,7 @@ internal class SalesVisitSalePageSaveAction(
     private val quantities: MutableState<Map<Long, String>>,
     private val prices: List<JsonObject>,
     private val payment: MutableIntState,
-    private val savedOperation: MutableState<String>,
+    private val savedOperation: MutableState<String?>,
     private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

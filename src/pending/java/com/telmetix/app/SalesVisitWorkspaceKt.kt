@@ -41,12 +41,12 @@ import java.math.BigDecimal
  * Throws NoSuchElementException when no price entry has this product's id, so every listed product
  * needs a price entry.
  */
-private fun List<JsonObject>.price(product: JsonObject): BigDecimal = first {
+internal fun List<JsonObject>.price(product: JsonObject): BigDecimal = first {
     it.sId("productId") == product.sId("id")
 }.sDecimal("unitPrice")
 
 // Sums the quantities of the product's entries in condition 1.
-private fun List<JsonObject>.available(product: JsonObject): BigDecimal = filter {
+internal fun List<JsonObject>.available(product: JsonObject): BigDecimal = filter {
     // With no matching entries the sum is zero, so the stock text shows "Stok: 0".
     it.sId("productId") == product.sId("id") && it.sId("condition") == 1L
 }.sumOf { it.sDecimal("quantity") }
@@ -55,7 +55,7 @@ private fun List<JsonObject>.available(product: JsonObject): BigDecimal = filter
  * A product with no entry in the map is parsed as an empty string, with the product's own
  * decimalPrecision.
  */
-private fun MutableState<Map<Long, String>>.quantity(product: JsonObject): BigDecimal =
+internal fun MutableState<Map<Long, String>>.quantity(product: JsonObject): BigDecimal? =
     SalesVisitPresentation.number(value[product.sId("id")].orEmpty(), product.sId("decimalPrecision").toInt())
 
 @Composable

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.SalesCountReviewNoteItem(note: MutableState<String>, status: Long, pending: MutableState<Pair<String, String>?>, saving: MutableState<Boolean>) {
+internal fun LazyItemScope.SalesCountReviewNoteItem(note: MutableState<String>, status: Long, pending: MutableState<Pair<String, String>?>, saving: MutableState<Boolean>) {
     // Input longer than 1000 characters is ignored
     OutlinedTextField(note.value, { if (it.length <= 1000) note.value = it }, label = { Text("İşlem notu") }, enabled = !saving.value)
     // Approve and reject appear only while status is 1; status 2 offers only reversal.

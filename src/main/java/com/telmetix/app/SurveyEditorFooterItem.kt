@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -32,7 +33,7 @@ internal fun LazyItemScope.SurveyEditorFooterItem(
     TextButton(
         onClick = remember(questions) { AddSurveyQuestion(questions = questions) },
         enabled = questions.value.size < 50 && !busy,
-        content = `ComposableSingletons$SalesSurveyManagementScreenKt`.`lambda-15`
+        content = { Text("Soru ekle") }
     )
     // A new action is built on each recomposition; it only captures the state holders.
     Button(
@@ -55,6 +56,6 @@ internal fun LazyItemScope.SurveyEditorFooterItem(
         enabled = !busy && name.value.isNotBlank() &&
             users.value.isNotEmpty() &&
             questions.value.all { it.text.isNotBlank() },
-        content = `ComposableSingletons$SalesSurveyManagementScreenKt`.`lambda-16`
+        content = { Text("Anketi kaydet") }
     )
 }
