@@ -73,7 +73,7 @@ private class CashierDetailDialogLazyContent(
                 val currentMode = MobileUsagePolicy.mode.value
                 if (currentMode != MobileUsageMode.Offline) {
                     lazyColumn.item(null, null) {
-                        CashierDetailDialogReturnButton(showReturn)
+                        CashierDetailDialogReturnButton(showReturn)(this)
                     }
                 }
             }
