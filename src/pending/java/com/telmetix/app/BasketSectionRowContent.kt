@@ -51,7 +51,7 @@ private class BasketSectionRowContent(
     private val keyboard: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
     private val error: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // An empty basket shows only this hint, and the loop below then draws nothing.

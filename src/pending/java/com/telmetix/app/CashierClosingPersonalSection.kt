@@ -14,7 +14,7 @@ private class CashierClosingPersonalSection(
     private val disposition: MutableState<Int>,
     private val busy: MutableState<Boolean>,
     private val personal: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         CashierSectionCard {

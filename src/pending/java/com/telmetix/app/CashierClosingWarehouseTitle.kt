@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 private class CashierClosingWarehouseTitle(
     private val warehouse: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text(

@@ -7,7 +7,7 @@ import com.telmetix.app.data.CashierHistoryEntry
 class CashierHistoryEntryItem(
     private val items: List<CashierHistoryEntry>,
     private val select: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must come from the same list's size, or this lookup throws.

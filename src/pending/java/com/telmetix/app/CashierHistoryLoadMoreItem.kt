@@ -13,7 +13,7 @@ internal class CashierHistoryLoadMoreItem(
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val entries: MutableState<List<CashierHistoryEntry>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Disabled while busy so a tap cannot start another load during one in progress; the label

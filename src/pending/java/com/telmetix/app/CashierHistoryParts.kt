@@ -30,7 +30,7 @@ internal object CashierHistoryDialogItemKey : (CashierHistoryEntry) -> Any {
 internal class CashierHistoryEntryCard(
     private val entry: CashierHistoryEntry,
     private val select: (Long) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Text(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 // Offers a retry after an error, otherwise loads older sales.
 internal class CashierHistoryRetryLabel(
     private val error: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The label depends on error alone; whether another page exists is not checked here.

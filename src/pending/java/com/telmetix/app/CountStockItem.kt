@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 private class CountStockItem(
     private val countStock: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         CashierSectionCard {

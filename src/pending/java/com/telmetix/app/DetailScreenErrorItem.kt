@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 private class DetailScreenErrorItem(
     private val message: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Ignores the LazyItemScope receiver and shows the message as given.
      */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 private class ErrorText(
     private val text: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Uses the theme's error color so failures stand apart from ordinary item rows.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 private class MarketOrderDetailButtonLabel(
     private val saving: MutableState<Boolean>,
-) : (@Composable RowScope.() -> Unit) {
+) : (@Composable (RowScope) -> Unit) {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(if (saving.value) "Kaydediliyor…" else "Onayla")

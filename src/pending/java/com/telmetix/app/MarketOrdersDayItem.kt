@@ -8,7 +8,7 @@ import java.time.LocalDate
 
 private class MarketOrdersDayItem(
     private val day: MutableState<String>,
-) : (@Composable LazyItemScope.() -> Unit) {
+) : (@Composable (LazyItemScope) -> Unit) {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // The callback is remembered per day state; today comes from marketOrderZone rather than

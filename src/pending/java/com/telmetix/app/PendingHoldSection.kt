@@ -18,7 +18,7 @@ private class PendingHoldSection(
     private val coroutine: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 	@Composable
 	override fun invoke(columnScope: ColumnScope) {
 					// A hold saved without an expected total is shown as zero.

@@ -11,7 +11,7 @@ import com.telmetix.app.data.CashierOption
 internal class ProductSearchOptionButton(
     private val select: (CashierOption) -> Unit,
     private val product: CashierOption,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Remembered per select and product, so recompositions reuse one handler until either

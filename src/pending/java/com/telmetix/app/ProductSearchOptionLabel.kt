@@ -7,7 +7,7 @@ import com.telmetix.app.data.CashierOption
 
 internal class ProductSearchOptionLabel(
     private val product: CashierOption,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The text comes from getProductLabel, so label format changes belong there.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 private class ReasonTextContent(
     private val reason: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
         @Composable
         override fun invoke(p1: RowScope) {
             // Shows the reason string unchanged as the row's content.

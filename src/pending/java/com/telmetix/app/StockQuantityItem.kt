@@ -16,7 +16,7 @@ private class StockQuantityItem(
     private val items: List<CashierClosingStock>,
     private val quantities: SnapshotStateMap<Pair<Long, Int>, String>,
     private val busy: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

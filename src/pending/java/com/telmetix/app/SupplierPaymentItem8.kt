@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 internal class SupplierPaymentItem8(
     private val items: List<Any?>,
     private val openPayments: () -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException when the item at this index is not a JsonObject.
