@@ -88,9 +88,9 @@ fun ServiceChoicePicker(label: String, choices: List<Pair<Long, String>>, select
  * Picks a list's day among today and the 30 days before it, newest first; the value is yyyy-MM-dd.
  */
 @Composable
-fun ListDayPicker(value: String, onSelected: (String) -> Unit, today: String = LocalDate.now().toString(), label: String = "Gün") {
+fun ListDayPicker(value: String?, onSelected: (String) -> Unit, today: String = LocalDate.now().toString(), label: String = "Gün") {
     val days = remember(today) { LocalDate.parse(today).let { end -> (0L..30L).map { end.minusDays(it).toString() } } }
-    StringPicker(label, days, value, onSelected)
+    StringPicker(label, days, value.orEmpty(), onSelected)
 }
 
 /**

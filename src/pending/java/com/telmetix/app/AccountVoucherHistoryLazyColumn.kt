@@ -50,7 +50,7 @@ internal class AccountVoucherHistoryLazyColumn(
             lazyColumn.item {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
-                    Text("Fatura ge\u00e7mi\u015fi y\u00fckleniyor", color = MutedText)
+                    Text("Fatura ge\u00e7mi\u015fi y\u00fckleniyor", color = Muted)
                 }
             }
         }
@@ -60,7 +60,7 @@ internal class AccountVoucherHistoryLazyColumn(
             dataState.value?.let { data ->
                 if (data.array("items").isEmpty()) {
                     lazyColumn.item {
-                        Text("Se\u00e7ilen tarih aral\u0131\u011f\u0131nda kay\u0131t yok.", color = MutedText)
+                        Text("Se\u00e7ilen tarih aral\u0131\u011f\u0131nda kay\u0131t yok.", color = Muted)
                     }
                 }
                 lazyColumn.items(data.array("items")) { item ->

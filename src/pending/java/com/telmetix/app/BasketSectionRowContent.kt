@@ -87,7 +87,7 @@ private class BasketSectionRowContent(
                     }
                     // Matched by product id in the current quote. No line is shown while the quote
                     // is null or lacks this product. Insufficient stock replaces the total.
-                    quote.value?.lines?.firstOrNull { it.productId == row.product.id }?.let { value -> Text(if (value.stockSufficient) value.lineTotal.cashierMoney() else "Yetersiz stok", style = MaterialTheme.typography.bodySmall) }
+                    quote.value?.lines?.firstOrNull { it.productId == row.product.id }?.let { value -> Text(if (value.stockSufficient) cashierMoney(value.lineTotal) else "Yetersiz stok", style = MaterialTheme.typography.bodySmall) }
                 }
             }
         }

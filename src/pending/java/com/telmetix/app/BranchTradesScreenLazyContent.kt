@@ -193,7 +193,8 @@ internal class BranchTradesScreenLazyContent(
                             // This holder is the one ReturnDateField uses on the Trade route.
                             item {
                                 DateField(
-                                    dateState
+                                    dateState.value,
+                                    onValueChange = { dateState.value = it },
                                 )
                             }
                             // Lines come from local state, not from the loaded JSON. Adding or

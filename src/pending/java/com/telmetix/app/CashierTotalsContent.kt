@@ -70,7 +70,7 @@ internal class CashierTotalsContent(
             val canSubmit = editable && !scanning.value && !choosingProduct.value && customer.value != null && warehouse.longValue > 0L && rows.value.isNotEmpty()
             // The action gets the state holders themselves rather than their current values.
             CashierButton(
-                clickAction = cashierSubmitAction(
+                onClick = cashierSubmitAction(
                     canQuote = canQuote,
                     showPayment = showPayment,
                     quote = quote,

@@ -9,6 +9,6 @@ private class DetailsLabel(private val card: DashboardCard) {
     @Composable
     operator fun RowScope.invoke() {
         // Shows the row count, e.g. 3 rows gives "Ayrıntılar (3)".
-        Text("Ayrıntılar (${card.rows.size})", color = DashboardHighlight)
+        Text("Ayrıntılar (${card.rows.size})", color = dashboardHighlight)
     }
 }

@@ -13,7 +13,7 @@ private class EntityListCountItem(
         // Counts only the visible rows, so the number follows the active search and filter.
         Text(
             text = "${visibleRows.size} kayıt",
-            color = DashboardMuted,
+            color = dashboardMuted,
             style = MaterialTheme.typography.labelMedium,
         )
     }

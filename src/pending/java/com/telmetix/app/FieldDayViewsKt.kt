@@ -268,7 +268,7 @@ fun FieldDayPanel(
                     modifier = Modifier
                         .size(44.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .background(SalesAccent.copy(alpha = if (syncEnabled) 1f else 0.45f)),
+                        .background(salesAccent.copy(alpha = if (syncEnabled) 1f else 0.45f)),
                     enabled = syncEnabled,
                     colors = IconButtonDefaults.iconButtonColors(
                         contentColor = androidx.compose.ui.graphics.Color.White,

@@ -22,7 +22,7 @@ internal class MainActivityKt_DocumentFormScreen_14_1_4(
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // A null source id is shown to the picker as 0L; allowClear lets the user pick no
             // invoice.
-            JsonPicker("Kaynak alış faturası (isteğe bağlı)", sourceInvoices.value, sourceInvoiceId.value ?: 0L, allowClear = true, onValue = { sourceInvoiceId.value = it })
+            JsonPicker("Kaynak alış faturası (isteğe bağlı)", sourceInvoices.value, sourceInvoiceId.value ?: 0L, allowClear = true, onSelected = { sourceInvoiceId.value = it })
             // Removing the source also empties all lines, including any entered by hand.
             if (sourceInvoiceId.value != null) KobiTextButton(onClick = {
                 sourceInvoiceId.value = null

@@ -13,6 +13,6 @@ internal class MainActivityKt_DocumentFormScreen_14_1_5(
         scope: LazyItemScope
     ) {
         // A null placeId is passed as 0L; allowClear lets the user leave the place unset.
-        JsonPicker("Kasa", places.value, placeId.value ?: 0L, allowClear = true, onValue = { placeId.value = it })
+        JsonPicker("Kasa", places.value, placeId.value ?: 0L, allowClear = true, onSelected = { placeId.value = it })
     }
 }

@@ -9,6 +9,6 @@ private class PauseToggleLabel(private val paused: MutableState<Boolean>) {
     @Composable
     operator fun RowScope.invoke() {
         // The label changes with the paused flag.
-        Text(if (paused.value) "Oynat" else "Duraklat", color = SalesWarmText)
+        Text(if (paused.value) "Oynat" else "Duraklat", color = salesWarmText)
     }
 }

@@ -13,6 +13,6 @@ private class PeriodButtonLabel(
     @Composable
     operator fun RowScope.invoke() {
         // A bullet prefix marks the currently selected period.
-        Text(if (period.value == value) "• $label" else label, color = SalesWarmText)
+        Text(if (period.value == value) "• $label" else label, color = salesWarmText)
     }
 }

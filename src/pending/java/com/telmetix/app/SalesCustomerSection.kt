@@ -35,7 +35,7 @@ internal fun ColumnScope.SalesCustomerSection(
 ) {
     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
         Text(sText(customer, "customerName"), color = salesWarmText, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
-        Text(identity, color = salesSheetMuted, style = MaterialTheme.typography.bodyMedium)
+        Text(identity, color = SalesSheetMuted, style = MaterialTheme.typography.bodyMedium)
         val address = sText(customer, "address")
         Text(address.ifBlank { "Adres tanımlı değil" }, color = salesWarmText)
         sText(customer, "phone").takeIf { it.isNotBlank() }?.let { Text(it, color = salesWarmText) }
@@ -66,7 +66,7 @@ internal fun ColumnScope.SalesCustomerSection(
                     // Only non-blank fields are joined, e.g. code "A1", blank brand, model "X"
                     // gives "A1 · X"; if all are blank, no detail line is drawn.
                     val detail = listOf("code", "brand", "model", "serialNumber").map { sText(asset, it) }.filter { it.isNotBlank() }.joinToString(" · ")
-                    if (detail.isNotBlank()) Text(detail, color = salesSheetMuted, style = MaterialTheme.typography.bodySmall)
+                    if (detail.isNotBlank()) Text(detail, color = SalesSheetMuted, style = MaterialTheme.typography.bodySmall)
                 }
             }
         }

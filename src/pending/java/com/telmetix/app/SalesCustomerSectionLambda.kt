@@ -67,7 +67,7 @@ private class SalesCustomerSectionLambda(
             Text(
                 text = it,
                 modifier = Modifier.padding(14.dp),
-                color = salesSheetMuted,
+                color = SalesSheetMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
             HorizontalDivider(color = Color.White.copy(alpha = 0.1f))
@@ -119,7 +119,7 @@ private class SalesCustomerSectionLambda(
             Text(
                 text = message,
                 modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),
-                color = salesSheetMuted,
+                color = SalesSheetMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -139,7 +139,7 @@ private class SalesCustomerSectionLambda(
             ) {
                 // An empty history shows a placeholder instead of an empty column.
                 if (history.isEmpty()) {
-                    Text("Henüz ziyaret kaydı bulunmuyor.", color = salesSheetMuted)
+                    Text("Henüz ziyaret kaydı bulunmuyor.", color = SalesSheetMuted)
                 }
                 for (visit in history) {
                     // Cancelled visits get a prefix even when the note is empty, so the status is

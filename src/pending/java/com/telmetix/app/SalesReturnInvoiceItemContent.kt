@@ -20,7 +20,7 @@ class SalesReturnInvoiceItemContent(
         // A quantity change rebuilds the list from the current state rather than from items, so
         // edits made since this composition survive. Matching lines also lose their error message.
         Card(
-            colors = CardDefaults.cardColors(containerColor = DashboardPanel),
+            colors = CardDefaults.cardColors(containerColor = dashboardPanel),
             content = {
                 SalesReturnInvoiceLineCard(
                     line = line,

@@ -103,7 +103,7 @@ fun SalesRoutesManagementScreen(initial: SalesRouteManagement, close: () -> Unit
                 } }
             }
             if (mode.isNotEmpty()) SalesRouteEditor(route, loaded, busy, save) else LazyColumn(Modifier, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                item { SearchField(query) { query = it } }
+                item { SearchField(query, { query = it }) }
                 items(loaded.sRows("rows").filter { query.isBlank() || it.sText("title").contains(query, true) || it.sText("subtitle").contains(query, true) }) { row ->
                     val settings = row.getAsJsonObject("settings")
                     val context = row.getAsJsonObject("context")
@@ -163,7 +163,7 @@ private fun SalesRouteEditor(route: SalesRouteManagement, data: JsonObject, busy
             Row(verticalAlignment = Alignment.CenterVertically) { Text("Rota aktif", Modifier.weight(1f)); Switch(isActive, { isActive = it }, enabled = !busy) }
         }
         if (candidates.isNotEmpty()) {
-            item { SearchField(customerQuery) { customerQuery = it } }
+            item { SearchField(customerQuery, { customerQuery = it }) }
             items(candidates.filter { it.second.contains(customerQuery, true) }, key = { it.first }) { (id, title) ->
                 val effective = drafts[id] ?: planLookup[id]?.let(::routePlan) ?: RoutePlan(id, null, LocalDate.now(ZoneId.of("Europe/Istanbul")).toString(), 1, 1, List<Int?>(7) { null }, true)
                 val selected = drafts.containsKey(id)

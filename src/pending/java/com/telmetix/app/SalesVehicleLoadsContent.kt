@@ -34,7 +34,7 @@ internal fun SalesVehicleLoadsContent(transfer: JsonObject?, state: SalesVehicle
                                                                                 // With no transfer only the notice is shown, so
                                                                                 // neither action can be triggered.
                                                                                 if (transfer == null) {
-                                                                                    Text("Bekleyen araç yüklemesi yok.", color = salesSheetMuted)
+                                                                                    Text("Bekleyen araç yüklemesi yok.", color = SalesSheetMuted)
                                                                                 } else {
                                                                                     // Only transferType 4 gets the additional-load
                                                                                     // heading. Any other value, or a missing one, gets
@@ -44,7 +44,7 @@ internal fun SalesVehicleLoadsContent(transfer: JsonObject?, state: SalesVehicle
                                                                                     // Quantity and unit are joined with a space, so "12"
                                                                                     // and "kg" read "12 kg". The product code line
                                                                                     // appears only when it is not blank.
-                                                                                    sRows(transfer, "lines").forEach { line -> Column { SalesCustomerValue(sText(line, "productName"), listOf(sText(line, "quantity"), sText(line, "unitSymbol")).joinToString(" ")); sText(line, "productCode").takeIf { it.isNotBlank() }?.let { Text(it, color = salesSheetMuted, style = MaterialTheme.typography.bodySmall) } } }
+                                                                                    sRows(transfer, "lines").forEach { line -> Column { SalesCustomerValue(sText(line, "productName"), listOf(sText(line, "quantity"), sText(line, "unitSymbol")).joinToString(" ")); sText(line, "productCode").takeIf { it.isNotBlank() }?.let { Text(it, color = SalesSheetMuted, style = MaterialTheme.typography.bodySmall) } } }
                                                                                     OutlinedTextField(password.value, { password.value = it }, label = { Text("Parola") }, enabled = !state.deciding, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), singleLine = true, modifier = Modifier.fillMaxWidth())
                                                                                     error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                                                                                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {

@@ -18,9 +18,9 @@ internal fun ServiceChoicePickerContent(
     // id stays in personnel, and selection is blocked while busy.
     ServiceChoicePicker(
         label = "Servis elemanı".requiredLabel(),
-        personnelOptions = personnelOptions,
-        selectedPersonnel = personnel.value,
+        choices = personnelOptions,
+        selectedId = personnel.value,
         enabled = !busy.value,
-        onPersonnelSelected = { value -> personnel.value = value },
+        onSelected = { value -> personnel.value = value },
     )
 }

@@ -161,7 +161,7 @@ private class ServiceFieldOverviewColumnContent(
                 fieldVisitsAvailable(permissions),
                 RoundedCornerShape(14.dp),
                 ButtonDefaults.buttonColors(
-                    containerColor = SalesAccent,
+                    containerColor = salesAccent,
                     disabledContainerColor = Color(0xFFE2E8F0),
                     disabledContentColor = Color(0xFF64748B)
                 )

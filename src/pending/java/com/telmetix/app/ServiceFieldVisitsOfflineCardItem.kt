@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.MobileSessionScope
 
 /**
- * Renders one offline ticket in a DashboardPanel card. The state holders are passed by reference,
+ * Renders one offline ticket in a dashboardPanel card. The state holders are passed by reference,
  * so writes made by the content reach the caller.
  */
 class ServiceFieldVisitsOfflineCardItem(
@@ -25,7 +25,7 @@ class ServiceFieldVisitsOfflineCardItem(
         // identity may be null and is forwarded as is.
         val ticket = items[index]
         Card(
-            colors = CardDefaults.cardColors(containerColor = DashboardPanel)
+            colors = CardDefaults.cardColors(containerColor = dashboardPanel)
         ) {
             ServiceFieldVisitsOfflineCardContent(ticket, identity, offline, offlineTicket, photoTicket)
         }

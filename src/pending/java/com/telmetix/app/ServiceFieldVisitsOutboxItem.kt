@@ -29,7 +29,7 @@ class ServiceFieldVisitsOutboxItem(
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val visit = items[index]
         Card(
-            colors = CardDefaults.cardColors(containerColor = DashboardPanel)
+            colors = CardDefaults.cardColors(containerColor = dashboardPanel)
         ) {
             ServiceFieldVisitsOutboxContent(visit, scope, busy, store, message, refresh, error, removePending)
         }
