@@ -1,12 +1,9 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.design.KobiButton
@@ -26,25 +23,9 @@ internal class BarcodeButtonItem(
     private val barcodeIdentity: MobileSessionScope?,
     private val barcodeOrigin: String?,
     private val barcodeRevision: MutableIntState
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int
-    ) {
-        // Skips recomposition when inputs are unchanged and the composer allows skipping.
-        if ((`$changed` and 81) == 16 && `$composer`.skipping) {
-            `$composer`.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1984984587,
-                `$changed`,
-                -1,
-                "com.telmetix.app.CatalogDetailScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:2961)"
-            )
-        }
+) {
+    @Composable
+    operator fun invoke(`$this$item`: LazyItemScope) {
         // Busy is set before launching and disables the button, so repeated presses cannot start
         // parallel requests.
         KobiButton(
@@ -93,8 +74,5 @@ internal class BarcodeButtonItem(
             changed = 805306368,
             mask0 = 506
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

@@ -1,14 +1,12 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.Modifier
 
@@ -28,17 +26,9 @@ internal class CashierCustomerFieldsContent(
     private val city: MutableState<String>,
     private val district: MutableState<String>,
     private val address: MutableState<String>
-) : Function3<ColumnScope, Composer?, Int, Unit> {
-    override fun invoke(
-        scope: ColumnScope,
-        composer: Composer?,
-        changed: Int
-    ) {
-        // Nothing relevant changed and skipping is allowed, so the existing fields are kept.
-        if ((changed and 81) == 16 && composer!!.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
+) {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
         if (isTraceInProgress()) traceEventStart(-2032774489, changed, -1, "com.telmetix.app.CashierCreateCustomerDialog.<anonymous>.<anonymous>.<anonymous> (CashierScreen.kt:1459)")
 
         // Each change handler is kept across recompositions

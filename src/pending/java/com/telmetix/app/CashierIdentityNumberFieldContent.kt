@@ -1,13 +1,11 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 
@@ -18,17 +16,9 @@ import androidx.compose.ui.text.input.KeyboardType
 internal class CashierIdentityNumberFieldContent(
     private val identityNumber: MutableState<String>,
     private val busy: MutableState<Boolean>
-) : Function2<Composer?, Int, Unit> {
-    override fun invoke(
-        composer: Composer?,
-        changed: Int
-    ) {
-        // Skips recomposition when nothing relevant changed and the composer allows it, reusing
-        // the previous field.
-        if ((changed and 11) == 2 && composer!!.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
+) {
+    @Composable
+    operator fun invoke() {
         if (isTraceInProgress()) traceEventStart(-1501811250, changed, -1, "com.telmetix.app.CashierCreateCustomerDialog.<anonymous>.<anonymous>.<anonymous>.<anonymous> (CashierScreen.kt:1464)")
 
         // The change handler is kept across recompositions

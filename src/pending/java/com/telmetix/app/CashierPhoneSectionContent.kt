@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -9,9 +10,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -26,18 +24,9 @@ internal class CashierPhoneSectionContent(
     private val validationAttempts: MutableIntState,
     private val phone: MutableState<String>,
     private val busy: MutableState<Boolean>
-): Function3<ColumnScope, Composer?, Int, Unit> {
-    override fun invoke(
-        scope: ColumnScope,
-        composer: Composer?,
-        changed: Int
-    ) {
-        // When the caller reports nothing relevant changed and skipping is allowed, the earlier
-        // output is kept and nothing below runs.
-        if ((changed and 81) == 16 && composer!!.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
+) {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
         // A trace section opens only while tracing is active. The end call at the bottom closes
         // it.
         if (isTraceInProgress()) traceEventStart(-279994320, changed, -1, "com.telmetix.app.CashierCreateCustomerDialog.<anonymous>.<anonymous>.<anonymous> (CashierScreen.kt:1451)")

@@ -7,10 +7,7 @@ import androidx.compose.material3.Card
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.rememberComposableLambda
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 
 import com.telmetix.app.data.ContractRow
@@ -38,34 +35,23 @@ class ContractRowItem(
         if ((changed and 0x30) == 0) {
             dirty = dirty or if (composer.changed(index)) 32 else 16
         }
-        // Neither the scope nor the index changed and recomposition may be skipped
-        if ((dirty and 0x93) == 146 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
-            }
-            val row = rows[index]
-            composer.startReplaceGroup(1091815950)
-            val modifier = Modifier.fillMaxWidth()
-            val enabled = ready
-            composer.startReplaceGroup(-241873443)
-            // `or` is used instead of `||` so all three changed() calls always run. Each call
-            // stores its value, so a skipped call would shift the later comparisons.
-            val invalid = composer.changed(route) or composer.changed(row) or composer.changed(notice)
-            var remembered = composer.rememberedValue()
-            if (invalid || remembered === Composer.Empty) {
-                remembered = `SalesContractsScreenKt$SalesContractsScreen$4$1$3$3$1$1`(row, route, notice)
-                composer.updateRememberedValue(remembered)
-            }
-            val onClick = remembered as () -> Unit
-            composer.endReplaceGroup()
-            // While ready is false the card ignores taps. Its content lambda captures only row.
-            Card(modifier.clickable(enabled = enabled, onClick = onClick), null, null, null, null, rememberComposableLambda(-1081646243, true, `SalesContractsScreenKt$SalesContractsScreen$4$1$3$3$2`(row), composer, 54), composer, 196608, 30)
-            composer.endReplaceGroup()
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
+        val row = rows[index]
+        composer.startReplaceGroup(1091815950)
+        val modifier = Modifier.fillMaxWidth()
+        val enabled = ready
+        composer.startReplaceGroup(-241873443)
+        // `or` is used instead of `||` so all three changed() calls always run. Each call
+        // stores its value, so a skipped call would shift the later comparisons.
+        val invalid = composer.changed(route) or composer.changed(row) or composer.changed(notice)
+        var remembered = composer.rememberedValue()
+        if (invalid || remembered === Composer.Empty) {
+            remembered = `SalesContractsScreenKt$SalesContractsScreen$4$1$3$3$1$1`(row, route, notice)
+            composer.updateRememberedValue(remembered)
         }
+        val onClick = remembered as () -> Unit
+        composer.endReplaceGroup()
+        // While ready is false the card ignores taps. Its content lambda captures only row.
+        Card(modifier.clickable(enabled = enabled, onClick = onClick), null, null, null, null, rememberComposableLambda(-1081646243, true, `SalesContractsScreenKt$SalesContractsScreen$4$1$3$3$2`(row)))
+        composer.endReplaceGroup()
     }
 }

@@ -3,12 +3,13 @@ package com.telmetix.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 private class ErrorTextItem(
     private val text: String
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(`$this$item`: LazyItemScope, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(`$this$item`: LazyItemScope) {
         // Error rows use the theme's error colour to stand apart from plain ItemText rows.
         Text(text, color = MaterialTheme.colorScheme.error)
     }

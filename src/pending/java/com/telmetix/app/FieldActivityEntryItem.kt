@@ -2,10 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import com.telmetix.app.data.FieldActivityEntry
 
 /**
@@ -31,27 +28,11 @@ class FieldActivityEntryItem(
         if (changed and 0x30 == 0) {
             dirty = dirty or if (composer.changed(index)) 0x20 else 0x10
         }
-        // Skips only when both scope and index are known to be unchanged.
-        if (dirty and 0x93 xor 0x92 == 0 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -632812321,
-                dirty,
-                -1,
-                "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)"
-            )
-        }
         // Throws if index is past the end, so the lazy list's item count must come from this same
         // list.
         val entry = items[index]
         composer.startReplaceGroup(1662643665)
-        ActivityEntry(entry, composer, 8)
+        ActivityEntry(entry)
         composer.endReplaceGroup()
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

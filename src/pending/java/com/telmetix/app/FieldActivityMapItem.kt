@@ -1,14 +1,12 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import com.telmetix.app.data.FieldActivityMapData
 
 /**
@@ -19,27 +17,10 @@ internal class FieldActivityMapItem(
     private val model: FieldActivityMapData,
     private val mapPerson: MutableState<String>,
     private val layers: MutableState<Set<String>>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
-    ) {
-        // Skips the whole body when the change flags report nothing new and the composer allows
-        // skipping.
-        if (changed and 0x51 xor 0x10 == 0 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                289826039,
-                changed,
-                -1,
-                "com.telmetix.app.FieldActivityReportScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (FieldActivityReportScreen.kt:107)"
-            )
-        }
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // The callback is remembered and only rebuilt when the state holder changes
         composer.startReplaceGroup(-500617901)
         val personChanged = composer.changed(mapPerson)
@@ -54,10 +35,7 @@ internal class FieldActivityMapItem(
         activityPersonField(
             model.people,
             mapPerson.value,
-            onPersonChange as (String) -> Unit,
-            composer,
-            8
-        )
+            onPersonChange as (String) -> Unit)
         Text(
             "Çizgiler peş peşe alınan konum ölçümlerini birleştirir."
         )
@@ -112,9 +90,6 @@ internal class FieldActivityMapItem(
         }
         // If two people share an id, associate keeps the last name.
         val personNames = model.people.associate { person -> person.id to person.name }
-        ActivityNativeMap(filteredPins, filteredTracks, personNames, null, composer, 584, 8)
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+        ActivityNativeMap(filteredPins, filteredTracks, personNames, null)
     }
 }

@@ -1,11 +1,9 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import com.telmetix.app.data.CommercialChoice
 import com.telmetix.app.data.CommercialField
 import com.telmetix.app.data.FieldActivityReport
@@ -18,25 +16,10 @@ internal class FieldActivityPersonnelItem(
     private val report: FieldActivityReport,
     private val person: MutableState<String>,
     private val status: MutableState<String>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
-    ) {
-        if (changed and 0x51 xor 0x10 == 0 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -505253415,
-                changed,
-                -1,
-                "com.telmetix.app.FieldActivityReportScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (FieldActivityReportScreen.kt:126)"
-            )
-        }
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // Callbacks are remembered and only rebuilt when their state holder changes
         composer.startReplaceGroup(-500581808)
         val personChanged = composer.changed(person)
@@ -51,10 +34,7 @@ internal class FieldActivityPersonnelItem(
         activityPersonField(
             report.personnelOptions,
             person.value,
-            onPersonChange as (String) -> Unit,
-            composer,
-            8
-        )
+            onPersonChange as (String) -> Unit)
         // Built anew on every composition. Codes 0, 1 and 2 are passed as strings, so status.value
         // holds "0", "1", "2" or the empty first choice.
         val field = CommercialField(
@@ -84,12 +64,6 @@ internal class FieldActivityPersonnelItem(
             field = field,
             value = selectedStatus,
             enabled = true,
-            onValueChange = onStatusChange as (String) -> Unit,
-            composer,
-            392
-        )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+            onValueChange = onStatusChange as (String) -> Unit)
     }
 }

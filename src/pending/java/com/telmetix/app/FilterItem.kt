@@ -1,12 +1,13 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 private class FilterItem(
     private val filter: RecordListFilterState
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(`$this$item`: LazyItemScope, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(`$this$item`: LazyItemScope) {
         // The search hint and status choices are fixed text; the first choice, 'Tümü', covers all
         // statuses.
         RecordListFilter(

@@ -4,11 +4,8 @@ import android.net.Uri
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.FlowRowScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 
 import com.telmetix.design.KobiOutlinedButton
 
@@ -22,17 +19,11 @@ internal class FlowRowContent(
     private val permission: ManagedActivityResultLauncher<String, Boolean>,
     private val busyState: MutableState<Boolean>,
     private val picker: ManagedActivityResultLauncher<String, Uri?>,
-) : Function3<FlowRowScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: FlowRowScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke(scope: FlowRowScope) {
         // Skip only when nothing changed and the composer allows skipping.
         if (((changed and 0x51) != 16) || !composer.skipping) {
-            if (isTraceInProgress()) {
-                traceEventStart(1097402728, changed, -1, "com.telmetix.app.OfflineVisitScreen.<anonymous>.<anonymous>.<anonymous> (OfflineVisitScreen.kt:88)")
-            }
             // Not remembered: a new handler is built on every composition, unlike the cancel and
             // reschedule actions.
             val onClick = CameraPermissionAction(permission)
@@ -74,10 +65,6 @@ internal class FlowRowContent(
                 805306368,
                 506,
             )
-            // Pairs with the trace start above; both depend on tracing being active.
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
         } else {
             composer.skipToGroupEnd()
         }

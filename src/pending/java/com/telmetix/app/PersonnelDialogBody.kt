@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnKt
 import androidx.compose.foundation.layout.ColumnScopeInstance
@@ -42,16 +43,14 @@ internal class PersonnelDialogBody(
     private val email: MutableState<String>,
     private val active: MutableState<Boolean>,
     private val saving: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // When (p2 and 11) equals 2, no input has changed; if the composer also allows skipping,
         // the whole group is skipped.
         if ((p2 and 11) == 2 && p1.getSkipping() == true) {
             p1.skipToGroupEnd();
             return;
-        }
-        if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventStart(-169174286, p2, -1, "com.telmetix.app.PersonnelDialog.<anonymous>.<anonymous> (MainActivity.kt:2130)");
         }
         // The column has 20 dp of outer padding and a 10 dp gap between its children.
         val modifier = PaddingKt.padding_3ABfNKs(Modifier, Dp.constructor_impl(20));
@@ -333,8 +332,5 @@ internal class PersonnelDialogBody(
         ComposerKt.sourceInformationMarkerEnd(p1);
         ComposerKt.sourceInformationMarkerEnd(p1);
         ComposerKt.sourceInformationMarkerEnd(p1);
-        if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventEnd();
-        }
     }
 }

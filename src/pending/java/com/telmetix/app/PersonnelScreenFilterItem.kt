@@ -1,7 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposerKt
 import kotlin.jvm.functions.Function3
 
@@ -10,21 +10,16 @@ import kotlin.jvm.functions.Function3
  */
 internal class PersonnelScreenFilterItem(
     private val filter: RecordListFilterState,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+) {
+    @Composable
+    operator fun invoke(p1: LazyItemScope) {
         // When (p3 and 81) equals 16 and the composer allows skipping, the item is skipped.
         if ((p3 and 81) == 16 && p2.getSkipping() == true) {
             p2.skipToGroupEnd();
             return;
         }
-        if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventStart(-2083085436, p3, -1, "com.telmetix.app.PersonnelScreen.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:2128)");
-        }
         // The placeholder text and status options are fixed, so only the filter state varies
         // between calls.
         RecordListFilterKt.RecordListFilter(filter, "Ad, soyad veya e-posta ara", RecordListFilterKt.getRecordStatusOptions(), null, p2, 560, 8);
-        if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventEnd();
-        }
     }
 }

@@ -6,10 +6,7 @@ import androidx.compose.material3.Card
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.rememberComposableLambda
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 
 import com.telmetix.app.data.CommercialField
@@ -44,21 +41,10 @@ class PriceIndexedItem(
         if ((changed and 0x30) == 0) {
             dirty = dirty or if (composer.changed(index)) 32 else 16
         }
-        // Neither the scope nor the index changed and recomposition may be skipped
-        if ((dirty and 0x93) == 146 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(-1091073711, dirty, -1, "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:188)")
-            }
-            // The index comes from the lazy list and must lie within items, or this throws.
-            val price = items[index]
-            composer.startReplaceGroup(1097592738)
-            Card(Modifier.fillMaxWidth(), null, null, null, null, rememberComposableLambda(-718553069, true, `SalesContractsScreenKt$SalesContractsScreen$4$1$5$2$1`(price, duplicates, prices, index, ready, attempts, firstField, firstPrice, model), composer, 54), composer, 196614, 30)
-            composer.endReplaceGroup()
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
+        // The index comes from the lazy list and must lie within items, or this throws.
+        val price = items[index]
+        composer.startReplaceGroup(1097592738)
+        Card(Modifier.fillMaxWidth(), null, null, null, null, rememberComposableLambda(-718553069, true, `SalesContractsScreenKt$SalesContractsScreen$4$1$5$2$1`(price, duplicates, prices, index, ready, attempts, firstField, firstPrice, model)))
+        composer.endReplaceGroup()
     }
 }

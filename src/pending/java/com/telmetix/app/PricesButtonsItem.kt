@@ -1,13 +1,11 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 
 import com.telmetix.app.data.CommercialField
 import com.telmetix.app.data.ContractForm
@@ -45,36 +43,26 @@ internal class PricesButtonsItem(
     private val saving: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,
 ) : Lambda<Unit>(3), Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
-        // Nothing relevant changed and recomposition may be skipped
-        if ((changed and 0x51) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(1811955527, changed, -1, "com.telmetix.app.SalesContractsScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (SalesContractsScreen.kt:256)")
-            }
-            // The replace group holds the remembered add callback, so its slot stays in the same
-            // place on every composition.
-            composer.startReplaceGroup(-241650197)
-            val pricesChanged = composer.changed(prices)
-            var remembered = composer.rememberedValue()
-            // The add callback is rebuilt only when a different prices state object arrives or
-            // nothing is stored yet. Otherwise the stored instance is reused.
-            if (pricesChanged || remembered === Composer.Empty) {
-                remembered = `SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$1$1`(prices)
-                composer.updateRememberedValue(remembered)
-            }
-            val onAdd = remembered as () -> Unit
-            composer.endReplaceGroup()
-            // Adding is allowed only when ready and the list holds fewer than 200 prices. At 199
-            // it is still enabled; at 200 it turns off.
-            KobiOutlinedButton(onAdd, null, ready && prices.value.size < 200, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_14$app_release`(), composer, 805306368, 506)
-            // This handler is built anew on every composition and is gated only by ready, with no
-            // size limit.
-            KobiButton(`SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$2`(firstField, firstPrice, coroutine, model, attempts, error, notice, contractScroll, values, prices, identity, origin, route, refresh, index, saving, loading), null, ready, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_15$app_release`(), composer, 805306368, 506)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
+        // The replace group holds the remembered add callback, so its slot stays in the same
+        // place on every composition.
+        composer.startReplaceGroup(-241650197)
+        val pricesChanged = composer.changed(prices)
+        var remembered = composer.rememberedValue()
+        // The add callback is rebuilt only when a different prices state object arrives or
+        // nothing is stored yet. Otherwise the stored instance is reused.
+        if (pricesChanged || remembered === Composer.Empty) {
+            remembered = `SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$1$1`(prices)
+            composer.updateRememberedValue(remembered)
         }
+        val onAdd = remembered as () -> Unit
+        composer.endReplaceGroup()
+        // Adding is allowed only when ready and the list holds fewer than 200 prices. At 199
+        // it is still enabled; at 200 it turns off.
+        KobiOutlinedButton(onAdd, null, ready && prices.value.size < 200, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_14$app_release`())
+        // This handler is built anew on every composition and is gated only by ready, with no
+        // size limit.
+        KobiButton(`SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$2`(firstField, firstPrice, coroutine, model, attempts, error, notice, contractScroll, values, prices, identity, origin, route, refresh, index, saving, loading), null, ready, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_15$app_release`())
     }
 }

@@ -1,7 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import com.telmetix.app.data.ContractDetail
@@ -10,8 +10,9 @@ import com.telmetix.app.data.ContractForm
 private class SalesContractsTitle(
     private val formDelegate: MutableState<ContractForm?>,
     private val detailDelegate: MutableState<ContractDetail?>
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         val form by formDelegate
         val detail by detailDelegate
         // The form's title wins over the loaded contract name; with neither present, the fixed

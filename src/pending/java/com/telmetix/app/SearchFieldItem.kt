@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 import com.google.gson.JsonObject
@@ -14,51 +15,32 @@ private class SearchFieldItem(
     private val confirm: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val rows: MutableState<List<JsonObject>>,
-) : (androidx.compose.foundation.lazy.LazyItemScope, androidx.compose.runtime.Composer, Int) -> Unit {
-    override fun invoke(
-        item: androidx.compose.foundation.lazy.LazyItemScope,
-        composer: androidx.compose.runtime.Composer,
-        changed: Int,
-    ) {
-        // Nothing changed and recomposition may be skipped
-        if ((changed and 0x51 == 16) && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (androidx.compose.runtime.isTraceInProgress()) {
-                androidx.compose.runtime.traceEventStart(
-                    -1996285581,
-                    changed,
-                    -1,
-                    "com.telmetix.app.NativePriceMatrixScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (NativePriceMatrixScreen.kt:152)",
-                )
-            }
-            // Single-line field; every edit replaces the whole search text.
-            androidx.compose.material3.OutlinedTextField(
-                searchOf(search),
-                { setSearch(search, it) },
-                singleLine = true,
-                label = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_5,
+) {
+    @Composable
+    operator fun invoke(item: androidx.compose.foundation.lazy.LazyItemScope) {
+        // Single-line field; every edit replaces the whole search text.
+        androidx.compose.material3.OutlinedTextField(
+            searchOf(search),
+            { setSearch(search, it) },
+            singleLine = true,
+            label = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_5,
+        )
+        // Classic mode asks for confirmation before applying to all rows
+        if (classic) {
+            // Needs at least one row and no busy state, so apply-all can't be confirmed on an
+            // empty list.
+            Button(
+                { setApplyingAll(applyingAll, true); setConfirm(confirm, true) },
+                enabled = !busyOf(busy) && rowsOf(rows).isNotEmpty(),
+                content = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_6,
             )
-            // Classic mode asks for confirmation before applying to all rows
-            if (classic) {
-                // Needs at least one row and no busy state, so apply-all can't be confirmed on an
-                // empty list.
-                Button(
-                    { setApplyingAll(applyingAll, true); setConfirm(confirm, true) },
-                    enabled = !busyOf(busy) && rowsOf(rows).isNotEmpty(),
-                    content = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_6,
-                )
-            } else {
-                // Only busy disables this button, so it stays enabled when there are zero rows.
-                androidx.compose.material3.TextButton(
-                    { setApplyingAll(applyingAll, true) },
-                    enabled = !busyOf(busy),
-                    content = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_7,
-                )
-            }
-            if (androidx.compose.runtime.isTraceInProgress()) {
-                androidx.compose.runtime.traceEventEnd()
-            }
+        } else {
+            // Only busy disables this button, so it stays enabled when there are zero rows.
+            androidx.compose.material3.TextButton(
+                { setApplyingAll(applyingAll, true) },
+                enabled = !busyOf(busy),
+                content = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_7,
+            )
         }
     }
 }

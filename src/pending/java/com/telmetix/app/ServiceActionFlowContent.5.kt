@@ -1,11 +1,9 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 
 import com.google.gson.JsonObject
 
@@ -21,19 +19,12 @@ internal class ServiceActionFlowContent(
     private val dayLocked: Boolean,
     private val reasonModeState: MutableState<String>,
     private val busyState: MutableState<Boolean>,
-) : Function3<FlowRowScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: FlowRowScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke(scope: FlowRowScope) {
         // Skip only when nothing changed and the composer allows skipping.
         if (((changed and 0x51) != 16) || !composer.skipping) {
-            // Trace start and end are each guarded by the same check so they stay paired.
-            if (isTraceInProgress()) {
-                traceEventStart(158288625, changed, -1, "com.telmetix.app.OfflineVisitScreen.<anonymous>.<anonymous>.<anonymous> (OfflineVisitScreen.kt:86)")
-            }
-            ServiceCustomerContactActions(serviceJson, permissions, composer, 72)
+            ServiceCustomerContactActions(serviceJson, permissions)
             // The action is built only on first composition and reused after, so it keeps the
             // reasonModeState it first captured.
             composer.startReplaceGroup(-141443354)
@@ -46,7 +37,7 @@ internal class ServiceActionFlowContent(
             }
             composer.endReplaceGroup()
             // Enabled only when the day is not locked and nothing is busy.
-            FieldActionButton(cancelAction as () -> Unit, modifier = null, !dayLocked && !isBusy(busyState), true, false, ComposableSingletonsOfflineVisitScreenKt.lambda6, composer, 199686, 18)
+            FieldActionButton(cancelAction as () -> Unit, modifier = null, !dayLocked && !isBusy(busyState), true, false, ComposableSingletonsOfflineVisitScreenKt.lambda6)
             // A distinct group key gives the reschedule action its own remembered slot, separate
             // from cancel's.
             composer.startReplaceGroup(-141440022)
@@ -58,10 +49,7 @@ internal class ServiceActionFlowContent(
                 rescheduleAction = value
             }
             composer.endReplaceGroup()
-            FieldActionButton(rescheduleAction as () -> Unit, modifier = null, !dayLocked && !isBusy(busyState), true, false, ComposableSingletonsOfflineVisitScreenKt.lambda7, composer, 199686, 18)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
+            FieldActionButton(rescheduleAction as () -> Unit, modifier = null, !dayLocked && !isBusy(busyState), true, false, ComposableSingletonsOfflineVisitScreenKt.lambda7)
         } else {
             composer.skipToGroupEnd()
         }

@@ -6,9 +6,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.branchFlag
@@ -21,12 +18,8 @@ internal class SocialReviewDecisionItem(
     private val review: JsonObject,
     private val decisionState: MutableState<String?>,
     private val enabled: Boolean
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
           override operator fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
-                    if (changed and 0x51 == 16 && composer.skipping) {
-                              composer.skipToGroupEnd()
-                              return
-                    }
                     if (isTraceInProgress()) traceEventStart(785608557, changed, -1, "com.telmetix.app.SocialWorkspace.<anonymous>.<anonymous>.<anonymous> (SocialPostsScreen.kt:278)")
                     // The isTest flag switches the pending label.
                     Text(if (branchFlag(review, "isTest")) "Test onayı bekliyor" else "Onay bekliyor")

@@ -5,9 +5,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import com.google.gson.JsonObject
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.sText
@@ -40,14 +37,8 @@ internal class SocialReviewRequestItem(
     private val textState: MutableState<String>,
     private val publishDateState: MutableState<String>,
     private val publishTimeState: MutableState<String>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
           override operator fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
-                    // When the changed bits show no argument changed and the composer allows
-                    // skipping, the whole group is skipped and none of the UI below is emitted.
-                    if (changed and 0x51 == 16 && composer.skipping) {
-                              composer.skipToGroupEnd()
-                              return
-                    }
                     // Only runs while tracing. The start key must pair with the traceEventEnd call
                     // at the bottom.
                     if (isTraceInProgress()) traceEventStart(-1852250482, changed, -1, "com.telmetix.app.SocialWorkspace.<anonymous>.<anonymous>.<anonymous> (SocialPostsScreen.kt:268)")

@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.google.gson.JsonObject
@@ -28,12 +28,9 @@ internal class SourceInvoiceFooter(
     private val route: SourceInvoiceRoute,
     private val lines: MutableState<List<JsonObject>>,
     private val receipt: MutableState<JsonObject?>,
-) : (LazyItemScope, Composer, Int) -> Unit {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer?,
-        `$changed`: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke(`$this$item`: LazyItemScope) {
         // Remembered, so onClick keeps the same instance across recompositions while the keys are
         // unchanged.
         val add = remember(parts, estimate, loyalty) {

@@ -2,33 +2,14 @@ package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 
 /**
  * Lazy-list item that shows the status string as a single Text.
  */
-internal class StatusTextItem(private val status: String) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int
-    ) {
-        // Skips recomposition when the status is unchanged and the composer allows skipping.
-        if ((`$changed` and 81) == 16 && `$composer`.skipping) {
-            `$composer`.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1993825062,
-                `$changed`,
-                -1,
-                "com.telmetix.app.CatalogDetailScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:2980)"
-            )
-        }
+internal class StatusTextItem(private val status: String) {
+    @Composable
+    operator fun invoke(`$this$item`: LazyItemScope) {
         // The mask marks every argument except text as unset, so the zeros and nulls below fall
         // back to Text's defaults.
         Text(
@@ -53,8 +34,5 @@ internal class StatusTextItem(private val status: String) : Function3<LazyItemSc
             changed = 0,
             mask0 = 131070
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

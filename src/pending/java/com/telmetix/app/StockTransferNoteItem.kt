@@ -1,13 +1,11 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 
 /**
@@ -15,20 +13,9 @@ import androidx.compose.ui.Modifier
  */
 internal class /* Compose Anonymous function */StockTransferNoteItem(
     private val noteState: MutableState<String>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        itemsIndexed: LazyItemScope,
-        composer: Composer,
-        it: Int,
-    ) {
-        // Skips the whole item when no input changed and skipping is allowed.
-        if (it and 0x51 == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(-1826437331, it, -1, "com.telmetix.app.StockTransferDialog.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:2860)")
-        }
+) {
+    @Composable
+    operator fun invoke(itemsIndexed: LazyItemScope) {
         val note: String =
             noteValue(noteState)
         composer.startReplaceGroup(1306620043)
@@ -60,9 +47,5 @@ internal class /* Compose Anonymous function */StockTransferNoteItem(
             changed1 = 805306368,
             changed2 = 0,
         )
-        // Closes the trace section opened above under the same check.
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

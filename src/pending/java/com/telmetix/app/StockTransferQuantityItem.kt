@@ -1,14 +1,12 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 
@@ -17,20 +15,9 @@ import androidx.compose.ui.text.input.KeyboardType
  */
 internal class /* Compose Anonymous function */StockTransferQuantityItem(
     private val quantityState: MutableState<String>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        itemsIndexed: LazyItemScope,
-        composer: Composer,
-        it: Int,
-    ) {
-        // Skips the whole item when no input changed and skipping is allowed.
-        if (it and 0x51 == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(-1268453268, it, -1, "com.telmetix.app.StockTransferDialog.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:2860)")
-        }
+) {
+    @Composable
+    operator fun invoke(itemsIndexed: LazyItemScope) {
         // Quantity is held as a String, so partial input such as "1." or an empty field can be
         // shown as typed.
         val quantity: String =
@@ -67,8 +54,5 @@ internal class /* Compose Anonymous function */StockTransferQuantityItem(
             changed = 1573296,
             changed1 = 12779520,
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

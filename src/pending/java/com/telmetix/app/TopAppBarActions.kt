@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -18,12 +18,9 @@ private class TopAppBarActions(
     private val ready: Boolean,
     private val indexDelegate: MutableState<ContractList?>,
     private val refreshDelegate: MutableIntState
-) : Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(
-        `$this$TopAppBar`: RowScope,
-        composer: Composer,
-        changed: Int
-    ) {
+) {
+    @Composable
+    operator fun invoke(`$this$TopAppBar`: RowScope) {
         val route by routeDelegate
         // Creating a contract is offered only on the list and only to users who may manage contracts
         if (route == ContractDestination.List && indexDelegate.value?.canManage == true) {
