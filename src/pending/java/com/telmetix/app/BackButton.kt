@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -16,8 +17,7 @@ internal class BackButton(
     operator fun invoke() {
         TextButton(
             onClick = back,
-            enabled = !`BranchTicketVisitsScreen$lambda$16`(busyDelegate),
-            content = `ComposableSingletons$BranchTicketVisitsScreenKt`.lambda_2
-        )
+            enabled = !busyDelegate.value,
+        ) { Text("‹ Geri") }
     }
 }

@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -61,18 +62,7 @@ internal class BarcodeButtonItem(
                     }
                 }
             },
-            modifier = null,
             enabled = !barcodeBusy.value,
-            shape = null,
-            containerColor = null,
-            contentColor = null,
-            disabledContainerColor = null,
-            disabledContentColor = null,
-            border = null,
-            content = `ComposableSingletons$MainActivityKt`.INSTANCE.`getLambda_218$app_release`(),
-            composer = `$composer`,
-            changed = 805306368,
-            mask0 = 506
-        )
+        ) { Text("Barkod üret") }
     }
 }

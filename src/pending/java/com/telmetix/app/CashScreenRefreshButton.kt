@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
@@ -18,7 +19,6 @@ class CashScreenRefreshButton(
             remember { { refresh.value++ } },
             Modifier.fillMaxWidth(),
             !loading.value,
-            content = `ComposableSingletons$MainActivityKt`.`lambda-72`,
-        )
+        ) { Text("Yenile") }
     }
 }

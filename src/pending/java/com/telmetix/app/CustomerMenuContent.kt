@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
@@ -19,7 +20,7 @@ internal class CustomerMenuContent(
     @Composable
     override fun invoke(scope: ColumnScope) {
         // This entry always comes first, so an empty customers list still leaves one item.
-        DropdownMenuItem(text = ComposableSingletonsServiceRequestsScreenKt.lambda7, onClick = remember(selectedCustomer, customerMenu) { CustomerNoneClick(selectedCustomer, customerMenu) })
+        DropdownMenuItem(text = { Text("Tüm müşteriler") }, onClick = remember(selectedCustomer, customerMenu) { CustomerNoneClick(selectedCustomer, customerMenu) })
         // One entry per customer, in list order.
         result.customers.forEach { customer -> DropdownMenuItem(text = { CustomerItemLabel(customer) }, onClick = remember(selectedCustomer, customer, customerMenu) { CustomerPickClick(customer, selectedCustomer, customerMenu) }) }
     }

@@ -10,8 +10,8 @@ internal class FieldDayPanelCancelButtonContent(
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
-        // When `FieldDayPanel$lambda$70` returns true for cachedFallback, the saved-plan text
+        // When cachedFallback holds true, the saved-plan text
         // replaces the cancel icon.
-        if (`FieldDayPanel$lambda$70`(cachedFallback)) Text("Kayıtlı planla devam et") else CancelIcon()
+        if (cachedFallback.value) Text("Kayıtlı planla devam et") else CancelIcon()
     }
 }

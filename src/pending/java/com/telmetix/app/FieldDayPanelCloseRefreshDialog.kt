@@ -8,7 +8,7 @@ internal class FieldDayPanelCloseRefreshDialog(
 ) : () -> Unit {
     override fun invoke() {
         // Passes false for the dialog flag and "", not null, for the code.
-        `FieldDayPanel$lambda$74`(refreshDialog, false)
-        `FieldDayPanel$lambda$77`(downloadCode, "")
+        refreshDialog.value = false
+        downloadCode.value = ""
     }
 }

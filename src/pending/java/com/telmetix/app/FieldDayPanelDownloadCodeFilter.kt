@@ -6,6 +6,6 @@ internal class FieldDayPanelDownloadCodeFilter(private val downloadCode: Mutable
     (String) -> Unit {
     override fun invoke(it: String) {
         // Filter runs before take, so "12-34ab5678" still yields eight digits, "12345678".
-        `FieldDayPanel$lambda$77`(downloadCode, it.filter(Char::isDigit).take(8))
+        downloadCode.value = it.filter(Char::isDigit).take(8)
     }
 }

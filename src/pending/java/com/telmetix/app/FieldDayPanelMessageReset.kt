@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class FieldDayPanelMessageReset(private val message: MutableState<String?>) : () -> Unit {
     override fun invoke() {
-        `FieldDayPanel$lambda$68`(message, null)
+        message.value = null
     }
 }

@@ -32,7 +32,7 @@ private class LoyaltyCustomerPickerBody(private val matches: List<LoyaltyCustome
             OutlinedTextField(
                 search.value,
                 onValueChange = { search.value = it },
-                label = ComposableSingletonsLoyaltyProgramsScreenKt.lambda_22,
+                label = { Text("Müşteri ara") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )

@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -13,8 +14,7 @@ private class LoyaltyProgramsActions(private val id: Long?, private val route: M
         if (id == null && !loading.value) {
             TextButton(
                 { route.value = LoyaltyRoute(0L) },
-                content = ComposableSingletonsLoyaltyProgramsScreenKt.lambda_2
-            )
+            ) { Text("Yeni program") }
         }
     }
 }

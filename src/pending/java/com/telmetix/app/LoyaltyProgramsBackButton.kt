@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -11,7 +12,6 @@ private class LoyaltyProgramsBackButton(private val goBack: () -> Unit, private 
         TextButton(
             goBack,
             enabled = (!saving.value),
-            content = ComposableSingletonsLoyaltyProgramsScreenKt.lambda_1
-        )
+        ) { Text("‹ Geri") }
     }
 }

@@ -33,8 +33,7 @@ class PaginationItem (
 			if (current > 1)
 				TextButton(
 					{ page.intValue = current - 1 },
-					content = ComposableSingletonsDashboardOpenOrdersScreenKt.lambda9
-				)
+				) { Text("‹ Önceki") }
 			Text(
 				"Sayfa $current · ${sId(result, "totalCount")} kayıt",
 				modifier = Modifier.padding(vertical = 12.dp)
@@ -44,8 +43,7 @@ class PaginationItem (
 			if (current < sId(result, "pageCount"))
 				TextButton(
 					{ page.intValue = current + 1 },
-					content = ComposableSingletonsDashboardOpenOrdersScreenKt.lambda10
-				)
+				) { Text("Sonraki ›") }
 		}
     }
 }

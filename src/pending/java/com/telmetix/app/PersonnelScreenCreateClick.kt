@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.functions.Function0
 
 /**
- * Click handler that passes creating and true to PersonnelScreen$lambda$881.
+ * Click handler that opens the form for a new person.
  */
 internal class PersonnelScreenCreateClick(
     private val creating: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
-        MainActivityKt.`PersonnelScreen$lambda$881`(creating, true);
+        creating.value = true
     }
 }

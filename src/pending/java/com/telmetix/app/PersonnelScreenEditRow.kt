@@ -13,7 +13,7 @@ internal class PersonnelScreenEditRow(
     private val editing: MutableState<JsonObject?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        // Passes editing and the captured row to PersonnelScreen$lambda$878.
-        MainActivityKt.`PersonnelScreen$lambda$878`(editing, row);
+        // Opens the captured row in the editor.
+        editing.value = row
     }
 }

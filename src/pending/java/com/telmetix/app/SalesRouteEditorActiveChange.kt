@@ -7,6 +7,6 @@ internal class SalesRouteEditorActiveChange(
 ) : Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
         // Stores the checkbox value directly, with no validation step.
-        `SalesRouteEditor$lambda$35`(activeDelegate, p1)
+        activeDelegate.value = p1
     }
 }

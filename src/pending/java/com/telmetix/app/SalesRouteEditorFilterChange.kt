@@ -7,6 +7,6 @@ internal class SalesRouteEditorFilterChange(
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {
         // Stores the raw filter text, with no length limit, unlike the name.
-        `SalesRouteEditor$lambda$48`(filterDelegate, p1)
+        filterDelegate.value = p1
     }
 }

@@ -8,6 +8,6 @@ internal class SalesRouteEditorNameChange(
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {
         // Input is cut to 160 characters, so longer pastes are truncated, not rejected.
-        `SalesRouteEditor$lambda$26`(nameDelegate, p1.take(160))
+        nameDelegate.value = p1.take(160)
     }
 }

@@ -7,6 +7,6 @@ internal class SalesRouteEditorPersonChange(
 ) : Function1<Long, Unit> {
     override fun invoke(p1: Long) {
         // Stores the chosen id as-is, including the 0 placeholder option.
-        `SalesRouteEditor$lambda$29`(personDelegate, p1)
+        personDelegate.value = p1
     }
 }

@@ -7,6 +7,6 @@ internal class SalesRouteEditorVehicleChange(
 ) : Function1<Long, Unit> {
     override fun invoke(p1: Long) {
         // Stores the chosen vehicle id unchanged, with no filtering done here.
-        `SalesRouteEditor$lambda$32`(vehicleDelegate, p1)
+        vehicleDelegate.value = p1
     }
 }

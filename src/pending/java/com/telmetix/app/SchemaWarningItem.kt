@@ -25,8 +25,7 @@ private class SchemaWarningItem(
             // Same bump as RetryAction, so each press raises the counter by one.
             androidx.compose.material3.TextButton(
                 { setRetry(retry, retryCount(retry) + 1) },
-                content = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_2,
-            )
+            ) { androidx.compose.material3.Text("Tekrar dene") }
         }
     }
 }

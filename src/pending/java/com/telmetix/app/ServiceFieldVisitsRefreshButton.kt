@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.heightIn
@@ -22,7 +23,6 @@ internal class ServiceFieldVisitsRefreshButton(
             modifier = Modifier.heightIn(min = 48.dp),
             enabled = (!loading.value) && (!busy.value),
             contentPadding = PaddingValues(horizontal = 8.dp),
-            content = `ComposableSingletons$ServiceFieldViewsKt`.`lambda-9`
-        )
+        ) { Text("Yenile") }
     }
 }

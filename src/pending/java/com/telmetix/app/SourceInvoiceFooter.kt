@@ -39,8 +39,7 @@ internal class SourceInvoiceFooter(
         TextButton(
             onClick = add,
             enabled = !readBusy(busy),
-            content = ComposableSingletonsSourceInvoiceScreenKt.`lambda$4`,
-        )
+        ) { Text("Ödeme ekle") }
         // Unlike add, this action is rebuilt on every composition.
         val settle = SettlementSubmitAction(
             scope,
@@ -60,8 +59,7 @@ internal class SourceInvoiceFooter(
         TextButton(
             onClick = settle,
             enabled = !readBusy(busy),
-            content = ComposableSingletonsSourceInvoiceScreenKt.`lambda$5`,
-        )
+        ) { Text("Kaydet") }
         // Shown only while an estimate exists. Any part change clears it, so the total disappears
         // until it is calculated again.
         readEstimate(estimate)?.let { calculated ->

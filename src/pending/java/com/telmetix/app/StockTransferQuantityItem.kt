@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -45,7 +46,7 @@ internal class /* Compose Anonymous function */StockTransferQuantityItem(
             value = quantity,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$MainActivityKt`.`lambda-211`,
+            label = { Text("Miktar") },
             singleLine = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Decimal,

@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -32,8 +33,7 @@ internal fun LazyItemScope.SurveyEditorFooterItem(
     TextButton(
         onClick = remember(questions) { AddSurveyQuestion(questions = questions) },
         enabled = questions.value.size < 50 && !busy,
-        content = `ComposableSingletons$SalesSurveyManagementScreenKt`.`lambda-15`
-    )
+    ) { Text("Soru ekle") }
     // A new action is built on each recomposition; it only captures the state holders.
     Button(
         onClick = SaveSurveyAction(
@@ -55,6 +55,5 @@ internal fun LazyItemScope.SurveyEditorFooterItem(
         enabled = !busy && name.value.isNotBlank() &&
             users.value.isNotEmpty() &&
             questions.value.all { it.text.isNotBlank() },
-        content = `ComposableSingletons$SalesSurveyManagementScreenKt`.`lambda-16`
-    )
+    ) { Text("Kaydet") }
 }
