@@ -33,7 +33,7 @@ private class BranchTicketVisitsLazyColumnContent(
     ) {
         var self = this
         if (self.busy.value) {
-            lazyColumn.item(content = ComposableSingletons.BranchTicketVisitsScreenKt.lambda_4)
+            lazyColumn.item { PremiumLoading() }
         }
         val errorText = self.error.value
 
@@ -56,7 +56,7 @@ private class BranchTicketVisitsLazyColumnContent(
         // The empty placeholder shows only when loading has finished without an error, so an empty
         // list during loading or after a failure is not reported as empty.
         if ((self.rows.value.isEmpty() && !self.busy.value) && self.error.value == null) {
-            lazyColumn.item(content = ComposableSingletons.BranchTicketVisitsScreenKt.lambda_5)
+            lazyColumn.item { EmptyState("Ziyaret kaydı yok.") }
         }
 
         // The rows are read once, so the item count and every index lookup use the same list.

@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -28,15 +29,13 @@ class CashScreenActionRow(
                 KobiButton(
                     remember { CashScreenCreateClick(create) },
                     Modifier.weight(1f),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-75`,
-                )
+                ) { Text("Yeni kasa") }
             }
             if (canTransfer) {
                 KobiOutlinedButton(
                     remember { CashScreenTransferClick(operation) },
                     Modifier.weight(1f),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-76`,
-                )
+                ) { Text("Transfer") }
             }
         }
     }

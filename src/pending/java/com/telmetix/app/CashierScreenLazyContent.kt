@@ -83,7 +83,7 @@ private class CashierScreenLazyContent(
         // options are loaded.
         if (completed != null) {
             // This fixed item precedes the details of the completed sale.
-            scope.item(content = `ComposableSingletons$CashierScreenKt`.`lambda-24`)
+            scope.item { SectionTitle("Satış tamamlandı") }
             scope.item(
                 content = CashierScreenCompletedItem(
                     completed,

@@ -13,12 +13,7 @@ internal class PersonnelScreenErrorItem(
 ) {
     @Composable
     operator fun invoke(p1: LazyItemScope) {
-        // The item is skipped when (p3 and 81) equals 16 and the composer allows skipping.
-        if ((p3 and 81) == 16 && p2.getSkipping() == true) {
-            p2.skipToGroupEnd();
-            return;
-        }
         // A new message needs a new instance, because message never changes.
-        MainActivityKt.ErrorBanner(message, p2, 0);
+        ErrorBanner(message)
     }
 }

@@ -13,13 +13,8 @@ internal class PersonnelScreenFilterItem(
 ) {
     @Composable
     operator fun invoke(p1: LazyItemScope) {
-        // When (p3 and 81) equals 16 and the composer allows skipping, the item is skipped.
-        if ((p3 and 81) == 16 && p2.getSkipping() == true) {
-            p2.skipToGroupEnd();
-            return;
-        }
         // The placeholder text and status options are fixed, so only the filter state varies
         // between calls.
-        RecordListFilterKt.RecordListFilter(filter, "Ad, soyad veya e-posta ara", RecordListFilterKt.getRecordStatusOptions(), null, p2, 560, 8);
+        RecordListFilter(filter, "Ad, soyad veya e-posta ara", recordStatusOptions)
     }
 }

@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function1
 
 internal object PersonnelScreenRowId : Function1<JsonObject, Any?> {
     /**
-     * Each row's key comes from its "id" field, read through long_.
+     * Each row's key comes from its "id" field.
      */
     override fun invoke(p1: JsonObject): Any? {
-        return MainActivityKt.long_(p1, "id");
+        return long(p1, "id")
     }
 }

@@ -36,7 +36,7 @@ internal class ProductLabelListContent(
         // Both being null means nothing has come back yet, so the loading item also covers the
         // first pass before busy is set.
         if (busy.value || (options.value == null && error.value == null)) {
-            LazyColumn.item(content = `ComposableSingletons$ProductLabelScreenKt`.INSTANCE.`getLambda_3$app_release`())
+            LazyColumn.item { PremiumLoading() }
         }
         // Read once so the item receives a non-null message snapshot rather than the changing
         // state.

@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -34,8 +35,7 @@ internal class RefreshButton(
                 busyDelegate,
                 errorDelegate
             ),
-            enabled = !`BranchTicketVisitsScreen$lambda$16`(busyDelegate),
-            content = `ComposableSingletons$BranchTicketVisitsScreenKt`.lambda_3
-        )
+            enabled = !busyDelegate.value,
+        ) { Text("Yenile") }
     }
 }

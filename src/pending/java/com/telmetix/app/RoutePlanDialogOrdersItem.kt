@@ -16,7 +16,7 @@ internal class RoutePlanDialogOrdersItem(
         val day = listOf("Pazar", "Pazartesi", "Salı", "Çarşamba", "Perşembe", "Cuma", "Cumartesi")[index]
         // The orders list must hold at least seven entries, one per row, or the lookup below
         // throws.
-        val orders = `RoutePlanDialog$lambda$70`(ordersDelegate)
+        val orders = ordersDelegate.value
         OutlinedTextField(
             value = orders[index],
             onValueChange = remember(index, ordersDelegate) { RoutePlanDialogOrderChange(ordersDelegate, index) },

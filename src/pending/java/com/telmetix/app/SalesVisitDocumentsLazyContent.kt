@@ -18,10 +18,10 @@ internal class SalesVisitDocumentsLazyContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // Exactly one of the two header items is added, depending on whether the list is empty.
         if (documents.isEmpty()) {
-            lazyColumn.item(content = ComposableSingletonsSalesVisitWorkspaceKt.lambda44)
+            lazyColumn.item { EmptyPanel("Mevcut ziyarete ait doküman yok.") }
         }
         if (documents.isNotEmpty()) {
-            lazyColumn.item(content = ComposableSingletonsSalesVisitWorkspaceKt.lambda45)
+            lazyColumn.item { SectionTitle("Dokümanlar") }
         }
         // Keys come from document.operation, so operations must be unique in the list, because a
         // lazy list rejects duplicate keys. Every document also needs at least one term, since

@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -23,7 +24,7 @@ private class SearchFieldItem(
             searchOf(search),
             { setSearch(search, it) },
             singleLine = true,
-            label = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_5,
+            label = { Text("Ürün ara") },
         )
         // Classic mode asks for confirmation before applying to all rows
         if (classic) {
@@ -32,15 +33,13 @@ private class SearchFieldItem(
             Button(
                 { setApplyingAll(applyingAll, true); setConfirm(confirm, true) },
                 enabled = !busyOf(busy) && rowsOf(rows).isNotEmpty(),
-                content = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_6,
-            )
+            ) { Text("Tümüne uygula") }
         } else {
             // Only busy disables this button, so it stays enabled when there are zero rows.
             androidx.compose.material3.TextButton(
                 { setApplyingAll(applyingAll, true) },
                 enabled = !busyOf(busy),
-                content = `ComposableSingletons$NativePriceMatrixScreenKt`.lambda_7,
-            )
+            ) { Text("Tümüne uygula") }
         }
     }
 }

@@ -17,13 +17,13 @@ private class ServiceSmsStatusItem(
         // Keyed on linkState, so the callback is kept across recompositions and rebuilt only when
         // a different state object is passed.
         val openLink = remember(linkState) { openLinkAction(linkState) }
-        TextButton(onClick = openLink, content = `ComposableSingletons$ServiceSmsScreenKt`.`lambda-7`)
+        TextButton(onClick = openLink) { Text("SMS kayıtları") }
         val form = formState.value
         // A null form takes the else branch, so the rules text shows before any form is loaded.
         if (form != null && form.missingSettings) {
             Text(text = "Önce aktif şubede Servis Ayarları kaydedilmelidir.")
             val editSettings = remember(linkState) { editSettingsAction(linkState) }
-            TextButton(onClick = editSettings, content = `ComposableSingletons$ServiceSmsScreenKt`.`lambda-8`)
+            TextButton(onClick = editSettings) { Text("Servis Ayarları") }
         } else {
             Text(text = "Doğrulamada {Kod}, servis mesajlarında {FisNo}, ziyaret planında ayrıca {Tarih} zorunludur. Boş alan varsayılan metne döner. {Firma} servis adıdır. Önizleme SMS göndermez.")
         }
