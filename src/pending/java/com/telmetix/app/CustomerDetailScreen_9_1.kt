@@ -30,7 +30,7 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
             // Loading, error and content items are added independently, so a spinner can appear
             // together with an error or with existing rows.
             if (loadingState.value) {
-                lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_248);
+                lazyColumn.item { PremiumLoading() }
             }
             // An error adds its message and a retry row, which is handed refreshState.
             val customerDetailError = errorState.value
@@ -90,16 +90,16 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                 // The credit header and figures show only when canViewCredit is true. A missing
                 // flag hides both.
                 if (bool(customerDetailSummary, "canViewCredit", false)) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_251);
+                    lazyColumn.item { SectionLabel("RİSK VE LİMİT") }
                     lazyColumn.item(content = composableLambdaInstance(-605709433, true, CustomerDetailScreen_9_1_3_3(customerDetailSummary, debt)) as @Composable LazyItemScope.() -> Unit);
                 }
-                lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_252);
+                lazyColumn.item { SectionLabel("MÜŞTERİ BİLGİLERİ") }
                 lazyColumn.item(content = composableLambdaInstance(1314683062, true, CustomerDetailScreen_9_1_3_4(customer)) as @Composable LazyItemScope.() -> Unit);
                 lazyColumn.item(content = composableLambdaInstance(-1757681609, true, CustomerDetailScreen_9_1_3_5(customer)) as @Composable LazyItemScope.() -> Unit);
                 lazyColumn.item(content = composableLambdaInstance(-535078984, true, CustomerDetailScreen_9_1_3_6(customer)) as @Composable LazyItemScope.() -> Unit);
                 lazyColumn.item(content = composableLambdaInstance(687523641, true, CustomerDetailScreen_9_1_3_7(customer)) as @Composable LazyItemScope.() -> Unit);
                 if ("Service.Assets.View" in permissions) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_253);
+                    lazyColumn.item { SectionLabel("VARLIKLAR") }
                     val assetsError = assetsErrorState.value
                     if (assetsError != null) {
                         lazyColumn.item(content = composableLambdaInstance(1097357489, true, CustomerDetailScreen_9_1_3_8_1(assetsError)) as @Composable LazyItemScope.() -> Unit);
@@ -107,7 +107,7 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                     // The empty placeholder is skipped while an asset error is shown, so the two
                     // never appear together.
                     if (serviceAssetsState.value.isEmpty() && assetsErrorState.value == null) {
-                        lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_254);
+                        lazyColumn.item { EmptyState("Kayıtlı varlık yok.") }
                     }
                     val serviceAssets = serviceAssetsState.value
                     // Asset rows get no key, so the list tracks them by position.
@@ -116,7 +116,7 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                 // Each section header appears only when its list has entries. An empty list adds
                 // no rows at all.
                 if (!array(customerDetailSummary, "invoices").isEmpty()) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_257);
+                    lazyColumn.item { SectionLabel("FATURALAR") }
                 }
                 val invoices = array(customerDetailSummary, "invoices")
                 // Invoices, collections and returns share one LazyColumn, so their keys must not
@@ -125,12 +125,12 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                     HistoryRow(text(invoice, "number"), text(invoice, "date"), money(text(invoice, "total"), text(invoice, "currencyCode")), CustomerDetailScreen_9_1_3_11_1(openDocument, invoice))
                 }
                 if (!array(customerDetailSummary, "collections").isEmpty()) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_258);
+                    lazyColumn.item { SectionLabel("TAHSİLATLAR") }
                 }
                 val collections = array(customerDetailSummary, "collections")
                 lazyColumn.items(collections.size, { index -> CustomerDetailScreen_9_1_3_12.invoke(collections[index]) }, { null }, composableLambdaInstance(-632812321, true, CustomerDetailScreen_9_1_items_12(collections, openDocument)) as @Composable LazyItemScope.(Int) -> Unit)
                 if (!array(customerDetailSummary, "returns").isEmpty()) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_259);
+                    lazyColumn.item { SectionLabel("İADELER") }
                 }
                 val returns = array(customerDetailSummary, "returns")
                 lazyColumn.items(returns.size, { index -> CustomerDetailScreen_9_1_3_14.invoke(returns[index]) }, { null }, composableLambdaInstance(-632812321, true, CustomerDetailScreen_9_1_items_16(returns, openDocument)) as @Composable LazyItemScope.(Int) -> Unit)

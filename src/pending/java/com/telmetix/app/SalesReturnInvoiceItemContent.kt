@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
@@ -14,8 +14,9 @@ class SalesReturnInvoiceItemContent(
     private val items: List<ReturnSourceLineState>,
     private val editingReturnLineDelegate: MutableState<ReturnSourceLineState?>,
     private val linesDelegate: MutableState<List<ReturnSourceLineState>>,
-) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer?, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val line = items[index]
         // A quantity change rebuilds the list from the current state rather than from items, so
         // edits made since this composition survive. Matching lines also lose their error message.

@@ -1,8 +1,9 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.google.gson.JsonObject
@@ -19,13 +20,9 @@ internal class SourceInvoicePartItem(
     private val estimate: MutableState<JsonObject?>,
     private val loyalty: MutableState<List<JsonObject>>,
     private val busy: MutableState<Boolean>,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(
-        `$this$itemsIndexed`: LazyItemScope,
-        index: Int,
-        `$composer`: Composer?,
-        `$changed`: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke(`$this$itemsIndexed`: LazyItemScope, index: Int) {
         // Reads the current list on each composition, so the row shows the latest edit, not a
         // captured copy.
         val row = readParts(parts)[index]
@@ -54,8 +51,7 @@ internal class SourceInvoicePartItem(
                 PartRemoveAction(parts, index, estimate, loyalty)
             },
             enabled = !readBusy(busy),
-            content = ComposableSingletonsSourceInvoiceScreenKt.`lambda$3`,
-        )
+        ) { Text("Kaldır") }
     }
 
     companion object {

@@ -43,15 +43,15 @@ private fun SupplierPaymentDialogContent(
         }, { value -> currency.value = value })
         // The decimal keyboard is only an input hint; the amount stays text and is parsed by
         // decimal().
-        OutlinedTextField(amount.value, { value -> amount.value = value }, label = ComposableSingletonsMainActivityKt.lambda178, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+        OutlinedTextField(amount.value, { value -> amount.value = value }, label = { Text("Tutar") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
         // The exchange rate field appears only for non-TRY currencies, since TRY needs no
         // conversion.
-        if (currency.value != "TRY") OutlinedTextField(rate.value, { value -> rate.value = value }, label = ComposableSingletonsMainActivityKt.lambda179, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
-        OutlinedTextField(note.value, { value -> note.value = value }, label = ComposableSingletonsMainActivityKt.lambda180)
+        if (currency.value != "TRY") OutlinedTextField(rate.value, { value -> rate.value = value }, label = { Text("Kur") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+        OutlinedTextField(note.value, { value -> note.value = value }, label = { Text("Açıklama") })
         // Enabled only with a register id above zero, a positive amount and a positive rate, and
         // no save running. The tap sets saving, which disables the button against repeat taps.
         KobiButton({
                 saving.value = true
-            }, Modifier.fillMaxWidth(), enabled = register.value > 0 && decimal(amount.value) > 0 && decimal(rate.value) > 0 && !saving.value, content = ComposableSingletonsMainActivityKt.lambda181)
+            }, Modifier.fillMaxWidth(), enabled = register.value > 0 && decimal(amount.value) > 0 && decimal(rate.value) > 0 && !saving.value) { Text("Kaydet") }
     }
 }
