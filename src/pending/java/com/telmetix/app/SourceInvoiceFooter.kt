@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.google.gson.JsonObject
@@ -28,12 +28,9 @@ internal class SourceInvoiceFooter(
     private val route: SourceInvoiceRoute,
     private val lines: MutableState<List<JsonObject>>,
     private val receipt: MutableState<JsonObject?>,
-) : (LazyItemScope, Composer, Int) -> Unit {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer?,
-        `$changed`: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke(`$this$item`: LazyItemScope) {
         // Remembered, so onClick keeps the same instance across recompositions while the keys are
         // unchanged.
         val add = remember(parts, estimate, loyalty) {
@@ -42,8 +39,7 @@ internal class SourceInvoiceFooter(
         TextButton(
             onClick = add,
             enabled = !readBusy(busy),
-            content = ComposableSingletonsSourceInvoiceScreenKt.`lambda$4`,
-        )
+        ) { Text("Ödeme ekle") }
         // Unlike add, this action is rebuilt on every composition.
         val settle = SettlementSubmitAction(
             scope,
@@ -63,8 +59,7 @@ internal class SourceInvoiceFooter(
         TextButton(
             onClick = settle,
             enabled = !readBusy(busy),
-            content = ComposableSingletonsSourceInvoiceScreenKt.`lambda$5`,
-        )
+        ) { Text("Kaydet") }
         // Shown only while an estimate exists. Any part change clears it, so the total disappears
         // until it is calculated again.
         readEstimate(estimate)?.let { calculated ->
