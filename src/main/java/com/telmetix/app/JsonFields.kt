@@ -49,3 +49,9 @@ fun JsonObject.array(key: String): List<JsonObject> =
 
 /** Typed number text; a comma is read as the decimal point. */
 fun decimalOrNull(text: String): Double? = text.trim().replace(',', '.').toDoubleOrNull()
+
+// The service screens' names for the same readers.
+fun JsonObject.fieldText(key: String): String = text(key)
+@JvmName("fieldTextOf") fun fieldText(obj: JsonObject, key: String): String = obj.text(key)
+fun JsonObject.fieldId(key: String): Long = long(key)
+@JvmName("fieldIdOf") fun fieldId(obj: JsonObject, key: String): Long = obj.long(key)

@@ -3,7 +3,7 @@ package com.telmetix.app.data
 /**
  * Being internal, this type is visible only inside its own module.
  */
-internal data class ServiceRequestResolution(
+data class ServiceRequestResolution(
     val customerId: Long?,
     val note: String,
     val rowVersion: String,

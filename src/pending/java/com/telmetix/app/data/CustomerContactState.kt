@@ -3,7 +3,7 @@ package com.telmetix.app.data
 /**
  * By default this is version 1 with empty queue and calls lists.
  */
-private data class CustomerContactState(
+internal data class CustomerContactState(
     val version: Int = 1,
     val queue: List<CustomerContactRecord> = emptyList(),
     val calls: List<CustomerContactRecord> = emptyList(),

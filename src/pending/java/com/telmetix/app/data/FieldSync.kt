@@ -53,7 +53,7 @@ object FieldSync {
                 progress(0); send(context, baseUrl, scope, manual = true); progress(1) },
             receive = {
                 protectCurrentContext()
-                OfflineBusiness.prepare(baseUrl, scope, permissions, manual = true)
+                OfflineBusiness.prepare(baseUrl, scope, permissions, force = true)
                 progress(2)
                 dayStore.synchronize(baseUrl, scope, permissions)
                 protectCurrentContext()
@@ -87,7 +87,7 @@ object FieldSync {
         check(currentSession()) { "Oturum veya mobil kullanım tercihi değişti; kayıtlar korundu." }
         val store = FieldDayStore.get()
         if (MobileUsagePolicy.mode.value == MobileUsageMode.Hybrid) {
-            OfflineBusiness.prepare(baseUrl, scope, permissions, manual = true)
+            OfflineBusiness.prepare(baseUrl, scope, permissions, force = true)
             store.bundle(baseUrl, scope, permissions)?.let { store.synchronize(baseUrl, scope, permissions) }
         }
         check(currentSession()) { "Oturum veya mobil kullanım tercihi değişti; kayıtlar korundu." }
@@ -110,7 +110,7 @@ object FieldSync {
         // An automatic send does nothing when auto-send is off, and it leaves the manual flag
         // untouched.
         if (!manual && !MobileUsagePolicy.autoSend) return
-        MobileUsagePolicy.setManualTransfer(manual)
+        MobileUsagePolicy.manualTransfer = manual
         try {
             val store = FieldDayStore.get()
             store.flush(baseUrl, scope)
@@ -154,7 +154,7 @@ object FieldSync {
             }
         } finally {
             // Resets the flag even on failure or cancellation.
-            MobileUsagePolicy.setManualTransfer(false)
+            MobileUsagePolicy.manualTransfer = false
         }
     }
 }

@@ -959,7 +959,7 @@ interface KobiSalesApi {
     @POST("api/v1/service/tickets/{ticket}/customer-approval/sms") suspend fun customerApprovalSms(@Path("ticket") ticket: Long, @Body body: JsonObject): JsonObject
     @POST("api/v1/service/tickets/{ticket}/customer-approval/verify") suspend fun customerApprovalVerify(@Path("ticket") ticket: Long, @Body body: JsonObject): JsonObject
     @POST("api/v1/mobile/web-decisions/{id}/sms") suspend fun decisionSms(@Path("id") id: String, @Body body: JsonObject): JsonObject
-    @GET("api/v1/mobile/web-decisions") suspend fun webDecisions(@Query("page") page: Int, @Query("snapshotAtUtc") snapshot: String): JsonObject
+    @GET("api/v1/mobile/web-decisions") suspend fun webDecisions(@Query("page") page: Int, @Query("snapshotAtUtc") snapshot: String?): JsonObject
     @POST("api/v1/mobile/web-decisions/{id}/verify") suspend fun decisionVerify(@Path("id") id: String, @Body body: JsonObject): JsonObject
 
     @GET("api/v1/business/customers") suspend fun customers(): ListEnvelope<CustomerItem>

@@ -65,7 +65,7 @@ class ServiceCustomerContactStore(
         val operationId = UUID.randomUUID().toString()
         // Operation and interaction IDs start equal. A later call_result keeps the interaction ID
         // and gets a new operation ID.
-        val record = CustomerContactRecord(ticket, customer, name, operationId, operationId, if (channel == "phone") "call_request" else "message_request", channel, normalizedPhone, Instant.now().toString(), scope, base, message?.trim(), partition = ServiceWorkOutbox.partition(base, scope))
+        val record = CustomerContactRecord(ticket, customer, name, operationId, operationId, if (channel == "phone") "call_request" else "message_request", channel, normalizedPhone, Instant.now().toString(), scope, base, message?.trim(), continuation = ServiceWorkOutbox.partition(base, scope))
         write(state.copy(queue = state.queue + record, calls = if (channel == "phone") state.calls + record else state.calls))
         return record
     }
@@ -79,7 +79,7 @@ class ServiceCustomerContactStore(
         check(state.calls.any { it.interactionId == call.interactionId && it.belongs(call.baseURL, call.originScope) })
         check(state.queue.size < 100) { "Bekleyen iletişim kayıtlarını önce gönderin." }
         write(state.copy(
-            queue = state.queue + call.copy(operationId = UUID.randomUUID().toString(), type = "call_result", outcome = outcome, durationSeconds = duration),
+            queue = state.queue + call.copy(operationId = UUID.randomUUID().toString(), kind = "call_result", outcome = outcome, durationSeconds = duration),
             calls = state.calls.filterNot { it.interactionId == call.interactionId && it.belongs(call.baseURL, call.originScope) }
         ))
     }

@@ -183,7 +183,7 @@ class ServiceVisitOutbox(
     }
 
     @Synchronized fun failure(entry: PendingServiceVisit, message: String, retry: Boolean) {
-        write(gson.toJson(all().map { if (it.partition == entry.partition && it.operationId == entry.operationId) it.copy(lastFailure = message, autoRetryAllowed = retry) else it }))
+        write(gson.toJson(all().map { if (it.partition == entry.partition && it.operationId == entry.operationId) it.copy(message = message, autoRetryAllowed = retry) else it }))
         revision.value += 1
     }
 }

@@ -214,7 +214,7 @@ class ServiceWorkOutbox(private val read: () -> String?, private val write: (Str
             store: ServiceWorkOutbox,
             entry: PendingServiceWork,
             api: KobiSalesApi = ApiProvider.api,
-            currentScope: MobileSessionScope = ApiProvider.currentScope,
+            currentScope: MobileSessionScope? = ApiProvider.currentScope,
         ) = sending.withLock {
             // Checked again under the lock, so an entry that a concurrent send already removed, or
             // that was paused meanwhile, returns without a second request.

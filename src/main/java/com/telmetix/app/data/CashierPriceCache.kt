@@ -7,7 +7,7 @@ import java.time.ZoneId
 
 data class CashierPriceCache(
     val offers: Map<Long, CashierPriceOffer>,
-    val quantities: Map<Long, BigDecimal>,
+    val quantities: Map<Long, BigDecimal?>,
     val stockEpoch: String,
 ) {
     fun quote(
@@ -42,12 +42,12 @@ data class CashierPriceCache(
             }
         }
         return CashierQuote(
-            total = total,
+            grandTotal = total,
             lines = lines,
-            basket = basket.copy(
-                total = total,
-                lines = basket.lines.map { it.copy(token = offers.getValue(it.productId).token) },
-                date = date,
+            offlineBasket = basket.copy(
+                expectedTotal = total,
+                lines = basket.lines.map { it.copy(offlinePriceToken = offers.getValue(it.productId).token) },
+                offlineSaleDate = date,
             ),
             settlementParts = basket.settlementParts,
         )

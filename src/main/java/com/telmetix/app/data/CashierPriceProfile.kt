@@ -12,7 +12,7 @@ data class CashierPriceProfile(
         customerId = customerId,
         warehouseId = warehouseId,
         paymentMethod = paymentMethod,
-        cached = (cache?.offers.orEmpty()).mapValues { (productId, offer) ->
+        known = (cache?.offers.orEmpty()).mapValues { (productId, offer) ->
             CashierKnownPrice(offer.revision, offer.validTo, cache?.quantities?.get(productId))
         },
     )
