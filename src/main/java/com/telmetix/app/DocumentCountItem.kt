@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.google.gson.JsonObject
 
 @Composable
-private fun LazyItemScope.DocumentCountItem(visibleRows: List<JsonObject>) {
+fun LazyItemScope.DocumentCountItem(visibleRows: List<JsonObject>) {
     // Shows the size of visibleRows as given, so an empty list reads "0 belge".
     Text(
         "${visibleRows.size} belge",

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.telmetix.design.KobiTextButton
 
 @Composable
-private fun LazyItemScope.DocumentSearchButtonItem(
+fun LazyItemScope.DocumentSearchButtonItem(
     loading: Boolean,
     query: MutableState<String>,
     submitted: MutableState<String>,

@@ -22,8 +22,8 @@ private fun PostButtonItem(
     confirmPost: MutableState<Boolean>,
 ) {
     KobiButton(
-        { PostButtonClick(kind, edit, confirmPost) }, Modifier.fillMaxWidth().height(54.dp),
+        documentDetailEditOrConfirm(kind, confirmPost, edit), Modifier.fillMaxWidth().height(54.dp),
         enabled = !posting.value, shape = RoundedCornerShape(15.dp),
         colors = ButtonDefaults.buttonColors(containerColor = Success)
-    ) { PostButtonLabel(kind, posting) }
+    ) { DocumentDetailPostLabel(kind, posting) }
 }

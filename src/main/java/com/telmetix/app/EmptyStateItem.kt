@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.EmptyStateItem(query: MutableState<String>, filterState: MutableState<DocumentFilter>) {
+fun LazyItemScope.EmptyStateItem(query: MutableState<String>, filterState: MutableState<DocumentFilter>) {
     // Date-range text only for a blank typed query with filter All; otherwise filter-mismatch
     // text.
     EmptyState(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.DocumentFilterItem(
+fun LazyItemScope.DocumentFilterItem(
     kind: DocumentKind,
     collectionSearch: Boolean,
     page: MutableIntState,

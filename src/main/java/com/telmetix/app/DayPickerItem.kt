@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Lazy list item whose picker writes each choice straight into the shared day state.
  */
 @Composable
-private fun LazyItemScope.DayPickerItem(
+fun LazyItemScope.DayPickerItem(
     day: MutableState<String>,
 ) {
     ListDayPicker(day.value, { value -> day.value = value })

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.DateFilterItem(
+fun LazyItemScope.DateFilterItem(
     from: MutableState<String?>,
     page: MutableIntState,
     period: MutableState<String>,
@@ -15,11 +15,11 @@ private fun LazyItemScope.DateFilterItem(
 ) {
     // Any date change returns to page 1, since the old page number may not exist under the new
     // filter.
-    ListDayPicker(from.value, onSelected = {
+    ListDayPicker(from.value.orEmpty(), onSelected = {
         from.value = it
         page.intValue = 1
     }, label = "Başlangıç")
-    ListDayPicker(to.value, onSelected = {
+    ListDayPicker(to.value.orEmpty(), onSelected = {
         to.value = it
         page.intValue = 1
     }, label = "Bitiş")

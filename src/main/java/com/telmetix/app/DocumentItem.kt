@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import com.google.gson.JsonObject
 
 @Composable
-private fun LazyItemScope.DocumentItem(
+fun LazyItemScope.DocumentItem(
     items: List<JsonObject>,
     index: Int,
     kind: DocumentKind,

@@ -6,16 +6,16 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class DocumentListLazyContent(
+class DocumentListLazyContent(
     private val searchEndpoint: String?,
     private val purchaseSearch: Boolean,
     private val loading: Boolean,
     private val error: String?,
     private val visibleRows: List<JsonObject>,
     private val dayState: MutableState<String>,
-    private val fromState: MutableState<String>,
+    private val fromState: MutableState<String?>,
     private val pageState: MutableIntState,
-    private val toState: MutableState<String>,
+    private val toState: MutableState<String?>,
     private val collectionSearch: Boolean,
     private val periodState: MutableState<String>,
     private val pageSizeState: MutableIntState,
@@ -31,31 +31,31 @@ private class DocumentListLazyContent(
             // Without a search endpoint the list is browsed by single day; with one, a date range
             // and page size apply instead.
             if (searchEndpoint == null) {
-                item { DocumentListDayItem(dayState) }
+                item { DayPickerItem(dayState) }
             } else {
                 // Purchase searches get no from/to range, only the page size control.
                 if (!purchaseSearch) {
-                    item { DocumentListFromToItem(fromState, pageState, toState, collectionSearch, periodState) }
+                    item { DateFilterItem(fromState, pageState, periodState, toState, collectionSearch) }
                 }
-                item { DocumentListPageSizeItem(pageSizeState, pageState) }
+                item { PageSizeItem(pageSizeState, pageState) }
             }
             item { DocumentListQueryItem(queryState) }
             // The submit control only exists for endpoint searches.
             if (searchEndpoint != null) {
                 item {
-                    DocumentListSubmittedItem(submittedState, queryState, pageState, loading)
+                    DocumentSearchButtonItem(loading, queryState, submittedState, pageState)
                 }
             }
-            item { DocumentListKindItem(kind, collectionSearch, pageState, filterState) }
-            item { DocumentListRowsItem(visibleRows) }
+            item { DocumentFilterItem(kind, collectionSearch, pageState, filterState) }
+            item { DocumentCountItem(visibleRows) }
             if (loading) item { DocumentListLoadingItem() }
             error?.let { message ->
-                item { DocumentListErrorBanner(message) }
+                item { ErrorBanner(message) }
             }
             // The empty message shows only after loading ends with no rows, no error and a valid
             // day, so it never competes with the loader or error banner.
             if (!loading && visibleRows.isEmpty() && error == null && validListDay(dayState.value)) {
-                item { DocumentListEmptyItem(queryState, filterState) }
+                item { EmptyStateItem(queryState, filterState) }
             }
             items(
                 items = visibleRows,
@@ -66,7 +66,7 @@ private class DocumentListLazyContent(
             // The paging footer needs an endpoint, a finished load and a paged result to read
             // from.
             if (searchEndpoint != null && !loading && pagedState.value != null) {
-                item { DocumentListPagedItem(pagedState, pageState) }
+                item { PaginationItem(pagedState, pageState) }
             }
         }
     }

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import com.telmetix.design.KobiTextButton
 
 @Composable
-private fun LazyItemScope.PaginationItem(paged: MutableState<JsonObject?>, page: MutableIntState) {
+fun LazyItemScope.PaginationItem(paged: MutableState<JsonObject?>, page: MutableIntState) {
     // Without loaded data this shows page 1 of 1, so both buttons start disabled.
     val currentPage = paged.value?.int("page") ?: 1
     val pageCount = paged.value?.int("pageCount") ?: 1
