@@ -10,7 +10,7 @@ import java.util.UUID
 data class DocumentLineState(
     val key: String = UUID.randomUUID().toString(),
     val productId: Long = 0,
-    val placeId: Long? = null,
+    val warehouseId: Long? = null,
     val quantity: String = "1",
     val unitPrice: String = "",
     val vatEntryMode: Int = 1,

@@ -11,7 +11,7 @@ internal class StatusDropdownContent(
     private val statuses: LinkedHashMap<String, String>,
     private val statusFilter: MutableState<String>,
     private val statusMenu: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         // Items follow the map's insertion order; keys are the filter values and values are the

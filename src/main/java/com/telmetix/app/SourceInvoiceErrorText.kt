@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 internal class SourceInvoiceErrorText(
     private val message: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text(

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 internal class SourceInvoiceDocumentButtonLabel(
     private val route: SourceInvoiceRoute
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (route.delivery) "İrsaliyeyi aç" else "Faturayı aç")

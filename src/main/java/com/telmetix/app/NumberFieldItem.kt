@@ -15,7 +15,7 @@ internal class NumberFieldItem(
     private val isPurchaseReturn: Boolean,
     private val kind: DocumentKind,
     private val number: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope) {
         // With singleLine and ImeAction.Next, the keyboard offers Next instead of inserting a

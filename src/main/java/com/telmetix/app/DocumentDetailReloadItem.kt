@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.telmetix.design.KobiOutlinedButton
@@ -10,6 +11,6 @@ import com.telmetix.design.KobiOutlinedButton
 private class DocumentDetailReloadItem(private val reload: MutableState<Int>) {
     @Composable operator fun invoke() {
         // Bumping the reload counter triggers the document to be fetched again.
-        KobiOutlinedButton(onClick = { reload.value += 1 }) { IText("Yeniden dene") }
+        KobiOutlinedButton(onClick = { reload.value += 1 }) { Text("Yeniden dene") }
     }
 }

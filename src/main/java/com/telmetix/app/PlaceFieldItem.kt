@@ -10,7 +10,7 @@ internal class PlaceFieldItem(
     private val attemptedDocumentSave: MutableState<Boolean>,
     private val placeId: MutableState<Long?>,
     private val currencyCode: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope) {
         val placeError = when (attemptedDocumentSave.value) {

@@ -16,7 +16,7 @@ internal class SourceInvoiceResultItem(
     private val result: JsonObject,
     private val openingDocument: MutableState<Boolean>,
     private val route: SourceInvoiceRoute
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val warning = sText(result, "warning")

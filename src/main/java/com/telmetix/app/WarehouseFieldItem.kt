@@ -11,7 +11,7 @@ internal class WarehouseFieldItem(
     private val kind: DocumentKind,
     private val lines: MutableState<List<DocumentLineState>>,
     private val places: MutableState<List<JsonObject>>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope) {
         // No error appears until a save has been attempted, so a fresh form is not flagged. After
