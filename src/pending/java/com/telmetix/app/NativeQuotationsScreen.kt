@@ -215,7 +215,7 @@ fun NativeQuotationsScreen(
     LaunchedEffect(quotationId, filters, refresh, scope, base) {
         work {
             val record = quotationId
-            val loaded = if (record == null) ApiProvider.api.quotations(filters) else ApiProvider.api.quotation(record)
+            val loaded = if (record == null) ApiProvider.api.nativeQuotations(filters) else ApiProvider.api.nativeQuotation(record)
             if (current()) {
                 quotation = loaded
                 // When the screen was opened for printing, the PDF is produced right after the

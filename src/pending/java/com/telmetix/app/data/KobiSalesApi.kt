@@ -320,6 +320,8 @@ interface KobiSalesApi {
     @Streaming @GET("satis-teklifleri/{id}/pdf") suspend fun quotationPdf(@Path("id") id: Long, @Query("revision") revision: Long?): ResponseBody
     @GET("api/v1/business/sales-quotations/{id}") suspend fun nativeQuotation(@Path("id") id: Long): JsonObject
     @GET("api/v1/business/sales-quotations/branding") suspend fun quotationBranding(): JsonObject
+    @POST("api/v1/business/sales-quotations/branding") suspend fun saveQuotationBranding(@Body body: JsonObject): JsonObject
+    @POST("api/v1/business/sales-quotations/{id}/{action}") suspend fun updateQuotationStatus(@Path("id") id: Long, @Path("action") action: String, @Body body: JsonObject): JsonObject
     @POST("api/v1/business/sales-quotations/branding") suspend fun saveQuotationLogo(
         @Header("RequestVerificationToken") token: String,
         @Body body: JsonObject
@@ -927,6 +929,7 @@ interface KobiSalesApi {
     @POST("api/v1/purchase-import/read") suspend fun readPurchasePhoto(@Body request: Map<String, @JvmSuppressWildcards Any?>): JsonObject
     @POST("api/v1/purchase-import/match") suspend fun matchPurchaseProduct(@Body request: Map<String, @JvmSuppressWildcards Any?>): JsonObject
     @POST("api/v1/purchase-import/save") suspend fun savePurchaseImport(@Body request: Map<String, @JvmSuppressWildcards Any?>): JsonObject
+    @POST("api/v1/purchase-import/recognize") suspend fun recognizePurchaseProducts(@Body image: RequestBody, @Query("supplierId") supplierId: Long): JsonObject
 
     @GET("api/v1/business/purchase-invoices") suspend fun purchaseInvoices(@Query("date") date: String? = null): JsonListEnvelope
     @GET("api/v1/business/purchase-invoices/{id}") suspend fun purchaseInvoice(@Path("id") id: Long): JsonObject
