@@ -18,3 +18,7 @@ internal fun setAppliedAssetQuery(state: MutableState<String>, value: String) { 
 internal fun setAppliedCreatedDate(state: MutableState<LocalDate?>, value: LocalDate?) { state.value = value }
 internal fun setAppliedServiceDate(state: MutableState<LocalDate?>, value: LocalDate?) { state.value = value }
 internal fun loadingValue(state: MutableState<Boolean>): Boolean = state.value
+
+// A ticket's UTC time text in the service zone; blank or unreadable text gives null.
+internal fun ticketDate(zone: java.time.ZoneId, text: String): java.time.ZonedDateTime? =
+    runCatching { java.time.OffsetDateTime.parse(text).atZoneSameInstant(zone) }.getOrNull()

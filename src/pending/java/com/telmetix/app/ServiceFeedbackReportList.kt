@@ -14,7 +14,7 @@ import com.google.gson.JsonObject
  * Builds the list in a fixed order: title, header, error, loading, then report summary, rows and
  * footer.
  */
-private class ServiceFeedbackReportList(
+internal class ServiceFeedbackReportList(
     private val filter: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val page: MutableState<Int>,

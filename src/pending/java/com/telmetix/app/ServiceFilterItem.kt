@@ -38,14 +38,14 @@ internal fun LazyItemScope.ServiceFilterItem(
         value = queryValue(queryState),
         onValueChange = { setQuery(queryState, it) },
         modifier = Modifier.fillMaxWidth(),
-        label = ComposableSingletonsMainActivity.lambda354,
+        label = { Text("Fiş, müşteri veya açıklama ara") },
         singleLine = true
     )
     OutlinedTextField(
         value = assetQueryValue(assetQueryState),
         onValueChange = { setAssetQuery(assetQueryState, it) },
         modifier = Modifier.fillMaxWidth(),
-        label = ComposableSingletonsMainActivity.lambda355,
+        label = { Text("Cihaz, marka, model veya seri no") },
         singleLine = true
     )
     DateField(

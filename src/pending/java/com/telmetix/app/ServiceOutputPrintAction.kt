@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
 @OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
-private class ServiceOutputPrintAction(
+internal class ServiceOutputPrintAction(
     private val document: MutableState<JsonObject?>,
     private val scope: FlowRowScope,
     private val context: Context,

@@ -307,7 +307,7 @@ internal fun ServiceSmsScreen(
 }
 
 // True while the session scope and server the request was made for are still the active ones.
-internal fun isCurrent(scope: MobileSessionScope?, origin: String) =
+private fun isCurrent(scope: MobileSessionScope?, origin: String) =
     scope == ApiProvider.currentScope && origin == ApiProvider.baseURL
 
 /**

@@ -100,7 +100,7 @@ internal class ServiceTicketDetailLazyContent(
     private val photoPreview: MutableState<Bitmap?>,
     private val cameraPermission: ManagedActivityResultLauncher<String, Boolean>,
     private val photoCamera: ManagedActivityResultLauncher<Uri, Boolean>,
-    private val cameraFileName: MutableState<String>,
+    private val cameraFileName: MutableState<String?>,
     private val photoImages: MutableState<Map<Long, Bitmap>>,
     private val withdrawalOperations: Map<Long, String>,
     private val signatureOperation: String,

@@ -24,7 +24,7 @@ internal class WithdrawPhotoAction(
   private val detail: MutableState<JsonObject?>,
   private val refresh: MutableState<Int>,
   private val photoCamera: ManagedActivityResultLauncher<Uri, Boolean>,
-  private val cameraFileName: MutableState<String>,
+  private val cameraFileName: MutableState<String?>,
   private val error: MutableState<String>,
 ) : (() -> Unit) {
   override fun invoke() {

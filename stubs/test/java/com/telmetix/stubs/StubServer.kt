@@ -88,6 +88,12 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
+        path == "api/v1/service/tickets" && method == "GET" -> json(serviceTickets(query))
+        path == "api/v1/service/tickets" && method == "POST" -> json(createServiceTicket(body.asJsonObject)).setResponseCode(201)
+        path.matches(Regex("api/v1/service/tickets/\\d+/set-deleted")) ->
+            rows("api/v1/service/tickets").find { it.text("id") == path.split('/')[4] }
+                ?.apply { addProperty("isDeleted", query["deleted"] == "true") }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
+        path == "api/v1/service/feedback-report" -> json(feedbackReport(query))
         else -> resource(method, path, query, body)
     }
 
@@ -185,6 +191,58 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             method == "DELETE" -> { records[collection]?.remove(record); status(204) }
             action != null -> { record.addProperty("status", STATUS.getValue(action)); json(record) }
             else -> { (body as? JsonObject)?.entrySet()?.forEach { (key, value) -> if (key != "id") record.add(key, value) }; json(record) }
+        }
+    }
+
+    // Service tickets answer as a plain array: deleted ones only on request, then the free text,
+    // the asset text (any asset field) and the created / planned day (YYYY-MM-DD) narrow it.
+    private fun serviceTickets(query: Map<String, String?>) = JsonArray().apply {
+        val term = query["query"].orEmpty().trim()
+        val asset = query["assetQuery"].orEmpty().trim()
+        rows("api/v1/service/tickets").filter { row ->
+            row.bool("isDeleted") == (query["deleted"] == "true") &&
+                (term.isEmpty() || row.entrySet().any { (_, value) -> value.isJsonPrimitive && value.asString.contains(term, true) }) &&
+                (asset.isEmpty() || row.getAsJsonArray("customerAssets")?.any { it.asJsonObject.entrySet().any { (_, value) -> value.isJsonPrimitive && value.asString.contains(asset, true) } } == true) &&
+                (query["createdDate"].isNullOrBlank() || row.text("createdAtUtc").startsWith(query["createdDate"]!!)) &&
+                (query["serviceDate"].isNullOrBlank() || row.text("plannedAtUtc").startsWith(query["serviceDate"]!!))
+        }.forEach { add(it) }
+    }
+
+    private fun createServiceTicket(body: JsonObject): JsonObject {
+        val id = nextId++
+        val ticket = body.deepCopy().apply {
+            addProperty("id", id)
+            addProperty("code", "SV-$id")
+            addProperty("status", 1)
+            addProperty("isDeleted", false)
+            addProperty("createdAtUtc", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString())
+        }
+        rows("api/v1/service/tickets").add(ticket)
+        return ticket
+    }
+
+    // Ratings are read from the tickets that carry one: "low" is 1–2, "high" is 4–5, 20 a page.
+    private fun feedbackReport(query: Map<String, String?>): JsonObject {
+        val rated = rows("api/v1/service/tickets").filter { it.has("rating") }.filter {
+            when (query["filter"]) { "low" -> it.text("rating").toInt() <= 2; "high" -> it.text("rating").toInt() >= 4; else -> true }
+        }
+        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        return JsonObject().apply {
+            add("rows", JsonArray().apply {
+                rated.drop((page - 1) * 20).take(20).forEach { ticket ->
+                    add(JsonObject().apply {
+                        addProperty("id", ticket.text("id").toLong())
+                        addProperty("ticketId", ticket.text("id").toLong())
+                        addProperty("rating", ticket.text("rating").toInt())
+                        addProperty("comment", ticket.text("feedbackComment"))
+                        addProperty("customerName", ticket.text("customerName"))
+                        addProperty("createdAtUtc", ticket.text("feedbackAtUtc"))
+                    })
+                }
+            })
+            addProperty("totalCount", rated.size)
+            addProperty("averageRating", if (rated.isEmpty()) 0.0 else rated.map { it.text("rating").toDouble() }.average())
+            addProperty("pageCount", maxOf(1, (rated.size + 19) / 20))
         }
     }
 
