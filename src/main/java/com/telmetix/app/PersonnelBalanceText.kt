@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.google.gson.JsonObject
 import com.telmetix.app.data.sText
 
-private class PersonnelBalanceText(private val row: JsonObject) {
+internal class PersonnelBalanceText(private val row: JsonObject) {
     /**
      * Both amounts are inserted exactly as sText returns them, with TL appended and no number
      * formatting.

@@ -8,7 +8,7 @@ import com.telmetix.app.data.sText
 /**
  * Shows the row's personnelName as sText returns it, with no extra formatting.
  */
-private class PersonnelNameText(private val row: JsonObject) {
+internal class PersonnelNameText(private val row: JsonObject) {
     @Composable
     operator fun invoke() = Text(row.sText("personnelName"))
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.google.gson.JsonObject
 import com.telmetix.app.data.sText
 
-private class RowKindText(private val row: JsonObject) : @Composable () -> Unit {
+internal class RowKindText(private val row: JsonObject) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Shows the row's kind field as stored, with no label mapping.

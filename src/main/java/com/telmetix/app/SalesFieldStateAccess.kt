@@ -4,6 +4,9 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 // Reads and writes of the remembered states that the sales-field screens hand to their fragments.
@@ -62,3 +65,26 @@ internal fun currentLine(state: MutableState<List<Offset>>): List<Offset> = stat
 internal fun setLine(state: MutableState<List<Offset>>, value: List<Offset>) { state.value = value }
 internal fun currentStrokes(state: MutableState<List<List<Offset>>>): List<List<Offset>> = state.value
 internal fun currentDraft(state: MutableState<JsonObject?>): JsonObject? = state.value
+internal fun setSalesVisitCollectionConfirm(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+/**
+ * Swaps the draft with the old one's key for the new one, keeping the order.
+ */
+internal fun replaceQuestionDraft(questions: MutableState<List<SurveyQuestionDraft>>, old: SurveyQuestionDraft, new: SurveyQuestionDraft) {
+    questions.value = questions.value.map { if (it.key == old.key) new else it }
+}
+
+/**
+ * Remembers which server file is being saved, then opens the save picker with its suggested name.
+ */
+internal fun saveFile(download: ManagedActivityResultLauncher<String, Uri?>, file: MutableState<Pair<String, String>?>, target: Pair<String, String>) {
+    file.value = target
+    download.launch(target.second)
+}
+
+/**
+ * Hands the caller a copy of the form body with the field under key replaced.
+ */
+internal fun putValue(change: (JsonObject) -> Unit, value: JsonObject, key: String, transfer: Boolean, packet: JsonObject, element: JsonElement) {
+    change(value.deepCopy().apply { add(key, element) })
+}

@@ -10,5 +10,7 @@ data class SurveyQuestionDraft(
     val text: String = "",
     val type: Int = 1,
     val required: Boolean = false,
-    val choicesText: String = ""
+    val choicesText: String = "",
+    val position: Int = 0,
+    val description: String = ""
 )

@@ -16,7 +16,7 @@ private suspend fun pollVehicleLoads(
         if (canPromptState.value) vehicleLoads.check(
             base = base,
             scope = scope,
-            prompt = false,
+            manual = false,
             canPrompt = CanPromptForLoadsCheck(canPromptState)
         )
         delay(15_000L)

@@ -68,7 +68,7 @@ private class SalesPersonnelAccountsLazyContent(
             }
 
             item {
-                AccountSummaryItem(account, current, action)
+                AccountSummaryItem(account, current, action)(this)
             }
             val visibleLedger = current.sRows("ledger").filter {
                 // A ledger row stays when either its date or its note contains the query.

@@ -10,8 +10,13 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.TextButton
 import androidx.compose.ui.Modifier
+import com.google.gson.JsonObject
+import com.telmetix.app.data.sBool
+import com.telmetix.app.data.sId
+import com.telmetix.app.data.sText
 
 // The rows, fields and plan dialog parts of the sales route screen (SalesRoutesManagementScreen.kt).
 
@@ -87,5 +92,62 @@ internal class RoutePlanDialogOrderChange(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         ordersDelegate.value = ordersDelegate.value.toMutableList().also { it[index] = p1.filter(Char::isDigit).take(3) }
+    }
+}
+
+// The route list's parts in its LazyContent form (SalesRoutesLazyContent.kt).
+
+@Composable
+fun RouteManageActions(id: Long?, route: MutableState<SalesRouteManagement>) {
+    Row {
+        if (id == null) TextButton({ route.value = SalesRouteManagement(null, "new") }) { Text("Yeni satış rotası") }
+        else {
+            TextButton({ route.value = SalesRouteManagement(id, "edit") }) { Text("Düzenle") }
+            TextButton({ route.value = SalesRouteManagement(id, "customers") }) { Text("Müşteri ekle") }
+        }
+    }
+}
+
+@Composable
+fun RouteQueryField(query: MutableState<String>) =
+    OutlinedTextField(query.value, { query.value = it }, Modifier.fillMaxWidth(), label = { Text("Ara") }, singleLine = true)
+
+@Composable
+fun EmptyRoutesMessage() = Text("Satış rotası bulunmuyor.")
+
+@Composable
+fun RouteSummary(route: JsonObject?) {
+    ListItem(
+        headlineContent = { Text(route?.let { sText(it, "name") }.orEmpty()) },
+        supportingContent = { Text(listOf("personnelName", "plate").map { key -> route?.let { sText(it, key) }.orEmpty() }.filter(String::isNotBlank).joinToString(" · ").ifBlank { "Personel atanmamış" }) },
+    )
+}
+
+class RouteItemKey(private val rows: List<JsonObject>) : (Int) -> Any {
+    override fun invoke(index: Int): Any = sId(rows[index], "id").takeIf { it != 0L } ?: sId(rows[index], "customerId")
+}
+
+class ItemRow(private val rows: List<JsonObject>, private val route: MutableState<SalesRouteManagement>) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val row = rows[index]
+        BusinessRow(sText(row, "name"), listOf(sText(row, "personnelName"), sText(row, "plate")).filter(String::isNotBlank).joinToString(" · "), if (sBool(row, "isActive")) "Aktif" else "Pasif", emptyList()) {
+            route.value = SalesRouteManagement(sId(row, "id"))
+        }
+    }
+}
+
+class CustomerRow(
+    private val rows: List<JsonObject>,
+    private val canManage: Boolean,
+    private val id: Long?,
+    private val route: MutableState<SalesRouteManagement>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val row = rows[index]
+        BusinessRow(sText(row, "customerName"), sText(row, "summary"), if (sBool(row, "isActive")) "Aktif" else "Pasif", emptyList()) {
+            if (canManage) route.value = SalesRouteManagement(id, "customers", sId(row, "customerId"))
+        }
     }
 }

@@ -329,7 +329,7 @@ private fun SurveyManagementEditor(
                     text = it.sText("text"),
                     type = it.sId("type").toInt(),
                     required = it.sBool("required"),
-                    choices = it.getAsJsonArray("choices")
+                    choicesText = it.getAsJsonArray("choices")
                         ?.joinToString("\n") { choice -> choice.asString }
                         .orEmpty()
                 )
@@ -431,8 +431,8 @@ private fun SurveyManagementEditor(
                 // Types 3 and above are the choice kinds in surveyKinds.
                 if (row.type >= 3) {
                     OutlinedTextField(
-                        row.choices,
-                        { change(row.copy(choices = it)) },
+                        row.choicesText,
+                        { change(row.copy(choicesText = it)) },
                         Modifier.fillMaxWidth(),
                         label = { Text("Seçenekler, her satıra bir seçenek") }
                     )
@@ -456,7 +456,7 @@ private fun SurveyManagementEditor(
                     "text" to text,
                     "type" to row.type,
                     "required" to row.required,
-                    "choices" to row.choices.lines().map(String::trim).filter(String::isNotEmpty)
+                    "choices" to row.choicesText.lines().map(String::trim).filter(String::isNotEmpty)
                 )
             }
             val validName = name.trim()

@@ -35,6 +35,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
     }
     private var nextId = 1000L
+    private val salesField = SalesFieldStub(records) { nextId++ }
     private val server = MockWebServer().also { it.dispatcher = this }
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL the app is pointed at. */
@@ -88,6 +89,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
+        path.startsWith("api/v1/business/sales-field/") -> salesField.answer(method, path, body, user)?.let { json(it.body).setResponseCode(it.code) } ?: resource(method, path, query, body)
         else -> resource(method, path, query, body)
     }
 

@@ -713,6 +713,9 @@ interface KobiSalesApi {
     ): JsonObject
     @GET("api/v1/business/sales-field/accounts") suspend fun salesPersonnelAccounts(): JsonObject
     @GET("api/v1/business/sales-field/accounts/{id}") suspend fun salesPersonnelAccount(@Path("id") id: Long): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/ledger") suspend fun salesPersonnelLedger(@Path("id") id: Long, @Body input: JsonObject): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/handover") suspend fun salesPersonnelHandover(@Path("id") id: Long, @Body input: JsonObject): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/reverse") suspend fun reverseSalesPersonnelLedger(@Path("id") id: Long, @Body input: JsonObject): JsonObject
     @GET("api/v1/business/sales-field/counts") suspend fun salesCountReviews(): JsonObject
     @GET("api/v1/business/sales-field/counts/{id}") suspend fun salesCountReview(@Path("id") id: Long): JsonObject
     @POST("api/v1/business/sales-field/accounts/{id}") suspend fun saveSalesPersonnelAccount(
