@@ -9,7 +9,7 @@ import com.telmetix.design.KobiOutlinedButton
 /**
  * Only sets the flag to true; this class never clears it.
  */
-private class BatchLabelsButton(
+internal class BatchLabelsButton(
     private val batchLabelsDelegate: MutableState<Boolean>,
 ) {
     @Composable

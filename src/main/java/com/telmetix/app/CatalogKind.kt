@@ -3,4 +3,4 @@ package com.telmetix.app
 /**
  * Private, so only code in this file can use it.
  */
-private enum class CatalogKind { Product, PriceList }
+internal enum class CatalogKind { Product, PriceList }

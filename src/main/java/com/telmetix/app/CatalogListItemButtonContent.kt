@@ -12,7 +12,7 @@ import com.telmetix.design.KobiTextButton
  * Text button that starts barcode generation for the catalog list.
  */
 @Composable
-private fun LazyItemScope.CatalogListItemButtonContent(
+internal fun LazyItemScope.CatalogListItemButtonContent(
     generatingBarcodes: MutableState<Boolean>,
 ) {
     // Remembered per state object, so recomposition reuses the same click handler.

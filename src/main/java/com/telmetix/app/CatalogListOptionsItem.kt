@@ -15,7 +15,7 @@ import com.telmetix.design.KobiTextButton
  * Options panel for the catalog list. It only writes into state holders it is given, and it saves
  * the field visibility choices under displayKey.
  */
-private class CatalogListOptionsItem(
+internal class CatalogListOptionsItem(
     private val paging: InventoryPage?,
     private val nameFilterDelegate: MutableState<String>,
     private val codeFilterDelegate: MutableState<String>,

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
  * Only dismisses the pending removal. It leaves the busy flag and server untouched.
  */
 @Suppress("FunctionName")
-private fun CustomerDetailAssetClear(
+internal fun CustomerDetailAssetClear(
     assetToRemove: MutableState<JsonObject?>,
 ): () -> Unit = {
     assetToRemove.value = null

@@ -3,4 +3,4 @@ package com.telmetix.app
 /**
  * Entry names are what name and valueOf use, so renaming one changes both.
  */
-private enum class DocumentKind { Order, Delivery, Collection, SalesInvoice, SalesReturn, PurchaseInvoice }
+internal enum class DocumentKind { Order, Delivery, Collection, SalesInvoice, SalesReturn, PurchaseInvoice }

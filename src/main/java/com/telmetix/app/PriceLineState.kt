@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Prices stay as text defaulting to "0"; each instance gets a random UUID key.
  */
-private data class PriceLineState(
+internal data class PriceLineState(
     val key: String = UUID.randomUUID().toString(),
     val productId: Long,
     val code: String,

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Button content whose label text depends only on the classic flag.
  */
-private fun recordButtonLabel(classic: Boolean): @Composable RowScope.() -> Unit = {
+internal fun recordButtonLabel(classic: Boolean): @Composable RowScope.() -> Unit = {
     Text(if (classic) "Satırı kayda hazırla" else "Ürün fiyatını kaydet")
 }

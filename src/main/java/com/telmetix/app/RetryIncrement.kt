@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Each call raises retry by one, so every press yields a new value.
  */
-private class RetryIncrement(private val retry: MutableIntState) : () -> Unit { override fun invoke() { retry.intValue = retry.intValue + 1 } }
+internal class RetryIncrement(private val retry: MutableIntState) : () -> Unit { override fun invoke() { retry.intValue = retry.intValue + 1 } }

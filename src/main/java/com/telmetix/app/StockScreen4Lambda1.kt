@@ -5,7 +5,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class StockScreen4Lambda1(
+internal class StockScreen4Lambda1(
     internal val adjusting: MutableState<Boolean>,
 ) : Function0<Unit> {
     override operator fun invoke() {

@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class StockTransfersCreateAction(
+internal class StockTransfersCreateAction(
     private val creating: MutableState<Boolean>,
 ): () -> Unit {
     /**

@@ -17,7 +17,7 @@ import com.telmetix.design.KobiOutlinedButton
  * Adds one row item; each button shows only when permissions holds its exact string, and
  * weight(1f) splits the width evenly among the buttons shown.
  */
-private class SupplierDetailActionRow(
+internal class SupplierDetailActionRow(
     private val permissions: Set<String>,
     private val creatingPayment: MutableState<Boolean>,
     private val id: Long,

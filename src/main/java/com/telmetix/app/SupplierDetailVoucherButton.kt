@@ -13,7 +13,7 @@ import com.telmetix.design.KobiOutlinedButton
  * Adds one full-width item; a click sets voucher to true and never back to false, so repeated
  * clicks change nothing.
  */
-private class SupplierDetailVoucherButton(private val voucher: MutableState<Boolean>) : (LazyListScope) -> Unit {
+internal class SupplierDetailVoucherButton(private val voucher: MutableState<Boolean>) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         val safeScope = scope
         safeScope.item { KobiOutlinedButton(onClick = remember { { voucher.value = true } }, modifier = Modifier.fillMaxWidth(), content = { Text("Tedarikci makbuz taslagi hazirla") }) }

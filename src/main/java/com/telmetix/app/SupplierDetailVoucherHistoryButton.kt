@@ -13,7 +13,7 @@ import com.telmetix.design.KobiOutlinedButton
  * Adds one full-width item whose click only sets voucherHistory to true; nothing here sets it back
  * to false.
  */
-private class SupplierDetailVoucherHistoryButton(
+internal class SupplierDetailVoucherHistoryButton(
     private val voucherHistory: MutableState<Boolean>
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {

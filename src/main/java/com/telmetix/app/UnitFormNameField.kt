@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-private class UnitFormNameField(
+internal class UnitFormNameField(
     private val name: MutableState<String>,
 ) {
     @Composable
@@ -19,7 +19,7 @@ private class UnitFormNameField(
         OutlinedTextField(
             value = name.value,
             onValueChange = remember { UnitFormNameChanged(name) },
-            label = { Text("Nom") },
+            label = { Text("Ad") },
             modifier = Modifier.fillMaxWidth(),
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-private class UnitFormSymbolField(
+internal class UnitFormSymbolField(
     private val symbol: MutableState<String>,
 ) {
     @Composable
@@ -19,7 +19,7 @@ private class UnitFormSymbolField(
         OutlinedTextField(
             value = symbol.value,
             onValueChange = remember { UnitFormSymbolChanged(symbol) },
-            label = { Text("Symbole") },
+            label = { Text("Sembol") },
             modifier = Modifier.fillMaxWidth(),
         )
     }

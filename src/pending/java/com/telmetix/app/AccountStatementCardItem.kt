@@ -22,7 +22,7 @@ import java.time.LocalDate
  * printing, or true in sharing. Acting on them is left to whoever holds those states.
  */
 @Composable
-private fun LazyItemScope.AccountStatementCardItem(
+internal fun LazyItemScope.AccountStatementCardItem(
     from: MutableState<String>,
     to: MutableState<String>,
     customer: Boolean,
@@ -39,7 +39,7 @@ private fun LazyItemScope.AccountStatementCardItem(
             // hidden.
             if (customer && selected.value > 0L) {
                 KobiOutlinedButton(
-                    onClick = { printing.value = BusinessPrintRoute.AccountStatement(selected.value, from.value, to.value) },
+                    onClick = AccountStatementPrintAction(selected, from, to, printing),
                     enabled = from.value <= to.value
                 ) { Text("Seçili Aralık İçin Hesap Dökümü") }
             }

@@ -12,7 +12,7 @@ import com.telmetix.app.data.OptionItem
  * Adds the statement list items in a fixed order: header, optional filter row, optional error,
  * then summary and movements.
  */
-private class AccountStatementListContent(
+internal class AccountStatementListContent(
     private val filtered: Boolean,
     private val customer: Boolean,
     private val selected: MutableState<Long>,
@@ -27,13 +27,13 @@ private class AccountStatementListContent(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyListScope: LazyListScope) {
         lazyListScope.item {
-            statementHeader(customer, selected, customers, statement, parties)
+            AccountStatementItemContent(customer, selected, customers, statement, parties)
         }
         if (filtered) lazyListScope.item {
-            statementFilterRow(from, to, customer, selected, printing, sharing)
+            AccountStatementCardItem(from, to, customer, selected, printing, sharing)
         }
         error.value?.let { message ->
-            lazyListScope.item { statementErrorBanner(message) }
+            lazyListScope.item { ErrorBanner(message) }
         }
         // Summary, movement list and empty-state item are all skipped while no statement is
         // loaded.
@@ -45,10 +45,10 @@ private class AccountStatementListContent(
             val finishDate = to
             lazyListScope.item { statementSummary(summaryData, customerStatement) }
             lazyListScope.item { lambda183() }
-            val allMovements = array(data, "movements")
+            val allMovements = data.array("movements")
             // With the date filter on, only movements dated within [from, to] are kept
             val filteredMovements = allMovements.filter { movement ->
-                val date = text(movement, "documentDate")
+                val date = movement.text("documentDate")
                 // Dates compare as strings with both bounds inclusive, so this follows date order
                 // only when all values share one zero-padded layout. With the filter off, every
                 // movement is kept.

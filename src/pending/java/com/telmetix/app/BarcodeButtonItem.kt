@@ -1,12 +1,10 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.design.KobiButton
@@ -26,25 +24,9 @@ internal class BarcodeButtonItem(
     private val barcodeIdentity: MobileSessionScope?,
     private val barcodeOrigin: String?,
     private val barcodeRevision: MutableIntState
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int
-    ) {
-        // Skips recomposition when inputs are unchanged and the composer allows skipping.
-        if ((`$changed` and 81) == 16 && `$composer`.skipping) {
-            `$composer`.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1984984587,
-                `$changed`,
-                -1,
-                "com.telmetix.app.CatalogDetailScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:2961)"
-            )
-        }
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
         // Busy is set before launching and disables the button, so repeated presses cannot start
         // parallel requests.
         KobiButton(
@@ -60,7 +42,7 @@ internal class BarcodeButtonItem(
                         val response = api.generateProductBarcode(id, token)
                         // Only apply the result if it still belongs to the same session and server
                         if (ApiProvider.currentScope == barcodeIdentity && ApiProvider.baseURL == barcodeOrigin) {
-                            barcodeStatus.value = text(response, "message")
+                            barcodeStatus.value = response.text("message")
                             // Bumping the revision only after a successful, same-session result
                             // lets observers reload the barcode.
                             barcodeRevision.intValue = barcodeRevision.intValue + 1
@@ -80,21 +62,7 @@ internal class BarcodeButtonItem(
                     }
                 }
             },
-            modifier = null,
             enabled = !barcodeBusy.value,
-            shape = null,
-            containerColor = null,
-            contentColor = null,
-            disabledContainerColor = null,
-            disabledContentColor = null,
-            border = null,
-            content = `ComposableSingletons$MainActivityKt`.INSTANCE.`getLambda_218$app_release`(),
-            composer = `$composer`,
-            changed = 805306368,
-            mask0 = 506
-        )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+        ) { Text("Barkod üret") }
     }
 }

@@ -73,7 +73,7 @@ fun BatchProductLabelsScreen(generate: Boolean = false, back: () -> Unit) {
             // Results are applied only if the session scope and base URL still match those
             // captured at composition, so a response that arrives after a switch cannot fill the
             // list for another account or server.
-            if (session == ApiProvider.currentScope && origin == ApiProvider.baseURL) { rows = sRows(response, "products"); hasMore = sBool(response, "hasMore") }
+            if (session == ApiProvider.currentScope && origin == ApiProvider.baseURL) { rows = response.sRows("products"); hasMore = response.sBool("hasMore") }
         } catch (cancellation: CancellationException) { throw cancellation } catch (e: Exception) { error = userMessage(e, "Ürünler yüklenemedi.") } finally { loading = false }
     }
 
@@ -94,11 +94,11 @@ fun BatchProductLabelsScreen(generate: Boolean = false, back: () -> Unit) {
             try {
                 // A fresh token is fetched before every generate call; if the session or server
                 // changed in between, generation is not sent.
-                val token = sText(ApiProvider.api.batchBarcodeToken(), "token")
+                val token = ApiProvider.api.batchBarcodeToken().sText("token")
                 if (session != ApiProvider.currentScope || origin != ApiProvider.baseURL) return@launch
                 val response = ApiProvider.api.generateBatchBarcodes(token, ids)
                 // Clears the selection and bumps reloadToken to refetch the current page.
-                if (session == ApiProvider.currentScope && origin == ApiProvider.baseURL) { message = sText(response, "message"); selected = emptySet(); reloadToken += 1 }
+                if (session == ApiProvider.currentScope && origin == ApiProvider.baseURL) { message = response.sText("message"); selected = emptySet(); reloadToken += 1 }
             } catch (cancellation: CancellationException) { throw cancellation }
             catch (e: Exception) { if (session == ApiProvider.currentScope && origin == ApiProvider.baseURL) error = userMessage(e, "Barkodlar üretilemedi.") }
             finally { generating = false }
@@ -121,15 +121,15 @@ fun BatchProductLabelsScreen(generate: Boolean = false, back: () -> Unit) {
             // Search copies the typed query into submitted and resets to page 1, so typing alone
             // never reloads. Select-all takes only ids on the current page, and unchecking clears
             // the whole selection, including other pages.
-            if (generate) item { FilterBar(query.value, "", { query.value = it }, onSearch = { submitted = query.value; page = 1 }, allChecked = canGenerate && selected.isNotEmpty(), onAllChecked = { checked -> if (!canGenerate) return@FilterBar; selected = if (checked) rows.mapNotNull { sNumber(it, "id")?.toLong() }.toSet() else emptySet() }, allCheckboxLabel = "Tümünü seç") }
+            if (generate) item { FilterBar(query.value, "", { query.value = it }, onSearch = { submitted = query.value; page = 1 }, allChecked = canGenerate && selected.isNotEmpty(), onAllChecked = { checked -> if (!canGenerate) return@FilterBar; selected = if (checked) rows.mapNotNull { it.sNumber("id")?.toLong() }.toSet() else emptySet() }, allCheckboxLabel = "Tümünü seç") }
             item { InfoBar(loading, message, error) }
             if (loading) item { LoadingBox() }
             else if (error != null) item { ErrorBox(error.orEmpty()) }
             else {
                 if (rows.isEmpty()) item { EmptyBox(if (query.value.isBlank()) "Ürün yok." else "Eşleşen ürün yok.") }
                 else {
-                    items(rows, key = { sNumber(it, "id")?.toLong() ?: 0L }, contentType = { "product" }) { row ->
-                        val id = sNumber(row, "id")?.toLong() ?: 0L; val checked = id in selected
+                    items(rows, key = { it.sNumber("id")?.toLong() ?: 0L }, contentType = { "product" }) { row ->
+                        val id = row.sNumber("id")?.toLong() ?: 0L; val checked = id in selected
                         ProductRow(row, checked = checked, onToggle = { if (it) selected = selected + id else selected = selected - id })
                     }
                     item { PageNav(page, hasMore, onPrev = { page -= 1 }, onNext = { page += 1 }) }

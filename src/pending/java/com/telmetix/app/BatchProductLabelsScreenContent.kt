@@ -126,7 +126,7 @@ private class BatchProductLabelsScreenContent(
             key = { product -> BatchProductLabelsKey(product) },
             contentType = { null },
         ) { product ->
-            val productId = sId(product, "id")
+            val productId = product.sId("id")
             // Selection is tracked by the Long id from sId, so it survives paging and row
             // reordering.
             val isSelected = selected.contains(productId)

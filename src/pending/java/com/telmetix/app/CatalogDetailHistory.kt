@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import java.util.concurrent.CancellationException
 
-private suspend fun loadInvoiceHistory(
+internal suspend fun loadInvoiceHistory(
     id: Long,
     invoiceRows: MutableState<List<JsonObject>>,
     historyError: MutableState<String?>,

@@ -17,7 +17,7 @@ class CatalogItemCard(
     private val items: List<JsonObject>,
     private val openInvoice: (kind: String, uid: String) -> Unit,
     private val embeddedInvoice: MutableState<CatalogItemAView?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items, so the list's item count has to equal items.size; otherwise

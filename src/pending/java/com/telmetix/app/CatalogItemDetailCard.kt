@@ -14,7 +14,7 @@ import com.google.gson.JsonObject
 class CatalogItemDetailCard(
     private val items: List<JsonObject>,
     private val detail: JsonObject
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items, or the lookup throws.

@@ -35,7 +35,7 @@ import java.math.BigDecimal
  * error override loadingState and errorState. Item keys combine kind and id, so two rows with the
  * same id in visible would break the lazy list.
  */
-private fun catalogListScreenContent(
+internal fun catalogListScreenContent(
     kind: CatalogKind,
     paging: InventoryPage?,
     productList: Boolean,
@@ -59,21 +59,21 @@ private fun catalogListScreenContent(
 ): LazyListScope.() -> Unit = {
     if (kind == CatalogKind.Product && "Inventory.Products.Edit" in ApiProvider.currentPermissions) {
         // Shown only for products, and only when the current permissions include product editing.
-        item { BarcodeGenerationItem(generatingBarcodesState.value, generatingBarcodesState) }
+        item { CatalogListItemButtonContent(generatingBarcodesState) }
     }
-    item { QueryItem(queryState, kind) }
-    paging?.let { item { PagingItem(it, queryState) } }
+    item { with(SearchFieldItemContent(queryState, kind)) { Content() } }
+    paging?.let { item { with(InventorySearchItemContent(it, queryState)) { Content() } } }
     if (productList) item {
-        ProductFilterItem(paging, nameFilterState, codeFilterState, identifierFilterState, queryState, showOptionsState, filterState, hiddenFieldsState, preferences, displayKey)
+        CatalogListOptionsItem(paging, nameFilterState, codeFilterState, identifierFilterState, queryState, showOptionsState, filterState, hiddenFieldsState, preferences, displayKey)(this)
     }
-    if (kind == CatalogKind.Product) item { BatchLabelsItem(batchLabelsState) }
+    if (kind == CatalogKind.Product) item { BatchLabelsButton(batchLabelsState)(this) }
     item { EntityFilters(filterState.value, remember { { filter: EntityFilter -> filterState.value = filter } }) }
     item { Text("${visible.size} kayıt", color = dashboardMuted, style = MaterialTheme.typography.labelMedium) }
     val isLoading = paging?.loading ?: loadingState.value
-    if (isLoading) item { LoadingContent() }
+    if (isLoading) item { LoadingBox() }
     val error = paging?.error ?: errorState.value
     error?.let { item { ErrorBanner(it) } }
-    if (!isLoading && visible.isEmpty() && errorState.value == null) item { EmptyContent("Kayıt bulunamadı.") }
+    if (!isLoading && visible.isEmpty() && errorState.value == null) item { EmptyBox("Kayıt bulunamadı.") }
     items(visible, key = { "catalog-${kind.name}-${it.long("id")}" }) { item ->
         val details = if (kind == CatalogKind.Product) {
             // Blank manufacturer code and barcode are dropped, but the system code is always

@@ -51,8 +51,8 @@ private class CatalogManagementDetailLazyColumn(
             scope.item {
                 Text(
                     if (isPersonel)
-                        "${sText(data, "firstName")} ${sText(data, "lastName")}"
-                    else sText(data, "name"),
+                        "${data.sText("firstName")} ${data.sText("lastName")}"
+                    else data.sText("name"),
                     style = MaterialTheme.typography.titleLarge
                 )
                 // The permission is checked each time this item composes, so the edit button
@@ -64,10 +64,10 @@ private class CatalogManagementDetailLazyColumn(
             ((if (isPersonel) buildList {
                     // A negative or out-of-range userType gives null from getOrNull, which becomes
                     // blank and shows as "Yalnız personel"; for example, 9 shows that label.
-                    val userType = sId(data, "userType").toInt()
-                    add("E-posta" to sText(data, "email"))
-                    add("Personel telefon numarası" to sText(data, "phone"))
-                    add("Unvan" to sText(data, "title"))
+                    val userType = data.sId("userType").toInt()
+                    add("E-posta" to data.sText("email"))
+                    add("Personel telefon numarası" to data.sText("phone"))
+                    add("Unvan" to data.sText("title"))
                     add(
                         "Kullanıcı tipi" to listOf(
                             "Yalnız personel",
@@ -82,7 +82,7 @@ private class CatalogManagementDetailLazyColumn(
                     )
                     // passwordDeliveryMethod 1 shows SMS; any other value shows E-posta.
                     if (userType > 0) add(
-                        "Şifre belirleme yöntemi" to if (sId(data, "passwordDeliveryMethod") == 1L) {
+                        "Şifre belirleme yöntemi" to if (data.sId("passwordDeliveryMethod") == 1L) {
                             "SMS"
                         } else {
                             "E-posta"
@@ -91,37 +91,33 @@ private class CatalogManagementDetailLazyColumn(
                     // The web access row appears only for types 1, 2, 3 and 5, and only the string
                     // "true" counts as enabled.
                     if (userType in setOf(1, 2, 3, 5)) add(
-                        "Web erişimi" to if (sText(
-                                data,
-                                "webAccessEnabled"
+                        "Web erişimi" to if (data.sText("webAccessEnabled"
                             ) == "true"
                         ) "Açık" else "Kapalı"
                     )
                 } else if (route.family == "olcu-birimleri") listOf(
-                    "Kod" to sText(data, "code"),
-                    "Sembol" to sText(data, "symbol"),
-                    "Ondalık hassasiyeti" to sText(data, "decimalPrecision"),
-                    "Üst ölçü birimi" to sText(data, "parentUnitName"),
-                    "Dönüşüm" to if (sId(
-                            data,
-                            "parentUnitId"
+                    "Kod" to data.sText("code"),
+                    "Sembol" to data.sText("symbol"),
+                    "Ondalık hassasiyeti" to data.sText("decimalPrecision"),
+                    "Üst ölçü birimi" to data.sText("parentUnitName"),
+                    "Dönüşüm" to if (data.sId("parentUnitId"
                         ) > 0
                     ) {
-                        "1 ${sText(data, "parentUnitSymbol")} = ${sText(data, "unitsPerParent")} ${sText(data, "symbol")}"
+                        "1 ${data.sText("parentUnitSymbol")} = ${data.sText("unitsPerParent")} ${data.sText("symbol")}"
                     } else {
                         ""
                     }
                 )
                 else listOf(
-                    "Kod" to sText(data, "code"),
+                    "Kod" to data.sText("code"),
                     "Tür" to customerDefinitionKindName(
-                        sId(data, "kind").toInt(),
+                        data.sId("kind").toInt(),
                         route.family == "tedarikci-tanimlari"
                     ),
-                    "Üst tip" to sText(data, "parentName"),
-                    "Sıra" to sText(data, "sortOrder")
+                    "Üst tip" to data.sText("parentName"),
+                    "Sıra" to data.sText("sortOrder")
                 )) +
-                ("Durum" to if (sText(data, "isActive") == "true") "Aktif" else "Pasif")
+                ("Durum" to if (data.sText("isActive") == "true") "Aktif" else "Pasif")
             ).forEach {
                 // Blank values show as "—".
                 scope.item {

@@ -15,15 +15,15 @@ import com.google.gson.JsonObject
 
 @Composable private fun CatalogPriceSection(price: JsonObject, detail: JsonObject) {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        Text(text(price, "productName"), color = Ink, fontWeight = FontWeight.Bold)
-        Text(text(price, "productCode"), color = Muted)
+        Text(price.text("productName"), color = Ink, fontWeight = FontWeight.Bold)
+        Text(price.text("productCode"), color = Muted)
         // Type 2 shows all three tier prices; every other type, including 1, shows only the base
         // sales price.
-        Text(if (int(detail, "type") == 2) "Alış ${text(price, "purchasePrice")} · Toptan ${text(price, "wholesalePrice")} · Perakende ${text(price, "retailPrice")}" else "Baz fiyat ${text(price, "baseSalesPrice")}", Modifier.padding(top = 7.dp), color = Teal, fontWeight = FontWeight.Bold)
+        Text(if (detail.int("type") == 2) "Alış ${price.text("purchasePrice")} · Toptan ${price.text("wholesalePrice")} · Perakende ${price.text("retailPrice")}" else "Baz fiyat ${price.text("baseSalesPrice")}", Modifier.padding(top = 7.dp), color = Teal, fontWeight = FontWeight.Bold)
         // Payment rules are listed only for type 1, so no other type shows a rule breakdown even
         // when the price has rules.
-        if (int(detail, "type") == 1) array(price, "rules").forEach { rule ->
-            Text("${paymentRuleName(int(rule, "paymentType"))}: ${text(rule, "calculatedPrice")} (${text(rule, "discountValue")}% ind.)", Modifier.padding(top = 3.dp), color = Muted, style = MaterialTheme.typography.bodySmall)
+        if (detail.int("type") == 1) price.array("rules").forEach { rule ->
+            Text("${paymentRuleName(rule.int("paymentType"))}: ${rule.text("calculatedPrice")} (${rule.text("discountValue")}% ind.)", Modifier.padding(top = 3.dp), color = Muted, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

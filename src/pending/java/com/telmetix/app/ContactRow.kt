@@ -8,4 +8,4 @@ import com.google.gson.JsonObject
 /**
  * Phone, email and address are passed to ContactActions by position, in that order.
  */
-private class ContactRow(private val context: Context, private val c: JsonObject) { @Composable operator fun invoke(itemScope: LazyItemScope) { ContactActions(context, text(c, "phone"), text(c, "email"), text( c, "address")) } }
+internal class ContactRow(private val context: Context, private val c: JsonObject) { @Composable operator fun invoke(itemScope: LazyItemScope) { ContactActions(context, c.text("phone"), c.text("email"), c.text("address")) } }

@@ -11,13 +11,13 @@ import com.google.gson.JsonObject
 /**
  * The state holders are shared with the card content, which can change them for every row.
  */
-class CustomerCardItem(
+internal class CustomerCardItem(
     private val items: List<Any?>,
     private val id: Long,
     private val permissions: Set<String>,
-    private val assetRoute: MutableState<String?>,
-    private val assetToRemove: MutableState<String?>,
-    private val serviceDraft: MutableState<String?>,
+    private val assetRoute: MutableState<ServiceAssetRoute?>,
+    private val assetToRemove: MutableState<com.google.gson.JsonObject?>,
+    private val serviceDraft: MutableState<Pair<Long, Int>?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
@@ -25,7 +25,7 @@ class CustomerCardItem(
         // ClassCastException here.
         val c = items[index] as com.google.gson.JsonObject
         Card(Modifier.fillMaxWidth()) {
-            CustomerCardContent(c, id, permissions, assetRoute, assetToRemove, serviceDraft)
+            CustomerDetailCardContent(c, id, permissions, assetRoute, assetToRemove, serviceDraft)
         }
     }
 }

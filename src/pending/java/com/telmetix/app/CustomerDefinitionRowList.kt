@@ -18,7 +18,7 @@ import com.google.gson.JsonObject
  * rows grouped by kind. Rows whose kind is outside 1..4 never appear.
  */
 @Suppress("FunctionName")
-private fun CustomerDefinitionRowList(
+internal fun CustomerDefinitionRowList(
     visibleRows: List<JsonObject>,
     filter: RecordListFilterState,
     errorState: MutableState<String?>,

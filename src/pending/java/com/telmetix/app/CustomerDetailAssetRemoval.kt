@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Suppress("FunctionName")
-private fun CustomerDetailAssetRemoval(
+internal fun CustomerDetailAssetRemoval(
     assetScope: CoroutineScope,
     assetBusy: MutableState<Boolean>,
     assetIdentity: MobileSessionScope,

@@ -40,10 +40,10 @@ fun ColumnScope.CustomerDetailCardBody(customer: JsonObject, actions: List<Pair<
         // weight(1f) takes the leftover width, so the menu button stays at the row's end however
         // long the name is.
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Text(text(customer, "name"), color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Text(customer.text("name"), color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
             // Blank parts are dropped so no stray separator shows. Code "C12" with a blank
             // typeName gives "C12"; both blank give an empty line.
-            Text(listOf(text(customer, "code"), text(customer, "typeName")).filter { it.isNotBlank() }.joinToString(" · "), color = Color.White.copy(alpha = 0.75f), style = MaterialTheme.typography.bodySmall)
+            Text(listOf(customer.text("code"), customer.text("typeName")).filter { it.isNotBlank() }.joinToString(" · "), color = Color.White.copy(alpha = 0.75f), style = MaterialTheme.typography.bodySmall)
         }
         // With no actions, no menu button is drawn.
         if (actions.isNotEmpty()) {

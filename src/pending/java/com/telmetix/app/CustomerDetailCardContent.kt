@@ -30,15 +30,15 @@ internal fun ColumnScope.CustomerDetailCardContent(
     serviceDraftState: MutableState<Pair<Long, Int>?>,
 ) {
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start, ) {
-        Text(text(json, "name"), fontWeight = FontWeight.Bold)
-        val sn = text(json, "serialNumber")
+        Text(json.text("name"), fontWeight = FontWeight.Bold)
+        val sn = json.text("serialNumber")
         Text("Seri: ${sn.ifBlank { "—" }}", color = Muted)
         // A missing or JSON-null custody id never equals id, so such assets show as
         // customer-owned. The null check keeps asLong from reading a JsonNull.
         val custody = json["custodyCustomerId"]?.takeIf { !it.isJsonNull }?.asLong == id
         Text(if (custody) "İşletme zimmeti" else "Müşteriye ait", color = Teal)
-        text(json, "acquiredOn").takeIf { it.isNotBlank() }?.let { Text("Alım tarihi: $it", color = Muted) }
-        text(json, "assignedAt").takeIf { it.isNotBlank() }?.let { assigned ->
+        json.text("acquiredOn").takeIf { it.isNotBlank() }?.let { Text("Alım tarihi: $it", color = Muted) }
+        json.text("assignedAt").takeIf { it.isNotBlank() }?.let { assigned ->
             val display = runCatching {
                 // Shows the Istanbul calendar date of the instant, so 22:30 UTC shows as the next
                 // day (01:30 local). If parsing fails, the raw string is shown.
@@ -58,7 +58,7 @@ internal fun ColumnScope.CustomerDetailCardContent(
         if (permissions.contains("Service.Assets.Edit")) {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 KobiTextButton(onClick = { assetRouteState.value = ServiceAssetRoute.Transfer(json) }) { Text("Devret") }
-                if (long(json, "ownerCustomerId") == id) {
+                if (json.long("ownerCustomerId") == id) {
                     KobiTextButton(onClick = { assetToRemoveState.value = json }) { Text("Demirbaşlardan çıkar", color = MaterialTheme.colorScheme.error) }
                 }
             }
@@ -66,7 +66,7 @@ internal fun ColumnScope.CustomerDetailCardContent(
         if (permissions.contains("Service.Tickets.Create")) {
             // The draft is (asset id, type): type 3 when this customer holds custody, otherwise 1.
             KobiOutlinedButton(onClick = {
-                val assetId = long(json, "id")
+                val assetId = json.long("id")
                 val custodyCustomerId = json["custodyCustomerId"]?.takeIf { !it.isJsonNull }?.asLong
                 val type = if (custodyCustomerId == id) 3 else 1
                 serviceDraftState.value = assetId to type

@@ -6,14 +6,15 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.material3.Text
+import com.telmetix.design.KobiTextButton
 import com.google.gson.JsonObject
 
 /**
  * Builds the customer detail list from the current state values. Each call re-reads the states, so
  * the sections always match what the states hold at that moment.
  */
-internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<JsonObject?>, private val customerCardState: MutableState<JsonObject?>, private val loadingState: MutableState<Boolean>, private val errorState: MutableState<String?>, private val refreshState: MutableState<Int>, private val permissions: Set<String>, private val webOrder: () -> Unit, private val createInvoice: (Long) -> Unit, private val id: Long, private val createCollection: (Long, String) -> Unit, private val createReturn: (Long) -> Unit, private val voucherHistoryState: MutableState<Boolean>, private val voucherState: MutableState<Boolean>, private val serviceDraftState: MutableState<Pair<Long, Int>?>, private val context: Context, private val assetsErrorState: MutableState<String?>, private val serviceAssetsState: MutableState<List<JsonObject>>, private val assetRouteState: MutableState<ServiceAssetRoute?>, private val assetToRemoveState: MutableState<JsonObject?>, private val openDocument: (DocumentKind, Long) -> Unit) : Function1<LazyListScope, Unit> {
+internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<JsonObject?>, private val customerCardState: MutableState<JsonObject?>, private val loadingState: MutableState<Boolean>, private val errorState: MutableState<String?>, private val refreshState: MutableState<Int>, private val permissions: Set<String>, private val webOrder: () -> Unit, private val createInvoice: (Long?) -> Unit, private val id: Long, private val createCollection: (Long?, String?) -> Unit, private val createReturn: (Long?) -> Unit, private val voucherHistoryState: MutableState<Boolean>, private val voucherState: MutableState<Boolean>, private val serviceDraftState: MutableState<Pair<Long, Int>?>, private val context: Context, private val assetsErrorState: MutableState<String?>, private val serviceAssetsState: MutableState<List<JsonObject>>, private val assetRouteState: MutableState<ServiceAssetRoute?>, private val assetToRemoveState: MutableState<JsonObject?>, private val openDocument: (DocumentKind, Long) -> Unit) : Function1<LazyListScope, Unit> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(lazyColumn: LazyListScope) {
             // The four customer card rows show only until a summary arrives. Once the summary is
@@ -21,10 +22,10 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
             if (summaryState.value == null) {
                 val customerCard = customerCardState.value
                 if (customerCard != null) {
-                    lazyColumn.item(content = composableLambdaInstance(23932378, true, CustomerDetailScreen_9_1_1_1(customerCard)) as @Composable LazyItemScope.() -> Unit)
-                    lazyColumn.item(content = composableLambdaInstance(2046662289, true, CustomerDetailScreen_9_1_1_2(customerCard)) as @Composable LazyItemScope.() -> Unit)
-                    lazyColumn.item(content = composableLambdaInstance(-696650478, true, CustomerDetailScreen_9_1_1_3(customerCard)) as @Composable LazyItemScope.() -> Unit)
-                    lazyColumn.item(content = composableLambdaInstance(855004051, true, CustomerDetailScreen_9_1_1_4(customerCard)) as @Composable LazyItemScope.() -> Unit)
+                    lazyColumn.item(content = { CustomerCodeItem(customerCard) })
+                    lazyColumn.item(content = { CustomerNameItem(customerCard) })
+                    lazyColumn.item(content = { TypeRow(customerCard)(this) })
+                    lazyColumn.item(content = { PhoneRow(customerCard)(this) })
                 }
             }
             // Loading, error and content items are added independently, so a spinner can appear
@@ -35,74 +36,74 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
             // An error adds its message and a retry row, which is handed refreshState.
             val customerDetailError = errorState.value
             if (customerDetailError != null) {
-                lazyColumn.item(content = composableLambdaInstance(729520971, true, CustomerDetailScreen_9_1_2_1(customerDetailError)) as @Composable LazyItemScope.() -> Unit);
-                lazyColumn.item(content = composableLambdaInstance(-101220286, true, CustomerDetailScreen_9_1_2_2(refreshState)) as @Composable LazyItemScope.() -> Unit);
+                lazyColumn.item(content = { ErrorBanner(customerDetailError) });
+                lazyColumn.item(content = { KobiTextButton({ refreshState.value++ }) { Text("Tekrar dene") } });
             }
             val customerDetailSummary = summaryState.value
             if (customerDetailSummary != null) {
                 val customer = customerDetailSummary.getAsJsonObject("customer")
                 // A blank debt is shown and passed on as zero
-                val debt = text(customerDetailSummary, "debtTry").ifBlank { "0" }
+                val debt = customerDetailSummary.text("debtTry").ifBlank { "0" }
                 val paymentShare = customerDetailSummary.getAsJsonObject("paymentShare")
                 // Quick actions offered for the customer, depending on the user's permissions
                 val actions = buildList<Pair<String, () -> Unit>> {
                     if ("Sales.Invoices.Create" in permissions) {
-                        add("Fatura" to CustomerDetailScreen_9_1_3_actions_1_1(createInvoice, id))
+                        add("Fatura" to CustomerDetailInvoiceAction(createInvoice, id))
                     }
                     if ("Sales.Collections.Create" in permissions) {
-                        add("Tahsilat" to CustomerDetailScreen_9_1_3_actions_1_2(createCollection, id, debt))
+                        add("Tahsilat" to CustomerDetailCollectionAction(createCollection, id, debt))
                     }
                     // Holding either return permission is enough to offer the return action.
                     if ("Sales.Returns.Create" in permissions || "Sales.Returns.CreateDirect" in permissions) {
-                        add("\u0130ade" to CustomerDetailScreen_9_1_3_actions_1_3(createReturn, id))
+                        add("\u0130ade" to CustomerDetailReturnAction(createReturn, id))
                     }
                     if ("Sales.Customers.Edit" in permissions) {
                         add("Web Order eri\u015fimi" to webOrder)
                     }
                     if ("Finance.Payments.View" in permissions) {
-                        add("Cari dekontlar\u0131" to CustomerDetailScreen_9_1_3_actions_1_4(voucherHistoryState))
+                        add("Cari dekontlar\u0131" to CustomerDetailVoucherHistoryAction(voucherHistoryState))
                     }
                     // Creating a voucher needs both the payment and the collection permission.
                     if ("Finance.Payments.Create" in permissions && "Sales.Collections.Create" in permissions) {
-                        add("Cari dekontu olu\u015ftur" to CustomerDetailScreen_9_1_3_actions_1_5(voucherState))
+                        add("Cari dekontu olu\u015ftur" to CustomerDetailVoucherAction(voucherState))
                     }
                     // Scheduling an on-site installation needs all three service permissions at
                     // once.
                     if ("Service.Assets.View" in permissions && "Service.Tickets.Create" in permissions && "Service.Tickets.Assign" in permissions) {
-                        add("Yerinde kurulum planla" to CustomerDetailScreen_9_1_3_actions_1_6(serviceDraftState))
+                        add("Yerinde kurulum planla" to CustomerDetailServiceDraftResetAction(serviceDraftState))
                     }
                     if (paymentShare != null) {
                         // Sharing payment info needs a non-blank phone, a non-blank IBAN and
                         // canViewCredit set to true. A missing canViewCredit counts as false.
-                        if (text(customer, "phone").isNotBlank() && text(paymentShare, "bankIban").isNotBlank() && bool(customerDetailSummary, "canViewCredit", false)) {
-                            add("\u00d6deme bilgisini payla\u015f" to CustomerDetailScreen_9_1_3_actions_1_7(customer, paymentShare, debt, context))
+                        if (customer.text("phone").isNotBlank() && paymentShare.text("bankIban").isNotBlank() && customerDetailSummary.bool("canViewCredit", false)) {
+                            add("\u00d6deme bilgisini payla\u015f" to ShareDebtAction(customer, paymentShare, debt, context))
                         }
                     }
                 }
                 // The actions row is always added, even when no action is permitted and the list
                 // is empty.
-                lazyColumn.item(content = composableLambdaInstance(676919678, true, CustomerDetailScreen_9_1_3_1(actions, id, customer)) as @Composable LazyItemScope.() -> Unit);
+                lazyColumn.item(content = { CustomerDetailCard(customer, actions, id) });
                 // Contact details appear when at least one of phone, email or address is
                 // non-blank.
-                if (text(customer, "phone").isNotBlank() || text(customer, "email").isNotBlank() || text(customer, "address").isNotBlank()) {
-                    lazyColumn.item(content = composableLambdaInstance(535617881, true, CustomerDetailScreen_9_1_3_2(context, customer)) as @Composable LazyItemScope.() -> Unit);
+                if (customer.text("phone").isNotBlank() || customer.text("email").isNotBlank() || customer.text("address").isNotBlank()) {
+                    lazyColumn.item(content = { ContactRow(context, customer)(this) });
                 }
                 // The credit header and figures show only when canViewCredit is true. A missing
                 // flag hides both.
-                if (bool(customerDetailSummary, "canViewCredit", false)) {
+                if (customerDetailSummary.bool("canViewCredit", false)) {
                     lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_251);
-                    lazyColumn.item(content = composableLambdaInstance(-605709433, true, CustomerDetailScreen_9_1_3_3(customerDetailSummary, debt)) as @Composable LazyItemScope.() -> Unit);
+                    lazyColumn.item(content = { MetricsRow(customerDetailSummary, debt)(this) });
                 }
                 lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_252);
-                lazyColumn.item(content = composableLambdaInstance(1314683062, true, CustomerDetailScreen_9_1_3_4(customer)) as @Composable LazyItemScope.() -> Unit);
-                lazyColumn.item(content = composableLambdaInstance(-1757681609, true, CustomerDetailScreen_9_1_3_5(customer)) as @Composable LazyItemScope.() -> Unit);
-                lazyColumn.item(content = composableLambdaInstance(-535078984, true, CustomerDetailScreen_9_1_3_6(customer)) as @Composable LazyItemScope.() -> Unit);
-                lazyColumn.item(content = composableLambdaInstance(687523641, true, CustomerDetailScreen_9_1_3_7(customer)) as @Composable LazyItemScope.() -> Unit);
+                lazyColumn.item(content = { TypeRow(customer)(this) });
+                lazyColumn.item(content = { PhoneRow(customer)(this) });
+                lazyColumn.item(content = { EmailRow(customer)(this) });
+                lazyColumn.item(content = { AddressRow(customer)(this) });
                 if ("Service.Assets.View" in permissions) {
                     lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_253);
                     val assetsError = assetsErrorState.value
                     if (assetsError != null) {
-                        lazyColumn.item(content = composableLambdaInstance(1097357489, true, CustomerDetailScreen_9_1_3_8_1(assetsError)) as @Composable LazyItemScope.() -> Unit);
+                        lazyColumn.item(content = { ErrorBanner(assetsError) });
                     }
                     // The empty placeholder is skipped while an asset error is shown, so the two
                     // never appear together.
@@ -111,29 +112,29 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                     }
                     val serviceAssets = serviceAssetsState.value
                     // Asset rows get no key, so the list tracks them by position.
-                    lazyColumn.items(serviceAssets.size, null, { null }, composableLambdaInstance(-632812321, true, CustomerDetailScreen_9_1_items_4(serviceAssets, id, permissions, assetRouteState, assetToRemoveState, serviceDraftState)) as @Composable LazyItemScope.(Int) -> Unit)
+                    lazyColumn.items(serviceAssets.size) { index -> CustomerCardItem(serviceAssets, id, permissions, assetRouteState, assetToRemoveState, serviceDraftState).run { invoke(index) } }
                 }
                 // Each section header appears only when its list has entries. An empty list adds
                 // no rows at all.
-                if (!array(customerDetailSummary, "invoices").isEmpty()) {
+                if (!customerDetailSummary.array("invoices").isEmpty()) {
                     lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_257);
                 }
-                val invoices = array(customerDetailSummary, "invoices")
+                val invoices = customerDetailSummary.array("invoices")
                 // Invoices, collections and returns share one LazyColumn, so their keys must not
                 // repeat across the three lists. Compose rejects duplicate keys.
-                lazyColumn.items(invoices, key = CustomerDetailScreen_9_1_3_10) { invoice ->
-                    HistoryRow(text(invoice, "number"), text(invoice, "date"), money(text(invoice, "total"), text(invoice, "currencyCode")), CustomerDetailScreen_9_1_3_11_1(openDocument, invoice))
+                lazyColumn.items(invoices, key = { invoice -> "i-" + invoice.long("id") }) { invoice ->
+                    HistoryRow(invoice.text("number"), invoice.text("date"), money(invoice.text("total"), invoice.text("currencyCode")), { openDocument(DocumentKind.SalesInvoice, invoice.long("id")) })
                 }
-                if (!array(customerDetailSummary, "collections").isEmpty()) {
+                if (!customerDetailSummary.array("collections").isEmpty()) {
                     lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_258);
                 }
-                val collections = array(customerDetailSummary, "collections")
-                lazyColumn.items(collections.size, { index -> CustomerDetailScreen_9_1_3_12.invoke(collections[index]) }, { null }, composableLambdaInstance(-632812321, true, CustomerDetailScreen_9_1_items_12(collections, openDocument)) as @Composable LazyItemScope.(Int) -> Unit)
-                if (!array(customerDetailSummary, "returns").isEmpty()) {
+                val collections = customerDetailSummary.array("collections")
+                lazyColumn.items(collections.size, { index -> "c-" + collections[index].long("id") }) { index -> val row = collections[index]; HistoryRow(row.text("number"), row.text("date"), money(row.text("amount"), row.text("currencyCode"))) { openDocument(DocumentKind.Collection, row.long("id")) } }
+                if (!customerDetailSummary.array("returns").isEmpty()) {
                     lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_259);
                 }
-                val returns = array(customerDetailSummary, "returns")
-                lazyColumn.items(returns.size, { index -> CustomerDetailScreen_9_1_3_14.invoke(returns[index]) }, { null }, composableLambdaInstance(-632812321, true, CustomerDetailScreen_9_1_items_16(returns, openDocument)) as @Composable LazyItemScope.(Int) -> Unit)
+                val returns = customerDetailSummary.array("returns")
+                lazyColumn.items(returns.size, { index -> "r-" + returns[index].long("id") }) { index -> val row = returns[index]; HistoryRow(row.text("number"), row.text("date"), money(row.text("total"), row.text("currencyCode"))) { openDocument(DocumentKind.SalesReturn, row.long("id")) } }
             }
     }
 }

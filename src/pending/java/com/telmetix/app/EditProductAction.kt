@@ -10,6 +10,6 @@ private class EditProductAction(
 ) : () -> Unit {
     override fun invoke() {
         // Stores the productId of the row captured when this action was created.
-        setEditing(editing, sId(row, "productId"))
+        setEditing(editing, row.sId("productId"))
     }
 }

@@ -12,6 +12,6 @@ class InventorySearchItemContent(
     fun LazyItemScope.Content() {
         // InventorySearchActions needs InventoryPage as its receiver and reads the current query
         // text.
-        with(paging) { InventorySearchActions(query.value) }
+        InventorySearchActions(paging, query.value)
     }
 }

@@ -53,7 +53,7 @@ private class LabelPreviewAction(
                 val result = withContext(Dispatchers.IO) { loadPreview(body, context) { temporaryPdf = it } }
                 // A result for a session or origin that is no longer current is dropped, and its
                 // PDF is then deleted in finally.
-                if (current(identity, origin)) {
+                if (isCurrent(identity, origin)) {
                     preview.value = result
                     // The shown preview keeps using the PDF, so it is not deleted below.
                     temporaryPdf = null
@@ -63,7 +63,7 @@ private class LabelPreviewAction(
                 // the user as a preview error.
                 throw cause
             } catch (cause: Exception) {
-                if (current(identity, origin)) error.value = cause.userMessage("Etiket önizlemesi hazırlanamadı.")
+                if (isCurrent(identity, origin)) error.value = cause.userMessage("Etiket önizlemesi hazırlanamadı.")
             } finally {
                 temporaryPdf?.delete()
                 // Busy is cleared on every path, including cancellation.

@@ -20,5 +20,5 @@ private fun matrixRuleItem(
     editing: MutableState<Long>,
     rules: List<Any?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
-    MatrixRule(items[i] as JsonObject, sDecimal(selected, "baseSalesPrice"), sText(selected, "currencyCode"), matrixRuleChange(busy, rows, editing, rules))
+    MatrixRule(items[i] as JsonObject, selected.sDecimal("baseSalesPrice"), selected.sText("currencyCode"), matrixRuleChange(busy, rows, editing, rules))
 }

@@ -9,15 +9,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 
-private class MetricsRow(private val s: JsonObject, private val debt: String) {
+internal class MetricsRow(private val s: JsonObject, private val debt: String) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // Three cells of equal width, each with weight 1f, spaced 8dp apart.
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // When isUnlimitedCredit is set, limit and remaining show "Sınırsız" instead of an
             // amount; debt is always shown as TRY, and it comes from the constructor, not from s.
-            MiniMetric("Limit", if (bool(s, "isUnlimitedCredit", false)) "Sınırsız" else money(text( s, "creditLimitTry"), "TRY"), Modifier.weight(1f))
+            MiniMetric("Limit", if (s.bool("isUnlimitedCredit", false)) "Sınırsız" else money(s.text("creditLimitTry"), "TRY"), Modifier.weight(1f))
             MiniMetric("Borç", money(debt, "TRY"), Modifier.weight(1f))
-            MiniMetric("Kalan", if (bool(s, "isUnlimitedCredit", false)) "Sınırsız" else money(text( s, "remainingCreditTry"), "TRY"), Modifier.weight(1f))
+            MiniMetric("Kalan", if (s.bool("isUnlimitedCredit", false)) "Sınırsız" else money(s.text("remainingCreditTry"), "TRY"), Modifier.weight(1f))
         }
     } }

@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 /**
  * Keyed by paymentType. An unknown type shows an empty title.
  */
-private val pricePaymentTypes = mapOf(
+internal val pricePaymentTypes = mapOf(
     1L to "Perakende nakit", 2L to "Toptan nakit", 3L to "Perakende kredi kartı",
     4L to "Açık hesap", 5L to "Çek", 6L to "Senet",
 )
@@ -110,14 +110,14 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
         }
     }
     // Price lists of type 2 use the classic field form instead of payment rules.
-    val classic = schema.value?.getAsJsonObject("input")?.let { sId(it, "type") == 2L } == true
+    val classic = schema.value?.getAsJsonObject("input")?.let { it.sId("type") == 2L } == true
     LaunchedEffect(id, scope, baseURL, retry.intValue) {
         try {
             val loaded = ApiProvider.api.loadPriceMatrix(path)
             // A load that finishes after the scope or base URL changed is discarded.
             if (current()) {
                 val loadedInput = loaded.getAsJsonObject("input")
-                rows.value = sRows(loadedInput, "rows"); globalRules.value = sRows(loadedInput, "globalRules"); validFrom.value = sText(loadedInput, "validFrom")
+                rows.value = loadedInput.sRows("rows"); globalRules.value = loadedInput.sRows("globalRules"); validFrom.value = loadedInput.sText("validFrom")
                 schema.value = loaded; error.value = null
             }
         } catch (error: CancellationException) { throw error } catch (failure: Exception) { if (current()) error.value = userMessage(failure, "Fiyat listesi açılamadı.") }
@@ -126,7 +126,7 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
         val loaded = schema.value ?: return
         // Only the edited product is submitted unless the change applies to the whole list.
         val remembered = if (classic || applyingAll.value) null else editing.value
-        val submitted = rows.value.filter { remembered == null || sId(it, "productId") == remembered }
+        val submitted = rows.value.filter { remembered == null || it.sId("productId") == remembered }
         // The busy check stops a second submit while one is in flight. No request is made if the
         // edited product is no longer among the rows.
         if (busy.value || !current() || submitted.isEmpty()) return
@@ -144,10 +144,10 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
         body.add("globalRules", JsonArray().also { array -> globalRules.value.forEach(array::add) })
         coroutines.launch {
             try {
-                val response = ApiProvider.api.savePriceMatrix(path, sText(loaded, "token"), body)
+                val response = ApiProvider.api.savePriceMatrix(path, loaded.sText("token"), body)
                 // saved() runs only if the context is unchanged. busy is cleared in finally
                 // whether or not the result was used.
-                if (current()) { receipt.value = sText(response, "message").ifBlank { "Yeni fiyat versiyonu oluşturuldu." }; saved() }
+                if (current()) { receipt.value = response.sText("message").ifBlank { "Yeni fiyat versiyonu oluşturuldu." }; saved() }
             } catch (error: CancellationException) { throw error } catch (failure: Exception) { if (current()) error.value = userMessage(failure, "Fiyat değişikliği kaydedilemedi.") }
             finally { busy.value = false }
         }
@@ -164,22 +164,22 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
                     PremiumField(validFrom.value, { validFrom.value = it }, "Geçerlilik tarihi", "date_range", placeholder = "yyyy-AA-gg")
                     if (classic) {
                         classicFields.keys.forEach { field ->
-                            QuoteNumber(sText(input, field), classicFields[field] ?: field) { input.addProperty(field, it) }
+                            QuoteNumber(input.sText(field), classicFields[field] ?: field) { input.addProperty(field, it) }
                             Spacer(Modifier.height(8.dp))
                         }
                         Button({ confirm.value = true }, Modifier.fillMaxWidth().height(58.dp), enabled = !busy.value && validFrom.value.isNotBlank(), shape = RoundedCornerShape(22.dp)) { Icon(Icons.Rounded.Done, null); Spacer(Modifier.width(8.dp)); Text("Yeni fiyat versiyonu oluştur") }
                     } else {
-                        val currency = sText(input.getAsJsonObject("currency"), "code")
+                        val currency = input.getAsJsonObject("currency").sText("code")
                         Text("Seçildiğinde tüm ürünlere; seçilmediğinde yalnız değiştirilen ürünlere uygulanır.", style = MaterialTheme.typography.bodySmall, color = Color(0xFF667085))
                         // A new search clears selection, staging, the open editor and the confirm
                         // dialog, so rows that get hidden don't stay selected.
                         PremiumField(search.value, { search.value = it; applyingAll.value = false; staged.value = emptySet(); confirm.value = false; editing.value = null }, "Ürün ara", "search")
                         // Names match case-insensitively, while barcodes match case-sensitively as
                         // substrings.
-                        rows.value.filter { search.value.isBlank() || sText(it, "name").contains(search.value, ignoreCase = true) || sText(it, "barcode").contains(search.value) }.forEach { product ->
-                            val productId = sId(product, "productId")
+                        rows.value.filter { search.value.isBlank() || it.sText("name").contains(search.value, ignoreCase = true) || it.sText("barcode").contains(search.value) }.forEach { product ->
+                            val productId = product.sId("productId")
                             PremiumCard {
-                                PremiumTopBar(sText(product, "name"), { applyingAll.value = false; editing.value = if (editing.value == productId) null else productId; error.value = null }, "Aç") {
+                                PriceMatrixProductHeader(product.sText("name"), { applyingAll.value = false; editing.value = if (editing.value == productId) null else productId; error.value = null }, "Aç", staged.value, productId in staged.value) {
                                     // Toggles this product's membership in the staged set and
                                     // drops any apply-all choice or pending confirmation.
                                     updated -> staged.value = if (productId in updated) updated - productId else updated + productId; applyingAll.value = false; confirm.value = false; error.value = null
@@ -187,12 +187,12 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
                                 if (editing.value == productId) {
                                     // A missing purchase price is treated as a zero base for the
                                     // sale preview.
-                                    val purchase = sDecimal(product, "purchasePrice") ?: BigDecimal.ZERO
+                                    val purchase = product.sDecimal("purchasePrice") ?: BigDecimal.ZERO
                                     product.getAsJsonArray("paymentRules")?.forEach { value ->
                                         val rule = value.asJsonObject
                                         // Replaces, inside the product's own array, the rule whose
                                         // paymentType matches the changed copy.
-                                        MatrixRule(rule, purchase, currency) { changed -> product.getAsJsonArray("paymentRules").set(product.getAsJsonArray("paymentRules").indexOfFirst { sId(it.asJsonObject, "paymentType") == sId(changed, "paymentType") }, changed) }
+                                        MatrixRule(rule, purchase, currency) { changed -> product.getAsJsonArray("paymentRules").set(product.getAsJsonArray("paymentRules").indexOfFirst { it.asJsonObject.sId("paymentType") == changed.sId("paymentType") }, changed) }
                                     }
                                     Button({ confirm.value = true }, Modifier.fillMaxWidth().height(54.dp), enabled = !busy.value && validFrom.value.isNotBlank(), shape = RoundedCornerShape(20.dp)) { Text("Kaydet") }
                                 }
@@ -217,19 +217,19 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
 }
 
 @Composable
-private fun MatrixRule(rule: JsonObject, base: BigDecimal?, currency: String, change: (JsonObject) -> Unit) {
-    val payment = sId(rule, "paymentType")
+internal fun MatrixRule(rule: JsonObject, base: BigDecimal?, currency: String, change: (JsonObject) -> Unit) {
+    val payment = rule.sId("paymentType")
     Text(pricePaymentTypes[payment] ?: "", style = MaterialTheme.typography.titleSmall)
     // calculationType 1 is a fixed amount and 2 is a percentage.
-    QuoteChoice("İndirim biçimi", sId(rule, "calculationType"), mapOf(1L to "Tutar", 2L to "Yüzde"), update = { value -> change(rule.deepCopy().apply { addProperty("calculationType", value) }) })
-    QuoteNumber(sText(rule, "discountValue"), "İndirim", update = { value -> change(rule.deepCopy().apply { addProperty("discountValue", value) }) })
+    QuoteChoice("İndirim biçimi", rule.sId("calculationType"), mapOf(1L to "Tutar", 2L to "Yüzde"), { value -> change(rule.deepCopy().apply { addProperty("calculationType", value) }) })
+    QuoteNumber(rule.sText("discountValue"), "İndirim", { value -> change(rule.deepCopy().apply { addProperty("discountValue", value) }) })
     if (base != null) {
-        val value = sDecimal(rule, "discountValue")
+        val value = rule.sDecimal("discountValue")
         // Percentage rules take value/100 of the base, and other types subtract the value as an
         // amount. The result is floored at zero and rounded half-up to two decimals. For example,
         // base 200 at 15 percent gives 200 - 30 = 170.00, and a 250 amount off base 200 gives
         // 0.00.
-        val sale = base.subtract(if (sId(rule, "calculationType") == 2L) base.multiply(value).movePointLeft(2) else value).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP)
+        val sale = base.subtract(if (rule.sId("calculationType") == 2L) base.multiply(value).movePointLeft(2) else value).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP)
         Text("Satış fiyatı · $sale $currency")
     }
 }

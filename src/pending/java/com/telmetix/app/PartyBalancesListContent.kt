@@ -49,7 +49,7 @@ internal class PartyBalancesListContent(
         }
 
         result.value?.let { loaded ->
-            val list = sRows(loaded, "items")
+            val list = loaded.sRows("items")
             // Even with no rows, the pagination row below is still emitted.
             if (list.isEmpty()) {
                 lazyColumn.item { PartyEmptyItem() }
@@ -58,20 +58,20 @@ internal class PartyBalancesListContent(
             // Rows are keyed by "id", so two parties with the same id in one page break the list.
             lazyColumn.items(
                 list,
-                key = { party -> sId(party, "id") },
+                key = { party -> party.sId("id") },
             ) { party ->
                 ListItem(
                     headlineContent = { PartyHeadline(party) },
                     supportingContent = { PartySupporting(party) },
                     trailingContent = { PartyTrailing(loaded, party) },
                     modifier = Modifier
-                        .clickable { selected.value = sId(party, "id") },
+                        .clickable { selected.value = party.sId("id") },
                 )
             }
 
             // Pagination row: previous / page info / next
             lazyColumn.item {
-                val currentPage = sId(loaded, "page").toInt()
+                val currentPage = loaded.sId("page").toInt()
                 Row(verticalAlignment = Alignment.Top) {
                     if (currentPage > 1) {
                         // Keyed on currentPage so the callback never targets a page from an
@@ -82,12 +82,12 @@ internal class PartyBalancesListContent(
                         }
                     }
                     Text(
-                        "Sayfa $currentPage · ${sId(loaded, "totalCount")} kayıt",
+                        "Sayfa $currentPage · ${loaded.sId("totalCount")} kayıt",
                         modifier = Modifier.padding(vertical = 12.dp),
                     )
                     // Pages are 1-based: on page 3 of 3 only "Önceki" shows, and with pageCount 0
                     // neither button does.
-                    if (currentPage < sId(loaded, "pageCount")) {
+                    if (currentPage < loaded.sId("pageCount")) {
                         val next = remember(currentPage) { { page.intValue = currentPage + 1 } }
                         TextButton(onClick = next) {
                             Text("Sonraki")

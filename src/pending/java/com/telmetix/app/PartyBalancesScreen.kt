@@ -81,8 +81,8 @@ fun PartyBalancesScreen(customer: Boolean, back: () -> Unit, initialQuery: Strin
         error.value = null
         try {
             val response = ApiProvider.api.partyBalances(
-                type = if (customer) "customers" else "suppliers",
-                search = query,
+                parties = if (customer) "customers" else "suppliers",
+                query = query,
                 sort = sort,
                 page = page,
                 pageSize = initialSize,
@@ -158,7 +158,7 @@ fun PartyBalancesScreen(customer: Boolean, back: () -> Unit, initialQuery: Strin
                 // Without a payload only the header, error or spinner is shown.
                 val payload = current ?: return@LazyColumn
                 val data = payload["data"]?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
-                if (data.size() == 0) item { Text("Listelenecek cari yok.", color = MutedText) }
+                if (data.size() == 0) item { Text("Listelenecek cari yok.", color = Muted) }
                 items(data.size()) { index ->
                     val item = data[index].obj
                     // Rows without a numeric id are skipped, since opening a party needs one.
@@ -170,7 +170,7 @@ fun PartyBalancesScreen(customer: Boolean, back: () -> Unit, initialQuery: Strin
                     ShortcutCard(
                         title = item.string("name") ?: "-",
                         subtitle = listOfNotNull(code, item.string("city"), item.string("phone")).joinToString(" • ").ifBlank { item.string("email") },
-                        trailing = money(abs(balance)),
+                        trailing = money(abs(balance), "TRY"),
                         onClick = { selectedParty.value = partyId },
                     )
                 }
@@ -181,7 +181,7 @@ fun PartyBalancesScreen(customer: Boolean, back: () -> Unit, initialQuery: Strin
                     val size = payload.number("pageSize") ?: 20.0
                     Row(Modifier.fillMaxWidth().padding(top = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                         TextButton({ page = (page - 1).coerceAtLeast(1) }, enabled = (page > 1)) { Text("Önceki") }
-                        Text("$page / ${ceil(total / size).toInt().coerceAtLeast(1)}", Modifier.weight(1f), textAlign = TextAlign.Center, color = MutedText)
+                        Text("$page / ${ceil(total / size).toInt().coerceAtLeast(1)}", Modifier.weight(1f), textAlign = TextAlign.Center, color = Muted)
                         // Next is enabled while earlier pages hold fewer than total rows. Page 2
                         // gives 40 < 45, and page 3 gives 60, which disables it.
                         TextButton({ page += 1 }, enabled = (page * size < total)) { Text("Sonraki") }

@@ -24,10 +24,10 @@ private class PartyBalancesSearchItem(
     private val result: MutableState<JsonObject?>,
     private val sortOpen: MutableState<Boolean>,
     private val sort: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         OutlinedTextField(
             value = search.value,
             onValueChange = {

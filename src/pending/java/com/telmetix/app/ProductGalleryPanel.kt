@@ -66,7 +66,7 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 
 // Redirects are not followed so images can only come from the checked address.
-private val galleryImageClient = OkHttpClient.Builder()
+internal val galleryImageClient = OkHttpClient.Builder()
     .followRedirects(false)
     .followSslRedirects(false)
     .build()
@@ -74,7 +74,7 @@ private val galleryImageClient = OkHttpClient.Builder()
 @Composable
 fun ProductGalleryPanel(id: Long, onChanged: () -> Unit) {
     val context = LocalContext.current
-    val identity = ApiProvider.currentScope
+    val identity = ApiProvider.currentScope ?: return
     val origin = ApiProvider.baseURL
     val scope = rememberCoroutineScope()
     // These states reset whenever the product, server address or session changes.
@@ -102,16 +102,16 @@ fun ProductGalleryPanel(id: Long, onChanged: () -> Unit) {
             enabled = !working.value,
         ) { Text("Yenile") }
         val data = gallery.value ?: return@Column
-        val items = sRows(data, "items")
+        val items = data.sRows("items")
         val item = items.getOrNull(index.intValue)
         if (item == null) {
             Text("Fotoğraf veya video eklenmemiş.")
         } else {
-            val path = sText(item, "path")
+            val path = item.sText("path")
             // Type 2 is a video and type 1 is an image (see the counts below).
-            val isVideo = sId(item, "type") == 2L
-            val mediaId = sId(item, "id")
-            val isPrimary = path == sText(data, "primaryPath")
+            val isVideo = item.sId("type") == 2L
+            val mediaId = item.sId("id")
+            val isPrimary = path == data.sText("primaryPath")
             // `AndroidView` runs its factory only once, and `setVideoURI` is called there. Keying
             // on the path rebuilds the player when the shown item changes.
             key(path) { ProductGalleryMedia(origin, path, isVideo) }
@@ -141,13 +141,13 @@ fun ProductGalleryPanel(id: Long, onChanged: () -> Unit) {
                 TextButton(onClick = { index.intValue += 1 }, enabled = index.intValue < items.lastIndex && !working.value) { Text("Sonraki") }
             }
             if (isPrimary) Text("Varsayılan fotoğraf")
-            if (mediaId > 0 && sBool(data, "canEdit")) {
+            if (mediaId > 0 && data.sBool("canEdit")) {
                 // Videos and the current primary photo are not offered as the default.
                 if (!isVideo && !isPrimary) {
                     TextButton(
                         onClick = {
                             work(scope, working, origin, identity, loadError) {
-                                ApiProvider.api.setPrimaryProductMedia(id, mediaId)
+                                ApiProvider.api.setProductMediaPrimary(id, mediaId, data.sText("token"), data.sText("rowVersion"))
                                 // If the server or session changed during the call, this throws,
                                 // and `work` drops the error silently without reloading.
                                 check(isCurrent(origin, identity))
@@ -161,12 +161,12 @@ fun ProductGalleryPanel(id: Long, onChanged: () -> Unit) {
                 TextButton(onClick = { removingId.value = mediaId }, enabled = !working.value) { Text("Kaldır") }
             }
         }
-        if (sBool(data, "canEdit")) {
+        if (data.sBool("canEdit")) {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                val imageCount = items.count { sId(it, "type") == 1L }
+                val imageCount = items.count { it.sId("type") == 1L }
                 // At most 5 photos and one video. The counts come from the last loaded gallery.
                 TextButton(onClick = { images.launch(arrayOf("image/*")) }, enabled = !working.value && imageCount < 5) { Text("Fotoğraf ekle") }
-                TextButton(onClick = { video.launch(arrayOf("video/*")) }, enabled = !working.value && items.none { sId(it, "type") == 2L }) { Text("Video ekle") }
+                TextButton(onClick = { video.launch(arrayOf("video/*")) }, enabled = !working.value && items.none { it.sId("type") == 2L }) { Text("Video ekle") }
             }
         }
         removingId.value?.let { mediaId ->
@@ -176,7 +176,7 @@ fun ProductGalleryPanel(id: Long, onChanged: () -> Unit) {
                     TextButton(
                         onClick = {
                             work(scope, working, origin, identity, loadError) {
-                                ApiProvider.api.deleteProductMedia(id, mediaId, sText(data, "token"))
+                                ApiProvider.api.removeProductMedia(id, mediaId, data.sText("token"))
                                 check(isCurrent(origin, identity))
                                 refresh(id, origin, identity, gallery, index)
                                 // The dialog closes only on success. On failure it stays open with
@@ -213,7 +213,7 @@ private suspend fun refresh(
     gallery.value = data
     // Keeps the index valid after the list shrinks. With 3 items and index 4 it becomes 2, and an
     // empty list gives 0.
-    index.intValue = index.intValue.coerceIn(0, (sRows(data, "items").size - 1).coerceAtLeast(0))
+    index.intValue = index.intValue.coerceIn(0, (data.sRows("items").size - 1).coerceAtLeast(0))
 }
 
 private fun work(
@@ -261,7 +261,7 @@ private fun upload(
 ) {
     // Uploads need the token from the last loaded gallery. Nothing is sent before the first load
     // or when the picker returns no files, for example on cancel.
-    val token = gallery.value?.let { sText(it, "token") }.orEmpty()
+    val token = gallery.value?.let { it.sText("token") }.orEmpty()
     if (uris.isEmpty() || token.isEmpty()) return
     work(scope, working, origin, identity, loadError) {
         // Only the type, name and size are read here. The file bytes are streamed later, when the
@@ -299,7 +299,7 @@ fun ProductGalleryMedia(origin: String, path: String, video: Boolean, large: Boo
         AndroidView(
             factory = { ctx ->
                 VideoView(ctx).apply {
-                    mediaController = MediaController(ctx).also { it.setAnchorView(this) }
+                    setMediaController(MediaController(ctx).also { it.setAnchorView(this) })
                     setVideoURI(android.net.Uri.parse(mediaUrl))
                     // Seeking to 1 ms after preparing makes the view draw a frame before play is
                     // pressed.

@@ -32,7 +32,7 @@ internal fun ProductGalleryPanelContent(
     ProductGalleryMedia(
         origin = origin,
         path = path,
-        isVideo = isVideo,
-        zoomable = true
+        video = isVideo,
+        large = true
     )
 }

@@ -19,7 +19,7 @@ internal suspend fun productGalleryPanelSetPrimary(
 ) {
     // The token and rowVersion come from data; if this call throws, neither the refresh nor
     // onChanged runs.
-    ApiProvider.api.setProductMediaPrimary(id, mediaId, sText(data, "token"), sText(data, "rowVersion"))
+    ApiProvider.api.setProductMediaPrimary(id, mediaId, data.sText("token"), data.sText("rowVersion"))
     // Only reload and notify if the panel still belongs to the same origin and session.
     if (productGalleryPanelCurrent(origin, identity)) {
         productGalleryPanelRefresh(id, origin, identity, info, selection)

@@ -5,7 +5,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.google.gson.JsonObject
 import com.telmetix.app.data.MobileSessionScope
 import kotlinx.coroutines.CoroutineScope
@@ -36,32 +35,23 @@ internal class ProductLabelListContent(
         // Both being null means nothing has come back yet, so the loading item also covers the
         // first pass before busy is set.
         if (busy.value || (options.value == null && error.value == null)) {
-            LazyColumn.item(content = `ComposableSingletons$ProductLabelScreenKt`.INSTANCE.`getLambda_3$app_release`())
+            LazyColumn.item { LoadingBox() }
         }
         // Read once so the item receives a non-null message snapshot rather than the changing
         // state.
         val message = error.value
         if (message != null) {
-            LazyColumn.item(
-                content = composableLambdaInstance(1767972626, true, ProductLabelErrorItem(message))
-                    as @Composable LazyItemScope.() -> Unit
-            )
+            LazyColumn.item { ErrorBanner(message) }
         }
         val currentOptions = options.value
         if (currentOptions != null) {
-            LazyColumn.item(
-                content = composableLambdaInstance(
-                    616493631, true,
-                    ProductLabelSettingsItem(selectedIds, currentOptions, preview, error, fields, paper, busy, size, direction, copies, scope, id, identity, origin, context)
-                ) as @Composable LazyItemScope.() -> Unit
-            )
+            LazyColumn.item {
+                with(ProductLabelItemContent(selectedIds, currentOptions, preview, error, fields, paper, busy, size, direction, copies, scope, id, identity, origin, context)) { invoke() }
+            }
             // Nested under options, so a preview never shows without the settings form above it.
             val currentPreview = preview.value
             if (currentPreview != null) {
-                LazyColumn.item(
-                    content = composableLambdaInstance(531064028, true, ProductLabelPreviewItem(currentPreview, context, error))
-                        as @Composable LazyItemScope.() -> Unit
-                )
+                LazyColumn.labelPreview(currentPreview, context, error)
             }
         }
     }

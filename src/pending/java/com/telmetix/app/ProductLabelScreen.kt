@@ -110,10 +110,10 @@ fun ProductLabelScreen(id: Long, selectedIds: List<Long> = emptyList(), back: ()
             Modifier.fillMaxSize().padding(inset),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) { productLabelItems(
+        ) { ProductLabelListContent(
             busy, options, error, selectedIds, preview, fields, paper, size, direction, copies,
-            scope, id, session, url, context
-        ) }
+            scope, id, session ?: return@LazyColumn, url, context
+        )(this) }
     }
 }
 
@@ -179,7 +179,7 @@ fun labelPreview(file: File): LabelPreview = PdfRenderer(
 }
 
 fun printLabel(context: Context, preview: LabelPreview, title: String = "Ürün etiketi") {
-    val manager = context.getSystemService(PrintManager::class.java)
+    val manager = context.getSystemService(PrintManager::class.java)!!
     // The print job reads its own copy. It is deleted in onFinish, or below if the job cannot be
     // started.
     val file = File.createTempFile("print-label-", ".pdf", context.cacheDir)

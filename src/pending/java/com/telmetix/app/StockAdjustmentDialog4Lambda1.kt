@@ -33,7 +33,7 @@ import com.telmetix.app.data.OptionItem
 /**
  * Shares state by reference, so writes made here reach whoever created these holders.
  */
-private class StockAdjustmentDialog4Lambda1(
+internal class StockAdjustmentDialog4Lambda1(
     internal val close: () -> Unit,
     internal val error: MutableState<String?>,
     internal val loading: MutableState<Boolean>,
@@ -66,7 +66,7 @@ private class StockAdjustmentDialog4Lambda1(
                         // the list changes; LazyColumn rejects duplicate keys.
                         items(products.value, key = { it.id }) { option ->
                             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                Text(text = option.label, modifier = androidx.compose.ui.Modifier.weight(1f), color = Color.White, style = MaterialTheme.typography.bodySmall)
+                                Text(text = option.name, modifier = androidx.compose.ui.Modifier.weight(1f), color = Color.White, style = MaterialTheme.typography.bodySmall)
                                 // The figure is computed from balances, warehouseId and condition
                                 // for this product id, then passed through
                                 // stockAdjustmentDialogDisplay.
@@ -78,7 +78,7 @@ private class StockAdjustmentDialog4Lambda1(
                                 OutlinedTextField(value = quantities.value[option.id].orEmpty(), onValueChange = { value -> quantities.value = quantities.value + (option.id to value) }, modifier = Modifier.width(105.dp), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
                             }
                         }
-                        item { ReasonField(reason) }
+                        item { ReasonField(reason)(this) }
                         item { StockAdjustmentActions(close, saving, warehouseId, reason) }
                     }
         }

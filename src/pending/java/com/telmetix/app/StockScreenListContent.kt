@@ -34,19 +34,19 @@ internal class StockScreenListContent(
 ) : Function1<LazyListScope, Unit> {
 
     override fun invoke(listScope: LazyListScope) {
-        listScope.item { StockSearchField(queryState) }
+        listScope.item(content = StockSearchFieldItem(queryState))
         // The paging footer is hidden while movements are shown.
-        if ((paging != null) && !showMovementsState.value) listScope.item { StockPagingFooter(paging, queryState) }
-        listScope.item { StockWarehouseFilter(warehouses, warehouseState) }
-        listScope.item { StockConditionFilter(conditionState) }
+        if ((paging != null) && !showMovementsState.value) listScope.item { with(InventorySearchItemContent(paging, queryState)) { Content() } }
+        listScope.item { StockScreenWarehouseItem(warehouses, warehouseState)(this) }
+        listScope.item { StockScreenConditionItem(conditionState)(this) }
         if (canViewMovements) listScope
-            .item { StockMovementsToggle(showMovementsState) }
+            .item { StockScreenMovementsItem(showMovementsState)(this) }
         if (((paging?.loading) ?: false) || loadingState.value)
-            listScope.item { StockLoadingIndicator() }
+            listScope.item { LoadingBox() }
         // A paging error takes precedence; errorState is shown only when paging is null or has no
         // error.
         val error: String? = paging?.error ?: errorState.value
-        if (error != null) listScope.item { StockErrorBanner(error) }
+        if (error != null) listScope.item(content = StockErrorBannerItem(error))
         // The empty state appears only when nothing is loading from either source, the product
         // view is active and no row is visible; with no paging, only loadingState decides.
         if ((if ((paging != null)) !paging.loading else !false) && !loadingState.value && !showMovementsState.value

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 internal class StockScreenWarehouseItem(
     private val warehouses: List<String>,
     private val warehouse: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Row(

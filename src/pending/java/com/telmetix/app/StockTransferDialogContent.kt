@@ -1,5 +1,7 @@
 package com.telmetix.app
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,7 +22,7 @@ import com.telmetix.design.KobiOutlinedButton
  * Holds the caller's MutableState objects rather than copies, so every edit in the form writes
  * straight back to the caller's state.
  */
-private class StockTransferDialogContent(
+internal class StockTransferDialogContent(
     private val error: MutableState<String?>,
     private val transferType: MutableState<Int>,
     private val warehouses: MutableState<List<OptionItem>>,
@@ -43,24 +45,24 @@ private class StockTransferDialogContent(
     @Composable
     fun Content() {
     LazyColumn(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(11.dp)) {
-        item { StockTransferHeader() }
+        item { Text("Stok Transferi", style = MaterialTheme.typography.titleLarge) }
         // The error row exists only while error holds a message; null removes the item instead of
         // showing an empty line.
-        error.value?.let { item { StockTransferErrorMessage(it) } }
-        item { SourceSection(transferType, warehouses, sourceIds, source, destination) }
-        item { DestinationSection(destinations, destinationIds, source, destination) }
-        item { ProductSection(online, selectedProduct, product, products) }
-        item { SourceConditionSection(sourceCondition) }
-        item { DestinationConditionSection(destinationCondition) }
-        item { QuantitySection(quantity) }
-        item { NoteSection(note) }
+        error.value?.let { item { ErrorBanner(it) } }
+        stockTransferWarehouseRows(transferType, warehouses, sourceIds, source, destination)(this)
+        item { OptionPicker("Hedef depo", destinations.value.filter { it.id in destinationIds && it.id != source.value }, destination.value) { destination.value = it } }
+        stockTransferProductRows(online, selectedProduct, product, products)(this)
+        item { StockTransferSourceConditionItem(sourceCondition)(this) }
+        item { StockTransferDestinationConditionItem(destinationCondition)(this) }
+        item { StockTransferQuantityItem(quantity)(this) }
+        item { StockTransferNoteItem(note)(this) }
         item {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 KobiOutlinedButton(onClick = close, modifier = Modifier.weight(1f)) {
-                    StockTransferCancelLabel()
+                    Text("Vazgeç")
                 }
                 // Submitting only flags the save; the save itself runs elsewhere.
                 val onSubmit = remember { { saving.value = true } }
@@ -73,7 +75,7 @@ private class StockTransferDialogContent(
                     enabled = !saving.value && transferType.value > 0 && source.value > 0L && destination.value > 0L && source.value != destination.value && product.value > 0L && quantity.value.decimal() > 0,
                     onClick = onSubmit
                 ) {
-                    StockTransferSubmitLabel(saving = saving)
+                    StockTransferConfirmButtonLabel(saving)(this)
                 }
             }
         }

@@ -4,71 +4,30 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 
 /**
  * Lazy-list item with the single-line quantity field.
  */
-internal class /* Compose Anonymous function */StockTransferQuantityItem(
+internal class StockTransferQuantityItem(
     private val quantityState: MutableState<String>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        itemsIndexed: LazyItemScope,
-        composer: Composer,
-        it: Int,
-    ) {
-        // Skips the whole item when no input changed and skipping is allowed.
-        if (it and 0x51 == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(-1268453268, it, -1, "com.telmetix.app.StockTransferDialog.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:2860)")
-        }
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
         // Quantity is held as a String, so partial input such as "1." or an empty field can be
-        // shown as typed.
-        val quantity: String =
-            quantityValue(quantityState)
-        composer.startReplaceGroup(1306614479)
-        val quantityReference: MutableState<String> =
-            quantityState
-        val rememberedValue: Any? =
-            composer.rememberedValue()
-        // Cached once per group, so the field gets the same callback instance on every
-        // recomposition.
-        val onValueChange: Function1<String, Unit> = (if (rememberedValue == Composer.Empty) {
-            val value: StockTransferQuantitySetter = StockTransferQuantitySetter(
-                quantityReference,
-            )
-            composer.updateRememberedValue(value)
-            value
-        } else {
-            rememberedValue
-        }) as Function1<String, Unit>
-        composer.endReplaceGroup()
-        // KeyboardType.Decimal only chooses the keyboard. It does not stop other characters from
-        // reaching onValueChange.
+        // shown as typed. KeyboardType.Decimal only chooses the keyboard.
         OutlinedTextField(
-            value = quantity,
-            onValueChange = onValueChange,
+            value = quantityValue(quantityState),
+            onValueChange = remember { StockTransferQuantitySetter(quantityState) },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$MainActivityKt`.`lambda-211`,
+            label = { Text("Miktar") },
             singleLine = true,
-            keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.Decimal,
-            ),
-            composer = composer,
-            changed = 1573296,
-            changed1 = 12779520,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

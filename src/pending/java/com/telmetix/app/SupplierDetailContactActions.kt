@@ -10,8 +10,8 @@ import com.google.gson.JsonObject
  * Adds one item that passes the supplier's phone, email and address to ContactActions, in that
  * order.
  */
-private class SupplierDetailContactActions(private val context: Context, private val supplier: JsonObject) : (LazyListScope) -> Unit {
+internal class SupplierDetailContactActions(private val context: Context, private val supplier: JsonObject) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        scope.item { ContactActions(context, text(supplier, "phone"), text(supplier, "email"), text(supplier, "address")) }
+        scope.item { ContactActions(context, supplier.text("phone"), supplier.text("email"), supplier.text("address")) }
     }
 }

@@ -1,5 +1,7 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
+import com.telmetix.design.KobiTextButton
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
@@ -8,7 +10,7 @@ import com.google.gson.JsonObject
 /**
  * Builds the supplier detail list: a loading row, an error with retry, then the summary sections.
  */
-private class SupplierDetailLazyContent(
+internal class SupplierDetailLazyContent(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val refresh: MutableState<Int>,
@@ -20,7 +22,7 @@ private class SupplierDetailLazyContent(
     private val voucherHistory: MutableState<Boolean>,
     private val voucher: MutableState<Boolean>,
     private val context: Context,
-    private val openDocument: (Long, Boolean) -> Unit,
+    private val openDocument: (String, String) -> Unit,
     private val openPayments: () -> Unit
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
@@ -30,9 +32,9 @@ private class SupplierDetailLazyContent(
             if (loading.value) item(content = `ComposableSingletons$MainActivityKt`.lambda_233)
             error.value?.let { value ->
                 val state = refresh
-                item(content = SupplierDetailErrorContent(value))
+                item { ErrorBanner(value) }
                 // Retry gets the refresh counter state itself, not its current value.
-                item(content = SupplierDetailRetryContent(state))
+                item { KobiTextButton({ state.value++ }) { Text("Tekrar dene") } }
             }
             summary.value?.let { value ->
                 val permissionSet = permissions
@@ -46,48 +48,48 @@ private class SupplierDetailLazyContent(
                 val openPaymentsAction = openPayments
                 // Header, contact and numbered sections all read from this nested supplier object.
                 val supplier = value.getAsJsonObject("supplier")
-                item(content = SupplierHeaderContent(supplier))
-                val actionsContent = SupplierActionsContent(permissionSet, createDocumentAction, supplierId, creatingPaymentState)
-                item(content = actionsContent)
+                item { CustomerDetailCard(supplier, emptyList(), supplierId) }
+                val actionsContent = SupplierDetailActionRow(permissionSet, creatingPaymentState, supplierId, createDocumentAction)
+                actionsContent(this)
                 // History row shows only with Finance.Payments.View.
-                if (permissionSet.contains("Finance.Payments.View")) item(content = SupplierHistoryContent(voucherHistoryState))
+                if (permissionSet.contains("Finance.Payments.View")) SupplierDetailVoucherHistoryButton(voucherHistoryState)(this)
                 // Voucher row needs both create permissions; either one alone hides it.
-                if (permissionSet.contains("Finance.Payments.Create") && permissionSet.contains("Purchasing.Payments.Create")) item(content = SupplierVoucherContent(voucherState))
+                if (permissionSet.contains("Finance.Payments.Create") && permissionSet.contains("Purchasing.Payments.Create")) SupplierDetailVoucherButton(voucherState)(this)
                 // Contact section appears only if phone, email or address is non-blank.
-                if (supplier.text("phone").isNotBlank() || supplier.text("email").isNotBlank() || supplier.text("address").isNotBlank()) item(content = SupplierContactContent(context, supplier))
+                if (supplier.text("phone").isNotBlank() || supplier.text("email").isNotBlank() || supplier.text("address").isNotBlank()) SupplierDetailContactActions(context, supplier)(this)
                 // Heading and credit block show only when canViewCredit is true; a missing flag
                 // hides them.
                 if (value.bool("canViewCredit", false)) {
                     item(content = `ComposableSingletons$MainActivityKt`.lambda_240)
-                    item(content = SupplierCreditContent(value))
+                    SupplierDetailBalanceMetric(value)(this)
                 }
                 item(content = `ComposableSingletons$MainActivityKt`.lambda_241)
-                item(content = SupplierSection7Content(supplier))
-                item(content = SupplierSection8Content(supplier))
-                item(content = SupplierSection9Content(supplier))
-                item(content = SupplierSection10Content(supplier))
-                item(content = SupplierSection11Content(supplier))
+                item { SupplierTypeRow7(supplier)(this) }
+                item { SupplierTaxRow8(supplier)(this) }
+                item { SupplierPhoneRow9(supplier)(this) }
+                item { EmailRow(supplier)(this) }
+                item { AddressRow(supplier)(this) }
                 // Heading is added only for a non-empty list; items with size 0 adds no rows.
                 if (value.array("invoices").isNotEmpty()) item(content = `ComposableSingletons$MainActivityKt`.lambda_242)
                 val invoices = value.array("invoices")
-                val invoicePaymentLambda = SupplierInvoiceKey
-                val supplierInvoiceContentType = SupplierInvoiceContentType
+                val invoicePaymentLambda: ((Any?) -> Any?)? = null
+                val supplierInvoiceContentType = SupplierItemNullKey1
                 val documentAction = openDocumentAction
                 // A key factory is built only when SupplierInvoiceKey is non-null; otherwise rows
                 // are keyed by position.
-                items(invoices.size, invoicePaymentLambda?.let { SupplierInvoiceKeyFactory(it, invoices) }, SupplierInvoiceContentTypeFactory(supplierInvoiceContentType, invoices), SupplierInvoiceItemContent(invoices, documentAction))
+                items(invoices.size, invoicePaymentLambda?.let { key -> { index: Int -> SupplierItemKey2(key, invoices)(index) ?: index } }, SupplierItemContentType3(supplierInvoiceContentType, invoices)) { index -> SupplierInvoiceItem4(invoices, documentAction)(this, index) }
                 if (value.array("payments").isNotEmpty()) item(content = `ComposableSingletons$MainActivityKt`.lambda_243)
                 val payments = value.array("payments")
-                val paymentPaymentLambda = SupplierPaymentKey
-                val supplierPaymentContentType = SupplierPaymentContentType
+                val paymentPaymentLambda: ((Any?) -> Any?)? = null
+                val supplierPaymentContentType = SupplierItemNullKey5
                 // Payment rows open the payments list, not a single document.
-                items(payments.size, paymentPaymentLambda?.let { SupplierPaymentKeyFactory(it, payments) }, SupplierPaymentContentTypeFactory(supplierPaymentContentType, payments), SupplierPaymentItemContent(payments, openPaymentsAction))
+                items(payments.size, paymentPaymentLambda?.let { key -> { index: Int -> SupplierItemKey6(key, payments)(index) ?: index } }, SupplierItemContentType7(supplierPaymentContentType, payments)) { index -> SupplierPaymentItem8(payments, openPaymentsAction)(this, index) }
                 if (value.array("returns").isNotEmpty()) item(content = `ComposableSingletons$MainActivityKt`.lambda_244)
                 val returns = value.array("returns")
-                val returnPaymentLambda = SupplierReturnKey
-                val supplierReturnContentType = SupplierReturnContentType
+                val returnPaymentLambda: ((Any?) -> Any?)? = null
+                val supplierReturnContentType = SupplierItemNullKey9
                 // Return rows reuse the same document action as invoices.
-                items(returns.size, returnPaymentLambda?.let { SupplierReturnKeyFactory(it, returns) }, SupplierReturnContentTypeFactory(supplierReturnContentType, returns), SupplierReturnItemContent(returns, documentAction))
+                items(returns.size, returnPaymentLambda?.let { key -> { index: Int -> SupplierItemKey10(key, returns)(index) ?: index } }, SupplierItemContentType11(supplierReturnContentType, returns)) { index -> SupplierInvoiceItem12(returns, documentAction)(this, index) }
             }
         }
     }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 internal class SupplierInvoiceItem4(
     private val items: List<Any?>,
     private val openDocument: (String, String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException when the item at this index is not a JsonObject.
@@ -16,8 +16,8 @@ internal class SupplierInvoiceItem4(
         // grandTotal with the document's own currencyCode.
         HistoryRow(
             firstText(supplier, "supplierInvoiceNumber", "number"),
-            text(supplier, "documentDate"),
-            money(text(supplier, "grandTotal"), text(supplier, "currencyCode")),
+            supplier.text("documentDate"),
+            money(supplier.text("grandTotal"), supplier.text("currencyCode")),
             SupplierDocumentClick13(openDocument, supplier)
         )
     }

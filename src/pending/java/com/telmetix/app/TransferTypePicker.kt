@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 
 internal class TransferTypePicker(
     private val typeState: MutableState<Int?>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun LazyItemScope.invoke() {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable override fun invoke(scope: LazyItemScope) {
         // "Tümü" comes first and stands for no filter (null); labels for types 0..5 follow in
         // order.
         val options = listOf("Tümü") + (0..5).map(::stockTransferTypeLabel)

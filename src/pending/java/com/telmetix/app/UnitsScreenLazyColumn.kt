@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 
-private fun LazyListScope.UnitsScreenLazyColumn(
+internal fun LazyListScope.UnitsScreenLazyColumn(
     error: MutableState<String?>,
     rows: MutableState<List<JsonObject>>,
     canEdit: Boolean,

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * record; a non-null id means an existing one is being edited.
  */
 @OptIn(ExperimentalLayoutApi::class)
-private class WarehouseFormListContent(
+internal class WarehouseFormListContent(
     private val id: Long?,
     private val canShare: Boolean,
     private val loading: MutableState<Boolean>,

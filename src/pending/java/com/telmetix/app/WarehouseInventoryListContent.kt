@@ -39,12 +39,12 @@ internal class WarehouseInventoryListContent(
             lazyColumn.item { WarehouseHeader(data, id, permissions, adjustingState, editingState) }
         }
         inventory?.let { data ->
-            val allItems = sRows(data, "items")
+            val allItems = data.sRows("items")
             // A selection of 0 means no condition filter. Otherwise an item must match both the
             // condition and the query.
             val filteredItems = allItems.filter { item ->
-                (filter.selection == 0L || filter.selection == sId(item, "condition")) &&
-                    recordMatches(filter.query, sText(item, "name"), sText(item, "code"))
+                (filter.selection == 0L || filter.selection == item.sId("condition")) &&
+                    recordMatches(filter.query, item.sText("name"), item.sText("code"))
             }
             lazyColumn.item { InventoryHeader(data, filteredItems) }
             // The header and filter bar stay visible when nothing matches, so the filter can still
@@ -58,13 +58,13 @@ internal class WarehouseInventoryListContent(
                 filteredItems,
                 key = { item -> InventoryItemKey(item) },
             ) { item ->
-                val quantity = sDecimal(item, "quantity")
+                val quantity = item.sDecimal("quantity")
                 // An item is flagged only when its alert is on and a threshold is set. The
                 // threshold is checked as text first so an item without one is never flagged.
                 // Equality counts, so a quantity of 5 against a threshold of 5 is critical.
-                val isCritical = sBool(item, "criticalStockAlertEnabled") &&
-                    sText(item, "criticalStockThreshold").isNotBlank() &&
-                    quantity <= sDecimal(item, "criticalStockThreshold")
+                val isCritical = item.sBool("criticalStockAlertEnabled") &&
+                    item.sText("criticalStockThreshold").isNotBlank() &&
+                    quantity <= item.sDecimal("criticalStockThreshold")
                 ListItem(
                     headlineContent = { InventoryItemHeadline(item) },
                     supportingContent = { InventoryItemSupporting(item, isCritical, quantity) },

@@ -44,7 +44,7 @@ import java.util.concurrent.CancellationException
 fun WarehouseInventoryScreen(id: Long, back:()->Unit) {
     val baseURL=ApiProvider.baseURL
     val scope=ApiProvider.currentScope
-    val filter=rememberRecordListFilter(id,baseURL,scope)
+    val filter=rememberRecordListFilter(id,baseURL,scope?:Unit)
     val condition=listOf("Stok durumu: Tümü","Kullanılabilir","Hasarlı","Karantina","Transit")
     val permissions=ApiProvider.currentPermissions
     // Keyed on id, server and scope so that switching any of them drops the old record instead of
@@ -74,7 +74,7 @@ fun WarehouseInventoryScreen(id: Long, back:()->Unit) {
     }
     // Closing after a stock change also reloads, so the stock summary reflects the adjustment.
     if(adjusting)StockAdjustmentDialog(onDismiss={adjusting=false},warehouseID=id,onChanged={adjusting=false;refresh++})
-    linkedID?.let{AppDialog(onDismiss={linkedID=null},DialogProperties(usePlatformDefaultWidth=false)){ManagementScreen("Ürün","/urunler/$it",{linkedID=null})}}
+    linkedID?.let{AppDialog(onDismissRequest={linkedID=null},DialogProperties(usePlatformDefaultWidth=false)){ManagementScreen("Ürün","/urunler/$it",{linkedID=null})}}
     val warehouse=data?.getAsJsonObject("warehouse")
     val inventory=data?.getAsJsonObject("inventory")
     Scaffold(topBar={TopAppBar(title={Column{Text(warehouse?.name("Depo")?:"Depo",maxLines=1,overflow=TextOverflow.Ellipsis);Text(warehouse?.string("code").orEmpty(),style=MaterialTheme.typography.bodyMedium,maxLines=1,overflow=TextOverflow.Ellipsis)}},navigationIcon={BackNavigationIcon(back)},actions={IconButton(onClick={refresh++}){Icon(Icons.Filled.Refresh,null)}})})

@@ -88,7 +88,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
-        else -> resource(method, path, query, body)
+        else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
     }
 
     private fun login(body: JsonObject): MockResponse {

@@ -1,0 +1,31 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+// The fixed list items of the customer record: its spinner, section titles and empty note.
+internal object ComposableSingletonsMainActivity {
+    val lambda_248: @Composable LazyItemScope.() -> Unit = {
+        Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+    }
+    val lambda_251: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Bakiye ve limit") }
+    val lambda_252: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Cari bilgileri") }
+    val lambda_253: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Demirbaşlar") }
+    val lambda_254: @Composable LazyItemScope.() -> Unit = { Text("Kayıtlı demirbaş yok.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+    val lambda_257: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Faturalar") }
+    val lambda_258: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Tahsilatlar") }
+    val lambda_259: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("İadeler") }
+}
+
+@Composable
+private fun CustomerSectionTitle(text: String) =
+    Text(text, Modifier.padding(top = 8.dp), style = MaterialTheme.typography.titleMedium)

@@ -1,0 +1,16 @@
+package com.telmetix.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.google.gson.JsonObject
+
+internal class SupplierTypeRow7(
+    private val supplier: JsonObject
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    @Suppress("UNUSED_PARAMETER")
+    override fun invoke(scope: LazyItemScope) {
+        // The scope receiver is ignored, and the row shows only the supplier's typeName value.
+        DetailRow("Tür", supplier.text("typeName"))
+    }
+}

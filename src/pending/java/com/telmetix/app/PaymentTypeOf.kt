@@ -1,9 +1,0 @@
-package com.telmetix.app
-
-import com.google.gson.JsonObject
-import com.telmetix.app.data.sId
-
-/**
- * Returns whatever sId yields for the paymentType field, possibly null.
- */
-private fun paymentTypeOf(it: JsonObject): Any? = sId(it, "paymentType")

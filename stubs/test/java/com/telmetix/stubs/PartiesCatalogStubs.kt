@@ -1,0 +1,229 @@
+/*
+ * The server stand-in's answers for customers, suppliers, products, units, price lists,
+ * definitions, warehouses and stock. Writes under api/v1/commands/X are kept with the records that
+ * api/v1/business/X reads; the answers below are computed from those stored records: option lists
+ * from the definitions, party summaries and balances from the party and its vouchers, warehouse
+ * stock from the stock lines that adjustments and transfers write.
+ */
+package com.telmetix.stubs
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.math.BigDecimal
+
+object PartiesCatalogStubs {
+    private val stored = setOf(
+        "customers", "suppliers", "products", "units", "warehouses", "price-lists", "customer-definitions",
+        "supplier-definitions", "product-definitions", "stock-transfers", "account-vouchers",
+    )
+    private const val BUSINESS = "api/v1/business/"
+    private const val COMMANDS = "api/v1/commands/"
+    private const val BALANCES = "api/v1/business/stock-lines"
+
+    /** Where a write to one of these resources is kept: beside the records the app reads. */
+    fun storedPath(path: String): String {
+        val rest = path.removePrefix(COMMANDS)
+        return if (path.startsWith(COMMANDS) && rest.substringBefore('/') in stored) BUSINESS + rest else path
+    }
+
+    /** The answer for a path whose shape is computed here, or null for the generic resource. */
+    fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
+        val parts = path.removePrefix(BUSINESS).split('/')
+        fun find(collection: String, id: String) = rows(BUSINESS + collection).find { it.text("id") == id }
+        return when {
+            method == "GET" && path == BUSINESS + "customer-options" -> options(rows, "customer-definitions", "M", rows(BUSINESS + "customers").size, true)
+            method == "GET" && path == BUSINESS + "supplier-options" -> options(rows, "supplier-definitions", "T", rows(BUSINESS + "suppliers").size, false)
+            method == "GET" && parts.size == 3 && parts[0] == "customers" && parts[2] == "mobile-summary" ->
+                find("customers", parts[1])?.let { partySummary("customer", it, rows) }
+            method == "GET" && parts.size == 3 && parts[0] == "suppliers" && parts[2] == "mobile-summary" ->
+                find("suppliers", parts[1])?.let { partySummary("supplier", it, rows) }
+            method == "GET" && parts.size == 2 && parts[1] == "balances" && parts[0] in setOf("customers", "suppliers") -> balances(parts[0], query, rows)
+            method == "GET" && parts.size == 2 && parts[0] in setOf("customer-accounts", "supplier-accounts") ->
+                statement(if (parts[0] == "customer-accounts") "customer" else "supplier", parts[1], rows)
+            method == "GET" && parts.size == 3 && parts[0] == "warehouses" && parts[2] == "inventory" ->
+                find("warehouses", parts[1])?.let { inventory(it, rows) }
+            method == "GET" && path == BUSINESS + "stock-adjustment-options" -> JsonObject().apply {
+                add("warehouses", array(rows(BUSINESS + "warehouses")))
+                add("products", array(rows(BUSINESS + "products")))
+                add("balances", array(rows(BALANCES)))
+            }
+            method == "GET" && path == BUSINESS + "stock-transfer-options" -> JsonObject().apply {
+                add("warehouses", array(rows(BUSINESS + "warehouses")))
+                add("products", array(rows(BUSINESS + "products")))
+            }
+            method == "GET" && path == BUSINESS + "stock-balances" -> list(stockBalances(rows))
+            method == "POST" && path == COMMANDS + "stock-adjustments" -> adjust(body.asJsonObject, rows, newId)
+            method == "POST" && path == COMMANDS + "stock-transfers" -> transfer(body.asJsonObject, rows, newId)
+            method == "POST" && path == COMMANDS + "account-vouchers" -> voucher(body.asJsonObject, rows, newId)
+            else -> null
+        }
+    }
+
+    private fun options(rows: (String) -> MutableList<JsonObject>, definitions: String, prefix: String, count: Int, customer: Boolean) = JsonObject().apply {
+        val all = rows(BUSINESS + definitions)
+        fun kind(kind: Int) = JsonArray().apply {
+            all.filter { it.text("kind") == kind.toString() }.forEach { row -> add(JsonObject().apply { addProperty("id", row.long("id")); addProperty("name", row.text("name")) }) }
+        }
+        add("data", JsonObject().apply {
+            add("types", kind(1)); add("subTypes", kind(2)); add("classes", kind(3)); add("categories", kind(4))
+            if (customer) add("priceLists", array(rows(BUSINESS + "price-lists")))
+        })
+        addProperty("nextCode", prefix + (count + 1).toString().padStart(4, '0'))
+    }
+
+    /** The party's balance: what its vouchers put on its debit side less its credit side. */
+    private fun balance(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>): BigDecimal =
+        rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" }
+            .fold(BigDecimal.ZERO) { sum, voucher -> val amount = voucher.decimal("amount"); if (voucher.bool("isDebit")) sum + amount else sum - amount }
+
+    private fun partySummary(partyType: String, party: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val debt = balance(partyType, party.text("id"), rows)
+        add(partyType, party)
+        addProperty(if (partyType == "customer") "debtTry" else "balanceTry", debt.toPlainString())
+        addProperty("canViewCredit", true)
+        addProperty("isUnlimitedCredit", party.text("creditLimit").isBlank())
+        addProperty("creditLimitTry", party.text("creditLimit"))
+        addProperty("remainingCreditTry", party.text("creditLimit").toBigDecimalOrNull()?.minus(debt)?.toPlainString().orEmpty())
+        listOf("invoices", "collections", "returns", "payments").forEach { add(it, JsonArray()) }
+    }
+
+    private fun balances(parties: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): JsonObject {
+        val partyType = if (parties == "customers") "customer" else "supplier"
+        val term = query["query"].orEmpty().trim()
+        val all = rows(BUSINESS + parties).filter { row -> term.isEmpty() || listOf("name", "code", "phone").any { row.text(it).contains(term, true) } }
+            .map { row -> row.deepCopy().apply { addProperty("balance", balance(partyType, row.text("id"), rows)) } }
+        val sorted = when (query["sort"]) {
+            "BalanceAscending" -> all.sortedBy { it.decimal("balance") }
+            "NameAscending" -> all.sortedBy { it.text("name") }
+            "NameDescending" -> all.sortedByDescending { it.text("name") }
+            "CodeAscending" -> all.sortedBy { it.text("code") }
+            else -> all.sortedByDescending { it.decimal("balance") }
+        }
+        val size = query["pageSize"]?.toIntOrNull() ?: 20
+        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        return JsonObject().apply {
+            add("data", array(sorted.drop((page - 1) * size).take(size)))
+            addProperty("totalCount", sorted.size)
+            addProperty("pageSize", size)
+        }
+    }
+
+    private fun statement(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        var running = BigDecimal.ZERO
+        var debit = BigDecimal.ZERO
+        var credit = BigDecimal.ZERO
+        val movements = rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" }
+            .sortedBy { it.text("date") }.map { voucher ->
+                val amount = voucher.decimal("amount")
+                if (voucher.bool("isDebit")) { debit += amount; running += amount } else { credit += amount; running -= amount }
+                JsonObject().apply {
+                    addProperty("id", voucher.long("id"))
+                    addProperty("documentDate", voucher.text("date"))
+                    addProperty("documentNumber", voucher.text("number"))
+                    addProperty("description", voucher.text("description"))
+                    addProperty("debit", if (voucher.bool("isDebit")) amount.toPlainString() else "0")
+                    addProperty("credit", if (voucher.bool("isDebit")) "0" else amount.toPlainString())
+                    addProperty("balance", running.toPlainString())
+                }
+            }
+        add("movements", array(movements))
+        addProperty("totalDebit", debit.toPlainString())
+        addProperty("totalCredit", credit.toPlainString())
+        addProperty("balance", running.toPlainString())
+    }
+
+    private fun inventory(warehouse: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val items = rows(BALANCES).filter { it.text("warehouseId") == warehouse.text("id") }.map { line ->
+            line.deepCopy().apply {
+                val product = rows(BUSINESS + "products").find { it.text("id") == line.text("productId") }
+                addProperty("name", product?.text("name").orEmpty())
+                addProperty("code", product?.text("code").orEmpty())
+                addProperty("barcode", product?.text("barcode").orEmpty())
+            }
+        }
+        add("warehouse", warehouse)
+        add("inventory", JsonObject().apply {
+            add("items", array(items))
+            addProperty("row_count", items.size)
+            addProperty("total_quantity", items.fold(BigDecimal.ZERO) { sum, it -> sum + it.decimal("quantity") }.toPlainString())
+            addProperty("available_quantity", items.filter { it.text("condition") == "1" }.fold(BigDecimal.ZERO) { sum, it -> sum + it.decimal("quantity") }.toPlainString())
+        })
+    }
+
+    /** One row per product with its stock by condition and by warehouse. */
+    private fun stockBalances(rows: (String) -> MutableList<JsonObject>): List<JsonObject> =
+        rows(BALANCES).groupBy { it.text("productId") }.mapNotNull { (productId, lines) ->
+            val product = rows(BUSINESS + "products").find { it.text("id") == productId } ?: return@mapNotNull null
+            fun sum(condition: (String) -> Boolean) = lines.filter { condition(it.text("condition")) }.fold(BigDecimal.ZERO) { s, it -> s + it.decimal("quantity") }.toPlainString()
+            JsonObject().apply {
+                addProperty("productId", product.long("id"))
+                listOf("name", "code", "barcode").forEach { addProperty(it, product.text(it)) }
+                addProperty("availableQuantity", sum { it == "1" })
+                addProperty("damagedQuantity", sum { it == "2" })
+                addProperty("otherQuantity", sum { it != "1" && it != "2" })
+                add("warehouses", array(lines.map { line ->
+                    JsonObject().apply {
+                        addProperty("warehouseId", line.long("warehouseId"))
+                        addProperty("warehouseName", rows(BUSINESS + "warehouses").find { it.text("id") == line.text("warehouseId") }?.text("name").orEmpty())
+                        addProperty("condition", line.long("condition"))
+                        addProperty("quantity", line.text("quantity"))
+                    }
+                }))
+            }
+        }
+
+    private fun line(rows: (String) -> MutableList<JsonObject>, warehouseId: String, productId: String, condition: String): JsonObject =
+        rows(BALANCES).find { it.text("warehouseId") == warehouseId && it.text("productId") == productId && it.text("condition") == condition }
+            ?: JsonObject().apply {
+                addProperty("warehouseId", warehouseId.toLong()); addProperty("productId", productId.toLong())
+                addProperty("condition", condition.toLong()); addProperty("quantity", "0")
+                rows(BALANCES).add(this)
+            }
+
+    /** Sets each given product's quantity in the warehouse and condition to the typed figure. */
+    private fun adjust(body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+        body.getAsJsonArray("lines")?.forEach { entry ->
+            val item = entry.asJsonObject
+            line(rows, body.text("warehouseId"), item.text("productId"), body.text("condition")).addProperty("quantity", item.decimal("quantity").toPlainString())
+        }
+        return JsonObject().apply { addProperty("id", newId()); addProperty("message", "Stok düzeltildi.") }
+    }
+
+    /** Moves the quantity between warehouses and conditions and keeps the transfer. */
+    private fun transfer(body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+        val quantity = body.decimal("quantity")
+        val from = line(rows, body.text("sourceWarehouseId"), body.text("productId"), body.text("sourceCondition"))
+        val to = line(rows, body.text("destinationWarehouseId"), body.text("productId"), body.text("destinationCondition"))
+        from.addProperty("quantity", (from.decimal("quantity") - quantity).toPlainString())
+        to.addProperty("quantity", (to.decimal("quantity") + quantity).toPlainString())
+        fun name(collection: String, key: String) = rows(BUSINESS + collection).find { it.text("id") == body.text(key) }?.text("name").orEmpty()
+        val id = newId()
+        val stored = body.deepCopy().apply {
+            addProperty("id", id)
+            addProperty("number", "TRF-$id")
+            addProperty("sourceWarehouseName", name("warehouses", "sourceWarehouseId"))
+            addProperty("destinationWarehouseName", name("warehouses", "destinationWarehouseId"))
+            addProperty("productName", name("products", "productId"))
+        }
+        rows(BUSINESS + "stock-transfers").add(stored)
+        return stored
+    }
+
+    private fun voucher(body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+        val id = newId()
+        val stored = body.deepCopy().apply { addProperty("id", id); addProperty("number", "CD-$id"); addProperty("status", "Posted") }
+        rows(BUSINESS + "account-vouchers").add(stored)
+        return stored
+    }
+
+    private fun list(rows: List<JsonObject>) = JsonObject().apply {
+        add("data", array(rows)); addProperty("page", 1); addProperty("pageCount", 1); addProperty("totalCount", rows.size)
+    }
+
+    private fun array(rows: List<JsonObject>) = JsonArray().apply { rows.forEach { add(it) } }
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+    private fun JsonObject.long(key: String) = text(key).toBigDecimalOrNull()?.toLong() ?: 0L
+    private fun JsonObject.decimal(key: String) = text(key).replace(',', '.').toBigDecimalOrNull() ?: BigDecimal.ZERO
+    private fun JsonObject.bool(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString == "true"
+}
