@@ -1,8 +1,8 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.ApiProvider
@@ -24,9 +24,9 @@ internal class BarcodeButtonItem(
     private val barcodeIdentity: MobileSessionScope?,
     private val barcodeOrigin: String?,
     private val barcodeRevision: MutableIntState
-) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    operator fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Busy is set before launching and disables the button, so repeated presses cannot start
         // parallel requests.
         KobiButton(
@@ -42,7 +42,7 @@ internal class BarcodeButtonItem(
                         val response = api.generateProductBarcode(id, token)
                         // Only apply the result if it still belongs to the same session and server
                         if (ApiProvider.currentScope == barcodeIdentity && ApiProvider.baseURL == barcodeOrigin) {
-                            barcodeStatus.value = text(response, "message")
+                            barcodeStatus.value = response.text("message")
                             // Bumping the revision only after a successful, same-session result
                             // lets observers reload the barcode.
                             barcodeRevision.intValue = barcodeRevision.intValue + 1

@@ -81,8 +81,8 @@ fun PartyBalancesScreen(customer: Boolean, back: () -> Unit, initialQuery: Strin
         error.value = null
         try {
             val response = ApiProvider.api.partyBalances(
-                type = if (customer) "customers" else "suppliers",
-                search = query,
+                parties = if (customer) "customers" else "suppliers",
+                query = query,
                 sort = sort,
                 page = page,
                 pageSize = initialSize,
@@ -170,7 +170,7 @@ fun PartyBalancesScreen(customer: Boolean, back: () -> Unit, initialQuery: Strin
                     ShortcutCard(
                         title = item.string("name") ?: "-",
                         subtitle = listOfNotNull(code, item.string("city"), item.string("phone")).joinToString(" • ").ifBlank { item.string("email") },
-                        trailing = money(abs(balance)),
+                        trailing = money(abs(balance), "TRY"),
                         onClick = { selectedParty.value = partyId },
                     )
                 }
