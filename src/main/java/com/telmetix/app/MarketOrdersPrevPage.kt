@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.MarketOrderPage
 
-private class MarketOrdersPrevPage(
+internal class MarketOrdersPrevPage(
     private val response: MarketOrderPage,
     private val page: MutableState<Int>,
 ) : () -> Unit {

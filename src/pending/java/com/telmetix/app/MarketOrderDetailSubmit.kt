@@ -5,7 +5,7 @@ import com.telmetix.app.data.ApiProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class MarketOrderDetailSubmit(
+internal class MarketOrderDetailSubmit(
     private val scope: CoroutineScope,
     private val saving: MutableState<Boolean>,
     private val error: MutableState<String?>,

@@ -88,6 +88,13 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
+        path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
+        path == "api/v1/market/settings" || path == "api/v1/market/geliver" -> marketSettings(method, path, body)
+        path == "api/v1/market/settings/branch-options" -> json(JsonObject().apply {
+            add("warehouses", choices(rows("api/v1/business/warehouses")))
+            add("customers", choices(rows("api/v1/customers")))
+        })
+        path.matches(Regex("api/v1/customers/\\d+/web-order-access")) -> webOrderAccess(method, path.split('/')[3], body)
         else -> resource(method, path, query, body)
     }
 
@@ -186,6 +193,61 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             action != null -> { record.addProperty("status", STATUS.getValue(action)); json(record) }
             else -> { (body as? JsonObject)?.entrySet()?.forEach { (key, value) -> if (key != "id") record.add(key, value) }; json(record) }
         }
+    }
+
+    /** A cashier day-end count: its report and whether it may still be reviewed; a review decides it once. */
+    private fun cashierClosing(method: String, path: String, body: JsonElement): MockResponse {
+        val record = rows(path.substringBeforeLast('/')).find { it.text("id") == path.substringAfterLast('/') } ?: return message(404, "Sayım bulunamadı.")
+        if (method == "GET") return json(JsonObject().apply {
+            add("report", record)
+            add("actions", JsonObject().apply { addProperty("canReview", record.text("status") == "1") })
+        })
+        if (record.text("status") != "1") return message(409, "Bu sayım zaten incelendi.")
+        val review = body.asJsonObject
+        record.addProperty("status", if (review.text("decision") == "approve") 2 else 3)
+        record.addProperty("reviewNote", review.text("note"))
+        return message(200, "İnceleme kaydedildi.")
+    }
+
+    /** The web store's (or Geliver's) settings form from the data file; a save writes the sent values into its fields. */
+    private fun marketSettings(method: String, path: String, body: JsonElement): MockResponse {
+        val form = data.getAsJsonObject(if (path.endsWith("geliver")) "geliverSettings" else "marketSettings")
+        if (method == "GET") return json(form.deepCopy().apply { addProperty("token", UUID.randomUUID().toString()) })
+        val values = body.asJsonObject
+        form.getAsJsonArray("sections").forEach { section ->
+            section.asJsonObject.getAsJsonArray("fields").forEach { field ->
+                val key = field.asJsonObject.text("key")
+                if (values.has(key)) field.asJsonObject.addProperty("value", values.text(key))
+            }
+        }
+        if (values.has("logo")) form.addProperty("hasLogo", true)
+        return json(JsonObject().apply { addProperty("id", 0); addProperty("message", "Ayarlar kaydedildi.") })
+    }
+
+    private fun choices(rows: List<JsonObject>) = JsonArray().apply {
+        rows.forEach { row -> add(JsonObject().apply { addProperty("id", row.text("id").toLongOrNull() ?: 0); addProperty("name", row.text("name")) }) }
+    }
+
+    /** A customer's web-order access; opening it or renewing hands out a new password once. */
+    private fun webOrderAccess(method: String, id: String, body: JsonElement): MockResponse {
+        val customer = rows("api/v1/customers").find { it.text("id") == id } ?: return message(404, "Müşteri bulunamadı.")
+        if (method == "POST") {
+            val enabled = body.asJsonObject.bool("enabled")
+            if (enabled && customer.has("isActive") && !customer.bool("isActive")) return message(400, "Pasif müşteriye erişim açılamaz.")
+            customer.addProperty("isWebOrderEnabled", enabled)
+            return json(JsonObject().apply {
+                addProperty("enabled", enabled)
+                addProperty("code", customer.text("code"))
+                if (enabled) addProperty("password", UUID.randomUUID().toString().take(10))
+            })
+        }
+        return json(JsonObject().apply {
+            addProperty("name", customer.text("name"))
+            addProperty("code", customer.text("code"))
+            addProperty("isActive", !customer.has("isActive") || customer.bool("isActive"))
+            addProperty("isWebOrderEnabled", customer.bool("isWebOrderEnabled"))
+            addProperty("token", UUID.randomUUID().toString())
+        })
     }
 
     private fun list(rows: List<JsonObject>, query: Map<String, String?>): JsonObject {

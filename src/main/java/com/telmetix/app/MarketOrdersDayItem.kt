@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import java.time.LocalDate
 
-private class MarketOrdersDayItem(
+internal class MarketOrdersDayItem(
     private val day: MutableState<String>,
 ) : (@Composable (LazyItemScope) -> Unit) {
     @Composable

@@ -111,8 +111,8 @@ internal fun LazyItemScope.GeliverLabelButton(printing: MutableState<Boolean>) =
     KobiButton(onClick = marketOrderPrintLabelClick(printing), modifier = Modifier.fillMaxWidth()) { Text("Kargo etiketini yazdır") }
 
 /**
- * One workflow action: shipping opens the shipping form, the refund and return decisions open the
- * decision dialog, any other action asks for confirmation through actionState.
+ * One workflow action: the refund and return decisions open the decision dialog, any other action
+ * (shipping too) asks for confirmation through actionState.
  */
 @Composable
 internal fun LazyItemScope.ActionItem(
@@ -127,7 +127,6 @@ internal fun LazyItemScope.ActionItem(
 ) = KobiButton(
     onClick = {
         when (action) {
-            "ship" -> shipping.value = true
             "reject-return", "complete-return-refund", "mark-refunded", "approve-return" -> decision.value = action
             else -> actionState.value = action
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Button text that follows saving, showing progress while a submit is in flight.
  */
-private class MarketOrderDetailButtonLabel(
+internal class MarketOrderDetailButtonLabel(
     private val saving: MutableState<Boolean>,
 ) : (@Composable (RowScope) -> Unit) {
     @Composable

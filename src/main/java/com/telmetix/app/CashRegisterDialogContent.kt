@@ -25,7 +25,7 @@ import java.util.UUID
  * only reads and writes it.
  */
 @Composable
-private fun CashRegisterDialogContent(
+internal fun CashRegisterDialogContent(
     name: MutableState<String>,
     editable: Boolean,
     currencies: List<String>,
