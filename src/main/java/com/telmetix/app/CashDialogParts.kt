@@ -20,9 +20,6 @@ internal fun CashEntryDescriptionLabel() = Text("Açıklama")
 @Composable
 internal fun CashEntryCancelLabel() = Text("Vazgeç")
 
-@Composable
-fun ValidationHint(message: String) = Text(message, color = MaterialTheme.colorScheme.error)
-
 internal class SourceChangeHandler(private val source: MutableState<Long>) : (Long) -> Unit {
     override fun invoke(id: Long) { source.value = id }
 }
