@@ -12,7 +12,7 @@ private class EntityListEmptyItem(
         // An empty rowsState means nothing exists yet; otherwise rows exist but search or filter
         // hid them all.
         EmptyState(
-            title = if (rowsState.value.isEmpty()) "Henüz kayıt bulunmuyor" else "Arama ve filtreye uygun kayıt bulunamadı.",
+            text = if (rowsState.value.isEmpty()) "Henüz kayıt bulunmuyor" else "Arama ve filtreye uygun kayıt bulunamadı.",
         )
     }
 }
