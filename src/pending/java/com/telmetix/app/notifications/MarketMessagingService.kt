@@ -75,7 +75,7 @@ class MarketMessagingService : FirebaseMessagingService() {
             .build()
 
         // Same tag and id as updateBadge, so each push replaces the badge notification.
-        getSystemService(NotificationManager::class.java)
+        getSystemService(NotificationManager::class.java)!!
             .notify(MarketPush.INBOX_TAG, 0, notification)
     }
 }

@@ -51,7 +51,7 @@ object MarketPush {
     // tagged with the "market-" or "service-" prefixes.
     fun clearBadge() {
         val context = appContext ?: return
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         manager.activeNotifications
             .filter { notification ->
                 val tag = notification.tag
@@ -75,7 +75,7 @@ object MarketPush {
         // Reuse the existing notification's contentIntent/channelId rather than
         // rebuilding them, so every update replaces the same system object
         // (same tag + id).
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         val existing = manager.activeNotifications.firstOrNull { it.tag == INBOX_TAG }?.notification
         val fallbackIntent = Intent(context, MainActivity::class.java)
             .putExtra("openAnnouncements", true)
@@ -116,21 +116,21 @@ object MarketPush {
         // initializeApp returns null when no Firebase options are found.
         configured = FirebaseApp.initializeApp(context) != null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
                 NotificationChannel(
                     "market_orders",
                     "Market siparişleri",
                     NotificationManager.IMPORTANCE_HIGH
                 ).apply { setShowBadge(true) }
             )
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
                 NotificationChannel(
                     "social_reviews",
                     "Sosyal medya onayları",
                     NotificationManager.IMPORTANCE_HIGH
                 ).apply { setShowBadge(true) }
             )
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
                 NotificationChannel(
                     "service_visits",
                     "Servis ziyaretleri",
