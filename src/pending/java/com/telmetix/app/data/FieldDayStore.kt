@@ -89,6 +89,8 @@ class FieldDayStore internal constructor(private val preferences: SharedPreferen
 
     @Synchronized fun saveOpenStart(base: String, scope: MobileSessionScope, kilometers: BigDecimal, location: Map<String, Any?>) {
         check(openDay(base, scope) == null) { "Gün zaten açık." }
+        // The previous day's records are kept until the server has them.
+        check(pendingCount(base, scope) == 0) { "Önce bekleyen gün kayıtlarını gönderin." }
         writeObject(base, scope, "day", JsonObject().apply {
             addProperty("workDate", today())
             addProperty("startOperationId", UUID.randomUUID().toString())

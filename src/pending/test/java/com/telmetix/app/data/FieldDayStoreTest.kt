@@ -37,6 +37,7 @@ class FieldDayStoreTest {
         assertEquals(BigDecimal("12620.5"), ended.startingKilometers(base, scope))
         assertEquals(2, ended.pendingCount(base, scope))
         assertTrue(ended.sendRequired(base, scope))
+        assertThrows(IllegalStateException::class.java) { ended.saveOpenStart(base, scope, BigDecimal("12700"), emptyMap()) }
         ended.confirmSend(base, scope, ended.day(base, scope)!!["endOperationId"].asString)
         assertFalse(store().sendRequired(base, scope))
         assertThrows(IllegalStateException::class.java) { ended.requireVisit(base, scope) }
