@@ -2,12 +2,13 @@ package com.telmetix.app
 
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.FlowRowScope
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.MutableState
 
 import com.google.gson.JsonObject
 
-import kotlin.jvm.functions.Function3
 
 /**
  * Flow row content: contact actions, then cancel and reschedule buttons, both disabled while the
@@ -22,36 +23,14 @@ internal class ServiceActionFlowContent(
 ) {
     @Composable
     operator fun invoke(scope: FlowRowScope) {
-        // Skip only when nothing changed and the composer allows skipping.
-        if (((changed and 0x51) != 16) || !composer.skipping) {
-            ServiceCustomerContactActions(serviceJson, permissions)
-            // The action is built only on first composition and reused after, so it keeps the
-            // reasonModeState it first captured.
-            composer.startReplaceGroup(-141443354)
-            val cancelModeState = reasonModeState
-            var cancelAction = composer.rememberedValue()
-            if (cancelAction == Composer.Empty) {
-                val value = CancelReasonAction(cancelModeState)
-                composer.updateRememberedValue(value)
-                cancelAction = value
-            }
-            composer.endReplaceGroup()
-            // Enabled only when the day is not locked and nothing is busy.
-            FieldActionButton(cancelAction as () -> Unit, modifier = null, !dayLocked && !isBusy(busyState), true, false, ComposableSingletonsOfflineVisitScreenKt.lambda6)
-            // A distinct group key gives the reschedule action its own remembered slot, separate
-            // from cancel's.
-            composer.startReplaceGroup(-141440022)
-            val rescheduleModeState = reasonModeState
-            var rescheduleAction = composer.rememberedValue()
-            if (rescheduleAction == Composer.Empty) {
-                val value = RescheduleReasonAction(rescheduleModeState)
-                composer.updateRememberedValue(value)
-                rescheduleAction = value
-            }
-            composer.endReplaceGroup()
-            FieldActionButton(rescheduleAction as () -> Unit, modifier = null, !dayLocked && !isBusy(busyState), true, false, ComposableSingletonsOfflineVisitScreenKt.lambda7)
-        } else {
-            composer.skipToGroupEnd()
-        }
+        ServiceCustomerContactActions(serviceJson, permissions)
+        // The action is built only on first composition and reused after, so it keeps the
+        // reasonModeState it first captured.
+        val cancelAction = remember { CancelReasonAction(reasonModeState) }
+        // Enabled only when the day is not locked and nothing is busy.
+        FieldActionButton(cancelAction, Modifier, !dayLocked && !isBusy(busyState), true) { Text("İptal") }
+        // Remembered apart from cancel's action.
+        val rescheduleAction = remember { RescheduleReasonAction(reasonModeState) }
+        FieldActionButton(rescheduleAction, Modifier, !dayLocked && !isBusy(busyState), true) { Text("Ertele") }
     }
 }
