@@ -2,7 +2,6 @@ package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ComposerKt
 import kotlin.jvm.functions.Function3
 
 /**

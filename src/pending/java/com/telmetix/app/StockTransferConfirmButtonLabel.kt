@@ -17,8 +17,6 @@ internal class /* Compose Anonymous function */StockTransferConfirmButtonLabel(
         // "İşleniyor" while true and "Kesinleştir" otherwise.
         Text(
             text = (if (savingState.value) "İşleniyor" else "Kesinleştir"),
-            composer = composer,
-            changed = 0,
         )
     }
 }
