@@ -1,11 +1,11 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.FieldActivityMapData
 
@@ -22,16 +22,7 @@ internal class FieldActivityMapItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // The callback is remembered and only rebuilt when the state holder changes
-        composer.startReplaceGroup(-500617901)
-        val personChanged = composer.changed(mapPerson)
-        var onPersonChange = composer.rememberedValue()
-        // On first composition the remembered slot is Composer.Empty, so the callback is built
-        // then and reused afterwards.
-        if (personChanged || onPersonChange == Composer.Empty) {
-            onPersonChange = { it: String -> mapPerson.value = it }
-            composer.updateRememberedValue(onPersonChange)
-        }
-        composer.endReplaceGroup()
+        val onPersonChange = remember(mapPerson) { { it: String -> mapPerson.value = it } }
         activityPersonField(
             model.people,
             mapPerson.value,
@@ -39,24 +30,18 @@ internal class FieldActivityMapItem(
         Text(
             "Çizgiler peş peşe alınan konum ölçümlerini birleştirir."
         )
-        composer.startReplaceGroup(-500613244)
         for (pair in ActivityLayers) {
             val value = pair.first
             val label = pair.second
             val selected = layers.value.contains(value)
-            composer.startReplaceGroup(278516626)
             // Each chip's handler is remembered separately and rebuilt when the layers holder or
             // that chip's value changes.
-            val layerChanged = composer.changed(layers) or composer.changed(value)
-            var onLayerClick = composer.rememberedValue()
-            if (layerChanged || onLayerClick == Composer.Empty) {
-                // Toggles the layer in the selected set
-                onLayerClick = {
+            // Toggles the layer in the selected set
+            val onLayerClick = remember(layers, value) {
+                {
                     layers.value = if (layers.value.contains(value)) layers.value - value else layers.value + value
                 }
-                composer.updateRememberedValue(onLayerClick)
             }
-            composer.endReplaceGroup()
             FilterChip(
                 selected = selected,
                 onClick = onLayerClick as () -> Unit,
@@ -68,7 +53,6 @@ internal class FieldActivityMapItem(
                 }
             )
         }
-        composer.endReplaceGroup()
         val filteredPins = model.pins.filter { pin ->
             val selectedPinPerson = mapPerson.value
             // An empty selection matches everyone; ids are compared as strings, so the picker

@@ -1,8 +1,8 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.CommercialChoice
 import com.telmetix.app.data.CommercialField
@@ -21,16 +21,9 @@ internal class FieldActivityPersonnelItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Callbacks are remembered and only rebuilt when their state holder changes
-        composer.startReplaceGroup(-500581808)
-        val personChanged = composer.changed(person)
-        var onPersonChange = composer.rememberedValue()
-        if (personChanged || onPersonChange == Composer.Empty) {
-            // The callback captures only the holder, so a rebuilt instance behaves exactly like
-            // the previous one.
-            onPersonChange = FieldActivityPersonChanged(person)
-            composer.updateRememberedValue(onPersonChange)
-        }
-        composer.endReplaceGroup()
+        // The callback captures only the holder, so a rebuilt instance behaves exactly like
+        // the previous one.
+        val onPersonChange = remember(person) { FieldActivityPersonChanged(person) }
         activityPersonField(
             report.personnelOptions,
             person.value,
@@ -51,15 +44,8 @@ internal class FieldActivityPersonnelItem(
             null
         )
         val selectedStatus = status.value
-        composer.startReplaceGroup(-500570128)
         // Rebuilt only when the status holder changes, for the same reason as the person callback.
-        val statusChanged = composer.changed(status)
-        var onStatusChange = composer.rememberedValue()
-        if (statusChanged || onStatusChange == Composer.Empty) {
-            onStatusChange = FieldActivityStatusChanged(status)
-            composer.updateRememberedValue(onStatusChange)
-        }
-        composer.endReplaceGroup()
+        val onStatusChange = remember(status) { FieldActivityStatusChanged(status) }
         NativeCommercialField(
             field = field,
             value = selectedStatus,

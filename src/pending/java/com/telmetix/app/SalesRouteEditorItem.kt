@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Checkbox
@@ -28,17 +29,17 @@ internal class SalesRouteEditorItem(
     override fun invoke(p1: LazyItemScope) {
         // The name is read-only when an existing row is edited, so it is only typed on creation.
         OutlinedTextField(
-            value = `SalesRouteEditor$lambda$25`(nameDelegate),
+            value = nameDelegate.value,
             onValueChange = remember(nameDelegate) { SalesRouteEditorNameChange(nameDelegate) },
             enabled = !busy,
             readOnly = row != null,
-            label = `ComposableSingletons$SalesRoutesManagementScreenKt`.`lambda-7`,
+            label = { Text("Rota adı") },
         )
         // 0 is reserved for the unassigned entry, and toLong throws if a personnel value is not
         // numeric.
         RouteOption(
             label = "Satış temsilcisi",
-            selected = `SalesRouteEditor$lambda$28`(personDelegate),
+            selected = personDelegate.value,
             options = listOf(0L to "Personel atanmamış") +
                 data.sRows("personnel").map { it.sText("value").toLong() to it.sText("text") },
             enabled = !busy,
@@ -47,12 +48,12 @@ internal class SalesRouteEditorItem(
         // Disabled vehicles are only listed when they are the current selection
         val vehicles = data.sRows("vehicles").filter {
             // Keeping the current pick means the selected id always has a matching option.
-            !it.sBool("disabled") || it.sText("value").toLong() == `SalesRouteEditor$lambda$31`(vehicleDelegate)
+            !it.sBool("disabled") || it.sText("value").toLong() == vehicleDelegate.value
         }
         // The vehicle choice is also locked when the data sets vehicleLocked.
         RouteOption(
             label = "Araç / Depo",
-            selected = `SalesRouteEditor$lambda$31`(vehicleDelegate),
+            selected = vehicleDelegate.value,
             options = vehicles.map { it.sText("value").toLong() to it.sText("text") },
             enabled = !busy && !data.sBool("vehicleLocked"),
             onSelected = remember(vehicleDelegate) { SalesRouteEditorVehicleChange(vehicleDelegate) },
@@ -60,7 +61,7 @@ internal class SalesRouteEditorItem(
         Row {
             // The handler is remembered per state, so recomposition reuses the same instance.
             Checkbox(
-                checked = `SalesRouteEditor$lambda$34`(activeDelegate),
+                checked = activeDelegate.value,
                 onCheckedChange = remember(activeDelegate) { SalesRouteEditorActiveChange(activeDelegate) },
                 enabled = !busy,
             )

@@ -1,10 +1,10 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
@@ -19,8 +19,8 @@ internal class SocialReviewDecisionItem(
     private val decisionState: MutableState<String?>,
     private val enabled: Boolean
 ) {
-          override operator fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
-                    if (isTraceInProgress()) traceEventStart(785608557, changed, -1, "com.telmetix.app.SocialWorkspace.<anonymous>.<anonymous>.<anonymous> (SocialPostsScreen.kt:278)")
+          @Composable
+          operator fun invoke(item: LazyItemScope) {
                     // The isTest flag switches the pending label.
                     Text(if (branchFlag(review, "isTest")) "Test onayı bekliyor" else "Onay bekliyor")
                     // Lists the display names of the channels whose flag is set on the review,
@@ -39,6 +39,5 @@ internal class SocialReviewDecisionItem(
                                   enabled = enabled
                               ) { Text("Revizeyi yolla") }
                     }
-                    if (isTraceInProgress()) traceEventEnd()
           }
 }

@@ -1,8 +1,8 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
@@ -38,10 +38,8 @@ internal class SocialReviewRequestItem(
     private val publishDateState: MutableState<String>,
     private val publishTimeState: MutableState<String>
 ) {
-          override operator fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
-                    // Only runs while tracing. The start key must pair with the traceEventEnd call
-                    // at the bottom.
-                    if (isTraceInProgress()) traceEventStart(-1852250482, changed, -1, "com.telmetix.app.SocialWorkspace.<anonymous>.<anonymous>.<anonymous> (SocialPostsScreen.kt:268)")
+          @Composable
+          operator fun invoke(item: LazyItemScope) {
                     // The model's realPublishing flag picks between the queue notice and the test
                     // label.
                     Text(if (branchFlag(model, "realPublishing")) "Onay sonrası yayın kuyruğuna alınır." else "Test onayı")
@@ -89,6 +87,5 @@ internal class SocialReviewRequestItem(
                                         publishDateState.value == model.sText("publishAtLocal").take(10) &&
                                         publishTimeState.value == model.sText("publishAtLocal").drop(11).take(5)
                     ) { Text("Onaya gönder") }
-                    if (isTraceInProgress()) traceEventEnd()
           }
 }

@@ -27,7 +27,7 @@ private class SupplierDetailLazyContent(
         with(lazyColumn) {
             // Loading, error and summary are checked separately, so more than one block can show
             // at once.
-            if (loading.value) item(content = `ComposableSingletons$MainActivityKt`.lambda_233)
+            if (loading.value) item { PremiumLoading() }
             error.value?.let { value ->
                 val state = refresh
                 item(content = SupplierDetailErrorContent(value))
@@ -58,17 +58,17 @@ private class SupplierDetailLazyContent(
                 // Heading and credit block show only when canViewCredit is true; a missing flag
                 // hides them.
                 if (value.bool("canViewCredit", false)) {
-                    item(content = `ComposableSingletons$MainActivityKt`.lambda_240)
+                    item { SectionLabel("RİSK VE LİMİT") }
                     item(content = SupplierCreditContent(value))
                 }
-                item(content = `ComposableSingletons$MainActivityKt`.lambda_241)
+                item { SectionLabel("TEDARİKÇİ BİLGİLERİ") }
                 item(content = SupplierSection7Content(supplier))
                 item(content = SupplierSection8Content(supplier))
                 item(content = SupplierSection9Content(supplier))
                 item(content = SupplierSection10Content(supplier))
                 item(content = SupplierSection11Content(supplier))
                 // Heading is added only for a non-empty list; items with size 0 adds no rows.
-                if (value.array("invoices").isNotEmpty()) item(content = `ComposableSingletons$MainActivityKt`.lambda_242)
+                if (value.array("invoices").isNotEmpty()) item { SectionLabel("FATURALAR") }
                 val invoices = value.array("invoices")
                 val invoicePaymentLambda = SupplierInvoiceKey
                 val supplierInvoiceContentType = SupplierInvoiceContentType
@@ -76,13 +76,13 @@ private class SupplierDetailLazyContent(
                 // A key factory is built only when SupplierInvoiceKey is non-null; otherwise rows
                 // are keyed by position.
                 items(invoices.size, invoicePaymentLambda?.let { SupplierInvoiceKeyFactory(it, invoices) }, SupplierInvoiceContentTypeFactory(supplierInvoiceContentType, invoices), SupplierInvoiceItemContent(invoices, documentAction))
-                if (value.array("payments").isNotEmpty()) item(content = `ComposableSingletons$MainActivityKt`.lambda_243)
+                if (value.array("payments").isNotEmpty()) item { SectionLabel("ÖDEMELER") }
                 val payments = value.array("payments")
                 val paymentPaymentLambda = SupplierPaymentKey
                 val supplierPaymentContentType = SupplierPaymentContentType
                 // Payment rows open the payments list, not a single document.
                 items(payments.size, paymentPaymentLambda?.let { SupplierPaymentKeyFactory(it, payments) }, SupplierPaymentContentTypeFactory(supplierPaymentContentType, payments), SupplierPaymentItemContent(payments, openPaymentsAction))
-                if (value.array("returns").isNotEmpty()) item(content = `ComposableSingletons$MainActivityKt`.lambda_244)
+                if (value.array("returns").isNotEmpty()) item { SectionLabel("İADELER") }
                 val returns = value.array("returns")
                 val returnPaymentLambda = SupplierReturnKey
                 val supplierReturnContentType = SupplierReturnContentType
