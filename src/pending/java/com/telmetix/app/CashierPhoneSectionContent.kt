@@ -7,10 +7,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -27,23 +25,12 @@ internal class CashierPhoneSectionContent(
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        // A trace section opens only while tracing is active. The end call at the bottom closes
-        // it.
-        if (isTraceInProgress()) traceEventStart(-279994320, changed, -1, "com.telmetix.app.CashierCreateCustomerDialog.<anonymous>.<anonymous>.<anonymous> (CashierScreen.kt:1451)")
-
         // No error shows before the first validation attempt. The attempt count is passed only
         // while a phone problem exists, so each new attempt hands the field a new value.
         MobileFormField(
-            errorText = if (validationAttempts.intValue > 0) phoneProblem else null,
-            showPhoneError = if (validationAttempts.intValue > 0 && phoneProblem != null) validationAttempts.intValue else null,
-            content = (rememberComposableLambda(87038231, true) { innerComposer: Composer, innerChanged: Int ->
-                if ((innerChanged and 11) == 2 && innerComposer.skipping) {
-                    // This is the inner skip. It also leaves before any trace section is opened.
-                    innerComposer.skipToGroupEnd()
-                    return@rememberComposableLambda
-                }
-                if (isTraceInProgress()) traceEventStart(87038231, innerChanged, -1, "com.telmetix.app.CashierCreateCustomerDialog.<anonymous>.<anonymous>.<anonymous>.<anonymous> (CashierScreen.kt:1452)")
-
+            error = if (validationAttempts.intValue > 0) phoneProblem else null,
+            scrollRequest = if (validationAttempts.intValue > 0 && phoneProblem != null) validationAttempts.intValue else null,
+        ) {
                 OutlinedTextField(
                     value = phone.value,
                     onValueChange = { phone.value = it },
@@ -72,10 +59,6 @@ internal class CashierPhoneSectionContent(
                         }
                     }
                 )
-                if (isTraceInProgress()) traceEventEnd()
-            } as Function2<Composer?, Int, Unit>)
-        )
-        if (isTraceInProgress()) traceEventEnd()
-        return
+        }
     }
 }

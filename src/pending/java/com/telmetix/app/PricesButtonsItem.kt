@@ -1,9 +1,10 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.remember
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -17,7 +18,6 @@ import com.telmetix.design.KobiOutlinedButton
 
 import kotlinx.coroutines.CoroutineScope
 
-import kotlin.jvm.internal.Lambda
 
 /**
  * Item content with two buttons under the price list: one adds a price, the other runs the form
@@ -42,27 +42,16 @@ internal class PricesButtonsItem(
     private val index: MutableState<ContractList?>,
     private val saving: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,
-) : Lambda<Unit>(3), Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        // The replace group holds the remembered add callback, so its slot stays in the same
-        // place on every composition.
-        composer.startReplaceGroup(-241650197)
-        val pricesChanged = composer.changed(prices)
-        var remembered = composer.rememberedValue()
-        // The add callback is rebuilt only when a different prices state object arrives or
-        // nothing is stored yet. Otherwise the stored instance is reused.
-        if (pricesChanged || remembered === Composer.Empty) {
-            remembered = `SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$1$1`(prices)
-            composer.updateRememberedValue(remembered)
-        }
-        val onAdd = remembered as () -> Unit
-        composer.endReplaceGroup()
+        // The add callback is rebuilt only when a different prices state object arrives.
+        val onAdd: () -> Unit = remember(prices) { `SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$1$1`(prices) }
         // Adding is allowed only when ready and the list holds fewer than 200 prices. At 199
         // it is still enabled; at 200 it turns off.
-        KobiOutlinedButton(onAdd, null, ready && prices.value.size < 200, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_14$app_release`())
+        KobiOutlinedButton(onAdd, enabled = ready && prices.value.size < 200) { Text("Fiyat ekle") }
         // This handler is built anew on every composition and is gated only by ready, with no
         // size limit.
-        KobiButton(`SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$2`(firstField, firstPrice, coroutine, model, attempts, error, notice, contractScroll, values, prices, identity, origin, route, refresh, index, saving, loading), null, ready, null, null, null, null, null, null, `ComposableSingletons$SalesContractsScreenKt`.INSTANCE.`getLambda_15$app_release`())
+        KobiButton(`SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$2`(firstField, firstPrice, coroutine, model, attempts, error, notice, contractScroll, values, prices, identity, origin, route, refresh, index, saving, loading), enabled = ready) { Text("Kaydet") }
     }
 }
