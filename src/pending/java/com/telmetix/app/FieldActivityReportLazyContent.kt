@@ -78,7 +78,7 @@ private class FieldActivityReportLazyContent(
                         Labels.text("TOTAL_AMOUNT_INFO_TEXT", "Nilai total tersebut bergantung visibilitas sales yang dapat dilihat oleh user."),
                         modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 24.dp),
                         style = MaterialTheme.typography.bodySmall,
-                        color = AppColors.Muted,
+                        color = Muted,
                     )
                 }
             }
