@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 internal class CreateCustomerToggle(private val createCustomer: MutableState<Boolean>, private val selectedCustomer: MutableState<Long?>) : Function1<Boolean, Unit> {
     override fun invoke(value: Boolean) {
-        ServiceRequestsScreenKt.setCreateCustomer(createCustomer, value)
+        createCustomer.value = value
         // Turning creation on clears any chosen customer. Turning it off leaves the selection as
         // it is.
-        if (value) ServiceRequestsScreenKt.setSelectedCustomer(selectedCustomer, null)
+        if (value) selectedCustomer.value = null
     }
 }

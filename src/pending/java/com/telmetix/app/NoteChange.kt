@@ -6,5 +6,5 @@ internal class NoteChange(private val note: MutableState<String>) : Function1<St
     /**
      * Only the first 2000 characters are kept, so longer input is cut off silently.
      */
-    override fun invoke(value: String) = ServiceRequestsScreenKt.setNote(note, value.take(2000))
+    override fun invoke(value: String) { note.value = value.take(2000) }
 }

@@ -30,7 +30,7 @@ internal class ResolveAction(
         // Argument order must match resolveServiceRequest exactly. Several arguments share a type,
         // so a swap would still compile. The final argument is false; ResolveActionFlagged passes
         // true.
-        ServiceRequestsScreenKt.resolveServiceRequest(
+        resolveServiceRequest(
             scope,
             saving,
             loading,

@@ -29,7 +29,7 @@ internal class ResolveActionFlagged(
     override fun invoke() {
         // Argument order must match resolveServiceRequest exactly. Several arguments share a type,
         // so a swap would still compile. The final argument is true; ResolveAction passes false.
-        ServiceRequestsScreenKt.resolveServiceRequest(
+        resolveServiceRequest(
             scope,
             saving,
             loading,
