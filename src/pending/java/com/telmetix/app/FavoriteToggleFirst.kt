@@ -3,7 +3,7 @@ package com.telmetix.app
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-private class FavoriteToggleFirst(
+internal class FavoriteToggleFirst(
     private val favoritePrefs: SharedPreferences,
     private val favoriteKeys: MutableState<Set<String>>
 ) : (HomeModule) -> Unit {

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Each home entry pairs a title, caption and icon with its target screen.
  */
-private data class HomeModule(val title: String, val caption: String, val icon: ImageVector, val screen: Screen)
+internal data class HomeModule(val title: String, val caption: String, val icon: ImageVector, val screen: Screen)

@@ -1,6 +1,6 @@
 package com.telmetix.app
 
-private object ModuleRowContentType : (List<HomeModule>) -> Any {
+internal object ModuleRowContentType : (List<HomeModule>) -> Any {
     /**
      * Every row reports the same content type, so Compose may reuse any row's composition for
      * another.

@@ -1,6 +1,6 @@
 package com.telmetix.app
 
-private class SystemActionNavigation(
+internal class SystemActionNavigation(
     private val navigate: (Screen) -> Unit,
     private val module: HomeModule
 ) : () -> Unit {

@@ -3,7 +3,7 @@
  * (okhttp3's MockWebServer carries the HTTP part) for the start command and the tests. Users and
  * reference data are seeded from stubs/data.json; everything else is kept in memory and every
  * answer is computed from that data and from what the app sent. Sign-in checks the seeded
- * credentials and sets a session cookie. Any other api/v1 path is a generic resource: a POST to
+ * credentials and sets a session cookie; a new sign-in ends the user's sessions on other devices. Any other api/v1 path is a generic resource: a POST to
  * a collection stores a record (with a new id), PUT or POST to a record updates it, a POST to
  * .../cancel marks it cancelled, DELETE removes it, and GET answers the list ({data, page,
  * pageCount, totalCount}) or the record. Areas extend it by seeding "records" in the data file,
@@ -40,7 +40,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     /** Starts on a free port of 127.0.0.1 and returns the base URL the app is pointed at. */
     fun start(): String {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        return server.url("/").toString()
+        return "http://127.0.0.1:${server.port}/"
     }
 
     fun stop() = server.shutdown()
@@ -95,6 +95,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         val user = users.find { it.text("email").equals(body.text("email").trim(), true) && it.text("password") == body.text("password") }
             ?: return message(401, "E-posta veya şifre hatalı.")
         val token = UUID.randomUUID().toString()
+        sessions.values.removeAll { it === user }
         sessions[token] = user
         return json(JsonObject().apply { addProperty("email", user.text("email")) })
             .addHeader("Set-Cookie", "$SESSION_COOKIE=$token; Path=/; HttpOnly")

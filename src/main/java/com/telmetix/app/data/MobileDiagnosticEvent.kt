@@ -14,4 +14,5 @@ data class MobileDiagnosticEvent(
     val beforeSignIn: Boolean,
     val platform: String? = null,
     val build: Int? = null,
+    val eventType: String? = null,
 )

@@ -62,15 +62,15 @@ object MobileDiagnostics {
         runCatching {
             queue?.add(key(base, scope), MobileDiagnosticEvent(
                 eventId = UUID.randomUUID().toString(), requestId = requestId,
-                occurredAt = Instant.now().toString(), operation = method, endpoint = endpoint(path),
-                category = category, durationMilliseconds = duration.coerceIn(0, 86_400_000L),
-                preAuth = scope == null, platform = "android", appVersion = 124
+                occurredAtUtc = Instant.now().toString(), method = method, endpoint = endpoint(path),
+                category = category, durationMs = duration.coerceIn(0, 86_400_000L),
+                beforeSignIn = scope == null, platform = "android", build = 124
             ))
         }.onFailure { Log.e("MobileDiagnostics", "Tanılama kaydı cihazda saklanamadı.") }
     }
 
     fun flush(base: String, scope: MobileSessionScope?) {
-        if (scope == null || !scope.isValid || ApiProvider.baseURL != base || ApiProvider.currentScope != scope) return
+        if (scope == null || !scope.isValid() || ApiProvider.baseURL != base || ApiProvider.currentScope != scope) return
         val scopedKey = key(base, scope)
         val now = System.currentTimeMillis()
         val previous = attempts[scopedKey] ?: 0L

@@ -1,0 +1,124 @@
+package com.telmetix.app
+
+import android.os.SystemClock
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.notifications.MarketPush
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.launch
+
+/**
+ * The program's root: waits for MainActivity's startup result, then shows Login or Home and the
+ * screen each [Screen] value names. An area joins its screen with one branch of the `when` below.
+ */
+@Composable
+internal fun App(startup: Deferred<RestoredSession?>) {
+    val context = LocalContext.current
+    val appContext = context.applicationContext
+    val screen = remember { mutableStateOf(Screen.SessionLoading) }
+    val permissions = remember { mutableStateOf(emptySet<String>()) }
+    val sessionNotice = remember { mutableStateOf<String?>(null) }
+    val recoveryNotice = remember { mutableStateOf<String?>(null) }
+    val logoutRequested = remember { mutableStateOf(false) }
+    val documentListState = rememberSaveableStateHolder()
+    val coroutine = rememberCoroutineScope()
+    val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
+
+    fun enter(granted: Set<String>) {
+        permissions.value = granted
+        logoutRequested.value = false
+        screen.value = Screen.Home
+        coroutine.launch {
+            runCatching { MarketPush.register() }
+            runCatching { ApiProvider.restoreFieldSession() }
+            recoveryNotice.value = ApiProvider.recoveryMessage
+        }
+    }
+
+    fun logout() {
+        logoutRequested.value = true
+        coroutine.launch {
+            runCatching { MarketPush.unregister() }
+            runCatching { ApiProvider.api.logout() }
+            ApiProvider.clearSession()
+            permissions.value = emptySet()
+            screen.value = Screen.Login
+        }
+    }
+
+    val home = SessionContent121Reset(documentListState, screen)
+
+    LaunchedEffect(startup) {
+        val restored = runCatching { startup.await() }.getOrNull()
+        if (restored == null) screen.value = Screen.Login else enter(restored.permissions)
+    }
+    // Runs while a session is open; a 401 sends the user back to Login with a notice.
+    LaunchedEffect(signedIn) {
+        if (signedIn) sessionCheckLoop(
+            Ref.LongRef().apply { element = SystemClock.elapsedRealtime() },
+            SESSION_CHECK_INTERVAL,
+            appContext,
+            logoutRequested,
+            permissions,
+            screen,
+            sessionNotice,
+        )
+    }
+    // A push that asks for the announcements opens them once a session is open.
+    val activity = context as? MainActivity
+    LaunchedEffect(activity?.notificationIntent, signedIn) {
+        val intent = activity?.notificationIntent ?: return@LaunchedEffect
+        if (!signedIn) return@LaunchedEffect
+        if (intent.getBooleanExtra("openAnnouncements", false) || intent.hasExtra("announcementId")) {
+            screen.value = Screen.Announcements
+        }
+        activity.consumeNotificationIntent()
+    }
+    if (signedIn && screen.value != Screen.Home) BackHandler(onBack = home)
+
+    MaterialTheme {
+        Surface(Modifier.fillMaxSize()) {
+            documentListState.SaveableStateProvider(screen.value.name) {
+                when (screen.value) {
+                    Screen.SessionLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator()
+                    }
+                    Screen.Login -> LoginScreen(
+                        sessionNotice = sessionNotice.value,
+                        clearSessionNotice = ClearSessionNotice(sessionNotice),
+                        signedIn = ::enter,
+                    )
+                    Screen.Home -> HomeScreen(
+                        permissions = permissions.value,
+                        navigate = { screen.value = it },
+                        logout = ::logout,
+                        recoveryNotice = recoveryNotice.value,
+                        clearRecoveryNotice = ClearRecoveryNotice(recoveryNotice),
+                    )
+                    Screen.AllModules -> NativeModulesScreen(back = home)
+                    Screen.Help -> HelpCenterScreen(back = home)
+                    Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
+                    Screen.AccountDeletion -> AccountDeletionScreen(back = home)
+                    else -> ScreenNotInBuild(screen.value, home)
+                }
+            }
+        }
+    }
+}
+
+private const val SESSION_CHECK_INTERVAL = 60_000L

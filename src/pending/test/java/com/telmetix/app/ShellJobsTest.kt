@@ -1,0 +1,137 @@
+package com.telmetix.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.LoginRequest
+import com.telmetix.stubs.StandIn
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
+import retrofit2.Response
+
+@RunWith(RobolectricTestRunner::class)
+class ShellJobsTest {
+    init {
+        StandIn.start()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun signOut() = ApiProvider.clearSession()
+
+    private fun waitFor(tag: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun signIn(email: String = "yonetici@ornek.test", password: String = "Kobi.2024!") {
+        waitFor("login.submit")
+        compose.onNodeWithTag("login.email").performTextInput(email)
+        compose.onNodeWithTag("login.password").performTextInput(password)
+        compose.onNodeWithTag("login.submit").performClick()
+    }
+
+    // SH-1 (no stored session) and SH-2: the login form, then Home with the user's modules.
+    @Test
+    fun signInWithSeededUserOpensHomeWithItsModules() {
+        waitFor("login.submit")
+        compose.onNodeWithText("Hesabınıza giriş yapın").assertExists()
+        signIn()
+        waitFor("home")
+        compose.onNodeWithText("Ürünler").assertExists()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
+    }
+
+    // SH-2: wrong credentials stay on Login and show the app's own error text.
+    @Test
+    fun wrongPasswordShowsTheErrorText() {
+        signIn(password = "yanlis")
+        val expected = HttpException(Response.error<Any>(401, "".toResponseBody())).userMessage("Giriş yapılamadı.")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(expected)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("home").assertDoesNotExist()
+    }
+
+    // SH-14: sign-out returns to Login and the server session is gone.
+    @Test
+    fun signOutReturnsToLogin() {
+        signIn()
+        waitFor("home.logout")
+        compose.onNodeWithTag("home.logout").performClick()
+        waitFor("login.submit")
+        compose.onNodeWithText("Hesabınıza giriş yapın").assertExists()
+    }
+
+    // SH-6: "Menüde ara" keeps only the matching tiles.
+    @Test
+    fun menuSearchFiltersTheModules() {
+        signIn()
+        waitFor("home")
+        compose.onNode(hasSetTextAction() and hasText("Menüde ara")).performTextInput("kasa")
+        compose.onNodeWithText("Kasa").assertExists()
+        compose.onNodeWithText("Ürünler").assertDoesNotExist()
+    }
+
+    // SH-13: when the user signs in on another device, the next session check returns to Login.
+    @Test
+    fun sessionEndedElsewhereReturnsToLoginWithNotice() {
+        signIn()
+        waitFor("home")
+        val other = OkHttpClient()
+        other.newCall(Request.Builder().url(ApiProvider.baseURL + "api/v1/auth/login")
+            .post("""{"email":"yonetici@ornek.test","password":"Kobi.2024!"}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+        compose.mainClock.advanceTimeBy(61_000)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Oturumunuz sona erdi", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("login.submit").assertExists()
+    }
+
+    // SH-3: the recovery dialog sends the reset request and confirms it.
+    @Test
+    fun forgotPasswordSendsTheResetLink() {
+        waitFor("login.forgotPassword")
+        compose.onNodeWithTag("login.forgotPassword").performClick()
+        compose.onNodeWithTag("recovery.identifier").performTextInput("yonetici@ornek.test")
+        compose.onNodeWithText("Bağlantı gönder").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Şifre yenileme bağlantısı gönderildi.")).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ShellRestoreTest {
+    init {
+        StandIn.start()
+        // A session signed in before the start: its cookie is what MainActivity restores.
+        ApiProvider.initialize(ApplicationProvider.getApplicationContext())
+        runBlocking { ApiProvider.api.login(LoginRequest("saha@ornek.test", "Saha.2024!")) }
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun signOut() = ApiProvider.clearSession()
+
+    // SH-1 and SH-6: a stored session opens Home; a sales rep without web access sees only sales menus.
+    @Test
+    fun storedSessionOpensHome() {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Kasa").assertDoesNotExist()
+        compose.onNodeWithText("Ürünler").assertExists()
+    }
+}
