@@ -458,7 +458,7 @@ fun quoteAction(quote: JsonObject): JsonObject = JsonObject().apply {
     addProperty("revision", sId(quote, "revision"))
 }
 
-private fun InputStream.readBounded(limit: Int): ByteArray {
+fun InputStream.readBounded(limit: Int): ByteArray {
     val output = ByteArrayOutputStream()
     val buffer = ByteArray(8192)
     while (true) {
