@@ -715,6 +715,9 @@ interface KobiSalesApi {
     ): JsonObject
     @GET("api/v1/business/sales-field/accounts") suspend fun salesPersonnelAccounts(): JsonObject
     @GET("api/v1/business/sales-field/accounts/{id}") suspend fun salesPersonnelAccount(@Path("id") id: Long): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/ledger") suspend fun salesPersonnelLedger(@Path("id") id: Long, @Body input: JsonObject): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/handover") suspend fun salesPersonnelHandover(@Path("id") id: Long, @Body input: JsonObject): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/reverse") suspend fun reverseSalesPersonnelLedger(@Path("id") id: Long, @Body input: JsonObject): JsonObject
     @GET("api/v1/business/sales-field/counts") suspend fun salesCountReviews(): JsonObject
     @GET("api/v1/business/sales-field/counts/{id}") suspend fun salesCountReview(@Path("id") id: Long): JsonObject
     @POST("api/v1/business/sales-field/accounts/{id}") suspend fun saveSalesPersonnelAccount(
@@ -962,7 +965,7 @@ interface KobiSalesApi {
     @POST("api/v1/service/tickets/{ticket}/customer-approval/sms") suspend fun customerApprovalSms(@Path("ticket") ticket: Long, @Body body: JsonObject): JsonObject
     @POST("api/v1/service/tickets/{ticket}/customer-approval/verify") suspend fun customerApprovalVerify(@Path("ticket") ticket: Long, @Body body: JsonObject): JsonObject
     @POST("api/v1/mobile/web-decisions/{id}/sms") suspend fun decisionSms(@Path("id") id: String, @Body body: JsonObject): JsonObject
-    @GET("api/v1/mobile/web-decisions") suspend fun webDecisions(@Query("page") page: Int, @Query("snapshotAtUtc") snapshot: String): JsonObject
+    @GET("api/v1/mobile/web-decisions") suspend fun webDecisions(@Query("page") page: Int, @Query("snapshotAtUtc") snapshot: String?): JsonObject
     @POST("api/v1/mobile/web-decisions/{id}/verify") suspend fun decisionVerify(@Path("id") id: String, @Body body: JsonObject): JsonObject
 
     @GET("api/v1/business/customers") suspend fun customers(): ListEnvelope<CustomerItem>
