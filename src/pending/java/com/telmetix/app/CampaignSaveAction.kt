@@ -7,7 +7,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CampaignSaveAction(
+class CampaignSaveAction(
     private val campaignScope: CoroutineScope,
     private val campaignSaving: MutableState<Boolean>,
     private val id: Long,

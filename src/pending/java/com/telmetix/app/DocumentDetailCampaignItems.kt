@@ -49,7 +49,7 @@ internal fun DocumentDetailCampaignItems(
         // Sends the shown selection, whether edited or recorded; disabled while campaigns save or
         // the document posts.
         KobiButton(
-            onClick = documentDetailPostClick(
+            onClick = CampaignSaveAction(
                 campaignScope, campaignSaving, id, document, pending, campaignChanges, error, reload,
             ),
             enabled = !campaignSaving.value && !posting.value, content = { Text("Kampanyaları uygula") },
