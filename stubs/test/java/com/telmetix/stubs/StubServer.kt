@@ -88,13 +88,14 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
-        path == "api/v1/service/tickets" && method == "GET" -> json(serviceTickets(query))
-        path == "api/v1/service/tickets" && method == "POST" -> json(createServiceTicket(body.asJsonObject)).setResponseCode(201)
-        path.matches(Regex("api/v1/service/tickets/\\d+/set-deleted")) ->
-            rows("api/v1/service/tickets").find { it.text("id") == path.split('/')[4] }
-                ?.apply { addProperty("isDeleted", query["deleted"] == "true") }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
-        path == "api/v1/service/feedback-report" -> json(feedbackReport(query))
-        else -> resource(method, path, query, body)
+        path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
+        path == "api/v1/market/settings" || path == "api/v1/market/geliver" -> marketSettings(method, path, body)
+        path == "api/v1/market/settings/branch-options" -> json(JsonObject().apply {
+            add("warehouses", choices(rows("api/v1/business/warehouses")))
+            add("customers", choices(rows("api/v1/customers")))
+        })
+        path.matches(Regex("api/v1/customers/\\d+/web-order-access")) -> webOrderAccess(method, path.split('/')[3], body)
+        else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
     }
 
     private fun login(body: JsonObject): MockResponse {
@@ -194,56 +195,59 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
     }
 
-    // Service tickets answer as a plain array: deleted ones only on request, then the free text,
-    // the asset text (any asset field) and the created / planned day (YYYY-MM-DD) narrow it.
-    private fun serviceTickets(query: Map<String, String?>) = JsonArray().apply {
-        val term = query["query"].orEmpty().trim()
-        val asset = query["assetQuery"].orEmpty().trim()
-        rows("api/v1/service/tickets").filter { row ->
-            row.bool("isDeleted") == (query["deleted"] == "true") &&
-                (term.isEmpty() || row.entrySet().any { (_, value) -> value.isJsonPrimitive && value.asString.contains(term, true) }) &&
-                (asset.isEmpty() || row.getAsJsonArray("customerAssets")?.any { it.asJsonObject.entrySet().any { (_, value) -> value.isJsonPrimitive && value.asString.contains(asset, true) } } == true) &&
-                (query["createdDate"].isNullOrBlank() || row.text("createdAtUtc").startsWith(query["createdDate"]!!)) &&
-                (query["serviceDate"].isNullOrBlank() || row.text("plannedAtUtc").startsWith(query["serviceDate"]!!))
-        }.forEach { add(it) }
+    /** A cashier day-end count: its report and whether it may still be reviewed; a review decides it once. */
+    private fun cashierClosing(method: String, path: String, body: JsonElement): MockResponse {
+        val record = rows(path.substringBeforeLast('/')).find { it.text("id") == path.substringAfterLast('/') } ?: return message(404, "Sayım bulunamadı.")
+        if (method == "GET") return json(JsonObject().apply {
+            add("report", record)
+            add("actions", JsonObject().apply { addProperty("canReview", record.text("status") == "1") })
+        })
+        if (record.text("status") != "1") return message(409, "Bu sayım zaten incelendi.")
+        val review = body.asJsonObject
+        record.addProperty("status", if (review.text("decision") == "approve") 2 else 3)
+        record.addProperty("reviewNote", review.text("note"))
+        return message(200, "İnceleme kaydedildi.")
     }
 
-    private fun createServiceTicket(body: JsonObject): JsonObject {
-        val id = nextId++
-        val ticket = body.deepCopy().apply {
-            addProperty("id", id)
-            addProperty("code", "SV-$id")
-            addProperty("status", 1)
-            addProperty("isDeleted", false)
-            addProperty("createdAtUtc", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString())
+    /** The web store's (or Geliver's) settings form from the data file; a save writes the sent values into its fields. */
+    private fun marketSettings(method: String, path: String, body: JsonElement): MockResponse {
+        val form = data.getAsJsonObject(if (path.endsWith("geliver")) "geliverSettings" else "marketSettings")
+        if (method == "GET") return json(form.deepCopy().apply { addProperty("token", UUID.randomUUID().toString()) })
+        val values = body.asJsonObject
+        form.getAsJsonArray("sections").forEach { section ->
+            section.asJsonObject.getAsJsonArray("fields").forEach { field ->
+                val key = field.asJsonObject.text("key")
+                if (values.has(key)) field.asJsonObject.addProperty("value", values.text(key))
+            }
         }
-        rows("api/v1/service/tickets").add(ticket)
-        return ticket
+        if (values.has("logo")) form.addProperty("hasLogo", true)
+        return json(JsonObject().apply { addProperty("id", 0); addProperty("message", "Ayarlar kaydedildi.") })
     }
 
-    // Ratings are read from the tickets that carry one: "low" is 1–2, "high" is 4–5, 20 a page.
-    private fun feedbackReport(query: Map<String, String?>): JsonObject {
-        val rated = rows("api/v1/service/tickets").filter { it.has("rating") }.filter {
-            when (query["filter"]) { "low" -> it.text("rating").toInt() <= 2; "high" -> it.text("rating").toInt() >= 4; else -> true }
-        }
-        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        return JsonObject().apply {
-            add("rows", JsonArray().apply {
-                rated.drop((page - 1) * 20).take(20).forEach { ticket ->
-                    add(JsonObject().apply {
-                        addProperty("id", ticket.text("id").toLong())
-                        addProperty("ticketId", ticket.text("id").toLong())
-                        addProperty("rating", ticket.text("rating").toInt())
-                        addProperty("comment", ticket.text("feedbackComment"))
-                        addProperty("customerName", ticket.text("customerName"))
-                        addProperty("createdAtUtc", ticket.text("feedbackAtUtc"))
-                    })
-                }
+    private fun choices(rows: List<JsonObject>) = JsonArray().apply {
+        rows.forEach { row -> add(JsonObject().apply { addProperty("id", row.text("id").toLongOrNull() ?: 0); addProperty("name", row.text("name")) }) }
+    }
+
+    /** A customer's web-order access; opening it or renewing hands out a new password once. */
+    private fun webOrderAccess(method: String, id: String, body: JsonElement): MockResponse {
+        val customer = rows("api/v1/customers").find { it.text("id") == id } ?: return message(404, "Müşteri bulunamadı.")
+        if (method == "POST") {
+            val enabled = body.asJsonObject.bool("enabled")
+            if (enabled && customer.has("isActive") && !customer.bool("isActive")) return message(400, "Pasif müşteriye erişim açılamaz.")
+            customer.addProperty("isWebOrderEnabled", enabled)
+            return json(JsonObject().apply {
+                addProperty("enabled", enabled)
+                addProperty("code", customer.text("code"))
+                if (enabled) addProperty("password", UUID.randomUUID().toString().take(10))
             })
-            addProperty("totalCount", rated.size)
-            addProperty("averageRating", if (rated.isEmpty()) 0.0 else rated.map { it.text("rating").toDouble() }.average())
-            addProperty("pageCount", maxOf(1, (rated.size + 19) / 20))
         }
+        return json(JsonObject().apply {
+            addProperty("name", customer.text("name"))
+            addProperty("code", customer.text("code"))
+            addProperty("isActive", !customer.has("isActive") || customer.bool("isActive"))
+            addProperty("isWebOrderEnabled", customer.bool("isWebOrderEnabled"))
+            addProperty("token", UUID.randomUUID().toString())
+        })
     }
 
     private fun list(rows: List<JsonObject>, query: Map<String, String?>): JsonObject {
