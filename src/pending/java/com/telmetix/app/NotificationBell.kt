@@ -243,7 +243,7 @@ fun ServiceAssignmentNoticeHost(
 }
 
 @Composable
-private fun ServiceAssignmentPreview(ticketId: Long, permissions: Set<String>, close: () -> Unit) {
+internal fun ServiceAssignmentPreview(ticketId: Long, permissions: Set<String>, close: () -> Unit) {
     val context = LocalContext.current
     val scope = ApiProvider.currentScope
     val baseURL = ApiProvider.baseURL
