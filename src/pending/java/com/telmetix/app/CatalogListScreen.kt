@@ -68,7 +68,7 @@ internal fun CatalogRateItem(kind: CatalogKind, item: JsonObject, rates: Mutable
 }
 
 @Composable
-fun CatalogListScreen(kind: CatalogKind, close: () -> Unit, search: InventorySearch? = null) {
+internal fun CatalogListScreen(kind: CatalogKind, close: () -> Unit, search: InventorySearch? = null) {
     val context = LocalContext.current
     val preferences = remember { context.getSharedPreferences("catalog-list", Context.MODE_PRIVATE) }
     val displayKey = "hidden-${kind.name}"

@@ -147,3 +147,37 @@ internal fun setEditing(editing: MutableState<Long>, productId: Long) { editing.
 internal fun retryCount(retry: MutableIntState): Int = retry.intValue
 internal fun setRetry(retry: MutableIntState, value: Int) { retry.intValue = value }
 internal fun setSearch(search: MutableState<String>, value: String) { search.value = value }
+
+// The other batch-label list's pieces: its search bar, row texts, selection toggle and paging.
+
+@Composable
+internal fun BatchProductLabelsSearchBar(selected: MutableState<Set<Long>>, query: MutableState<String>, submitted: MutableState<String>, page: MutableIntState, barcode: MutableState<String>) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        OutlinedTextField(query.value, { query.value = it }, Modifier.fillMaxWidth(), label = { Text("Ürün adı veya barkod") }, singleLine = true,
+            trailingIcon = { TextButton({ submitted.value = query.value.trim(); page.intValue = 1 }) { Text("Ara") } })
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(barcode.value == "missing", { missing -> barcode.value = if (missing) "missing" else ""; page.intValue = 1 })
+            Text("Yalnız barkodu olmayanlar")
+        }
+        if (selected.value.isNotEmpty()) TextButton({ selected.value = emptySet() }) { Text("Seçimi temizle (${selected.value.size})") }
+    }
+}
+
+internal fun BatchProductLabelsKey(product: JsonObject): Any = product.sText("id")
+
+@Composable
+internal fun BatchProductLabelsHeadline(product: JsonObject) = Text(product.sText("name"))
+
+@Composable
+internal fun BatchProductLabelsSupporting(product: JsonObject) = Text(listOf(product.sText("code"), product.sText("barcode").ifBlank { "Barkod yok" }).filter { it.isNotBlank() }.joinToString(" · "), color = Muted)
+
+@Composable
+internal fun BatchProductLabelsTrailing(selected: Boolean) = Checkbox(selected, null)
+
+internal class BatchProductLabelsToggle(private val selected: Boolean, private val id: Long, private val state: MutableState<Set<Long>>) : () -> Unit {
+    override fun invoke() { state.value = if (selected) state.value - id else state.value + id }
+}
+
+internal class BatchProductLabelsPrevious(private val page: MutableIntState) : () -> Unit {
+    override fun invoke() { page.intValue = (page.intValue - 1).coerceAtLeast(1) }
+}

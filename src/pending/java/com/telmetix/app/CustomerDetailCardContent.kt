@@ -57,7 +57,7 @@ internal fun ColumnScope.CustomerDetailCardContent(
         // customer to be the owner.
         if (permissions.contains("Service.Assets.Edit")) {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                KobiTextButton(onClick = { assetRouteState.value = ServiceAssetRoute.Transfer(json) }) { Text("Devret") }
+                KobiTextButton(onClick = { assetRouteState.value = ServiceAssetRoute(json.long("id"), true) }) { Text("Devret") }
                 if (json.long("ownerCustomerId") == id) {
                     KobiTextButton(onClick = { assetToRemoveState.value = json }) { Text("Demirbaşlardan çıkar", color = MaterialTheme.colorScheme.error) }
                 }

@@ -35,24 +35,24 @@ internal class PartyBalancesListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            PartyBalancesHeader(search, query, page, revision, result, sortOpen, sort)
+            PartyBalancesSearchItem(search, query, page, revision, result, sortOpen, sort)(this)
         }
 
         error.value?.let { message ->
-            lazyColumn.item { PartyErrorItem(message) }
+            lazyColumn.item { PartyBalancesErrorText(message)(this) }
         }
 
         // The loading row appears only while there is neither a result nor an error. An error
         // shown beside an older result keeps that result visible.
         if (result.value == null && error.value == null) {
-            lazyColumn.item { PartyLoadingItem() }
+            lazyColumn.item { LoadingBox() }
         }
 
         result.value?.let { loaded ->
             val list = loaded.sRows("items")
             // Even with no rows, the pagination row below is still emitted.
             if (list.isEmpty()) {
-                lazyColumn.item { PartyEmptyItem() }
+                lazyColumn.item { EmptyBox("Listelenecek cari yok.") }
             }
 
             // Rows are keyed by "id", so two parties with the same id in one page break the list.

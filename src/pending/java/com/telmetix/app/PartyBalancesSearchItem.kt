@@ -16,7 +16,7 @@ import com.telmetix.app.data.sBool
 /**
  * Header item of the balances list: search field, clear button and, when allowed, a sort menu.
  */
-private class PartyBalancesSearchItem(
+internal class PartyBalancesSearchItem(
     private val search: MutableState<String>,
     private val query: MutableState<String>,
     private val page: MutableIntState,

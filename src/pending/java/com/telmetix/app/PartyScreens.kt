@@ -116,152 +116,6 @@ internal fun BalancePartyCreate(customer: Boolean, close: () -> Unit, created: (
     if (customer) CustomerForm(null, close, created) else SupplierForm(null, close, created)
 }
 
-/** The route a customer or supplier record opens for a document kind. */
-private fun documentPath(kind: DocumentKind): String = when (kind) {
-    DocumentKind.Order -> "satis-siparisleri"
-    DocumentKind.Delivery -> "satis-irsaliyeleri"
-    DocumentKind.SalesInvoice -> "satis-faturalari"
-    DocumentKind.SalesReturn -> "satis-iadeleri"
-    DocumentKind.PurchaseInvoice -> "alis-faturalari"
-    DocumentKind.Collection -> "tahsilatlar"
-}
-
-@Composable
-fun ReportCustomerDestination(id: Long, close: () -> Unit) {
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
-    val identity = ApiProvider.currentScope
-    val origin = ApiProvider.baseURL
-    val permissions = ApiProvider.currentPermissions
-    val summary = remember(id) { mutableStateOf<JsonObject?>(null) }
-    val card = remember(id) { mutableStateOf<JsonObject?>(null) }
-    val loading = remember(id) { mutableStateOf(true) }
-    val error = remember(id) { mutableStateOf<String?>(null) }
-    val refresh = remember(id) { mutableStateOf(0) }
-    val voucherHistory = remember(id) { mutableStateOf(false) }
-    val voucher = remember(id) { mutableStateOf(false) }
-    val serviceDraft = remember(id) { mutableStateOf<Pair<Long, Int>?>(null) }
-    val assetsError = remember(id) { mutableStateOf<String?>(null) }
-    val assets = remember(id) { mutableStateOf<List<JsonObject>>(emptyList()) }
-    val assetRoute = remember(id) { mutableStateOf<ServiceAssetRoute?>(null) }
-    val assetToRemove = remember(id) { mutableStateOf<JsonObject?>(null) }
-    val assetBusy = remember(id) { mutableStateOf(false) }
-    val assetRevision = remember(id) { mutableStateOf(0) }
-    var route by remember(id) { mutableStateOf<Pair<String, String>?>(null) }
-    LaunchedEffect(id, refresh.value) {
-        loading.value = true
-        error.value = null
-        try {
-            val loadedCard = ApiProvider.api.customer(id)
-            if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) card.value = loadedCard
-            val loaded = ApiProvider.api.customerMobileSummary(id)
-            if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) summary.value = loaded
-        } catch (cancel: CancellationException) {
-            throw cancel
-        } catch (failure: Exception) {
-            error.value = userMessage(failure, "Müşteri yüklenemedi.")
-        } finally {
-            loading.value = false
-        }
-    }
-    LaunchedEffect(id, assetRevision.value) {
-        if ("Service.Assets.View" !in permissions) return@LaunchedEffect
-        try {
-            assets.value = ApiProvider.api.customerServiceAssets(id)
-            assetsError.value = null
-        } catch (cancel: CancellationException) {
-            throw cancel
-        } catch (failure: Exception) {
-            assetsError.value = userMessage(failure, "Demirbaşlar yüklenemedi.")
-        }
-    }
-    route?.let { (title, path) -> ManagementScreen(title, path) { route = null; refresh.value++ }; return }
-    assetRoute.value?.let { ServiceAssetsScreen({ assetRoute.value = null; assetRevision.value++ }, it); return }
-    BackHandler(onBack = close)
-    val name = card.value?.text("name").orEmpty()
-    Scaffold(topBar = {
-        PremiumTopBar(name.ifBlank { "Müşteri" }, close)
-    }) { inner ->
-        LazyColumn(
-            Modifier.fillMaxSize().padding(inner),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = CustomerDetailScreen_9_1(
-                summary, card, loading, error, refresh, permissions,
-                { route = "Web Order erişimi" to "/musteriler/$id/web-order-erisim" },
-                { customerId -> route = "Satış faturası" to "/satis-faturalari/olustur?customerId=$customerId" },
-                id,
-                { customerId, debt -> route = "Tahsilat" to "/tahsilatlar/olustur?customerId=$customerId&amount=$debt" },
-                { customerId -> route = "Satış iadesi" to "/satis-iadeleri/olustur?customerId=$customerId" },
-                voucherHistory, voucher, serviceDraft, context, assetsError, assets, assetRoute, assetToRemove,
-                { kind, documentId -> route = "Belge" to "/${documentPath(kind)}/$documentId" },
-            ),
-        )
-    }
-    assetToRemove.value?.let { asset ->
-        AlertDialog(
-            onDismissRequest = CustomerDetailAssetClear(assetToRemove),
-            confirmButton = {
-                TextButton(
-                    CustomerDetailAssetRemoval(scope, assetBusy, identity ?: return@AlertDialog, origin, id, asset, assetRevision, assetsError, assetToRemove),
-                    enabled = !assetBusy.value,
-                ) { Text("Çıkar") }
-            },
-            dismissButton = { TextButton(CustomerDetailAssetClear(assetToRemove)) { Text("Vazgeç") } },
-            title = { Text("Demirbaşlardan çıkarılsın mı?") },
-            text = { Text(asset.text("name")) },
-        )
-    }
-}
-
-@Composable
-fun BalanceSupplierDestination(id: Long, close: () -> Unit) {
-    val context = LocalContext.current
-    val identity = ApiProvider.currentScope
-    val origin = ApiProvider.baseURL
-    val permissions = ApiProvider.currentPermissions
-    val summary = remember(id) { mutableStateOf<JsonObject?>(null) }
-    val loading = remember(id) { mutableStateOf(true) }
-    val error = remember(id) { mutableStateOf<String?>(null) }
-    val refresh = remember(id) { mutableStateOf(0) }
-    val creatingPayment = remember(id) { mutableStateOf(false) }
-    val voucherHistory = remember(id) { mutableStateOf(false) }
-    val voucher = remember(id) { mutableStateOf(false) }
-    var route by remember(id) { mutableStateOf<Pair<String, String>?>(null) }
-    LaunchedEffect(id, refresh.value) {
-        loading.value = true
-        error.value = null
-        try {
-            val loaded = ApiProvider.api.supplierMobileSummary(id)
-            if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) summary.value = loaded
-        } catch (cancel: CancellationException) {
-            throw cancel
-        } catch (failure: Exception) {
-            error.value = userMessage(failure, "Tedarikçi yüklenemedi.")
-        } finally {
-            loading.value = false
-        }
-    }
-    if (creatingPayment.value) route = "Ödeme" to "/tedarikci-odemeleri/olustur?supplierId=$id"
-    route?.let { (title, path) -> ManagementScreen(title, path) { route = null; creatingPayment.value = false; refresh.value++ }; return }
-    BackHandler(onBack = close)
-    val name = summary.value?.getAsJsonObject("supplier")?.text("name").orEmpty()
-    Scaffold(topBar = { PremiumTopBar(name.ifBlank { "Tedarikçi" }, close) }) { inner ->
-        LazyColumn(
-            Modifier.fillMaxSize().padding(inner),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = SupplierDetailLazyContent(
-                loading, error, refresh, summary, permissions,
-                { supplierId, receipt -> route = (if (receipt) "Tedarikçi makbuzu" else "Alış faturası") to (if (receipt) "/tedarikci-makbuzlari/olustur?supplierId=$supplierId" else "/alis-faturalari/olustur?supplierId=$supplierId") },
-                id, creatingPayment, voucherHistory, voucher, context,
-                { path, documentId -> route = "Belge" to "/$path/$documentId" },
-                { route = "Tedarikçi ödemeleri" to "/tedarikci-odemeleri?supplierId=$id" },
-            ),
-        )
-    }
-}
-
 /** The fields both party forms send; the customer form adds its own on top. */
 private class PartyFields(source: JsonObject?, nextCode: String) {
     var code by mutableStateOf(source?.text("code") ?: nextCode)
@@ -385,96 +239,85 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
     }
 }
 
-/** The statement's totals: what the party owes, what it paid and the balance. */
+/** The label of the record card's menu button. */
 @Composable
-internal fun statementSummary(data: JsonObject, customer: Boolean) {
+internal fun MenuButtonContent() = Text("İşlemler")
+
+// The party form's save attempts and phone-edited flag, read and written by name.
+internal fun upsertFormAttempts(attemptsState: androidx.compose.runtime.MutableIntState): Int = attemptsState.intValue
+internal fun upsertFormSetAttempts(attemptsState: androidx.compose.runtime.MutableIntState, value: Int) { attemptsState.intValue = value }
+internal fun upsertFormSetPhoneEdited(phoneEditedState: MutableState<Boolean>, value: Boolean) { phoneEditedState.value = value }
+
+/** A field label, with a star when it must be filled. */
+internal fun requiredLabel(label: String, required: Boolean = true): String = if (required) "$label *" else label
+
+@Composable
+internal fun PricePicker(label: String, options: List<com.telmetix.app.data.PriceListOption>, selectedId: Long, onSelected: (Long) -> Unit) =
+    OptionPicker(label, options.map { OptionItem(it.id, it.name) }, selectedId, onSelected)
+
+// The pieces of a party record's list: its error, skeleton, status, contact and summary rows.
+internal fun DetailErrorItem(message: String): @Composable () -> Unit = { ErrorBanner(message) }
+
+@Composable
+internal fun LoadingSkeleton() = androidx.compose.material3.LinearProgressIndicator(Modifier.fillMaxWidth())
+
+internal fun DetailActiveItem(active: Boolean, record: JsonObject): @Composable () -> Unit = {
+    Text(record.text("name"), style = MaterialTheme.typography.titleLarge)
+    Text(if (active) "Aktif" else "Pasif", color = if (active) Teal else MaterialTheme.colorScheme.error)
+}
+
+internal fun DetailContactItem(context: Context, phone: String, email: String, address: String): @Composable () -> Unit = {
+    ContactActions(context, phone, email, address)
+}
+
+@Composable
+internal fun KobiSectionLabel(text: String) = SectionLabel(text)
+
+internal fun DetailSummaryItem(record: JsonObject): @Composable () -> Unit = {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        MiniMetric("Borç", money(data.text("totalDebit").ifBlank { "0" }, "TRY"), Modifier.weight(1f))
-        MiniMetric("Alacak", money(data.text("totalCredit").ifBlank { "0" }, "TRY"), Modifier.weight(1f))
-        MiniMetric(if (customer) "Bakiye" else "Borcumuz", money(data.text("balance").ifBlank { "0" }, "TRY"), Modifier.weight(1f))
+        MiniMetric("Kod", record.text("code").ifBlank { "—" }, Modifier.weight(1f))
+        MiniMetric("Bakiye", money(record.text("balance").ifBlank { "0" }, "TRY"), Modifier.weight(1f))
+    }
+}
+
+// The balance list's header and rows: search, clear, sort menu, and each party's name, contact and balance.
+internal fun updateSearch(search: MutableState<String>, value: String) { search.value = value }
+
+internal fun clearSearch(search: MutableState<String>, query: MutableState<String>, page: androidx.compose.runtime.MutableIntState, revision: androidx.compose.runtime.MutableIntState) {
+    search.value = ""
+    query.value = ""
+    page.intValue = 1
+    revision.intValue++
+}
+
+internal fun toggleSortMenu(sortOpen: MutableState<Boolean>) { sortOpen.value = !sortOpen.value }
+internal fun dismissSortMenu(sortOpen: MutableState<Boolean>) { sortOpen.value = false }
+
+private val partySortLabels = linkedMapOf("BalanceDescending" to "Bakiye azalan", "BalanceAscending" to "Bakiye artan", "NameAscending" to "Ad A–Z", "NameDescending" to "Ad Z–A", "CodeAscending" to "Kod")
+
+@Composable
+internal fun PartyBalancesSearchLabel() = Text("Cari, telefon veya kod")
+
+@Composable
+internal fun PartyBalancesButtonLabel() = Text("Temizle")
+
+@Composable
+internal fun SortLabel(sort: MutableState<String>) = Text(partySortLabels[sort.value] ?: "Bakiye azalan")
+
+@Composable
+internal fun SortMenuItems(sort: MutableState<String>, page: androidx.compose.runtime.MutableIntState, sortOpen: MutableState<Boolean>) {
+    partySortLabels.forEach { (value, label) ->
+        androidx.compose.material3.DropdownMenuItem(text = { Text(label) }, onClick = { sort.value = value; page.intValue = 1; sortOpen.value = false })
     }
 }
 
 @Composable
-internal fun lambda183() = Text("Hareketler", style = MaterialTheme.typography.titleMedium)
+internal fun PartyHeadline(party: JsonObject) = Text(party.text("name"))
 
 @Composable
-internal fun lambda184() = Text("Bu aralıkta hareket yok.", color = Muted)
-
-/** One statement line: date and document, the amount on its side and the running balance. */
-@Composable
-internal fun MovementCardContent(customer: Boolean, movement: JsonObject) {
-    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-        Text(listOf(movement.text("documentDate"), movement.text("documentNumber")).filter { it.isNotBlank() }.joinToString(" · "), fontWeight = FontWeight.SemiBold)
-        if (movement.text("description").isNotBlank()) Text(movement.text("description"), color = Muted)
-        val debit = movement.text("debit").ifBlank { "0" }
-        val credit = movement.text("credit").ifBlank { "0" }
-        Text("Borç ${money(debit, "TRY")} · Alacak ${money(credit, "TRY")}")
-        Text("Bakiye ${money(movement.text("balance").ifBlank { "0" }, "TRY")}", color = if (customer) Teal else Ink)
-    }
-}
+internal fun PartySupporting(party: JsonObject) = Text(listOf(party.text("code"), party.text("phone")).filter { it.isNotBlank() }.joinToString(" · "), color = Muted)
 
 @Composable
-fun AccountStatementScreen(title: String, customer: Boolean, close: () -> Unit, partyId: Long?, dateFrom: String?, dateTo: String?) {
-    val context = LocalContext.current
-    val identity = ApiProvider.currentScope
-    val origin = ApiProvider.baseURL
-    val today = java.time.LocalDate.now()
-    val selected = remember { mutableStateOf(partyId ?: 0L) }
-    val customers = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
-    val statement = remember { mutableStateOf<JsonObject?>(null) }
-    val parties = remember { mutableStateOf<List<OptionItem>>(emptyList()) }
-    val from = remember { mutableStateOf(dateFrom ?: today.withDayOfMonth(1).toString()) }
-    val to = remember { mutableStateOf(dateTo ?: today.toString()) }
-    val printing = remember { mutableStateOf<BusinessPrintRoute?>(null) }
-    val sharing = remember { mutableStateOf(false) }
-    val error = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(customer) {
-        try {
-            if (customer) customers.value = ApiProvider.api.customers().data.map { item ->
-                JsonObject().apply { addProperty("id", item.id); addProperty("code", item.code); addProperty("name", item.name) }
-            } else parties.value = ApiProvider.api.suppliers().data.map { OptionItem(it.id, it.name) }
-        } catch (cancel: CancellationException) {
-            throw cancel
-        } catch (failure: Exception) {
-            error.value = userMessage(failure, if (customer) "Müşteriler yüklenemedi." else "Tedarikçiler yüklenemedi.")
-        }
-    }
-    LaunchedEffect(selected.value) {
-        val id = selected.value.takeIf { it > 0 } ?: return@LaunchedEffect
-        error.value = null
-        try {
-            val loaded = if (customer) ApiProvider.api.customerAccount(id) else ApiProvider.api.supplierAccount(id)
-            if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL && selected.value == id) statement.value = loaded
-        } catch (cancel: CancellationException) {
-            throw cancel
-        } catch (failure: Exception) {
-            error.value = userMessage(failure, "Hesap dökümü yüklenemedi.")
-        }
-    }
-    // The share link is made by the server for the chosen period and handed to the share sheet.
-    LaunchedEffect(sharing.value) {
-        if (!sharing.value) return@LaunchedEffect
-        try {
-            val link = ApiProvider.api.customerAccountShareLink(selected.value, from.value, to.value)
-            val text = link.firstText("message", "url", "link")
-            context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), "Hesap dökümünü paylaş"))
-        } catch (cancel: CancellationException) {
-            throw cancel
-        } catch (failure: Exception) {
-            error.value = userMessage(failure, "Paylaşım linki oluşturulamadı.")
-        } finally {
-            sharing.value = false
-        }
-    }
-    printing.value?.let { route -> NativeBusinessPrintScreen(route) { printing.value = null }; return }
-    BackHandler(onBack = close)
-    Scaffold(topBar = { PremiumTopBar(title, close) }) { inner ->
-        LazyColumn(
-            Modifier.fillMaxSize().padding(inner),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = AccountStatementListContent(true, customer, selected, customers, statement, parties, from, to, printing, sharing, error),
-        )
-    }
+internal fun PartyTrailing(loaded: JsonObject, party: JsonObject) {
+    if (loaded.bool("canViewBalance", true)) Text(money(party.text("balance").ifBlank { "0" }, "TRY"), fontWeight = FontWeight.Bold)
 }

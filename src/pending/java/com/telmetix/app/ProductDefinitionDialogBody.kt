@@ -41,7 +41,7 @@ internal fun ProductDefinitionDialogBody(
         if (requiresParent) OptionPicker("Üst tanım", parents, parent.value, { if (existing == null) parent.value = it })
         OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = { Text("Ad") })
         // Active can be toggled only on an existing row.
-        if (existing != null) ToggleRow("Aktif", active.value, { active.value = it })
+        if (existing != null) ToggleRow("Aktif", active.value) { active.value = it }
         // Enabled only when not already saving, the name is non-blank, and, if a parent is
         // required, a positive parent id is chosen.
         KobiButton(

@@ -417,7 +417,7 @@ fun StockScreen(close: () -> Unit, canViewMovements: Boolean, canAdjust: Boolean
             error.value = userMessage(failure, "Stok hareketleri yüklenemedi.")
         }
     }
-    product.value?.let { id -> ManagementScreen("Ürün", "/urunler/$id") { product.value = null }; return }
+    product.value?.let { id -> DashboardProductDestination(id, { product.value = null }); return }
     depot.value?.let { id -> WarehouseInventoryScreen(id) { depot.value = null; revision++ }; return }
     val rows = paging?.rows ?: balances.value
     val warehouses = rows.flatMap { row -> row.sRows("warehouses").map { it.sText("warehouseName") } }.filter { it.isNotBlank() }.distinct()
@@ -483,4 +483,44 @@ fun WarehousesScreen(close: () -> Unit) {
             }
         }
     }
+}
+
+// The pieces of a warehouse's stock list: header with its actions, totals, filter and item lines.
+
+@Composable
+internal fun LoadingIndicator() = CenteredProgressCard()
+
+@Composable
+internal fun WarehouseHeader(warehouse: JsonObject, id: Long, permissions: Set<String>, adjusting: MutableState<Boolean>, editing: MutableState<Boolean>) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(warehouse.name("Depo"), style = MaterialTheme.typography.titleLarge)
+        Text(warehouse.sText("code"), color = Muted)
+        if (permissions.warehousesUpdate) KobiOutlinedButton({ editing.value = true }) { Text("Deponun bilgilerini güncelle") }
+        if (permissions.productStock) KobiOutlinedButton({ adjusting.value = true }) { Text("Bu depoda stok düzelt") }
+    }
+}
+
+@Composable
+internal fun InventoryHeader(inventory: JsonObject, shown: List<JsonObject>) {
+    Text("${shown.size} kalem · Toplam ${inventory.quantity("total_quantity").orDash()}", color = Muted)
+}
+
+@Composable
+internal fun InventoryFilterBar(filter: RecordListFilterState, conditions: List<String>) = RecordListFilter(filter, "Ürün adı veya kodu ara", conditions)
+
+@Composable
+internal fun EmptyInventory(all: List<JsonObject>) =
+    Text(if (all.isEmpty()) "Bu depoda stok yok." else "Arama ve filtreye uygun kayıt bulunamadı.", color = Muted)
+
+internal fun InventoryItemKey(item: JsonObject): Any = "${item.sId("productId")}-${item.sId("condition")}"
+
+@Composable
+internal fun InventoryItemHeadline(item: JsonObject) = Text(item.sText("name"))
+
+@Composable
+internal fun InventoryItemSupporting(item: JsonObject, critical: Boolean, quantity: BigDecimal) =
+    Text("${item.sText("code")} · ${quantity.stripTrailingZeros().toPlainString()}" + if (critical) " · Kritik stok" else "", color = if (critical) MaterialTheme.colorScheme.error else Muted)
+
+internal class InventoryItemClick(private val item: JsonObject, private val product: MutableState<Long?>) : () -> Unit {
+    override fun invoke() { product.value = item.sId("productId") }
 }

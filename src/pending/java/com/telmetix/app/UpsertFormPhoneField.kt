@@ -15,11 +15,11 @@ private fun UpsertFormPhoneField(
     // Any keystroke first marks the phone as edited, then passes the new value to setPhone.
     KobiContactPhoneField(
         label = "Telefon numarası",
-        value = phone,
-        onValueChange = { value ->
+        number = phone,
+        onNumberChange = { value ->
             upsertFormSetPhoneEdited(phoneEditedState, true)
             setPhone(value)
         },
-        showErrors = upsertFormAttempts(attemptsState) == 0,
+        validateOnBlur = upsertFormAttempts(attemptsState) == 0,
     )
 }

@@ -43,7 +43,7 @@ internal class WarehouseInventoryListContent(
             // A selection of 0 means no condition filter. Otherwise an item must match both the
             // condition and the query.
             val filteredItems = allItems.filter { item ->
-                (filter.selection == 0L || filter.selection == item.sId("condition")) &&
+                (filter.selection == 0 || filter.selection.toLong() == item.sId("condition")) &&
                     recordMatches(filter.query, item.sText("name"), item.sText("code"))
             }
             lazyColumn.item { InventoryHeader(data, filteredItems) }
