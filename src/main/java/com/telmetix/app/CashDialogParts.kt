@@ -1,6 +1,5 @@
 package com.telmetix.app
 
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -19,9 +18,6 @@ internal fun CashEntryDescriptionLabel() = Text("Açıklama")
 
 @Composable
 internal fun CashEntryCancelLabel() = Text("Vazgeç")
-
-@Composable
-fun ValidationHint(message: String) = Text(message, color = MaterialTheme.colorScheme.error)
 
 internal class SourceChangeHandler(private val source: MutableState<Long>) : (Long) -> Unit {
     override fun invoke(id: Long) { source.value = id }

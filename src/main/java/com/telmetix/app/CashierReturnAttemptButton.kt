@@ -6,7 +6,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
-private class CashierReturnAttemptButton(
+internal class CashierReturnAttemptButton(
     private val attemptState: MutableIntState,
 ) {
     @Composable

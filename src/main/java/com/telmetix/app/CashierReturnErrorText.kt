@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item showing a message in the theme's error color.
  */
-private class CashierReturnErrorText(private val text: String) : @Composable (LazyItemScope) -> Unit {
+internal class CashierReturnErrorText(private val text: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         Text(text = text, color = MaterialTheme.colorScheme.error)

@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.text.input.KeyboardType
 import com.telmetix.app.data.CashierReturnOption
 
-private class CashierReturnItemContent(
+internal class CashierReturnItemContent(
     private val items: List<CashierReturnOption>,
     private val quantities: SnapshotStateMap<Long, String>,
     private val busyState: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class CashierReturnNumberItem(
+internal class CashierReturnNumberItem(
     private val numberState: MutableState<String>,
     private val busyState: MutableState<Boolean>,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class CashierReturnReasonItem(
+internal class CashierReturnReasonItem(
     private val reasonState: MutableState<String>,
     private val busyState: MutableState<Boolean>,
 ) {

@@ -8,7 +8,7 @@ import com.telmetix.app.data.CashierReturnResult
 /**
  * Lazy list item confirming the saved return draft by the id in the result.
  */
-private class CashierReturnSavedText(private val result: CashierReturnResult) : @Composable (LazyItemScope) -> Unit {
+internal class CashierReturnSavedText(private val result: CashierReturnResult) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         Text(

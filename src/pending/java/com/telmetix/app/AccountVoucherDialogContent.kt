@@ -97,7 +97,7 @@ internal fun AccountVoucherDialogContent(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 )
                 // Turning the due date on seeds it with the voucher date.
-                ToggleRow("Vade tarihi ekle", hasDue.value, { hasDue.value = it; if (it) due.value = date.value })
+                ToggleRow("Vade tarihi ekle", hasDue.value, onCheckedChange = { hasDue.value = it; if (it) due.value = date.value })
                 if (hasDue.value) {
                     val onDueChange = remember { AccountVoucherDueListener(due) }
                     DateField(due.value) { onDueChange(it) }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.window.Dialog
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.OptionItem
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
 import retrofit2.HttpException
@@ -139,6 +140,76 @@ fun NativeCashEntryDestination(registerId: Long, isIncoming: Boolean, close: () 
             val loaded = register.value
             if (loaded == null) error.value?.let { ErrorBanner(it) } ?: LoadingIndicator()
             else CashEntryDialogContent(isIncoming, loaded, cashAmount(amount.value), close, error, amount, pending, description, saving)
+        }
+    }
+}
+
+/** A stored expense payment (CS-8): its form, read-only unless the server allows changes, and its reversal. */
+@Composable
+fun NativeExpensePaymentRecord(id: Long, close: () -> Unit) = PaymentDialog(id, close, close)
+
+/** The expense payment form: new when id is null, else the stored payment. */
+@Composable
+internal fun PaymentDialog(id: Long?, dismiss: () -> Unit, saved: () -> Unit) {
+    val existing = remember { mutableStateOf<JsonObject?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val registers = remember { mutableStateOf<List<OptionItem>>(emptyList()) }
+    val register = remember { mutableStateOf(0L) }
+    val type = remember { mutableStateOf(1) }
+    val personnel = remember { mutableStateOf<List<OptionItem>>(emptyList()) }
+    val person = remember { mutableStateOf(0L) }
+    val payee = remember { mutableStateOf("") }
+    val amount = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val saving = remember { mutableStateOf(false) }
+    val reversing = remember { mutableStateOf(false) }
+    val request = remember { mutableStateOf<Pair<String, Map<String, Any?>>?>(null) }
+    LaunchedEffect(id) {
+        try {
+            val options = ApiProvider.api.paymentOptions(id)
+            registers.value = options.array("registers").map { OptionItem(it.long("id"), it.text("name")) }
+            personnel.value = options.array("personnel").map { OptionItem(it.long("id"), it.text("name")) }
+            if (id != null) {
+                val payment = ApiProvider.api.payment(id)
+                register.value = payment.long("cashRegisterId")
+                type.value = payment.int("paymentType").takeIf { it > 0 } ?: 1
+                person.value = payment.long("personnelId")
+                payee.value = payment.text("payee")
+                amount.value = payment.text("amount")
+                description.value = payment.text("description")
+                existing.value = payment
+            }
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "Ödeme yüklenemedi.")
+        }
+    }
+    LaunchedEffect(saving.value) {
+        if (saving.value && request.value == null) request.value = java.util.UUID.randomUUID().toString() to mapOf(
+            "cashRegisterId" to register.value,
+            "paymentType" to type.value,
+            "personnelId" to person.value.takeIf { type.value == 2 },
+            "payee" to payee.value.trim().takeIf { type.value != 2 },
+            "amount" to cashAmount(amount.value),
+            "description" to description.value.trim(),
+        )
+    }
+    CashCommandSend(saving, request, error, "Ödeme kaydedilemedi.", saved) { key, body ->
+        if (id == null) ApiProvider.api.createPayment(key, body) else ApiProvider.api.updatePayment(id, key, body)
+    }
+    val reverseRequest = remember { mutableStateOf<Pair<String, Map<String, Any?>>?>(null) }
+    LaunchedEffect(reversing.value) {
+        if (reversing.value && reverseRequest.value == null) reverseRequest.value = java.util.UUID.randomUUID().toString() to emptyMap()
+    }
+    if (id != null) CashCommandSend(reversing, reverseRequest, error, "Ödeme geri alınamadı.", saved) { key, body -> ApiProvider.api.reversePayment(id, key, body) }
+    val stored = existing.value
+    Dialog(onDismissRequest = { if (!saving.value && !reversing.value) dismiss() }) {
+        Card {
+            PaymentDialogBody(
+                stored, id == null || stored?.bool("canUpdate") == true, stored?.bool("canReverse") == true, error,
+                registers, register, type, personnel, person, payee, amount, description, saving, reversing,
+            )()
         }
     }
 }

@@ -14,7 +14,7 @@ import kotlin.Pair
  * Builds the cash screen list: the register list when none is selected, otherwise the selected
  * register's detail.
  */
-private class CashScreenListContent(
+internal class CashScreenListContent(
     private val current: JsonObject?,
     private val refreshState: MutableState<Int>,
     private val loadingState: MutableState<Boolean>,

@@ -15,7 +15,7 @@ class CashScreenRangeFields(
     @Composable
     operator fun LazyItemScope.invoke() {
         if (range) {
-            ToggleRow("Başlangıç tarihi", hasFrom.value, remember(hasFrom) { CashScreenHasFromChange(hasFrom) })
+            ToggleRow("Başlangıç tarihi", hasFrom.value, onCheckedChange = remember(hasFrom) { CashScreenHasFromChange(hasFrom) })
         }
         // Without a range the single date field always shows. With a range it shows only while the
         // start toggle is on.
@@ -23,7 +23,7 @@ class CashScreenRangeFields(
             DateField(date.value, if (range) "Başlangıç" else "İşlem günü", remember(date) { CashScreenDateChange(date) })
         }
         if (range) {
-            ToggleRow("Bitiş tarihi", hasTo.value, remember(hasTo) { CashScreenHasToChange(hasTo) })
+            ToggleRow("Bitiş tarihi", hasTo.value, onCheckedChange = remember(hasTo) { CashScreenHasToChange(hasTo) })
             if (hasTo.value) {
                 // An empty until displays the start date, but until itself stays empty until
                 // edited.

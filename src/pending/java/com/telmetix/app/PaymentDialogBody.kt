@@ -24,7 +24,7 @@ import com.telmetix.design.KobiOutlinedButton
  * Body of the payment dialog. Every value lives in state owned by the caller. The buttons only
  * raise the saving or reversing flags for the caller to act on.
  */
-private class PaymentDialogBody(
+internal class PaymentDialogBody(
     private val existing: JsonObject?,
     private val editable: Boolean,
     private val canReverse: Boolean,
