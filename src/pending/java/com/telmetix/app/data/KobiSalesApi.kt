@@ -320,6 +320,8 @@ interface KobiSalesApi {
     @Streaming @GET("satis-teklifleri/{id}/pdf") suspend fun quotationPdf(@Path("id") id: Long, @Query("revision") revision: Long?): ResponseBody
     @GET("api/v1/business/sales-quotations/{id}") suspend fun nativeQuotation(@Path("id") id: Long): JsonObject
     @GET("api/v1/business/sales-quotations/branding") suspend fun quotationBranding(): JsonObject
+    @POST("api/v1/business/sales-quotations/branding") suspend fun saveQuotationBranding(@Body body: JsonObject): JsonObject
+    @POST("api/v1/business/sales-quotations/{id}/{action}") suspend fun updateQuotationStatus(@Path("id") id: Long, @Path("action") action: String, @Body body: JsonObject): JsonObject
     @POST("api/v1/business/sales-quotations/branding") suspend fun saveQuotationLogo(
         @Header("RequestVerificationToken") token: String,
         @Body body: JsonObject
@@ -713,6 +715,9 @@ interface KobiSalesApi {
     ): JsonObject
     @GET("api/v1/business/sales-field/accounts") suspend fun salesPersonnelAccounts(): JsonObject
     @GET("api/v1/business/sales-field/accounts/{id}") suspend fun salesPersonnelAccount(@Path("id") id: Long): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/ledger") suspend fun salesPersonnelLedger(@Path("id") id: Long, @Body input: JsonObject): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/handover") suspend fun salesPersonnelHandover(@Path("id") id: Long, @Body input: JsonObject): JsonObject
+    @POST("api/v1/business/sales-field/accounts/{id}/reverse") suspend fun reverseSalesPersonnelLedger(@Path("id") id: Long, @Body input: JsonObject): JsonObject
     @GET("api/v1/business/sales-field/counts") suspend fun salesCountReviews(): JsonObject
     @GET("api/v1/business/sales-field/counts/{id}") suspend fun salesCountReview(@Path("id") id: Long): JsonObject
     @POST("api/v1/business/sales-field/accounts/{id}") suspend fun saveSalesPersonnelAccount(
@@ -927,6 +932,7 @@ interface KobiSalesApi {
     @POST("api/v1/purchase-import/read") suspend fun readPurchasePhoto(@Body request: Map<String, @JvmSuppressWildcards Any?>): JsonObject
     @POST("api/v1/purchase-import/match") suspend fun matchPurchaseProduct(@Body request: Map<String, @JvmSuppressWildcards Any?>): JsonObject
     @POST("api/v1/purchase-import/save") suspend fun savePurchaseImport(@Body request: Map<String, @JvmSuppressWildcards Any?>): JsonObject
+    @POST("api/v1/purchase-import/recognize") suspend fun recognizePurchaseProducts(@Body image: RequestBody, @Query("supplierId") supplierId: Long): JsonObject
 
     @GET("api/v1/business/purchase-invoices") suspend fun purchaseInvoices(@Query("date") date: String? = null): JsonListEnvelope
     @GET("api/v1/business/purchase-invoices/{id}") suspend fun purchaseInvoice(@Path("id") id: Long): JsonObject
@@ -959,7 +965,7 @@ interface KobiSalesApi {
     @POST("api/v1/service/tickets/{ticket}/customer-approval/sms") suspend fun customerApprovalSms(@Path("ticket") ticket: Long, @Body body: JsonObject): JsonObject
     @POST("api/v1/service/tickets/{ticket}/customer-approval/verify") suspend fun customerApprovalVerify(@Path("ticket") ticket: Long, @Body body: JsonObject): JsonObject
     @POST("api/v1/mobile/web-decisions/{id}/sms") suspend fun decisionSms(@Path("id") id: String, @Body body: JsonObject): JsonObject
-    @GET("api/v1/mobile/web-decisions") suspend fun webDecisions(@Query("page") page: Int, @Query("snapshotAtUtc") snapshot: String): JsonObject
+    @GET("api/v1/mobile/web-decisions") suspend fun webDecisions(@Query("page") page: Int, @Query("snapshotAtUtc") snapshot: String?): JsonObject
     @POST("api/v1/mobile/web-decisions/{id}/verify") suspend fun decisionVerify(@Path("id") id: String, @Body body: JsonObject): JsonObject
 
     @GET("api/v1/business/customers") suspend fun customers(): ListEnvelope<CustomerItem>
