@@ -10,6 +10,9 @@ import java.util.UUID
 /** Stores the typed amount as it is; parsing happens where it is read. */
 internal fun AmountChange(amount: MutableState<String>): (String) -> Unit = AmountChangeHandler(amount)
 
+/** Stores the typed description of a cash entry. */
+internal fun DescriptionChange(description: MutableState<String>): (String) -> Unit = { description.value = it }
+
 @Composable
 internal fun CashEntryAmountLabel(register: JsonObject) = Text("Tutar (${register.text("currencyCode")})")
 
