@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * List item that shows the submit button. It is only added when nothing else occupies the screen
  * and busy is false.
  */
-private class CashierScreenButtonItem(
+internal class CashierScreenButtonItem(
     private val context: Context,
     private val pendingSales: MutableState<List<CashierPending>>,
     private val parked: MutableState<CashierParkedBasket?>,

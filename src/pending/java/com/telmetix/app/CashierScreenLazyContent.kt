@@ -198,8 +198,8 @@ private class CashierScreenLazyContent(
             // The submit button is left out whenever busy is true, so it cannot be pressed in that
             // state. In that case this branch adds nothing after the status rows.
             if (!busy.value) {
-                scope.item(
-                    content = CashierScreenButtonItem(
+                scope.item {
+                    CashierScreenButtonItem(
                         context,
                         pendingSales,
                         parked,
@@ -219,8 +219,8 @@ private class CashierScreenLazyContent(
                         coroutine,
                         busy,
                         error,
-                    ),
-                )
+                    )(this)
+                }
             }
         }
     }

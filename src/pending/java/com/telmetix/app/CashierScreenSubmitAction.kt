@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * Submit button click handler. It keeps references to the screen's state holders rather than their
  * values, so each click works with whatever they hold at that moment.
  */
-private class CashierScreenSubmitAction(
+internal class CashierScreenSubmitAction(
     private val context: Context,
     private val pendingSales: MutableState<List<CashierPending>>,
     private val parked: MutableState<CashierParkedBasket?>,
