@@ -38,3 +38,23 @@ fun applyChange(
 /** A campaign checkbox edits the shown selection; the edit stays unsaved until it is applied. */
 fun documentDetailCampaignToggle(selected: Set<Long>, revision: Long, campaignChanges: MutableState<Set<Long>?>): (Boolean) -> Unit =
     { checked -> campaignChanges.value = if (checked) selected + revision else selected - revision }
+
+fun readBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+fun readParts(parts: MutableState<List<JsonObject>>): List<JsonObject> = parts.value
+
+fun writeParts(parts: MutableState<List<JsonObject>>, next: List<JsonObject>) {
+    parts.value = next
+}
+
+/** Drops the settlement estimate and loyalty preview worked out for the old payment parts. */
+fun clearPreview(estimate: MutableState<JsonObject?>, loyalty: MutableState<List<JsonObject>>) {
+    estimate.value = null
+    loyalty.value = emptyList()
+}
+
+@JvmName("clearPreviewOfLoyaltyOrNull")
+fun clearPreview(estimate: MutableState<JsonObject?>, loyalty: MutableState<List<JsonObject>?>) {
+    estimate.value = null
+    loyalty.value = null
+}
