@@ -26,13 +26,8 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
-import com.telmetix.app.data.ApiProvider
-import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.sId
 import com.telmetix.app.data.sText
-import java.util.concurrent.CancellationException
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import java.math.BigDecimal
 
 // The cards, rows and buttons of the sales count review screen (SalesCountReviewScreen.kt).
@@ -159,27 +154,12 @@ fun salesCountReviewBack(id: Long?, initialId: Long?, close: () -> Unit, saving:
 }
 
 /**
- * Sends the review action with the loaded count's token and note, then reloads the count.
+ * The banner with a retry button under it.
  */
-fun salesCountReviewSubmit(
-    id: Long?, coroutine: CoroutineScope, data: MutableState<JsonObject?>, identity: MobileSessionScope, origin: String,
-    saving: MutableState<Boolean>, error: MutableState<String?>, note: MutableState<String>, message: MutableState<String?>,
-    refresh: MutableIntState, action: String,
-) {
-    val current = data.value
-    fun isCurrent() = identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
-    if (current == null || id == null || saving.value || !isCurrent()) return
-    saving.value = true; error.value = null
-    coroutine.launch {
-        try {
-            val response = ApiProvider.api.saveSalesCountReview(id, sText(current, "token"), mapOf("action" to action, "note" to note.value.trim()))
-            if (isCurrent()) { message.value = sText(response, "message"); data.value = null; note.value = ""; refresh.intValue += 1 }
-        } catch (exception: CancellationException) {
-            throw exception
-        } catch (exception: Exception) {
-            if (isCurrent()) error.value = exception.userMessage("Sayım kararı kaydedilemedi.")
-        } finally {
-            saving.value = false
-        }
+@Composable
+fun ErrorBanner(message: String, retry: () -> Unit) {
+    Column {
+        ErrorBanner(message)
+        TextButton(retry) { Text("Tekrar dene") }
     }
 }

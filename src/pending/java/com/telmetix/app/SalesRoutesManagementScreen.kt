@@ -191,10 +191,10 @@ private fun SalesRouteEditor(route: SalesRouteManagement, data: JsonObject, busy
 }
 
 @Composable
-fun RouteOption(label: String, selected: Long, options: List<Pair<Long, String>>, enabled: Boolean, select: (Long) -> Unit) {
+fun RouteOption(label: String, selected: Long, options: List<Pair<Long, String>>, enabled: Boolean, onSelected: (Long) -> Unit) {
     var open by remember { mutableStateOf(false) }
     // When no option matches the selected id, the button shows "Seçin".
-    Box { TextButton({ open = true }, enabled = enabled) { Text("$label · ${options.firstOrNull { it.first == selected }?.second ?: "Seçin"}") }; DropdownMenu(open, { open = false }) { options.forEach { (id, text) -> DropdownMenuItem({ Text(text) }, { select(id); open = false }) } } }
+    Box { TextButton({ open = true }, enabled = enabled) { Text("$label · ${options.firstOrNull { it.first == selected }?.second ?: "Seçin"}") }; DropdownMenu(open, { open = false }) { options.forEach { (id, text) -> DropdownMenuItem({ Text(text) }, { onSelected(id); open = false }) } } }
 }
 
 @Composable

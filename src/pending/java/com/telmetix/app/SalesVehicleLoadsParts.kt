@@ -1,15 +1,6 @@
 package com.telmetix.app
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
@@ -17,8 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-// Decisions on the loads put onto the rep's vehicle, and the rows of the customer sheet
-// (SalesVehicleLoadsContent.kt, SalesCustomerSection*.kt, VehicleLoadsDecide*.kt).
+// Decisions on the loads put onto the rep's vehicle (SalesVehicleLoadsContent.kt, VehicleLoadsDecide*.kt).
 
 internal fun loadFailure(error: Exception, fallback: String): String = error.userMessage(fallback)
 
@@ -55,21 +45,5 @@ internal fun decideVehicleLoads(
             .onSuccess { state.loads = null; password.value = ""; onRefreshFailure("Araç yüklemesi alındı") }
             .onFailure { if (kobiAuthExpired(it)) onRefreshFailure("Oturum sona erdi. Lütfen tekrar giriş yapın.") else error.value = kobiReadableError(it, "Araç hareketi tamamlanamadı") }
         state.deciding = false
-    }
-}
-
-@Composable
-internal fun SalesCustomerValue(label: String, value: String) {
-    Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), Arrangement.SpaceBetween) {
-        Text(label, color = SalesSheetMuted)
-        Text(value.ifBlank { "—" }, color = salesWarmText)
-    }
-}
-
-@Composable
-internal fun SalesCustomerLink(label: String, expanded: Boolean? = null, onClick: () -> Unit) {
-    Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 12.dp), Arrangement.SpaceBetween) {
-        Text(label, color = salesWarmText)
-        Text(when (expanded) { true -> "▲"; false -> "▼"; null -> "›" }, color = SalesSheetMuted)
     }
 }

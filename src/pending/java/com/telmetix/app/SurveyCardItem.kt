@@ -20,7 +20,7 @@ internal class SurveyCardItem(
     private val selectedServiceSurvey: MutableState<JsonObject?>,
     private val busy: MutableState<Boolean>,
     private val finishing: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

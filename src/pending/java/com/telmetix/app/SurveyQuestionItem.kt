@@ -35,8 +35,8 @@ class SurveyQuestionItem(
             )
             // Question kinds are numbered from 1 in list order.
             val kinds = surveyKinds.mapIndexed { kindIndex, kind -> (kindIndex + 1).toLong() to kind }
-            SurveyChoice("Soru tipi", question.type, kinds, { type ->
-                questions.value = questions.value.map { if (it.key == question.key) it.copy(type = type) else it }
+            SurveyChoice("Soru tipi", question.type.toLong(), kinds, { type ->
+                questions.value = questions.value.map { if (it.key == question.key) it.copy(type = type.toInt()) else it }
             })
             Row(
                 verticalAlignment = Alignment.Top,

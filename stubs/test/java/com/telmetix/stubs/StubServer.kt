@@ -35,6 +35,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
     }
     private var nextId = 1000L
+    private val salesField = SalesFieldStub(records) { nextId++ }
     private val server = MockWebServer().also { it.dispatcher = this }
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL the app is pointed at. */
@@ -95,6 +96,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             add("customers", choices(rows("api/v1/customers")))
         })
         path.matches(Regex("api/v1/customers/\\d+/web-order-access")) -> webOrderAccess(method, path.split('/')[3], body)
+        path.startsWith("api/v1/business/sales-field/") -> salesField.answer(method, path, body, user)?.let { json(it.body).setResponseCode(it.code) } ?: resource(method, path, query, body)
         else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
     }
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 class SurveyEditorExcelLabel(
     private val excel: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Shows the select prompt while excel is null, and the change prompt once a file is set.
      */
