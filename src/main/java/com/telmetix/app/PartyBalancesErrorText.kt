@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the given message as a list item in the theme's error colour.
  */
-private class PartyBalancesErrorText(private val message: String) : @Composable (LazyItemScope) -> Unit {
+internal class PartyBalancesErrorText(private val message: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text(

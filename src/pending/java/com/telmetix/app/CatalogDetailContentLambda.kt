@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the detail list: status notices first, then the header, then product sections or, for
  * every other kind, price list versions.
  */
-private class CatalogDetailContentLambda(
+internal class CatalogDetailContentLambda(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val data: MutableState<JsonObject?>,

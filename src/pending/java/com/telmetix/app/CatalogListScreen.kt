@@ -134,91 +134,74 @@ internal fun CatalogListScreen(kind: CatalogKind, close: () -> Unit, search: Inv
 }
 
 /**
- * A product's record: its facts, prices, barcode (with generation), media and label printing; id 0
- * or [edit] opens the product form instead.
+ * A product's record (id 0 or [edit] opens the product form instead); the list is the detail
+ * fragment's, around the loaded record, its invoice history and social-image options.
  */
 @Composable
 fun DashboardProductDestination(productId: Long, close: () -> Unit, edit: Boolean = false) {
     if (productId == 0L || edit) { ProductFormScreen(productId.takeIf { it > 0 }, close); return }
+    CatalogDetailScreen(CatalogKind.Product, productId, close)
+}
+
+/** A price list's record: its versions and, when allowed, the price-change card. */
+@Composable
+fun NativePriceListRecord(id: Long, close: () -> Unit) = CatalogDetailScreen(CatalogKind.PriceList, id, close)
+
+@Composable
+internal fun CatalogDetailScreen(kind: CatalogKind, id: Long, close: () -> Unit) {
+    val permissions = ApiProvider.currentPermissions
     val scope = androidx.compose.runtime.rememberCoroutineScope()
     val identity = ApiProvider.currentScope
     val origin = ApiProvider.baseURL
-    var product by remember(productId) { mutableStateOf<JsonObject?>(null) }
-    var error by remember(productId) { mutableStateOf<String?>(null) }
-    val barcodeBusy = remember { mutableStateOf(false) }
-    val barcodeStatus = remember { mutableStateOf<String?>(null) }
-    val revision = remember { androidx.compose.runtime.mutableIntStateOf(0) }
-    var labels by remember { mutableStateOf(false) }
-    var editing by remember { mutableStateOf(false) }
-    LaunchedEffect(productId, revision.intValue) {
+    val loading = remember(id) { mutableStateOf(true) }
+    val error = remember(id) { mutableStateOf<String?>(null) }
+    val data = remember(id) { mutableStateOf<JsonObject?>(null) }
+    val matrixOpen = remember(id) { mutableStateOf(false) }
+    val labels = remember(id) { mutableStateOf(false) }
+    val creating = remember(id) { mutableStateOf(false) }
+    val barcodeRevision = remember(id) { androidx.compose.runtime.mutableIntStateOf(0) }
+    val barcodeBusy = remember(id) { mutableStateOf(false) }
+    val barcodeStatus = remember(id) { mutableStateOf<String?>(null) }
+    val socialOptions = remember(id) { mutableStateOf<JsonObject?>(null) }
+    val socialOpen = remember(id) { mutableStateOf(false) }
+    val historyError = remember(id) { mutableStateOf<String?>(null) }
+    val invoiceRows = remember(id) { mutableStateOf<List<JsonObject>>(emptyList()) }
+    val embeddedInvoice = remember(id) { mutableStateOf<Pair<String, Boolean>?>(null) }
+    var editing by remember(id) { mutableStateOf(false) }
+    val canViewHistory = "Sales.Invoices.View" in permissions
+    LaunchedEffect(id, barcodeRevision.intValue) {
+        loading.value = true
         try {
-            product = ApiProvider.api.product(productId)
+            data.value = if (kind == CatalogKind.Product) ApiProvider.api.product(id) else ApiProvider.api.priceList(id)
+            error.value = null
+            if (kind == CatalogKind.Product) loadCatalogDetails(canViewHistory, "Social.Images.View" in permissions, invoiceRows, socialOptions, id, historyError)
         } catch (cancel: CancellationException) {
             throw cancel
         } catch (failure: Exception) {
-            error = userMessage(failure, "Ürün yüklenemedi.")
+            error.value = userMessage(failure, "Kayıt yüklenemedi.")
+        } finally {
+            loading.value = false
         }
     }
-    if (labels) { ProductLabelScreen(productId, emptyList()) { labels = false }; return }
-    if (editing) { ProductFormScreen(productId) { editing = false; revision.intValue++ }; return }
+    if (matrixOpen.value) { NativePriceMatrixScreen(id, { matrixOpen.value = false }) { barcodeRevision.intValue++ }; return }
+    if (labels.value) { ProductLabelScreen(id, emptyList()) { labels.value = false }; return }
+    if (creating.value) { ProductFormScreen(null) { creating.value = false }; return }
+    if (editing) { ProductFormScreen(id) { editing = false; barcodeRevision.intValue++ }; return }
     BackHandler(onBack = close)
-    Scaffold(topBar = { PremiumTopBar(product?.productDisplayName() ?: "Ürün", close) }) { inner ->
-        LazyColumn(Modifier.fillMaxSize().padding(inner), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            error?.let { message -> item { ErrorBanner(message) } }
-            val row = product ?: return@LazyColumn
-            item {
-                InfoCard(row.productDisplayName(), listOf(
-                    "Kod" to row.text("code"), "Tedarikçi ürün kodu" to row.text("manufacturerCode"), "Kategori" to row.text("category"),
-                    "Birim" to row.text("unitName"), "KDV" to row.text("vatRate").takeIf { it.isNotBlank() }?.let { "%$it" },
-                    "Alış · Toptan · Perakende" to listOf("purchasePrice", "wholesalePrice", "retailPrice").joinToString(" · ") { money(row.text(it).ifBlank { "0" }, productPriceCurrency(row.text("currencyCode"))) },
-                    "Durum" to if (row.bool("isActive", true)) "Aktif" else "Pasif",
-                ))
-            }
-            item { DetailRow("Barkod", row.text("barcode")) }
-            barcodeStatus.value?.let { message -> item { NoticeBanner(message) } }
-            if ("Inventory.Products.Edit" in ApiProvider.currentPermissions) {
-                if (row.text("barcode").isBlank()) item(content = BarcodeButtonItem(scope, barcodeBusy, barcodeStatus, productId, identity, origin, revision))
-                item { androidx.compose.material3.TextButton({ editing = true }) { Text("Ürünü düzenle") } }
-            }
-            item { androidx.compose.material3.TextButton({ labels = true }) { Text("Etiketleri Hazırla") } }
-            item { ProductGalleryPanel(productId) { revision.intValue++ } }
-        }
-    }
-}
-
-/** A price list's record: its facts and version rows, with the price-change card when allowed. */
-@Composable
-fun NativePriceListRecord(id: Long, close: () -> Unit) {
-    var record by remember(id) { mutableStateOf<JsonObject?>(null) }
-    var error by remember(id) { mutableStateOf<String?>(null) }
-    var matrix by remember(id) { mutableStateOf(false) }
-    var revision by remember(id) { mutableStateOf(0) }
-    LaunchedEffect(id, revision) {
-        try {
-            record = ApiProvider.api.priceList(id)
-        } catch (cancel: CancellationException) {
-            throw cancel
-        } catch (failure: Exception) {
-            error = userMessage(failure, "Fiyat listesi yüklenemedi.")
-        }
-    }
-    if (matrix) { NativePriceMatrixScreen(id, { matrix = false }) { revision++ }; return }
-    BackHandler(onBack = close)
-    Scaffold(topBar = { PremiumTopBar(record?.text("name") ?: "Fiyat listesi", close) }) { inner ->
-        LazyColumn(Modifier.fillMaxSize().padding(inner), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            error?.let { message -> item { ErrorBanner(message) } }
-            val row = record ?: return@LazyColumn
-            item { InfoCard(row.text("name"), listOf("Liste kodu" to row.text("code"), "Liste tipi" to row.text("typeName"), "Geçerlilik" to row.text("validFrom"))) }
-            if ("Sales.PriceLists.ChangePrice" in ApiProvider.currentPermissions) item {
-                androidx.compose.material3.Card(Modifier.padding(vertical = 4.dp)) {
-                    androidx.compose.foundation.layout.Column(Modifier.padding(14.dp)) {
-                        Text(androidx.compose.ui.res.stringResource(R.string.price_matrix_open_surface))
-                        androidx.compose.material3.TextButton({ matrix = true }) { Text(androidx.compose.ui.res.stringResource(R.string.price_matrix_open_button)) }
-                    }
-                }
-            }
-            row.array("versions").forEach { version ->
-                item { DetailRow(version.text("validFrom"), version.text("note").ifBlank { "Sürüm ${version.int("number")}" }) }
+    Scaffold(topBar = { PremiumTopBar(data.value?.text("name") ?: if (kind == CatalogKind.Product) "Ürün" else "Fiyat listesi", close) }) { inner ->
+        LazyColumn(
+            Modifier.fillMaxSize().padding(inner),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            CatalogDetailContentLambda(
+                loading, error, data, kind, "Inventory.Products.Edit" in permissions, "Inventory.Products.ViewCost" in permissions, canViewHistory,
+                matrixOpen, labels, { creating.value = true }, id, barcodeRevision, scope, barcodeBusy, barcodeStatus, identity, origin,
+                socialOptions, socialOpen, historyError, invoiceRows, { _, _ -> }, embeddedInvoice,
+            )(this)
+            if (kind == CatalogKind.Product && data.value != null) {
+                if ("Inventory.Products.Edit" in permissions) item { androidx.compose.material3.TextButton({ editing = true }) { Text("Ürünü düzenle") } }
+                item { ProductGalleryPanel(id) { barcodeRevision.intValue++ } }
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import com.google.gson.JsonObject
 
-@Composable private fun CatalogPriceSection(price: JsonObject, detail: JsonObject) {
+@Composable internal fun CatalogPriceSection(price: JsonObject, detail: JsonObject) {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(price.text("productName"), color = Ink, fontWeight = FontWeight.Bold)
         Text(price.text("productCode"), color = Muted)

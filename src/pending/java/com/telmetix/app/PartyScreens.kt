@@ -81,15 +81,6 @@ internal class SupplierDocumentClick17(private val openDocument: (String, String
     override fun invoke() = openDocument("alis-iadeleri", row.text("id"))
 }
 
-/** A payment made to the supplier; a tap opens the payments list. */
-internal class SupplierPaymentItem8(private val items: List<Any?>, private val openPayments: () -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val payment = items[index] as JsonObject
-        HistoryRow(payment.text("number"), payment.text("date"), money(payment.text("amount"), payment.text("currencyCode")), openPayments)
-    }
-}
-
 @Composable
 internal fun RetryError(message: String, retry: () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -247,9 +238,6 @@ internal fun MenuButtonContent() = Text("İşlemler")
 internal fun upsertFormAttempts(attemptsState: androidx.compose.runtime.MutableIntState): Int = attemptsState.intValue
 internal fun upsertFormSetAttempts(attemptsState: androidx.compose.runtime.MutableIntState, value: Int) { attemptsState.intValue = value }
 internal fun upsertFormSetPhoneEdited(phoneEditedState: MutableState<Boolean>, value: Boolean) { phoneEditedState.value = value }
-
-/** A field label, with a star when it must be filled. */
-internal fun requiredLabel(label: String, required: Boolean = true): String = if (required) "$label *" else label
 
 @Composable
 internal fun PricePicker(label: String, options: List<com.telmetix.app.data.PriceListOption>, selectedId: Long, onSelected: (Long) -> Unit) =

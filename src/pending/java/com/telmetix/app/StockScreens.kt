@@ -84,17 +84,6 @@ internal fun StatusARGB(error: String?, notice: String?, title: String) {
     notice?.let { NoticeBanner(it) }
 }
 
-/** A titled card of label and value rows; blank values show as a dash. */
-@Composable
-internal fun InfoCard(title: String, rows: List<Pair<String, String?>>) {
-    Card(Modifier.fillMaxWidth()) {
-        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(title, style = MaterialTheme.typography.titleMedium)
-            rows.forEach { (label, value) -> DetailRow(label, value.orDash()) }
-        }
-    }
-}
-
 /**
  * The stock held in the warehouse that [path] names ("/depolar/{id}/stok"), searchable and filtered
  * by condition; a row opens its product when the user may view products.
@@ -486,9 +475,6 @@ fun WarehousesScreen(close: () -> Unit) {
 }
 
 // The pieces of a warehouse's stock list: header with its actions, totals, filter and item lines.
-
-@Composable
-internal fun LoadingIndicator() = CenteredProgressCard()
 
 @Composable
 internal fun WarehouseHeader(warehouse: JsonObject, id: Long, permissions: Set<String>, adjusting: MutableState<Boolean>, editing: MutableState<Boolean>) {
