@@ -19,7 +19,7 @@ private class BranchTradeItemColumn(
     private val line: BranchTradeLine,
     private val enabled: Boolean,
     private val linesState: MutableState<List<BranchTradeLine>>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -31,7 +31,7 @@ internal class ExitPolicyItem(
     private val error: MutableState<String>,
     private val notice: MutableState<String>,
     private val refresh: MutableIntState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable override fun invoke(itemScope: LazyItemScope) {
               Text("Programdan çıkış", style = MaterialTheme.typography.titleMedium)
               Row(verticalAlignment = Alignment.CenterVertically) {

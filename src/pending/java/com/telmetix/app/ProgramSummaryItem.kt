@@ -16,7 +16,7 @@ internal class ProgramSummaryItem(
     private val enabled: Boolean,
     private val path: String,
     private val confirmation: MutableState<LoyaltyAction?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable override fun invoke(itemScope: LazyItemScope) {
               Text("Program bilgileri", style = MaterialTheme.typography.titleMedium)
               Text(

@@ -32,7 +32,7 @@ internal class SaveButtonItem(
     private val origin: String,
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(item: LazyItemScope) {

@@ -12,7 +12,7 @@ import com.telmetix.app.data.sText
 private class ServerResourcesDetailsItem(
     private val data: JsonObject,
     private val context: Context
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // memory is null when missing or not an object. The RAM percent then shows empty and the

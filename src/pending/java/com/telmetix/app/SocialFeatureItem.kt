@@ -14,7 +14,7 @@ private class SocialFeatureItem(
     private val model: JsonObject,
     private val enabled: Boolean,
     private val feature: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

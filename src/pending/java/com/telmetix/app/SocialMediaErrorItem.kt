@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 class SocialMediaErrorItem(
     private val text: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text(text, color = MaterialTheme.colorScheme.error)

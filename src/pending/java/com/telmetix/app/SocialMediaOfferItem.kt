@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 class SocialMediaOfferItem(
     private val enabled: Boolean,
     private val offer: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading offer during composition ties this row's recomposition to its changes.

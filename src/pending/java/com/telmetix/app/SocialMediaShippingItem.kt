@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 class SocialMediaShippingItem(
     private val enabled: Boolean,
     private val shipping: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading the state here makes this row recompose whenever shipping changes.

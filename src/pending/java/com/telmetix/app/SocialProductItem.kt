@@ -28,7 +28,7 @@ private class SocialProductItem(
     private val page: MutableState<SocialPage>,
     private val products: MutableState<List<JsonObject>>,
     private val error: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 private class SocialTextItem(
     private val text: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

@@ -34,7 +34,7 @@ private class SubmitButtonItem(
     private val refreshState: MutableIntState,
     private val historyState: MutableState<List<BranchTradeRoute>>,
     private val routeState: MutableState<BranchTradeRoute?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // A fresh SubmitAction is built on every recomposition. It keeps no state of its own

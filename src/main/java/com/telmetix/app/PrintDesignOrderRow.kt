@@ -17,9 +17,9 @@ internal class PrintDesignOrderRow(
     private val order: MutableState<List<String>>,
     private val selected: MutableState<Set<String>>,
     private val busy: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val column = order.value[index]
         // Columns not listed in info.available show their raw key instead.
         val label = info.available.firstOrNull { it.key == column }?.label ?: column

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 
 internal class PrintDesignErrorItem(
     private val message: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // Shows the message unchanged, in the theme's error color, as one list item.
         Text(message, color = MaterialTheme.colorScheme.error)
     }

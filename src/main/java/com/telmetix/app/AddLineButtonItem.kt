@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 private class AddLineButtonItem(
     private val linesState: MutableState<List<BranchTradeLine>>,
     private val enabled: Boolean
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The add button disappears once there are 100 lines, which caps a single request at that

@@ -15,7 +15,7 @@ internal class CustomersItem(
     private val selection: MutableState<Set<Long>>,
     private val picker: MutableState<Boolean>,
     private val enabled: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable override fun invoke(itemScope: LazyItemScope) {
               Text("Programa dahil müşteriler", style = MaterialTheme.typography.titleMedium)
               Text("Aktif şube · ${model.memberCount} müşteri")

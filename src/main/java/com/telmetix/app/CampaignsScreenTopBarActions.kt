@@ -13,7 +13,7 @@ internal class CampaignsScreenTopBarActions(
     private val loading: MutableState<Boolean>,
     private val saving: MutableState<Boolean>,
     private val refresh: MutableIntState,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The new button shows only while nothing is selected; a reset to 0L hides it.

@@ -14,8 +14,8 @@ internal class PageFooter(
     private val result: JsonListEnvelope,
     private val rows: List<JsonObject>,
     private val pageState: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun LazyItemScope.invoke() {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable override fun invoke(scope: LazyItemScope) {
         // Steps start from the page the response reports, not from pageState. Missing page data
         // counts as page 1 of 1.
         val page = result.page ?: 1

@@ -1,18 +1,17 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * List item showing a message in the theme's error color.
+ * List item showing text in the default style.
  */
-internal class CampaignErrorItem(
+internal class CampaignPlainItem(
     private val text: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        Text(text, color = MaterialTheme.colorScheme.error)
+        Text(text)
     }
 }

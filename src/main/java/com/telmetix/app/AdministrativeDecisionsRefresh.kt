@@ -11,7 +11,7 @@ private class AdministrativeDecisionsRefresh(
     private val refresh: MutableIntState,
     private val loading: MutableState<Boolean>,
     private val submitting: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Remembered without keys, so the first refresh holder stays bound while this stays in

@@ -12,7 +12,7 @@ import com.telmetix.app.data.AdminPick
 internal class PickCountLabel(
     private val group: AdminPick,
     private val picks: MutableState<Map<String, List<String>>>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(
