@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -41,6 +42,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChangeOwnPasswordScreen(back: () -> Unit) {
     val scope = ApiProvider.currentScope
@@ -62,7 +64,7 @@ fun ChangeOwnPasswordScreen(back: () -> Unit) {
     val focusManager = LocalFocusManager.current
 
     // Results are applied only while the session and server are still the ones the request started with.
-    fun sameSession(scope: MobileSessionScope, origin: String) =
+    fun sameSession(scope: MobileSessionScope?, origin: String) =
         ApiProvider.currentScope == scope && ApiProvider.baseURL == origin
 
     // Runs again when session, server or retry changes; each retry button press bumps retry to

@@ -248,7 +248,7 @@ internal class LoginScreenColumnContent(
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     KobiIcon(
-                        KobiIcon.Logout,
+                        KobiIcons.Logout,
                         contentDescription = null,
                         modifier = Modifier.size(18.dp),
                     )

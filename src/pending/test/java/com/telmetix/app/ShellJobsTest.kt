@@ -1,9 +1,11 @@
 package com.telmetix.app
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -99,6 +101,34 @@ class ShellJobsTest {
         compose.mainClock.advanceTimeBy(61_000)
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Oturumunuz sona erdi", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("login.submit").assertExists()
+    }
+
+    // SH-7: all modules come from the server; a search keeps the matching ones.
+    @Test
+    fun allModulesSearchByQuery() {
+        signIn()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
+        compose.onNodeWithText("Tüm modüller").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Ürünler")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextInput("kasa")
+        compose.onNodeWithContentDescription("Ara").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Kasa")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Ürünler").assertDoesNotExist()
+    }
+
+    // SH-9: a new password shorter than the server's policy can't be sent.
+    @Test
+    fun passwordChangeRefusedByPolicy() {
+        signIn()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Şifre değiştir"))
+        compose.onNodeWithText("Şifre değiştir").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("En az 8 karakter")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction() and hasText("Mevcut şifre")).performTextInput("Kobi.2024!")
+        compose.onNode(hasSetTextAction() and hasText("Yeni şifre")).performTextInput("Ki.1")
+        compose.onNode(hasSetTextAction() and hasText("Yeni şifre tekrar")).performTextInput("Ki.1")
+        compose.onNodeWithText("Şifreyi güncelle").assertIsNotEnabled()
     }
 
     // SH-3: the recovery dialog sends the reset request and confirms it.
