@@ -51,7 +51,7 @@ object ServiceLocationTracking {
             status.value = "Saha işlemleri için konum izni gerekli"
             return
         }
-        val notify = context.getSystemService(NotificationManager::class.java)
+        val notify = context.getSystemService(NotificationManager::class.java)!!
         // The foreground service needs a visible notification, so it is not started without it.
         if (!notify.areNotificationsEnabled()) {
             status.value = "Saha konum hizmetinin görünür bildirimi için bildirim izni gerekli"
@@ -72,7 +72,7 @@ object ServiceLocationTracking {
         }
         // Only one capture may run at a time.
         if (pendingVisitCancel != null) throw IllegalStateException("Konum ölçümü sürüyor")
-        val manager = context.getSystemService(LocationManager::class.java)
+        val manager = context.getSystemService(LocationManager::class.java)!!
         // With no accepted fix within 20 s this throws a timeout cancellation.
         withTimeout(20_000) {
             suspendCancellableCoroutine { continuation ->

@@ -110,8 +110,6 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                         recoveryNotice = recoveryNotice.value,
                         clearRecoveryNotice = ClearRecoveryNotice(recoveryNotice),
                     )
-                    Screen.AllModules -> NativeModulesScreen(back = home)
-                    Screen.Help -> HelpCenterScreen(back = home)
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
                     else -> ScreenNotInBuild(screen.value, home)
