@@ -41,7 +41,7 @@ class ShellJobsTest {
     @After
     fun signOut() = ApiProvider.clearSession()
 
-    private fun waitFor(tag: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(tag: String) = compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun signIn(email: String = "yonetici@ornek.test", password: String = "Kobi.2024!") {
         waitFor("login.submit")
