@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * Private to this file, so no other file can create or read one.
  */
-private data class LoyaltyAction(val path: String, val title: String, val body: JsonObject, val explanation: String)
+internal data class LoyaltyAction(val path: String, val title: String, val body: JsonObject, val explanation: String)
