@@ -109,7 +109,7 @@ object ManagementNavigation {
         }
     }
 
-    fun salesContract(base: String, target: String): ContractDestination? {
+    internal fun salesContract(base: String, target: String): ContractDestination? {
         if (!isInternal(base, target)) return null
         val path = URI(target).path
         return when (path) {
@@ -190,7 +190,7 @@ object ManagementNavigation {
         return ServiceCalendarRoute(
             day = value("day")?.takeIf(activityDate::matches),
             mode = value("mode")?.takeIf { it in setOf("day", "", "month") } ?: "month",
-            personnelId = value("personnel")?.toLongOrNull()?.takeIf { it > 0 },
+            personnel = value("personnel")?.toLongOrNull()?.takeIf { it > 0 },
         )
     }
 
@@ -224,10 +224,10 @@ object ManagementNavigation {
         val day = value("day")
         if (day != null && !activityDate.matches(day)) return null
         return FieldActivityRoute(
-            salesSales = match.groupValues[1] == "satis-saha",
+            sales = match.groupValues[1] == "satis-saha",
             day = day,
-            mapMode = match.groups[2] != null,
-            personnelId = value("personnelId")?.toLongOrNull()?.takeIf { it > 0 },
+            map = match.groups[2] != null,
+            personnel = value("personnelId")?.toLongOrNull()?.takeIf { it > 0 },
             status = when (value("status")?.lowercase()) {
                 "notstarted" -> 0
                 "open" -> 1

@@ -767,7 +767,7 @@ fun ManagementScreen(title: String, path: String, close: () -> Unit) {
         productId != null -> when (
             productDestination?.groupValues?.get(2)
         ) {
-            "etiket" -> ProductLabelScreen(productId, null, close)
+            "etiket" -> ProductLabelScreen(productId, emptyList(), close)
             "duzenle" -> DashboardProductDestination(
                 productId,
                 close,
@@ -788,7 +788,7 @@ fun ManagementScreen(title: String, path: String, close: () -> Unit) {
             NativeVehiclesScreen(uri.path.orEmpty(), close)
         uri.path == "/satis-teklifleri/olustur" &&
             requestScopedRoot ->
-            NativeQuotationsScreen(null, emptyMap(), false, true, onBack = close)
+            NativeQuotationsScreen(null, emptyMap(), false, true, back = close)
         uri.path.orEmpty().matches(
             Regex(
                 "/satis-teklifleri/[1-9][0-9]*/revize"
@@ -799,7 +799,7 @@ fun ManagementScreen(title: String, path: String, close: () -> Unit) {
                 emptyMap(),
                 false,
                 true,
-                onBack = close
+                back = close
             )
         uri.path.orEmpty().matches(
             Regex(
@@ -811,9 +811,9 @@ fun ManagementScreen(title: String, path: String, close: () -> Unit) {
             uri.pathSegments[1].toLongOrNull(),
             emptyMap(),
             false,
-            conversionTarget = uri.getQueryParameter("target")
+            initialTarget = uri.getQueryParameter("target")
                 ?.toLongOrNull(),
-            onBack = close
+            back = close
         )
         quotationListLink(uri) || quotationTarget(uri) != null -> {
             val quotation = quotationTarget(uri)
@@ -823,7 +823,7 @@ fun ManagementScreen(title: String, path: String, close: () -> Unit) {
                     uri.getQueryParameter(it).orEmpty()
                 },
                 quotation?.groupValues?.get(2).orEmpty().isNotEmpty(),
-                onBack = close
+                back = close
             )
         }
         marketOrdersFilters -> {
