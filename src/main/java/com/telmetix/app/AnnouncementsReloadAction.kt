@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class AnnouncementsReloadAction(
+internal class AnnouncementsReloadAction(
     private val reload: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {

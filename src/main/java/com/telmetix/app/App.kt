@@ -112,6 +112,15 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     )
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
+                    Screen.Help -> HelpCenterScreen(back = home)
+                    Screen.SalesReport -> MobileSalesReportScreen(back = home)
+                    Screen.StockReport -> MobileStockReportScreen(back = home)
+                    Screen.AgingReport -> MobileAgingReportScreen(back = home)
+                    Screen.ProfitabilityReport -> MobileProfitabilityReportScreen(back = home)
+                    Screen.ProductFlowReport -> MobileProductFlowReportScreen(back = home)
+                    Screen.PersonnelPaymentsReport -> MobilePersonnelPaymentsReportScreen(back = home)
+                    Screen.MarketReport -> MobileMarketReportScreen(back = home)
+                    Screen.Announcements -> AnnouncementsScreen(back = home, openService = { screen.value = Screen.ServiceTickets })
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

@@ -2,6 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.Logout
+import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.CloudDone
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
@@ -12,6 +13,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 object KobiIcons {
     val Logout: ImageVector = Icons.AutoMirrored.Outlined.Logout
     val CloudDone: ImageVector = Icons.Outlined.CloudDone
+    val Close: ImageVector = Icons.Outlined.Close
 }
 
 @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps ErrorBanner with a message fixed at construction.
  */
-private class MobileProductFlowErrorBanner(
+internal class MobileProductFlowErrorBanner(
     private val message: String,
 ) {
     @Composable

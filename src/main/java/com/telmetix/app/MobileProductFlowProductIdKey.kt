@@ -5,6 +5,6 @@ import com.google.gson.JsonObject
 /**
  * Returns the row's productId. Rows sharing a productId yield equal values.
  */
-private object MobileProductFlowProductIdKey : (JsonObject) -> Any? {
+internal object MobileProductFlowProductIdKey : (JsonObject) -> Any? {
     override fun invoke(it: JsonObject): Any? = long_(it, "productId")
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-private class MobileProductFlowQueryField(
+internal class MobileProductFlowQueryField(
     private val query: MutableState<String>,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.google.gson.JsonObject
 
-private class MobileProductFlowTotalsCard(
+internal class MobileProductFlowTotalsCard(
     private val r: JsonObject,
 ) {
     @Composable

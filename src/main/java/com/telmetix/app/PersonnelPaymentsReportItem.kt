@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.telmetix.design.KobiButton
 
-private class PersonnelPaymentsReportItem(
+internal class PersonnelPaymentsReportItem(
     private val from: MutableState<String>,
     private val to: MutableState<String>,
     private val refresh: MutableState<Int>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The message is fixed at construction; a different error needs a new instance.
  */
-private class ReportErrorItem(private val message: String) {
+internal class ReportErrorItem(private val message: String) {
     @Composable
     operator fun invoke(scope: LazyItemScope) { ErrorBanner(message) }
 }

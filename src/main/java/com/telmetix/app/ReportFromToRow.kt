@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ReportFromToRow(
+internal class ReportFromToRow(
     private val from: MutableState<String>,
     private val to: MutableState<String>,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-private class ReportQueryField(private val query: MutableState<String>) {
+internal class ReportQueryField(private val query: MutableState<String>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) { OutlinedTextField(query.value, { query.value = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Ara") }, singleLine = true) }
 }

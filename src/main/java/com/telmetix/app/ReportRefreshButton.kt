@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 
 import com.telmetix.design.KobiButton
 
-private class ReportRefreshButton(private val refresh: MutableState<Int>) {
+internal class ReportRefreshButton(private val refresh: MutableState<Int>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) { KobiButton(onClick = { refresh.value += 1 }, modifier = Modifier.fillMaxWidth()) { Text("Yenile") } }
 }

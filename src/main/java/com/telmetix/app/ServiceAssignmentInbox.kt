@@ -13,4 +13,6 @@ class ServiceAssignmentInbox(initial: Set<Long> = emptySet()) {
      * Returns a copy, so later acknowledgements don't alter earlier results.
      */
     fun acknowledge(id: Long): Set<Long> = seen.apply { add(id) }.toSet()
+
+    val acknowledgedIds: Set<Long> get() = seen.toSet()
 }

@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -116,6 +117,43 @@ class ShellJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Yeni şifre")).performTextInput("Ki.1")
         compose.onNode(hasSetTextAction() and hasText("Yeni şifre tekrar")).performTextInput("Ki.1")
         compose.onNodeWithText("Şifreyi güncelle").assertIsNotEnabled()
+    }
+
+    private fun openTile(title: String) {
+        signIn()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText(title))
+        compose.onNodeWithText(title).performClick()
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    // SH-8: the help centre lists the Android topics and opens one's article.
+    @Test
+    fun helpCentreOpensAnArticle() {
+        openTile("Yardım")
+        waitForText("Giriş yapma")
+        compose.onNodeWithText("Giriş yapma").performClick()
+        waitForText("Hesabınıza e-posta adresiniz veya telefon numaranızla girin.")
+    }
+
+    // SH-12: the bell on Home counts the unacknowledged warnings and errors.
+    @Test
+    fun notificationBellCountsUnread() {
+        signIn()
+        waitFor("home")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Bildirimler, 1 okunmamış")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    // SH-11: an unread announcement is marked read on the server and the list shows it read.
+    @Test
+    fun announcementMarkedRead() {
+        openTile("Bildirimler")
+        waitForText("Yeni sürüm")
+        compose.onNodeWithText("Okundu yap").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Okundu yap")).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Android 2.36.10 yayında.").assertExists()
     }
 
     // SH-3: the recovery dialog sends the reset request and confirms it.

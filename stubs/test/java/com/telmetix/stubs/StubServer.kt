@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest
 
 class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    private val reports: JsonObject = data.getAsJsonObject("reports") ?: JsonObject()
     private val users: List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
     private val sessions = mutableMapOf<String, JsonObject>()
     private val deletionCodes = mutableMapOf<String, String>()
@@ -89,6 +90,14 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
+        path == "api/v1/notifications" -> json(JsonArray().apply {
+            val severities = query["severity"]?.split(',')?.map { it.trim() }
+            rows(path).filter { severities == null || it.text("severity") in severities }
+                .filter { query["status"] != "Unacknowledged" || !it.bool("acknowledged") }
+                .take(query["take"]?.toIntOrNull() ?: 50).forEach { add(it) }
+        })
+        path.startsWith("api/v1/business/reports/") && reports.has(path.removePrefix("api/v1/business/reports/")) ->
+            json(report(reports.getAsJsonObject(path.removePrefix("api/v1/business/reports/")), query))
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
         path == "api/v1/market/settings" || path == "api/v1/market/geliver" -> marketSettings(method, path, body)
         path == "api/v1/market/settings/branch-options" -> json(JsonObject().apply {
@@ -197,6 +206,49 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             method == "DELETE" -> { records[collection]?.remove(record); status(204) }
             action != null -> { record.addProperty("status", STATUS.getValue(action)); json(record) }
             else -> { (body as? JsonObject)?.entrySet()?.forEach { (key, value) -> if (key != "id") record.add(key, value) }; json(record) }
+        }
+    }
+
+    /**
+     * A report from its seeded rows ("reports" in the data file): the rows whose date lies between
+     * from and to (or up to asOf), whose text holds the search and whose fields equal the other
+     * filters sent; each total is the sum of the row field the report names for it. A report with
+     * "sections" answers each section's rows too, a page of them where the section names its page
+     * parameter (of PageSize rows), with the page's place under "pages".
+     */
+    private fun report(spec: JsonObject, query: Map<String, String?>): JsonObject {
+        val date = spec.text("date")
+        val from = query["from"].orEmpty()
+        val to = (query["to"] ?: query["asOf"]).orEmpty()
+        val term = (query["search"] ?: query["query"]).orEmpty().trim()
+        val filters = query.filterKeys { it !in setOf("from", "to", "asOf", "search", "query", "PageSize") && !it.endsWith("Page") }.filterValues { !it.isNullOrBlank() }
+        fun matching(rows: JsonArray?) = (rows ?: JsonArray()).map { it.asJsonObject }.filter { row ->
+            (date.isEmpty() || (row.text(date) >= from && (to.isEmpty() || row.text(date) <= to))) &&
+                (term.isEmpty() || row.entrySet().any { (_, value) -> value.isJsonPrimitive && value.asString.contains(term, true) }) &&
+                filters.all { (key, value) -> !row.has(key) || row.text(key) == value }
+        }
+        val rows = matching(spec.getAsJsonArray("rows"))
+        return JsonObject().apply {
+            spec.getAsJsonObject("fields")?.entrySet()?.forEach { (key, value) -> add(key, value) }
+            val pages = JsonObject()
+            spec.getAsJsonObject("sections")?.entrySet()?.forEach { (name, value) ->
+                val section = value.asJsonObject
+                val sectionRows = matching(section.getAsJsonArray("rows") ?: spec.getAsJsonArray("rows"))
+                val pageKey = section.text("page")
+                val size = query["PageSize"]?.toIntOrNull()?.takeIf { pageKey.isNotEmpty() } ?: sectionRows.size.coerceAtLeast(1)
+                val page = query[pageKey]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+                add(name, JsonArray().apply { sectionRows.drop((page - 1) * size).take(size).forEach { add(it) } })
+                if (pageKey.isNotEmpty()) pages.add(pageKey, JsonObject().apply {
+                    addProperty("page", page)
+                    addProperty("pageCount", maxOf(1, (sectionRows.size + size - 1) / size))
+                    addProperty("totalCount", sectionRows.size)
+                })
+            }
+            if (pages.size() > 0) add("pages", pages)
+            spec.getAsJsonObject("totals").entrySet().forEach { (total, field) ->
+                addProperty(total, rows.sumOf { it.text(field.asString).toBigDecimalOrNull() ?: java.math.BigDecimal.ZERO }.toPlainString())
+            }
+            add("rows", JsonArray().apply { rows.forEach { add(it) } })
         }
     }
 

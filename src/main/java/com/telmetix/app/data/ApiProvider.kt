@@ -51,6 +51,9 @@ object ApiProvider {
 
     var recoveryMessage: String? = null
 
+    /** The app's preferences file of that name; null before initialize. */
+    fun preferences(name: String): android.content.SharedPreferences? = mobileContext?.getSharedPreferences(name, Context.MODE_PRIVATE)
+
     @Synchronized
     fun initialize(context: Context) {
         MobileUsagePolicy.initialize(context)

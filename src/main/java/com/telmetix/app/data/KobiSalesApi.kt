@@ -405,6 +405,12 @@ interface KobiSalesApi {
     @GET("api/v1/announcements/unread-count") suspend fun unreadAnnouncements(): JsonObject
     @POST("api/v1/announcements/{id}/read") suspend fun markAnnouncementRead(@Path("id") id: Long)
     @POST("api/v1/announcements/read-visible") suspend fun readVisibleAnnouncements(@Body body: ReadVisibleAnnouncementsRequest)
+    @GET("api/v1/notifications") suspend fun notifications(
+        @Query("type") type: String?,
+        @Query("severity") severity: String?,
+        @Query("status") status: String?,
+        @Query("take") take: Int
+    ): List<NotificationItem>
     @POST("api/v1/push-devices") suspend fun registerPush(@Body request: Map<String, String?>)
     @POST("api/v1/push-devices/remove") suspend fun removePush(@Body request: Map<String, String?>)
     @GET("api/v1/business/reports/sales") suspend fun salesReport(@Query("from") from: String, @Query("to") to: String): JsonObject

@@ -12,16 +12,16 @@ import com.google.gson.JsonObject
  * As a function of LazyListScope, an instance can be passed wherever a lazy-list builder lambda is
  * expected.
  */
-private class MobileMarketReportContent(
+internal class MobileMarketReportContent(
     private val from: MutableState<String>,
     private val page: MutableState<Int>,
     private val to: MutableState<String>,
     private val choices: List<Pair<String, String>>,
-    private val location: MutableState<String?>,
-    private val product: MutableState<String?>,
+    private val location: MutableState<String>,
+    private val product: MutableState<String>,
     private val section: MutableState<String>,
-    private val activityType: MutableState<String?>,
-    private val hour: MutableState<String?>,
+    private val activityType: MutableState<String>,
+    private val hour: MutableState<String>,
     private val refresh: MutableState<Int>,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,

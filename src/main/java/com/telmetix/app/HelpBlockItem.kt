@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.HelpBlock
 
-private class HelpBlockItem(private val items: List<Any>, private val route: HelpRoute, private val stack: MutableState<List<HelpRoute>>, private val context: Context, private val error: MutableState<String?>) {
+internal class HelpBlockItem(private val items: List<Any>, private val route: HelpRoute, private val stack: MutableState<List<HelpRoute>>, private val context: Context, private val error: MutableState<String?>) {
     @Composable
     fun LazyItemScope.Content(index: Int){
         // Any non-HelpBlock entry throws ClassCastException; every block gets the same click

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun nativeReportFileRoute(
+internal fun nativeReportFileRoute(
     path: String,
     filters: Map<String, String>,
 ): NativeReportFileRoute? {
@@ -67,7 +67,7 @@ fun nativeReportFileRoute(
 }
 
 @Composable
-fun NativeReportFileScreen(route: NativeReportFileRoute, close: () -> Unit) {
+internal fun NativeReportFileScreen(route: NativeReportFileRoute, close: () -> Unit) {
     Scaffold(topBar = { PremiumTopBar("Raporu dışa aktar", close) }) { inset ->
         Column(
             modifier = Modifier.padding(inset).padding(16.dp),
@@ -79,7 +79,7 @@ fun NativeReportFileScreen(route: NativeReportFileRoute, close: () -> Unit) {
 }
 
 @Composable
-fun ReportExportActions(
+internal fun ReportExportActions(
     report: NativeReport,
     filters: Map<String, String>,
     requestedFormat: String? = null,

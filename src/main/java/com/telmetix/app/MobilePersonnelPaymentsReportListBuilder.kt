@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the personnel payments list from state holders, so content follows whatever values those
  * holders have when this runs.
  */
-private class MobilePersonnelPaymentsReportListBuilder(
+internal class MobilePersonnelPaymentsReportListBuilder(
     private val rows: List<JsonObject>,
     private val from: MutableState<String>,
     private val to: MutableState<String>,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.telmetix.app.data.HelpTopic
 
-private class HelpTopicItem(private val items: List<Any>, private val route: HelpRoute, private val stack: MutableState<List<HelpRoute>>, private val context: Context, private val error: MutableState<String?>) {
+internal class HelpTopicItem(private val items: List<Any>, private val route: HelpRoute, private val stack: MutableState<List<HelpRoute>>, private val context: Context, private val error: MutableState<String?>) {
     @Composable
     fun LazyItemScope.Content(index: Int){
         // items is untyped, so any entry that is not a HelpTopic throws ClassCastException here.

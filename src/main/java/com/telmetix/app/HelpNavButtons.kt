@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.HelpTopic
 
-private class HelpNavButtons(private val topics: List<HelpTopic>, private val index: Int, private val route: HelpRoute, private val stack: MutableState<List<HelpRoute>>, private val context: Context, private val error: MutableState<String?>) {
+internal class HelpNavButtons(private val topics: List<HelpTopic>, private val index: Int, private val route: HelpRoute, private val stack: MutableState<List<HelpRoute>>, private val context: Context, private val error: MutableState<String?>) {
     @Composable
     fun LazyItemScope.Content(){
         // getOrNull skips the Prev button on the first topic (index 0 looks up -1) instead of

@@ -320,7 +320,7 @@ private fun HelpScreenshot(block: HelpBlock) {
                             .align(Alignment.TopEnd)
                             .statusBarsPadding()
                             .padding(8.dp)
-                    ) { Icon(AppIcons.Close, "Kapat", tint = Color.White) }
+                    ) { Icon(KobiIcons.Close, "Kapat", tint = Color.White) }
                     TextButton(
                         onClick = ::reset,
                         modifier = Modifier

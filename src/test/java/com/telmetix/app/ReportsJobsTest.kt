@@ -1,0 +1,122 @@
+package com.telmetix.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.stubs.StandIn
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The report jobs (RD-3..RD-9) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class ReportsJobsTest {
+    init {
+        StandIn.start()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun signOut() = ApiProvider.clearSession()
+
+    private fun waitForText(text: String, substring: Boolean = false) =
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun open(tile: String) {
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
+        compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
+        compose.onNodeWithTag("login.submit").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("home").performScrollToNode(hasText(tile))
+        compose.onNodeWithText(tile).performClick()
+    }
+
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    // RD-3: the sales between the typed days, with their total.
+    @Test
+    fun salesReportForTypedDays() {
+        open("Satış raporu")
+        waitForText("Raporu getir")
+        field("Başlangıç").performTextReplacement("2026-12-01")
+        field("Bitiş").performTextReplacement("2026-12-31")
+        compose.onNodeWithText("Raporu getir").performClick()
+        waitForText(money("3140.00", "TRY"))
+        waitForText("SF-2026-0160")
+    }
+
+    // RD-4: stock value summed over the warehouses.
+    @Test
+    fun stockReportTotals() {
+        open("Stok raporu")
+        waitForText(money("49750.50", "TRY"))
+        waitForText("Toplam miktar 555")
+        waitForText("Şube Depo")
+    }
+
+    // RD-5: the best sellers come five to a page; the next page holds the rest.
+    @Test
+    fun marketReportPages() {
+        open("Market raporu")
+        waitForText(money("2165.50", "TRY"))
+        waitForText("Sayfa 1 / 2 · 7 kayıt")
+        compose.onNodeWithText("Sonraki").performClick()
+        waitForText("Sayfa 2 / 2 · 7 kayıt")
+        waitForText("Zeytinyağı 1 l")
+    }
+
+    // RD-6: open balances up to today; the query keeps the matching customer.
+    @Test
+    fun agingReportFiltersByCustomer() {
+        open("Cari yaşlandırma")
+        waitForText(money("7035.25", "TRY"))
+        field("Müşteri / plasiyer").performTextInput("Deniz")
+        waitForText("Deniz Büfe")
+        compose.onNodeWithText("Yıldız Market").assertDoesNotExist()
+    }
+
+    // RD-7: profit of the typed period.
+    @Test
+    fun profitabilityReportForTypedDays() {
+        open("Kârlılık raporu")
+        waitForText("Yenile")
+        field("Başlangıç").performTextReplacement("2026-11-01")
+        field("Bitiş").performTextReplacement("2026-11-30")
+        compose.onNodeWithText("Yenile").performClick()
+        waitForText("Satış 1450.00 · Maliyet 1140.00")
+        waitForText(money("310.00", "TRY"))
+    }
+
+    // RD-8: the search is sent to the server and the totals cover the found products.
+    @Test
+    fun productFlowReportSearch() {
+        open("Ürün alış-satış")
+        waitForText("Alış 110 · Satış 71 · İade 3")
+        field("Ara").performTextInput("Kahve")
+        compose.onNodeWithText("Yenile").performClick()
+        waitForText("Alış 40 · Satış 25 · İade 1")
+        compose.onNodeWithText("Çay 1 kg").assertDoesNotExist()
+    }
+
+    // RD-9: the payments of the current month with their total.
+    @Test
+    fun personnelPaymentsReportOpens() {
+        open("Personel ödemeleri")
+        waitForText("Toplam ödeme")
+    }
+}
