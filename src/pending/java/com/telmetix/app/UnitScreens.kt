@@ -28,8 +28,6 @@ import java.util.concurrent.CancellationException
 
 // Units of measure: the list and the form that creates or edits one.
 
-/** Typed number text; blank or unreadable text gives 0. */
-internal fun String.decimal(): Double = decimalOrNull(this) ?: 0.0
 
 internal fun unitsScreenError(error: MutableState<String?>): String? = error.value
 internal fun unitsScreenRows(rows: MutableState<List<JsonObject>>): List<JsonObject> = rows.value
