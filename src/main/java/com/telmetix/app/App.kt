@@ -112,6 +112,24 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     )
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
+                    Screen.Products -> CatalogListScreen(CatalogKind.Product, home)
+                    Screen.PriceLists -> CatalogListScreen(CatalogKind.PriceList, home)
+                    Screen.ProductForm -> ProductFormScreen(null, home)
+                    Screen.ProductDefinitions -> ProductDefinitionsScreen(home)
+                    Screen.Units -> UnitsScreen(home)
+                    Screen.UnitForm -> UnitFormScreen(null, home, home)
+                    Screen.Stock -> StockScreen(home, "Inventory.Stock.ViewMovements" in permissions.value, "Inventory.Stock.Adjust" in permissions.value)
+                    Screen.StockTransfers -> StockTransfersScreen(home)
+                    Screen.Warehouses -> WarehousesScreen(home)
+                    Screen.WarehouseForm -> WarehouseFormScreen(null, permissions.value, home, home)
+                    Screen.Customers -> PartyBalancesScreen(true, home)
+                    Screen.Suppliers -> PartyBalancesScreen(false, home)
+                    Screen.CustomerForm -> CustomerForm(null, home) { screen.value = Screen.Customers }
+                    Screen.SupplierForm -> SupplierForm(null, home) { screen.value = Screen.Suppliers }
+                    Screen.CustomerDefinitions -> PartyDefinitionsScreen(false, home)
+                    Screen.SupplierDefinitions -> PartyDefinitionsScreen(true, home)
+                    Screen.CustomerAccounts -> AccountStatementScreen("Müşteri Cari", true, home, null, null, null)
+                    Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

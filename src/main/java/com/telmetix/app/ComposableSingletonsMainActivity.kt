@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// The fixed list items of the customer record: its spinner, section titles and empty note.
+// The fixed list items of the customer and supplier records: spinners, section titles and empty note.
 internal object ComposableSingletonsMainActivity {
     val lambda_248: @Composable LazyItemScope.() -> Unit = {
         Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
@@ -24,6 +24,13 @@ internal object ComposableSingletonsMainActivity {
     val lambda_257: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Faturalar") }
     val lambda_258: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Tahsilatlar") }
     val lambda_259: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("İadeler") }
+    // The supplier record's spinner and section titles (ASCII-only, like its action labels).
+    val lambda_233: @Composable LazyItemScope.() -> Unit = lambda_248
+    val lambda_240: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Bakiye ve kredi") }
+    val lambda_241: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Tedarikci bilgileri") }
+    val lambda_242: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Alis faturalari") }
+    val lambda_243: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Odemeler") }
+    val lambda_244: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Iadeler") }
 }
 
 @Composable

@@ -15,11 +15,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import com.google.gson.JsonObject
 import androidx.compose.ui.unit.dp
 
 // The price-change screen's card, field, product header and load/error notices.
@@ -74,3 +76,10 @@ internal object Invoice {
         }
     }
 }
+
+// The price matrix's state reads and writes that its list rows and buttons call.
+internal fun setApplyingAll(applyingAll: MutableState<Boolean>, value: Boolean) { applyingAll.value = value }
+internal fun setConfirm(confirm: MutableState<Boolean>, value: Boolean) { confirm.value = value }
+internal fun busyOf(busy: MutableState<Boolean>): Boolean = busy.value
+internal fun rowsOf(rows: MutableState<List<JsonObject>>): List<JsonObject> = rows.value
+internal fun searchOf(search: MutableState<String>): String = search.value

@@ -35,7 +35,7 @@ internal class StockScreenConditionItem(
                 FilterChip(
                     selected = condition.value == item.first,
                     onClick = remember(item) { ConditionSelectClick(item, condition) },
-                    label = ConditionChipLabel(item)
+                    label = { ConditionChipLabel(item)() }
                 )
             }
         }

@@ -56,6 +56,30 @@ object PartiesCatalogStubs {
             method == "POST" && path == COMMANDS + "stock-adjustments" -> adjust(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "stock-transfers" -> transfer(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "account-vouchers" -> voucher(body.asJsonObject, rows, newId)
+            method == "GET" && path == BUSINESS + "account-voucher-options" -> JsonObject().apply {
+                val customer = query["partyType"] == "1"
+                addProperty("name", find(if (customer) "customers" else "suppliers", query["partyId"].orEmpty())?.text("name").orEmpty())
+                add("registers", array(rows(BUSINESS + "cash-registers")))
+            }
+            method == "GET" && parts.size == 3 && parts[0] == "products" && parts[2] == "barcode-generation" -> JsonObject().apply { addProperty("token", "barcode-" + parts[1]) }
+            method == "POST" && parts.size == 3 && parts[0] == "products" && parts[2] == "barcode-generation" ->
+                find("products", parts[1])?.let { product -> JsonObject().apply { addProperty("message", "Barkod üretildi: " + generateBarcode(product)) } }
+            method == "GET" && path == BUSINESS + "products/batch-barcode-generation" -> JsonObject().apply { addProperty("token", "batch-barcodes") }
+            method == "POST" && path == BUSINESS + "products/batch-barcode-generation" -> JsonObject().apply {
+                val ids = body.asJsonArray.map { it.asString }
+                val made = rows(BUSINESS + "products").filter { it.text("id") in ids && it.text("barcode").isBlank() }.onEach { generateBarcode(it) }
+                addProperty("message", "${made.size} ürüne barkod üretildi.")
+            }
+            method == "GET" && path == "urunler/etiket-urunleri" -> JsonObject().apply {
+                val term = query["q"].orEmpty().trim()
+                val code = query["barcode"].orEmpty().trim()
+                add("products", array(rows(BUSINESS + "products").filter { row ->
+                    (term.isEmpty() || listOf("name", "code").any { row.text(it).contains(term, true) }) && (code.isEmpty() || row.text("barcode") == code)
+                }))
+                addProperty("hasMore", false)
+            }
+            method == "GET" && parts.size == 3 && parts[0] == "products" && parts[2] == "media" ->
+                JsonObject().apply { add("items", array(rows(BUSINESS + "product-media").filter { it.text("productId") == parts[1] })) }
             else -> null
         }
     }
@@ -181,13 +205,28 @@ object PartiesCatalogStubs {
                 rows(BALANCES).add(this)
             }
 
-    /** Sets each given product's quantity in the warehouse and condition to the typed figure. */
+    /** Sets each given product's quantity in the warehouse and condition to the typed figure; the difference is its movement. */
     private fun adjust(body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+        val id = newId()
         body.getAsJsonArray("lines")?.forEach { entry ->
             val item = entry.asJsonObject
-            line(rows, body.text("warehouseId"), item.text("productId"), body.text("condition")).addProperty("quantity", item.decimal("quantity").toPlainString())
+            val stock = line(rows, body.text("warehouseId"), item.text("productId"), body.text("condition"))
+            movement(rows, "SD-$id", body.text("warehouseId"), item.text("productId"), item.decimal("quantity") - stock.decimal("quantity"))
+            stock.addProperty("quantity", item.decimal("quantity").toPlainString())
         }
-        return JsonObject().apply { addProperty("id", newId()); addProperty("message", "Stok düzeltildi.") }
+        return JsonObject().apply { addProperty("id", id); addProperty("message", "Stok düzeltildi.") }
+    }
+
+    private fun movement(rows: (String) -> MutableList<JsonObject>, number: String, warehouseId: String, productId: String, quantity: BigDecimal) {
+        val movements = rows(BUSINESS + "stock-movements")
+        movements.add(0, JsonObject().apply {
+            addProperty("id", movements.size + 1)
+            addProperty("date", java.time.LocalDate.now().toString())
+            addProperty("documentNumber", number)
+            addProperty("productName", rows(BUSINESS + "products").find { it.text("id") == productId }?.text("name").orEmpty())
+            addProperty("warehouseName", rows(BUSINESS + "warehouses").find { it.text("id") == warehouseId }?.text("name").orEmpty())
+            addProperty("quantity", quantity.toPlainString())
+        })
     }
 
     /** Moves the quantity between warehouses and conditions and keeps the transfer. */
@@ -199,6 +238,8 @@ object PartiesCatalogStubs {
         to.addProperty("quantity", (to.decimal("quantity") + quantity).toPlainString())
         fun name(collection: String, key: String) = rows(BUSINESS + collection).find { it.text("id") == body.text(key) }?.text("name").orEmpty()
         val id = newId()
+        movement(rows, "TRF-$id", body.text("sourceWarehouseId"), body.text("productId"), quantity.negate())
+        movement(rows, "TRF-$id", body.text("destinationWarehouseId"), body.text("productId"), quantity)
         val stored = body.deepCopy().apply {
             addProperty("id", id)
             addProperty("number", "TRF-$id")
@@ -210,9 +251,24 @@ object PartiesCatalogStubs {
         return stored
     }
 
+    /** An EAN-13 in the shop's 869 prefix from the product's id, with its check digit; kept on the product. */
+    private fun generateBarcode(product: JsonObject): String {
+        val digits = "869" + product.long("id").toString().padStart(9, '0')
+        val sum = digits.mapIndexed { index, c -> (c - '0') * (if (index % 2 == 0) 1 else 3) }.sum()
+        return (digits + (10 - sum % 10) % 10).also { product.addProperty("barcode", it) }
+    }
+
+    /** Keeps the app's voucher (party type 1 customer / 2 supplier, type 1 debit / 2 credit) in the stored shape. */
     private fun voucher(body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
         val id = newId()
-        val stored = body.deepCopy().apply { addProperty("id", id); addProperty("number", "CD-$id"); addProperty("status", "Posted") }
+        val stored = body.deepCopy().apply {
+            addProperty("id", id); addProperty("number", "CD-$id"); addProperty("status", "Posted")
+            addProperty("partyType", if (body.text("partyType") == "1") "customer" else "supplier")
+            addProperty("amount", body.decimal("amountTry").toPlainString())
+            addProperty("isDebit", body.text("type") == "1")
+            addProperty("date", body.text("voucherDate"))
+            addProperty("description", body.text("notes").ifBlank { "Cari dekont" })
+        }
         rows(BUSINESS + "account-vouchers").add(stored)
         return stored
     }

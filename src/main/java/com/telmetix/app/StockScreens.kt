@@ -365,7 +365,7 @@ private fun stockAmount(row: JsonObject, key: String): String = row.sDecimal(key
  * replace the list when the user may view them and asks for them.
  */
 @Composable
-@androidx.compose.material3.ExperimentalMaterial3Api
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 fun StockScreen(close: () -> Unit, canViewMovements: Boolean, canAdjust: Boolean, search: InventorySearch? = null) {
     val identity = ApiProvider.currentScope
     val origin = ApiProvider.baseURL

@@ -146,6 +146,7 @@ fun ReportCustomerDestination(id: Long, close: () -> Unit) {
             text = { Text(asset.text("name")) },
         )
     }
+    if (voucher.value) AccountVoucherDialog(VOUCHER_CUSTOMER, id, null, { voucher.value = false }) { voucher.value = false; refresh.value++ }
 }
 
 @Composable
@@ -194,6 +195,7 @@ fun BalanceSupplierDestination(id: Long, close: () -> Unit) {
             ),
         )
     }
+    if (voucher.value) AccountVoucherDialog(VOUCHER_SUPPLIER, id, null, { voucher.value = false }) { voucher.value = false; refresh.value++ }
 }
 
 /** The statement's totals: what the party owes, what it paid and the balance. */

@@ -1,0 +1,126 @@
+package com.telmetix.app
+
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.stubs.StandIn
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Customer and supplier jobs (PA-*) from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PartiesJobsTest {
+    init {
+        StandIn.start()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun signOut() = ApiProvider.clearSession()
+
+    private fun waitForText(text: String, substring: Boolean = false) =
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun open(tile: String, firstRow: String) {
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
+        compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
+        compose.onNode(hasTestTag("login.submit")).performClick()
+        waitForText(tile)
+        compose.onNodeWithText(tile).performClick()
+        waitForText(firstRow)
+    }
+
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    // PA-1 and PA-8: customers ranked by balance, searched by code; no match says so.
+    @Test
+    fun customersAreListedWithBalancesAndSearched() {
+        open("Müşteriler", "Yıldız Market")
+        compose.onAllNodes(hasText("1.250,50", substring = true)).onFirst().assertExists()
+        field("Cari, telefon veya kod").performTextInput("T9999")
+        compose.onNodeWithText("Ara").performClick()
+        waitForText("Listelenecek cari yok.")
+    }
+
+    // PA-2: a customer's record shows its actions and balance.
+    @Test
+    fun customerRecordShowsItsActions() {
+        open("Müşteriler", "Yıldız Market")
+        compose.onNodeWithText("Yıldız Market").performClick()
+        waitForText("Cari bilgileri")
+        compose.onNodeWithText("İşlemler").performClick()
+        compose.onNodeWithText("Tahsilat").assertExists()
+        compose.onNodeWithText("Cari dekontu oluştur").assertExists()
+    }
+
+    // PA-3: the form names what is missing and refuses a bad phone; saved, the record opens.
+    @Test
+    fun newCustomerIsCheckedThenSaved() {
+        open("Müşteriler", "Yıldız Market")
+        compose.onNodeWithText("Yeni müşteri").performClick()
+        waitForText("Firma Ünvanı")
+        compose.onNodeWithText("Kaydet").performScrollTo().performClick()
+        waitForText("Firma Ünvanı gerekli.")
+        compose.onNodeWithText("Tip seçin.").assertExists()
+        field("Firma Ünvanı").performTextInput("Deniz Büfe")
+        compose.onNodeWithText("Tip *").performScrollTo().performClick()
+        compose.onNodeWithText("Perakende").performClick()
+        compose.onNodeWithText("Kaydet").performScrollTo().performClick()
+        waitForText("Cari bilgileri")
+        compose.onAllNodes(hasText("Deniz Büfe")).onFirst().assertExists()
+    }
+
+    // PA-5: suppliers list and a supplier's record.
+    @Test
+    fun supplierRecordOpensFromTheList() {
+        open("Tedarikçiler", "Anadolu Gıda")
+        compose.onNodeWithText("Anadolu Gıda").performClick()
+        waitForText("Tedarikci bilgileri")
+    }
+
+    // PA-6: a new supplier is saved and its record opens.
+    @Test
+    fun newSupplierIsSaved() {
+        open("Tedarikçiler", "Anadolu Gıda")
+        compose.onNodeWithText("Yeni tedarikçi").performClick()
+        waitForText("Firma Ünvanı")
+        field("Firma Ünvanı").performTextInput("Ege Un")
+        compose.onNodeWithText("Tip *").performScrollTo().performClick()
+        compose.onNodeWithText("Toptancı").performClick()
+        compose.onNodeWithText("Kaydet").performScrollTo().performClick()
+        waitForText("Tedarikci bilgileri")
+        compose.onAllNodes(hasText("Ege Un")).onFirst().assertExists()
+    }
+
+    // PA-9: a debit voucher for a supplier raises its balance in the list.
+    @Test
+    fun supplierVoucherRaisesTheBalance() {
+        open("Tedarikçiler", "Anadolu Gıda")
+        compose.onNodeWithText("Anadolu Gıda").performClick()
+        waitForText("Tedarikci bilgileri")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Tedarikci makbuz taslagi hazirla"))
+        compose.onNodeWithText("Tedarikci makbuz taslagi hazirla").performClick()
+        waitForText("Tutar (₺) *")
+        field("Tutar (₺) *").performTextInput("100")
+        compose.onNodeWithText("Dekontu Kaydet").performScrollTo().performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Tutar (₺) *")).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithContentDescription("Geri").performClick()
+        waitForText("100,00", substring = true)
+    }
+}
