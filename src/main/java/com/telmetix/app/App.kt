@@ -103,7 +103,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                         clearSessionNotice = ClearSessionNotice(sessionNotice),
                         signedIn = ::enter,
                     )
-                    Screen.Home -> HomeScreen(
+                    Screen.Home -> if (ApiProvider.currentUserType == "Cashier") CashierScreen(logout = ::logout) else HomeScreen(
                         permissions = permissions.value,
                         navigate = { screen.value = it },
                         logout = ::logout,

@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.CashierQuote
 
-private class CashierBasketRemoveAction(
+internal class CashierBasketRemoveAction(
     private val rows: MutableState<List<CashierRow>>,
     private val row: CashierRow,
     private val quote: MutableState<CashierQuote?>,

@@ -15,7 +15,7 @@ import com.telmetix.app.data.MobileUsagePolicy
  * Builds the rows of the cashier receipt dialog: full receipt rows once a sale is loaded, an error
  * with a retry while nothing is loaded, otherwise a loading row.
  */
-private class CashierDetailDialogLazyContent(
+internal class CashierDetailDialogLazyContent(
     private val sale: CashierReceipt?,
     private val error: MutableState<String?>,
     private val printContext: Context,

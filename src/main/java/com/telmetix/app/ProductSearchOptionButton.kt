@@ -20,7 +20,7 @@ internal class ProductSearchOptionButton(
         TextButton(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
-            content = ProductSearchOptionLabel(product),
+            content = { ProductSearchOptionLabel(product)(this) },
         )
     }
 }

@@ -35,6 +35,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
     }
     private var nextId = 1000L
+    private var idempotencyKey: String? = null
     private val salesField = SalesFieldStub(records) { nextId++ }
     private val server = MockWebServer().also { it.dispatcher = this }
 
@@ -55,6 +56,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         val token = request.getHeader("Cookie")?.split(';')?.map { it.trim().split('=', limit = 2) }
             ?.firstOrNull { it[0] == SESSION_COOKIE }?.getOrNull(1)
         val user = token?.let { sessions[it] }
+        idempotencyKey = request.getHeader("Idempotency-Key")
         return routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
     }
 
@@ -90,6 +92,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             status(204)
         }
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
+        path.startsWith("api/v1/cashier/") -> CashierStub.answer(method, path, query, body, idempotencyKey, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/market/settings" || path == "api/v1/market/geliver" -> marketSettings(method, path, body)
         path == "api/v1/market/settings/branch-options" -> json(JsonObject().apply {
             add("warehouses", choices(rows("api/v1/business/warehouses")))
