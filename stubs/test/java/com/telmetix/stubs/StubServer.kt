@@ -36,6 +36,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
     }
     private var nextId = 1000L
+    private var idempotencyKey: String? = null
     private val salesField = SalesFieldStub(records) { nextId++ }
     private val server = MockWebServer().also { it.dispatcher = this }
 
@@ -56,6 +57,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         val token = request.getHeader("Cookie")?.split(';')?.map { it.trim().split('=', limit = 2) }
             ?.firstOrNull { it[0] == SESSION_COOKIE }?.getOrNull(1)
         val user = token?.let { sessions[it] }
+        idempotencyKey = request.getHeader("Idempotency-Key")
         return routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
     }
 
@@ -99,6 +101,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path.startsWith("api/v1/business/reports/") && reports.has(path.removePrefix("api/v1/business/reports/")) ->
             json(report(reports.getAsJsonObject(path.removePrefix("api/v1/business/reports/")), query))
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
+        path.startsWith("api/v1/cashier/") -> CashierStub.answer(method, path, query, body, idempotencyKey, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/market/settings" || path == "api/v1/market/geliver" -> marketSettings(method, path, body)
         path == "api/v1/market/settings/branch-options" -> json(JsonObject().apply {
             add("warehouses", choices(rows("api/v1/business/warehouses")))
