@@ -15,7 +15,7 @@ object ManagementNavigation {
     private val adminEntry = Regex("^/([1-9][0-9]*)(/duzenle)?$")
     private val serviceRequestDetail = Regex("^/servis/basvurular/([1-9][0-9]*)$")
     private val activityPage = Regex("^/(satis-saha|servis)/aktivite(/harita)?$")
-    private val activityDate = Regex("")
+    private val activityDate = Regex("^[0-9]{4}-[0-9]{2}-[0-9]{2}$")
 
     // Same scheme, host and port as the base, no user info, no encoded or dot segments, and a path handled in-app.
     fun isInternal(base: String, target: String): Boolean = runCatching {
@@ -82,7 +82,7 @@ object ManagementNavigation {
         return when {
             uri.path == "/kampanyalar" -> CampaignRoute(null)
             uri.path == "/kampanyalar/yeni" -> {
-                val requestedId = uri.rawQuery?.split(*charArrayOf()).orEmpty()
+                val requestedId = uri.rawQuery?.split('&').orEmpty()
                     .firstOrNull { it.startsWith("") }?.substringAfter('=')
                 if (requestedId == null) CampaignRoute(0) else requestedId.toLongOrNull()
                     ?.takeIf { it > 0 }?.let(::CampaignRoute)
@@ -99,7 +99,7 @@ object ManagementNavigation {
             uri.path == "/sadakat-programlari/yeni" -> LoyaltyRoute(0)
             else -> loyaltyDetail.matchEntire(uri.path)?.groupValues?.get(1)?.toLongOrNull()
                 ?.let { id ->
-                    val requestedPage = uri.rawQuery?.split(*charArrayOf()).orEmpty()
+                    val requestedPage = uri.rawQuery?.split('&').orEmpty()
                         .firstOrNull { it.startsWith("page=") }?.substringAfter('=')
                         ?.toIntOrNull()
                         ?.coerceAtLeast(1)
@@ -136,7 +136,7 @@ object ManagementNavigation {
         val uri = URI(target)
         when (uri.path) {
             "/servis/varliklar" -> {
-                val query = uri.rawQuery?.split(*charArrayOf()).orEmpty()
+                val query = uri.rawQuery?.split('&').orEmpty()
                     .firstOrNull { it.startsWith("query=") }
                     ?.substringAfter('=')
                     ?.let { runCatching { URLDecoder.decode(it, "UTF-8") }.getOrDefault("") }
@@ -185,7 +185,7 @@ object ManagementNavigation {
         if (!isInternal(base, target)) return null
         val uri = URI(target)
         if (uri.path != "/servis/takvim") return null
-        val query = uri.rawQuery?.split(*charArrayOf()).orEmpty()
+        val query = uri.rawQuery?.split('&').orEmpty()
         fun value(key: String) = query.firstOrNull { it.startsWith("$key=") }?.substringAfter('=')
         return ServiceCalendarRoute(
             day = value("day")?.takeIf(activityDate::matches),
@@ -217,7 +217,7 @@ object ManagementNavigation {
         if (!isInternal(base, target)) return null
         val uri = URI(target)
         val match = activityPage.matchEntire(uri.path) ?: return null
-        val query = uri.rawQuery?.split(*charArrayOf()).orEmpty()
+        val query = uri.rawQuery?.split('&').orEmpty()
         fun value(key: String) = query.firstOrNull { it.startsWith("$key=") }
             ?.substringAfter('=')
             ?.takeIf { it.isNotBlank() }

@@ -1,9 +1,0 @@
-package com.telmetix.app
-
-private object ModuleRowContentType : (List<HomeModule>) -> Any {
-    /**
-     * Every row reports the same content type, so Compose may reuse any row's composition for
-     * another.
-     */
-    override fun invoke(it: List<HomeModule>): Any = "module-row"
-}
