@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ServiceTicketValidationItem(
+internal class ServiceTicketValidationItem(
     private val requiresNote: Boolean,
     private val statusValidation: MutableState<Int>,
     private val note: MutableState<String>,

@@ -1,7 +1,8 @@
 /*
  * The server stand-in's answers for the service area whose shape the generic resource does not
  * give: the ticket list as a plain array with its filters, ticket creation (code SV-<id>), the
- * deleted flag, the ticket form's customer choices and a customer's assets, and the feedback
+ * deleted flag, the status and work notes (each write a new row version), a ticket's visits and
+ * closing one by hand, the ticket form's customer choices and a customer's assets, and the feedback
  * report computed from the rated tickets. Everything else under api/v1/service/ (a ticket's
  * record, for one) is the generic resource.
  */
@@ -15,6 +16,7 @@ import java.time.ZoneOffset
 
 object ServiceStubs {
     private const val TICKETS = "api/v1/service/tickets"
+    private const val VISITS = "api/v1/service/visits"
 
     /** The answer for a path whose shape is computed here, or null for the generic resource. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
@@ -27,12 +29,33 @@ object ServiceStubs {
                     addProperty("id", id)
                     addProperty("code", "SV-$id")
                     addProperty("status", 1)
+                    addProperty("rowVersion", "1")
                     addProperty("isDeleted", false)
                     addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
                 }.also { rows(TICKETS).add(it) }
             }
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "set-deleted" ->
-                rows(TICKETS).find { it.text("id") == parts[4] }?.apply { addProperty("isDeleted", query["deleted"] == "true") }
+                rows(TICKETS).find { it.text("id") == parts[4] }?.apply { addProperty("isDeleted", query["deleted"] == "true"); written() }
+            parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "status" && method == "POST" ->
+                rows(TICKETS).find { it.text("id") == parts[4] }?.apply { add("status", (body as JsonObject).get("status")); written() }
+            parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "work-notes" && method == "POST" ->
+                rows(TICKETS).find { it.text("id") == parts[4] }?.apply {
+                    (getAsJsonArray("workNotes") ?: JsonArray().also { add("workNotes", it) }).add(JsonObject().apply {
+                        add("note", (body as JsonObject).get("note"))
+                        addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
+                    })
+                    written()
+                }
+            parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "GET" ->
+                JsonArray().apply { rows(VISITS).filter { it.text("ticketId") == parts[4] }.forEach { add(it) } }
+            parts.size == 6 && path.startsWith("$VISITS/") && parts[5] == "manual-completion" ->
+                rows(VISITS).find { it.text("id") == parts[4] }?.apply {
+                    addProperty("exitedAt", OffsetDateTime.now(ZoneOffset.UTC).toString())
+                    addProperty("departedAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
+                    addProperty("endReason", query["reason"])
+                    addProperty("completionSource", "MANUAL")
+                    written()
+                }
             path == "$TICKETS/choices" -> JsonObject().apply {
                 add("customers", JsonArray().apply {
                     rows("api/v1/business/customers").forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
@@ -84,6 +107,9 @@ object ServiceStubs {
             addProperty("pageCount", maxOf(1, (rated.size + 19) / 20))
         }
     }
+
+    // Each write gives the ticket a new row version.
+    private fun JsonObject.written() = addProperty("rowVersion", ((text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
 
     private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
 }

@@ -17,4 +17,18 @@ data class BranchTicketVisit(
     val departurePhotoId: Long?,
     val rowVersion: String,
     val endReason: String?,
-)
+    val branchName: String,
+    val status: Int,
+    val ruleName: String,
+    val syncStatus: Int,
+    val enteredAt: String?,
+    val exitedAt: String?,
+    val durationSeconds: Double?,
+    val completionCoordinate: FieldActivityCoordinate?,
+    val completionAccuracyM: Double?,
+    val completionIpAddress: String?,
+    val completionSource: CompletionSource?,
+) {
+    /** How a visit was closed: by the technician's departure, or by hand (a development visit). */
+    enum class CompletionSource { AUTOMATIC, MANUAL }
+}

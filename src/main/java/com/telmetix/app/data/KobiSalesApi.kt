@@ -670,6 +670,14 @@ interface KobiSalesApi {
     @GET("api/v1/service/branch-locations/report") suspend fun branchLocationCsv(@Query("day") day: String, @Query("personnel") personnel: Long?): BranchLocationCsv
     @GET("api/v1/service/tickets/{ticket}/visits") suspend fun branchTicketVisits(@Path("ticket") ticket: Long): List<BranchTicketVisit>
     @POST("api/v1/service/tickets/{ticket}/visits/{visit}/close") suspend fun closeBranchTicketVisit(@Path("ticket") ticket: Long, @Path("visit") visit: Long, @Body body: JsonObject)
+    @POST("api/v1/service/visits/{visit}/manual-completion") suspend fun completeManualVisit(@Path("visit") visit: Long, @Query("reason") reason: String, @Header("Idempotency-Key") operationId: String)
+    @Streaming @GET("api/v1/service/visits/{visit}/completion-photo") suspend fun completionPhotoFile(@Path("visit") visit: Long): retrofit2.Response<ResponseBody>
+    @POST("api/v1/service/settings/offer-feedback-template") suspend fun generateOfferFeedbackTemplate(): JsonObject
+    @GET("api/v1/service/settings/offer-feedback-formats") suspend fun offerFeedbackFormatSummaries(): List<com.telmetix.app.OfferFeedbackFormatSummary>
+    @GET("api/v1/service/visits/cancellation-reasons") suspend fun visitCancellationReasons(): List<String>
+    @GET("api/v1/service/visits/rescheduling-reasons") suspend fun visitReschedulingReasons(): List<String>
+    @POST("api/v1/service/settings/archive-cleanup") suspend fun cleanupDocumentArchive(): com.telmetix.app.DocumentArchiveCleanup
+    @GET("api/v1/service/settings/field-form-backup") suspend fun fieldServiceFormBackupPackage(): com.telmetix.app.FieldServiceFormBackup
     @GET
     suspend fun branchTradeData(@Url path: String): JsonObject
     @POST

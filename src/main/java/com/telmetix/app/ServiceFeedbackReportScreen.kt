@@ -113,7 +113,7 @@ internal fun ServiceFeedbackItemContent(row: JsonObject) {
         Text("★".repeat(rating) + "☆".repeat(5 - rating) + " · SV-${row.long("ticketId")}", style = MaterialTheme.typography.labelLarge)
         Text(row.text("customerName"), fontWeight = FontWeight.Bold)
         row.text("comment").takeIf { it.isNotBlank() }?.let { Text(it) }
-        Text(formatBranchLocationTime(row.text("createdAtUtc")), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(ticketDate(java.time.ZoneId.of("Europe/Istanbul"), row.text("createdAtUtc"))?.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")) ?: row.text("createdAtUtc"), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }
 

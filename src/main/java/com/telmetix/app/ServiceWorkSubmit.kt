@@ -27,13 +27,13 @@ internal suspend fun submitServiceWork(
             if (eventScope != null) {
                 // Scoped sessions store the work in the outbox first, then try to send it.
                 val outbox = ServiceWorkOutbox.secure(printContext)
-                val work = outbox.enqueue(partition = ServiceWorkOutbox.partition(apiBaseUrl = ApiProvider.baseURL, scope = eventScope), visitId = id, rowVersion = detail.value!!.text("rowVersion"), note = workNote.value, scope = eventScope)
+                val work = outbox.enqueue(partition = ServiceWorkOutbox.partition(baseURL = ApiProvider.baseURL, scope = eventScope), ticketId = id, rowVersion = detail.value!!.text("rowVersion"), note = workNote.value, scope = eventScope)
                 // Once queued, the note is cleared and the work counts as saved even if the send
                 // below fails.
                 workNote.value = ""
                 workSaved = true
                 try {
-                    ServiceWorkOutbox.send(outbox = outbox, work = work)
+                    ServiceWorkOutbox.send(store = outbox, entry = work)
                 } catch (e: Exception) {
                     // Cancellation propagates; other send failures are recorded on the queued
                     // entry rather than shown to the user.
@@ -42,7 +42,7 @@ internal suspend fun submitServiceWork(
                 }
             } else {
                 requireServiceChanges()
-                ApiProvider.getApi().recordServiceWork(id, mapOf("rowVersion" to (detail.value?.text("rowVersion")), "operationId" to (workOperation), "note" to (workNote.value.trim())))
+                ApiProvider.api.recordServiceWork(id, mapOf("rowVersion" to (detail.value?.text("rowVersion")), "operationId" to (workOperation), "note" to (workNote.value.trim())))
                 workNote.value = ""
             }
             workSaved = true

@@ -117,8 +117,3 @@ fun ServiceTicketCreateScreen(permissions: Set<String>, close: () -> Unit, custo
         }
     }
 }
-
-// The ticket opened from a list: its saved record, read-only, until the full detail is joined.
-@Composable
-fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -> Unit) =
-    ServiceAssignmentPreview(ticket, permissions, back)

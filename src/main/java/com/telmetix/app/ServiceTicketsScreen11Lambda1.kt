@@ -62,20 +62,20 @@ internal class ServiceTicketsScreen11Lambda1(
             listScope.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(-660121204, true, ServiceTicketsScreen11Item1(permissions, refreshState, selectedState)) as @Composable LazyItemScope.() -> Unit,
+                content = { ServiceTicketsScreen11Item1(permissions, refreshState, selectedState)(this) },
             )
         }
         listScope.item(
             key = null,
             contentType = null,
-            content = composableLambdaInstance(1458498887, true, ServiceTicketsScreen11Item2(permissions)) as @Composable LazyItemScope.() -> Unit,
+            content = { ServiceTicketsScreen11Item2(permissions)(this) },
         )
         // The feedback toggle appears only for holders of "Service.Tickets.ViewAll".
         if (permissions.contains("Service.Tickets.ViewAll")) {
             listScope.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(1341176629, true, ServiceTicketsScreen11Item3(showingFeedbackState)) as @Composable LazyItemScope.() -> Unit,
+                content = { ServiceTicketsScreen11Item3(showingFeedbackState)(this) },
             )
         }
         // The filter item gets both the raw text states and the parsed dates, plus validDates,
@@ -83,10 +83,7 @@ internal class ServiceTicketsScreen11Lambda1(
         listScope.item(
             key = null,
             contentType = null,
-            content = composableLambdaInstance(
-                1520585776,
-                true,
-                ServiceTicketsScreen11Item4(
+            content = { ServiceTicketsScreen11Item4(
                     queryState,
                     validDates,
                     assetQueryState,
@@ -100,21 +97,20 @@ internal class ServiceTicketsScreen11Lambda1(
                     appliedServiceDateState,
                     refreshState,
                     loadingState,
-                ),
-            ) as @Composable LazyItemScope.() -> Unit,
+                )(this) },
         )
         // The deleted toggle exists only when canViewDeleted is true.
         if (canViewDeleted) {
             listScope.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(-834739692, true, ServiceTicketsScreen11Item5(deletedState, loadingState)) as @Composable LazyItemScope.() -> Unit,
+                content = { ServiceTicketsScreen11Item5(deletedState, loadingState)(this) },
             )
         }
         listScope.item(
             key = null,
             contentType = null,
-            content = composableLambdaInstance(-655330545, true, ServiceTicketsScreen11Item6(permissions, dayReadOnly, refreshState, loadingState, creatingState, cachedAtState)) as @Composable LazyItemScope.() -> Unit,
+            content = { ServiceTicketsScreen11Item6(permissions, dayReadOnly, refreshState, loadingState, creatingState, cachedAtState)(this) },
         )
         // The captured timestamp is passed, not the state, so the item shows the value from when
         // the list was built.
@@ -122,14 +118,14 @@ internal class ServiceTicketsScreen11Lambda1(
             listScope.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(-457218468, true, ServiceTicketsScreen11Item7Inner(cached)) as @Composable LazyItemScope.() -> Unit,
+                content = { ServiceTicketsScreen11Item7Inner(cached)(this) },
             )
         }
         errorState.value?.let { error ->
             listScope.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(1853293904, true, ServiceTicketsScreen11Item8Inner(error)) as @Composable LazyItemScope.() -> Unit,
+                content = { ServiceTicketsScreen11Item8Inner(error)(this) },
             )
         }
         // The loading row takes precedence. The empty placeholder needs no rows, no loading and no
@@ -171,16 +167,12 @@ internal class ServiceTicketsScreen11Lambda1(
             count = ticketRows.size,
             key = { index -> rowKey(ticketRows[index]) },
             contentType = { null },
-            itemContent = composableLambdaInstance(
-                -632812321,
-                true,
-                ServiceTicketsScreen11ItemContent(
+            itemContent = { index -> ServiceTicketsScreen11ItemContent(
                     ticketRows,
                     selectedState,
                     assetDetailsState,
                     serviceZone,
-                ),
-            ) as @Composable LazyItemScope.(Int) -> Unit,
+                )(this, index) },
         )
     }
 }

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.FieldDayStore
 import com.telmetix.app.data.PendingServiceWork
 import com.telmetix.app.data.ServiceReadCache
 import com.telmetix.app.data.ServiceWorkOutbox

@@ -12,7 +12,7 @@ import com.telmetix.design.KobiButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SaveStatusButtonItem(
+internal class SaveStatusButtonItem(
     private val hasPendingWork: Boolean,
     private val invalidStatus: Boolean,
     private val requiresNote: Boolean,

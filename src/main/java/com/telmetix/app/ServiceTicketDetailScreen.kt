@@ -1,0 +1,172 @@
+package com.telmetix.app
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.google.gson.JsonObject
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.ServiceWorkOutbox
+import com.telmetix.design.KobiButton
+import com.telmetix.design.KobiOutlinedButton
+import java.util.UUID
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
+
+// The ticket statuses in the order the badge names them (ServiceStatusBadge).
+private val serviceTicketStatuses = listOf(1 to "Açık", 2 to "Atandı", 3 to "İşlemde", 4 to "Tamamlandı", 5 to "İptal")
+
+/**
+ * One service ticket: its record, the work done on it ("Yapılan işler"), the status change and a
+ * new work note, and moving it to or from the deleted tickets. The status parts, the work submit
+ * and the deletion dialog are the ticket detail's own fragments; this holds their state.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -> Unit) {
+    val identity = ApiProvider.currentScope
+    val origin = ApiProvider.baseURL
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val detail = remember(ticket, identity, origin) { mutableStateOf<JsonObject?>(null) }
+    val refresh = remember { mutableStateOf(0) }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember(ticket) { mutableStateOf<String?>(null) }
+    val target = remember(ticket) { mutableStateOf(0) }
+    val note = remember(ticket) { mutableStateOf("") }
+    val statusValidation = remember(ticket) { mutableStateOf(0) }
+    val workNote = remember(ticket) { mutableStateOf("") }
+    val showingDeletion = remember(ticket) { mutableStateOf(false) }
+    val showingVisits = remember(ticket) { mutableStateOf(false) }
+    val record = detail.value
+    val version = record?.text("rowVersion").orEmpty()
+    // A repeated press for the same ticket version sends the same operation.
+    val operation = remember(ticket, version) { UUID.randomUUID().toString() }
+    val workOperation = remember(ticket, version) { UUID.randomUUID().toString() }
+    val revision by ServiceWorkOutbox.revision.collectAsState()
+    val hasPendingWork = remember(identity, origin, revision, refresh.value) {
+        identity != null && runCatching {
+            ServiceWorkOutbox.secure(context).list(ServiceWorkOutbox.partition(origin, identity)).any { it.ticketId == ticket }
+        }.getOrDefault(false)
+    }
+    LaunchedEffect(ticket, identity, origin, refresh.value) {
+        try {
+            val loaded = ApiProvider.api.serviceTicket(ticket)
+            if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) detail.value = loaded
+        } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
+            error.value = userMessage(exception, "Fiş yüklenemedi. Bağlantıyı kontrol edip yeniden deneyin.")
+        }
+    }
+    if (showingVisits.value) {
+        BranchTicketVisitsScreen(ticket) { showingVisits.value = false }
+        return
+    }
+    BackHandler { if (!busy.value) back() }
+    val status = record?.int("status") ?: 0
+    val deleted = record?.bool("isDeleted") == true
+    val options = serviceTicketStatuses.filter { it.first != status }
+    val invalidStatus = options.none { it.first == target.value }
+    // Reopening a completed ticket needs its reason.
+    val requiresNote = status == 4 && target.value == 3
+    Scaffold(topBar = {
+        TopAppBar(
+            title = { Text(record?.text("code")?.ifBlank { null } ?: "SV-$ticket") },
+            navigationIcon = { IconButton(onClick = { if (!busy.value) back() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Geri dön") } },
+        )
+    }) { padding ->
+        LazyColumn(
+            Modifier.padding(padding).fillMaxSize(),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            if (busy.value || record == null && error.value == null) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
+            error.value?.let { message -> item { Text(message, color = MaterialTheme.colorScheme.error) } }
+            if (record == null) return@LazyColumn
+            item {
+                AppCard {
+                    Text(record.text("customerName"), style = MaterialTheme.typography.titleMedium)
+                    ServiceStatusBadge(status)
+                    if (deleted) Text("Silindi", color = MaterialTheme.colorScheme.error)
+                    Text(record.nullableText("personnelName") ?: "Atanmadı")
+                    Text(record.text("description"))
+                }
+            }
+            item { ServiceTicketVisitsButton(showingVisits, hasPendingWork, deleted, busy).invoke(this) }
+            if (hasPendingWork) item { Text("Bu fişte gönderim bekleyen bir iş kaydı var.", color = MaterialTheme.colorScheme.error) }
+            item { SectionTitle("Yapılan işler") }
+            val work = record.array("workNotes")
+            if (work.isEmpty()) item { Text("Henüz iş kaydı yok.") }
+            work.forEach { row -> item { Text(row.text("note")) } }
+            if (!deleted && "Service.Tickets.ChangeStatus" in permissions) {
+                item {
+                    OutlinedTextField(
+                        workNote.value,
+                        { workNote.value = it.take(2000) },
+                        Modifier.fillMaxWidth(),
+                        enabled = !busy.value && !hasPendingWork,
+                        label = { Text("Yapılan iş") },
+                        minLines = 2,
+                    )
+                }
+                item {
+                    KobiOutlinedButton(
+                        {
+                            if (workNote.value.isBlank()) error.value = "Yapılan işi açıklayın."
+                            else {
+                                busy.value = true
+                                error.value = null
+                                scope.launch { submitServiceWork(ticket, workOperation, context, detail, workNote, error, busy, refresh) }
+                            }
+                        },
+                        modifier = Modifier.fillMaxWidth(),
+                        enabled = !busy.value && !hasPendingWork,
+                    ) { Text("İş kaydını gönder") }
+                }
+                item { SectionTitle("Durum") }
+                item { StatusFieldItem(invalidStatus, statusValidation, options, busy, target).invoke(this) }
+                if (requiresNote) item { ServiceTicketValidationItem(requiresNote, statusValidation, note, invalidStatus, busy, hasPendingWork).invoke(this) }
+                item {
+                    SaveStatusButtonItem(hasPendingWork, invalidStatus, requiresNote, operation, scope, note, statusValidation, busy, detail, target, ticket, refresh, error).invoke(this)
+                }
+            }
+            if ("Service.Tickets.Delete" in permissions) {
+                item {
+                    KobiButton({ showingDeletion.value = true }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value) {
+                        Text(if (deleted) "Fişi geri al" else "Silinenlere taşı")
+                    }
+                }
+            }
+        }
+    }
+    if (showingDeletion.value && record != null) {
+        ServiceTicketDeletionDialog(ticket, version, deleted, { showingDeletion.value = false }) {
+            showingDeletion.value = false
+            back()
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.telmetix.app
+
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.stubs.StandIn
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceJobsTest {
+    init {
+        StandIn.start()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun signOut() = ApiProvider.clearSession()
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    // Scrolls the screen's list to the text, waiting until it is there.
+    private fun scrollTo(text: String) = compose.waitUntil(30_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    }
+
+    private fun openTickets() {
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
+        compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
+        compose.onNode(hasTestTag("login.submit")).performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis fişleri"))
+        compose.onNodeWithText("Servis fişleri").performClick()
+        scrollTo("Demir Market")
+    }
+
+    private fun openTicket(customer: String) {
+        scrollTo(customer)
+        compose.onNodeWithText(customer).performClick()
+        waitForText("Yapılan işler")
+    }
+
+    // SV-1: the list shows the branch's tickets; an asset filter keeps only the matching one.
+    @Test
+    fun ticketListFiltersByAsset() {
+        openTickets()
+        scrollTo("Yıldız Büfe")
+        scrollTo("Cihaz, marka")
+        compose.onNode(hasSetTextAction() and hasText("Cihaz, marka, model veya seri no")).performTextInput("Dikomsan")
+        compose.onNodeWithText("Uygula").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Yıldız Büfe")).fetchSemanticsNodes().isEmpty() }
+        scrollTo("Demir Market")
+    }
+
+    // SV-2: a new ticket for a chosen customer shows in the list with the work asked for.
+    @Test
+    fun createdTicketShowsInTheList() {
+        openTickets()
+        scrollTo("Yeni fiş")
+        compose.onNodeWithText("Yeni fiş").performClick()
+        waitForText("Yeni servis fişi")
+        compose.onNode(hasText("Müşteri *")).performClick()
+        compose.onNodeWithText("Yıldız Market").performClick()
+        scrollTo("Yapılacak iş *")
+        compose.onNode(hasSetTextAction() and hasText("Yapılacak iş *")).performTextInput("Yazıcı kağıt sıkıştırıyor")
+        scrollTo("Fişi oluştur")
+        compose.onNodeWithText("Fişi oluştur").performClick()
+        scrollTo("Yazıcı kağıt sıkıştırıyor")
+        compose.onNodeWithText("Yıldız Market").assertExists()
+    }
+
+    // SV-3: a work note is recorded in the ticket's history; a status needs choosing before saving.
+    @Test
+    fun workNoteAndStatusOnATicket() {
+        openTickets()
+        openTicket("Demir Market")
+        scrollTo("Durumu kaydet")
+        compose.onNodeWithText("Durumu kaydet").performClick()
+        waitForText("Yeni durumu seçin.")
+        scrollTo("İş kaydını gönder")
+        compose.onNode(hasSetTextAction() and hasText("Yapılan iş")).performTextInput("Yük hücresi değiştirildi")
+        compose.onNodeWithText("İş kaydını gönder").performClick()
+        scrollTo("Yük hücresi değiştirildi")
+        scrollTo("Yeni durum")
+        compose.onNode(hasText("Yeni durum *")).performClick()
+        compose.onAllNodesWithText("Tamamlandı").onLast().performClick()
+        compose.onNodeWithText("Durumu kaydet").performClick()
+        scrollTo("Durumu kaydet")
+        compose.onNodeWithContentDescription("Geri dön").performClick()
+        scrollTo("Tamamlandı")
+    }
+
+    // SV-6: a ticket moved to the deleted ones shows only under "Silinen fişler"; restoring brings it back.
+    @Test
+    fun deletedTicketMovesToTheDeletedFilterAndBack() {
+        openTickets()
+        openTicket("Yıldız Büfe")
+        scrollTo("Silinenlere taşı")
+        compose.onNodeWithText("Silinenlere taşı").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Mükerrer kayıt")
+        compose.onAllNodesWithText("Silinenlere taşı").onLast().performClick()
+        scrollTo("Demir Market")
+        compose.onNodeWithText("Yıldız Büfe").assertDoesNotExist()
+        scrollTo("Silinen fişler")
+        compose.onNodeWithText("Silinen fişler").performClick()
+        openTicket("Yıldız Büfe")
+        scrollTo("Fişi geri al")
+        compose.onNodeWithText("Fişi geri al").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Yanlışlıkla silindi")
+        compose.onAllNodesWithText("Fişi geri al").onLast().performClick()
+        scrollTo("Aktif fişler")
+        compose.onNodeWithText("Aktif fişler").performClick()
+        scrollTo("Yıldız Büfe")
+    }
+
+    // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.
+    @Test
+    fun feedbackReportFiltersLowRatings() {
+        openTickets()
+        scrollTo("Geri Bildirim Gönder")
+        compose.onNodeWithText("Geri Bildirim Gönder").performClick()
+        scrollTo("Hızlı ve özenli.")
+        scrollTo("1–2 puan")
+        compose.onNodeWithText("1–2 puan").performClick()
+        scrollTo("Geç gelindi.")
+        compose.onNodeWithText("Hızlı ve özenli.").assertDoesNotExist()
+    }
+
+    // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.
+    @Test
+    fun ticketVisitClosedByHand() {
+        openTickets()
+        openTicket("Demir Market")
+        scrollTo("Visitas Técnicas")
+        compose.onNodeWithText("Visitas Técnicas").performClick()
+        scrollTo("Merkez şube")
+        compose.onNodeWithText("Geliştirme Ziyareti").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Gerekçe")).performTextInput("İmza kağıt formda alındı")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Geliştirme ziyareti kaydedildi.")
+        compose.onNodeWithText("Geliştirme ziyareti").assertExists()
+    }
+}
