@@ -142,6 +142,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SupplierDefinitions -> PartyDefinitionsScreen(true, home)
                     Screen.CustomerAccounts -> AccountStatementScreen("Müşteri Cari", true, home, null, null, null)
                     Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
+                    Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }
