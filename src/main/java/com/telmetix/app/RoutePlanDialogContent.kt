@@ -18,14 +18,14 @@ internal class RoutePlanDialogContent(
         // The header goes first so it stays above the rows. The row count of 7 must match the
         // day-name list and the orders list.
         p1.item(
-            content = RoutePlanDialogHeaderItem(
+            content = { RoutePlanDialogHeaderItem(
                 dateDelegate, periodDelegate, frequencyDelegate, canSetActive, activeDelegate
-            ),
+            )(this) },
         )
         // One order field per weekday
         p1.items(
             7,
-            itemContent = RoutePlanDialogOrdersItem(ordersDelegate),
+            itemContent = { RoutePlanDialogOrdersItem(ordersDelegate)(this, it) },
         )
     }
 }

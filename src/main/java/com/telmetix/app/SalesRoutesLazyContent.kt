@@ -26,7 +26,7 @@ private class SalesRoutesLazyContent(
             cols.items(
                 count = rows.size,
                 key = RouteItemKey(rows),
-                itemContent = ItemRow(rows, routeState)
+                itemContent = { ItemRow(rows, routeState)(this, it) }
             )
         } else {
             val route = result.getAsJsonObject("route")
@@ -36,7 +36,7 @@ private class SalesRoutesLazyContent(
             cols.items(
                 count = rows.size,
                 key = RouteItemKey(rows),
-                itemContent = CustomerRow(rows, canManage, id, routeState)
+                itemContent = { CustomerRow(rows, canManage, id, routeState)(this, it) }
             )
         }
     }

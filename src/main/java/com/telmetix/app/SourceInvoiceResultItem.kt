@@ -26,7 +26,7 @@ internal class SourceInvoiceResultItem(
         // item's lifetime.
         Button(
             onClick = remember { SourceInvoiceOpenDocumentAction(openingDocument) },
-            content = SourceInvoiceDocumentButtonLabel(route)
+            content = { SourceInvoiceDocumentButtonLabel(route)(this) }
         )
     }
 }

@@ -21,7 +21,7 @@ internal class StockScreenMovementsItem(
             onClick = remember { ToggleMovementsClick(showMovements) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(14.dp),
-            content = MovementsButtonLabel(showMovements)
+            content = { MovementsButtonLabel(showMovements)(this) }
         )
     }
 }

@@ -41,7 +41,7 @@ internal class SurveyCardItem(
                     FieldActionButton(
                         SurveyOpenAction(survey, selectedServiceSurvey),
                         enabled = !answered && !busy.value && !finishing.value,
-                        content = SurveyButtonContent(survey, answered, required)
+                        content = { SurveyButtonContent(survey, answered, required)(this) }
                     )
                 }
             }
