@@ -143,6 +143,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.CustomerAccounts -> AccountStatementScreen("Müşteri Cari", true, home, null, null, null)
                     Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
                     Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
+                    Screen.ServiceLocation -> ServiceLocationScreen(home)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

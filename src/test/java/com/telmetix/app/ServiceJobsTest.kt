@@ -42,14 +42,18 @@ class ServiceJobsTest {
     }
 
     private fun openTickets() {
+        signInToHome()
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis fişleri"))
+        compose.onNodeWithText("Servis fişleri").performClick()
+        scrollTo("Demir Market")
+    }
+
+    private fun signInToHome() {
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
         compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
         compose.onNode(hasTestTag("login.submit")).performClick()
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis fişleri"))
-        compose.onNodeWithText("Servis fişleri").performClick()
-        scrollTo("Demir Market")
     }
 
     private fun openTicket(customer: String) {

@@ -2,7 +2,7 @@
  * The server stand-in's answers for the service area whose shape the generic resource does not
  * give: the ticket list as a plain array with its filters, ticket creation (code SV-<id>), the
  * deleted flag, the status and work notes (each write a new row version), a ticket's visits and
- * closing one by hand, the ticket form's customer choices and a customer's assets, and the feedback
+ * closing one by hand, location sharing sessions (api/v1/{mobile|service}/location) with their points, the ticket form's customer choices and a customer's assets, and the feedback
  * report computed from the rated tickets. Everything else under api/v1/service/ (a ticket's
  * record, for one) is the generic resource.
  */
@@ -64,6 +64,34 @@ object ServiceStubs {
             parts.size == 6 && path.startsWith("api/v1/service/customers/") && parts[5] == "assets" ->
                 JsonArray().apply { rows("api/v1/service/assets").filter { it.text("customerId") == parts[4] }.forEach { add(it) } }
             path == "api/v1/service/feedback-report" -> feedbackReport(rows(TICKETS), query)
+            else -> null
+        }
+    }
+
+    /** Location sharing sessions of api/v1/{mobile|service}/location: the active one, start, points and stop. */
+    fun location(method: String, path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
+        val area = path.split('/')[2]
+        val sessions = rows("api/v1/$area/location/sessions")
+        val parts = path.split('/')
+        val now = OffsetDateTime.now(ZoneOffset.UTC)
+        return when {
+            parts.size == 5 && parts[4] == "current" -> JsonObject().apply { add("session", sessions.lastOrNull { it.text("isActive") == "true" }) }
+            parts.size == 5 && method == "POST" -> JsonObject().apply {
+                sessions.forEach { it.addProperty("isActive", false) }
+                addProperty("id", newId().toString())
+                addProperty("isActive", true)
+                addProperty("startedAtUtc", now.minusSeconds(1).toString())
+                addProperty("expiresAtUtc", now.plusHours(8).toString())
+                addProperty("lastSequence", 0)
+            }.also { sessions.add(it) }
+            parts.size == 7 && parts[6] == "points" -> sessions.find { it.text("id") == parts[5] }?.let { session ->
+                val point = (body as JsonObject).deepCopy().apply { addProperty("sessionId", parts[5]) }
+                rows("api/v1/$area/location/points").add(point)
+                session.add("lastSequence", point.get("sequence"))
+                session.add("lastCapturedAtUtc", point.get("capturedAtUtc"))
+                point
+            }
+            parts.size == 7 && parts[6] == "stop" -> sessions.find { it.text("id") == parts[5] }?.apply { addProperty("isActive", false) }
             else -> null
         }
     }
