@@ -115,6 +115,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.Products -> CatalogListScreen(CatalogKind.Product, home)
                     Screen.PriceLists -> CatalogListScreen(CatalogKind.PriceList, home)
                     Screen.ProductForm -> ProductFormScreen(null, home)
+                    Screen.PriceListForm -> PriceListFormScreen(null, home, home)
                     Screen.ProductDefinitions -> ProductDefinitionsScreen(home)
                     Screen.Units -> UnitsScreen(home)
                     Screen.UnitForm -> UnitFormScreen(null, home, home)
@@ -130,6 +131,9 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SupplierDefinitions -> PartyDefinitionsScreen(true, home)
                     Screen.CustomerAccounts -> AccountStatementScreen("Müşteri Cari", true, home, null, null, null)
                     Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
+                    Screen.BranchManagement -> ManagementScreen(AdminArea.Branches.title, AdminArea.Branches.prefix, home)
+                    Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)
+                    Screen.RoleManagement -> ManagementScreen(AdminArea.Roles.title, AdminArea.Roles.prefix, home)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

@@ -53,6 +53,7 @@ object PartiesCatalogStubs {
                 add("products", array(rows(BUSINESS + "products")))
             }
             method == "GET" && path == BUSINESS + "stock-balances" -> list(stockBalances(rows))
+            method == "GET" && path == BUSINESS + "price-list-options" -> JsonObject().apply { add("products", array(rows(BUSINESS + "products"))) }
             method == "POST" && path == COMMANDS + "stock-adjustments" -> adjust(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "stock-transfers" -> transfer(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "account-vouchers" -> voucher(body.asJsonObject, rows, newId)
