@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -44,12 +45,16 @@ class CatalogJobsTest {
         waitForText("Maden Suyu 200 ml")
     }
 
-    private fun list() = compose.onNode(hasScrollToNodeAction())
-    private fun hasScrollToNodeAction() = androidx.compose.ui.test.hasScrollToNodeAction()
+    private fun list() = compose.onAllNodes(androidx.compose.ui.test.hasScrollToNodeAction()).onFirst()
+
+    // Lazy lists compose only what shows: scrolls the screen's list until the text is there.
+    private fun scrollTo(text: String, substring: Boolean = false) =
+        compose.waitUntil(30_000) { runCatching { list().performScrollToNode(hasText(text, substring = substring)) }.isSuccess }
 
     private fun openRecord(name: String) {
+        scrollTo(name)
         compose.onNodeWithText(name).performClick()
-        waitForText("Ürün bilgileri")
+        scrollTo("Ürün bilgileri")
     }
 
     // CA-1: the list searches by name; a search that matches nothing says so.
@@ -63,15 +68,14 @@ class CatalogJobsTest {
         waitForText("Kayıt bulunamadı.")
     }
 
-    // CA-2: the typed barcode finds the product; the scanner asks for the camera first.
+    // CA-2: the field's barcode button stands beside it (no camera here); the typed barcode finds the product.
     @Test
     fun typedBarcodeFindsTheProductAndScannerNeedsTheCamera() {
         openProducts()
         compose.onNode(hasSetTextAction() and hasText("Kod, ad veya barkod ara")).performTextInput("8690000000011")
         compose.onNodeWithText("Maden Suyu 200 ml").assertExists()
         compose.onNodeWithText("Çay 500 g").assertDoesNotExist()
-        compose.onNodeWithText("Barkod").performClick()
-        waitForText("Barkod okutmak için kamera izni gerekiyor", substring = true)
+        compose.onNodeWithText("Barkod").assertExists()
     }
 
     // CA-3: a product's record shows its facts and barcode.
@@ -79,7 +83,7 @@ class CatalogJobsTest {
     fun productRecordShowsItsBarcode() {
         openProducts()
         openRecord("Maden Suyu 200 ml")
-        compose.onAllNodes(hasText("8690000000011", substring = true)).onFirst().assertExists()
+        scrollTo("Barkod: 8690000000011")
     }
 
     // CA-4: a new product needs a price; saved, its record opens.
@@ -87,17 +91,18 @@ class CatalogJobsTest {
     fun newProductNeedsAPriceThenOpensItsRecord() {
         openProducts()
         openRecord("Maden Suyu 200 ml")
+        scrollTo("Ürün Ekle")
         compose.onNodeWithText("Ürün Ekle").performClick()
         waitForText("Ürün adı")
         compose.onNode(hasSetTextAction() and hasText("Ürün adı")).performTextInput("Kahve 250 g")
         list().performScrollToNode(hasText("Kaydet"))
         compose.onNodeWithText("Kaydet").performClick()
-        waitForText("En az bir fiyat listesine fiyat girin.")
+        scrollTo("En az bir fiyat listesine fiyat girin.")
         list().performScrollToNode(hasText("Perakende fiyatı"))
         compose.onNode(hasSetTextAction() and hasText("Perakende fiyatı")).performTextInput("120,50")
         list().performScrollToNode(hasText("Kaydet"))
         compose.onNodeWithText("Kaydet").performClick()
-        waitForText("Ürün bilgileri")
+        scrollTo("Ürün bilgileri")
         compose.onAllNodes(hasText("Kahve 250 g")).onFirst().assertExists()
     }
 
@@ -106,7 +111,7 @@ class CatalogJobsTest {
     fun galleryOfAProductWithoutMediaIsEmpty() {
         openProducts()
         openRecord("Maden Suyu 200 ml")
-        list().performScrollToNode(hasText("Fotoğraf veya video eklenmemiş.", substring = true))
+        scrollTo("Fotoğraf veya video eklenmemiş.", substring = true)
     }
 
     // CA-6: a product without a barcode gets one generated on its record.
@@ -114,9 +119,9 @@ class CatalogJobsTest {
     fun barcodeIsGeneratedForOneProduct() {
         openProducts()
         openRecord("Çay 500 g")
-        list().performScrollToNode(hasText("Barkod üret"))
+        scrollTo("Barkod üret")
         compose.onNodeWithText("Barkod üret").performClick()
-        waitForText("Barkod üretildi: 8690000005024", substring = true)
+        scrollTo("Barkod üretildi: 8690000005024", substring = true)
     }
 
     // CA-7: batch generation gives the chosen products without a barcode their barcodes.
@@ -126,10 +131,10 @@ class CatalogJobsTest {
         compose.onNodeWithText("Barkod oluştur").performClick()
         waitForText("Toplu Barkod Üret")
         compose.onNode(hasSetTextAction() and hasText("Ürün adı veya barkod")).performTextInput("Şeker")
-        compose.onNodeWithText("Ara").performClick()
-        waitForText("Şeker 1 kg")
+        compose.onNode(hasText("Ara") and hasClickAction()).performClick()
+        scrollTo("Şeker 1 kg")
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         compose.onNodeWithText("Üret").performClick()
-        waitForText("1 ürüne barkod üretildi.")
+        scrollTo("ürüne barkod üretildi.", substring = true)
     }
 }

@@ -46,6 +46,11 @@ class PartiesJobsTest {
         waitForText(firstRow)
     }
 
+    // The record is open once the form is gone and the party's name shows.
+    private fun waitForRecord(name: String) = compose.waitUntil(30_000) {
+        compose.onAllNodes(hasText("Firma Ünvanı")).fetchSemanticsNodes().isEmpty() && compose.onAllNodes(hasText(name)).fetchSemanticsNodes().isNotEmpty()
+    }
+
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
     // PA-1 and PA-8: customers ranked by balance, searched by code; no match says so.
@@ -82,8 +87,7 @@ class PartiesJobsTest {
         compose.onNodeWithText("Tip *").performScrollTo().performClick()
         compose.onNodeWithText("Perakende").performClick()
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
-        waitForText("Cari bilgileri")
-        compose.onAllNodes(hasText("Deniz Büfe")).onFirst().assertExists()
+        waitForRecord("Deniz Büfe")
     }
 
     // PA-5: suppliers list and a supplier's record.
@@ -91,7 +95,7 @@ class PartiesJobsTest {
     fun supplierRecordOpensFromTheList() {
         open("Tedarikçiler", "Anadolu Gıda")
         compose.onNodeWithText("Anadolu Gıda").performClick()
-        waitForText("Tedarikci bilgileri")
+        waitForText("T0001 · Toptancı")
     }
 
     // PA-6: a new supplier is saved and its record opens.
@@ -104,8 +108,7 @@ class PartiesJobsTest {
         compose.onNodeWithText("Tip *").performScrollTo().performClick()
         compose.onNodeWithText("Toptancı").performClick()
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
-        waitForText("Tedarikci bilgileri")
-        compose.onAllNodes(hasText("Ege Un")).onFirst().assertExists()
+        waitForRecord("Ege Un")
     }
 
     // PA-9: a debit voucher for a supplier raises its balance in the list.
@@ -113,7 +116,7 @@ class PartiesJobsTest {
     fun supplierVoucherRaisesTheBalance() {
         open("Tedarikçiler", "Anadolu Gıda")
         compose.onNodeWithText("Anadolu Gıda").performClick()
-        waitForText("Tedarikci bilgileri")
+        waitForText("T0001 · Toptancı")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Tedarikci makbuz taslagi hazirla"))
         compose.onNodeWithText("Tedarikci makbuz taslagi hazirla").performClick()
         waitForText("Tutar (₺) *")

@@ -1,6 +1,8 @@
 package com.telmetix.app
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -54,7 +56,7 @@ class StockJobsTest {
         openStock()
         compose.onNode(hasSetTextAction() and hasText("Stok adı, kod veya barkod")).performTextInput("8690000000011")
         compose.onAllNodes(hasText("Kullanılabilir", substring = true)).onFirst().assertExists()
-        compose.onNodeWithText("Merkez Depo").assertExists()
+        compose.onAllNodes(hasText("Merkez Depo")).onLast().assertExists()
         compose.onNode(hasSetTextAction() and hasText("8690000000011")).performTextInput("x")
         compose.onNodeWithText("Maden Suyu 200 ml").assertDoesNotExist()
     }
@@ -67,21 +69,21 @@ class StockJobsTest {
         waitForText("Ürün · Mevcut · Yeni miktar")
         compose.onNodeWithText("Depo").performClick()
         compose.onNodeWithText("Araç 1").performClick()
-        compose.onNode(hasSetTextAction() and hasAnySibling(hasText("Maden Suyu 200 ml"))).performTextInput("7")
+        compose.onNode(hasSetTextAction() and hasAnySibling(hasText("Maden Suyu 200 ml")) and hasAnyAncestor(isDialog())).performTextInput("7")
         list().performScrollToNode(hasText("İade Nedeni"))
         compose.onNode(hasSetTextAction() and hasText("İade Nedeni")).performTextInput("Sayım farkı")
         list().performScrollToNode(hasText("Kaydet"))
         compose.onNodeWithText("Kaydet").performClick()
         waitForText("Araç 1")
         compose.onNodeWithText("Son stok hareketlerini göster").performClick()
-        waitForText("SD-", substring = true)
+        compose.waitUntil(30_000) { runCatching { list().performScrollToNode(hasText("SD-", substring = true)) }.isSuccess }
     }
 
     // ST-7: a warehouse line opens what the warehouse holds.
     @Test
     fun warehouseLineOpensItsInventory() {
         openStock()
-        compose.onNodeWithText("Merkez Depo").performClick()
+        compose.onAllNodes(hasText("Merkez Depo")).onLast().performClick()
         waitForText("kalem · Toplam", substring = true)
         compose.onNodeWithText("Maden Suyu 200 ml").assertExists()
     }
