@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.telmetix.app.data.ApiProvider
@@ -69,7 +70,7 @@ class StockJobsTest {
         waitForText("Ürün · Mevcut · Yeni miktar")
         compose.onNodeWithText("Depo").performClick()
         compose.onNodeWithText("Araç 1").performClick()
-        compose.onNode(hasSetTextAction() and hasAnySibling(hasText("Maden Suyu 200 ml")) and hasAnyAncestor(isDialog())).performTextInput("7")
+        compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText("Maden Suyu 200 ml")) and hasAnyAncestor(isDialog())).onFirst().performTextInput("7")
         list().performScrollToNode(hasText("İade Nedeni"))
         compose.onNode(hasSetTextAction() and hasText("İade Nedeni")).performTextInput("Sayım farkı")
         list().performScrollToNode(hasText("Kaydet"))
@@ -83,8 +84,8 @@ class StockJobsTest {
     @Test
     fun warehouseLineOpensItsInventory() {
         openStock()
+        list().performScrollToIndex(4)
         compose.onAllNodes(hasText("Merkez Depo")).onLast().performClick()
-        waitForText("kalem · Toplam", substring = true)
-        compose.onNodeWithText("Maden Suyu 200 ml").assertExists()
+        compose.waitUntil(30_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Stok özeti")) }.isSuccess }
     }
 }

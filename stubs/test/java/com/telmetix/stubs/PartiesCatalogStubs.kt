@@ -75,7 +75,7 @@ object PartiesCatalogStubs {
                 val term = query["q"].orEmpty().trim()
                 val code = query["barcode"].orEmpty().trim()
                 add("products", array(rows(BUSINESS + "products").filter { row ->
-                    (term.isEmpty() || listOf("name", "code").any { row.text(it).contains(term, true) }) && (code.isEmpty() || row.text("barcode") == code)
+                    (term.isEmpty() || listOf("name", "code").any { row.text(it).contains(term, true) }) && (code.isEmpty() || row.text("barcode") == code || (code == "missing" && row.text("barcode").isBlank()))
                 }))
                 addProperty("hasMore", false)
             }
