@@ -127,6 +127,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.Products -> CatalogListScreen(CatalogKind.Product, home)
                     Screen.PriceLists -> CatalogListScreen(CatalogKind.PriceList, home)
                     Screen.ProductForm -> ProductFormScreen(null, home)
+                    Screen.PriceListForm -> PriceListFormScreen(null, home, home)
                     Screen.ProductDefinitions -> ProductDefinitionsScreen(home)
                     Screen.Units -> UnitsScreen(home)
                     Screen.UnitForm -> UnitFormScreen(null, home, home)

@@ -82,6 +82,7 @@ internal fun CatalogListScreen(kind: CatalogKind, close: () -> Unit, search: Inv
     val hiddenFields = remember { mutableStateOf(preferences.getStringSet(displayKey, emptySet()).orEmpty()) }
     val batchLabels = remember { mutableStateOf(false) }
     val generatingBarcodes = remember { mutableStateOf(false) }
+    val creatingList = remember { mutableStateOf(false) }
     val loading = remember { mutableStateOf(paging == null) }
     val error = remember { mutableStateOf<String?>(null) }
     val rows = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
@@ -107,6 +108,7 @@ internal fun CatalogListScreen(kind: CatalogKind, close: () -> Unit, search: Inv
         if (kind == CatalogKind.Product) DashboardProductDestination(id, { selected = null; revision++ }) else NativePriceListRecord(id) { selected = null }
         return
     }
+    if (creatingList.value) { PriceListFormScreen(null, { creatingList.value = false }) { creatingList.value = false; revision++ }; return }
     if (batchLabels.value) { BatchProductLabelsScreen(false) { batchLabels.value = false }; return }
     if (generatingBarcodes.value) { BatchProductLabelsScreen(true) { generatingBarcodes.value = false; revision++ }; return }
     val visible = (paging?.rows ?: rows.value).filter { row ->
@@ -125,11 +127,13 @@ internal fun CatalogListScreen(kind: CatalogKind, close: () -> Unit, search: Inv
             Modifier.fillMaxSize().padding(inner),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = catalogListScreenContent(
+        ) {
+            if (kind == CatalogKind.PriceList) item { androidx.compose.material3.TextButton({ creatingList.value = true }) { Text("Yeni fiyat listesi") } }
+            catalogListScreenContent(
                 kind, paging, kind == CatalogKind.Product, visible, generatingBarcodes, query, nameFilter, codeFilter, identifierFilter,
                 showOptions, filter, hiddenFields, preferences, displayKey, batchLabels, loading, error, { selected = it }, rates, ratesLoading,
-            ),
-        )
+            )(this)
+        }
     }
 }
 

@@ -76,6 +76,15 @@ internal fun catalogManagementEdit(path: String): CatalogManagementEdit? {
 internal fun NativeManagementRoot(path: String, close: () -> Unit, registerId: Long? = null, from: String? = null, to: String? = null) {
     when (path) {
         "/kasa-yonetimi" -> CashScreen(close, registerId, from, to)
+        "/depolar" -> WarehousesScreen(close)
+        "/fiyat-listeleri" -> CatalogListScreen(CatalogKind.PriceList, close)
+        "/olcu-birimleri" -> UnitsScreen(close)
+        "/musteri-tanimlari" -> PartyDefinitionsScreen(false, close)
+        "/tedarikci-tanimlari" -> PartyDefinitionsScreen(true, close)
+        "/urun-tanimlari" -> ProductDefinitionsScreen(close)
+        "/stok-transferleri" -> StockTransfersScreen(close)
+        "/musteri-cari" -> AccountStatementScreen("Müşteri Cari", true, close, null, from, to)
+        "/tedarikci-cari" -> AccountStatementScreen("Tedarikçi Cari", false, close, null, from, to)
         else -> ScreenNotInBuild(screenOfPath(path), close)
     }
 }
@@ -88,6 +97,10 @@ internal fun NativeRecordListDestination(
     quick: InventorySearch? = null,
 ) {
     when (path) {
+        "/urunler" -> CatalogListScreen(CatalogKind.Product, close, quick)
+        "/stok" -> StockScreen(close, "Inventory.Stock.ViewMovements" in ApiProvider.currentPermissions, "Inventory.Stock.Adjust" in ApiProvider.currentPermissions, quick)
+        "/musteriler" -> PartyBalancesScreen(true, close)
+        "/tedarikciler" -> PartyBalancesScreen(false, close)
         else -> ScreenNotInBuild(screenOfPath(path), close)
     }
 }
@@ -100,6 +113,8 @@ internal fun NativeManagementCreation(path: String, close: () -> Unit) {
         return
     }
     when (path) {
+        "/stok-transferleri/olustur" -> StockTransferDialog(close, close)
+        "/stok/duzeltme" -> StockAdjustmentDialog(close, null, close)
         else -> ScreenNotInBuild(screenOfPath(root), close)
     }
 }
@@ -114,6 +129,7 @@ internal fun NativeDocumentCreation(path: String, close: () -> Unit) {
 @Composable
 fun NativeCatalogManagementEdit(route: CatalogManagementEdit, close: () -> Unit) {
     when (route.family) {
+        "olcu-birimleri" -> UnitFormScreen(route.id, close, close)
         else -> ScreenNotInBuild(screenOfPath("/" + route.family), close)
     }
 }

@@ -53,6 +53,7 @@ object PartiesCatalogStubs {
                 add("products", array(rows(BUSINESS + "products")))
             }
             method == "GET" && path == BUSINESS + "stock-balances" -> list(stockBalances(rows))
+            method == "GET" && path == BUSINESS + "price-list-options" -> JsonObject().apply { add("products", array(rows(BUSINESS + "products"))) }
             method == "POST" && path == COMMANDS + "stock-adjustments" -> adjust(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "stock-transfers" -> transfer(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "account-vouchers" -> voucher(body.asJsonObject, rows, newId)
@@ -74,7 +75,7 @@ object PartiesCatalogStubs {
                 val term = query["q"].orEmpty().trim()
                 val code = query["barcode"].orEmpty().trim()
                 add("products", array(rows(BUSINESS + "products").filter { row ->
-                    (term.isEmpty() || listOf("name", "code").any { row.text(it).contains(term, true) }) && (code.isEmpty() || row.text("barcode") == code)
+                    (term.isEmpty() || listOf("name", "code").any { row.text(it).contains(term, true) }) && (code.isEmpty() || row.text("barcode") == code || (code == "missing" && row.text("barcode").isBlank()))
                 }))
                 addProperty("hasMore", false)
             }
