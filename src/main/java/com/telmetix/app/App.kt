@@ -113,6 +113,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
                     Screen.Help -> HelpCenterScreen(back = home)
+                    Screen.AllModules -> NativeModulesScreen(back = home)
                     Screen.SalesReport -> MobileSalesReportScreen(back = home)
                     Screen.StockReport -> MobileStockReportScreen(back = home)
                     Screen.AgingReport -> MobileAgingReportScreen(back = home)
@@ -121,6 +122,9 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.PersonnelPaymentsReport -> MobilePersonnelPaymentsReportScreen(back = home)
                     Screen.MarketReport -> MobileMarketReportScreen(back = home)
                     Screen.Announcements -> AnnouncementsScreen(back = home, openService = { screen.value = Screen.ServiceTickets })
+                    Screen.BranchManagement -> ManagementScreen(AdminArea.Branches.title, AdminArea.Branches.prefix, home)
+                    Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)
+                    Screen.RoleManagement -> ManagementScreen(AdminArea.Roles.title, AdminArea.Roles.prefix, home)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }
