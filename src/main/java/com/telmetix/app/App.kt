@@ -116,6 +116,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)
                     Screen.RoleManagement -> ManagementScreen(AdminArea.Roles.title, AdminArea.Roles.prefix, home)
                     Screen.Help -> HelpCenterScreen(back = home)
+                    Screen.AllModules -> NativeModulesScreen(back = home)
                     Screen.SalesReport -> MobileSalesReportScreen(back = home)
                     Screen.StockReport -> MobileStockReportScreen(back = home)
                     Screen.AgingReport -> MobileAgingReportScreen(back = home)

@@ -26,7 +26,6 @@ import androidx.compose.runtime.Composable
 @Composable internal fun NativeBusinessPrintScreen(route: BusinessPrintRoute, close: () -> Unit) = RouteNotInBuild("Yazdır", close)
 @Composable internal fun NativeDocumentShareScreen(route: DocumentShareRoute, close: () -> Unit) = RouteNotInBuild("Paylaş", close)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
-@Composable fun NativeModulesScreen(back: () -> Unit, initialQuery: String = "", pageCodeSearch: Boolean = false, openInitialMatch: Boolean = false, openNative: (String) -> Boolean = { false }) = ScreenNotInBuild(Screen.AllModules, back)
 @Composable fun NativeQuotationsScreen(initialId: Long?, initialFilters: Map<String, String>, initialPrint: Boolean, initialEditor: Boolean = false, initialTarget: Long? = null, back: () -> Unit) = RouteNotInBuild("Satış teklifleri", back)
 @Composable fun NativeSupplierPaymentDetail(id: Long, close: () -> Unit) = ScreenNotInBuild(Screen.SupplierPayments, close)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The report jobs (RD-3..RD-9) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
+/** The report jobs (RD-1, RD-3..RD-9) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class ReportsJobsTest {
@@ -36,17 +36,32 @@ class ReportsJobsTest {
     private fun waitForText(text: String, substring: Boolean = false) =
         compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun open(tile: String) {
+    private fun signIn() {
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
         compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
         compose.onNodeWithTag("login.submit").performClick()
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun open(tile: String) {
+        signIn()
         compose.onNodeWithTag("home").performScrollToNode(hasText(tile))
         compose.onNodeWithText(tile).performClick()
     }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    // RD-1: the dashboard carousel on Home shows the period's cards, products first; "Sonraki" moves on.
+    @Test
+    fun dashboardCarouselOnHome() {
+        signIn()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Genel Bakış"))
+        waitForText("Çok satan ürünler")
+        compose.onNodeWithText("Durdur").performClick()
+        compose.onNodeWithText("Sonraki").performClick()
+        waitForText("Aylık satış")
+    }
 
     // RD-3: the sales between the typed days, with their total.
     @Test

@@ -92,6 +92,12 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
+        path == "api/v1/business/dashboard" -> json(JsonObject().apply {
+            add("data", JsonObject().apply {
+                addProperty("date", java.time.LocalDate.now().toString())
+                add("cards", data.getAsJsonObject("dashboard").getAsJsonArray(query["period"] ?: "Month") ?: JsonArray())
+            })
+        })
         path == "api/v1/notifications" -> json(JsonArray().apply {
             val severities = query["severity"]?.split(',')?.map { it.trim() }
             rows(path).filter { severities == null || it.text("severity") in severities }

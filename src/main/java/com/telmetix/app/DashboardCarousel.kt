@@ -159,7 +159,7 @@ fun DashboardCarousel(hide: () -> Unit) {
                     }
                     // Shown only between a load starting and data or an error arriving.
                     if (data == null && !error) DashboardLoadingIndicator()
-                    cards.getOrNull(index.coerceIn(cards.indices))?.let { card ->
+                    cards.getOrNull(index.coerceAtMost(cards.lastIndex))?.let { card ->
                         Column(Modifier.fillMaxWidth().padding(top = 12.dp)) {
                             // Period buttons appear only on the products card. Picking one clears
                             // data, which shows the loader, and changes a key of the load effect,
@@ -212,7 +212,7 @@ fun DashboardCarousel(hide: () -> Unit) {
     }
     // Going back clears the path and bumps refresh so that changes made in the management screen
     // show up in the dashboard.
-    path?.let { selected -> AppDialog(onDismissRequest = { path = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) { ManagementScreen(selected.first, selected.second, onBack = { path = null; refresh++ }) } }
+    path?.let { selected -> AppDialog(onDismissRequest = { path = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) { ManagementScreen(selected.first, selected.second, close = { path = null; refresh++ }) } }
 }
 
 @Composable
