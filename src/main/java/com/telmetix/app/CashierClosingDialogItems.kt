@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * preview, then editable controls and stock rows.
  */
 @Suppress("MagicNumber")
-private class CashierClosingDialogItems(
+internal class CashierClosingDialogItems(
     private val data: CashierClosingPreview?,
     private val editable: Boolean,
     private val error: MutableState<String?>,

@@ -17,6 +17,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
@@ -196,6 +198,9 @@ internal fun CashierScreen(logout: () -> Unit) {
         text = { Text("Sepetteki ürünler silinsin mi?") },
     )
     if (showHistory.value) CashierHistoryDialog(showHistory, detailId)
+    if (choosingCustomer.value) CashierCustomerDialog(choosingCustomer, customer, quote, mode, dataPackage)
+    if (creatingCustomer.value) CashierCreateCustomerDialog(creatingCustomer, customer, quote)
+    if (showClosing.value) CashierClosingDialog(showClosing, store, closingDraft)
     detailId.value?.let { id -> CashierDetailDialog(id, detailId) }
 }
 
@@ -238,6 +243,150 @@ private fun CashierDetailDialog(id: Long, detailId: MutableState<Long?>) {
                 ),
             )
         },
+    )
+}
+
+/** "Müşteri seç": customers found by name, code or phone (the device's package in Offline mode). */
+@Composable
+private fun CashierCustomerDialog(
+    choosingCustomer: MutableState<Boolean>,
+    customer: MutableState<CashierOption?>,
+    quote: MutableState<CashierQuote?>,
+    mode: State<MobileUsageMode>,
+    dataPackage: MutableState<CashierOfflineData?>,
+) {
+    val search = remember { mutableStateOf("") }
+    val found = remember { mutableStateOf(emptyList<CashierOption>()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(search.value) {
+        error.value = null
+        try {
+            val offline = dataPackage.value?.takeIf { mode.value == MobileUsageMode.Offline }
+            found.value = offline?.matchingCustomers(search.value) ?: ApiProvider.api.cashierCustomers(search.value.trim()).customers
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "Müşteriler yüklenemedi.")
+        }
+    }
+    AlertDialog(
+        onDismissRequest = { choosingCustomer.value = false },
+        confirmButton = {},
+        dismissButton = { TextButton({ choosingCustomer.value = false }) { Text("Vazgeç") } },
+        title = { Text("Müşteri seç") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(search.value, { search.value = it }, Modifier.fillMaxWidth(), label = { Text("Ad, kod veya telefon") }, singleLine = true)
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                LazyColumn {
+                    items(found.value.size) { index ->
+                        val option = found.value[index]
+                        TextButton({ customer.value = option; quote.value = null; choosingCustomer.value = false }, Modifier.fillMaxWidth()) {
+                            Text(listOfNotNull(option.name, option.code, option.phone).joinToString(" · "))
+                        }
+                    }
+                }
+            }
+        },
+    )
+}
+
+/** "Hızlı müşteri ekle": phone first, then the optional fields; the saved customer becomes the sale's. */
+@Composable
+private fun CashierCreateCustomerDialog(creatingCustomer: MutableState<Boolean>, customer: MutableState<CashierOption?>, quote: MutableState<CashierQuote?>) {
+    val coroutine = rememberCoroutineScope()
+    val phone = remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val firstName = remember { mutableStateOf("") }
+    val lastName = remember { mutableStateOf("") }
+    val identityNumber = remember { mutableStateOf("") }
+    val city = remember { mutableStateOf("") }
+    val district = remember { mutableStateOf("") }
+    val address = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val validationAttempts = remember { mutableIntStateOf(0) }
+    val attempt = remember { mutableStateOf<Pair<com.telmetix.app.data.CashierCustomerRequest, String>?>(null) }
+    val phoneProblem = if (phone.value.isBlank() || !com.telmetix.design.validContactPhone(phone.value)) "Geçerli bir telefon numarası girin." else null
+    val identityProblem = identityNumber.value.trim().takeIf { it.isNotEmpty() && (it.length != 11 || !it.all(Char::isDigit)) }
+        ?.let { "T.C. kimlik numarası 11 haneli olmalıdır." }
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) creatingCustomer.value = false },
+        title = { Text("Yeni müşteri") },
+        text = {
+            Column(Modifier.verticalScroll(rememberScrollState()).testTag("cashier.customer.form"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                CashierPhoneSectionContent(phoneProblem, validationAttempts, phone, busy)(this)
+                CashierCustomerFieldsContent(identityProblem, name, busy, firstName, lastName, validationAttempts, phoneProblem, identityNumber, city, district, address)(this)
+            }
+        },
+        confirmButton = {
+            TextButton(
+                CreateCustomerClick(phoneProblem, identityProblem, coroutine, error, validationAttempts, phone, name, firstName, lastName, identityNumber, city, district, address, attempt, busy) {
+                    customer.value = it
+                    quote.value = null
+                    creatingCustomer.value = false
+                },
+                enabled = !busy.value,
+            ) { Text("Kaydet") }
+        },
+        dismissButton = { TextButton({ creatingCustomer.value = false }, enabled = !busy.value) { Text("Vazgeç") } },
+    )
+}
+
+/** "Günü bitir": the day's preview, the counted cash and stock; saving keeps the count on the device until "Veri gönder". */
+@Composable
+private fun CashierClosingDialog(showClosing: MutableState<Boolean>, store: MutableState<CashierPendingStore?>, closingDraft: MutableState<CashierClosingCommand?>) {
+    val coroutine = rememberCoroutineScope()
+    val error = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val preview = remember { mutableStateOf<com.telmetix.app.data.CashierClosingPreview?>(null) }
+    val cash = remember { mutableStateOf<String?>(null) }
+    val disposition = remember { mutableStateOf(1) }
+    val countStock = remember { mutableStateOf(false) }
+    val quantities = remember { androidx.compose.runtime.mutableStateMapOf<Pair<Long, Int>, String>() }
+    val counted = cash.value?.replace(',', '.')?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+    val data = preview.value
+    LaunchedEffect(Unit) {
+        busy.value = true
+        try {
+            preview.value = ApiProvider.api.cashierClosing()
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "Kapanış önizlemesi alınamadı.")
+        } finally {
+            busy.value = false
+        }
+    }
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) showClosing.value = false },
+        title = { Text("Günü bitir") },
+        text = {
+            LazyColumn(content = CashierClosingDialogItems(data, data?.status == null, error, busy, coroutine, preview, counted, cash, disposition, countStock, quantities))
+        },
+        confirmButton = {
+            TextButton(
+                {
+                    perform(coroutine, busy, error) {
+                        val day = checkNotNull(data)
+                        val draft = CashierClosingCommand(
+                            UUID.randomUUID().toString(), day.workDate, counted, day.expectedCash, if (day.personalRegister != null) disposition.value else null,
+                            if (countStock.value) day.stock.map { stock ->
+                                val quantity = quantities[stock.stockBalanceId]?.replace(',', '.')?.toBigDecimalOrNull()
+                                    ?: throw IllegalStateException("${stock.name} için sayılan miktarı girin.")
+                                com.telmetix.app.data.CashierStockCount(stock.productId, stock.condition, quantity, stock.expected)
+                            } else null,
+                        )
+                        checkNotNull(store.value).saveClosingDraft(draft)
+                        closingDraft.value = draft
+                        showClosing.value = false
+                    }
+                },
+                enabled = data != null && data.status == null && cash.value?.replace(',', '.')?.toBigDecimalOrNull() != null && !busy.value,
+            ) { Text("Kaydet") }
+        },
+        dismissButton = { TextButton({ showClosing.value = false }, enabled = !busy.value) { Text("Vazgeç") } },
     )
 }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * instance is built.
  */
 @Suppress("MagicNumber")
-private class CreateCustomerClick(
+internal class CreateCustomerClick(
     private val phoneProblem: String?,
     private val identityProblem: String?,
     private val scope: CoroutineScope,

@@ -1,6 +1,9 @@
 package com.telmetix.app
 
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -8,18 +11,23 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
 import java.time.LocalDate
 import java.time.ZoneId
 import org.junit.After
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
 /** The cashier's jobs, from sign-in as a user of type Cashier, against the server stand-in. */
+// The day-end test runs last: the count it sends keeps the stand-in's day closed for the others.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class CashierJobsTest {
     init {
@@ -58,6 +66,23 @@ class CashierJobsTest {
         startDay()
         waitForText("Ürün eklemek için barkodu okutun.")
         compose.onNodeWithTag("cashier.barcode").assertIsEnabled()
+    }
+
+    // CR-3: a quick customer needs a valid phone; once saved it is the sale's customer.
+    @Test
+    fun quickCustomerBecomesTheSalesCustomer() {
+        startDay()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Hızlı müşteri ekle"))
+        compose.onNodeWithText("Hızlı müşteri ekle").performClick()
+        val field = hasSetTextAction() and hasAnyAncestor(hasTestTag("cashier.customer.form"))
+        compose.onAllNodes(field)[0].performTextInput("0532")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Geçerli bir telefon numarası girin.")
+        compose.onAllNodes(field)[0].performTextInput(" 111 22 33")
+        compose.onNode(field and hasText("Unvan")).performTextInput("Deniz Kırtasiye")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Seçili müşteri")
+        waitForText("Deniz Kırtasiye")
     }
 
     // CR-2: a typed code adds its product, a second time one more; an unknown code is refused.
@@ -114,5 +139,22 @@ class CashierJobsTest {
         waitForText(today)
         compose.onAllNodes(hasText(today, substring = true))[0].performClick()
         waitForText("Ekmek")
+    }
+
+    // CR-11 and CR-1: the day's count is saved and sent; the day can't start again while it waits for review.
+    @Test
+    fun whenTheDayEndsTheCountWaitsForReview() {
+        startDay()
+        compose.onNodeWithText("Günü bitir").performClick()
+        waitForText("Kapanış Önizleme")
+        compose.onNode(hasSetTextAction() and hasText("Sayılan nakit")).performTextInput("100")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Veri gönder")
+        compose.onNodeWithText("Veri gönder").performClick()
+        waitForText("Veri al")
+        compose.onNodeWithText("Veri al").performClick()
+        waitForText("Güne başla")
+        compose.onNodeWithText("Güne başla").performClick()
+        waitForText("Gün sonu sayımı yönetici onayı bekliyor.")
     }
 }
