@@ -79,7 +79,7 @@ internal class CashierBasketRowContent(
                 Modifier.size(CashierControlHeight),
                 editable && !scanningBarcode.value
             ) {
-                Icon(Icons.Default.Search, contentDescription = null)
+                Icon(Icons.Default.Search, contentDescription = "Ürün ara")
             }
         }
         // Remembered safely because the handler reads barcodeText.value at call time, not when it

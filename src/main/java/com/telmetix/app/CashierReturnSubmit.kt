@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CashierReturnSubmit(
+internal class CashierReturnSubmit(
     private val available: CashierReturnOptions,
     private val quantities: SnapshotStateMap<Long, String>,
     private val scope: CoroutineScope,

@@ -47,6 +47,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -198,6 +199,7 @@ internal fun CashierScreen(logout: () -> Unit) {
         text = { Text("Sepetteki ürünler silinsin mi?") },
     )
     if (showHistory.value) CashierHistoryDialog(showHistory, detailId)
+    if (showProductSearch.value) CashierProductSearchDialog(showProductSearch, rows, quote, error, mode, dataPackage)
     if (choosingCustomer.value) CashierCustomerDialog(choosingCustomer, customer, quote, mode, dataPackage)
     if (creatingCustomer.value) CashierCreateCustomerDialog(creatingCustomer, customer, quote)
     if (showClosing.value) CashierClosingDialog(showClosing, store, closingDraft)
@@ -244,6 +246,12 @@ private fun CashierDetailDialog(id: Long, detailId: MutableState<Long?>) {
             )
         },
     )
+    val current = sale.value
+    if (current != null && (showCorrection.value || showCancellation.value)) {
+        val close = { showCorrection.value = false; showCancellation.value = false }
+        CashierChangeSaleDialog(id, current, showCancellation.value, close) { close(); attempt.intValue++ }
+    }
+    if (showReturn.value) CashierReturnDialog(id) { showReturn.value = false; attempt.intValue++ }
 }
 
 /** "Müşteri seç": customers found by name, code or phone (the device's package in Offline mode). */
@@ -387,6 +395,139 @@ private fun CashierClosingDialog(showClosing: MutableState<Boolean>, store: Muta
             ) { Text("Kaydet") }
         },
         dismissButton = { TextButton({ showClosing.value = false }, enabled = !busy.value) { Text("Vazgeç") } },
+    )
+}
+
+/** "İptal" or "Düzeltme" of a sale: a cancellation reason, or new quantities priced first and then saved. */
+@Composable
+private fun CashierChangeSaleDialog(id: Long, sale: com.telmetix.app.data.CashierReceipt, cancelling: Boolean, dismiss: () -> Unit, saved: () -> Unit) {
+    val coroutine = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val total = remember { mutableStateOf<BigDecimal?>(null) }
+    val reason = remember { mutableStateOf("") }
+    val choosingReason = remember { mutableStateOf(false) }
+    val quantities = remember { sale.lines.map { it.quantity.stripTrailingZeros().toPlainString() }.toMutableStateList() }
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) dismiss() },
+        title = { Text(if (cancelling) "Satış iptali" else "Satış düzeltme") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                if (cancelling) androidx.compose.foundation.layout.Box {
+                    CashierButton({ openCancelReasonMenu(choosingReason) }, Modifier.fillMaxWidth(), !busy.value, secondary = true) { CancelReasonButtonLabel(reason) }
+                    DropdownMenu(choosingReason.value, { closeCancelReasonMenu(choosingReason) }) {
+                        CancelReasonMenuItems(sale.cancellationReasons.orEmpty(), reason, choosingReason)
+                    }
+                } else {
+                    sale.lines.forEachIndexed { index, line ->
+                        OutlinedTextField(
+                            quantities[index], { quantities[index] = it; total.value = null }, Modifier.fillMaxWidth(), enabled = !busy.value,
+                            label = { Text(line.productName) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                        )
+                    }
+                    total.value?.let { CashierValueRow("Yeni toplam", cashierMoney(it)) }
+                }
+            }
+        },
+        confirmButton = {
+            CashierButton(
+                { confirmCashierChangeSale(coroutine, busy, error, total, cancelling, id, sale.rowVersion.orEmpty(), saved, sale, reason, quantities) },
+                enabled = !busy.value && (!cancelling || reason.value.isNotEmpty()),
+                primary = true,
+            ) { CashierChangeSaleConfirmLabel(cancelling, total) }
+        },
+        dismissButton = { TextButton(dismiss, enabled = !busy.value) { Text("Vazgeç") } },
+    )
+}
+
+/** "İade": the sale's returnable lines, the quantities, reason and document number; saving keeps a return draft. */
+@Composable
+private fun CashierReturnDialog(id: Long, close: () -> Unit) {
+    val coroutine = rememberCoroutineScope()
+    val error = remember { mutableStateOf<String?>(null) }
+    val result = remember { mutableStateOf<com.telmetix.app.data.CashierReturnResult?>(null) }
+    val options = remember { mutableStateOf<com.telmetix.app.data.CashierReturnOptions?>(null) }
+    val quantities = remember { androidx.compose.runtime.mutableStateMapOf<Long, String>() }
+    val busy = remember { mutableStateOf(false) }
+    val number = remember { mutableStateOf("") }
+    val reason = remember { mutableStateOf("") }
+    val attempt = remember { mutableIntStateOf(0) }
+    val submitted = remember { mutableStateOf<Pair<String, com.telmetix.app.data.CashierReturnDraft>?>(null) }
+    LaunchedEffect(attempt.intValue) {
+        error.value = null
+        try {
+            options.value = ApiProvider.api.cashierReturnOptions(id)
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "İade bilgileri yüklenemedi.")
+        }
+    }
+    val available = options.value
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) close() },
+        title = { Text("İade") },
+        text = { LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), content = CashierReturnLazyContent(error, result, options, quantities, busy, number, reason, attempt)) },
+        confirmButton = {
+            if (available != null && result.value == null) CashierButton(
+                CashierReturnSubmit(available, quantities, coroutine, error, reason, number, submitted, busy, id, result),
+                enabled = !busy.value && available.lines.isNotEmpty(),
+                primary = true,
+            ) { Text("İade taslağı kaydet") }
+        },
+        dismissButton = { TextButton(close, enabled = !busy.value) { Text("Kapat") } },
+    )
+}
+
+/** The product search: products found by name, code or barcode (the device's package in Offline mode); a tap adds one. */
+@Composable
+private fun CashierProductSearchDialog(
+    showProductSearch: MutableState<Boolean>,
+    rows: MutableState<List<CashierRow>>,
+    quote: MutableState<CashierQuote?>,
+    error: MutableState<String?>,
+    mode: State<MobileUsageMode>,
+    dataPackage: MutableState<CashierOfflineData?>,
+) {
+    val search = remember { mutableStateOf("") }
+    val found = remember { mutableStateOf<com.telmetix.app.data.CashierProducts?>(null) }
+    val failure = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(search.value) {
+        val text = search.value.trim()
+        if (text.isEmpty()) return@LaunchedEffect
+        failure.value = null
+        try {
+            val offline = dataPackage.value?.takeIf { mode.value == MobileUsageMode.Offline }
+            found.value = offline?.products?.filter { listOfNotNull(it.name, it.code, it.barcode).any { value -> value.contains(text, true) } }
+                ?.let { com.telmetix.app.data.CashierProducts(it.take(20), it.size > 20) }
+                ?: ApiProvider.api.searchCashierProducts(text)
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            failure.value = userMessage(exception, "Ürün bulunamadı.")
+        }
+    }
+    AlertDialog(
+        onDismissRequest = { showProductSearch.value = false },
+        confirmButton = {},
+        dismissButton = { TextButton({ showProductSearch.value = false }) { Text("Kapat") } },
+        title = { Text("Ürün ara") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(search.value, { search.value = it }, Modifier.fillMaxWidth(), label = { Text("Ürün adı, kod veya barkod") }, singleLine = true)
+                failure.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                found.value?.let { products ->
+                    LazyColumn(
+                        verticalArrangement = Arrangement.spacedBy(8.dp),
+                        content = ProductSearchResults(products) { product ->
+                            addProduct(rows, quote, error, product)
+                            showProductSearch.value = false
+                        },
+                    )
+                }
+            }
+        },
     )
 }
 

@@ -12,7 +12,7 @@ import com.telmetix.app.data.CashierProducts
  * Adds the matching product cards to a lazy list, then a message for an empty result and one
  * asking to narrow the search when more matches exist.
  */
-private class ProductSearchResults(
+internal class ProductSearchResults(
     private val found: CashierProducts,
     private val select: (CashierOption) -> Unit,
 ) : (LazyListScope) -> Unit {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -95,6 +96,11 @@ class CashierJobsTest {
         waitForText("Sepet · 2 adet")
         add("YOK-1")
         waitForText("Ürün bulunamadı.")
+        compose.onNodeWithContentDescription("Ürün ara").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Ürün adı, kod veya barkod")).performTextInput("çay")
+        waitForText("Çay 500 g")
+        compose.onNodeWithText("Çay 500 g", substring = true).performClick()
+        waitForText("Sepet · 3 adet")
     }
 
     // CR-4 and CR-6: the basket is priced on the stand-in and the cash sale completes.

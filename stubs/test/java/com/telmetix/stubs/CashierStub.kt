@@ -3,7 +3,8 @@
  * customers, warehouses and registers under api/v1/cashier/ and from what the app sends: options
  * and the offline package, product and customer look-ups, prices (net price rounded, VAT added per
  * line), sales kept under their Idempotency-Key with stock taken off, history, receipts,
- * cancellation, and the day's closing (expected cash from the day's cash sales; a sent count waits
+ * cancellation, correction (priced first, saved while the shown total holds), return drafts within
+ * the sold quantities, and the day's closing (expected cash from the day's cash sales; a sent count waits
  * for review, status 1).
  */
 package com.telmetix.stubs
@@ -135,6 +136,58 @@ object CashierStub {
                     }
                 }
             }
+            parts.size == 3 && parts[0] == "sales" && parts[2] == "correction" -> {
+                val sale = sale(parts[1]) ?: return 404 to message("Satış bulunamadı.")
+                val request = body.asJsonObject
+                val corrected = sale.getAsJsonObject("basket").deepCopy().apply { add("lines", request.getAsJsonArray("lines")) }
+                val priced = quote(corrected, products)
+                when {
+                    sale.get("cancelled").asBoolean || request.text("rowVersion") != sale.text("rowVersion") -> 409 to message("Satış değiştirilemedi.")
+                    request.get("expectedTotal")?.takeIf { it.isJsonPrimitive }?.asBigDecimal?.compareTo(priced.get("grandTotal").asBigDecimal)?.let { it != 0 } == true ->
+                        409 to message("Satış değiştirilemedi.")
+                    request.get("expectedTotal")?.isJsonPrimitive == true -> {
+                        sale.add("basket", corrected)
+                        sale.add("quoted", priced.getAsJsonArray("lines"))
+                        sale.add("grandTotal", priced.get("grandTotal"))
+                        sale.addProperty("rowVersion", (sale.text("rowVersion").toInt() + 1).toString())
+                        200 to JsonObject().apply { add("grandTotal", priced.get("grandTotal")) }
+                    }
+                    else -> 200 to JsonObject().apply { add("grandTotal", priced.get("grandTotal")) }
+                }
+            }
+            parts.size == 3 && parts[0] == "sales" && parts[2] == "return-options" -> {
+                val sale = sale(parts[1]) ?: return 404 to message("Satış bulunamadı.")
+                200 to JsonObject().apply {
+                    addProperty("numberRequired", false)
+                    add("lines", JsonArray().apply {
+                        sale.getAsJsonObject("basket").getAsJsonArray("lines").forEach { element ->
+                            val line = element.asJsonObject
+                            val returned = returnedQuantity(sale, line.text("productId"))
+                            val left = line.text("quantity").toBigDecimal() - returned
+                            if (left.signum() > 0 && !sale.get("cancelled").asBoolean) add(JsonObject().apply {
+                                addProperty("id", line.text("productId").toLong())
+                                addProperty("productName", products.find { it.text("id") == line.text("productId") }?.text("name").orEmpty())
+                                addProperty("unitSymbol", "Adet")
+                                addProperty("returnableQuantity", left)
+                            })
+                        }
+                    })
+                }
+            }
+            parts.size == 3 && parts[0] == "sales" && parts[2] == "return-drafts" -> {
+                val sale = sale(parts[1]) ?: return 404 to message("Satış bulunamadı.")
+                val returns = sale.getAsJsonArray("returnDrafts") ?: JsonArray().also { sale.add("returnDrafts", it) }
+                returns.map { it.asJsonObject }.find { it.text("key") == key }?.let { return 200 to it }
+                val draft = body.asJsonObject
+                val lines = draft.getAsJsonArray("lines").map { it.asJsonObject }
+                if (lines.any { line ->
+                        val sold = sale.getAsJsonObject("basket").getAsJsonArray("lines").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
+                        sold == null || line.text("quantity").toBigDecimal() > sold.text("quantity").toBigDecimal() - returnedQuantity(sale, line.text("sourceInvoiceLineId"))
+                    }) return 400 to message("İade miktarı satılan miktarı aşıyor.")
+                val created = draft.deepCopy().apply { addProperty("id", newId()); addProperty("key", key); addProperty("status", 0) }
+                returns.add(created)
+                200 to JsonObject().apply { addProperty("id", created.text("id").toLong()) }
+            }
             path == BASE + "day-closing" && method == "GET" -> 200 to closingPreview(sales, products, rows)
             path == BASE + "day-closing" -> {
                 val command = body.asJsonObject
@@ -195,7 +248,23 @@ object CashierStub {
             }
         })
         add("cancellationReasons", JsonArray().apply { add("Müşteri vazgeçti"); add("Hatalı ürün") })
-        add("returns", JsonArray())
+        add("returns", JsonArray().apply {
+            sale.getAsJsonArray("returnDrafts")?.forEach { element ->
+                val draft = element.asJsonObject
+                add(JsonObject().apply {
+                    addProperty("id", draft.text("id").toLong())
+                    addProperty("returnNumber", "IA-${draft.text("id")}")
+                    addProperty("status", draft.text("status").toInt())
+                    addProperty("grandTotal", draft.getAsJsonArray("lines").map { it.asJsonObject }.fold(BigDecimal.ZERO) { sum, line ->
+                        val quoted = sale.getAsJsonArray("quoted").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
+                        val sold = sale.getAsJsonObject("basket").getAsJsonArray("lines").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
+                        sum + (quoted?.text("lineTotal")?.toBigDecimal() ?: BigDecimal.ZERO) * line.text("quantity").toBigDecimal() /
+                            (sold?.text("quantity")?.toBigDecimal() ?: BigDecimal.ONE)
+                    }.setScale(2, RoundingMode.HALF_UP))
+                    addProperty("rowVersion", "1")
+                })
+            }
+        })
     }
 
     private fun closingPreview(sales: List<JsonObject>, products: List<JsonObject>, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
@@ -217,6 +286,10 @@ object CashierStub {
         })
         rows(BASE + "day-closings").lastOrNull { it.text("workDate") == date }?.let { addProperty("status", it.text("status").toInt()) }
     }
+
+    private fun returnedQuantity(sale: JsonObject, productId: String) = sale.getAsJsonArray("returnDrafts")?.flatMap { it.asJsonObject.getAsJsonArray("lines") }
+        ?.map { it.asJsonObject }?.filter { it.text("sourceInvoiceLineId") == productId }
+        ?.fold(BigDecimal.ZERO) { sum, line -> sum + line.text("quantity").toBigDecimal() } ?: BigDecimal.ZERO
 
     private fun found(matches: List<JsonObject>) = JsonObject().apply {
         add("products", array(matches.take(PAGE)))

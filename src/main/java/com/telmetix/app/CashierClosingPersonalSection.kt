@@ -11,14 +11,14 @@ import com.telmetix.app.data.CashierClosingPreview
  */
 private class CashierClosingPersonalSection(
     private val data: CashierClosingPreview,
-    private val disposition: MutableState<Int>,
+    private val disposition: MutableState<Int?>,
     private val busy: MutableState<Boolean>,
     private val personal: String,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         CashierSectionCard {
-            CashierClosingPersonalFields(data, disposition, busy, personal)
+            CashierClosingActions(data, disposition, busy, personal)
         }
     }
 }
