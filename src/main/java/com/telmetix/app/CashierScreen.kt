@@ -238,6 +238,7 @@ private fun CashierDetailDialog(id: Long, detailId: MutableState<Long?>) {
         title = { Text(sale.value?.documentNumber ?: "Satış") },
         text = {
             LazyColumn(
+                Modifier.testTag("cashier.detail"),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 content = CashierDetailDialogLazyContent(
                     sale.value, error, context, posting, showCorrection, showCancellation, showReturn, returnToPost, refundAmount,

@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
@@ -145,6 +147,54 @@ class CashierJobsTest {
         waitForText(today)
         compose.onAllNodes(hasText(today, substring = true))[0].performClick()
         waitForText("Ekmek")
+    }
+
+    private fun sellAndOpenTheSale(code: String) {
+        startDay()
+        add(code)
+        waitForText("Sepet · 1 adet")
+        compose.onNodeWithText("Tahsilat ekranına geç").performClick()
+        waitForText("Satışı tamamla")
+        compose.onNodeWithText("Satışı tamamla").performClick()
+        waitForText("Satış tamamlandı")
+        compose.onNodeWithText("Detay").performClick()
+    }
+
+    // CR-9: cancelling needs a reason; the cancelled sale shows as such in the history.
+    @Test
+    fun cancelledSaleShowsInTheHistory() {
+        sellAndOpenTheSale("SU05")
+        waitForText("Su 0,5 L")
+        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("İptal"))
+        compose.onNodeWithText("İptal").performClick()
+        compose.onNodeWithText("Satışı iptal et").assertIsNotEnabled()
+        compose.onNodeWithText("İptal nedeni seçin").performClick()
+        compose.onNodeWithText("Müşteri vazgeçti").performClick()
+        compose.onNodeWithText("Satışı iptal et").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Satışı iptal et")).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Kapat").performClick()
+        compose.onNodeWithTag("cashier.route.menu").performClick()
+        compose.onNodeWithText("Geçmiş").performClick()
+        waitForText("İptal")
+    }
+
+    // CR-10: a return above the sold quantity is refused; within it a return draft is saved.
+    @Test
+    fun returnDraftIsSavedWithinTheSoldQuantity() {
+        sellAndOpenTheSale("EKM")
+        waitForText("Ekmek")
+        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("İade"))
+        compose.onNodeWithText("İade").performClick()
+        waitForText("İade edilebilir")
+        val quantity = hasSetTextAction() and hasText("İade miktarı")
+        compose.onNode(quantity).performTextInput("2")
+        compose.onNode(hasSetTextAction() and hasText("İade nedeni", substring = true)).performTextInput("Bayat")
+        compose.onNodeWithText("İade taslağı kaydet").performClick()
+        waitForText("Ekmek için iade miktarını kontrol edin.")
+        compose.onNode(quantity).performTextClearance()
+        compose.onNode(quantity).performTextInput("1")
+        compose.onNodeWithText("İade taslağı kaydet").performClick()
+        waitForText("kaydedildi. Satış İadeleri ekranından kesinleştirilebilir.")
     }
 
     // CR-11 and CR-1: the day's count is saved and sent; the day can't start again while it waits for review.
