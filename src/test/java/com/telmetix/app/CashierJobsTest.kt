@@ -118,6 +118,21 @@ class CashierJobsTest {
         compose.onNodeWithText("KS-", substring = true).assertExists()
     }
 
+    // CR-5: a basket priced with a campaign is reserved, shown as a hold, and its stock released.
+    @Test
+    fun campaignPricedBasketIsReservedAndReleased() {
+        startDay()
+        add("EKM")
+        waitForText("Sepet · 1 adet")
+        compose.onNodeWithText("Tahsilat ekranına geç").performClick()
+        waitForText("11,36 TL")
+        compose.onNodeWithText("Vazgeç").performClick()
+        compose.onNodeWithText("Ayrılmış teklifle devam et").performClick()
+        waitForText("Ayrılan satış")
+        compose.onNodeWithText("Stoğu serbest bırak").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Ayrılan satış", substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
     // CR-7: a parked basket leaves the screen and comes back.
     @Test
     fun parkedBasketComesBack() {

@@ -3,7 +3,7 @@
  * customers, warehouses and registers under api/v1/cashier/ and from what the app sends: options
  * and the offline package, product and customer look-ups, prices (net price rounded, VAT added per
  * line), sales kept under their Idempotency-Key with stock taken off, history, receipts,
- * cancellation, correction (priced first, saved while the shown total holds), return drafts within
+ * commercial reservations, cancellation, correction (priced first, saved while the shown total holds), return drafts within
  * the sold quantities, and the day's closing (expected cash from the day's cash sales; a sent count waits
  * for review, status 1).
  */
@@ -84,7 +84,17 @@ object CashierStub {
                 rows(BASE + "customers").add(created)
                 200 to created
             }
-            path == BASE + "quote" -> 200 to quote(body.asJsonObject, products)
+            path == BASE + "quote" -> 200 to quote(body.asJsonObject, products, rows(BASE + "campaigns"))
+            path == BASE + "commercial-reservations" && method == "POST" -> {
+                val holds = rows(BASE + "reservations")
+                if (holds.none { it.text("key") == key }) holds.add(JsonObject().apply { addProperty("key", key); add("basket", body) })
+                200 to JsonObject().apply {
+                    addProperty("workDate", today().toString())
+                    addProperty("expiresAtUtc", OffsetDateTime.now(ZoneOffset.UTC).plusHours(4).toString())
+                }
+            }
+            parts.size == 2 && parts[0] == "commercial-reservations" && method == "DELETE" ->
+                if (rows(BASE + "reservations").removeAll { it.text("key") == parts[1] }) 200 to JsonObject() else 404 to message("Ayrılan satış bulunamadı.")
             path == BASE + "sales" && method == "POST" -> {
                 sales.find { it.text("key") == key }?.let { return 200 to it }
                 val basket = body.asJsonObject
@@ -212,15 +222,27 @@ object CashierStub {
         addProperty("canChooseRegister", registers.size > 1)
     }
 
-    /** Each line: net price rounded to 4 places times the quantity, to 2; VAT to 2; stock must cover it. */
-    private fun quote(basket: JsonObject, products: List<JsonObject>) = JsonObject().apply {
+    /**
+     * Each line: net price rounded to 4 places times the quantity, to 2; VAT to 2; stock must cover
+     * it. A campaign on a product in the basket is offered, and applied (its percent off the net
+     * price) unless the basket names other campaigns.
+     */
+    private fun quote(basket: JsonObject, products: List<JsonObject>, campaigns: List<JsonObject> = emptyList()) = JsonObject().apply {
         var total = BigDecimal.ZERO
+        val productIds = basket.getAsJsonArray("lines").map { it.asJsonObject.text("productId") }
+        val offered = campaigns.filter { it.text("productId") in productIds }
+        val chosen = basket.getAsJsonArray("campaignRevisionIds")?.map { it.asString }
+        val applied = offered.filter { chosen == null || it.text("revisionId") in chosen }
+        add("campaigns", array(offered))
+        add("appliedCampaignIds", JsonArray().apply { applied.forEach { add(it.text("revisionId").toLong()) } })
         add("lines", JsonArray().apply {
             basket.getAsJsonArray("lines").forEach { element ->
                 val line = element.asJsonObject
                 val product = products.find { it.text("id") == line.text("productId") } ?: return@forEach
                 val quantity = line.text("quantity").toBigDecimal()
-                val net = product.text("price").toBigDecimal().setScale(4, RoundingMode.HALF_UP).multiply(quantity).setScale(2, RoundingMode.HALF_UP)
+                val percent = applied.filter { it.text("productId") == product.text("id") }.fold(BigDecimal.ZERO) { sum, it -> sum + it.text("percent").toBigDecimal() }
+                val price = product.text("price").toBigDecimal() * (BigDecimal(100) - percent) / BigDecimal(100)
+                val net = price.setScale(4, RoundingMode.HALF_UP).multiply(quantity).setScale(2, RoundingMode.HALF_UP)
                 val lineTotal = net + net.multiply(product.text("vatRate").toBigDecimal()).movePointLeft(2).setScale(2, RoundingMode.HALF_UP)
                 total += lineTotal
                 add(JsonObject().apply {
