@@ -17,6 +17,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
@@ -45,6 +47,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -196,6 +199,10 @@ internal fun CashierScreen(logout: () -> Unit) {
         text = { Text("Sepetteki ürünler silinsin mi?") },
     )
     if (showHistory.value) CashierHistoryDialog(showHistory, detailId)
+    if (showProductSearch.value) CashierProductSearchDialog(showProductSearch, rows, quote, error, mode, dataPackage)
+    if (choosingCustomer.value) CashierCustomerDialog(choosingCustomer, customer, quote, mode, dataPackage)
+    if (creatingCustomer.value) CashierCreateCustomerDialog(creatingCustomer, customer, quote)
+    if (showClosing.value) CashierClosingDialog(showClosing, store, closingDraft)
     detailId.value?.let { id -> CashierDetailDialog(id, detailId) }
 }
 
@@ -231,12 +238,296 @@ private fun CashierDetailDialog(id: Long, detailId: MutableState<Long?>) {
         title = { Text(sale.value?.documentNumber ?: "Satış") },
         text = {
             LazyColumn(
+                Modifier.testTag("cashier.detail"),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 content = CashierDetailDialogLazyContent(
                     sale.value, error, context, posting, showCorrection, showCancellation, showReturn, returnToPost, refundAmount,
                     refundError, refundOperation, refundTarget, attempt,
                 ),
             )
+        },
+    )
+    val current = sale.value
+    if (current != null && (showCorrection.value || showCancellation.value)) {
+        val close = { showCorrection.value = false; showCancellation.value = false }
+        CashierChangeSaleDialog(id, current, showCancellation.value, close) { close(); attempt.intValue++ }
+    }
+    if (showReturn.value) CashierReturnDialog(id) { showReturn.value = false; attempt.intValue++ }
+}
+
+/** "Müşteri seç": customers found by name, code or phone (the device's package in Offline mode). */
+@Composable
+private fun CashierCustomerDialog(
+    choosingCustomer: MutableState<Boolean>,
+    customer: MutableState<CashierOption?>,
+    quote: MutableState<CashierQuote?>,
+    mode: State<MobileUsageMode>,
+    dataPackage: MutableState<CashierOfflineData?>,
+) {
+    val search = remember { mutableStateOf("") }
+    val found = remember { mutableStateOf(emptyList<CashierOption>()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(search.value) {
+        error.value = null
+        try {
+            val offline = dataPackage.value?.takeIf { mode.value == MobileUsageMode.Offline }
+            found.value = offline?.matchingCustomers(search.value) ?: ApiProvider.api.cashierCustomers(search.value.trim()).customers
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "Müşteriler yüklenemedi.")
+        }
+    }
+    AlertDialog(
+        onDismissRequest = { choosingCustomer.value = false },
+        confirmButton = {},
+        dismissButton = { TextButton({ choosingCustomer.value = false }) { Text("Vazgeç") } },
+        title = { Text("Müşteri seç") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(search.value, { search.value = it }, Modifier.fillMaxWidth(), label = { Text("Ad, kod veya telefon") }, singleLine = true)
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                LazyColumn {
+                    items(found.value.size) { index ->
+                        val option = found.value[index]
+                        TextButton({ customer.value = option; quote.value = null; choosingCustomer.value = false }, Modifier.fillMaxWidth()) {
+                            Text(listOfNotNull(option.name, option.code, option.phone).joinToString(" · "))
+                        }
+                    }
+                }
+            }
+        },
+    )
+}
+
+/** "Hızlı müşteri ekle": phone first, then the optional fields; the saved customer becomes the sale's. */
+@Composable
+private fun CashierCreateCustomerDialog(creatingCustomer: MutableState<Boolean>, customer: MutableState<CashierOption?>, quote: MutableState<CashierQuote?>) {
+    val coroutine = rememberCoroutineScope()
+    val phone = remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val firstName = remember { mutableStateOf("") }
+    val lastName = remember { mutableStateOf("") }
+    val identityNumber = remember { mutableStateOf("") }
+    val city = remember { mutableStateOf("") }
+    val district = remember { mutableStateOf("") }
+    val address = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val validationAttempts = remember { mutableIntStateOf(0) }
+    val attempt = remember { mutableStateOf<Pair<com.telmetix.app.data.CashierCustomerRequest, String>?>(null) }
+    val phoneProblem = if (phone.value.isBlank() || !com.telmetix.design.validContactPhone(phone.value)) "Geçerli bir telefon numarası girin." else null
+    val identityProblem = identityNumber.value.trim().takeIf { it.isNotEmpty() && (it.length != 11 || !it.all(Char::isDigit)) }
+        ?.let { "T.C. kimlik numarası 11 haneli olmalıdır." }
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) creatingCustomer.value = false },
+        title = { Text("Yeni müşteri") },
+        text = {
+            Column(Modifier.verticalScroll(rememberScrollState()).testTag("cashier.customer.form"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                CashierPhoneSectionContent(phoneProblem, validationAttempts, phone, busy)(this)
+                CashierCustomerFieldsContent(identityProblem, name, busy, firstName, lastName, validationAttempts, phoneProblem, identityNumber, city, district, address)(this)
+            }
+        },
+        confirmButton = {
+            TextButton(
+                CreateCustomerClick(phoneProblem, identityProblem, coroutine, error, validationAttempts, phone, name, firstName, lastName, identityNumber, city, district, address, attempt, busy) {
+                    customer.value = it
+                    quote.value = null
+                    creatingCustomer.value = false
+                },
+                enabled = !busy.value,
+            ) { Text("Kaydet") }
+        },
+        dismissButton = { TextButton({ creatingCustomer.value = false }, enabled = !busy.value) { Text("Vazgeç") } },
+    )
+}
+
+/** "Günü bitir": the day's preview, the counted cash and stock; saving keeps the count on the device until "Veri gönder". */
+@Composable
+private fun CashierClosingDialog(showClosing: MutableState<Boolean>, store: MutableState<CashierPendingStore?>, closingDraft: MutableState<CashierClosingCommand?>) {
+    val coroutine = rememberCoroutineScope()
+    val error = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val preview = remember { mutableStateOf<com.telmetix.app.data.CashierClosingPreview?>(null) }
+    val cash = remember { mutableStateOf<String?>(null) }
+    val disposition = remember { mutableStateOf(1) }
+    val countStock = remember { mutableStateOf(false) }
+    val quantities = remember { androidx.compose.runtime.mutableStateMapOf<Pair<Long, Int>, String>() }
+    val counted = cash.value?.replace(',', '.')?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+    val data = preview.value
+    LaunchedEffect(Unit) {
+        busy.value = true
+        try {
+            preview.value = ApiProvider.api.cashierClosing()
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "Kapanış önizlemesi alınamadı.")
+        } finally {
+            busy.value = false
+        }
+    }
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) showClosing.value = false },
+        title = { Text("Günü bitir") },
+        text = {
+            LazyColumn(content = CashierClosingDialogItems(data, data?.status == null, error, busy, coroutine, preview, counted, cash, disposition, countStock, quantities))
+        },
+        confirmButton = {
+            TextButton(
+                {
+                    perform(coroutine, busy, error) {
+                        val day = checkNotNull(data)
+                        val draft = CashierClosingCommand(
+                            UUID.randomUUID().toString(), day.workDate, counted, day.expectedCash, if (day.personalRegister != null) disposition.value else null,
+                            if (countStock.value) day.stock.map { stock ->
+                                val quantity = quantities[stock.stockBalanceId]?.replace(',', '.')?.toBigDecimalOrNull()
+                                    ?: throw IllegalStateException("${stock.name} için sayılan miktarı girin.")
+                                com.telmetix.app.data.CashierStockCount(stock.productId, stock.condition, quantity, stock.expected)
+                            } else null,
+                        )
+                        checkNotNull(store.value).saveClosingDraft(draft)
+                        closingDraft.value = draft
+                        showClosing.value = false
+                    }
+                },
+                enabled = data != null && data.status == null && cash.value?.replace(',', '.')?.toBigDecimalOrNull() != null && !busy.value,
+            ) { Text("Kaydet") }
+        },
+        dismissButton = { TextButton({ showClosing.value = false }, enabled = !busy.value) { Text("Vazgeç") } },
+    )
+}
+
+/** "İptal" or "Düzeltme" of a sale: a cancellation reason, or new quantities priced first and then saved. */
+@Composable
+private fun CashierChangeSaleDialog(id: Long, sale: com.telmetix.app.data.CashierReceipt, cancelling: Boolean, dismiss: () -> Unit, saved: () -> Unit) {
+    val coroutine = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val total = remember { mutableStateOf<BigDecimal?>(null) }
+    val reason = remember { mutableStateOf("") }
+    val choosingReason = remember { mutableStateOf(false) }
+    val quantities = remember { sale.lines.map { it.quantity.stripTrailingZeros().toPlainString() }.toMutableStateList() }
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) dismiss() },
+        title = { Text(if (cancelling) "Satış iptali" else "Satış düzeltme") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                if (cancelling) androidx.compose.foundation.layout.Box {
+                    CashierButton({ openCancelReasonMenu(choosingReason) }, Modifier.fillMaxWidth(), !busy.value, secondary = true) { CancelReasonButtonLabel(reason) }
+                    DropdownMenu(choosingReason.value, { closeCancelReasonMenu(choosingReason) }) {
+                        CancelReasonMenuItems(sale.cancellationReasons.orEmpty(), reason, choosingReason)
+                    }
+                } else {
+                    sale.lines.forEachIndexed { index, line ->
+                        OutlinedTextField(
+                            quantities[index], { quantities[index] = it; total.value = null }, Modifier.fillMaxWidth(), enabled = !busy.value,
+                            label = { Text(line.productName) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                        )
+                    }
+                    total.value?.let { CashierValueRow("Yeni toplam", cashierMoney(it)) }
+                }
+            }
+        },
+        confirmButton = {
+            CashierButton(
+                { confirmCashierChangeSale(coroutine, busy, error, total, cancelling, id, sale.rowVersion.orEmpty(), saved, sale, reason, quantities) },
+                enabled = !busy.value && (!cancelling || reason.value.isNotEmpty()),
+                primary = true,
+            ) { CashierChangeSaleConfirmLabel(cancelling, total) }
+        },
+        dismissButton = { TextButton(dismiss, enabled = !busy.value) { Text("Vazgeç") } },
+    )
+}
+
+/** "İade": the sale's returnable lines, the quantities, reason and document number; saving keeps a return draft. */
+@Composable
+private fun CashierReturnDialog(id: Long, close: () -> Unit) {
+    val coroutine = rememberCoroutineScope()
+    val error = remember { mutableStateOf<String?>(null) }
+    val result = remember { mutableStateOf<com.telmetix.app.data.CashierReturnResult?>(null) }
+    val options = remember { mutableStateOf<com.telmetix.app.data.CashierReturnOptions?>(null) }
+    val quantities = remember { androidx.compose.runtime.mutableStateMapOf<Long, String>() }
+    val busy = remember { mutableStateOf(false) }
+    val number = remember { mutableStateOf("") }
+    val reason = remember { mutableStateOf("") }
+    val attempt = remember { mutableIntStateOf(0) }
+    val submitted = remember { mutableStateOf<Pair<String, com.telmetix.app.data.CashierReturnDraft>?>(null) }
+    LaunchedEffect(attempt.intValue) {
+        error.value = null
+        try {
+            options.value = ApiProvider.api.cashierReturnOptions(id)
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "İade bilgileri yüklenemedi.")
+        }
+    }
+    val available = options.value
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) close() },
+        title = { Text("İade") },
+        text = { LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), content = CashierReturnLazyContent(error, result, options, quantities, busy, number, reason, attempt)) },
+        confirmButton = {
+            if (available != null && result.value == null) CashierButton(
+                CashierReturnSubmit(available, quantities, coroutine, error, reason, number, submitted, busy, id, result),
+                enabled = !busy.value && available.lines.isNotEmpty(),
+                primary = true,
+            ) { Text("İade taslağı kaydet") }
+        },
+        dismissButton = { TextButton(close, enabled = !busy.value) { Text("Kapat") } },
+    )
+}
+
+/** The product search: products found by name, code or barcode (the device's package in Offline mode); a tap adds one. */
+@Composable
+private fun CashierProductSearchDialog(
+    showProductSearch: MutableState<Boolean>,
+    rows: MutableState<List<CashierRow>>,
+    quote: MutableState<CashierQuote?>,
+    error: MutableState<String?>,
+    mode: State<MobileUsageMode>,
+    dataPackage: MutableState<CashierOfflineData?>,
+) {
+    val search = remember { mutableStateOf("") }
+    val found = remember { mutableStateOf<com.telmetix.app.data.CashierProducts?>(null) }
+    val failure = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(search.value) {
+        val text = search.value.trim()
+        if (text.isEmpty()) return@LaunchedEffect
+        failure.value = null
+        try {
+            val offline = dataPackage.value?.takeIf { mode.value == MobileUsageMode.Offline }
+            found.value = offline?.products?.filter { listOfNotNull(it.name, it.code, it.barcode).any { value -> value.contains(text, true) } }
+                ?.let { com.telmetix.app.data.CashierProducts(it.take(20), it.size > 20) }
+                ?: ApiProvider.api.searchCashierProducts(text)
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            failure.value = userMessage(exception, "Ürün bulunamadı.")
+        }
+    }
+    AlertDialog(
+        onDismissRequest = { showProductSearch.value = false },
+        confirmButton = {},
+        dismissButton = { TextButton({ showProductSearch.value = false }) { Text("Kapat") } },
+        title = { Text("Ürün ara") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(search.value, { search.value = it }, Modifier.fillMaxWidth(), label = { Text("Ürün adı, kod veya barkod") }, singleLine = true)
+                failure.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                found.value?.let { products ->
+                    LazyColumn(
+                        verticalArrangement = Arrangement.spacedBy(8.dp),
+                        content = ProductSearchResults(products) { product ->
+                            addProduct(rows, quote, error, product)
+                            showProductSearch.value = false
+                        },
+                    )
+                }
+            }
         },
     )
 }
