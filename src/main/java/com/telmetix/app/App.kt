@@ -36,6 +36,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     val recoveryNotice = remember { mutableStateOf<String?>(null) }
     val logoutRequested = remember { mutableStateOf(false) }
     val documentListState = rememberSaveableStateHolder()
+    val documents = remember { DocumentNavigation() }
     val coroutine = rememberCoroutineScope()
     val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
 
@@ -112,6 +113,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     )
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
+                    in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

@@ -6,4 +6,4 @@ import com.telmetix.app.data.ApiProvider
 /**
  * Keeps only the data list of the response for this query.
  */
-private class CollectionsLoader : suspend (String) -> List<JsonObject> { override suspend fun invoke(query: String): List<JsonObject> = ApiProvider.api.collections(query).data }
+internal class CollectionsLoader : suspend (String) -> List<JsonObject> { override suspend fun invoke(query: String): List<JsonObject> = ApiProvider.api.collections(query).data }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Overwrites whatever kind conversion held before, including SalesInvoice.
  */
-fun ConversionDeliveryClick(conversion: MutableState<DocumentKind>) {
+fun ConversionDeliveryClick(conversion: MutableState<DocumentKind?>) {
     conversion.value = DocumentKind.Delivery
 }

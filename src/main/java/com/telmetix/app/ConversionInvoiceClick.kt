@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Overwrites whatever kind conversion held before, including Delivery.
  */
-fun ConversionInvoiceClick(conversion: MutableState<DocumentKind>) {
+fun ConversionInvoiceClick(conversion: MutableState<DocumentKind?>) {
     conversion.value = DocumentKind.SalesInvoice
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.telmetix.design.KobiOutlinedButton
 
 @Composable
-private fun ConversionInvoiceItem(conversion: MutableState<DocumentKind>, converting: MutableState<Boolean>) {
+internal fun ConversionInvoiceItem(conversion: MutableState<DocumentKind?>, converting: MutableState<Boolean>) {
     // Disabled while converting is true, so no new target can be picked mid-conversion. A tap only
     // records SalesInvoice as the target kind.
     KobiOutlinedButton(

@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class CurrencySelectedHandler(private val state: MutableState<String>) : (Int) -> Unit {
+internal class CurrencySelectedHandler(private val state: MutableState<String>) : (Int) -> Unit {
   /**
    * Only 2 and 3 map elsewhere; 0, 1, negatives and unknowns become "TRY".
    */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 @Composable
-private fun LazyItemScope.DocumentDateItem(
+internal fun LazyItemScope.DocumentDateItem(
     attemptedDocumentSave: MutableState<Boolean>,
     date: MutableState<String>
 ) {

@@ -24,7 +24,7 @@ import com.google.gson.JsonObject
  * number, then the customer or supplier name.
  */
 @Composable
-private fun LazyItemScope.DocumentDetailItemContent(
+internal fun LazyItemScope.DocumentDetailItemContent(
     d: JsonObject,
     title: String,
     cancelled: Boolean,

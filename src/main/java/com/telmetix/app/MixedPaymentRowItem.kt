@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
  * Lets the user switch the invoice between one payment method and several mixed payment rows. All
  * state lives with the caller.
  */
-private class MixedPaymentRowItem(
+internal class MixedPaymentRowItem(
     private val mixed: MutableState<Boolean>,
-    private val paymentMethod: MutableState<Int?>,
+    private val paymentMethod: MutableState<Int>,
     private val mixedRows: MutableState<List<InvoicePaymentDraft>>,
     private val saveRequested: MutableState<Boolean>,
     private val pendingWrite: MutableState<String?>,

@@ -5,4 +5,4 @@ import android.print.PrintAttributes
 /**
  * A null paper matches printServiceDocument's nullable mediaSize.
  */
-private data class NativePrintSheet(val html: String, val paper: PrintAttributes.MediaSize?)
+internal data class NativePrintSheet(val html: String, val paper: PrintAttributes.MediaSize?)

@@ -25,8 +25,8 @@ internal class NumberFieldItem(
             onValueChange = NumberChangedHandler(number),
             modifier = Modifier.fillMaxWidth(),
             readOnly = isPurchaseReturn || kind !in listOf(DocumentKind.PurchaseInvoice, DocumentKind.SalesReturn),
-            label = NumberLabel(isPurchaseReturn, kind),
-            placeholder = NumberPlaceholder(kind),
+            label = { NumberLabel(isPurchaseReturn, kind)() },
+            placeholder = { NumberPlaceholder(kind)() },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             singleLine = true,
             shape = RoundedCornerShape(14.dp)

@@ -6,9 +6,9 @@ import com.google.gson.JsonObject
 internal class OpenPurchaseReturnDetail(
     private val selectedId: MutableState<Long?>,
     private val purchaseReturnMode: MutableState<Boolean>,
-    private val documentTitle: MutableState<String?>,
+    private val documentTitle: MutableState<String>,
     private val documentKind: MutableState<DocumentKind>,
-    private val documentLoader: MutableState<(suspend (Long) -> JsonObject)?>,
+    private val documentLoader: MutableState<suspend (Long) -> JsonObject>,
     private val documentBack: MutableState<Screen>,
     private val screen: MutableState<Screen>,
 ) : (Long) -> Unit {

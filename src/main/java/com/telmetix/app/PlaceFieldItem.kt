@@ -22,7 +22,7 @@ internal class PlaceFieldItem(
         MobileFormField(
             error = placeError,
             null,
-            content = RegisterPicker(invoiceRegisters, placeId, currencyCode)
+            content = { RegisterPicker(invoiceRegisters, placeId, currencyCode)() }
         )
     }
 }

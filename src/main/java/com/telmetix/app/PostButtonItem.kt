@@ -15,7 +15,7 @@ import com.telmetix.design.KobiButton
  * flag, so button and text change together.
  */
 @Composable
-private fun PostButtonItem(
+internal fun PostButtonItem(
     kind: DocumentKind,
     edit: () -> Unit,
     posting: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 
-private class SalesDeliveriesLoader : suspend (String) -> List<JsonObject> {
+internal class SalesDeliveriesLoader : suspend (String) -> List<JsonObject> {
     /**
      * Keeps only the data list of the response for this query.
      */

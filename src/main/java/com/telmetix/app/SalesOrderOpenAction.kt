@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 
-private class SalesOrderOpenAction(private val selectedId: MutableState<Long?>, private val documentTitle: MutableState<String>, private val documentKind: MutableState<DocumentKind>, private val documentLoader: MutableState<suspend (Long) -> JsonObject>, private val documentBack: MutableState<Screen>, private val screen: MutableState<Screen>) : (Long) -> Unit {
+internal class SalesOrderOpenAction(private val selectedId: MutableState<Long?>, private val documentTitle: MutableState<String>, private val documentKind: MutableState<DocumentKind>, private val documentLoader: MutableState<suspend (Long) -> JsonObject>, private val documentBack: MutableState<Screen>, private val screen: MutableState<Screen>) : (Long) -> Unit {
     /**
      * Nothing is fetched here. The stored loader calls salesOrder only when something later
      * invokes it with an id, and back returns to the orders list.

@@ -24,7 +24,7 @@ internal class WarehouseFieldItem(
         MobileFormField(
             error = warehouseError,
             null,
-            content = WarehousePicker(kind, documentWarehouseId, lines, places)
+            content = { WarehousePicker(kind, documentWarehouseId, lines, places)() }
         )
     }
 }

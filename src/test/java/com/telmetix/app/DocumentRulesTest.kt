@@ -39,4 +39,45 @@ class DocumentRulesTest {
         assertEquals(1, edited)
         assertTrue(confirm.value)
     }
+
+    // The common form checks (DO-2, DO-6, DO-9, DO-14, DO-17), in the order the form reports them.
+    @Test
+    fun documentFormChecksComeInOrder() {
+        val line = DocumentLineState(productId = 501, quantity = "2")
+        assertEquals("En az bir ürün ekleyin.", documentValidationMessage(DocumentKind.Order, emptyList(), null, 71, "2026-12-16", ""))
+        assertNull(documentValidationMessage(DocumentKind.Order, emptyList(), 9, 71, "2026-12-16", ""))
+        assertEquals("Belge deposunu seçin.", documentValidationMessage(DocumentKind.Delivery, listOf(line), null, null, "2026-12-16", ""))
+        assertNull(documentValidationMessage(DocumentKind.Order, listOf(line), null, null, "2026-12-16", ""))
+        assertEquals("Geçerli bir belge tarihi seçin.", documentValidationMessage(DocumentKind.SalesInvoice, listOf(line), null, 71, "16.12.2026", ""))
+        assertEquals(
+            "Birim fiyat pozitif olmalı; otomatik fiyat için alanı boş bırakın.",
+            documentValidationMessage(DocumentKind.Order, listOf(line.copy(unitPrice = "-3")), null, 71, "2026-12-16", ""),
+        )
+        assertEquals("İndirim 0 ile 100 arasında olmalıdır.", documentValidationMessage(DocumentKind.Order, listOf(line.copy(discountRate = "150")), null, 71, "2026-12-16", ""))
+        assertNull(documentValidationMessage(DocumentKind.Order, listOf(line.copy(unitPrice = "12,5")), null, 71, "2026-12-16", ""))
+    }
+
+    // The command body names the party and the date as each kind's endpoint reads them.
+    @Test
+    fun payloadUsesEachKindsPartyAndDateNames() {
+        fun payload(kind: DocumentKind) = documentPayload(kind, 101, 71, 81, "2026-12-16", 1, "TRY", "1", "", "", "", listOf(DocumentLineState(productId = 501)), "", null, 1, true, null)
+        assertEquals("2026-12-16", payload(DocumentKind.Order)["orderDate"])
+        assertEquals(101L, payload(DocumentKind.Delivery)["customerId"])
+        assertEquals(101L, payload(DocumentKind.PurchaseInvoice)["supplierId"])
+        assertEquals(81L, payload(DocumentKind.SalesInvoice)["cashRegisterId"])
+        assertNull(payload(DocumentKind.Order)["cashRegisterId"])
+        assertEquals(null, (payload(DocumentKind.Order)["lines"] as List<*>).map { (it as Map<*, *>)["unitPrice"] }.single())
+        assertEquals(81L, payload(DocumentKind.Collection)["cashRegisterId"])
+    }
+
+    // DO-1 list filter: the status chips and the free-text search over number, party and total.
+    @Test
+    fun listFilterReadsStatusAndText() {
+        val draft = com.google.gson.JsonParser.parseString("""{"orderNumber":"SIP-00001","customerName":"Yıldız Market","status":1}""").asJsonObject
+        val cancelled = com.google.gson.JsonParser.parseString("""{"orderNumber":"SIP-00002","status":2,"isCancelled":true}""").asJsonObject
+        assertTrue(documentListMatches(draft, DocumentKind.Order, DocumentFilter.Draft, "yildiz"))
+        assertFalse(documentListMatches(draft, DocumentKind.Order, DocumentFilter.Processed, ""))
+        assertTrue(documentListMatches(cancelled, DocumentKind.Order, DocumentFilter.Cancelled, "00002"))
+        assertFalse(documentListMatches(cancelled, DocumentKind.Order, DocumentFilter.Processed, ""))
+    }
 }

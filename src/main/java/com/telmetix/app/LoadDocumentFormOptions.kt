@@ -45,7 +45,7 @@ suspend fun CoroutineScope.loadDocumentFormOptions(
 ): JsonObject? {
     // Detay ve iade kaynakları birbirinden bağımsız olduğu için paralel açılır.
     val detailDeferred = if (!formInitialized.value && resumeId != null) {
-        async { loadDetail(kind, resumeId) }
+        async { loadDocumentDetail(kind, resumeId) }
     } else null
     val sourcesDeferred = if (isPurchaseReturn) {
         async { loadReturnSources() }

@@ -24,7 +24,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
-fun NativeDocumentShareScreen(route: DocumentShareRoute, close: () -> Unit) {
+internal fun NativeDocumentShareScreen(route: DocumentShareRoute, close: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val identity = ApiProvider.currentScope

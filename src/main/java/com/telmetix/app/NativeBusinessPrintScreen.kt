@@ -288,5 +288,5 @@ internal fun NativeBusinessPrintScreen(
     }
 }
 
-private fun isCurrentSession(origin: String, scope: MobileSessionScope): Boolean =
+private fun isCurrentSession(origin: String, scope: MobileSessionScope?): Boolean =
     ApiProvider.baseURL == origin && ApiProvider.currentScope == scope

@@ -34,7 +34,7 @@ internal class DocumentDetailLazyColumn(
     private val canCancel: Boolean,
     private val title: String,
     private val id: Long,
-    private val campaignChangesState: MutableState<Set<Long>>,
+    private val campaignChangesState: MutableState<Set<Long>?>,
     private val campaignSavingState: MutableState<Boolean>,
     private val campaignScope: CoroutineScope,
     private val postingState: MutableState<Boolean>,

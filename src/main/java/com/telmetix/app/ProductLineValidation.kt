@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
 @Composable
-private fun ProductLineValidation(
+internal fun ProductLineValidation(
     sourceServiceTicketId: Long?,
     attemptedDocumentSave: MutableState<Boolean>,
     lines: MutableState<List<DocumentLineState>>,
@@ -20,7 +20,8 @@ private fun ProductLineValidation(
     // The missing-lines error appears only after a save attempt, and never for documents with a
     // source service ticket, where product lines are optional.
     MobileFormField(
-        error = if (attemptedDocumentSave.value && lines.value.isEmpty() && sourceServiceTicketId == null) "En az bir ürün ekleyin." else null
+        error = if (attemptedDocumentSave.value && lines.value.isEmpty() && sourceServiceTicketId == null) "En az bir ürün ekleyin." else null,
+        scrollRequest = null,
     ) {
         AddProductLineButton(
             documentWarehouseId, products, quickOptions, sourceInvoiceId,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the form's lazy-list items from the screen's state holders; the order of the item calls
  * below is the order on screen.
  */
-private class DocumentFormScreenLazyContent(
+internal class DocumentFormScreenLazyContent(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val kind: DocumentKind,
@@ -24,7 +24,7 @@ private class DocumentFormScreenLazyContent(
     private val lines: MutableState<List<DocumentLineState>>,
     private val products: MutableState<List<JsonObject>>,
     private val documentWarehouseId: MutableState<Long?>,
-    private val partyId: MutableState<Long?>,
+    private val partyId: MutableState<Long>,
     private val id: Long?,
     private val number: MutableState<String>,
     private val date: MutableState<String>,
@@ -33,7 +33,7 @@ private class DocumentFormScreenLazyContent(
     private val paymentMethod: MutableState<Int>,
     private val mixedRows: MutableState<List<InvoicePaymentDraft>>,
     private val mixedRowsError: Boolean,
-    private val quickOptions: MutableState<JsonObject>,
+    private val quickOptions: MutableState<JsonObject?>,
     private val addingProductLine: MutableState<Boolean>,
     private val editingProductLine: MutableState<DocumentLineState?>,
     private val catalogPrices: MutableState<Map<Long, String>>,
@@ -47,7 +47,7 @@ private class DocumentFormScreenLazyContent(
     private val exchangeRate: MutableState<String>,
     private val rateLoading: MutableState<Boolean>,
     private val parties: MutableState<List<JsonObject>>,
-    private val pendingCurrencyChange: MutableState<Triple<String, Double?, String?>?>,
+    private val pendingCurrencyChange: MutableState<Triple<String, Double, String>?>,
     private val validationMessage: String?,
     private val attemptedDocumentSave: MutableState<Boolean>,
     private val note: MutableState<String>,

@@ -5,5 +5,5 @@ import com.google.gson.JsonObject
 /**
  * Unwraps the "data" object. resumeId is passed through even when null.
  */
-private suspend fun loadDocumentDetail(kind: DocumentKind, resumeId: Long?): JsonObject =
+internal suspend fun loadDocumentDetail(kind: DocumentKind, resumeId: Long?): JsonObject =
     detailLoader(kind)(resumeId).getAsJsonObject("data")
