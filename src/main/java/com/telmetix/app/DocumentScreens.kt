@@ -283,3 +283,28 @@ internal fun DocumentDetailScreen(nav: DocumentNavigation, permissions: Set<Stri
         )
     }
 }
+
+/** A document's in-app link (`/satis-siparisleri/{id}` and its neighbours): its detail, and its form for editing. */
+@Composable
+fun NativeDocumentDestination(path: String, onBack: () -> Unit) {
+    val nav = remember(path) {
+        DocumentNavigation().apply {
+            val (family, id) = path.trim('/').split('/')
+            selectedId.value = id.toLong()
+            val opened = when (family) {
+                "satis-siparisleri" -> Triple(DocumentKind.Order, "Satış siparişi", ApiProvider.api::salesOrder)
+                "satis-irsaliyeleri" -> Triple(DocumentKind.Delivery, "Satış irsaliyesi", ApiProvider.api::salesDelivery)
+                "satis-faturalari" -> Triple(DocumentKind.SalesInvoice, "Satış faturası", ApiProvider.api::salesInvoice)
+                "satis-iadeleri" -> Triple(DocumentKind.SalesReturn, "Satış iadesi", ApiProvider.api::salesReturn)
+                "alis-faturalari" -> Triple(DocumentKind.PurchaseInvoice, "Alış faturası", ApiProvider.api::purchaseInvoice)
+                else -> Triple(DocumentKind.Collection, "Tahsilat", ApiProvider.api::collection)
+            }
+            documentKind.value = opened.first
+            documentTitle.value = opened.second
+            documentLoader.value = { opened.third(it) }
+        }
+    }
+    val editing = remember(path) { mutableStateOf(false) }
+    if (editing.value) DocumentFormScreen(nav) { editing.value = false }
+    else DocumentDetailScreen(nav, ApiProvider.currentPermissions, onBack) { editing.value = true }
+}
