@@ -36,6 +36,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     val recoveryNotice = remember { mutableStateOf<String?>(null) }
     val logoutRequested = remember { mutableStateOf(false) }
     val documentListState = rememberSaveableStateHolder()
+    val documents = remember { DocumentNavigation() }
     val coroutine = rememberCoroutineScope()
     val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
 
@@ -146,6 +147,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
                     Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     Screen.ServiceLocation -> ServiceLocationScreen(home)
+                    in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

@@ -23,8 +23,6 @@ import androidx.compose.runtime.Composable
 @Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
 @Composable fun MarketSettingsScreen(isGeliver: Boolean = false, back: () -> Unit) = ScreenNotInBuild(Screen.MarketSettings, back)
 @Composable fun MobileAdminScreen(initial: AdminRoute, back: () -> Unit) = RouteNotInBuild(initial.area.title, back)
-@Composable internal fun NativeBusinessPrintScreen(route: BusinessPrintRoute, close: () -> Unit) = RouteNotInBuild("Yazdır", close)
-@Composable internal fun NativeDocumentShareScreen(route: DocumentShareRoute, close: () -> Unit) = RouteNotInBuild("Paylaş", close)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
 @Composable fun NativeQuotationsScreen(initialId: Long?, initialFilters: Map<String, String>, initialPrint: Boolean, initialEditor: Boolean = false, initialTarget: Long? = null, back: () -> Unit) = RouteNotInBuild("Satış teklifleri", back)
 @Composable fun NativeSupplierPaymentDetail(id: Long, close: () -> Unit) = ScreenNotInBuild(Screen.SupplierPayments, close)
@@ -43,12 +41,10 @@ import androidx.compose.runtime.Composable
 @Composable fun UserDevicesScreen(initial: Map<String, String>, back: () -> Unit) = RouteNotInBuild("Kullanıcı Cihazları", back)
 // Names no file declares yet, in other areas (reports, documents, service):
 @Composable fun DashboardDocumentsScreen(openOrders: Boolean, day: String?, close: () -> Unit) = ScreenNotInBuild(if (openOrders) Screen.SalesOrders else Screen.Collections, close)
-@Composable fun NativeDocumentDestination(path: String, onBack: () -> Unit) = ScreenNotInBuild(Screen.DocumentDetail, onBack)
 @Composable fun NativeDirectDocumentEdit(route: DirectDocumentEditRoute, close: () -> Unit) = ScreenNotInBuild(Screen.DocumentForm, close)
 @Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
 @Composable fun ServiceFieldVisitsScreen(close: () -> Unit, permissions: Set<String>) = ScreenNotInBuild(Screen.ServiceVisits, close)
 
-internal fun businessPrintRoute(path: String, filters: Map<String, String>): BusinessPrintRoute? = null
 internal fun sourceInvoiceRoute(path: String, filters: Map<String, String>): SourceInvoiceRoute? = null
 fun catalogManagementDetail(path: String): CatalogManagementEdit? = null
 fun excelImportPath(path: String): String? = null
