@@ -36,6 +36,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     val recoveryNotice = remember { mutableStateOf<String?>(null) }
     val logoutRequested = remember { mutableStateOf(false) }
     val documentListState = rememberSaveableStateHolder()
+    val marketOrderId = remember { mutableStateOf<String?>(null) }
     val coroutine = rememberCoroutineScope()
     val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
 
@@ -112,6 +113,12 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     )
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
+                    Screen.Cash, Screen.CashClosing -> CashScreen(home, closing = screen.value == Screen.CashClosing)
+                    Screen.Payments -> PaymentsScreen(home)
+                    Screen.SupplierPayments -> SupplierPaymentsScreen(home)
+                    Screen.Personnel -> PersonnelScreen(home)
+                    Screen.MarketOrders -> MarketOrdersScreen(home, open = OpenMarketOrderDetail(marketOrderId, screen))
+                    Screen.MarketOrderDetail -> NativeMarketOrderRecord(marketOrderId.value.orEmpty()) { screen.value = Screen.MarketOrders }
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

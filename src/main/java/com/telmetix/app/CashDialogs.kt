@@ -10,7 +10,6 @@ import androidx.compose.ui.window.Dialog
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.OptionItem
-import java.math.BigDecimal
 import java.util.concurrent.CancellationException
 import retrofit2.HttpException
 
@@ -47,10 +46,6 @@ internal fun CashCommandSend(
     }
 }
 
-/** A typed amount with at most two decimals, or null. */
-internal fun cashAmount(text: String): BigDecimal? =
-    text.trim().replace(',', '.').toBigDecimalOrNull()?.takeIf { it.scale() <= 2 }
-
 /** The new cash register form (CS-2). */
 @Composable
 fun CashRegisterDialog(dismiss: () -> Unit, done: () -> Unit) {
@@ -68,7 +63,7 @@ fun CashRegisterDialog(dismiss: () -> Unit, done: () -> Unit) {
         Card {
             CashRegisterDialogContent(
                 name, request.value == null, listOf("TRY", "USD", "EUR"), opening, isDefault, orderDefault, marketDefault,
-                cashAmount(opening.value)?.takeIf { it.signum() >= 0 }, dismiss, failure, currency, request, saving,
+                parseCashAmount(opening.value)?.takeIf { it.signum() >= 0 }, dismiss, failure, currency, request, saving,
             )
         }
     }
@@ -139,7 +134,7 @@ fun NativeCashEntryDestination(registerId: Long, isIncoming: Boolean, close: () 
         Card {
             val loaded = register.value
             if (loaded == null) error.value?.let { ErrorBanner(it) } ?: LoadingIndicator()
-            else CashEntryDialogContent(isIncoming, loaded, cashAmount(amount.value), close, error, amount, pending, description, saving)
+            else CashEntryDialogContent(isIncoming, loaded, parseCashAmount(amount.value), close, error, amount, pending, description, saving)
         }
     }
 }
@@ -191,7 +186,7 @@ internal fun PaymentDialog(id: Long?, dismiss: () -> Unit, saved: () -> Unit) {
             "paymentType" to type.value,
             "personnelId" to person.value.takeIf { type.value == 2 },
             "payee" to payee.value.trim().takeIf { type.value != 2 },
-            "amount" to cashAmount(amount.value),
+            "amount" to parseCashAmount(amount.value),
             "description" to description.value.trim(),
         )
     }

@@ -38,7 +38,7 @@ import java.util.concurrent.CancellationException
  * user's permissions allow.
  */
 @Composable
-fun CashScreen(close: () -> Unit, registerId: Long? = null, from: String? = null, to: String? = null) {
+fun CashScreen(close: () -> Unit, registerId: Long? = null, from: String? = null, to: String? = null, closing: Boolean = false) {
     val permissions = ApiProvider.currentPermissions
     val refresh = remember { mutableStateOf(0) }
     val loading = remember { mutableStateOf(false) }
@@ -51,7 +51,7 @@ fun CashScreen(close: () -> Unit, registerId: Long? = null, from: String? = null
     val error = remember { mutableStateOf<String?>(null) }
     val data = remember { mutableStateOf<JsonObject?>(null) }
     val create = remember { mutableStateOf(false) }
-    val operation = remember { mutableStateOf<String?>(null) }
+    val operation = remember { mutableStateOf(if (closing) "closing" else null) }
     val cashierReviews = remember { mutableStateOf(false) }
     val mutation = remember { mutableStateOf<Pair<String, Long>?>(null) }
     val reportId = remember { mutableStateOf<Long?>(null) }
@@ -96,7 +96,7 @@ fun CashScreen(close: () -> Unit, registerId: Long? = null, from: String? = null
         }
     }
     if (create.value) CashRegisterDialog({ create.value = false }, done)
-    mutation.value?.let { (kind, id) -> CashMutationDialog(kind, id, { mutation.value = null }, done) }
+    mutation.value?.let { (kind, id) -> CashMutationDialog(kind, id, { mutation.value = null }) { if (kind == "delete") selected.value = null; done() } }
     when (val chosen = operation.value) {
         "in", "out" -> selected.value?.let { NativeCashEntryDestination(it, chosen == "in", done) }
         "transfer", "closing" -> CashOperationDialog(chosen == "closing", date.value, selected.value, registers, { operation.value = null }, done)

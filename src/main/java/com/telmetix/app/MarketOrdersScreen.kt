@@ -70,7 +70,7 @@ fun MarketOrdersScreen(back: () -> Unit, query: String = "", status: String = ""
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item(content = MarketOrdersDayItem(day))
+            item { MarketOrdersDayItem(day)(this) }
             item { SearchField(search.value, { search.value = it }, "Sipariş no, müşteri veya e-posta") }
             item { with(MarketOrdersStatusItem(statusState)) { invoke() } }
             item { with(MarketOrdersFulfillmentItem(fulfillment)) { invoke() } }
@@ -168,7 +168,7 @@ fun NativeMarketOrderRecord(id: String, close: () -> Unit) {
             onDismissRequest = { if (!saving.value) action.value = null },
             title = { Text(marketActionTitle(pending, data.value?.bool("storePickup", false) == true)) },
             text = { Text("Bu işlem sipariş durumunu değiştirir.") },
-            confirmButton = { TextButton(onClick = MarketOrderDetailSubmit(scope, saving, error, id, pending, action, refresh), enabled = !saving.value, content = MarketOrderDetailButtonLabel(saving)) },
+            confirmButton = { TextButton(onClick = MarketOrderDetailSubmit(scope, saving, error, id, pending, action, refresh), enabled = !saving.value, content = { MarketOrderDetailButtonLabel(saving)(this) }) },
             dismissButton = { TextButton(onClick = { action.value = null }, enabled = !saving.value) { Text("Vazgeç") } },
         )
     }

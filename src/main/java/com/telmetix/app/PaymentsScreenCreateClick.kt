@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * This only raises the creating flag and leaves other state untouched.
  */
-private class PaymentsScreenCreateClick(private val creating: MutableState<Boolean>) : () -> Unit {
+internal class PaymentsScreenCreateClick(private val creating: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         creating.value = true
     }

@@ -3,7 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonObject
 
 // Stable list item key: the payment's id
-private object PaymentsScreenIdKey : (JsonObject) -> Any {
+internal object PaymentsScreenIdKey : (JsonObject) -> Any {
     /**
      * Keys must be unique within the list, because Compose rejects duplicate keys.
      */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.google.gson.JsonObject
 
-private class ShareReceipt(
+internal class ShareReceipt(
     private val row: JsonObject,
     private val context: Context,
 ) : Function0<Unit> {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 /**
  * Clears only the target; the typed reason is left as is.
  */
-private class SupplierPaymentsClearCancelTarget(
+internal class SupplierPaymentsClearCancelTarget(
     private val cancelTarget: MutableState<JsonObject?>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -7,6 +7,6 @@ import java.time.LocalDate
 /**
  * Each call creates new state holding today's device-local date as ISO yyyy-MM-dd.
  */
-private object SupplierPaymentsDayState : Function0<MutableState<String>> {
+internal object SupplierPaymentsDayState : Function0<MutableState<String>> {
     override fun invoke(): MutableState<String> = mutableStateOf(LocalDate.now().toString())
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the cancelling flag to true; nothing here resets it.
  */
-private class SupplierPaymentsMarkCancelling(
+internal class SupplierPaymentsMarkCancelling(
     private val cancelling: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the reason exactly as typed, with no trimming or checks.
  */
-private class SupplierPaymentsSetCancelReason(
+internal class SupplierPaymentsSetCancelReason(
     private val cancelReason: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(text: String) {

@@ -52,7 +52,7 @@ internal fun ColumnScope.SupplierPaymentCardContent(
     StatusBadge(cancelled, if (row.has("syncState")) text(row, "syncState") else if (cancelled) "İptal" else "Kesinleşmiş")
     // A cancelled payment keeps the share button, disabled and labelled with the reason, unlike
     // edit and cancel, which disappear.
-    KobiTextButton(onClick = SupplierPaymentShareClick(row, context), enabled = !cancelled) {
+    KobiTextButton(onClick = ShareReceipt(row, context), enabled = !cancelled) {
       Icon(Icons.Rounded.Share, null)
       Spacer(Modifier.width(6.dp))
       Text(if (cancelled) "İptal edilmiş ödeme paylaşılamaz" else "WhatsApp / paylaş")

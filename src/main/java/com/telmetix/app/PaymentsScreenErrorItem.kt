@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * List item rendering the message fixed when this item was built.
  */
-private class PaymentsScreenErrorItem(private val message: String) : @Composable LazyItemScope.() -> Unit {
+internal class PaymentsScreenErrorItem(private val message: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         ErrorBanner(message)

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
  * Supplies the supplier payments list in a fixed order: the day header, a spinner while loading,
  * at most one error banner, an empty-date card, then one card per row.
  */
-private class SupplierPaymentsListContent(
+internal class SupplierPaymentsListContent(
     private val loading: Boolean,
     private val listError: String?,
     private val rows: List<JsonObject>,
@@ -71,12 +71,12 @@ private class SupplierPaymentsListContent(
                         containerColor = Surface,
                     ),
             ) {
-                SupplierPaymentsRowCard(
-                    r = r,
+                SupplierPaymentCardContent(
+                    row = r,
                     cancelled = cancelled,
                     canEdit = canEdit,
                     canCancel = canCancel,
-                    ctx = context,
+                    context = context,
                     editTarget = editTarget,
                     cancelReason = cancelReason,
                     cancelTarget = cancelTarget,

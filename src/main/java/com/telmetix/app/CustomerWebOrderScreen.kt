@@ -119,12 +119,6 @@ fun CustomerWebOrderScreen(id: Long, back: () -> Unit) {
     }
 }
 
-private fun isCurrent(
-    expectedSession: MobileSessionScope?,
-    expectedBaseUrl: String
-): Boolean = expectedSession == ApiProvider.currentScope &&
-    expectedBaseUrl == ApiProvider.baseURL
-
 // Starts a request unless one is already running or the session has changed.
 private fun CoroutineScope.runRequest(
     expectedSession: MobileSessionScope?,

@@ -40,7 +40,7 @@ private fun SupplierPaymentDialogContent(
             "USD" -> 2
             "EUR" -> 3
             else -> 1
-        }, { value -> currency.value = value })
+        }, { value -> currency.value = list.toMap()[value] ?: "TRY" })
         // The decimal keyboard is only an input hint; the amount stays text and is parsed by
         // decimal().
         OutlinedTextField(amount.value, { value -> amount.value = value }, label = { Text("Tutar") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))

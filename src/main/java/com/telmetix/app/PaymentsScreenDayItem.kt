@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * List item showing the day picker. A picked day replaces the shared day state.
  */
-private class PaymentsScreenDayItem(private val day: MutableState<String>) : @Composable LazyItemScope.() -> Unit {
+internal class PaymentsScreenDayItem(private val day: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         ListDayPicker(day.value, {
