@@ -145,6 +145,10 @@ fun SupplierPaymentsScreen(back: () -> Unit) {
             cancelling.value = false
         }
     }
+    if (detail.value > 0) {
+        NativeSupplierPaymentDetail(detail.value) { detail.value = 0L; refresh.value++ }
+        return
+    }
     BackHandler(onBack = back)
     Scaffold(topBar = { PremiumTopBar("Tedarikçi ödemeleri", back) }) { padding ->
         LazyColumn(
