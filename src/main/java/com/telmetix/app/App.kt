@@ -37,6 +37,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     val logoutRequested = remember { mutableStateOf(false) }
     val documentListState = rememberSaveableStateHolder()
     val documents = remember { DocumentNavigation() }
+    val marketOrderId = remember { mutableStateOf<String?>(null) }
     val coroutine = rememberCoroutineScope()
     val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
 
@@ -113,6 +114,12 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     )
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
+                    Screen.Cash, Screen.CashClosing -> CashScreen(home, closing = screen.value == Screen.CashClosing)
+                    Screen.Payments -> PaymentsScreen(home)
+                    Screen.SupplierPayments -> SupplierPaymentsScreen(home)
+                    Screen.Personnel -> PersonnelScreen(home)
+                    Screen.MarketOrders -> MarketOrdersScreen(home, open = OpenMarketOrderDetail(marketOrderId, screen))
+                    Screen.MarketOrderDetail -> NativeMarketOrderRecord(marketOrderId.value.orEmpty()) { screen.value = Screen.MarketOrders }
                     Screen.BranchManagement -> ManagementScreen(AdminArea.Branches.title, AdminArea.Branches.prefix, home)
                     Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)
                     Screen.RoleManagement -> ManagementScreen(AdminArea.Roles.title, AdminArea.Roles.prefix, home)

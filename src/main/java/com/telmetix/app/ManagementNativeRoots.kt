@@ -85,6 +85,7 @@ internal fun NativeManagementRoot(path: String, close: () -> Unit, registerId: L
         "/stok-transferleri" -> StockTransfersScreen(close)
         "/musteri-cari" -> AccountStatementScreen("Müşteri Cari", true, close, null, from, to)
         "/tedarikci-cari" -> AccountStatementScreen("Tedarikçi Cari", false, close, null, from, to)
+        "/personeller" -> PersonnelScreen(close)
         else -> ScreenNotInBuild(screenOfPath(path), close)
     }
 }
@@ -101,6 +102,8 @@ internal fun NativeRecordListDestination(
         "/stok" -> StockScreen(close, "Inventory.Stock.ViewMovements" in ApiProvider.currentPermissions, "Inventory.Stock.Adjust" in ApiProvider.currentPermissions, quick)
         "/musteriler" -> PartyBalancesScreen(true, close)
         "/tedarikciler" -> PartyBalancesScreen(false, close)
+        "/odemeler" -> PaymentsScreen(close)
+        "/tedarikci-odemeleri" -> SupplierPaymentsScreen(close)
         else -> ScreenNotInBuild(screenOfPath(path), close)
     }
 }
