@@ -112,6 +112,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     )
                     Screen.ChangePassword -> ChangeOwnPasswordScreen(back = home)
                     Screen.AccountDeletion -> AccountDeletionScreen(back = home)
+                    Screen.AllModules -> NativeModulesScreen(home)
                     Screen.BranchManagement -> ManagementScreen(AdminArea.Branches.title, AdminArea.Branches.prefix, home)
                     Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)
                     Screen.RoleManagement -> ManagementScreen(AdminArea.Roles.title, AdminArea.Roles.prefix, home)

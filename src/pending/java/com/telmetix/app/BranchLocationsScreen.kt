@@ -49,16 +49,6 @@ import kotlinx.coroutines.launch
  */
 private val locationZone: ZoneId = ZoneId.of("Europe/Istanbul")
 
-internal fun instant(value: String): Instant = OffsetDateTime.parse(value).toInstant()
-
-/**
- * Shows the instant as Istanbul wall-clock time, "dd.MM.yyyy HH:mm:ss"; any parse failure returns
- * the input string unchanged.
- */
-fun formatBranchLocationTime(value: String): String = runCatching {
-    instant(value).atZone(locationZone).format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss"))
-}.getOrDefault(value)
-
 @Composable
 fun BranchLocationsDestination(back: () -> Unit) {
     var showingCalendar by remember { mutableStateOf(false) }

@@ -15,7 +15,7 @@ internal class RevokeDeviceClick (
     private val targetState: MutableState<JsonObject?>,
     private val dataState: MutableState<JsonObject?>,
     private val origin: String,
-    private val identity: MobileSessionScope,
+    private val identity: MobileSessionScope?,
     private val busyState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
     private val row: JsonObject,

@@ -8,12 +8,12 @@ import com.telmetix.app.data.SmsIntegrationCode
 import com.telmetix.app.data.SmsIntegrationState
 import kotlinx.coroutines.CoroutineScope
 
-private class SmsIntegrationPairAction(
+internal class SmsIntegrationPairAction(
     private val confirmation: MutableState<Boolean?>,
     private val record: MutableState<SmsIntegrationState?>,
     private val pair: Boolean,
     private val phone: MutableState<String>,
-    private val identity: MobileSessionScope,
+    private val identity: MobileSessionScope?,
     private val origin: String,
     private val code: MutableState<SmsIntegrationCode?>,
     private val message: MutableState<String?>,
@@ -27,24 +27,24 @@ private class SmsIntegrationPairAction(
         confirmation.value = null
         // Without a stored token the action does nothing.
         record.value?.token?.let { token ->
-            run(scope, busy, identity, origin, error) {
+            runSmsAction(scope, busy, identity, origin, error) {
                 val api = ApiProvider.api
                 if (pair) {
                     val requested =
                         JsonObject().apply { addProperty("phone", phone.value.trim()) }
                     val created = api.pairSmsIntegration(token, requested)
                     // The call can finish after the session or origin changed, so results are
-                    // written only while current(identity, origin) still holds.
-                    if (current(identity, origin)) {
+                    // written only while isCurrentSession(identity, origin) still holds.
+                    if (isCurrentSession(identity, origin)) {
                         code.value = created; message.value = null
-                        load(identity, origin, record, phone, false)
+                        loadSmsIntegration(identity, origin, record, phone, false)
                     }
                 } else {
                     val result = api.revokeSmsIntegration(token)
-                    if (current(identity, origin)) {
+                    if (isCurrentSession(identity, origin)) {
                         // Revoking drops any shown code and shows the server's message instead.
                         code.value = null; message.value = result.message
-                        load(identity, origin, record, phone, true)
+                        loadSmsIntegration(identity, origin, record, phone, true)
                     }
                 }
             }

@@ -8,8 +8,8 @@ import com.telmetix.app.data.MobileSessionScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun downloadSmsGateway(
-    identity: MobileSessionScope,
+internal suspend fun downloadSmsGateway(
+    identity: MobileSessionScope?,
     origin: String,
     context: Context,
     uri: Uri,
@@ -23,7 +23,7 @@ private suspend fun downloadSmsGateway(
                 ?.contains("application/vnd.android.package-archive") == true,
         ) { "uKobi SMS paketi alınamadı." }
         // Nothing is written to uri if the session or origin changed during the download.
-        if (current(identity, origin)) {
+        if (isCurrentSession(identity, origin)) {
             withContext(Dispatchers.IO) {
                 body.byteStream().use { input ->
                     checkNotNull(context.contentResolver.openOutputStream(uri)).use { output ->
@@ -33,5 +33,5 @@ private suspend fun downloadSmsGateway(
             }
         }
     }
-    if (current(identity, origin)) message.value = "uKobi SMS paketi kaydedildi."
+    if (isCurrentSession(identity, origin)) message.value = "uKobi SMS paketi kaydedildi."
 }

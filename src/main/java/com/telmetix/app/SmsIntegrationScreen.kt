@@ -57,7 +57,7 @@ fun SmsIntegrationScreen(back: () -> Unit) {
         ActivityResultContracts.CreateDocument("application/vnd.android.package-archive"),
     ) { uri ->
         if (uri != null) runSmsAction(scope, busy, identity, origin, error) {
-            downloadSmsApk(identity, origin, context, uri, message)
+            downloadSmsGateway(identity, origin, context, uri, message)
         }
     }
     // Loads once per session and fills the phone field from the server.
@@ -162,37 +162,14 @@ fun SmsIntegrationScreen(back: () -> Unit) {
                     else "Aktif şubenin telefon bağlantısı iptal edilsin mi?",
                 )
             },
-            confirmButton = { TextButton(onClick = {
-                confirmation.value = null
-                runSmsAction(scope, busy, identity, origin, error) {
-                    // The dialog was already closed before the action starts, so it closes even if
-                    // the action is ignored as busy.
-                    if (pair) {
-                        val issued = ApiProvider.api.createSmsIntegrationCode(phone.value)
-                        // The code is issued on the server even when the session changed
-                        // meanwhile. It is just not shown, because the state belongs to the old
-                        // session.
-                        if (!isCurrentSession(identity, origin)) return@runSmsAction
-                        code.value = issued
-                        message.value = "Yeni eşleştirme kodu oluşturuldu."
-                    } else {
-                        ApiProvider.api.revokeSmsIntegration()
-                        if (!isCurrentSession(identity, origin)) return@runSmsAction
-                        code.value = null
-                        message.value = "Telefon bağlantısı iptal edildi."
-                    }
-                    // The status is refreshed after pairing or revoking. The phone field keeps its
-                    // current text.
-                    loadSmsIntegration(identity, origin, record, phone, false)
-                }
-            }) { Text("Devam et") } },
+            confirmButton = { TextButton(onClick = SmsIntegrationPairAction(confirmation, record, pair, phone, identity, origin, code, message, scope, busy, error)) { Text("Devam et") } },
             dismissButton = { TextButton(onClick = { confirmation.value = null }) { Text("İptal") } },
         )
     }
 }
 
-private suspend fun loadSmsIntegration(
-    identity: MobileSessionScope,
+internal suspend fun loadSmsIntegration(
+    identity: MobileSessionScope?,
     origin: String,
     record: MutableState<SmsIntegrationState?>,
     phone: MutableState<String>,
@@ -208,10 +185,10 @@ private suspend fun loadSmsIntegration(
 }
 
 // Ignores the request while another one runs or after the session changed.
-private fun runSmsAction(
+internal fun runSmsAction(
     coroutine: CoroutineScope,
     busy: MutableState<Boolean>,
-    identity: MobileSessionScope,
+    identity: MobileSessionScope?,
     origin: String,
     error: MutableState<String?>,
     work: suspend () -> Unit,
@@ -241,6 +218,6 @@ private fun runSmsAction(
  * A session is the pair of scope and base URL. A change in either one counts as a new session, so
  * results fetched for the old pair are dropped.
  */
-private fun isCurrentSession(identity: MobileSessionScope, origin: String): Boolean {
+internal fun isCurrentSession(identity: MobileSessionScope?, origin: String): Boolean {
     return identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
 }

@@ -19,7 +19,7 @@ internal class RevokeDeviceRequest (
     private val token: String,
     private val row: JsonObject,
     private val origin: String,
-    private val identity: MobileSessionScope,
+    private val identity: MobileSessionScope?,
     private val revision: MutableIntState,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>

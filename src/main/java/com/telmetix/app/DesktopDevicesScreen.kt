@@ -46,7 +46,7 @@ fun DesktopDevicesScreen(back: () -> Unit) {
     val origin = ApiProvider.baseURL
     val identity = ApiProvider.currentScope
     val scope = rememberCoroutineScope()
-    val filter = rememberRecordListFilter(identity, origin)
+    val filter = rememberRecordListFilter(identity ?: Unit, origin)
     // This state is keyed on server and session, so a switch clears the list, the pending dialog,
     // the error and the users flag. The loading, busy and reload values are kept.
     val response = remember(origin, identity) { mutableStateOf<JsonObject?>(null) }
@@ -189,34 +189,7 @@ fun DesktopDevicesScreen(back: () -> Unit) {
             onDismissRequest = { pendingDisconnect.value = null },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        scope.launch {
-                            // While busy, back, users, refresh and every disconnect button are
-                            // disabled.
-                            busy.value = true
-                            try {
-                                ApiProvider.api.revokeAdministrativeDesktopDevice(sText(device, "id"))
-                                if (isCurrent(origin, identity)) {
-                                    // The refresh is requested only if the server and session that
-                                    // started the revoke are still active.
-                                    reload.intValue += 1
-                                }
-                                // The dialog closes only after a successful revoke. On failure it
-                                // stays open, and the error is set on the screen behind it.
-                                pendingDisconnect.value = null
-                            } catch (exception: CancellationException) {
-                                throw exception
-                            } catch (exception: Exception) {
-                                if (isCurrent(origin, identity)) {
-                                    error.value = userMessage(exception, "Masaüstü cihazının bağlantısı kesilemedi.")
-                                }
-                            } finally {
-                                // Busy is cleared on every exit path, including failure and
-                                // cancellation.
-                                busy.value = false
-                            }
-                        }
-                    }
+                    onClick = RevokeDeviceClick(scope, pendingDisconnect, response, origin, identity, busy, error, device, reload)
                 ) { Text("Kes") }
             },
             dismissButton = {
@@ -231,7 +204,7 @@ fun DesktopDevicesScreen(back: () -> Unit) {
 }
 
 // Results are applied only while the server and session that started the request are still active.
-private fun isCurrent(
+internal fun isCurrent(
     origin: String,
     identity: MobileSessionScope?
 ): Boolean = origin == ApiProvider.baseURL && identity == ApiProvider.currentScope

@@ -104,7 +104,7 @@ fun AuditRecordsScreen(initialId: Long?, initialAction: String, initialSearch: S
             item { ExposedDropdownMenuBox(expanded, { if (!loading) expanded = it }) { OutlinedTextField(actions[action] ?: "Tüm işlemler", {}, readOnly = true, label = { Text("İşlem türü") }, trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded) }, modifier = Modifier.fillMaxWidth().menuAnchor(), shape = RoundedCornerShape(ButtonShape), enabled = !loading); ExposedDropdownMenu(expanded, { expanded = false }) { actions.forEach { item -> DropdownMenuItem({ Text(item.value) }, { action = item.key; expanded = false }) } } } }
             // Only this button changes filters, the effect key, so typing in the field or picking
             // an action loads nothing until Ara is pressed; the search text is trimmed here.
-            item { KobiButton({ filters = mapOf("action" to action, "search" to search.trim()) }, { Icon(Icons.Default.Search, null) }, enabled = !loading) { Text("Ara") } }
+            item { KobiButton({ filters = mapOf("action" to action, "search" to search.trim()) }, enabled = !loading) { Icon(Icons.Default.Search, null); Text("Ara") } }
             if (records.isEmpty() && error == null) item { Text(if (loading) "Kayıtlar yükleniyor." else "Arama kriterlerine uygun denetim kaydı bulunamadı.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             // If a record's id is missing or unreadable, the click keeps the current selection, so
             // the card does nothing.
@@ -120,6 +120,8 @@ fun AuditRecordsScreen(initialId: Long?, initialAction: String, initialSearch: S
 /**
  * Anything other than Failure or Cancelled, including an empty value, is shown as successful.
  */
+private fun developerLabel(action: String) = actions[action] ?: action
+
 private fun auditResult(value: String) = when (value) { "Failure" -> "Hata / ret"; "Cancelled" -> "İptal"; else -> "Başarılı" }
 
 @Composable private fun AuditRecordDetails(payload: JsonObject, search: (String) -> Unit) {
