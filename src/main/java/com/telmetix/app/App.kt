@@ -103,7 +103,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                         clearSessionNotice = ClearSessionNotice(sessionNotice),
                         signedIn = ::enter,
                     )
-                    Screen.Home -> HomeScreen(
+                    Screen.Home -> if (ApiProvider.currentUserType == "Cashier") CashierScreen(logout = ::logout) else HomeScreen(
                         permissions = permissions.value,
                         navigate = { screen.value = it },
                         logout = ::logout,
@@ -116,6 +116,34 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.BranchManagement -> ManagementScreen(AdminArea.Branches.title, AdminArea.Branches.prefix, home)
                     Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)
                     Screen.RoleManagement -> ManagementScreen(AdminArea.Roles.title, AdminArea.Roles.prefix, home)
+                    Screen.Help -> HelpCenterScreen(back = home)
+                    Screen.SalesReport -> MobileSalesReportScreen(back = home)
+                    Screen.StockReport -> MobileStockReportScreen(back = home)
+                    Screen.AgingReport -> MobileAgingReportScreen(back = home)
+                    Screen.ProfitabilityReport -> MobileProfitabilityReportScreen(back = home)
+                    Screen.ProductFlowReport -> MobileProductFlowReportScreen(back = home)
+                    Screen.PersonnelPaymentsReport -> MobilePersonnelPaymentsReportScreen(back = home)
+                    Screen.MarketReport -> MobileMarketReportScreen(back = home)
+                    Screen.Announcements -> AnnouncementsScreen(back = home, openService = { screen.value = Screen.ServiceTickets })
+                    Screen.Products -> CatalogListScreen(CatalogKind.Product, home)
+                    Screen.PriceLists -> CatalogListScreen(CatalogKind.PriceList, home)
+                    Screen.ProductForm -> ProductFormScreen(null, home)
+                    Screen.ProductDefinitions -> ProductDefinitionsScreen(home)
+                    Screen.Units -> UnitsScreen(home)
+                    Screen.UnitForm -> UnitFormScreen(null, home, home)
+                    Screen.Stock -> StockScreen(home, "Inventory.Stock.ViewMovements" in permissions.value, "Inventory.Stock.Adjust" in permissions.value)
+                    Screen.StockTransfers -> StockTransfersScreen(home)
+                    Screen.Warehouses -> WarehousesScreen(home)
+                    Screen.WarehouseForm -> WarehouseFormScreen(null, permissions.value, home, home)
+                    Screen.Customers -> PartyBalancesScreen(true, home)
+                    Screen.Suppliers -> PartyBalancesScreen(false, home)
+                    Screen.CustomerForm -> CustomerForm(null, home) { screen.value = Screen.Customers }
+                    Screen.SupplierForm -> SupplierForm(null, home) { screen.value = Screen.Suppliers }
+                    Screen.CustomerDefinitions -> PartyDefinitionsScreen(false, home)
+                    Screen.SupplierDefinitions -> PartyDefinitionsScreen(true, home)
+                    Screen.CustomerAccounts -> AccountStatementScreen("Müşteri Cari", true, home, null, null, null)
+                    Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
+                    Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }

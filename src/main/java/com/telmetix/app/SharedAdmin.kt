@@ -15,28 +15,10 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.telmetix.app.data.SmsIntegrationState
-import java.time.Instant
-import java.time.OffsetDateTime
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 
 /*
  * Small pieces the admin screens name and no file declares, written from their callers.
- * instant and formatBranchLocationTime moved here from BranchLocationsScreen.kt (still pending),
- * which the audit, user device and SMS screens share with it.
  */
-
-private val locationZone: ZoneId = ZoneId.of("Europe/Istanbul")
-
-internal fun instant(value: String): Instant = OffsetDateTime.parse(value).toInstant()
-
-/**
- * Shows the instant as Istanbul wall-clock time, "dd.MM.yyyy HH:mm:ss"; any parse failure returns
- * the input string unchanged.
- */
-fun formatBranchLocationTime(value: String): String = runCatching {
-    instant(value).atZone(locationZone).format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss"))
-}.getOrDefault(value)
 
 /** The element's text; a missing, null or blank value gives [fallback]. */
 internal fun JsonElement?.asText(fallback: String = ""): String =
