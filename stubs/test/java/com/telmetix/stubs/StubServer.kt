@@ -119,6 +119,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path.startsWith("api/v1/service/") -> ServiceStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, path, query, body)
         CashMarketStubs.handles(path) -> CashMarketStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { json(it.body).setResponseCode(it.code) }
             ?: resource(method, CashMarketStubs.storedPath(path), query, body)
+        AdminStubs.handles(path) -> AdminStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
         else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
     }
