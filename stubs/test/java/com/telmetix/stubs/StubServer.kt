@@ -97,6 +97,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         })
         path.matches(Regex("api/v1/customers/\\d+/web-order-access")) -> webOrderAccess(method, path.split('/')[3], body)
         path.startsWith("api/v1/business/sales-field/") -> salesField.answer(method, path, body, user)?.let { json(it.body).setResponseCode(it.code) } ?: resource(method, path, query, body)
+        FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         path.startsWith("api/v1/service/") -> ServiceStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, path, query, body)
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
         else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)

@@ -114,6 +114,12 @@ class FieldDayStore internal constructor(private val preferences: SharedPreferen
         revision.value++
     }
 
+    /** The day's start or end, as the panel hands it over: the location as a JSON object. */
+    fun enqueue(base: String, scope: MobileSessionScope, kilometers: BigDecimal, location: JsonObject, end: Boolean) {
+        val fields: Map<String, Any?> = location.entrySet().associate { (key, value) -> key to gson.fromJson(value, Any::class.java) }
+        if (end) saveOpenEnd(base, scope, kilometers, fields) else saveOpenStart(base, scope, kilometers, fields)
+    }
+
     /** Day records (start, end) the server has not received yet. */
     fun pendingCount(base: String, scope: MobileSessionScope): Int =
         readObject(base, scope, "day")?.let { day ->

@@ -57,7 +57,7 @@ fun visitDocuments(localScopeIds: Set<String>, includeRefunds: Boolean = false):
             val previous = byKey[key] ?: VisitDocument(key)
             // Only the body is replaced; any server row for this key is kept, and a later command
             // with the same key wins.
-            byKey[key] = previous.copy(body = command)
+            byKey[key] = previous.copy(local = command)
         }
         byKey.values.map { row ->
             val key = row.visitKey.lowercase(Locale.ROOT)
@@ -77,8 +77,8 @@ fun visitDocuments(localScopeIds: Set<String>, includeRefunds: Boolean = false):
                 }
             }
             row.copy(
-                customerId = customerId, date = date,
-                printed = printMarks.sBool(row.operation), cancelled = doneMarks.sBool(row.operation)
+                customerId = customerId, visitDate = date,
+                printed = printMarks.sBool(row.operation), cancellationConfirmed = doneMarks.sBool(row.operation)
             )
         }.sortedByDescending { it.date }
     }

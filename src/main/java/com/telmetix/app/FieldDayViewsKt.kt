@@ -96,10 +96,10 @@ fun FieldDayPanel(
     val usageMode by MobileUsagePolicy.mode.collectAsState()
     if (usageMode == MobileUsageMode.Online && !permissions.contains("Sales.Field.ManageOwn")) return
     val scope = ApiProvider.currentScope ?: return
-    val base = ApiProvider.getBaseURL()
+    val base = ApiProvider.baseURL
     val context = LocalContext.current
     val coroutine = rememberCoroutineScope()
-    if (!MobileWorkspacePolicy.canManageDay(ApiProvider.getCurrentUserType(), permissions)) return
+    if (!MobileWorkspacePolicy.canManageDay(ApiProvider.currentUserType, permissions)) return
     val revision by FieldDayStore.revision.collectAsState()
     // A throwing FieldDayStore.get() becomes null, so every later store?. call degrades: the
     // starting kilometres come out empty and no offline snapshot can be loaded.
@@ -201,7 +201,7 @@ fun FieldDayPanel(
     // The early return at the top means that in Online mode Sales.Field.ManageOwn is always
     // present here, so this is true only for non-sales users in Online mode.
     val useOnlineActions = usageMode == MobileUsageMode.Online &&
-        (!MobileWorkspacePolicy.isSales(ApiProvider.getCurrentUserType()) || !permissions.contains("Sales.Field.ManageOwn"))
+        (!MobileWorkspacePolicy.isSales(ApiProvider.currentUserType) || !permissions.contains("Sales.Field.ManageOwn"))
     // Reloads on every store revision bump or input change; the load runs on IO so store reads
     // stay off the main thread.
     LaunchedEffect(revision, scope, base, permissions, usageMode, useOnlineActions) {
@@ -484,13 +484,13 @@ fun FieldDayPanel(
                 KobiTextButton(onClick = { dialogEnd = null }, enabled = !busy) { Text("İptal") }
             },
             title = {
-                Text(if (end && ApiProvider.getCurrentUserType() == "SalesRepresentative") "Gün sonu özeti" else if (end) "Gün sonu" else FieldDayStore.startLabel())
+                Text(if (end && ApiProvider.currentUserType == "SalesRepresentative") "Gün sonu özeti" else if (end) "Gün sonu" else FieldDayStore.startLabel())
             },
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     // Set only when a sales representative ends a day; it takes workDate from the
                     // open record.
-                    val reportDate = if (end && ApiProvider.getCurrentUserType() == "SalesRepresentative") open?.get("workDate")?.asString else null
+                    val reportDate = if (end && ApiProvider.currentUserType == "SalesRepresentative") open?.get("workDate")?.asString else null
                     // Wrapped in a lambda so the same kilometre field can sit inside the sales
                     // report or stand alone.
                     val closingFields: @Composable () -> Unit = {

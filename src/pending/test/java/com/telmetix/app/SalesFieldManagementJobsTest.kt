@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 // Sales field management jobs, from the app's start against the server stand-in.
 @RunWith(RobolectricTestRunner::class)
-class SalesFieldJobsTest {
+class SalesFieldManagementJobsTest {
     init {
         StandIn.start()
     }

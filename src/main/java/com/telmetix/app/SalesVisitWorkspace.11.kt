@@ -143,7 +143,7 @@ import java.math.BigDecimal
             printFailure.value = true
         })
     }
-    KobiOutlinedButton(print) { Text("Yazdır") }
+    KobiOutlinedButton({ print() }) { Text("Yazdır") }
     if (printFailure.value) Text(
         "Yazdırma penceresi açılamadı.",
         color = MaterialTheme.colorScheme.error

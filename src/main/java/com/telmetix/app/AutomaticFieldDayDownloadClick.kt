@@ -21,7 +21,7 @@ class AutomaticFieldDayDownloadClick(
     private val base: String,
     private val permissions: Set<String>,
     private val busy: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val cachedFallback: MutableState<Boolean>,
     private val downloadCode: MutableState<String>,
     private val transferStep: MutableState<Int>
@@ -34,7 +34,7 @@ class AutomaticFieldDayDownloadClick(
             // The download runs in the given scope, so invoke returns at once and cancelling that
             // scope cancels the download.
             coroutine.launch {
-                downloadFieldDay(
+                automaticFieldDayDownload(
                     store,
                     scope,
                     context,

@@ -22,9 +22,7 @@ import kotlinx.coroutines.withTimeout
 import retrofit2.HttpException
 
 private val downloadSteps = listOf("Bekleyen kayıtlar kontrol ediliyor", "Ziyaretler ve servis formları alınıyor", "Veriler doğrulanıp cihazda saklanıyor", "Tamamlandı")
-private val fieldDownloadColor = Color(0xFF2563EB)
 private val fieldStartColor = Color(0xFF15803D)
-private val fieldEndColor = Color(0xFFB45309)
 private val fieldSendColor = Color(0xFF7C3AED)
 
 suspend fun downloadFieldData(

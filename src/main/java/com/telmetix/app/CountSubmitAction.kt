@@ -29,14 +29,14 @@ private class CountSubmitAction(
             // start operation.
             if (endedAt == null || endedAt.isJsonNull || FieldDayStore.get().transferConfirmed(base, scope, day) || SalesFieldStore.hasCount(base, scope, sText(day, "startOperationId"))) error("Check failed.")
             val lines = stock.map { item ->
-                val key = "${sfText(item, "productId")}:${sfText(item, "condition")}"
+                val key = "${sText(item, "productId")}:${sText(item, "condition")}"
                 // A comma is read as a decimal point, so "2,50" parses as 2.50. Blank or
                 // non-numeric input gives null and is rejected.
                 val value = quantities.value[key]?.trim()?.replace(',', '.')?.toBigDecimalOrNull()
                 // Trailing zeros are stripped first, so "2.50" passes with precision 1 (as 2.5),
                 // but "2.55" fails.
                 if (value == null || value.signum() < 0 || value.stripTrailingZeros().scale() > sId(item, "decimalPrecision")) {
-                    error("${sfText(item, "productName")} için geçerli miktar girin.")
+                    error("${sText(item, "productName")} için geçerli miktar girin.")
                 }
                 JsonObject().also {
                     it.add("productId", item["productId"])

@@ -18,7 +18,7 @@ private suspend fun sendMobileData(
         baseUrl = base,
         scope = scope,
         permissions = ApiProvider.currentPermissions,
-        onStep = { step.value = it }
+        progress = { step.value = it }
     )
     // Adds 750 ms after sendAndConfirm returns; if it throws, this wait is skipped.
     delay(750)

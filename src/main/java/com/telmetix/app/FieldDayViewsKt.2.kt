@@ -14,6 +14,7 @@ import android.content.pm.PackageManager
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.core.content.ContextCompat
 import com.telmetix.app.data.FieldDayStore
+import com.telmetix.app.data.FieldSync
 import com.telmetix.app.data.MobileSessionScope
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -114,7 +115,7 @@ private fun sendData(
         try {
             // The limit is 120_000 ms, which is two minutes. When it expires, sending stays true
             // and the pause message is shown.
-            withTimeout(120_000) { sendFieldDayEntries(context, base, scope, permissions, setStep) }
+            withTimeout(120_000) { FieldSync.sendAndConfirm(context, base, scope, permissions, setStep) }
             setSending(false)
         } catch (throwable: Exception) {
             // Real cancellation propagates; a timeout pauses the transfer.

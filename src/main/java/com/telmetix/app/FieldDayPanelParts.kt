@@ -1,0 +1,135 @@
+/*
+ * Glue of the field-day panel (FieldDayPanel in FieldDayViewsKt.kt): the panel's state read from
+ * the device's field day, its toolbar button, the send dialog, the data download behind "Veri al"
+ * and the saved-plan run.
+ */
+package com.telmetix.app
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.google.gson.JsonObject
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.FieldDayActions
+import com.telmetix.app.data.FieldDayStore
+import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.app.data.MobileUsageMode
+import com.telmetix.app.data.OfflineBusiness
+import com.telmetix.design.KobiTextButton
+import kotlinx.coroutines.withTimeout
+
+private val sendSteps = listOf("Gün kayıtları gönderiliyor", "Saha kayıtları gönderiliyor", "Servis kayıtları gönderiliyor", "Tamamlandı")
+
+/**
+ * Which actions the panel offers: a day is started after the data is taken (offline) and ended
+ * while open; an ended day not yet confirmed by the server is sent first, and nothing new is
+ * downloaded or started meanwhile.
+ */
+fun fieldDayLoadPanelState(
+    store: FieldDayStore?,
+    base: String,
+    scope: MobileSessionScope,
+    permissions: Set<String>,
+    useOnlineActions: Boolean,
+    usageMode: MobileUsageMode,
+): FieldDayPanelState {
+    if (store == null) return FieldDayPanelState(null, false, false, FieldDayActions())
+    val open = store.openDay(base, scope)
+    val ready = store.dataReady(base, scope, permissions)
+    val day = store.day(base, scope)
+    val send = open == null && (store.pendingCount(base, scope) > 0 || store.sendRequired(base, scope))
+    val completed = open == null && !send && day?.get("workDate")?.asString == FieldDayStore.today() && day.has("endOperationId")
+    return FieldDayPanelState(
+        open = open,
+        ready = ready || usageMode == MobileUsageMode.Online,
+        savedPlanAvailable = open == null && !ready && !useOnlineActions && store.bundle(base, scope, permissions) != null,
+        actions = FieldDayActions(
+            download = !useOnlineActions && open == null && !send,
+            start = open == null && !send && !completed,
+            end = open != null,
+            send = send,
+            completed = completed,
+        ),
+    )
+}
+
+@Composable
+fun FieldToolbarAction(label: String, color: Color, enabled: Boolean, onClick: () -> Unit) {
+    Button(onClick = onClick, enabled = enabled, colors = ButtonDefaults.buttonColors(containerColor = color, contentColor = Color.White)) { Text(label) }
+}
+
+/** "Veri gönder" in progress or failed: the steps, the outcome and a retry once the run ends. */
+@Composable
+fun FieldTransferDialog(busy: Boolean, step: Int, message: String?, synchronizing: Boolean, retry: () -> Unit, dismiss: () -> Unit) {
+    AppAlertDialog(
+        onDismissRequest = { if (!busy) dismiss() },
+        confirmButton = { KobiTextButton(onClick = retry, enabled = !busy) { Text("Tekrar gönder") } },
+        dismissButton = { KobiTextButton(onClick = dismiss, enabled = !busy) { Text("Kapat") } },
+        title = { Text(if (synchronizing) "Veri gönder" else "Gönderim") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                FieldTransferProgress(step, sendSteps, failed = !busy && message != null)
+                message?.let { Text(it) }
+            }
+        },
+    )
+}
+
+/** The day's field data of one account: taken from the server, or the copy kept on the device. */
+class FieldDayRepository private constructor(private val store: FieldDayStore, private val base: String, private val scope: MobileSessionScope) {
+    /** Sends what waits on the device, then takes and keeps the data package; the count of work rows. */
+    suspend fun downloadSales(code: String, includeServices: Boolean, step: (Int) -> Unit): Int? {
+        val permissions = ApiProvider.currentPermissions
+        step(0)
+        store.flush(base, scope)
+        if (store.pendingCount(base, scope) != 0) error("Önce bekleyen gün kayıtlarını gönderin; önceki veri paketi korundu.")
+        step(1)
+        val request = store.downloadRequest(base, scope, code).apply { addProperty("includeServices", includeServices) }
+        val payload = try {
+            withTimeout(45_000) { ApiProvider.api.fieldDayDownload(request) }
+        } catch (error: retrofit2.HttpException) {
+            if (error.code() == 400) store.resetDownloadRequest(base, scope)
+            throw IllegalStateException(fieldDownloadError(error), error)
+        }
+        OfflineBusiness.prepare(base, scope, permissions, true)
+        step(2)
+        check(ApiProvider.currentScope == scope && ApiProvider.baseURL == base)
+        store.saveBundle(base, scope, permissions, payload)
+        return payload.get("work")?.takeIf { it.isJsonArray }?.asJsonArray?.size()
+    }
+
+    /** The kept package, accepted for today while it still covers today; null without one. */
+    fun loadSnapshot(): JsonObject? = runCatching {
+        store.acceptCachedData(base, scope, ApiProvider.currentPermissions)
+        store.bundle(base, scope, ApiProvider.currentPermissions)
+    }.getOrNull()
+
+    companion object {
+        fun online(base: String, scope: MobileSessionScope): FieldDayRepository? =
+            runCatching { FieldDayRepository(FieldDayStore.get(), base, scope) }.getOrNull()
+
+        fun offline(store: FieldDayStore, base: String, scope: MobileSessionScope) = FieldDayRepository(store, base, scope)
+    }
+}
+
+/** "Kaydedilen rota": starts the day's work from the kept package. */
+fun fieldDaySavedPlanRun(store: FieldDayStore?, base: String, scope: MobileSessionScope, permissions: Set<String>, setMessage: (String?) -> Unit) {
+    setMessage(runCatching {
+        checkNotNull(store).acceptCachedData(base, scope, permissions)
+        "Kayıtlı planla güne başlayabilirsiniz."
+    }.getOrElse { it.message })
+}
+
+/** Automatic comments are built for those who see notes. */
+fun ApiProvider.canBuildCommentReports(permissions: Set<String>): Boolean = permissions.contains("Notes.View")
+
+@Composable
+fun CancelIcon() = Icon(Icons.Outlined.Close, contentDescription = "İptal")

@@ -1,0 +1,127 @@
+/*
+ * Part of the server stand-in (see StubServer): the field day of a signed-in user (its status,
+ * start, end, resume and the transfer and synchronization confirmations), the day's data package
+ * behind "Veri al" and its synchronization, the mobile policy, the offline business package and
+ * the web decisions the app reads with it. Days are kept as records of
+ * api/v1/service/field-days (one row per user and start), beside the service area's records; the
+ * data package is built from the stored customers, products and service tickets.
+ */
+package com.telmetix.stubs
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+
+internal object FieldDayStub {
+    private const val DAYS = "api/v1/service/field-days"
+
+    fun handles(path: String) = path.startsWith(DAYS) || path == "api/v1/service/visits/current" ||
+        path == "api/v1/mobile/policy" || path == "api/v1/mobile/business/package" || path == "api/v1/mobile/web-decisions"
+
+    /** The answer, or a status code with a message when the request is refused. */
+    fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
+        val input = body as? JsonObject ?: JsonObject()
+        val days = rows(DAYS).filter { it.text("email") == user.text("email") }
+        val open = days.lastOrNull { !it.has("endedAtUtc") }
+        return when (path.removePrefix(DAYS).trim('/')) {
+            "" -> 200 to status(days.lastOrNull())
+            "start" -> {
+                days.find { it.text("startOperationId") == input.text("operationId") }?.let { return 200 to status(it) }
+                if (open != null) return 409 to message("Gün zaten açık.")
+                val last = days.lastOrNull()?.get("endKilometers")?.asBigDecimal
+                if (last != null && input["kilometers"].asBigDecimal < last) return 400 to message("Başlangıç KM son bitiş KM’sinden küçük olamaz.")
+                val day = JsonObject().apply {
+                    addProperty("email", user.text("email"))
+                    add("workDate", input["workDate"])
+                    add("startOperationId", input["operationId"])
+                    add("startKilometers", input["kilometers"])
+                    add("startLocation", input["location"])
+                    add("startedAtUtc", input["atUtc"])
+                }
+                rows(DAYS).add(day)
+                200 to status(day)
+            }
+            "end" -> {
+                val day = days.find { it.text("startOperationId") == input.text("startOperationId") } ?: return 404 to message("Gün kaydı bulunamadı.")
+                if (day.text("endOperationId") == input.text("operationId")) return 200 to status(day)
+                if (day.has("endedAtUtc")) return 409 to message("Gün zaten kapalı.")
+                if (input["kilometers"].asBigDecimal < day["startKilometers"].asBigDecimal) return 400 to message("Bitiş KM başlangıçtan küçük olamaz.")
+                day.add("endOperationId", input["operationId"])
+                day.add("endKilometers", input["kilometers"])
+                day.add("endLocation", input["location"])
+                day.add("endedAtUtc", input["atUtc"])
+                200 to status(day)
+            }
+            "resume" -> 200 to JsonObject().apply {
+                addProperty("sameDevice", false)
+                add("status", status(days.lastOrNull()))
+                days.lastOrNull()?.let { add("day", day(it)) }
+            }
+            "download" -> 200 to dataPackage(input.text("operationId"), 1, user, rows).also { user.addProperty("downloadOperationId", input.text("operationId")) }
+            "sync" -> {
+                if (query["downloadOperationId"] != user.text("downloadOperationId")) return 409 to message("Veri paketi bulunamadı; Veri al ile yeniden alın.")
+                200 to dataPackage(user.text("downloadOperationId"), (query["revision"]?.toIntOrNull() ?: 0) + 1, user, rows)
+            }
+            "synchronization-confirmed" -> 200 to status(days.lastOrNull()).apply { addProperty("lastSynchronizationAtUtc", Instant.now().toString()) }
+            "transfer-confirmed" -> {
+                val day = days.find { it.text("endOperationId") == input.text("endOperationId") } ?: return 404 to message("Gün sonu kaydı bulunamadı.")
+                day.addProperty("transferConfirmedAtUtc", Instant.now().toString())
+                200 to status(day)
+            }
+            else -> when (path) {
+                "api/v1/service/visits/current" -> 200 to JsonObject().apply { add("visit", JsonNull.INSTANCE) }
+                "api/v1/mobile/policy" -> 200 to JsonObject().apply {
+                    addProperty("mobileUsageMode", user.text("mobileUsageMode"))
+                    addProperty("onlineOnly", false)
+                    addProperty("revision", "1")
+                }
+                "api/v1/mobile/business/package" -> 200 to JsonObject().apply {
+                    addProperty("version", 1)
+                    add("originScope", user["scope"])
+                    addProperty("revision", "1")
+                    addProperty("savedAtUtc", Instant.now().toString())
+                    addProperty("expiresAtUtc", Instant.now().plusSeconds(86_400).toString())
+                    add("includedOperations", JsonArray())
+                }
+                else -> 200 to JsonObject().apply {
+                    addProperty("snapshotAtUtc", query["snapshotAtUtc"] ?: Instant.now().toString())
+                    add("decisions", JsonArray())
+                    addProperty("more", false)
+                }
+            }
+        }
+    }
+
+    private fun day(row: JsonObject) = row.deepCopy().apply { remove("email") }
+
+    private fun status(day: JsonObject?) = JsonObject().apply {
+        addProperty("enabled", true)
+        add("day", day?.let(::day) ?: JsonNull.INSTANCE)
+        if (day?.has("endOperationId") == true) add("preparedEndOperationId", day["endOperationId"])
+    }
+
+    // The day's package: today and the month after it, the user's open service tickets and the
+    // customers and products kept in the stand-in.
+    private fun dataPackage(operationId: String, revision: Int, user: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val today = LocalDate.now(ZoneId.of("Europe/Istanbul"))
+        addProperty("downloadOperationId", operationId)
+        addProperty("revision", revision.toString())
+        addProperty("until", today.plusMonths(1).toString())
+        addProperty("downloadedAtUtc", Instant.now().toString())
+        add("work", JsonArray().apply { rows("api/v1/service/tickets").filter { it.text("isDeleted") != "true" }.forEach { add(it.deepCopy()) } })
+        add("history", JsonArray())
+        add("salesField", JsonObject().apply {
+            addProperty("snapshotAtUtc", Instant.now().toString())
+            add("customers", JsonArray().apply { rows("api/v1/business/customers").forEach { add(it.deepCopy()) } })
+            add("products", JsonArray().apply { rows("api/v1/business/products").forEach { add(it.deepCopy()) } })
+        })
+    }
+
+    private fun message(text: String) = JsonObject().apply { addProperty("message", text) }
+
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+}
