@@ -99,4 +99,17 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("Veri gönder").performClick()
         waitForText("Gün tamamlandı · Veriler gönderildi")
     }
+
+    // SF-11: a load put onto the rep's vehicle is taken with the rep's password; a wrong one is refused.
+    @Test
+    fun vehicleLoadIsTakenWithThePassword() {
+        signIn("saha3@ornek.test")
+        waitForText("Aracınıza ek yükleme yapıldı")
+        compose.onNodeWithText("Parola").performTextInput("yanlis")
+        compose.onNodeWithText("Parola ile").performClick()
+        waitForText("Parola hatalı.")
+        compose.onNodeWithText("Parola").performTextReplacement("Saha.2024!")
+        compose.onNodeWithText("Parola ile").performClick()
+        waitForText("Araç yüklemesi alındı")
+    }
 }

@@ -1,8 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): the field day of a signed-in user (its status,
  * start, end, resume and the transfer and synchronization confirmations), the day's data package
- * behind "Veri al" and its synchronization, the mobile policy, the offline business package and
- * the web decisions the app reads with it. Days are kept as records of
+ * behind "Veri al" and its synchronization, the mobile policy, the offline business package,
+ * the web decisions the app reads with it, and the loads put onto a rep's vehicle. Days are kept as records of
  * api/v1/service/field-days (one row per user and start), beside the service area's records; the
  * data package is built from the stored customers, products and service tickets.
  */
@@ -18,13 +18,16 @@ import java.time.ZoneId
 
 internal object FieldDayStub {
     private const val DAYS = "api/v1/service/field-days"
+    private const val LOADS = "api/v1/sales-field/vehicle-loads"
 
     fun handles(path: String) = path.startsWith(DAYS) || path == "api/v1/service/visits/current" ||
-        path == "api/v1/mobile/policy" || path == "api/v1/mobile/business/package" || path == "api/v1/mobile/web-decisions"
+        path == "api/v1/mobile/policy" || path == "api/v1/mobile/business/package" || path == "api/v1/mobile/web-decisions" ||
+        path.startsWith(LOADS)
 
     /** The answer, or a status code with a message when the request is refused. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
         val input = body as? JsonObject ?: JsonObject()
+        if (path.startsWith(LOADS)) return vehicleLoad(method, path, input, user, rows(LOADS))
         val days = rows(DAYS).filter { it.text("email") == user.text("email") }
         val open = days.lastOrNull { !it.has("endedAtUtc") }
         return when (path.removePrefix(DAYS).trim('/')) {
@@ -94,6 +97,17 @@ internal object FieldDayStub {
                 }
             }
         }
+    }
+
+    // Loads put onto a rep's vehicle wait for the rep; a decision with a password needs the rep's own.
+    private fun vehicleLoad(method: String, path: String, input: JsonObject, user: JsonObject, loads: List<JsonObject>): Pair<Int, JsonElement> {
+        val mine = loads.filter { it.text("email") == user.text("email") && it.text("status") == "Pending" }
+        if (method == "GET") return 200 to JsonArray().apply { mine.forEach { add(day(it)) } }
+        val load = mine.find { it.text("id") == path.removePrefix(LOADS).trim('/').substringBefore('/') } ?: return 404 to message("Araç yüklemesi bulunamadı.")
+        if (input.has("password") && input.text("password") != user.text("password")) return 400 to message("Parola hatalı.")
+        load.addProperty("status", if (input.text("status") == "LOAD") "Loaded" else input.text("status"))
+        load.addProperty("decidedAtUtc", Instant.now().toString())
+        return 200 to message("Araç yüklemesi alındı")
     }
 
     private fun day(row: JsonObject) = row.deepCopy().apply { remove("email") }

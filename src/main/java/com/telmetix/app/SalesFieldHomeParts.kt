@@ -1,0 +1,59 @@
+/*
+ * Glue that puts the sales field's panels on Home: the field-day panel (FieldDayPanel) and the
+ * prompt for loads put onto the rep's vehicle (SalesVehicleLoadsContent, SalesVehicleLoadsState),
+ * which waits while the field-day panel shows a dialog or runs a job.
+ */
+package com.telmetix.app
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.sId
+import com.telmetix.design.KobiTextButton
+import kotlinx.coroutines.launch
+
+@Composable
+fun SalesFieldHomePanels(permissions: Set<String>) {
+    val canPrompt = remember { mutableStateOf(true) }
+    Column(Modifier.padding(horizontal = 16.dp)) {
+        FieldDayPanel(permissions, onModalVisibilityChanged = { modal -> canPrompt.value = !modal })
+        SalesVehicleLoadsPrompt(permissions, CanPromptForLoadsCheck(canPrompt))
+    }
+}
+
+/** SF-11: the rep takes the loads put onto the vehicle, with or without the password. */
+@Composable
+fun SalesVehicleLoadsPrompt(permissions: Set<String>, canPrompt: () -> Boolean) {
+    val scope = ApiProvider.currentScope ?: return
+    if (!MobileWorkspacePolicy.isSales(ApiProvider.currentUserType) || !permissions.contains("Sales.Field.ManageOwn")) return
+    val base = ApiProvider.baseURL
+    val state = remember(scope, base) { SalesVehicleLoadsState() }
+    val password = remember(scope, base) { mutableStateOf("") }
+    val error = remember(scope, base) { mutableStateOf<String?>(null) }
+    val notice = remember(scope, base) { mutableStateOf<String?>(null) }
+    val coroutine = rememberCoroutineScope()
+    LaunchedEffect(scope, base) { state.check(base, scope, manual = false, canPrompt = canPrompt) }
+    KobiTextButton(onClick = { coroutine.launch { notice.value = state.check(base, scope, manual = true) } }, enabled = !state.checking) { Text("Araç yüklemeleri") }
+    notice.value?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+    val loads = state.loads ?: return
+    val transfer = loads.firstOrNull()
+    AppAlertDialog(
+        onDismissRequest = { if (transfer == null) state.loads = null },
+        confirmButton = { if (transfer == null) KobiTextButton(onClick = { state.loads = null }) { Text("Kapat") } },
+        title = { Text("Araç yüklemesi") },
+        text = {
+            SalesVehicleLoadsContent(transfer, state, password, error, transfer?.sId("id"), base, scope, coroutine, { message ->
+                state.loads = null; password.value = ""; error.value = null; notice.value = message
+            }, loads)
+        },
+    )
+}
