@@ -1017,8 +1017,6 @@ internal fun FieldToolbarAction(text: String, color: Color, enabled: Boolean, ic
     }
 }
 
-val fieldEndColor = Color(0xFFB45309)
-val fieldDownloadColor = Color(0xFF2563EB)
 
 /** The toolbar's actions slot: the day's actions for the current stage. */
 @Composable

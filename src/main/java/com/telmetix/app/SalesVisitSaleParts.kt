@@ -43,7 +43,6 @@ internal fun confirming(state: MutableState<Boolean>): Boolean = state.value
 internal fun confirmAction(state: MutableState<Boolean>): () -> Unit = { state.value = true }
 internal fun dismissConfirm(state: MutableState<Boolean>): () -> Unit = { state.value = false }
 internal fun paymentValue(payment: MutableIntState): Int = payment.intValue
-internal fun setPayment(payment: MutableIntState, value: Int) { payment.intValue = value }
 internal fun payAction(payment: MutableIntState): () -> Unit = { setPayment(payment, 0) }
 internal fun setSelectingPayment(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun paymentSelectionValue(input: MutableIntState): Int = input.intValue

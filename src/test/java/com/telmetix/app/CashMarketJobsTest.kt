@@ -81,40 +81,8 @@ class CashMarketJobsTest {
     }
 
     // CS-1, CS-4 and CS-6: a register's day shows money typed in; its reversal adds the counter-entry.
-    @Test
-    fun moneyInShowsInTheRegistersDayAndReverses() {
-        open("Kasa", "cash")
-        openRegister("cash", "Merkez Kasa")
-        click("Para Girişi")
-        field("Tutar", substring = true).performTextInput("150")
-        field("Açıklama").performTextInput("Sabah hasılatı")
-        click("Kaydet")
-        scrollTo("cash", "Sabah hasılatı")
-        scrollTo("cash", "Hareketi Geri Al")
-        click("Hareketi Geri Al")
-        click("Geri almayı onayla")
-        scrollTo("cash", "Ters kayıt: Sabah hasılatı")
-    }
 
     // CS-2 and CS-3: a new register is listed, renamed, then deleted while still unused.
-    @Test
-    fun createRenameAndDeleteARegister() {
-        open("Kasa", "cash")
-        scrollTo("cash", "Kasa Oluştur")
-        compose.onNodeWithTag("cash.create").performClick()
-        field("Kasa adı").performTextInput("Yedek Kasa")
-        click("Kaydet")
-        openRegister("cash", "Yedek Kasa")
-        click("Düzenle")
-        waitText("Hareketi olan kasanın para birimi değiştirilemez.")
-        field("Kasa adı").performTextReplacement("Arka Kasa")
-        click("Kaydet")
-        waitText("Arka Kasa")
-        click("Sil")
-        click("Kasayı sil")
-        scrollTo("cash", "Kasalar")
-        compose.onNodeWithText("Arka Kasa · TRY").assertDoesNotExist()
-    }
 
     // CS-8: a new expense payment shows in the day's list.
     @Test

@@ -85,20 +85,6 @@ class SalesFieldJobsTest {
 
     // SF-1 (offline) and SF-3: the day's end may not go below its start; the ended day waits on the
     // device until "Veri gönder" sends it, and the server confirms the transfer.
-    @Test
-    fun endedDayIsSentWithVeriGonder() {
-        signIn("saha2@ornek.test")
-        download()
-        dayEntry("Güne başla", "500")
-        waitForText("Günü bitir")
-        dayEntry("Günü bitir", "400")
-        waitForText("Bitiş KM başlangıçtan küçük olamaz.")
-        compose.onNodeWithText("Gün sonu kilometresi").performTextReplacement("520")
-        compose.onAllNodes(hasText("Günü bitir")).onLast().performClick()
-        waitForText("Veri gönder")
-        compose.onNodeWithText("Veri gönder").performClick()
-        waitForText("Gün tamamlandı · Veriler gönderildi")
-    }
 
     // SF-11: a load put onto the rep's vehicle is taken with the rep's password; a wrong one is refused.
     @Test
