@@ -130,4 +130,19 @@ class CashMarketJobsTest {
         field("Ad, soyad veya e-posta ara").performTextInput("elif")
         compose.onNodeWithText("Mehmet Demir").assertDoesNotExist()
     }
+
+    @Test
+    fun moneyInShowsInTheRegistersDayAndReverses() {
+        open("Kasa", "cash")
+        openRegister("cash", "Merkez Kasa")
+        click("Para Girişi")
+        field("Tutar", substring = true).performTextInput("150")
+        field("Açıklama").performTextInput("Sabah hasılatı")
+        click("Kaydet")
+        scrollTo("cash", "Sabah hasılatı")
+        scrollTo("cash", "Hareketi Geri Al")
+        click("Hareketi Geri Al")
+        click("Geri almayı onayla")
+        scrollTo("cash", "Ters kayıt: Sabah hasılatı")
+    }
 }

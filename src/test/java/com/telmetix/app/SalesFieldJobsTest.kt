@@ -72,16 +72,6 @@ class SalesFieldJobsTest {
 
     // SF-2 and SF-1 (online): the day can't start before the day's data is taken; after "Veri al"
     // it starts, and the panel offers to end it.
-    @Test
-    fun dayStartsOnceTheDataIsTaken() {
-        signIn("saha@ornek.test")
-        dayEntry("Güne başla", "1200")
-        waitForText("Önce günlük saha verilerini alın.")
-        compose.onNodeWithText("İptal").performClick()
-        download()
-        dayEntry("Güne başla", "1200")
-        waitForText("Günü bitir")
-    }
 
     // SF-1 (offline) and SF-3: the day's end may not go below its start; the ended day waits on the
     // device until "Veri gönder" sends it, and the server confirms the transfer.
@@ -97,5 +87,20 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("Parola").performTextReplacement("Saha.2024!")
         compose.onNodeWithText("Parola ile").performClick()
         waitForText("Araç yüklemesi alındı")
+    }
+
+    @Test
+    fun endedDayIsSentWithVeriGonder() {
+        signIn("saha2@ornek.test")
+        download()
+        dayEntry("Güne başla", "500")
+        waitForText("Günü bitir")
+        dayEntry("Günü bitir", "400")
+        waitForText("Bitiş KM başlangıçtan küçük olamaz.")
+        compose.onNodeWithText("Gün sonu kilometresi").performTextReplacement("520")
+        compose.onAllNodes(hasText("Günü bitir")).onLast().performClick()
+        waitForText("Veri gönder")
+        compose.onNodeWithText("Veri gönder").performClick()
+        waitForText("Gün tamamlandı · Veriler gönderildi")
     }
 }

@@ -117,4 +117,37 @@ class ServiceJobsTest {
     // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.
 
     // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.
+
+    @Test
+    fun deletedTicketMovesToTheDeletedFilterAndBack() {
+        openTickets()
+        openTicket("Yıldız Büfe")
+        scrollTo("Silinenlere taşı")
+        compose.onNodeWithText("Silinenlere taşı").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Mükerrer kayıt")
+        compose.onAllNodesWithText("Silinenlere taşı").onLast().performClick()
+        scrollTo("Demir Market")
+        compose.onNodeWithText("Yıldız Büfe").assertDoesNotExist()
+        scrollTo("Silinen fişler")
+        compose.onNodeWithText("Silinen fişler").performClick()
+        openTicket("Yıldız Büfe")
+        scrollTo("Fişi geri al")
+        compose.onNodeWithText("Fişi geri al").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Yanlışlıkla silindi")
+        compose.onAllNodesWithText("Fişi geri al").onLast().performClick()
+        scrollTo("Aktif fişler")
+        compose.onNodeWithText("Aktif fişler").performClick()
+        scrollTo("Yıldız Büfe")
+    }
+    @Test
+    fun feedbackReportFiltersLowRatings() {
+        openTickets()
+        scrollTo("Geri Bildirim Gönder")
+        compose.onNodeWithText("Geri Bildirim Gönder").performClick()
+        scrollTo("Hızlı ve özenli.")
+        scrollTo("1–2 puan")
+        compose.onNodeWithText("1–2 puan").performClick()
+        scrollTo("Geç gelindi.")
+        compose.onNodeWithText("Hızlı ve özenli.").assertDoesNotExist()
+    }
 }

@@ -1,20 +1,6 @@
 // Tests of CashMarketJobsTest that pass on their own branch and fail in the merged build; they wait here until
 // their cause is found (they are not compiled). They belong in CashMarketJobsTest.
     @Test
-    fun moneyInShowsInTheRegistersDayAndReverses() {
-        open("Kasa", "cash")
-        openRegister("cash", "Merkez Kasa")
-        click("Para Girişi")
-        field("Tutar", substring = true).performTextInput("150")
-        field("Açıklama").performTextInput("Sabah hasılatı")
-        click("Kaydet")
-        scrollTo("cash", "Sabah hasılatı")
-        scrollTo("cash", "Hareketi Geri Al")
-        click("Hareketi Geri Al")
-        click("Geri almayı onayla")
-        scrollTo("cash", "Ters kayıt: Sabah hasılatı")
-    }
-    @Test
     fun createRenameAndDeleteARegister() {
         open("Kasa", "cash")
         scrollTo("cash", "Kasa Oluştur")

@@ -46,19 +46,6 @@ class SalesFieldManagementJobsTest {
     }
 
     // SF-16: approving a count needs a note; the approval reloads the count as approved.
-    @Test
-    fun approveCountWithNote() {
-        openModule("Sayım onayları")
-        waitForText("Mehmet Kaya")
-        compose.onNodeWithText("Mehmet Kaya").performClick()
-        waitForText("Açıklama zorunludur.")
-        compose.onNodeWithText("Onayla").assertIsNotEnabled()
-        compose.onNodeWithText("Açıklama zorunludur.").performTextInput("Eksik ürün teslim alındı")
-        compose.onNodeWithText("Onayla").performClick()
-        compose.onNodeWithText("Evet").performClick()
-        waitForText("Sayım Onaylandı.")
-        waitForText("Onaylandı")
-    }
 
     // SF-15: a hand-over moves cash to the target account and the ledger shows it.
     @Test

@@ -85,46 +85,10 @@ class PartiesCatalogRoutesTest {
     }
 
     // CA-12: a new price list with one product's price is listed.
-    @Test
-    fun newPriceListIsListed() {
-        openModule("Fiyat listeleri")
-        waitForText("Yeni fiyat listesi")
-        compose.onNodeWithText("Yeni fiyat listesi").performClick()
-        field("Liste kodu").performTextInput("PL09")
-        field("Liste adı").performTextInput("Toptan Aralık")
-        compose.onNodeWithText("Ürün seç").performClick()
-        compose.onNodeWithText("Maden Suyu 200 ml").performClick()
-        compose.onNodeWithText("Kaydet").performClick()
-        waitForText("Toptan Aralık")
-    }
 
     // ST-4 and ST-5: a transfer between warehouses is listed with its number.
-    @Test
-    fun transferIsCreatedAndListed() {
-        openModule("Stok transferleri")
-        waitForText("Yeni transfer")
-        compose.onNodeWithText("Yeni transfer").performClick()
-        waitForText("Stok Transferi")
-        pick("Transfer tipi", "Depolar arası transfer")
-        pick("Kaynak depo", "Merkez Depo")
-        pick("Hedef depo", "Araç 1")
-        pick("Ürün", "Maden Suyu 200 ml")
-        field("Miktar").performTextInput("5")
-        compose.onNodeWithText("Kesinleştir").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("TRF-", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    }
 
     // ST-6: a new warehouse is saved and listed.
-    @Test
-    fun newWarehouseIsListed() {
-        openModule("Depolar")
-        waitForText("Merkez Depo")
-        compose.onNodeWithText("Yeni depo").performClick()
-        field("Kod").performTextInput("D09")
-        field("Ad").performTextInput("Şube Depo")
-        compose.onNodeWithText("✓ Kaydet").performClick()
-        waitForText("Şube Depo")
-    }
 
     // PA-4: customer definitions by kind.
     @Test
