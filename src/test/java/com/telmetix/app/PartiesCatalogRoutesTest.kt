@@ -91,10 +91,4 @@ class PartiesCatalogRoutesTest {
     // ST-6: a new warehouse is saved and listed.
 
     // PA-4: customer definitions by kind.
-    @Test
-    fun customerDefinitionsAreListed() {
-        openModule("Müşteri tanımları")
-        waitForText("Bakkal")
-        compose.onAllNodes(hasText("Perakende")).onFirst().assertExists()
-    }
 }

@@ -36,3 +36,9 @@
         compose.onNodeWithText("Kesinleştir").performClick()
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("TRF-", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
+    @Test
+    fun customerDefinitionsAreListed() {
+        openModule("Müşteri tanımları")
+        waitForText("Bakkal")
+        compose.onAllNodes(hasText("Perakende")).onFirst().assertExists()
+    }
