@@ -155,6 +155,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
                     Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     Screen.ServiceLocation -> ServiceLocationScreen(home)
+                    Screen.ServiceVisits -> ServiceFieldVisitsScreen(home, permissions.value)
                     in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }

@@ -37,7 +37,6 @@ import androidx.compose.runtime.Composable
 @Composable fun DashboardDocumentsScreen(openOrders: Boolean, day: String?, close: () -> Unit) = ScreenNotInBuild(if (openOrders) Screen.SalesOrders else Screen.Collections, close)
 @Composable fun NativeDirectDocumentEdit(route: DirectDocumentEditRoute, close: () -> Unit) = ScreenNotInBuild(Screen.DocumentForm, close)
 @Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
-@Composable fun ServiceFieldVisitsScreen(close: () -> Unit, permissions: Set<String>) = ScreenNotInBuild(Screen.ServiceVisits, close)
 
 internal fun sourceInvoiceRoute(path: String, filters: Map<String, String>): SourceInvoiceRoute? = null
 fun catalogManagementDetail(path: String): CatalogManagementEdit? = null

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.telmetix.design.KobiTextButton
 
-private class ServiceFieldVisitsBackButton(
+internal class ServiceFieldVisitsBackButton(
     private val back: () -> Unit,
     private val busy: MutableState<Boolean>
 ) {

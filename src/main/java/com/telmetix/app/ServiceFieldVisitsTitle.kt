@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 
-private class ServiceFieldVisitsTitle(private val dashboardFilter: Int?) {
+internal class ServiceFieldVisitsTitle(private val dashboardFilter: Int?) {
     @Composable
     operator fun invoke() {
         val titles = listOf(

@@ -1,5 +1,10 @@
 package com.telmetix.app
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -11,6 +16,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.telmetix.app.data.ApiProvider
@@ -20,6 +26,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
@@ -110,6 +118,39 @@ class ServiceJobsTest {
         scrollTo("Durumu kaydet")
         compose.onNodeWithContentDescription("Geri dön").performClick()
         scrollTo("Tamamlandı")
+    }
+
+    // The phone's position now, so a visit's arrival and exit find a fresh fix.
+    private fun phoneAt(latitude: Double) {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; longitude = 29.03; accuracy = 10f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    // SV-10: a visit on an assigned ticket is started with a note and ended; it shows in the history with its exit.
+    @Test
+    fun visitStartedAndEnded() {
+        signInToHome()
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Saha ziyaretlerim"))
+        compose.onNodeWithText("Saha ziyaretlerim").performClick()
+        scrollTo("Müşteri: Kuzey Fırın")
+        compose.onNodeWithText("Müşteri: Kuzey Fırın").performClick()
+        waitForText("Fırın termostatı arızalı")
+        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat kontrol edildi")
+        phoneAt(40.99)
+        compose.onAllNodes(hasClickAction()).onLast().performScrollTo().performClick()
+        scrollTo("Ziyaret başlatıldı.")
+        scrollTo("Aktif ziyaret")
+        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat değiştirildi")
+        phoneAt(40.991)
+        scrollTo("Ziyareti sonlandır")
+        compose.onNodeWithText("Ziyareti sonlandır").performClick()
+        scrollTo("Ziyaret sonlandırıldı.")
+        scrollTo("Çıkış:")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Aktif ziyaret")).fetchSemanticsNodes().isEmpty() }
     }
 
     // SV-6: a ticket moved to the deleted ones shows only under "Silinen fişler"; restoring brings it back.

@@ -76,7 +76,7 @@ internal object FieldDayStub {
                 200 to status(day)
             }
             else -> when (path) {
-                "api/v1/service/visits/current" -> 200 to JsonObject().apply { add("visit", JsonNull.INSTANCE) }
+                "api/v1/service/visits/current" -> 200 to JsonObject().apply { add("visit", ServiceStubs.openVisit(rows("api/v1/service/visits"), user) ?: JsonNull.INSTANCE) }
                 "api/v1/mobile/policy" -> 200 to JsonObject().apply {
                     addProperty("mobileUsageMode", user.text("mobileUsageMode"))
                     addProperty("onlineOnly", false)

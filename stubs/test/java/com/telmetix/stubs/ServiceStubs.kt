@@ -2,7 +2,9 @@
  * The server stand-in's answers for the service area whose shape the generic resource does not
  * give: the ticket list as a plain array with its filters, ticket creation (code SV-<id>), the
  * deleted flag, the status and work notes (each write a new row version), a ticket's visits and
- * closing one by hand, location sharing sessions (api/v1/{mobile|service}/location) with their points, the ticket form's customer choices and a customer's assets, and the feedback
+ * closing one by hand, the signed-in technician's own work and visits (arrive, depart, cancel,
+ * reschedule; idempotent by operationId), a service request's management view and its decision
+ * (accepting opens a ticket), location sharing sessions (api/v1/{mobile|service}/location) with their points, the ticket form's customer choices and a customer's assets, and the feedback
  * report computed from the rated tickets. Everything else under api/v1/service/ (a ticket's
  * record, for one) is the generic resource.
  */
@@ -17,11 +19,31 @@ import java.time.ZoneOffset
 object ServiceStubs {
     private const val TICKETS = "api/v1/service/tickets"
     private const val VISITS = "api/v1/service/visits"
+    private const val REQUESTS = "api/v1/service/requests"
 
     /** The answer for a path whose shape is computed here, or null for the generic resource. */
-    fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
+    fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, user: JsonObject, newId: () -> Long): JsonElement? {
         val parts = path.split('/')
+        val userId = user.getAsJsonObject("scope")?.text("userId").orEmpty()
         return when {
+            path == "$TICKETS/mine/work" -> JsonArray().apply {
+                rows(TICKETS).filter { it.text("assignedUserId") == userId && it.text("isDeleted") != "true" && it.text("status") in setOf("2", "3") }.forEach { add(it) }
+            }
+            path == "$VISITS/mine" -> JsonArray().apply { rows(VISITS).filter { it.text("userId") == userId }.forEach { add(it) } }
+            parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
+                visitArrival(rows(TICKETS).find { it.text("id") == parts[4] } ?: return null, body as JsonObject, rows(VISITS), userId, newId)
+            parts.size == 8 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
+                rows(VISITS).find { it.text("id") == parts[6] && it.text("ticketId") == parts[4] }?.apply {
+                    val input = body as JsonObject
+                    val now = OffsetDateTime.now(ZoneOffset.UTC).toString()
+                    when (parts[7]) {
+                        "depart" -> { addProperty("departedAtUtc", now); add("departureNote", input.get("note")); add("departureLocation", input.get("location")) }
+                        "cancel" -> { addProperty("departedAtUtc", now); addProperty("cancelled", true); add("reason", input.get("reason")) }
+                        "reschedule" -> { addProperty("departedAtUtc", now); add("reason", input.get("reason")); rows(TICKETS).find { it.text("id") == parts[4] }?.add("plannedAtUtc", input.get("plannedAtUtc")) }
+                        else -> return null
+                    }
+                    written()
+                }
             path == TICKETS && method == "GET" -> tickets(rows(TICKETS), query)
             path == TICKETS && method == "POST" -> {
                 val id = newId()
@@ -56,6 +78,27 @@ object ServiceStubs {
                     addProperty("completionSource", "MANUAL")
                     written()
                 }
+            parts.size == 6 && path.startsWith("$REQUESTS/") && parts[5] == "management" ->
+                rows(REQUESTS).find { it.text("id") == parts[4] }?.let { request ->
+                    val open = request.text("status") in setOf("1", "2")
+                    JsonObject().apply {
+                        add("request", request)
+                        addProperty("canReject", open)
+                        addProperty("canAccept", open)
+                        add("customers", JsonArray().apply {
+                            rows("api/v1/business/customers").forEach { customer ->
+                                add(JsonObject().apply {
+                                    addProperty("id", customer.text("id").toLong())
+                                    addProperty("label", customer.text("name"))
+                                    addProperty("name", customer.text("name"))
+                                    addProperty("phone", customer.text("phone"))
+                                })
+                            }
+                        })
+                    }
+                }
+            parts.size == 6 && path.startsWith("$REQUESTS/") && parts[5] == "resolve" && method == "POST" ->
+                rows(REQUESTS).find { it.text("id") == parts[4] }?.let { request -> resolveRequest(request, body as JsonObject, rows, newId) }
             path == "$TICKETS/choices" -> JsonObject().apply {
                 add("customers", JsonArray().apply {
                     rows("api/v1/business/customers").forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
@@ -95,6 +138,53 @@ object ServiceStubs {
             else -> null
         }
     }
+
+    // A rejected request keeps the note; an accepted one opens a ticket for the chosen customer card
+    // (or, with none, the applicant) and points at it. Only a waiting request is decided, once.
+    private fun resolveRequest(request: JsonObject, input: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject? {
+        if (request.text("status") !in setOf("1", "2") || request.text("rowVersion") != input.text("rowVersion")) return null
+        request.addProperty("decisionNote", input.text("note"))
+        if (input.text("reject") == "true") request.addProperty("status", 4)
+        else {
+            val customer = rows("api/v1/business/customers").find { it.text("id") == input.text("customerId") }
+            val id = newId()
+            rows(TICKETS).add(JsonObject().apply {
+                addProperty("id", id)
+                addProperty("code", "SV-$id")
+                addProperty("rowVersion", "1")
+                addProperty("customerName", customer?.text("name") ?: request.text("customerName").ifEmpty { request.text("applicantName") })
+                addProperty("status", 1)
+                addProperty("isDeleted", false)
+                addProperty("description", request.text("complaint"))
+                addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
+                add("customerAssets", JsonArray())
+            })
+            request.addProperty("status", 3)
+            request.addProperty("serviceTicketId", id)
+        }
+        request.written()
+        return request
+    }
+
+    /** The user's visit with no exit yet, or null. */
+    fun openVisit(visits: List<JsonObject>, user: JsonObject): JsonObject? =
+        visits.lastOrNull { it.text("userId") == user.getAsJsonObject("scope")?.text("userId") && it.text("departedAtUtc").isEmpty() }
+
+    // An arrival opens a visit on the ticket (which moves to "in progress"); the same operation sent again answers the same visit.
+    private fun visitArrival(ticket: JsonObject, input: JsonObject, visits: MutableList<JsonObject>, userId: String, newId: () -> Long): JsonObject =
+        visits.find { it.text("operationId") == input.text("operationId") } ?: JsonObject().apply {
+            addProperty("id", newId())
+            addProperty("ticketId", ticket.text("id").toLong())
+            addProperty("userId", userId)
+            addProperty("customerName", ticket.text("customerName"))
+            addProperty("arrivedAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
+            add("arrivalNote", input.get("note"))
+            add("location", input.get("location"))
+            add("operationId", input.get("operationId"))
+            addProperty("rowVersion", "1")
+            ticket.addProperty("status", 3)
+            ticket.written()
+        }.also { visits.add(it) }
 
     // Deleted tickets only on request; then the free text, the asset text (any asset field) and the
     // created / planned day (YYYY-MM-DD) narrow the list.

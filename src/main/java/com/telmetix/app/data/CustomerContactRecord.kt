@@ -18,6 +18,8 @@ data class CustomerContactRecord(
     val retry: Boolean = true,
     val continuation: String? = null,
 ) {
+    val id: String get() = interactionId
+
     /**
      * The request body leaves out ticketId, customerName, contactName, baseURL, retry and
      * continuation.

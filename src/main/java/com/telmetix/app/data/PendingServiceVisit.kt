@@ -21,6 +21,8 @@ data class PendingServiceVisit(
     val evidencePaused: Boolean = false,
     val evidenceResolution: String? = null
 ) {
+    val id: String get() = operationId
+
     /**
      * Only these seven fields go into the request body; ticketId, visitId, completionOperationId,
      * ticketRowVersion and the local status fields stay out, and null values remain as explicit

@@ -84,6 +84,12 @@ class ServiceCustomerContactStore(
         ))
     }
 
+    // The dialog's forms of begin and result: a call asked for, a message opened, a call's result by its interaction.
+    fun recordCallRequest(base: String, scope: MobileSessionScope?, ticket: Long, customer: String, name: String, phone: String) = begin(ticket, customer, name, phone, "phone", base, checkNotNull(scope))
+    fun recordMessageIntent(base: String, scope: MobileSessionScope?, ticket: Long, customer: String, name: String, phone: String, channel: String, text: String) = begin(ticket, customer, name, phone, channel, base, checkNotNull(scope), text)
+    fun submitCallResult(base: String, scope: MobileSessionScope?, interactionId: String, outcome: String, duration: Int?) =
+        result(checkNotNull(read().calls.find { it.interactionId == interactionId && it.belongs(base, scope) }) { "İşlenecek görüşme bulunamadı." }, outcome, duration)
+
     @Synchronized private fun sent(record: CustomerContactRecord) { val state = read(); write(state.copy(queue = state.queue.filterNot { it.operationId == record.operationId && it.belongs(record.baseURL, record.originScope) })) }
     @Synchronized private fun failed(record: CustomerContactRecord, retry: Boolean) { val state = read(); write(state.copy(queue = state.queue.map { if (it.operationId == record.operationId && it.belongs(record.baseURL, record.originScope)) it.copy(retry = retry) else it })) }
 

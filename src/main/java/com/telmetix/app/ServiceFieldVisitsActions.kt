@@ -23,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the action buttons for one ticket. The state holders are shared with the screen, so the
  * actions report their results by writing to them.
  */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 internal class ServiceFieldVisitsActions(
     private val ticketId: Long,
     private val ticket: JsonObject,

@@ -20,9 +20,9 @@ internal class ServiceVisitStartAction(
     private val offlineTicket: MutableState<Long?>,
     private val coroutineScope: CoroutineScope,
     private val busy: MutableState<Boolean>,
-    private val error: MutableState<String>,
-    private val message: MutableState<String>,
-    private val store: ServiceVisitOutbox,
+    private val error: MutableState<String?>,
+    private val message: MutableState<String?>,
+    private val store: ServiceVisitOutbox?,
     private val permissions: Set<String>,
     private val context: Context,
     private val note: MutableState<String>,
@@ -31,7 +31,7 @@ internal class ServiceVisitStartAction(
 ) : () -> Unit {
     override fun invoke() {
         // Offline mode or an enabled field day routes the ticket to the offline flow instead of submitting.
-        if (offline.value || (identity != null && runCatching { FieldDayStore.get().enabled(ApiProvider.baseURL, identity) }.getOrDefault(false))) {
+        if (offline.value || (identity != null && runCatching { FieldDayStore.get().enabled(ApiProvider.baseURL, identity!!) }.getOrDefault(false))) {
             offlineTicket.value = ticketId
             // Return so nothing is submitted while the offline flow holds this ticket.
             return
