@@ -1,7 +1,8 @@
 /*
  * Glue that puts the sales field's panels on Home: the field-day panel (FieldDayPanel) and the
  * prompt for loads put onto the rep's vehicle (SalesVehicleLoadsContent, SalesVehicleLoadsState),
- * which waits while the field-day panel shows a dialog or runs a job.
+ * which waits while the field-day panel shows a dialog or runs a job, and the rep's route with its
+ * customer visits (SalesFieldOverview).
  */
 package com.telmetix.app
 
@@ -27,6 +28,7 @@ fun SalesFieldHomePanels(permissions: Set<String>) {
     Column(Modifier.padding(horizontal = 16.dp)) {
         FieldDayPanel(permissions, onModalVisibilityChanged = { modal -> canPrompt.value = !modal })
         SalesVehicleLoadsPrompt(permissions, CanPromptForLoadsCheck(canPrompt))
+        SalesFieldOverview(permissions)
     }
 }
 

@@ -54,7 +54,7 @@ internal fun setSalesVisitCollectionNote(state: MutableState<String>, value: Str
 internal fun getSalesVisitCollectionNote(state: MutableState<String>): String = state.value
 internal fun setSalesVisitCollectionPayment(state: MutableIntState, value: Int) { state.intValue = value }
 internal fun getSalesVisitCollectionPayment(state: MutableIntState): Int = state.intValue
-internal fun setSalesVisitCollectionError(state: MutableState<String>, value: String?) { state.value = value.orEmpty() }
+internal fun setSalesVisitCollectionError(state: MutableState<String?>, value: String?) { state.value = value }
 internal fun getSalesVisitDocumentPosted(state: MutableState<JsonObject?>): JsonObject? = state.value
 internal fun setSalesVisitDocumentReason(state: MutableState<String>, value: String) { state.value = value }
 internal fun setSalesVisitDocumentTogether(state: MutableState<Boolean>, value: Boolean) { state.value = value }

@@ -155,9 +155,9 @@ internal fun SalesFieldPage(
                         if (showBack) IconButton(onClick = back) { Icon(Icons.Default.ArrowBack, "Geri") }
                         Text(title, style = MaterialTheme.typography.titleLarge, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                     }
-                    // weight(1f) bounds the height below the title row. Without it, verticalScroll
-                    // would be given unbounded height.
-                    Column(Modifier.weight(1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(if (wrapContent) 8.dp else 12.dp)) {
+                    // weight(1f) bounds the height below the title row. Pages scroll their own
+                    // content (some with a weighted or lazy list), so only wrapped content scrolls here.
+                    Column(Modifier.weight(1f).then(if (wrapContent) Modifier.verticalScroll(rememberScrollState()) else Modifier), verticalArrangement = Arrangement.spacedBy(if (wrapContent) 8.dp else 12.dp)) {
                         if (wrapContent) {
                             content()
                         } else {

@@ -14,7 +14,7 @@ class SalesVisitCollectionSaveAction(
     private val value: BigDecimal,
     private val payment: MutableIntState,
     private val note: MutableState<String>,
-    private val error: MutableState<String>
+    private val error: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // The confirmation closes before saving, so it stays closed even when saving fails.

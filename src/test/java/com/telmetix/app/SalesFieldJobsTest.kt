@@ -4,6 +4,8 @@ import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -38,7 +40,7 @@ class SalesFieldJobsTest {
 
     private fun waitForText(text: String) = compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun signIn(email: String) {
+    private fun signIn(email: String, ready: String = "Veri al") {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // The phone's position, fresh, so the day's start and end find a fix.
@@ -50,7 +52,7 @@ class SalesFieldJobsTest {
         compose.onNodeWithTag("login.email").performTextInput(email)
         compose.onNodeWithTag("login.password").performTextInput("Saha.2024!")
         compose.onNodeWithTag("login.submit").performClick()
-        waitForText("Veri al")
+        waitForText(ready)
     }
 
     private fun dayEntry(action: String, kilometers: String) {

@@ -1,6 +1,9 @@
 package com.telmetix.app
 
 import com.google.gson.JsonParser
+import com.telmetix.app.data.SalesCustomerPresentation
+import com.telmetix.app.data.SalesCustomerPresentation.State
+import com.telmetix.app.data.SalesFieldStore
 import com.telmetix.app.data.SalesVisitPresentation
 import com.telmetix.app.data.VehicleStockReturnPolicy
 import java.math.BigDecimal
@@ -47,5 +50,25 @@ class SalesFieldRulesTest {
         assertFalse(VehicleStockReturnPolicy.allowed(false, "e1", "e2", null))
         assertFalse(VehicleStockReturnPolicy.allowed(false, "e1", "e1", "e1"))
         assertFalse(VehicleStockReturnPolicy.allowed(false, null, null, null))
+    }
+    // A route customer's visit: a queued finish or cancel, or a departure on the server, closes it;
+    // the newest open local start is the active visit, and an open visit today outranks a finished one.
+    @Test
+    fun visitsCloseByFinishCancelOrDeparture() {
+        fun json(text: String) = JsonParser.parseString(text).asJsonObject
+        val today = "2026-12-17"
+        val history = json("""{"history":[{"startOperationId":"h1","routeCustomerId":7,"arrivedAtUtc":"${today}T07:00:00Z","departedAtUtc":"${today}T07:30:00Z"},
+            {"startOperationId":"h2","routeCustomerId":8,"arrivedAtUtc":"${today}T08:00:00Z","departedAtUtc":null}]}""")
+        val start = json("""{"kind":"start","body":{"operationId":"s1","routeCustomerId":7,"atUtc":"${today}T09:00:00Z"}}""")
+        val finish = json("""{"kind":"finish","body":{"operationId":"f1","visitStartOperationId":"s1","routeCustomerId":7,"atUtc":"${today}T09:20:00Z"}}""")
+        assertEquals("s1", SalesFieldStore.activeVisit(history, listOf(start))?.get("startOperationId")?.asString)
+        assertEquals("h2", SalesFieldStore.activeVisit(history, listOf(start, finish))?.get("startOperationId")?.asString)
+        val cancel = json("""{"kind":"cancel","body":{"operationId":"c1","visitStartOperationId":"h2","routeCustomerId":8}}""")
+        assertNull(SalesFieldStore.activeVisit(history, listOf(start, finish, cancel)))
+        val rows = history.getAsJsonArray("history").map { it.asJsonObject }
+        assertEquals(State.InProgress, SalesCustomerPresentation.state(7, today, rows, listOf(start)))
+        assertEquals(State.Visited, SalesCustomerPresentation.state(7, today, rows, listOf(start, finish)))
+        assertEquals(State.InProgress, SalesCustomerPresentation.state(8, today, rows, emptyList()))
+        assertEquals(State.NotVisited, SalesCustomerPresentation.state(9, today, rows, emptyList()))
     }
 }

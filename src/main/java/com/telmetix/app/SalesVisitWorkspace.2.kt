@@ -144,9 +144,9 @@ import com.telmetix.design.KobiTextButton
                     2L -> "Limitli"
                     else -> "—"
                 },
-                "Limit tutarı" to profile["creditLimitTry"]?.takeIf { !it.isJsonNull }?.let { sfMoney(profile.sDecimal("creditLimitTry")) } ?: "—",
+                "Limit tutarı" to (profile["creditLimitTry"]?.takeIf { !it.isJsonNull }?.let { sfMoney(profile.sDecimal("creditLimitTry")) } ?: "—"),
                 "Kullanılan risk" to sfMoney(profile.sDecimal("usedCreditTry")),
-                "Kullanılabilir limit" to profile["availableCreditTry"]?.takeIf { !it.isJsonNull }?.let { sfMoney(profile.sDecimal("availableCreditTry")) } ?: "Limitsiz",
+                "Kullanılabilir limit" to (profile["availableCreditTry"]?.takeIf { !it.isJsonNull }?.let { sfMoney(profile.sDecimal("availableCreditTry")) } ?: "Limitsiz"),
                 "Web Order" to if (profile.sBool("webOrderEnabled")) "Açık" else "Kapalı"
             ))
             val modules = listOf(

@@ -178,7 +178,7 @@ fun SalesVisitRefundPage(
                 }
             }) { Text("Ödemeyi kaydet") }
         },
-        dismiss = { AppDecisionButton(false, { confirming = false }) { Text("Vazgeç") } },
-        content = { Text("${sfMoney(amount ?: BigDecimal.ZERO)} nakit iade kaydedilsin mi?") }
+        dismissButton = { AppDecisionButton(false, { confirming = false }) { Text("Vazgeç") } },
+        text = { Text("${sfMoney(amount ?: BigDecimal.ZERO)} nakit iade kaydedilsin mi?") }
     )
 }

@@ -62,26 +62,7 @@ fun SalesVisitCollectionPage(
     if (confirm.value) AppAlertDialog(
         { confirm.value = false },
         { AppDecisionButton(true, {
-            // Permission and session are checked when the dialog is confirmed, not when Save is
-            // enabled. On failure the dialog closes and the error shows on the page without
-            // submitting.
-            if (!permissions.contains("MOBILE_SALES_PAYMENT_APPROVE") || actorNow() == null) {
-                error.value = "Yetki veya oturum süresi doğrulanamadı."
-                confirm.value = false
-            } else {
-                sfSubmit("Payment", mapOf(
-                    "salesAgent" to actor(customer), "customer" to intKey(customer),
-                    "amount" to (amountValue ?: BigDecimal.ZERO), "currency" to intKey(1),
-                    "description" to note.value, "paymentType" to intKey(type.intValue), "bank" to null, "posInstallment" to null,
-                    "latitude" to intKey(0), "longitude" to intKey(0)
-                )) {
-                    // Runs only after the submit callback fires. The dialog closes before the page
-                    // is left.
-                    confirm.value = false
-                    changed()
-                    back()
-                }
-            }
+            SalesVisitCollectionSaveAction(customer, permissions, back, changed, confirm, amountValue ?: BigDecimal.ZERO, type, note, error)()
         }) { Text("Kaydet") } },
         dismissButton = { AppDecisionButton(false, { confirm.value = false }) { Text("Vazgeç") } },
         text = { Text("${(amountValue ?: BigDecimal.ZERO).sfMoney()} tahsilat kaydedilsin mi?") },

@@ -76,7 +76,7 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
             error = "Güncel belge ayrıntıları alınamadı."
         }
     }
-    SalesFieldPage(document?.title ?: "Doküman", onBack = back) {
+    SalesFieldPage(document?.title ?: "Doküman", back = back) {
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (document == null) {
                 Text("Belge bulunamadı.")

@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every value and state the customer section needs, so the section can be drawn from a
  * single object; invoke adds its rows to the given column.
  */
-private class SalesCustomerSectionLambda(
+internal class SalesCustomerSectionLambda(
     private val current: Boolean,
     private val visitHint: String?,
     private val showHistory: MutableState<Boolean>,

@@ -49,7 +49,7 @@ fun SalesVisitDocumentsPage(visitKey: String, customer: JsonObject, permissions:
             // Only the "ORTAK_IPTAL" status gets its own label; every other status is shown as
             // stored.
             items(all) { document ->
-                OutlinedCard(onClick = { selected = document.id }, Modifier.fillMaxWidth()) { Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) { Column(Modifier.weight(1f)) { Text(document.number, fontWeight = FontWeight.Bold); Text("${document.visitDate} · ${document.type} · ${money(document.total)}", maxLines = 1, overflow = TextOverflow.Ellipsis) }; StateChip(if (document.status == "ORTAK_IPTAL") "Ortak vazgeçildi" else document.status) } }
+                OutlinedCard(onClick = { selected = document.operation }, Modifier.fillMaxWidth()) { Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) { Column(Modifier.weight(1f)) { Text(document.number, fontWeight = FontWeight.Bold); Text("${document.visitDate} · ${document.title} · ${sfMoney(document.amount)}", maxLines = 1, overflow = TextOverflow.Ellipsis) }; StateChip(if (document.status == "ORTAK_IPTAL") "Ortak vazgeçildi" else document.status) } }
             }
         }
     }

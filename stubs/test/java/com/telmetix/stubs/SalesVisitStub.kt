@@ -1,0 +1,155 @@
+/*
+ * Part of the server stand-in (see StubServer): a sales rep's own field data (api/v1/sales-field/own)
+ * and the commands the rep's device sends from its customer visits (visit start, finish and cancel,
+ * sales, collections, returns, refunds, counts and surveys). The rep's route is the stored sales
+ * route of the personnel named like the user; its customers are the route's plans joined with the
+ * stored customers, today's stops the plans with an order for today's weekday, the van stock the
+ * stored stock lines of the route's (or the first vehicle) warehouse less what was sold. Visits and
+ * documents are kept as records of api/v1/sales-field/visits and api/v1/sales-field/documents.
+ */
+package com.telmetix.stubs
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+
+internal object SalesVisitStub {
+    private const val BASE = "api/v1/sales-field/"
+    private const val VISITS = "api/v1/sales-field/visits"
+    private const val DOCUMENTS = "api/v1/sales-field/documents"
+
+    fun handles(path: String) = path.startsWith(BASE) && !path.startsWith(BASE + "vehicle-loads")
+
+    fun answer(method: String, path: String, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): Pair<Int, JsonElement> {
+        val input = body as? JsonObject ?: JsonObject()
+        val parts = path.removePrefix(BASE).split('/')
+        if (method == "GET" && parts[0] == "own") return 200 to own(user, rows)
+        if (method == "GET" && parts[0] == "documents") return rows(DOCUMENTS).find { it.text("operationId").equals(parts.getOrNull(1), true) }
+            ?.let { 200 to it.deepCopy() } ?: (404 to message("Belge bulunamadı."))
+        if (parts[0] == "documents" && parts.getOrNull(2) == "cancel") {
+            val document = rows(DOCUMENTS).find { it.text("operationId").equals(parts[1], true) } ?: return 404 to message("Belge bulunamadı.")
+            document.addProperty("isCancelled", true)
+            return 200 to document.deepCopy()
+        }
+        val operation = input.text("operationId")
+        // A command sent again with the same operation id gets the first receipt.
+        (rows(VISITS) + rows(DOCUMENTS)).find { it.text("operationId") == operation && operation.isNotEmpty() }?.let { return 200 to receipt(it) }
+        val visits = rows(VISITS).filter { it.text("email") == user.text("email") }
+        val kind = if (parts[0] == "visits") parts.getOrNull(1).orEmpty() else parts[0]
+        return when (kind) {
+            "start" -> {
+                if (visits.any { it["departedAtUtc"].isJsonNull }) return 409 to message("Önce açık müşteri ziyaretini bitirin.")
+                val visit = JsonObject().apply {
+                    addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("operationId", operation)
+                    addProperty("startOperationId", operation); add("routeCustomerId", input["routeCustomerId"]); add("customerId", input["customerId"])
+                    add("arrivedAtUtc", input["atUtc"]); add("departedAtUtc", JsonNull.INSTANCE); addProperty("isCancelled", false); addProperty("note", "")
+                }
+                rows(VISITS).add(visit)
+                200 to receipt(visit)
+            }
+            "finish", "cancel" -> {
+                val visit = visits.find { it.text("startOperationId").equals(input.text("visitStartOperationId"), true) } ?: return 404 to message("Ziyaret bulunamadı.")
+                if (!visit["departedAtUtc"].isJsonNull) return 409 to message("Ziyaret zaten kapalı.")
+                visit.add("departedAtUtc", input["atUtc"] ?: com.google.gson.JsonPrimitive(Instant.now().toString()))
+                visit.addProperty("isCancelled", kind == "cancel")
+                visit.addProperty("note", input.text(if (kind == "cancel") "reason" else "note"))
+                200 to receipt(visit)
+            }
+            "sale", "settled-sale", "collection", "return", "refund", "counts", "surveys" -> {
+                val document = input.deepCopy().apply {
+                    addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("kind", kind.removePrefix("settled-"))
+                    if (!has("documentNumber") && kind != "counts" && kind != "surveys") addProperty("documentNumber", "SF-" + get("id").asString)
+                    addProperty("savedAtUtc", Instant.now().toString())
+                }
+                rows(DOCUMENTS).add(document)
+                200 to receipt(document)
+            }
+            else -> 404 to message("Kayıt bulunamadı.")
+        }
+    }
+
+    private fun receipt(row: JsonObject) = JsonObject().apply {
+        add("id", row["id"]); add("operationId", row["operationId"])
+        row["documentNumber"]?.let { add("documentNumber", it) }
+    }
+
+    // The rep's own field data, computed from the stored routes, customers, products, stock and visits.
+    private fun own(user: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
+        val personnel = rows("api/v1/business/sales-field/personnel").find { it.text("text") == user.text("fullName") }?.text("value")
+        val route = rows("api/v1/business/sales-field/routes").find { it.text("personnelId") == personnel && it.text("isActive") != "false" }
+        val warehouse = route?.text("warehouseId")?.takeIf { it.isNotEmpty() }
+            ?: rows("api/v1/business/warehouses").find { it.text("type") == "3" }?.text("id").orEmpty()
+        val customers = rows("api/v1/business/customers")
+        val products = rows("api/v1/business/products")
+        val plans = route?.getAsJsonArray("plans")?.map { it.asJsonObject }.orEmpty()
+        val routeCustomers = plans.mapNotNull { plan -> customers.find { it.text("id") == plan.text("customerId") }?.let { plan to it } }
+        // Sunday is 0 in a plan's dayOrders, as in the route editor.
+        val today = LocalDate.now(ZoneId.of("Europe/Istanbul")).dayOfWeek.value % 7
+        val sold = rows(DOCUMENTS).filter { it.text("kind") == "sale" && it.text("isCancelled") != "true" }
+            .flatMap { it.getAsJsonArray("lines")?.map { line -> line.asJsonObject }.orEmpty() }
+        return JsonObject().apply {
+            addProperty("snapshotAtUtc", Instant.now().toString())
+            add("route", JsonObject().apply {
+                add("route", JsonObject().apply {
+                    addProperty("id", route?.text("id").orEmpty()); addProperty("name", route?.text("name").orEmpty()); addProperty("warehouseId", warehouse)
+                })
+                add("stops", JsonArray().apply {
+                    routeCustomers.mapNotNull { (plan, customer) -> plan.getAsJsonArray("dayOrders")?.get(today)?.takeIf { !it.isJsonNull }?.let { it.asInt to customer } }
+                        .sortedBy { it.first }.forEach { (order, customer) -> add(JsonObject().apply { add("id", customer["id"]); addProperty("order", order) }) }
+                })
+            })
+            add("account", JsonObject().apply { add("cashRegisterId", rows("api/v1/business/cash-registers").firstOrNull()?.get("id") ?: JsonNull.INSTANCE) })
+            add("customers", JsonArray().apply {
+                routeCustomers.forEach { (_, customer) ->
+                    add(JsonObject().apply {
+                        add("id", customer["id"]); add("customerId", customer["id"]); add("customerName", customer["name"]); add("customerCode", customer["code"])
+                        add("customerTypeName", customer["typeName"]); add("phone", customer["phone"]); addProperty("address", customer.text("address"))
+                        addProperty("contactFullName", customer.text("contactName")); addProperty("paymentMode", 2); addProperty("customerActive", customer.text("isActive") != "false")
+                    })
+                }
+            })
+            add("visitWorkspace", JsonObject().apply {
+                add("customers", JsonArray().apply {
+                    routeCustomers.forEach { (_, customer) ->
+                        add(JsonObject().apply {
+                            add("customerId", customer["id"]); addProperty("priceTier", "Retail"); addProperty("paymentTermDays", 30); addProperty("invoiceSeriesKind", 101)
+                            add("creditLimitTry", customer["creditLimit"]); addProperty("usedCreditTry", "0"); add("assets", JsonArray())
+                            add("prices", JsonArray().apply { products.forEach { product -> add(JsonObject().apply { add("productId", product["id"]); add("unitPrice", product["salesPrice"]) }) } })
+                        })
+                    }
+                })
+                add("products", JsonArray().apply {
+                    products.forEach { product ->
+                        add(JsonObject().apply {
+                            add("id", product["id"]); add("code", product["code"]); add("name", product["name"]); add("vatRate", product["vatRate"])
+                            addProperty("type", 1); addProperty("decimalPrecision", 0)
+                        })
+                    }
+                })
+            })
+            add("stock", JsonArray().apply {
+                rows("api/v1/business/stock-lines").filter { it.text("warehouseId") == warehouse }.forEach { line ->
+                    val product = products.find { it.text("id") == line.text("productId") } ?: return@forEach
+                    val out = sold.filter { it.text("productId") == line.text("productId") }.fold(BigDecimal.ZERO) { sum, it -> sum + (it.text("quantity").toBigDecimalOrNull() ?: BigDecimal.ZERO) }
+                    add(JsonObject().apply {
+                        add("productId", line["productId"]); add("condition", line["condition"]); addProperty("quantity", line.text("quantity").toBigDecimal() - out)
+                        add("productCode", product["code"]); add("productName", product["name"]); addProperty("decimalPrecision", 0)
+                    })
+                }
+            })
+            add("history", JsonArray().apply { rows(VISITS).filter { it.text("email") == user.text("email") }.forEach { add(it.deepCopy().apply { remove("email") }) } })
+            add("visitDocuments", JsonArray().apply { rows(DOCUMENTS).filter { it.text("email") == user.text("email") }.forEach { add(it.deepCopy().apply { remove("email") }) } })
+            add("surveys", JsonArray())
+            add("surveyResponses", JsonArray())
+        }
+    }
+
+    private fun message(text: String) = JsonObject().apply { addProperty("message", text) }
+
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+}
