@@ -137,4 +137,18 @@ class CatalogJobsTest {
         compose.onNodeWithText("Üret").performClick()
         scrollTo("ürüne barkod üretildi.", substring = true)
     }
+
+    // CA-8: labels for chosen products say which of them have no barcode and will not print.
+    @Test
+    fun batchLabelsWarnOfProductsWithoutBarcode() {
+        openProducts()
+        compose.onNodeWithText("Toplu etiket").performClick()
+        waitForText("Toplu Ürün Barkodu")
+        scrollTo("Un 5 kg")
+        // The list holds the products in their order; the fourth row is "Un 5 kg", which has no barcode.
+        compose.onAllNodes(isToggleable())[3].performClick()
+        compose.onNodeWithText("Bas (1)").performClick()
+        waitForText("1 ürün seçildi")
+        compose.onNodeWithText("1 üründe barkod yok. Bu ürünler baskıya alınmaz.").assertExists()
+    }
 }

@@ -64,4 +64,14 @@ class PartiesCatalogRulesTest {
         assertTrue(validContactPhone(""))
         assertFalse(validContactPhone("12345"))
     }
+
+    // CA-13: the price change path opens only for a positive id without leading zeros.
+    @Test
+    fun priceMatrixPaths() {
+        assertEquals(42L, priceMatrixId("/fiyat-listeleri/42/fiyat-degisikligi"))
+        assertNull(priceMatrixId("/fiyat-listeleri/042/fiyat-degisikligi"))
+        assertNull(priceMatrixId("/fiyat-listeleri/0/fiyat-degisikligi"))
+        assertNull(priceMatrixId("/fiyat-listeleri/99999999999999999999/fiyat-degisikligi"))
+        assertNull(priceMatrixId("/fiyat-listeleri/42"))
+    }
 }

@@ -79,6 +79,19 @@ object PartiesCatalogStubs {
                 }))
                 addProperty("hasMore", false)
             }
+            method == "GET" && path == BUSINESS + "products/label-token" -> JsonObject().apply { addProperty("token", "label-token") }
+            method == "GET" && parts.size == 3 && parts[0] == "products" && parts[2] == "label" ->
+                find("products", parts[1])?.let { labelOptions(listOf(it)) }
+            method == "POST" && path == BUSINESS + "products/batch-label/options" -> body.asJsonObject.getAsJsonArray("ids").map { it.asString }.let { ids ->
+                labelOptions(rows(BUSINESS + "products").filter { it.text("id") in ids })
+            }
+            method == "GET" && parts.size == 3 && parts[0] == "price-lists" && parts[2] == "matrix" ->
+                find("price-lists", parts[1])?.let { matrix(it, rows) }
+            method == "POST" && parts.size == 3 && parts[0] == "price-lists" && parts[2] == "matrix" ->
+                find("price-lists", parts[1])?.let { newVersion(it, body.asJsonObject, rows) }
+            method == "GET" && path == "musteri-cari/whatsapp-link" -> find("customers", query["customerId"].orEmpty())?.let { customer ->
+                JsonObject().apply { addProperty("url", "https://kobi.example/cari/${customer.text("code")}?from=${query["dateFrom"]}&to=${query["dateTo"]}") }
+            }
             method == "GET" && parts.size == 3 && parts[0] == "products" && parts[2] == "media" ->
                 JsonObject().apply { add("items", array(rows(BUSINESS + "product-media").filter { it.text("productId") == parts[1] })) }
             else -> null
@@ -272,6 +285,52 @@ object PartiesCatalogStubs {
         }
         rows(BUSINESS + "account-vouchers").add(stored)
         return stored
+    }
+
+    /** The label settings of the chosen products: the products themselves and what the company can print. */
+    private fun labelOptions(products: List<JsonObject>) = JsonObject().apply {
+        add("products", array(products)); addProperty("showSystemCode", true)
+    }
+
+    /** The price list's matrix: every product with the payment rules of the list's newest version. */
+    private fun matrix(list: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val latest = list.getAsJsonArray("versions")?.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty()
+        addProperty("token", "matrix-" + list.text("id"))
+        add("input", JsonObject().apply {
+            addProperty("type", list.long("type")); addProperty("validFrom", "")
+            add("currency", JsonObject().apply { addProperty("code", "TRY") })
+            add("globalRules", JsonArray())
+            add("rows", array(rows(BUSINESS + "products").map { product ->
+                JsonObject().apply {
+                    addProperty("productId", product.long("id"))
+                    listOf("name", "barcode").forEach { addProperty(it, product.text(it)) }
+                    addProperty("purchasePrice", product.text("salesPrice"))
+                    add("paymentRules", latest.find { it.text("productId") == product.text("id") }?.getAsJsonArray("rules")?.deepCopy()
+                        ?: JsonArray().apply { add(JsonObject().apply { addProperty("paymentType", 1); addProperty("calculationType", 2); addProperty("discountValue", "0") }) })
+                }
+            }))
+        })
+    }
+
+    /** Keeps the sent rows as the list's new version, each rule with the price it gives. */
+    private fun newVersion(list: JsonObject, body: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
+        val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
+        versions.add(JsonObject().apply {
+            addProperty("id", versions.size() + 1); addProperty("validFrom", body.text("validFrom"))
+            add("items", array(body.getAsJsonArray("rows").map { it.asJsonObject }.map { row ->
+                val product = rows(BUSINESS + "products").find { it.text("id") == row.text("productId") }
+                val base = row.decimal("purchasePrice")
+                JsonObject().apply {
+                    addProperty("productId", row.long("productId")); addProperty("productName", row.text("name"))
+                    addProperty("productCode", product?.text("code").orEmpty()); addProperty("baseSalesPrice", base.toPlainString())
+                    add("rules", array(row.getAsJsonArray("paymentRules").map { it.asJsonObject.deepCopy() }.onEach { rule ->
+                        val off = if (rule.text("calculationType") == "2") base * rule.decimal("discountValue") / BigDecimal(100) else rule.decimal("discountValue")
+                        rule.addProperty("calculatedPrice", (base - off).max(BigDecimal.ZERO).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString())
+                    }))
+                }
+            }))
+        })
+        return JsonObject().apply { addProperty("message", "Yeni fiyat versiyonu oluşturuldu.") }
     }
 
     private fun list(rows: List<JsonObject>) = JsonObject().apply {
