@@ -120,6 +120,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.Personnel -> PersonnelScreen(home)
                     Screen.MarketOrders -> MarketOrdersScreen(home, open = OpenMarketOrderDetail(marketOrderId, screen))
                     Screen.MarketOrderDetail -> NativeMarketOrderRecord(marketOrderId.value.orEmpty()) { screen.value = Screen.MarketOrders }
+                    Screen.MarketSettings -> MarketSettingsScreen(back = home)
                     Screen.AllModules -> NativeModulesScreen(home)
                     Screen.BranchManagement -> ManagementScreen(AdminArea.Branches.title, AdminArea.Branches.prefix, home)
                     Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)

@@ -18,7 +18,6 @@ import androidx.compose.runtime.Composable
 @Composable fun FinanceSmsScreen(back: () -> Unit) = RouteNotInBuild("Finans SMS", back)
 @Composable fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute()) = ScreenNotInBuild(Screen.LoyaltyPrograms, back)
 @Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
-@Composable fun MarketSettingsScreen(isGeliver: Boolean = false, back: () -> Unit) = ScreenNotInBuild(Screen.MarketSettings, back)
 @Composable fun MobileAdminScreen(initial: AdminRoute, back: () -> Unit) = RouteNotInBuild(initial.area.title, back)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
 @Composable fun NativeQuotationsScreen(initialId: Long?, initialFilters: Map<String, String>, initialPrint: Boolean, initialEditor: Boolean = false, initialTarget: Long? = null, back: () -> Unit) = RouteNotInBuild("Satış teklifleri", back)

@@ -111,8 +111,8 @@ internal fun LazyItemScope.GeliverLabelButton(printing: MutableState<Boolean>) =
     KobiButton(onClick = marketOrderPrintLabelClick(printing), modifier = Modifier.fillMaxWidth()) { Text("Kargo etiketini yazdır") }
 
 /**
- * One workflow action: the refund and return decisions open the decision dialog, any other action
- * (shipping too) asks for confirmation through actionState.
+ * One workflow action: the refund and return decisions open the decision dialog, shipping without
+ * Geliver the shipping dialog; any other action asks for confirmation through actionState.
  */
 @Composable
 internal fun LazyItemScope.ActionItem(
@@ -128,6 +128,8 @@ internal fun LazyItemScope.ActionItem(
     onClick = {
         when (action) {
             "reject-return", "complete-return-refund", "mark-refunded", "approve-return" -> decision.value = action
+            // Without Geliver the carrier and tracking number are typed in the shipping dialog.
+            "ship" -> if (data.value?.bool("geliverEnabled", false) == true) actionState.value = action else shipping.value = true
             else -> actionState.value = action
         }
     },

@@ -3,6 +3,7 @@ package com.telmetix.app
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -13,7 +14,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -33,6 +36,7 @@ import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MarketOrderPage
 import com.telmetix.design.KobiOutlinedButton
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
 
 /** The order's public id, which its record path and the detail read use. */
 internal fun marketOrderId(order: JsonObject): String = order.text("publicId").ifBlank { order.text("id") }
@@ -163,6 +167,7 @@ fun NativeMarketOrderRecord(id: String, close: () -> Unit) {
             MarketOrderDetailContent(error, refresh, loading, saving, data, ApiProvider.currentPermissions, {}, printing, action, shipping, decision, uriHandler)
         }
     }
+    if (shipping.value) MarketShipDialog(id, { shipping.value = false }) { shipping.value = false; refresh.value += 1 }
     action.value?.let { pending ->
         AlertDialog(
             onDismissRequest = { if (!saving.value) action.value = null },
@@ -179,4 +184,61 @@ fun NativeMarketOrderRecord(id: String, close: () -> Unit) {
             }
         }
     }
+}
+
+/** Ships the order by hand (MK-3): a carrier typed or picked from the stored carriers, and its tracking number. */
+@Composable
+internal fun MarketShipDialog(id: String, dismiss: () -> Unit, done: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val carriers = remember { mutableStateOf<List<String>>(emptyList()) }
+    val carrier = remember { mutableStateOf("") }
+    val tracking = remember { mutableStateOf("") }
+    val menu = remember { mutableStateOf(false) }
+    val saving = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(id) {
+        try {
+            carriers.value = ApiProvider.api.marketShippingCarriers().getAsJsonArray("carriers")?.map { it.asString }.orEmpty()
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            error.value = userMessage(exception, "Kargo firmaları alınamadı.")
+        }
+    }
+    AlertDialog(
+        onDismissRequest = { if (!saving.value) dismiss() },
+        title = { Text("Kargoya ver") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Box {
+                    OutlinedTextField(carrier.value, CarrierTextFilter(carrier), Modifier.fillMaxWidth(), label = { Text("Kargo firması") }, singleLine = true,
+                        trailingIcon = { TextButton({ menu.value = true }) { Text("Seç") } })
+                    DropdownMenu(menu.value, { menu.value = false }) { CarrierDropdownItems(carriers, carrier, menu) }
+                }
+                OutlinedTextField(tracking.value, TrackingTextFilter(tracking), Modifier.fillMaxWidth(), label = { Text("Takip numarası") }, singleLine = true)
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    saving.value = true
+                    scope.launch {
+                        try {
+                            ApiProvider.api.shipMarketOrder(id, mapOf("carrier" to carrier.value.trim(), "trackingNumber" to tracking.value.trim()))
+                            done()
+                        } catch (exception: CancellationException) {
+                            throw exception
+                        } catch (exception: Exception) {
+                            error.value = userMessage(exception, "Sipariş güncellenemedi.")
+                        } finally {
+                            saving.value = false
+                        }
+                    }
+                },
+                enabled = carrier.value.isNotBlank() && !saving.value,
+            ) { Text("Gönderiyi kaydet") }
+        },
+        dismissButton = { TextButton({ dismiss() }, enabled = !saving.value) { Text("Vazgeç") } },
+    )
 }

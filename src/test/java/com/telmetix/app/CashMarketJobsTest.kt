@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,7 +50,7 @@ class CashMarketJobsTest {
         }.isSuccess
     }
 
-    private fun open(tile: String, list: String) {
+    private fun open(tile: String, list: String?) {
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
         compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
@@ -56,7 +58,7 @@ class CashMarketJobsTest {
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("home").performScrollToNode(hasText(tile))
         compose.onNodeWithText(tile).performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(list)).fetchSemanticsNodes().isNotEmpty() }
+        if (list != null) compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(list)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun field(label: String, substring: Boolean = false): SemanticsNodeInteraction =
@@ -69,8 +71,7 @@ class CashMarketJobsTest {
     }
 
     private fun pick(label: String, option: String) {
-        waitText(label)
-        compose.onAllNodes(hasText(label) and hasClickAction()).onFirst().performClick()
+        click(label)
         click(option)
     }
 
@@ -80,9 +81,31 @@ class CashMarketJobsTest {
         scrollTo(list, "Para Girişi")
     }
 
-    // CS-1, CS-4 and CS-6: a register's day shows money typed in; its reversal adds the counter-entry.
+    // CS-5: a transfer leaves its movement in the source register's day.
+    @Test
+    fun transferToAnotherRegisterIsRecorded() {
+        open("Kasa", "cash")
+        openRegister("cash", "Merkez Kasa")
+        click("Transfer")
+        waitText("Kasalar Arası Transfer")
+        pick("Hedef kasa", "Şube Kasası")
+        field("Transfer tutarı", substring = true).performTextInput("40")
+        click("Transferi kaydet")
+        scrollTo("cash", "Transfer → Şube Kasası")
+    }
 
-    // CS-2 and CS-3: a new register is listed, renamed, then deleted while still unused.
+    // CS-7: the day-end hands the counted cash to the chosen register and lists the closing.
+    @Test
+    fun dayEndClosingIsListed() {
+        open("Kasa", "cash")
+        openRegister("cash", "Şube Kasası")
+        click("Kasa Gün Sonu")
+        field("Sayılan tutar", substring = true).performTextInput("25")
+        compose.onNodeWithText("Gün sonunu kaydet").assertIsNotEnabled()
+        pick("Teslim kasası", "Merkez Kasa")
+        click("Gün sonunu kaydet")
+        scrollTo("cash", "Şube Kasası → Merkez Kasa")
+    }
 
     // CS-8: a new expense payment shows in the day's list.
     @Test
@@ -129,5 +152,92 @@ class CashMarketJobsTest {
         waitText("Elif Şahin")
         field("Ad, soyad veya e-posta ara").performTextInput("elif")
         compose.onNodeWithText("Mehmet Demir").assertDoesNotExist()
+    }
+
+    // MK-1: the delivery filter keeps the orders shipped by cargo.
+    @Test
+    fun marketOrdersFilterByDelivery() {
+        open("B2C siparişleri", "market.orders")
+        scrollTo("market.orders", "B2C-1001 · Deniz Kaya")
+        scrollTo("market.orders", "Teslim şekli")
+        pick("Teslim şekli", "Kargo ile teslimat")
+        scrollTo("market.orders", "B2C-1002 · Ali Yılmaz")
+        compose.onNodeWithText("B2C-1001 · Deniz Kaya").assertDoesNotExist()
+    }
+
+    // MK-2: a pickup order is prepared, then handed over in the store.
+    @Test
+    fun pickupOrderMovesThroughItsWorkflow() {
+        open("B2C siparişleri", "market.orders")
+        scrollTo("market.orders", "B2C-1001 · Deniz Kaya")
+        click("B2C-1001 · Deniz Kaya")
+        scrollTo("market.order", "Hazırlamaya başla")
+        click("Hazırlamaya başla")
+        click("Onayla")
+        scrollTo("market.order", "Mağazadan teslim edildi")
+        click("Mağazadan teslim edildi")
+        click("Onayla")
+        scrollTo("market.order", "Teslim edildi")
+    }
+
+    // MK-3: a cargo order is shipped with the carrier picked and its tracking number.
+    @Test
+    fun cargoOrderIsShippedWithTracking() {
+        open("B2C siparişleri", "market.orders")
+        scrollTo("market.orders", "B2C-1002 · Ali Yılmaz")
+        click("B2C-1002 · Ali Yılmaz")
+        scrollTo("market.order", "Hazırlamaya başla")
+        click("Hazırlamaya başla")
+        click("Onayla")
+        scrollTo("market.order", "Kargoya ver")
+        click("Kargoya ver")
+        click("Seç")
+        click("Aras Kargo")
+        field("Takip numarası").performTextInput("AR-778")
+        click("Gönderiyi kaydet")
+        scrollTo("market.order", "Aras Kargo · AR-778")
+    }
+
+    private fun openModule(code: String, title: String) {
+        open("Tüm modüller", null)
+        waitText("Modül ara")
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        compose.onNodeWithContentDescription("Ara").performClick()
+        click(title)
+    }
+
+    // MK-4: the web store's name is saved and read back.
+    @Test
+    fun webStoreSettingsAreSaved() {
+        openModule("B2C02", "B2C ayarları")
+        waitText("Mağaza adı")
+        field("Mağaza adı").performTextReplacement("Kuzey Market")
+        click("Kaydet")
+        waitText("Ayarlar kaydedildi.")
+        field("Mağaza adı").assertTextContains("Kuzey Market")
+    }
+
+    // MK-5: the Geliver key is saved from the store settings.
+    @Test
+    fun geliverSettingsAreSaved() {
+        openModule("B2C02", "B2C ayarları")
+        scrollTo(null, "Geliver kargo ayarları")
+        click("Geliver kargo ayarları")
+        waitText("API anahtarı")
+        field("API anahtarı").performTextInput("gl-anahtar")
+        click("Kaydet")
+        waitText("Ayarlar kaydedildi.")
+    }
+
+    // MK-6: opening a customer's web-order access shows the new password once.
+    @Test
+    fun webOrderAccessIsOpened() {
+        open("Müşteriler", null)
+        click("Yıldız Market")
+        click("İşlemler")
+        click("Web Order erişimi")
+        waitText("Erişim kapalı")
+        click("Erişimi aç")
+        waitText("Bu şifre yalnızca bir kez gösterilir", substring = true)
     }
 }

@@ -251,7 +251,8 @@ object CashMarketStubs {
             "prepare" -> if (paid && fulfillment == "Pending") order.addProperty("fulfillmentStatus", "Preparing") else return refuse()
             "ship" -> if (paid && fulfillment == "Preparing" && !order.bool("storePickup")) {
                 order.addProperty("fulfillmentStatus", "Shipped")
-                order.add("shipment", sent.deepCopy())
+                order.addProperty("shippingCarrier", sent.text("carrier"))
+                order.addProperty("trackingNumber", sent.text("trackingNumber"))
             } else return refuse()
             "deliver" -> if (paid && fulfillment in setOf("Preparing", "Shipped")) order.addProperty("fulfillmentStatus", "Delivered") else return refuse()
             "cancel-and-refund" -> if (fulfillment != "Delivered") {

@@ -301,7 +301,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
 
     /** A customer's web-order access; opening it or renewing hands out a new password once. */
     private fun webOrderAccess(method: String, id: String, body: JsonElement): MockResponse {
-        val customer = rows("api/v1/customers").find { it.text("id") == id } ?: return message(404, "Müşteri bulunamadı.")
+        val customer = rows("api/v1/business/customers").find { it.text("id") == id } ?: return message(404, "Müşteri bulunamadı.")
         if (method == "POST") {
             val enabled = body.asJsonObject.bool("enabled")
             if (enabled && customer.has("isActive") && !customer.bool("isActive")) return message(400, "Pasif müşteriye erişim açılamaz.")

@@ -9,8 +9,8 @@
         field("Açıklama").performTextInput("Sabah hasılatı")
         click("Kaydet")
         scrollTo("cash", "Sabah hasılatı")
-        scrollTo("cash", "Hareketi Geri Al")
-        click("Hareketi Geri Al")
+        // The reverse button of this movement's card: other movements of the day have their own.
+        compose.onAllNodes(hasText("Hareketi Geri Al") and hasAnySibling(hasText("Sabah hasılatı"))).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         click("Geri almayı onayla")
         scrollTo("cash", "Ters kayıt: Sabah hasılatı")
     }
@@ -31,4 +31,17 @@
         click("Kasayı sil")
         scrollTo("cash", "Kasalar")
         compose.onNodeWithText("Arka Kasa · TRY").assertDoesNotExist()
+    }
+    // CS-10: a cashier's count is rejected only with a note. (Fails here: "Reddedildi" does not show after the rejection.)
+    @Test
+    fun cashierCountIsRejectedWithANote() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasiyer gün sonu sayımları")
+        click("Kasiyer gün sonu sayımları")
+        click("Sayım #41")
+        scrollTo(null, "Reddet")
+        compose.onNodeWithText("Reddet").assertIsNotEnabled()
+        field("İnceleme notu").performTextInput("10 TL eksik")
+        click("Reddet")
+        waitText("Reddedildi", substring = true)
     }

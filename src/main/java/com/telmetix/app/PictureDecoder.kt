@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class PictureDecoder(
     private val encoded: String
-) : suspend CoroutineScope.() -> Bitmap? {
+) : suspend (CoroutineScope) -> Bitmap? {
     override suspend fun invoke(scope: CoroutineScope): Bitmap? {
         // Base64.decode throws IllegalArgumentException on bad input. BitmapFactory returns null
         // when the bytes are not a decodable image.

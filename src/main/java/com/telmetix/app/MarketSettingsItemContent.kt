@@ -114,6 +114,7 @@ class MarketSettingsItemContent(
                             onClick = { geliverState.value = true },
                             enabled = !busyState.value,
                         ) {
+                            androidx.compose.material3.Text("Geliver kargo ayarları")
                         }
                     }
                     "Shopier entegrasyonu" -> if (form.hasSavedShopierConfiguration) {
