@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 
 // ── Yeni belge oluştur ──
-private class DashboardDocumentsStartCreating(
+internal class DashboardDocumentsStartCreating(
     private val creating: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -13,7 +13,6 @@ import androidx.compose.runtime.Composable
 @Composable fun BranchLocationsDestination(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceLocations, back)
 @Composable fun CampaignsScreen(back: () -> Unit, initialId: Long? = null) = ScreenNotInBuild(Screen.Promotions, back)
 @Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)
-@Composable fun DashboardProductScreen(initialQuery: String, initialPage: Int, pageSize: Int, close: () -> Unit) = ScreenNotInBuild(Screen.Products, close)
 @Composable fun FieldActivityReportScreen(route: FieldActivityRoute, canMap: Boolean, back: () -> Unit) = ScreenNotInBuild(if (route.sales) Screen.SalesFieldActivity else Screen.ServiceActivity, back)
 @Composable fun FinanceSmsScreen(back: () -> Unit) = RouteNotInBuild("Finans SMS", back)
 @Composable fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute()) = ScreenNotInBuild(Screen.LoyaltyPrograms, back)
@@ -23,7 +22,6 @@ import androidx.compose.runtime.Composable
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
 @Composable fun NativeQuotationsScreen(initialId: Long?, initialFilters: Map<String, String>, initialPrint: Boolean, initialEditor: Boolean = false, initialTarget: Long? = null, back: () -> Unit) = RouteNotInBuild("Satış teklifleri", back)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)
-@Composable fun PaymentControlScreen(initial: Map<String, String>, previewOnly: Boolean, back: () -> Unit) = RouteNotInBuild("Ödeme kontrol", back)
 @Composable fun PrintDesignsScreen(initial: PrintDesignTarget?, back: () -> Unit) = RouteNotInBuild("Çıktı tasarımları", back)
 @Composable internal fun SalesContractsScreen(back: () -> Unit, start: ContractDestination = ContractDestination.List) = ScreenNotInBuild(Screen.SalesContracts, back)
 @Composable fun ServerResourcesScreen(initialTenant: Long?, back: () -> Unit) = RouteNotInBuild("Sunucu kaynakları", back)
@@ -34,7 +32,6 @@ import androidx.compose.runtime.Composable
 @Composable internal fun SourceInvoiceScreen(route: SourceInvoiceRoute, close: () -> Unit) = ScreenNotInBuild(Screen.SalesInvoices, close)
 @Composable fun TicketCorrectionScreen(id: Long, close: () -> Unit) = ScreenNotInBuild(Screen.ServiceTickets, close)
 // Names no file declares yet, in other areas (reports, documents, service):
-@Composable fun DashboardDocumentsScreen(openOrders: Boolean, day: String?, close: () -> Unit) = ScreenNotInBuild(if (openOrders) Screen.SalesOrders else Screen.Collections, close)
 @Composable fun NativeDirectDocumentEdit(route: DirectDocumentEditRoute, close: () -> Unit) = ScreenNotInBuild(Screen.DocumentForm, close)
 @Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
 @Composable fun ServiceFieldVisitsScreen(close: () -> Unit, permissions: Set<String>) = ScreenNotInBuild(Screen.ServiceVisits, close)

@@ -26,7 +26,7 @@ internal class ProductSearchResults(
 }
 
 @Composable
-private fun emptyProductsMessage() {
+internal fun emptyProductsMessage() {
     Text(text = "Ürün bulunamadı.", color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
 

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The report jobs (RD-1, RD-3..RD-9) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
+/** The report jobs (RD-1, RD-3..RD-10) and the dashboard product list (CA-15) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class ReportsJobsTest {
@@ -62,6 +63,18 @@ class ReportsJobsTest {
         compose.onNodeWithText("Sonraki").performClick()
         waitForText("Aylık satış")
     }
+
+    private fun openModule(code: String, title: String) {
+        signIn()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
+        compose.onNodeWithText("Tüm modüller").performClick()
+        waitForText("Modül ara")
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        compose.onNodeWithContentDescription("Ara").performClick()
+        waitForText(title)
+        compose.onNodeWithText(title).performClick()
+    }
+
 
     // RD-3: the sales between the typed days, with their total.
     @Test
@@ -133,5 +146,23 @@ class ReportsJobsTest {
     fun personnelPaymentsReportOpens() {
         open("Personel ödemeleri")
         waitForText("Toplam ödeme")
+    }
+
+    // RD-10 check: without an export permission the file route says so.
+    @Test
+    fun reportExportNeedsPermission() {
+        openModule("RAP12", "Satış raporu Excel")
+        waitForText("Raporu dışa aktarma yetkiniz bulunmuyor.")
+    }
+
+    // CA-15: the dashboard product list, then a search sent to the server.
+    @Test
+    fun dashboardProductListSearch() {
+        openModule("RAP13", "Ürün listesi")
+        waitForText("Maden Suyu 200 ml")
+        field("Ürünlerde ara").performTextInput("Çay")
+        compose.onNodeWithContentDescription("Ürünlerde ara").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Maden Suyu 200 ml")).fetchSemanticsNodes().isEmpty() }
+        waitForText("Çay 500 g")
     }
 }

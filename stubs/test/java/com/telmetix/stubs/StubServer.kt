@@ -104,9 +104,18 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
                 .filter { query["status"] != "Unacknowledged" || !it.bool("acknowledged") }
                 .take(query["take"]?.toIntOrNull() ?: 50).forEach { add(it) }
         })
+        path == "api/v1/business/reports/payment-control" -> json(JsonObject().apply {
+            add("report", report(reports.getAsJsonObject("payment-control"), query).apply { addProperty("from", query["from"].orEmpty()); addProperty("to", query["to"].orEmpty()) })
+        })
+        path == "api/v1/business/reports/payment-control/print" -> json(paymentControlDocument(query))
         path.startsWith("api/v1/business/reports/") && reports.has(path.removePrefix("api/v1/business/reports/")) ->
             json(report(reports.getAsJsonObject(path.removePrefix("api/v1/business/reports/")), query))
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
+        path == "api/v1/business/sales-orders/open" -> json(openOrders(query))
+        path == "api/v1/business/dashboard/products" -> json(JsonObject().apply {
+            addProperty("canViewCost", user.getAsJsonArray("permissions").any { it.asString == "Inventory.Products.ViewCost" })
+            add("data", list(rows("api/v1/business/products"), query).apply { add("items", remove("data")) })
+        })
         path.startsWith("api/v1/cashier/") -> CashierStub.answer(method, path, query, body, idempotencyKey, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/market/settings" || path == "api/v1/market/geliver" -> marketSettings(method, path, body)
         path == "api/v1/market/settings/branch-options" -> json(JsonObject().apply {
@@ -263,6 +272,39 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
                 addProperty(total, rows.sumOf { it.text(field.asString).toBigDecimalOrNull() ?: java.math.BigDecimal.ZERO }.toPlainString())
             }
             add("rows", JsonArray().apply { rows.forEach { add(it) } })
+        }
+    }
+
+    /**
+     * The open sales orders: approved (status 2) and not cancelled, dated between from and to, whose number or
+     * customer holds the query; a zero-based page of pageSize orders, each with its id as salesOrderId.
+     */
+    private fun openOrders(query: Map<String, String?>): JsonObject {
+        val from = query["from"].orEmpty()
+        val to = query["to"].orEmpty()
+        val term = query["query"].orEmpty().trim()
+        val open = rows("api/v1/business/sales-orders").filter { it.text("status") == "2" && !it.bool("isCancelled") }
+            .filter { it.text("orderDate").ifEmpty { it.text("documentDate") }.take(10).let { day -> day >= from && (to.isEmpty() || day <= to) } }
+            .filter { term.isEmpty() || listOf("orderNumber", "customerName").any { key -> it.text(key).contains(term, true) } }
+        val size = query["pageSize"]?.toIntOrNull()?.coerceAtLeast(1) ?: 50
+        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(0) ?: 0
+        return JsonObject().apply {
+            add("orders", JsonArray().apply { open.drop(page * size).take(size).forEach { add(it.deepCopy().apply { addProperty("salesOrderId", it.text("id").toLong()) }) } })
+            addProperty("total", open.size)
+            addProperty("page", page)
+            addProperty("pageSize", size)
+        }
+    }
+
+    /** The payment control report's printable document: the debtors of the period and their total, as HTML. */
+    private fun paymentControlDocument(query: Map<String, String?>): JsonObject {
+        val report = report(reports.getAsJsonObject("payment-control"), query)
+        val lines = report.getAsJsonArray("rows").joinToString("") { row ->
+            "<tr><td>${row.asJsonObject.text("customerName")}</td><td>${row.asJsonObject.text("debtTry")} TL</td></tr>"
+        }
+        return JsonObject().apply {
+            addProperty("title", "Ödeme Kontrol Raporu")
+            addProperty("html", "<html><body><h1>Ödeme Kontrol Raporu</h1><p>${query["from"]} – ${query["to"]}</p><table>$lines</table><p>Toplam borç ${report.text("totalDebtTry")} TL</p></body></html>")
         }
     }
 

@@ -82,7 +82,7 @@ fun DashboardOpenOrdersScreen(back: () -> Unit, canCreate: Boolean, create: () -
             val response = ApiProvider.api.dashboardOpenOrders(
                 from = appliedFrom.ifBlank { null },
                 to = appliedTo.ifBlank { null },
-                q = appliedQuery.ifBlank { null },
+                query = appliedQuery.ifBlank { null },
                 page = page,
                 pageSize = pageSize
             )
