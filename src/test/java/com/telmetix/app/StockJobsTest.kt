@@ -69,7 +69,7 @@ class StockJobsTest {
         compose.onNodeWithText("Stok düzelt").performClick()
         waitForText("Ürün · Mevcut · Yeni miktar")
         compose.onNodeWithText("Depo").performClick()
-        compose.onNodeWithText("Araç 1").performClick()
+        compose.onAllNodes(hasText("Araç 1")).onLast().performClick()
         compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText("Maden Suyu 200 ml")) and hasAnyAncestor(isDialog())).onFirst().performTextInput("7")
         list().performScrollToNode(hasText("İade Nedeni"))
         compose.onNode(hasSetTextAction() and hasText("İade Nedeni")).performTextInput("Sayım farkı")
