@@ -124,6 +124,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.BranchManagement -> ManagementScreen(AdminArea.Branches.title, AdminArea.Branches.prefix, home)
                     Screen.UserManagement -> ManagementScreen(AdminArea.Users.title, AdminArea.Users.prefix, home)
                     Screen.RoleManagement -> ManagementScreen(AdminArea.Roles.title, AdminArea.Roles.prefix, home)
+                    Screen.BranchTradeApprovals -> BranchTradesScreen(BranchTradeRoute.Approvals, home)
                     Screen.Help -> HelpCenterScreen(back = home)
                     Screen.AllModules -> NativeModulesScreen(back = home)
                     Screen.SalesReport -> MobileSalesReportScreen(back = home)

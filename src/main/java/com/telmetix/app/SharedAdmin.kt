@@ -1,6 +1,10 @@
 package com.telmetix.app
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -40,3 +44,52 @@ internal fun BackIcon(back: () -> Unit, busy: Boolean) {
 
 /** The file name the save picker suggests for the gateway APK. */
 internal fun smsApkFileName(state: SmsIntegrationState): String = state.apkName.ifBlank { "sms.apk" }
+
+/** A rounded, clickable surface whose content sits padded [horizontal] by [vertical], raised [elevation] dp. */
+@Composable
+internal fun CenteredSurface(
+    horizontal: Dp,
+    vertical: Dp,
+    elevation: Int,
+    onClick: () -> Unit,
+    containerColor: Color,
+    contentColor: Color,
+    content: @Composable () -> Unit,
+) {
+    Surface(onClick, Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = containerColor, contentColor = contentColor, shadowElevation = elevation.dp) {
+        Box(Modifier.padding(horizontal, vertical), contentAlignment = Alignment.CenterStart) { content() }
+    }
+}
+
+/** The title BranchTradesScreen shows for each of its routes. */
+val BranchTradeRoute.label: String
+    get() = when (this) {
+        BranchTradeRoute.Trades -> "Şube ticareti"
+        BranchTradeRoute.Approvals -> "Onay bekleyen şube işlemleri"
+        is BranchTradeRoute.Trade -> "Şube işlemi"
+        is BranchTradeRoute.Order -> if (purchase) "Şubeden alış talebi" else "Şubeye satış siparişi"
+        is BranchTradeRoute.Approvers -> "Onaycılar"
+        is BranchTradeRoute.Approval -> "Şube onayı"
+    }
+
+/** The answer as one object: the "data" envelope's object where the server wraps it. */
+internal fun JsonObject.object0(): JsonObject = get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: this
+
+internal fun JsonObject.objs(key: String): List<JsonObject> = get(key)?.takeIf { it.isJsonArray }?.asJsonArray?.filter { it.isJsonObject }?.map { it.asJsonObject }.orEmpty()
+
+/** The field's text; missing or null gives "". */
+internal fun JsonObject.str(key: String): String = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+
+internal fun JsonObject.double(key: String): Double? = doubleOrNull(key)
+
+/** The server resources screen's number formats. */
+internal object Fmt {
+    /** Seconds as days, hours and minutes: 93784 gives "1 g 2 sa 3 dk". */
+    fun duration(seconds: Long): String {
+        val days = seconds / 86_400; val hours = seconds % 86_400 / 3_600; val minutes = seconds % 3_600 / 60
+        return listOfNotNull(days.takeIf { it > 0 }?.let { "$it g" }, hours.takeIf { it > 0 || days > 0 }?.let { "$it sa" }, "$minutes dk").joinToString(" ")
+    }
+
+    /** A figure with at most one decimal, Turkish style ("1.234,5"); a missing one is "—". */
+    fun compact(value: Double?): String = value?.let { java.text.DecimalFormat("#,##0.#", java.text.DecimalFormatSymbols(java.util.Locale.forLanguageTag("tr-TR"))).format(it) } ?: "—"
+}

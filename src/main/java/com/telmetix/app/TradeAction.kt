@@ -3,7 +3,7 @@ package com.telmetix.app
 /**
  * The null default for approve is a third state, distinct from true and false.
  */
-private data class TradeAction(
+internal data class TradeAction(
     val label: String,
     val path: String,
     val approve: Boolean? = null,

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
 import org.junit.After
@@ -90,5 +91,87 @@ class AdminJobsTest {
         compose.onNodeWithText("Eşleştirme kodu oluştur").performScrollTo().performClick()
         compose.onNodeWithText("Devam et").performClick()
         waitForText("bu kodu girin")
+    }
+
+    // The text field labelled so, once it is shown, scrolled into view.
+    private fun field(label: String) = (hasSetTextAction() and hasText(label)).let { matcher ->
+        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher) }.isSuccess }
+        compose.onNode(matcher)
+    }
+
+    // Waits until the list holds the text, scrolled into view.
+    private fun scrollTo(text: String) =
+        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess }
+
+    // AD-1: a branch created from the list opens with what was typed.
+    @Test
+    fun branchCreated() {
+        openModule("YON05", "Şubeler")
+        waitForText("Merkez Şube")
+        compose.onNodeWithText("Şube oluştur").performClick()
+        waitForText("Şube kodu")
+        field("Şube adı").performTextInput("Bostancı Şube")
+        field("Şube kodu").performTextInput("BST")
+        scrollTo("Kaydet")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Bostancı Şube kaydedildi.")
+        waitForText("BST")
+    }
+
+    // AD-2: a user's phone is edited from the detail, then the user is invited.
+    @Test
+    fun userEditedAndInvited() {
+        openModule("YON06", "Kullanıcılar")
+        waitForText("Mehmet Kaya")
+        compose.onNodeWithText("Mehmet Kaya").performClick()
+        scrollTo("Davet gönder")
+        compose.onNodeWithText("Düzenle").performClick()
+        field("Telefon").performTextReplacement("5329998877")
+        scrollTo("Kaydet")
+        compose.onNodeWithText("Kaydet").performClick()
+        scrollTo("5329998877")
+        scrollTo("Davet gönder")
+        compose.onNodeWithText("Davet gönder").performClick()
+        compose.onNodeWithText("Gönder").performClick()
+        waitForText("Davet gönderildi: saha@ornek.test")
+    }
+
+    // AD-3: a role created with one permission chosen in the picker shows it in its detail.
+    @Test
+    fun roleCreatedWithPermission() {
+        openModule("YON07", "Roller")
+        waitForText("Saha satış")
+        compose.onNodeWithText("Rol oluştur").performClick()
+        field("Rol adı").performTextInput("Depo sorumlusu")
+        compose.onNodeWithText("Seçilenler (0)").performClick()
+        compose.onNodeWithText("Kasayı görüntüle").performClick()
+        compose.onNodeWithText("Seç (1)").performClick()
+        scrollTo("Kaydet")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Depo sorumlusu kaydedildi.")
+        scrollTo("Kasayı görüntüle")
+    }
+
+    // AD-4: a branch's pending trade is approved with a quantity and leaves the approvals.
+    @Test
+    fun branchTradeApproved() {
+        openModule("YON05", "Şubeler")
+        waitForText("Merkez Şube")
+        compose.onNodeWithText("Merkez Şube").performClick()
+        scrollTo("Onay bekleyen şube işlemleri")
+        compose.onNodeWithText("Onay bekleyen şube işlemleri").performClick()
+        waitForText("Kadıköy Şube")
+        field("Onaylanan miktar").performTextInput("24")
+        compose.onNodeWithText("Onayla").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Kadıköy Şube")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    // AD-9: the server's readings and the SQL figures of the tenant the server chose.
+    @Test
+    fun serverResourcesShown() {
+        openModule("YON08", "Sunucu kaynakları")
+        waitForText("Uptime:")
+        scrollTo("Disk: 51.200 Mb toplam · 20.480,5 Mb boş")
+        scrollTo("SQL disk doluluğu alt limitin altında.")
     }
 }

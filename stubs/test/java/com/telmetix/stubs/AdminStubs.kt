@@ -2,7 +2,9 @@
  * The server stand-in's answers for the administration screens whose shape the generic resource
  * does not give, computed from the records seeded in stubs/data.json and what the app sends:
  * audit records filtered by action and search, desktop devices and their revoke, users' mobile
- * device history grouped by day and user, and the SMS gateway pairing (a one-time code per pair).
+ * device history grouped by day and user, the SMS gateway pairing (a one-time code per pair), the
+ * branch, user and role records (their form is the record seeded under ".../form") and the trades
+ * between branches with their approvals.
  */
 package com.telmetix.stubs
 
@@ -17,8 +19,11 @@ object AdminStubs {
     private const val DESKTOP = "api/v1/administration/desktop-devices"
     private const val USER_DEVICES = "api/v1/administration/user-devices"
     private const val SMS = "api/v1/sms-integration"
+    private const val ADMIN = "api/v1/admin"
+    private const val TRADES = "api/v1/branch-trades"
+    private const val RESOURCES = "yonetim/sunucu-kaynaklari"
 
-    fun handles(path: String) = listOf(AUDIT, DESKTOP, USER_DEVICES, SMS).any { path == it || path.startsWith("$it/") }
+    fun handles(path: String) = listOf(AUDIT, DESKTOP, USER_DEVICES, SMS, ADMIN, TRADES, RESOURCES).any { path == it || path.startsWith("$it/") }
 
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? = when {
         path == AUDIT -> JsonArray().apply {
@@ -54,7 +59,138 @@ object AdminStubs {
             sms(rows(SMS)).apply { addProperty("enabled", false); addProperty("connected", false) }
             JsonObject().apply { addProperty("message", "Telefon bağlantısı iptal edildi.") }
         }
+        path == "$RESOURCES/veri" -> JsonObject().apply { add("server", machine()) }
+        path == "$RESOURCES/sql" -> sql(rows("$RESOURCES/sql"), query["tenantId"]?.toLongOrNull())
+        path.startsWith("$ADMIN/") -> admin(method, path.removePrefix("$ADMIN/").split('/'), body as? JsonObject ?: JsonObject(), rows, newId)
+        path == TRADES || path.startsWith("$TRADES/") -> trades(method, path.removePrefix(TRADES), body as? JsonObject ?: JsonObject(), rows, newId)
         else -> null
+    }
+
+    // parts: area[/id][/form|/invite...]. The list's summary is the record's next two filled fields.
+    private fun admin(method: String, parts: List<String>, body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
+        val collection = "$ADMIN/${parts[0]}"
+        val spec = rows("$collection/form").firstOrNull() ?: return null
+        val records = rows(collection)
+        val record = parts.getOrNull(1)?.let { id -> records.find { it.text("id") == id } }
+        val fields = spec.getAsJsonArray("fields").map { it.asJsonObject }
+        val picks = spec.getAsJsonArray("picks").map { it.asJsonObject }
+        fun saved(row: JsonObject) = JsonObject().apply { add("id", row.get("id")); addProperty("message", "${row.text("name")} kaydedildi.") }
+        return when {
+            method == "GET" && parts.size == 1 -> JsonObject().apply {
+                addProperty("canCreate", true)
+                add("rows", JsonArray().apply {
+                    records.forEach { row ->
+                        add(JsonObject().apply {
+                            add("id", row.get("id")); addProperty("name", row.text("name"))
+                            addProperty("summary", fields.map { row.text(it.text("key")) }.drop(1).filter { it.isNotBlank() }.take(2).joinToString(" · "))
+                        })
+                    }
+                })
+            }
+            method == "GET" && parts.last() == "form" -> spec.deepCopy().apply {
+                addProperty("token", "admin")
+                add("fixed", JsonObject().apply { record?.let { add("id", it.get("id")) } })
+                fields.forEachIndexed { index, field -> getAsJsonArray("fields")[index].asJsonObject.addProperty("value", record?.text(field.text("key")).orEmpty()) }
+                picks.forEachIndexed { index, pick ->
+                    getAsJsonArray("picks")[index].asJsonObject.add("selected", JsonArray().apply { record?.getAsJsonArray(pick.text("key"))?.forEach { add(it.asString) } })
+                }
+            }
+            method == "GET" && record != null -> JsonObject().apply {
+                add("id", record.get("id")); addProperty("name", record.text("name")); addProperty("token", "admin")
+                addProperty("canEdit", true); addProperty("canInvite", record.text("email").isNotBlank()); addProperty("email", record.text("email"))
+                add("info", JsonArray().apply {
+                    fields.forEach { field ->
+                        val value = record.text(field.text("key"))
+                        val label = field.get("choices")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }?.find { it.text("value") == value }?.text("label") ?: value
+                        add(JsonObject().apply { addProperty("label", field.text("label")); addProperty("value", label) })
+                    }
+                    picks.forEach { pick ->
+                        val chosen = record.getAsJsonArray(pick.text("key"))?.map { it.asString }.orEmpty()
+                        val labels = pick.getAsJsonArray("options").map { it.asJsonObject }.filter { it.text("value") in chosen }.joinToString(", ") { it.text("label") }
+                        add(JsonObject().apply { addProperty("label", pick.text("label")); addProperty("value", labels) })
+                    }
+                })
+            }
+            method == "POST" && parts.size == 1 -> body.deepCopy().apply { addProperty("id", newId()) }.also { records.add(it) }.let(::saved)
+            method == "POST" && record != null && parts.size == 2 -> { body.entrySet().forEach { (key, value) -> if (key != "id") record.add(key, value) }; saved(record) }
+            method == "POST" && record != null && parts[2].startsWith("invite") -> {
+                record.addProperty("invited", true)
+                JsonObject().apply { add("id", record.get("id")); addProperty("message", "Davet gönderildi: ${record.text("email")}") }
+            }
+            else -> null
+        }
+    }
+
+    // Trades between branches: the list (20 a page), those waiting for approval, the order form
+    // (branches and products to choose from), a new order, its approval or cancel, the approvers.
+    private fun trades(method: String, path: String, body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
+        val trades = rows(TRADES)
+        fun names(rows: List<JsonObject>) = JsonArray().apply { rows.forEach { row -> add(JsonObject().apply { add("id", row.get("id")); addProperty("name", row.text("name")) }) } }
+        fun page(items: List<JsonObject>) = JsonObject().apply { addProperty("token", "branch-trades"); add("items", JsonArray().apply { items.forEach { add(it) } }) }
+        val approvers = rows("$TRADES/approvers").firstOrNull() ?: JsonObject().also { rows("$TRADES/approvers").add(it) }
+        return when {
+            path == "/access" -> JsonObject().apply { addProperty("canView", true); addProperty("canReview", true) }
+            method == "GET" && path == "" -> page(trades.sortedByDescending { it.text("date") })
+            method == "GET" && path == "/approvals" -> page(trades.filter { it.text("status") == "Pending" && it.get("isCancelled")?.asBoolean != true })
+            method == "GET" && path == "/form" -> JsonObject().apply {
+                addProperty("token", "branch-trades"); addProperty("date", java.time.LocalDate.now().toString())
+                add("sellers", names(rows("$ADMIN/branches"))); add("buyers", names(rows("$ADMIN/branches"))); add("products", names(rows("api/v1/cashier/products")))
+            }
+            method == "POST" && path == "/form" -> {
+                val buyer = rows("$ADMIN/branches").find { it.text("id") == body.text("buyerId") }?.text("name").orEmpty()
+                val trade = body.deepCopy().apply {
+                    addProperty("id", newId()); addProperty("counterparty", buyer); addProperty("kind", "Sale")
+                    addProperty("isSeller", true); addProperty("status", "Pending")
+                }
+                trades.add(trade)
+                JsonObject().apply { add("id", trade.get("id")) }
+            }
+            method == "GET" && path == "/approvers" -> JsonObject().apply {
+                addProperty("token", "branch-trades")
+                listOf("users" to "userIds", "roles" to "roleIds").forEach { (area, key) ->
+                    val chosen = approvers.getAsJsonArray(key)?.map { it.asString }.orEmpty()
+                    add(area, names(rows("$ADMIN/$area")).apply { forEach { it.asJsonObject.addProperty("selected", it.asJsonObject.text("id") in chosen) } })
+                }
+            }
+            method == "POST" && path == "/approvers" -> { body.entrySet().forEach { (key, value) -> approvers.add(key, value) }; JsonObject() }
+            else -> {
+                val id = Regex("/(?:approvals/)?(\\d+)(/cancel)?").matchEntire(path)?.groupValues ?: return null
+                val trade = trades.find { it.text("id") == id[1] } ?: return null
+                when {
+                    method == "GET" -> JsonObject().apply { addProperty("token", "branch-trades"); add("row", trade) }
+                    id[2].isNotEmpty() -> trade.apply { addProperty("isCancelled", true); addProperty("cancelReason", body.text("reason")) }
+                    else -> trade.apply { addProperty("status", "Approved"); add("approvedQuantity", body.get("quantity")) }
+                }
+            }
+        }
+    }
+
+    // This machine's own readings: uptime of the stand-in's JVM, system load, JVM memory, disk of "/".
+    private fun machine() = JsonObject().apply {
+        val runtime = Runtime.getRuntime()
+        val disk = java.io.File("/")
+        addProperty("uptimeSeconds", java.lang.management.ManagementFactory.getRuntimeMXBean().uptime / 1000)
+        val load = java.lang.management.ManagementFactory.getOperatingSystemMXBean().systemLoadAverage
+        addProperty("cpuPercent", if (load < 0) "" else (load * 100 / runtime.availableProcessors()).toString())
+        addProperty("memoryPercent", ((runtime.totalMemory() - runtime.freeMemory()) * 100.0 / runtime.maxMemory()).toString())
+        addProperty("diskPercent", ((disk.totalSpace - disk.usableSpace) * 100.0 / disk.totalSpace).toString())
+        addProperty("diskUsedBytes", (disk.totalSpace - disk.usableSpace).toString())
+        addProperty("diskTotalBytes", disk.totalSpace.toString())
+    }
+
+    // SQL readings of the chosen tenant (the first when none is asked for), the tenants to choose
+    // from, and each tenant's invoice counts; the disk counts as full below 15 % free.
+    private fun sql(tenants: List<JsonObject>, asked: Long?): JsonObject? {
+        val chosen = tenants.find { it.text("tenantId") == asked?.toString() } ?: tenants.firstOrNull() ?: return null
+        return JsonObject().apply {
+            add("sql", chosen.deepCopy().apply {
+                addProperty("diskFull", chosen.get("diskFreeMb").asDouble < chosen.get("diskTotalMb").asDouble * 0.15)
+                addProperty("sampleTimestamp", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString())
+                add("tenantBreakdown", JsonArray().apply { tenants.forEach { add(it.deepCopy().apply { addProperty("displayName", it.text("name")) }) } })
+            })
+            add("tenants", JsonArray().apply { tenants.forEach { add(JsonObject().apply { add("tenantId", it.get("tenantId")); add("name", it.get("name")); add("companyCode", it.get("companyCode")) }) } })
+            add("selectedTenantId", chosen.get("tenantId"))
+        }
     }
 
     // One state per stand-in: the first stored row, made on the first read.

@@ -8,4 +8,11 @@ data class AdminDetail(
   val canInvite: Boolean,
   val info: List<AdminInfo>,
   val token: String,
-)
+  // Sent for records that have them (a user's e-mail); the screen shows the medium name under the title.
+  val mediumName: String? = null,
+  val email: String? = null,
+) {
+  /** The names MobileAdminScreen reads: the title is the record's name, the invitation key its id. */
+  val title: String get() = name
+  val mediumKey: String get() = id.toString()
+}

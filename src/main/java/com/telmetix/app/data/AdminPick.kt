@@ -11,4 +11,8 @@ data class AdminPick(
   val ordered: Boolean,
   val options: List<AdminPickOption>,
   val selected: List<String>,
-)
+) {
+  /** The names MobileAdminScreen's picker reads: each pick holds a list, so options toggle. */
+  val title: String get() = label
+  val multiple: Boolean get() = true
+}

@@ -7,4 +7,9 @@ data class AdminRow(
   val id: Long,
   val name: String,
   val summary: String,
-)
+) {
+  /** The names MobileAdminScreen's list search reads; rows of this model carry no status. */
+  val title: String get() = name
+  val subtitle: String get() = summary
+  val statusLabel: String get() = ""
+}

@@ -307,6 +307,7 @@ interface KobiSalesApi {
         @Body input: JsonObject
     ): JsonObject
     @GET("yonetim/sunucu-kaynaklari/veri") suspend fun serverResources(): JsonObject
+    @GET("yonetim/sunucu-kaynaklari/sql") suspend fun sqlMetrics(@Query("tenantId") tenantId: String?): JsonObject
     @GET("api/v1/business/sales-quotations") suspend fun nativeQuotations(@QueryMap filters: Map<String, String?>): JsonObject
     @GET("satis-teklifleri/urun-alim-gecmisi")
     suspend fun quotationPurchaseHistory(

@@ -143,7 +143,7 @@ fun BranchTradesScreen(initial: BranchTradeRoute, back: () -> Unit) {
                                 BranchTradeNumber("Onaylanan miktar",quantities[id]?:"",canOpen){value->quantities=quantities+(id to value)}
                                 TextButton({write("/approvals/$id",JsonObject().apply{addProperty("quantity",branchDecimal(quantities[id].orEmpty())?.toPlainString())},true)},enabled=canOpen&&branchDecimal(quantities[id].orEmpty())!=null){Text("Onayla")}
                             } else if (!row.branchFlag("isCancelled")) {
-                                TextButton({confirm=TradeAction("/$id/cancel","İptal et")},enabled=canOpen){Text("İptal et")}
+                                TextButton({confirm=TradeAction(path = "/$id/cancel", label = "İptal et")},enabled=canOpen){Text("İptal et")}
                             }
                         }
                     }
