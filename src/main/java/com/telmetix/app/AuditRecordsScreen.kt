@@ -61,7 +61,7 @@ import java.util.concurrent.CancellationException
  * linkedMapOf keeps insertion order, which is the order shown in the dropdown; the empty key means
  * no action filter.
  */
-private val actions = linkedMapOf(
+internal val actions = linkedMapOf(
     "" to "Tüm işlemler",
     "Mobile" to "Mobil iletişim · Tümü",
     "Added" to "Ekleme",

@@ -10,4 +10,6 @@ internal data class BranchTradeLine(
     val product: Long = 0,
     val quantity: String = "",
     val price: String = "",
+    val description: String = "",
+    val remark: String = "",
 )

@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
  * the pending files declare.
  */
 
-@Composable fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: () -> Unit) = RouteNotInBuild("Mobil kararlar", back)
 @Composable fun BranchLocationsDestination(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceLocations, back)
 @Composable fun CampaignsScreen(back: () -> Unit, initialId: Long? = null) = ScreenNotInBuild(Screen.Promotions, back)
 @Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)

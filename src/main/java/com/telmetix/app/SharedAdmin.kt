@@ -19,6 +19,8 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.telmetix.app.data.SmsIntegrationState
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.MobileSessionScope
 
 /*
  * Small pieces the admin screens name and no file declares, written from their callers.
@@ -93,3 +95,6 @@ internal object Fmt {
     /** A figure with at most one decimal, Turkish style ("1.234,5"); a missing one is "—". */
     fun compact(value: Double?): String = value?.let { java.text.DecimalFormat("#,##0.#", java.text.DecimalFormatSymbols(java.util.Locale.forLanguageTag("tr-TR"))).format(it) } ?: "—"
 }
+
+/** Whether this session and [origin] are still the app's current ones (the pollers stop otherwise). */
+internal fun MobileSessionScope.isCurrent(origin: String): Boolean = this == ApiProvider.currentScope && origin == ApiProvider.baseURL

@@ -60,4 +60,31 @@ class AdminCommercialRulesTest {
         assertEquals(CatalogManagementEdit("personeller", 9), catalogManagementEdit("/personeller/9/duzenle"))
         assertNull(catalogManagementEdit("/personeller/9"))
     }
+
+    // What a branch or user save sends (AD-1/2): typed values, blank optional fields as null, roleId 0
+    // for a fixed-role user type, numeric picks as numbers with unparsable entries dropped.
+    @Test
+    fun adminSaveBodyClearsBlankOptionalsAndTypesPicks() {
+        fun field(key: String, kind: String = "text") = com.telmetix.app.data.CommercialField(key, key, kind, "", null, null)
+        val pick = com.telmetix.app.data.AdminPick("branchIds", "Şubeler", null, true, true, emptyList(), emptyList())
+        val form = com.telmetix.app.data.AdminForm("t", JsonObject().apply { addProperty("id", 4) }, listOf(field("name"), field("phone"), field("roleId", "choice")), listOf(pick), null, listOf("Cashier"))
+        val body = adminInput(AdminArea.Users, form, form.fields, mapOf("name" to " Ali ", "roleId" to "21", "userType" to "Cashier"), mapOf("branchIds" to listOf("2", "x")), true)
+        assertEquals("Ali", body.get("name").asString)
+        assertEquals(true, body.get("phone").isJsonNull)
+        assertEquals(0, body.get("roleId").asInt)
+        assertEquals(4, body.get("id").asInt)
+        assertEquals("[2]", body.get("branchIds").toString())
+        val branch = adminInput(AdminArea.Branches, form.copy(picks = emptyList()), listOf(field("name"), field("city")), mapOf("name" to "Bostancı", "city" to "İzmir"), emptyMap(), false)
+        assertEquals("İzmir", branch.get("city").asString)
+        assertEquals(true, branch.get("address").isJsonNull)
+    }
+
+    // The server resources figures (AD-9): uptime parts and Turkish number style.
+    @Test
+    fun serverResourceFiguresFormat() {
+        assertEquals("1 g 2 sa 3 dk", Fmt.duration(93_784))
+        assertEquals("5 dk", Fmt.duration(300))
+        assertEquals("20.480,5", Fmt.compact(20_480.5))
+        assertEquals("—", Fmt.compact(null))
+    }
 }

@@ -101,7 +101,7 @@ class AdminJobsTest {
 
     // Waits until the list holds the text, scrolled into view.
     private fun scrollTo(text: String) =
-        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess }
+        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess }
 
     // AD-1: a branch created from the list opens with what was typed.
     @Test
@@ -173,5 +173,19 @@ class AdminJobsTest {
         waitForText("Uptime:")
         scrollTo("Disk: 51.200 Mb toplam · 20.480,5 Mb boş")
         scrollTo("SQL disk doluluğu alt limitin altında.")
+    }
+
+    // AD-5: a decision opened from the list is saved as a mobile preview with the typed summary.
+    @Test
+    fun mobileDecisionPreviewSaved() {
+        openModule("YON09", "Mobil kararlar")
+        waitForText("Kasa kapanışı · Merkez Şube")
+        compose.onNodeWithText("Kasa kapanışı · Merkez Şube").performClick()
+        waitForText("Karar özeti")
+        field("Karar özeti").performTextInput("Sayım farkı onaylandı")
+        scrollTo("Mobil kararı kaydet")
+        compose.onNodeWithText("Mobil kararı kaydet").performClick()
+        compose.onNodeWithText("Kaydet").performClick()
+        scrollTo("SMS alınmadan yalnızca mobil önizleme kararı alındı")
     }
 }

@@ -22,8 +22,9 @@ object AdminStubs {
     private const val ADMIN = "api/v1/admin"
     private const val TRADES = "api/v1/branch-trades"
     private const val RESOURCES = "yonetim/sunucu-kaynaklari"
+    private const val DECISIONS = "api/v1/administration/mobile-decisions"
 
-    fun handles(path: String) = listOf(AUDIT, DESKTOP, USER_DEVICES, SMS, ADMIN, TRADES, RESOURCES).any { path == it || path.startsWith("$it/") }
+    fun handles(path: String) = listOf(AUDIT, DESKTOP, USER_DEVICES, SMS, ADMIN, TRADES, RESOURCES, DECISIONS).any { path == it || path.startsWith("$it/") }
 
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? = when {
         path == AUDIT -> JsonArray().apply {
@@ -59,6 +60,13 @@ object AdminStubs {
             sms(rows(SMS)).apply { addProperty("enabled", false); addProperty("connected", false) }
             JsonObject().apply { addProperty("message", "Telefon bağlantısı iptal edildi.") }
         }
+        path == DECISIONS -> JsonObject().apply {
+            val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+            val decisions = rows(DECISIONS)
+            add("items", JsonArray().apply { decisions.drop((page - 1) * 20).take(20).forEach { add(it) } })
+            addProperty("totalPages", maxOf(1, (decisions.size + 19) / 20))
+        }
+        path.startsWith("$DECISIONS/") -> decision(method, path.removePrefix("$DECISIONS/").split('/'), body as? JsonObject ?: JsonObject(), rows(DECISIONS))
         path == "$RESOURCES/veri" -> JsonObject().apply { add("server", machine()) }
         path == "$RESOURCES/sql" -> sql(rows("$RESOURCES/sql"), query["tenantId"]?.toLongOrNull())
         path.startsWith("$ADMIN/") -> admin(method, path.removePrefix("$ADMIN/").split('/'), body as? JsonObject ?: JsonObject(), rows, newId)
@@ -162,6 +170,26 @@ object AdminStubs {
                     else -> trade.apply { addProperty("status", "Approved"); add("approvedQuantity", body.get("quantity")) }
                 }
             }
+        }
+    }
+
+    // One decision with what its preview hashes cover; a saved preview raises its revision and
+    // closes it for previews (no SMS reached the stand-in, so nothing is accepted or rejected).
+    private fun decision(method: String, parts: List<String>, body: JsonObject, decisions: List<JsonObject>): JsonElement? {
+        val decision = decisions.find { it.text("id") == parts[0] } ?: return null
+        return when {
+            method == "GET" && parts.size == 1 -> JsonObject().apply {
+                add("decision", decision)
+                addProperty("availability", decision.text("status") == "Bekliyor")
+                listOf("candidates", "evidenceMembers", "recentAudit").forEach { add(it, decision.get(it) ?: JsonArray()) }
+            }
+            method == "POST" && parts.getOrNull(1) == "preview-result" -> {
+                decision.addProperty("mobileDecisionRevision", decision.get("mobileDecisionRevision").asInt + 1)
+                decision.addProperty("status", "Önizlendi")
+                decision.addProperty("decisionSummary", body.text("decisionSummary"))
+                JsonObject().apply { add("accepted", null) }
+            }
+            else -> null
         }
     }
 

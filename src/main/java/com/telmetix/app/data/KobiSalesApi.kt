@@ -461,6 +461,10 @@ interface KobiSalesApi {
     )
     @GET("api/v1/administration/mobile-decisions") suspend fun administrativeMobileDecisions(@Query("page") page: Int): JsonObject
     @GET("api/v1/administration/mobile-decisions/{id}") suspend fun administrativeMobileDecision(@Path("id") id: String): JsonObject
+    @POST("api/v1/administration/mobile-decisions/{id}/preview-result") suspend fun submitAdministrativeDecisionPreviewResult(
+        @Path("id") id: String,
+        @Body command: com.telmetix.app.MobileAdministrativeDecisionCommand
+    ): JsonObject
     @POST("api/v1/administration/mobile-decisions/{id}/override") suspend fun overrideAdministrativeMobileDecision(
         @Path("id") id: String,
         @Header("RequestVerificationToken") token: String,
