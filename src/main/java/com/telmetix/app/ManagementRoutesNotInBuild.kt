@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
  * the pending files declare.
  */
 
-@Composable fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: () -> Unit) = RouteNotInBuild("Mobil kararlar", back)
 @Composable fun BranchLocationsDestination(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceLocations, back)
 @Composable fun CampaignsScreen(back: () -> Unit, initialId: Long? = null) = ScreenNotInBuild(Screen.Promotions, back)
 @Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)
@@ -17,13 +16,11 @@ import androidx.compose.runtime.Composable
 @Composable fun FinanceSmsScreen(back: () -> Unit) = RouteNotInBuild("Finans SMS", back)
 @Composable fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute()) = ScreenNotInBuild(Screen.LoyaltyPrograms, back)
 @Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
-@Composable fun MobileAdminScreen(initial: AdminRoute, back: () -> Unit) = RouteNotInBuild(initial.area.title, back)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
 @Composable fun NativeQuotationsScreen(initialId: Long?, initialFilters: Map<String, String>, initialPrint: Boolean, initialEditor: Boolean = false, initialTarget: Long? = null, back: () -> Unit) = RouteNotInBuild("Satış teklifleri", back)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)
 @Composable fun PrintDesignsScreen(initial: PrintDesignTarget?, back: () -> Unit) = RouteNotInBuild("Çıktı tasarımları", back)
 @Composable internal fun SalesContractsScreen(back: () -> Unit, start: ContractDestination = ContractDestination.List) = ScreenNotInBuild(Screen.SalesContracts, back)
-@Composable fun ServerResourcesScreen(initialTenant: Long?, back: () -> Unit) = RouteNotInBuild("Sunucu kaynakları", back)
 @Composable fun ServiceAssetsScreen(back: () -> Unit, route: ServiceAssetRoute = ServiceAssetRoute()) = ScreenNotInBuild(Screen.ServiceAssets, back)
 @Composable fun ServiceRequestsScreen(permissions: Set<String>, back: () -> Unit, initialRequestId: Long? = null) = ScreenNotInBuild(Screen.ServiceRequests, back)
 @Composable fun ServiceSettingsScreen(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceSettings, back)

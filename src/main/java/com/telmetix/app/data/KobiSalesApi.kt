@@ -307,6 +307,7 @@ interface KobiSalesApi {
         @Body input: JsonObject
     ): JsonObject
     @GET("yonetim/sunucu-kaynaklari/veri") suspend fun serverResources(): JsonObject
+    @GET("yonetim/sunucu-kaynaklari/sql") suspend fun sqlMetrics(@Query("tenantId") tenantId: String?): JsonObject
     @GET("api/v1/business/sales-quotations") suspend fun nativeQuotations(@QueryMap filters: Map<String, String?>): JsonObject
     @GET("satis-teklifleri/urun-alim-gecmisi")
     suspend fun quotationPurchaseHistory(
@@ -460,6 +461,10 @@ interface KobiSalesApi {
     )
     @GET("api/v1/administration/mobile-decisions") suspend fun administrativeMobileDecisions(@Query("page") page: Int): JsonObject
     @GET("api/v1/administration/mobile-decisions/{id}") suspend fun administrativeMobileDecision(@Path("id") id: String): JsonObject
+    @POST("api/v1/administration/mobile-decisions/{id}/preview-result") suspend fun submitAdministrativeDecisionPreviewResult(
+        @Path("id") id: String,
+        @Body command: com.telmetix.app.MobileAdministrativeDecisionCommand
+    ): JsonObject
     @POST("api/v1/administration/mobile-decisions/{id}/override") suspend fun overrideAdministrativeMobileDecision(
         @Path("id") id: String,
         @Header("RequestVerificationToken") token: String,
