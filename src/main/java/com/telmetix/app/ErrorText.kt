@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class ErrorText(
+internal class ErrorText(
     private val text: String
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

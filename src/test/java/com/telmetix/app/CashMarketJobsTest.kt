@@ -3,6 +3,7 @@ package com.telmetix.app
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -81,6 +82,22 @@ class CashMarketJobsTest {
         scrollTo(list, "Para Girişi")
     }
 
+    // CS-1, CS-4 and CS-6: a register's day shows money typed in; its reversal adds the counter-entry.
+    @Test
+    fun moneyInShowsInTheRegistersDayAndReverses() {
+        open("Kasa", "cash")
+        openRegister("cash", "Merkez Kasa")
+        click("Para Girişi")
+        field("Tutar", substring = true).performTextInput("150")
+        field("Açıklama").performTextInput("Sabah hasılatı")
+        click("Kaydet")
+        scrollTo("cash", "Sabah hasılatı")
+        // The reverse button of this movement's card: other movements of the day have their own.
+        compose.onAllNodes(hasText("Hareketi Geri Al") and hasAnySibling(hasText("Sabah hasılatı"))).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        click("Geri almayı onayla")
+        scrollTo("cash", "Ters kayıt: Sabah hasılatı")
+    }
+
     // CS-5: a transfer leaves its movement in the source register's day.
     @Test
     fun transferToAnotherRegisterIsRecorded() {
@@ -105,6 +122,20 @@ class CashMarketJobsTest {
         pick("Teslim kasası", "Merkez Kasa")
         click("Gün sonunu kaydet")
         scrollTo("cash", "Şube Kasası → Merkez Kasa")
+    }
+
+    // CS-10: a cashier's count is rejected only with a note.
+    @Test
+    fun cashierCountIsRejectedWithANote() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasiyer gün sonu sayımları")
+        click("Kasiyer gün sonu sayımları")
+        click("Sayım #41")
+        scrollTo(null, "Reddet")
+        compose.onNodeWithText("Reddet").assertIsNotEnabled()
+        field("İnceleme notu").performTextInput("10 TL eksik")
+        click("Reddet")
+        scrollTo(null, "Reddedildi", substring = true)
     }
 
     // CS-8: a new expense payment shows in the day's list.
@@ -239,5 +270,16 @@ class CashMarketJobsTest {
         waitText("Erişim kapalı")
         click("Erişimi aç")
         waitText("Bu şifre yalnızca bir kez gösterilir", substring = true)
+    }
+
+    // AD-12 (the cash area's finance SMS screen): a changed sender title is saved and read back.
+    @Test
+    fun financeSmsSettingsAreSaved() {
+        openModule("YON05", "Finans SMS")
+        waitText("senderTitle")
+        field("senderTitle").performTextReplacement("KUZEY")
+        click("Finans SMS ayarlarını kaydet")
+        waitText("Ayarlar kaydedildi.")
+        waitText("KUZEY")
     }
 }

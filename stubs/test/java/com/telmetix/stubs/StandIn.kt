@@ -1,16 +1,39 @@
 /*
- * Part of the server stand-in (see StubServer): starts it once per run, points the app at it
- * through the "telmetix.server" property and registers the AndroidKeyStore stand-in.
+ * Part of the server stand-in (see StubServer): serves it on one port for the whole run, points the
+ * app at it through the "telmetix.server" property and registers the AndroidKeyStore stand-in.
+ * Each test class gets its own StubServer, fresh from stubs/data.json, so no class reads what another wrote.
  */
 package com.telmetix.stubs
 
+import java.net.InetAddress
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
 object StandIn {
-    val server: StubServer by lazy {
-        StubServer().also { System.setProperty("telmetix.server", it.start()) }
+    private var owner: Class<*>? = null
+    lateinit var server: StubServer
+        private set
+
+    private val front by lazy {
+        MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = server.dispatch(request)
+            }
+            start(InetAddress.getByName("127.0.0.1"), 0)
+            System.setProperty("telmetix.server", "http://127.0.0.1:$port/")
+        }
     }
 
-    /** Call before MainActivity starts: ApiProvider reads the property on its first initialize. */
+    /** Call before MainActivity starts (a test's init): ApiProvider reads the property on its first initialize. */
+    @Synchronized
     fun start(): StubServer {
+        val caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).callerClass
+        if (caller != owner) {
+            owner = caller
+            server = StubServer()
+        }
+        front
         StubKeyStore.register()
         return server
     }

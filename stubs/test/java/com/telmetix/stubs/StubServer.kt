@@ -108,7 +108,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             json(report(reports.getAsJsonObject(path.removePrefix("api/v1/business/reports/")), query))
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
         path.startsWith("api/v1/cashier/") -> CashierStub.answer(method, path, query, body, idempotencyKey, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
-        path == "api/v1/market/settings" || path == "api/v1/market/geliver" -> marketSettings(method, path, body)
+        path == "api/v1/market/settings" || path == "api/v1/market/geliver" || path == "api/v1/finance/sms-settings" -> marketSettings(method, path, body)
         path == "api/v1/market/settings/branch-options" -> json(JsonObject().apply {
             add("warehouses", choices(rows("api/v1/business/warehouses")))
             add("customers", choices(rows("api/v1/customers")))
@@ -280,13 +280,13 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         return message(200, "İnceleme kaydedildi.")
     }
 
-    /** The web store's (or Geliver's) settings form from the data file; a save writes the sent values into its fields. */
+    /** The web store's (Geliver's, finance SMS's) settings form from the data file; a save writes the sent values into its fields. */
     private fun marketSettings(method: String, path: String, body: JsonElement): MockResponse {
-        val form = data.getAsJsonObject(if (path.endsWith("geliver")) "geliverSettings" else "marketSettings")
+        val form = data.getAsJsonObject(if (path.endsWith("geliver")) "geliverSettings" else if (path.startsWith("api/v1/finance")) "financeSmsSettings" else "marketSettings")
         if (method == "GET") return json(form.deepCopy().apply { addProperty("token", UUID.randomUUID().toString()) })
         val values = body.asJsonObject
-        form.getAsJsonArray("sections").forEach { section ->
-            section.asJsonObject.getAsJsonArray("fields").forEach { field ->
+        (form.getAsJsonArray("sections")?.map { it.asJsonObject } ?: listOf(form)).forEach { section ->
+            section.getAsJsonArray("fields").forEach { field ->
                 val key = field.asJsonObject.text("key")
                 if (values.has(key)) field.asJsonObject.addProperty("value", values.text(key))
             }
