@@ -97,6 +97,7 @@ internal fun NativeRecordListDestination(
     filters: Map<String, String> = emptyMap(),
     quick: InventorySearch? = null,
 ) {
+    if (path == "/satis-siparisleri" && filters["openOnly"].equals("true", true)) return DashboardDocumentsScreen(true, null, close)
     when (path) {
         "/urunler" -> CatalogListScreen(CatalogKind.Product, close, quick)
         "/stok" -> StockScreen(close, "Inventory.Stock.ViewMovements" in ApiProvider.currentPermissions, "Inventory.Stock.Adjust" in ApiProvider.currentPermissions, quick)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The report jobs (RD-1, RD-3..RD-10) and the dashboard product list (CA-15) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
+/** The report jobs (RD-1..RD-11) and the dashboard product list (CA-15) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class ReportsJobsTest {
@@ -75,6 +75,17 @@ class ReportsJobsTest {
         compose.onNodeWithText(title).performClick()
     }
 
+    // RD-2: the approved orders of the typed days; a draft order is left out.
+    @Test
+    fun openOrdersOfTypedDays() {
+        openModule("RAP10", "Açık siparişler")
+        waitForText("Uygula")
+        field("Sipariş tarihi").performTextReplacement("2026-12-01")
+        field("Bitiş tarihi").performTextReplacement("2026-12-31")
+        compose.onNodeWithText("Uygula").performClick()
+        waitForText("WEB-0415")
+        compose.onNodeWithText("WEB-0416").assertDoesNotExist()
+    }
 
     // RD-3: the sales between the typed days, with their total.
     @Test
@@ -146,6 +157,20 @@ class ReportsJobsTest {
     fun personnelPaymentsReportOpens() {
         open("Personel ödemeleri")
         waitForText("Toplam ödeme")
+    }
+
+    // RD-11: the debtors of the typed days, then the period's printable document.
+    @Test
+    fun paymentControlForTypedDaysAndPreview() {
+        openModule("RAP11", "Ödeme kontrol")
+        waitForText("Ödeme Kontrol Raporu")
+        field("Başlangıç").performTextReplacement("2026-12-01")
+        field("Bitiş").performTextReplacement("2026-12-31")
+        compose.onNodeWithText("Raporu getir").performClick()
+        waitForText("1835.25 TL")
+        compose.onNodeWithText("1000.00 TL").assertDoesNotExist()
+        compose.onNodeWithText("Yazdırma önizlemesi").performClick()
+        waitForText("Rapor")
     }
 
     // RD-10 check: without an export permission the file route says so.
