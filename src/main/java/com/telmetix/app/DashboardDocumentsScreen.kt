@@ -3,18 +3,24 @@ package com.telmetix.app
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -26,25 +32,59 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import java.time.LocalDate
+import java.util.concurrent.CancellationException
 
 /*
  * Glue of the dashboard document lists (reports area): the open sales orders (`/satis-siparisleri?openOnly=true`)
- * open DashboardOpenOrdersScreen; a row opens the order, "Yeni sipariş" its form. The collections day view
- * (`/tahsilatlar?from=&to=`) has no fragments in the build yet.
+ * open DashboardOpenOrdersScreen, one day's collections (`/tahsilatlar?from=D&to=D`) their list; a row opens its
+ * document, "Yeni sipariş" / "Yeni tahsilat" its form.
  */
 @Composable
 fun DashboardDocumentsScreen(openOrders: Boolean, day: String?, close: () -> Unit) {
     val selected = remember { mutableStateOf<Long?>(null) }
     val creating = remember { mutableStateOf(false) }
-    if (!openOrders) return ScreenNotInBuild(Screen.Collections, close)
-    selected.value?.let { id -> return ManagementScreen("Satış siparişi", "/satis-siparisleri/$id") { selected.value = null } }
-    if (creating.value) return ManagementScreen("Yeni sipariş", "/satis-siparisleri/olustur") { creating.value = false }
-    DashboardOpenOrdersScreen(
+    val family = if (openOrders) "/satis-siparisleri" else "/tahsilatlar"
+    selected.value?.let { id -> return ManagementScreen(if (openOrders) "Satış siparişi" else "Tahsilat", "$family/$id") { selected.value = null } }
+    if (creating.value) return ManagementScreen(if (openOrders) "Yeni sipariş" else "Yeni tahsilat", "$family/olustur") { creating.value = false }
+    if (openOrders) DashboardOpenOrdersScreen(
         back = close,
         canCreate = ApiProvider.currentPermissions.contains("Sales.Orders.Create"),
         create = DashboardDocumentsStartCreating(creating),
         select = DashboardDocumentsSelectId(selected),
-    )
+    ) else DashboardCollectionsDay(day.orEmpty(), close, DashboardDocumentsStartCreatingAgain(creating), DashboardDocumentsSelectIdAgain(selected))
+}
+
+/** The collections of one day (DashboardDocumentsCollectionsLoader), each with its number, customer and amount. */
+@Composable
+private fun DashboardCollectionsDay(day: String, close: () -> Unit, create: () -> Unit, select: (Long) -> Unit) {
+    val rows = remember(day) { mutableStateOf<List<JsonObject>?>(null) }
+    val error = remember(day) { mutableStateOf<String?>(null) }
+    LaunchedEffect(day) {
+        try {
+            rows.value = DashboardDocumentsCollectionsLoader(day)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            error.value = userMessage(e, "Tahsilatlar yüklenemedi.")
+        }
+    }
+    Scaffold(topBar = { PremiumTopBar("Tahsilatlar · $day", close) }) { inset ->
+        LazyColumn(Modifier.fillMaxSize().padding(inset), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (ApiProvider.currentPermissions.contains("Sales.Collections.Create")) item { Button(onClick = create) { Text("Yeni tahsilat") } }
+            error.value?.let { message -> item { ErrorBanner(message) } }
+            val list = rows.value
+            if (list == null && error.value == null) item { LoadingStatePanel() }
+            if (list?.isEmpty() == true) item { EmptyStatePanel("Bu gün için tahsilat yok.") }
+            items(list.orEmpty(), key = { it.long("id") }) { row ->
+                ListItem(
+                    headlineContent = { Text(row.text("collectionNumber")) },
+                    supportingContent = { Text(row.text("customerName")) },
+                    trailingContent = { Text(money(row.text("amount", "0"), row.text("currencyCode", "TRY"))) },
+                    modifier = Modifier.clickable { select(row.long("id")) },
+                )
+            }
+        }
+    }
 }
 
 /** The first day of this month as ISO text (the open orders' default start). */

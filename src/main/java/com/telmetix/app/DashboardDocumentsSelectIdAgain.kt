@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class DashboardDocumentsSelectIdAgain(
+internal class DashboardDocumentsSelectIdAgain(
     private val selected: MutableState<Long?>,
 ) : (Long) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class DashboardDocumentsStartCreatingAgain(
+internal class DashboardDocumentsStartCreatingAgain(
     private val creating: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -190,4 +190,12 @@ class ReportsJobsTest {
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("Maden Suyu 200 ml")).fetchSemanticsNodes().isEmpty() }
         waitForText("Çay 500 g")
     }
+
+    // RD-2 beside it: one day's collections from their dashboard link; another day's are left out.
+    @Test
+    fun collectionsOfOneDay() {
+        openModule("RAP14", "Günün tahsilatları")
+        waitForText("MAK-0021")
+        compose.onNodeWithText("MAK-0022").assertDoesNotExist()
+    }
 }
