@@ -275,7 +275,7 @@ class CashMarketJobsTest {
     // AD-12 (the cash area's finance SMS screen): a changed sender title is saved and read back.
     @Test
     fun financeSmsSettingsAreSaved() {
-        openModule("YON05", "Finans SMS")
+        openModule("YON10", "Finans SMS")
         waitText("senderTitle")
         field("senderTitle").performTextReplacement("KUZEY")
         click("Finans SMS ayarlarını kaydet")
