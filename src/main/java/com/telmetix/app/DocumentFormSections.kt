@@ -23,6 +23,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -472,6 +473,16 @@ internal fun DocumentLineEditor(
             onDraftChanged(draft.copy(productId = id, productName = product.text("name"), productVat = product.text("vatRate", draft.productVat)))
         }
     }
+    // A sales invoice whose options allow it creates a missing product here and puts it on the line.
+    if (kind == DocumentKind.SalesInvoice && quickInventoryOptions?.bool("canCreate", false) == true) {
+        val quick = remember { mutableStateOf(false) }
+        if (!quick.value) TextButton({ quick.value = true }) { Text("Yeni ürün") }
+        else InvoiceQuickProductSheet(quickInventoryOptions, currencyCode, { quick.value = false }) { product ->
+            onProductSelected(product)
+            quick.value = false
+            onDraftChanged(draft.copy(productId = product.long("id"), productName = product.text("name"), productVat = product.text("vatRate", draft.productVat)))
+        }
+    }
     OutlinedTextField(draft.quantity, { onDraftChanged(draft.copy(quantity = it)) }, Modifier.fillMaxWidth().testTag("line.quantity"), label = { Text("Miktar") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
     OutlinedTextField(draft.unitPrice, { onDraftChanged(draft.copy(unitPrice = it)) }, Modifier.fillMaxWidth().testTag("line.price"), label = { Text("Birim fiyat") }, placeholder = catalogUnitPrices[draft.productId]?.let { { Text(it) } }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
     OutlinedTextField(draft.discountRate, { onDraftChanged(draft.copy(discountRate = it)) }, Modifier.fillMaxWidth(), label = { Text("İndirim (%)") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
@@ -523,6 +534,10 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
     val editingProductLine = remember { mutableStateOf<DocumentLineState?>(null) }
     val scope = rememberCoroutineScope()
     val scroll = rememberLazyListState()
+    val quickOptions = remember { mutableStateOf<JsonObject?>(null) }
+    LaunchedEffect(kind) {
+        if (kind == DocumentKind.SalesInvoice) quickOptions.value = runCatching { ApiProvider.api.invoiceProductOptions() }.getOrNull()
+    }
     LaunchedEffect(kind, id) {
         runCatching {
             loadDocumentFormOptions(
@@ -574,7 +589,7 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
     }
     val content = DocumentFormScreenLazyContent(
         loading, error, kind, isPurchaseReturn, lines, products, documentWarehouseId, partyId, id, number, date, saveRequested,
-        mixed, paymentMethod, mixedRows, mixedRowsError, remember { mutableStateOf(null) }, addingProductLine, editingProductLine,
+        mixed, paymentMethod, mixedRows, mixedRowsError, quickOptions, addingProductLine, editingProductLine,
         remember { mutableStateOf(emptyMap()) }, allowMixed, invoiceRegisters, placeId, places, createsStockMovement, electronicKind,
         currencyCode, exchangeRate, remember { mutableStateOf(false) }, parties, pendingCurrencyChange, validationMessage,
         attemptedDocumentSave, note, documentDiscount, orderDiscount, enteredDiscount, kind == DocumentKind.Order, validOrderDiscount,
@@ -595,7 +610,7 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
             Card(Modifier.fillMaxWidth().heightIn(max = 560.dp)) {
                 DocumentFormLinesContent(
                     lines, draft, kind, isPurchaseReturn, editingProductLine, addingProductLine, null, products, places, partyId, date,
-                    paymentMethod, currencyCode, exchangeRate, sourceInvoiceId, remember { mutableStateOf(null) }, remember { mutableStateOf(emptyMap()) },
+                    paymentMethod, currencyCode, exchangeRate, sourceInvoiceId, quickOptions, remember { mutableStateOf(emptyMap()) },
                 )
             }
         }

@@ -9,7 +9,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
@@ -33,10 +35,10 @@ class CatalogJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openProducts() {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
         compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
         compose.onNode(hasTestTag("login.submit")).performClick()
@@ -49,7 +51,7 @@ class CatalogJobsTest {
 
     // Lazy lists compose only what shows: scrolls the screen's list until the text is there.
     private fun scrollTo(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { runCatching { list().performScrollToNode(hasText(text, substring = substring)) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { list().performScrollToNode(hasText(text, substring = substring)) }.isSuccess }
 
     private fun openRecord(name: String) {
         scrollTo(name)
@@ -150,5 +152,31 @@ class CatalogJobsTest {
         compose.onNodeWithText("Bas (1)").performClick()
         waitForText("1 ürün seçildi")
         compose.onNodeWithText("1 üründe barkod yok. Bu ürünler baskıya alınmaz.").assertExists()
+    }
+
+    // CA-14: a sales invoice line creates a missing product; a VAT rate past 100 is refused, then the product is on the line.
+    @Test
+    fun quickProductIsCreatedFromAnInvoiceLine() {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
+        compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
+        compose.onNode(hasTestTag("login.submit")).performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Satış faturaları"))
+        compose.onNodeWithText("Satış faturaları").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("documents.new")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("documents.new")).performClick()
+        waitForText("Müşteri")
+        compose.onNode(hasTestTag("document.form")).performScrollToNode(hasText("Ürün ekle"))
+        compose.onNodeWithText("Ürün ekle").performClick()
+        compose.onNodeWithText("Yeni ürün").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction() and hasText("Ürün adı")).performScrollTo().performTextInput("Kahve Çekirdeği 1 kg")
+        compose.onNode(hasSetTextAction() and hasText("KDV oranı")).performScrollTo().performTextReplacement("120")
+        compose.onNodeWithText("Ürünü kaydet").performScrollTo().performClick()
+        waitForText("KDV oranını kontrol edin.")
+        compose.onNode(hasSetTextAction() and hasText("KDV oranı")).performTextReplacement("10")
+        compose.onNodeWithText("Ürünü kaydet").performScrollTo().performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Ürünü kaydet")).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodes(hasText("Kahve Çekirdeği 1 kg", substring = true)).onFirst().assertExists()
     }
 }

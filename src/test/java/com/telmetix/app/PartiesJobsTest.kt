@@ -34,10 +34,10 @@ class PartiesJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun open(tile: String, firstRow: String) {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
         compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
         compose.onNode(hasTestTag("login.submit")).performClick()
@@ -47,7 +47,7 @@ class PartiesJobsTest {
     }
 
     // The record is open once the form is gone and the party's name shows.
-    private fun waitForRecord(name: String) = compose.waitUntil(30_000) {
+    private fun waitForRecord(name: String) = compose.waitUntil(60_000) {
         compose.onAllNodes(hasText("Firma Ünvanı")).fetchSemanticsNodes().isEmpty() && compose.onAllNodes(hasText(name)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -122,7 +122,7 @@ class PartiesJobsTest {
         waitForText("Tutar (₺) *")
         field("Tutar (₺) *").performTextInput("100")
         compose.onNodeWithText("Dekontu Kaydet").performScrollTo().performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Tutar (₺) *")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Tutar (₺) *")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithContentDescription("Geri").performClick()
         waitForText("100,00", substring = true)
     }

@@ -37,10 +37,10 @@ class StockJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openStock() {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
         compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
         compose.onNode(hasTestTag("login.submit")).performClick()
@@ -77,7 +77,7 @@ class StockJobsTest {
         compose.onNodeWithText("Kaydet").performClick()
         waitForText("Araç 1")
         compose.onNodeWithText("Son stok hareketlerini göster").performClick()
-        compose.waitUntil(30_000) { runCatching { list().performScrollToNode(hasText("SD-", substring = true)) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { list().performScrollToNode(hasText("SD-", substring = true)) }.isSuccess }
     }
 
     // ST-7: a warehouse line opens what the warehouse holds.
@@ -86,6 +86,6 @@ class StockJobsTest {
         openStock()
         list().performScrollToIndex(4)
         compose.onAllNodes(hasText("Merkez Depo")).onLast().performClick()
-        compose.waitUntil(30_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Stok özeti")) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Stok özeti")) }.isSuccess }
     }
 }

@@ -79,6 +79,19 @@ object PartiesCatalogStubs {
                 }))
                 addProperty("hasMore", false)
             }
+            method == "GET" && path == COMMANDS + "invoice-products/options" -> JsonObject().apply {
+                addProperty("canCreate", true); addProperty("defaultVatRate", "20"); add("units", array(rows(BUSINESS + "units")))
+            }
+            method == "POST" && path == COMMANDS + "invoice-products" -> body.asJsonObject.let { sent ->
+                val products = rows(BUSINESS + "products")
+                JsonObject().apply {
+                    addProperty("id", newId()); addProperty("code", "U" + (products.size + 1).toString().padStart(4, '0'))
+                    addProperty("name", sent.text("text")); addProperty("barcode", ""); addProperty("vatRate", sent.decimal("vatRate"))
+                    addProperty("unitId", sent.long("unitId")); addProperty("salesPrice", "0"); addProperty("retailPrice", "0")
+                    addProperty("currencyCode", sent.text("currencyCode")); addProperty("isActive", true)
+                    products.add(this)
+                }
+            }
             method == "GET" && path == BUSINESS + "products/label-token" -> JsonObject().apply { addProperty("token", "label-token") }
             method == "GET" && parts.size == 3 && parts[0] == "products" && parts[2] == "label" ->
                 find("products", parts[1])?.let { labelOptions(listOf(it)) }

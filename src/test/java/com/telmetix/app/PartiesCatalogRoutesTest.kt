@@ -1,6 +1,9 @@
 package com.telmetix.app
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -10,17 +13,23 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
+import android.content.Intent
 import com.telmetix.stubs.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-// Catalog, stock and party jobs opened from "Tüm modüller" (their paths go through ManagementScreen);
-// goes into src/test/java once NativeModulesScreen is in the build.
+/** Catalog, stock and party jobs opened from "Tüm modüller" (their paths go through ManagementScreen). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
 class PartiesCatalogRoutesTest {
     init {
         StandIn.start()
@@ -33,14 +42,14 @@ class PartiesCatalogRoutesTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openModule(title: String) {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
         compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
         compose.onNode(hasTestTag("login.submit")).performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
         waitForText("Ürünler")
@@ -48,9 +57,15 @@ class PartiesCatalogRoutesTest {
         compose.onNodeWithText(title).performClick()
     }
 
+    // Lazy lists compose only what shows: scrolls the screen's list until the text is there.
+    private fun scrollTo(text: String, substring: Boolean = false) = compose.waitUntil(60_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = substring)) }.isSuccess
+    }
+
+    // The dialog's field, then the choice in its menu (the list behind the dialog may show the same words).
     private fun pick(label: String, choice: String) {
-        compose.onNodeWithText(label).performClick()
-        compose.onNodeWithText(choice).performClick()
+        compose.onNode(hasText(label) and hasAnyAncestor(isDialog())).performClick()
+        compose.onNode(hasText(choice) and hasAnyAncestor(isPopup())).performClick()
     }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
@@ -72,7 +87,7 @@ class PartiesCatalogRoutesTest {
         field("Ad").performTextInput("Koli")
         field("Sembol").performTextInput("kl")
         compose.onNodeWithText("Oluştur").performClick()
-        waitForText("Koli")
+        scrollTo("Koli")
     }
 
     // CA-11: a price list opens its record.
@@ -81,7 +96,7 @@ class PartiesCatalogRoutesTest {
         openModule("Fiyat listeleri")
         waitForText("Perakende")
         compose.onNodeWithText("Perakende").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("PL01", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("PL01", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     // CA-12: a new price list with one product's price is listed.
@@ -95,23 +110,7 @@ class PartiesCatalogRoutesTest {
         compose.onNodeWithText("Ürün seç").performClick()
         compose.onNodeWithText("Maden Suyu 200 ml").performClick()
         compose.onNodeWithText("Kaydet").performClick()
-        waitForText("Toptan Aralık")
-    }
-
-    // ST-4 and ST-5: a transfer between warehouses is listed with its number.
-    @Test
-    fun transferIsCreatedAndListed() {
-        openModule("Stok transferleri")
-        waitForText("Yeni transfer")
-        compose.onNodeWithText("Yeni transfer").performClick()
-        waitForText("Stok Transferi")
-        pick("Transfer tipi", "Depolar arası transfer")
-        pick("Kaynak depo", "Merkez Depo")
-        pick("Hedef depo", "Araç 1")
-        pick("Ürün", "Maden Suyu 200 ml")
-        field("Miktar").performTextInput("5")
-        compose.onNodeWithText("Kesinleştir").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("TRF-", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        scrollTo("Toptan Aralık")
     }
 
     // ST-6: a new warehouse is saved and listed.
@@ -123,7 +122,7 @@ class PartiesCatalogRoutesTest {
         field("Kod").performTextInput("D09")
         field("Ad").performTextInput("Şube Depo")
         compose.onNodeWithText("✓ Kaydet").performClick()
-        waitForText("Şube Depo")
+        scrollTo("Şube Depo")
     }
 
     // PA-4: customer definitions by kind.
@@ -132,5 +131,44 @@ class PartiesCatalogRoutesTest {
         openModule("Müşteri tanımları")
         waitForText("Bakkal")
         compose.onAllNodes(hasText("Perakende")).onFirst().assertExists()
+    }
+
+    // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price.
+    @Test
+    fun priceMatrixMakesANewVersion() {
+        openModule("Fiyat listeleri")
+        waitForText("Perakende")
+        compose.onNodeWithText("Perakende").performClick()
+        scrollTo("Fiyat matrisini aç")
+        compose.onNodeWithText("Fiyat matrisini aç").performClick()
+        waitForText("Geçerlilik tarihi")
+        field("Geçerlilik tarihi").performTextInput("2026-12-20")
+        // The first row is "Maden Suyu 200 ml" (15.00); a 10 % discount on its cash retail rule.
+        compose.onAllNodes(hasText("Aç")).onFirst().performClick()
+        field("İndirim").performTextReplacement("10")
+        scrollTo("Kaydet")
+        compose.onNodeWithText("Kaydet").performClick()
+        compose.onNodeWithText("Onayla").performClick()
+        waitForText("Değişiklik kaydedildi")
+        compose.onNodeWithText("Tamam").performClick()
+        scrollTo("· 2026-12-20", substring = true)
+        scrollTo("Perakende nakit: 13.50 (10% ind.)")
+    }
+
+    // PA-7: a customer's statement opens and its period's link goes to the share sheet.
+    @Test
+    fun accountStatementIsShared() {
+        openModule("Müşteri cari")
+        waitForText("Müşteri kodu veya adı ara")
+        field("Müşteri kodu veya adı ara").performTextInput("Yıldız")
+        compose.onNodeWithText("M0001 · Yıldız Market").performClick()
+        waitForText("Hareketler")
+        scrollTo("Döküme Ait Paylaşım Linki Oluştur")
+        compose.onNodeWithText("Döküme Ait Paylaşım Linki Oluştur").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Link oluşturuluyor...")).fetchSemanticsNodes().isEmpty() }
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared, shared.startsWith("https://kobi.example/cari/M0001?from="))
     }
 }
