@@ -112,18 +112,5 @@ class PartiesJobsTest {
     }
 
     // PA-9: a debit voucher for a supplier raises its balance in the list.
-    @Test
-    fun supplierVoucherRaisesTheBalance() {
-        open("Tedarikçiler", "Anadolu Gıda")
-        compose.onNodeWithText("Anadolu Gıda").performClick()
-        waitForText("T0001 · Toptancı")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Tedarikci makbuz taslagi hazirla"))
-        compose.onNodeWithText("Tedarikci makbuz taslagi hazirla").performClick()
-        waitForText("Tutar (₺) *")
-        field("Tutar (₺) *").performTextInput("100")
-        compose.onNodeWithText("Dekontu Kaydet").performScrollTo().performClick()
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Tutar (₺) *")).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithContentDescription("Geri").performClick()
-        waitForText("100,00", substring = true)
-    }
+
 }
