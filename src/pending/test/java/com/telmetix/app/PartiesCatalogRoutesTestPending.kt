@@ -1,6 +1,7 @@
-// A test of PartiesCatalogRoutesTest that fails on its branch too: after the transfer type is picked, the
-// source warehouse's menu shows no "Merkez Depo" (cause not found yet). It is not compiled; it belongs in
-// PartiesCatalogRoutesTest (with its pick helper).
+// A test of PartiesCatalogRoutesTest that fails on its branch too. Found by a probe: the source warehouse's
+// menu does open with "Merkez Depo" and "Araç 1", but only after compose.waitForIdle() (pick should wait for the
+// choice), and the product is not a picker named "Ürün" but the search field "Ürün kodu, adı veya barkodu ara".
+// It is not compiled; it belongs in PartiesCatalogRoutesTest (with its pick helper).
     // ST-4 and ST-5: a transfer between warehouses is listed with its number.
     @Test
     fun transferIsCreatedAndListed() {
