@@ -1,27 +1,8 @@
-// Tests of PartiesCatalogRoutesTest that pass on their own branch and fail in the merged build; they wait here until
-// their cause is found (they are not compiled). They belong in PartiesCatalogRoutesTest.
-    @Test
-    fun newPriceListIsListed() {
-        openModule("Fiyat listeleri")
-        waitForText("Yeni fiyat listesi")
-        compose.onNodeWithText("Yeni fiyat listesi").performClick()
-        field("Liste kodu").performTextInput("PL09")
-        field("Liste adı").performTextInput("Toptan Aralık")
-        compose.onNodeWithText("Ürün seç").performClick()
-        compose.onNodeWithText("Maden Suyu 200 ml").performClick()
-        compose.onNodeWithText("Kaydet").performClick()
-        waitForText("Toptan Aralık")
-    }
-    @Test
-    fun newWarehouseIsListed() {
-        openModule("Depolar")
-        waitForText("Merkez Depo")
-        compose.onNodeWithText("Yeni depo").performClick()
-        field("Kod").performTextInput("D09")
-        field("Ad").performTextInput("Şube Depo")
-        compose.onNodeWithText("✓ Kaydet").performClick()
-        waitForText("Şube Depo")
-    }
+// A test of PartiesCatalogRoutesTest that fails on its branch too. Found by a probe: the source warehouse's
+// menu does open with "Merkez Depo" and "Araç 1", but only after compose.waitForIdle() (pick should wait for the
+// choice), and the product is not a picker named "Ürün" but the search field "Ürün kodu, adı veya barkodu ara".
+// It is not compiled; it belongs in PartiesCatalogRoutesTest (with its pick helper).
+    // ST-4 and ST-5: a transfer between warehouses is listed with its number.
     @Test
     fun transferIsCreatedAndListed() {
         openModule("Stok transferleri")
@@ -34,11 +15,6 @@
         pick("Ürün", "Maden Suyu 200 ml")
         field("Miktar").performTextInput("5")
         compose.onNodeWithText("Kesinleştir").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("TRF-", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("TRF-", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
-    @Test
-    fun customerDefinitionsAreListed() {
-        openModule("Müşteri tanımları")
-        waitForText("Bakkal")
-        compose.onAllNodes(hasText("Perakende")).onFirst().assertExists()
-    }
+
