@@ -518,6 +518,7 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
     val pendingWrite = remember { DocumentFormScreenPendingWrite() }
     val pendingCurrencyChange = remember { DocumentFormScreenPendingCurrencyChange() }
     val saveRequested = remember { mutableStateOf(false) }
+    val assetInvoice = remember { mutableStateOf<Long?>(null) }
     val attemptedDocumentSave = remember { mutableStateOf(false) }
     val addingProductLine = remember { mutableStateOf(false) }
     val editingProductLine = remember { mutableStateOf<DocumentLineState?>(null) }
@@ -568,7 +569,7 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
             mixedRows.value.takeIf { mixed.value }, electronicKind.value, createsStockMovement.value, sourceInvoiceId.value,
         ) + ("discountRate" to enteredDiscount)
         runCatching { saveDocument(kind, isPurchaseReturn, id, body) }
-            .onSuccess { back() }
+            .onSuccess { saved -> if (kind == DocumentKind.SalesInvoice && id == null) assetInvoice.value = saved.long("id") else back() }
             .onFailure { error.value = userMessage(it, "Belge kaydedilemedi."); scroll.animateScrollToItem(0) }
         saveRequested.value = false
     }
@@ -587,9 +588,16 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
             state = scroll,
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
-            content = content,
-        )
+        ) {
+            content(this)
+            // "Fotoğraftan ürün ekle": the rows read from a photo of the supplier's invoice join the lines.
+            if (kind == DocumentKind.PurchaseInvoice && !isPurchaseReturn && !loading.value) item {
+                PurchasePhotoPanel(products.value, null, documentWarehouseId.value, partyId.value, lines.value) { lines.value = it }
+            }
+        }
     }
+    // A new sales invoice: its lines may become the customer's service assets before the form closes.
+    assetInvoice.value?.let { invoice -> InvoiceCustomerAssetsDialog(invoice, assetInvoice) { back() } }
     editingProductLine.value?.let { draft ->
         Dialog(onDismissRequest = { editingProductLine.value = null; addingProductLine.value = false }) {
             Card(Modifier.fillMaxWidth().heightIn(max = 560.dp)) {

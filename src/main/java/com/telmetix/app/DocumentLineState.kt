@@ -38,5 +38,6 @@ data class DocumentLineState(
     val purchasePriceContext: String = "",
     val purchaseCodeEdited: Boolean = false,
     val purchaseMatchBlocked: Boolean = false,
+    val hasMultipleCandidates: Boolean = false,
     val sourceOrderLineId: Long? = null
 )

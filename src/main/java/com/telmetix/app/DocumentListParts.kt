@@ -72,3 +72,13 @@ fun DocumentFilters(filter: DocumentFilter, allowApproval: Boolean, onFilter: (D
         }
     }
 }
+
+/** Opens a customer's collection from its history row. */
+internal class OpenCollectionDocument(private val openDocument: (String, String) -> Unit, private val row: JsonObject) : () -> Unit {
+    override fun invoke() = openDocument("tahsilatlar", row.text("id"))
+}
+
+/** Opens a customer's sales return from its history row. */
+internal class OpenReturnDocument(private val openDocument: (String, String) -> Unit, private val row: JsonObject) : () -> Unit {
+    override fun invoke() = openDocument("satis-iadeleri", row.text("id"))
+}

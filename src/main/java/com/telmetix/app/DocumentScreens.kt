@@ -35,7 +35,7 @@ import java.util.UUID
 /** The Screen values the document screens below answer; App hands each of them to [DocumentScreen]. */
 internal val documentScreens = setOf(
     Screen.SalesOrders, Screen.SalesDeliveries, Screen.SalesInvoices, Screen.SalesReturns, Screen.PurchaseInvoices,
-    Screen.PurchaseReturns, Screen.Collections, Screen.DocumentDetail, Screen.DocumentForm,
+    Screen.PurchaseReturns, Screen.Collections, Screen.DocumentDetail, Screen.DocumentForm, Screen.SalesReturnCreateChoice, Screen.SalesReturnInvoiceForm,
 )
 
 /** What the list openers hand on to the detail and form screens; App keeps one across screens. */
@@ -46,6 +46,7 @@ internal class DocumentNavigation {
     val documentLoader = mutableStateOf<suspend (Long) -> JsonObject>({ ApiProvider.api.salesOrder(it) })
     val documentBack = mutableStateOf(Screen.Home)
     val purchaseReturnMode = mutableStateOf(false)
+    val returnCustomerId = mutableStateOf<Long?>(null)
 }
 
 /** The list, detail or form screen that screen names, joined through the openers of each list. */
@@ -65,7 +66,12 @@ internal fun DocumentScreen(screen: MutableState<Screen>, nav: DocumentNavigatio
                 SalesInvoiceNewOpener(selectedId, documentKind, documentBack, screen), close)
             Screen.SalesReturns -> DocumentListScreen("Satış iadeleri", DocumentKind.SalesReturn, SalesReturnsLoader(),
                 SalesReturnDetailOpener(selectedId, documentTitle, documentKind, documentLoader, documentBack, screen),
-                { selectedId.value = null; documentKind.value = DocumentKind.SalesReturn; documentBack.value = Screen.SalesReturns; screen.value = Screen.DocumentForm }, close)
+                SalesReturnChoiceOpener(returnCustomerId, screen), close)
+            Screen.SalesReturnCreateChoice -> SalesReturnCreateChoiceScreen(
+                { screen.value = Screen.SalesReturnInvoiceForm },
+                { selectedId.value = null; documentKind.value = DocumentKind.SalesReturn; documentBack.value = Screen.SalesReturns; screen.value = Screen.DocumentForm },
+                { screen.value = Screen.SalesReturns })
+            Screen.SalesReturnInvoiceForm -> SalesReturnInvoiceFormScreen(returnCustomerId.value) { screen.value = Screen.SalesReturns }
             Screen.PurchaseInvoices -> DocumentListScreen("Alış faturaları", DocumentKind.PurchaseInvoice, PurchaseInvoicesLoader(),
                 OpenPurchaseInvoiceDetail(selectedId, purchaseReturnMode, documentTitle, documentKind, documentLoader, documentBack, screen),
                 OpenNewPurchaseInvoiceForm(selectedId, purchaseReturnMode, documentKind, documentBack, screen), close)
@@ -90,8 +96,9 @@ internal fun DocumentListScreen(
     select: (Long) -> Unit,
     create: () -> Unit,
     close: () -> Unit,
+    initialDay: String? = null,
 ) {
-    val day = rememberSaveable { mutableStateOf(LocalDate.now().toString()) }
+    val day = rememberSaveable { mutableStateOf(initialDay ?: LocalDate.now().toString()) }
     val query = rememberSaveable { mutableStateOf("") }
     val filter = rememberSaveable { mutableStateOf(DocumentFilter.All) }
     val rows = remember { mutableStateOf(emptyList<JsonObject>()) }
@@ -162,6 +169,8 @@ internal fun DocumentDetailScreen(nav: DocumentNavigation, permissions: Set<Stri
     val linkedReview = remember { mutableStateOf<JsonObject?>(null) }
     val linkedError = remember { mutableStateOf<String?>(null) }
     val printing = remember { mutableStateOf<BusinessPrintRoute?>(null) }
+    val sourceInvoiceOpen = remember { mutableStateOf(false) }
+    val sourceDeliveryOpen = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     LaunchedEffect(id, reload.value) {
@@ -231,9 +240,9 @@ internal fun DocumentDetailScreen(nav: DocumentNavigation, permissions: Set<Stri
         postingState = posting,
         edit = edit,
         confirmPostState = confirmPost,
-        sourceInvoiceOpenState = remember { mutableStateOf(false) },
+        sourceInvoiceOpenState = sourceInvoiceOpen,
         convertingState = converting,
-        sourceDeliveryOpenState = remember { mutableStateOf(false) },
+        sourceDeliveryOpenState = sourceDeliveryOpen,
         conversionState = conversion,
         linkedReviewState = linkedReview,
         linkedErrorState = linkedError,
@@ -245,6 +254,15 @@ internal fun DocumentDetailScreen(nav: DocumentNavigation, permissions: Set<Stri
     )
     printing.value?.let { route ->
         NativeBusinessPrintScreen(route) { printing.value = null }
+        return
+    }
+    // "Faturayı kesinleştir" / "İrsaliyeyi kesinleştir": the source-document screen on this order or delivery.
+    if (sourceInvoiceOpen.value || sourceDeliveryOpen.value) {
+        SourceInvoiceScreen(SourceInvoiceRoute(kind == DocumentKind.Order, id, sourceDeliveryOpen.value)) {
+            sourceInvoiceOpen.value = false
+            sourceDeliveryOpen.value = false
+            reload.value++
+        }
         return
     }
     // The share button opens the document's link screen (the server makes the link, the system share sheet sends it).
@@ -287,10 +305,16 @@ internal fun DocumentDetailScreen(nav: DocumentNavigation, permissions: Set<Stri
 /** A document's in-app link (`/satis-siparisleri/{id}` and its neighbours): its detail, and its form for editing. */
 @Composable
 fun NativeDocumentDestination(path: String, onBack: () -> Unit) {
-    val nav = remember(path) {
+    val nav = remember(path) { path.trim('/').split('/').let { (family, id) -> documentNavigation(family, id.toLong()) } }
+    val editing = remember(path) { mutableStateOf(false) }
+    if (editing.value) DocumentFormScreen(nav) { editing.value = false }
+    else DocumentDetailScreen(nav, ApiProvider.currentPermissions, onBack) { editing.value = true }
+}
+
+/** The navigation of one document family's record (`satis-siparisleri`, ...); a null id is a new document. */
+internal fun documentNavigation(family: String, id: Long?) =
         DocumentNavigation().apply {
-            val (family, id) = path.trim('/').split('/')
-            selectedId.value = id.toLong()
+            selectedId.value = id
             val opened = when (family) {
                 "satis-siparisleri" -> Triple(DocumentKind.Order, "Satış siparişi", ApiProvider.api::salesOrder)
                 "satis-irsaliyeleri" -> Triple(DocumentKind.Delivery, "Satış irsaliyesi", ApiProvider.api::salesDelivery)
@@ -303,8 +327,32 @@ fun NativeDocumentDestination(path: String, onBack: () -> Unit) {
             documentTitle.value = opened.second
             documentLoader.value = { opened.third(it) }
         }
+
+/** `/{family}/{id}/duzenle`: the saved document's form, saved back as a correction; payments open their own record screen. */
+@Composable
+fun NativeDirectDocumentEdit(route: DirectDocumentEditRoute, close: () -> Unit) {
+    if (route.family == "odemeler" || route.family == "tedarikci-odemeleri") {
+        ManagementScreen(if (route.family == "odemeler") "Ödeme" else "Tedarikçi ödemesi", "/${route.family}/${route.id}", close)
+        return
     }
-    val editing = remember(path) { mutableStateOf(false) }
-    if (editing.value) DocumentFormScreen(nav) { editing.value = false }
-    else DocumentDetailScreen(nav, ApiProvider.currentPermissions, onBack) { editing.value = true }
+    DocumentFormScreen(remember(route) { documentNavigation(route.family, route.id) }, close)
+}
+
+/** The dashboard's links: one day's collections, or today's open sales orders; a row opens its document. */
+@Composable
+fun DashboardDocumentsScreen(openOrders: Boolean, day: String?, close: () -> Unit) {
+    val family = if (openOrders) "satis-siparisleri" else "tahsilatlar"
+    val opened = remember { mutableStateOf<Long?>(null) }
+    val creating = remember { mutableStateOf(false) }
+    opened.value?.let { id -> NativeDocumentDestination("/$family/$id") { opened.value = null }; return }
+    if (creating.value) {
+        DocumentFormScreen(remember { documentNavigation(family, null) }) { creating.value = false }
+        return
+    }
+    DocumentListScreen(
+        if (openOrders) "Açık siparişler" else "Tahsilatlar",
+        if (openOrders) DocumentKind.Order else DocumentKind.Collection,
+        { date -> if (openOrders) salesOrdersFor(date).filter { it.int("status") < 4 && !it.bool("isCancelled", false) } else CollectionsLoader()(date) },
+        { opened.value = it }, { creating.value = true }, close, day,
+    )
 }

@@ -21,7 +21,6 @@ import androidx.compose.runtime.Composable
 @Composable fun MarketSettingsScreen(isGeliver: Boolean = false, back: () -> Unit) = ScreenNotInBuild(Screen.MarketSettings, back)
 @Composable fun MobileAdminScreen(initial: AdminRoute, back: () -> Unit) = RouteNotInBuild(initial.area.title, back)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
-@Composable fun NativeQuotationsScreen(initialId: Long?, initialFilters: Map<String, String>, initialPrint: Boolean, initialEditor: Boolean = false, initialTarget: Long? = null, back: () -> Unit) = RouteNotInBuild("Satış teklifleri", back)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)
 @Composable fun PaymentControlScreen(initial: Map<String, String>, previewOnly: Boolean, back: () -> Unit) = RouteNotInBuild("Ödeme kontrol", back)
 @Composable fun PrintDesignsScreen(initial: PrintDesignTarget?, back: () -> Unit) = RouteNotInBuild("Çıktı tasarımları", back)
@@ -31,15 +30,11 @@ import androidx.compose.runtime.Composable
 @Composable fun ServiceRequestsScreen(permissions: Set<String>, back: () -> Unit, initialRequestId: Long? = null) = ScreenNotInBuild(Screen.ServiceRequests, back)
 @Composable fun ServiceSettingsScreen(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceSettings, back)
 @Composable internal fun ServiceSmsScreen(templates: Boolean, back: () -> Unit) = RouteNotInBuild("Servis SMS", back)
-@Composable internal fun SourceInvoiceScreen(route: SourceInvoiceRoute, close: () -> Unit) = ScreenNotInBuild(Screen.SalesInvoices, close)
 @Composable fun TicketCorrectionScreen(id: Long, close: () -> Unit) = ScreenNotInBuild(Screen.ServiceTickets, close)
 // Names no file declares yet, in other areas (reports, documents, service):
-@Composable fun DashboardDocumentsScreen(openOrders: Boolean, day: String?, close: () -> Unit) = ScreenNotInBuild(if (openOrders) Screen.SalesOrders else Screen.Collections, close)
-@Composable fun NativeDirectDocumentEdit(route: DirectDocumentEditRoute, close: () -> Unit) = ScreenNotInBuild(Screen.DocumentForm, close)
 @Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
 @Composable fun ServiceFieldVisitsScreen(close: () -> Unit, permissions: Set<String>) = ScreenNotInBuild(Screen.ServiceVisits, close)
 
-internal fun sourceInvoiceRoute(path: String, filters: Map<String, String>): SourceInvoiceRoute? = null
 fun catalogManagementDetail(path: String): CatalogManagementEdit? = null
 fun excelImportPath(path: String): String? = null
 val vehicleRoute = Regex("(?!)")

@@ -70,6 +70,6 @@ internal fun NativeDocumentShareScreen(route: DocumentShareRoute, close: () -> U
     Scaffold(topBar = { PremiumTopBar("Belge paylaşımı", close) }) { inset -> Column(modifier = Modifier.padding(inset).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         if (busy) CircularProgressIndicator()
-        Button(onClick = ::share, enabled = !busy) { }
+        Button(onClick = ::share, enabled = !busy) { Text("Belgeyi paylaş") }
     } }
 }

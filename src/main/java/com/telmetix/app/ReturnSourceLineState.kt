@@ -15,4 +15,5 @@ data class ReturnSourceLineState(
     val warehouseId: Long? = null,
     val stockCondition: Int = 1,
     val unitPrice: String? = null,
+    val errorMessage: String? = null,
 )

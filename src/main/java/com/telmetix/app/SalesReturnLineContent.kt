@@ -27,7 +27,7 @@ import com.google.gson.JsonObject
  * Edit form for one return line. Field changes only replace editingReturnLine, and lines changes
  * only when the line is saved.
  */
-private class SalesReturnLineContent(
+internal class SalesReturnLineContent(
     private val line: com.telmetix.app.ReturnSourceLineState,
     private val editingReturnLine: androidx.compose.runtime.MutableState<com.telmetix.app.ReturnSourceLineState?>,
     private val warehouses: androidx.compose.runtime.MutableState<List<JsonObject>>,

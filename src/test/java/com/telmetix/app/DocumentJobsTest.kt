@@ -1,6 +1,9 @@
 package com.telmetix.app
 
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -8,16 +11,20 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
+import android.content.Intent
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 // Document jobs through MainActivity and App against the stand-in: a document typed into the form
 // is found in its list with the total the server computed, and its detail moves it on.
@@ -41,6 +48,11 @@ class DocumentJobsTest {
         runCatching { compose.onNodeWithTag(list).performScrollToNode(hasText(text)) }.isSuccess
     }
 
+    // A screen whose lazy list has no tag: scrolls its one scrollable list until text is there.
+    private fun waitInScreen(text: String) = compose.waitUntil(30_000) {
+        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
+
     private fun waitFor(tag: String) = compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openModule(title: String) {
@@ -59,20 +71,30 @@ class DocumentJobsTest {
         compose.onAllNodes(hasText(choice)).onLast().performClick()
     }
 
-    // Fills a new document: the customer, one line of two units at the automatic price, then saves.
-    private fun createWithOneLine(party: String = "Müşteri", choice: String = "M0001 · Yıldız Market", number: String? = null) {
+    // Opens the list's row with that total (each test types its own quantity, so its document is told apart).
+    private fun waitInList(total: String) =
+        compose.waitUntil(30_000) { runCatching { compose.onNodeWithTag("documents.list").performScrollToNode(hasText(total, substring = true)) }.isSuccess }
+
+    private fun openRow(total: String) {
+        waitInList(total)
+        compose.onAllNodes(hasText(total, substring = true)).onFirst().performClick()
+    }
+
+    // Fills a new document: the customer, one line (two units unless told) at the automatic price, then saves.
+    private fun createWithOneLine(party: String = "Müşteri", choice: String = "M0001 · Yıldız Market", number: String? = null, direct: Boolean = false, quantity: String = "2", product: String = "U0001 · Maden Suyu 200 ml", awaitList: Boolean = true) {
         compose.onNodeWithTag("documents.new").performClick()
+        if (direct) compose.onNodeWithText("Doğrudan iade").performClick()
         waitForText(party)
         pick(party, choice)
         number?.let { compose.onNodeWithText("Tedarikçi fatura no").performTextReplacement(it) }
         compose.onNodeWithTag("document.form").performScrollToNode(hasText("Ürün ekle"))
         compose.onNodeWithText("Ürün ekle").performClick()
-        pick("Ürün", "U0001 · Maden Suyu 200 ml")
-        compose.onNodeWithTag("line.quantity").performTextReplacement("2")
+        pick("Ürün", product)
+        compose.onNodeWithTag("line.quantity").performTextReplacement(quantity)
         compose.onNodeWithContentDescription("Ürün ekle").performClick()
         compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
         compose.onNodeWithText("Kaydet").performClick()
-        waitFor("documents.list")
+        if (awaitList) waitFor("documents.list")
     }
 
     // DO-1, DO-2: a new order is listed with the server's number and total, and opens with its line.
@@ -82,7 +104,7 @@ class DocumentJobsTest {
         createWithOneLine()
         waitForText("SIP-", substring = true)
         compose.onAllNodes(hasText("36,00", substring = true)).onFirst().assertExists()
-        compose.onAllNodes(hasText("SIP-", substring = true)).onLast().performClick()
+        openRow("36,00")
         waitInDetail("Maden Suyu 200 ml")
     }
 
@@ -103,7 +125,7 @@ class DocumentJobsTest {
         openModule("Satış faturaları")
         createWithOneLine()
         waitForText("FAT-", substring = true)
-        compose.onAllNodes(hasText("FAT-", substring = true)).onLast().performClick()
+        openRow("36,00")
         waitInDetail("Faturayı kes")
         compose.onNodeWithText("Faturayı kes").performClick()
         compose.onNodeWithText("Onayla").performClick()
@@ -116,7 +138,7 @@ class DocumentJobsTest {
         openModule("Satış irsaliyeleri")
         createWithOneLine()
         waitForText("IRS-", substring = true)
-        compose.onAllNodes(hasText("IRS-", substring = true)).onLast().performClick()
+        openRow("36,00")
         waitInDetail("İrsaliyeyi işle")
         compose.onNodeWithText("İrsaliyeyi işle").performClick()
         compose.onNodeWithText("Onayla").performClick()
@@ -127,9 +149,9 @@ class DocumentJobsTest {
     @Test
     fun directReturnIsListedAndCancelled() {
         openModule("Satış iadeleri")
-        createWithOneLine()
+        createWithOneLine(direct = true)
         waitForText("IAD-", substring = true)
-        compose.onAllNodes(hasText("IAD-", substring = true)).onLast().performClick()
+        openRow("36,00")
         waitInDetail("Belgeyi iptal et")
         compose.onNodeWithText("Belgeyi iptal et").performClick()
         compose.onNodeWithText("İptal et").performClick()
@@ -165,9 +187,9 @@ class DocumentJobsTest {
     @Test
     fun approvedOrderTurnsIntoDelivery() {
         openModule("Satış siparişleri")
-        createWithOneLine()
+        createWithOneLine(quantity = "5")
         waitForText("SIP-", substring = true)
-        compose.onAllNodes(hasText("SIP-", substring = true)).onLast().performClick()
+        openRow("90,00")
         waitInDetail("Siparişi onayla")
         compose.onNodeWithText("Siparişi onayla").performClick()
         compose.onNodeWithText("Onayla").performClick()
@@ -175,5 +197,130 @@ class DocumentJobsTest {
         waitInDetail("İrsaliyeye")
         compose.onNodeWithText("İrsaliyeye").performClick()
         waitInDetail("Karşılandı")
+    }
+
+    // DO-4: an approved order taken over line by line on the source-document screen makes a delivery note.
+    @Test
+    fun approvedOrderConfirmedIntoDeliveryOnSourceScreen() {
+        openModule("Satış siparişleri")
+        createWithOneLine(quantity = "6")
+        waitForText("SIP-", substring = true)
+        openRow("108,00")
+        waitInDetail("Siparişi onayla")
+        compose.onNodeWithText("Siparişi onayla").performClick()
+        compose.onNodeWithText("Onayla").performClick()
+        waitInDetail("İrsaliyeyi kesinleştir")
+        compose.onNodeWithText("İrsaliyeyi kesinleştir").performClick()
+        waitForText("Siparişten satış irsaliyesi")
+        waitInScreen("Maden Suyu 200 ml")
+        waitInScreen("Kesinleştir")
+        compose.onNodeWithText("Kesinleştir").performClick()
+        compose.onAllNodes(hasText("Kesinleştir")).onLast().performClick()
+        waitInScreen("Oluşturulan kaydı aç")
+        compose.onNodeWithText("Oluşturulan kaydı aç").performClick()
+        waitInDetail("İrsaliyeyi işle")
+    }
+
+    // DO-22, DO-23, DO-24: a new quotation priced by the server is saved, then the customer's approval is recorded and listed.
+    @Test
+    fun newQuotationIsSavedAndApproved() {
+        waitFor("login.submit")
+        compose.onNodeWithTag("login.email").performTextReplacement("yonetici@ornek.test")
+        compose.onNodeWithTag("login.password").performTextReplacement("Kobi.2024!")
+        compose.onNodeWithTag("login.submit").performClick()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
+        compose.onNodeWithText("Tüm modüller").performClick()
+        waitForText("Modül ara")
+        compose.onNode(hasSetTextAction()).performTextReplacement("SAT03")
+        compose.onNodeWithContentDescription("Ara").performClick()
+        waitForText("Satış teklifleri")
+        compose.onNodeWithText("Satış teklifleri").performClick()
+        compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("Yeni Teklif").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Yeni Teklif").performClick()
+        waitForText("Cari")
+        pick("Cari", "Yıldız Market")
+        waitInScreen("Ürün ekle")
+        pick("Ürün ekle", "U0001 · Maden Suyu 200 ml")
+        waitInScreen("Önizle ve onayla")
+        compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("Önizle ve onayla").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Önizle ve onayla").performClick()
+        compose.onNodeWithText("Onayla").performClick()
+        waitForText("18,00 TRY")
+        compose.onNodeWithText("Onayla").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Ad Soyad")).performTextReplacement("Mehmet Kaya")
+        compose.onNodeWithText("Kaydet").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Onay kaydet")).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithContentDescription("Geri").performClick()
+        waitForText("Yıldız Market - Onaylandı")
+    }
+
+    // DO-13: a return from an issued invoice is held to the returnable quantity, then listed with its total.
+    @Test
+    fun returnFromInvoiceIsListed() {
+        openModule("Satış faturaları")
+        createWithOneLine(quantity = "3")
+        waitForText("FAT-", substring = true)
+        openRow("54,00")
+        waitInDetail("Faturayı kes")
+        compose.onNodeWithText("Faturayı kes").performClick()
+        compose.onNodeWithText("Onayla").performClick()
+        waitInDetail("İşlendi")
+        compose.onNodeWithContentDescription("Geri").performClick()
+        waitFor("documents.list")
+        compose.onNodeWithContentDescription("Geri").performClick()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Satış iadeleri"))
+        compose.onNodeWithText("Satış iadeleri").performClick()
+        waitFor("documents.list")
+        compose.onNodeWithTag("documents.new").performClick()
+        compose.onNodeWithText("Faturadan döndür").performClick()
+        waitForText("Kaynak fatura")
+        compose.onNodeWithText("Kaynak fatura").performClick()
+        compose.onAllNodes(hasText("FAT-", substring = true)).onLast().performClick()
+        compose.waitUntil(30_000) { runCatching { compose.onNodeWithTag("return.form").performScrollToNode(hasTestTag("return.quantity")) }.isSuccess }
+        compose.onNodeWithTag("return.quantity").performTextReplacement("4")
+        waitInDetail("İade miktarı iade edilebilir miktarı aşamaz.", "return.form")
+        compose.onNodeWithTag("return.quantity").performTextReplacement("1")
+        compose.onNodeWithTag("return.form").performScrollToNode(hasText("Kaydet"))
+        compose.onNodeWithText("Kaydet").performClick()
+        waitFor("documents.list")
+        waitInList("18,00")
+    }
+
+    // DO-29: the invoice's link goes to the system share sheet with the document's message.
+    @Test
+    fun invoiceLinkIsHandedToShareSheet() {
+        openModule("Satış faturaları")
+        createWithOneLine(quantity = "4")
+        waitForText("FAT-", substring = true)
+        openRow("72,00")
+        waitInDetail("WhatsApp / paylaş")
+        compose.onNodeWithText("WhatsApp / paylaş").performClick()
+        waitForText("Belgeyi paylaş")
+        compose.onNodeWithText("Belgeyi paylaş").performClick()
+        compose.waitUntil(30_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
+        val shared = shadowOf(compose.activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("numaralı belgeniz"))
+    }
+
+    // DO-19: a purchase return typed into the form is listed under the return number the server gave it.
+    @Test
+    fun newPurchaseReturnIsListed() {
+        openModule("Alış iadeleri")
+        createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda")
+        waitForText("ALI-", substring = true)
+    }
+
+    // DO-11: after a new invoice is saved, its service product's line is ticked and saved as the customer's asset.
+    @Test
+    fun invoiceLineBecomesCustomerAsset() {
+        openModule("Satış faturaları")
+        createWithOneLine(quantity = "1", product = "U0004 · Kombi Cihazı", awaitList = false)
+        waitForText("Müşteri varlıkları")
+        compose.onNode(isToggleable()).performClick()
+        compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
+        waitFor("documents.list")
+        waitInList("200,00")
     }
 }

@@ -24,6 +24,7 @@ object DocumentsStub {
         "collections" to ("collectionNumber" to "THS"),
     )
     private val shareLink = Regex("(satis-faturalari|alis-faturalari|tahsilatlar)/(\\d+)/whatsapp-link")
+    private val sourceForm = Regex("api/v1/business/source-(invoices|deliveries)/(orders|deliveries)/(\\d+)(/confirm|/settlement|/loyalty)?")
     private val dateKeys = listOf("orderDate", "documentDate", "deliveryDate", "invoiceDate", "returnDate", "collectionDate", "date")
 
     private val options = setOf(
@@ -32,8 +33,8 @@ object DocumentsStub {
     )
 
     /** Whether path is a read or command of one of the document families kept here, or a form's options. */
-    fun handles(path: String) = shareLink.matches(path) || (path.startsWith(BUSINESS) || path.startsWith(COMMANDS)) &&
-        path.removePrefix(COMMANDS).removePrefix(BUSINESS).substringBefore('/').let { it in numbers || it in options || it == "purchase-return-sources" }
+    fun handles(path: String) = shareLink.matches(path) || sourceForm.matches(path) || path.startsWith("api/v1/purchase-import/") || (path.startsWith(BUSINESS) || path.startsWith(COMMANDS)) &&
+        path.removePrefix(COMMANDS).removePrefix(BUSINESS).substringBefore('/').let { it in numbers || it in options || it == "purchase-return-sources" || it == "sales-return-options" }
 
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
         shareLink.matchEntire(path)?.let { match ->
@@ -47,14 +48,24 @@ object DocumentsStub {
                 addProperty("expiresAt", LocalDate.now().plusDays(7).toString())
             }
         }
+        sourceForm.matchEntire(path)?.let { match ->
+            val (made, from, id, action) = match.destructured
+            val family = if (from == "orders") "sales-orders" else "sales-deliveries"
+            return sourceDocument(rows(BUSINESS + family).find { it.text("id") == id } ?: return null, family, made == "deliveries", action, body, rows, newId)
+        }
+        if (path.startsWith("api/v1/purchase-import/")) return purchaseImport(path.substringAfterLast('/'), query, body, rows)
         val command = path.startsWith(COMMANDS)
         val parts = path.removePrefix(if (command) COMMANDS else BUSINESS).split('/')
-        val family = parts[0]
+        // A purchase invoice command marked isReturn is a purchase return, kept where the returns are listed.
+        val family = if (command && method == "POST" && parts == listOf("purchase-invoices") && body.isJsonObject && body.asJsonObject.text("isReturn") == "true") "purchase-returns" else parts[0]
         if (family in options) return options(rows)
+        if (family == "sales-return-options") return returnOptions(query["sourceInvoiceId"], query["customerId"], rows)
+        if (command && family == "sales-returns" && method == "POST" && parts.size == 1) fromInvoice(body.asJsonObject, rows)
         if (family == "purchase-return-sources") return JsonObject().apply { add("data", JsonArray().apply { rows(BUSINESS + "purchase-invoices").filter { !it.has("isReturn") || !it.get("isReturn").asBoolean }.forEach(::add) }) }
         if (family !in numbers) return null
         val stored = rows(BUSINESS + family)
         fun find(id: String) = stored.find { it.text("id") == id }
+        if (command && family == "sales-invoices" && parts.getOrNull(2) == "customer-assets") return customerAssets(method, find(parts[1]) ?: return null, body, rows, newId)
         return when {
             !command && method == "GET" && parts.size == 1 -> JsonObject().apply {
                 val day = query["date"]?.takeIf { it.isNotBlank() }
@@ -89,13 +100,14 @@ object DocumentsStub {
      * An order turned into a delivery or invoice (or a delivery into an invoice): a new draft of the
      * target family with the source's party and lines, and the source marked fulfilled or invoiced.
      */
-    private fun convert(source: JsonObject, family: String, target: String, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+    private fun convert(source: JsonObject, family: String, target: String, rows: (String) -> MutableList<JsonObject>, newId: () -> Long, lines: JsonElement? = null): JsonObject {
         val targetFamily = if (target == "delivery") "sales-deliveries" else "sales-invoices"
         val (key, prefix) = numbers.getValue(targetFamily)
         val id = newId()
         val sent = JsonObject().apply {
             listOf("customerId", "warehouseId", "currencyCode", "paymentMethod", "lines").forEach { name -> source.get(name)?.let { add(name, it.deepCopy()) } }
             addProperty("documentDate", LocalDate.now().toString())
+            lines?.let { add("lines", it.deepCopy()) }
         }
         val created = write(JsonObject().apply {
             addProperty("id", id)
@@ -105,6 +117,122 @@ object DocumentsStub {
         }, sent, rows).also(rows(BUSINESS + targetFamily)::add)
         source.addProperty("status", if (family == "sales-deliveries") 3 else if (target == "delivery") 4 else 5)
         return created
+    }
+
+    /**
+     * The source-document form of an order or delivery: its lines to take over (quantity editable),
+     * the settlement preview totalled from the lines sent, and the confirm that makes the delivery
+     * or invoice from them.
+     */
+    private fun sourceDocument(source: JsonObject, family: String, delivery: Boolean, action: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject? {
+        val target = if (delivery) "delivery" else "invoice"
+        return when (action) {
+            "/confirm" -> convert(source, family, target, rows, newId, body.asJsonObject.get("lines"))
+            "/loyalty" -> JsonObject().apply { add("rows", JsonArray()) }
+            "/settlement" -> JsonObject().apply {
+                val total = write(JsonObject(), JsonObject().apply { add("lines", body.asJsonObject.get("lines").deepCopy()) }, rows).text("grandTotal")
+                add("fields", JsonArray().apply { add(JsonObject().apply { addProperty("label", "Fatura toplamı"); addProperty("value", total) }) })
+                add("rows", body.asJsonObject.getAsJsonArray("settlementParts") ?: JsonArray())
+            }
+            else -> JsonObject().apply {
+                addProperty("token", "source")
+                add("sources", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("title", source.text(numbers.getValue(family).first))
+                        add("fields", JsonArray().apply {
+                            listOf("Müşteri" to "customerName", "Tutar" to "grandTotal").forEach { (label, key) ->
+                                add(JsonObject().apply { addProperty("label", label); addProperty("value", source.text(key)) })
+                            }
+                        })
+                    })
+                })
+                add("fields", JsonArray().apply {
+                    add(JsonObject().apply { addProperty("name", "productName"); addProperty("label", "Ürün") })
+                    add(JsonObject().apply { addProperty("name", "quantity"); addProperty("label", "Miktar"); addProperty("editable", true) })
+                })
+                add("actions", JsonArray().apply {
+                    if (!delivery) add(JsonObject().apply { addProperty("action", "/settlement"); addProperty("label", "Tahsilat özeti") })
+                    add(JsonObject().apply { addProperty("action", "/confirm"); addProperty("label", "Kesinleştir") })
+                })
+                add("input", JsonObject().apply { add("lines", source.getAsJsonArray("lines")?.deepCopy() ?: JsonArray()) })
+            }
+        }
+    }
+
+    /** The lines of an issued invoice, numbered by position, with what earlier returns took back. */
+    private fun invoiceLines(invoice: JsonObject, rows: (String) -> MutableList<JsonObject>) =
+        invoice.getAsJsonArray("lines")?.mapIndexed { index, element ->
+            val line = element.asJsonObject
+            val returned = rows(BUSINESS + "sales-returns").filter { it.text("sourceInvoiceId") == invoice.text("id") && !(it.get("isCancelled")?.asBoolean ?: false) }
+                .flatMap { it.getAsJsonArray("lines")?.map { l -> l.asJsonObject } ?: emptyList() }
+                .filter { it.text("sourceLineId") == "${index + 1}" }.fold(BigDecimal.ZERO) { sum, l -> sum + l.decimal("quantity") }
+            val product = rows(BUSINESS + "products").find { it.text("id") == line.text("productId") }
+            JsonObject().apply {
+                addProperty("sourceLineId", index + 1)
+                addProperty("productId", line.text("productId"))
+                addProperty("productName", line.text("productName"))
+                addProperty("productCode", product?.text("code").orEmpty())
+                addProperty("unitPrice", line.text("unitPrice"))
+                addProperty("vatRate", line.text("vatRate"))
+                addProperty("soldQuantity", line.text("quantity"))
+                addProperty("returnedQuantity", returned.toPlainString())
+                addProperty("returnableQuantity", (line.decimal("quantity") - returned).toPlainString())
+            }
+        }.orEmpty()
+
+    /** A return's choices: the customer's issued invoices, the warehouses, and the chosen invoice's returnable lines. */
+    private fun returnOptions(sourceInvoiceId: String?, customerId: String?, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val invoices = rows(BUSINESS + "sales-invoices").filter { it.text("status") == "2" && !(it.get("isCancelled")?.asBoolean ?: false) && (customerId == null || it.text("customerId") == customerId) }
+        add("invoices", JsonArray().apply { invoices.forEach { add(it.deepCopy().apply { addProperty("number", text("documentNumber")) }) } })
+        add("warehouses", JsonArray().apply { rows(BUSINESS + "warehouses").forEach(::add) })
+        add("lines", JsonArray().apply { invoices.find { it.text("id") == sourceInvoiceId }?.let { invoiceLines(it, rows).forEach(::add) } })
+    }
+
+    /** A return made from an invoice takes the invoice's customer and each line's product and price. */
+    private fun fromInvoice(sent: JsonObject, rows: (String) -> MutableList<JsonObject>) {
+        val invoice = rows(BUSINESS + "sales-invoices").find { it.text("id") == sent.text("sourceInvoiceId") } ?: return
+        val source = invoiceLines(invoice, rows)
+        sent.addProperty("customerId", invoice.text("customerId"))
+        sent.getAsJsonArray("lines")?.forEach { element ->
+            val line = element.asJsonObject
+            source.find { it.text("sourceLineId") == line.text("sourceLineId") }?.let { from -> listOf("productId", "unitPrice", "vatRate").forEach { line.addProperty(it, from.text(it)) } }
+        }
+    }
+
+    /**
+     * Reading a purchase photo: the stand-in reads no text from images, so a photo gives no rows; a
+     * typed code is matched against the stored products' codes and barcodes.
+     */
+    private fun purchaseImport(action: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>): JsonObject? = when (action) {
+        "recognize" -> JsonObject().apply { add("suggestions", JsonArray()); add("warnings", JsonArray()) }
+        "match" -> JsonObject().apply {
+            val code = body.asJsonObject.text("code").trim()
+            val found = rows(BUSINESS + "products").filter { code.isNotEmpty() && (it.text("code").equals(code, true) || it.text("barcode") == code) }
+            found.singleOrNull()?.let { addProperty("productId", it.text("id")) }
+            add("candidateIds", JsonArray().apply { found.forEach { add(it.get("id")) } })
+        }
+        "unit-price" -> JsonObject().apply { addProperty("unitPrice", rows(BUSINESS + "products").find { it.text("id") == query["productId"] }?.text("salesPrice").orEmpty()) }
+        else -> null
+    }
+
+    /**
+     * An invoice's lines whose product is a service product (`serviceAsset`) and that are not yet the
+     * customer's assets; the ids sent (line positions) become assets of the invoice's customer.
+     */
+    private fun customerAssets(method: String, invoice: JsonObject, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement {
+        val assets = rows("api/v1/service/assets")
+        val lines = invoice.getAsJsonArray("lines")?.mapIndexed { index, line -> (index + 1L) to line.asJsonObject }.orEmpty()
+            .filter { (position, line) -> rows(BUSINESS + "products").any { it.text("id") == line.text("productId") && it.text("serviceAsset") == "true" } &&
+                assets.none { it.text("invoiceId") == invoice.text("id") && it.text("invoiceLine") == "$position" } }
+        if (method == "GET") return JsonArray().apply { lines.forEach { (position, line) -> add(JsonObject().apply { addProperty("id", position); addProperty("productName", line.text("productName")) }) } }
+        val chosen = body.asJsonArray.map { it.asString }
+        lines.filter { (position, _) -> "$position" in chosen }.forEach { (position, line) ->
+            assets.add(JsonObject().apply {
+                addProperty("id", newId()); addProperty("customerId", invoice.text("customerId")); addProperty("productId", line.text("productId"))
+                addProperty("name", line.text("productName")); addProperty("invoiceId", invoice.text("id")); addProperty("invoiceLine", position)
+            })
+        }
+        return JsonObject().apply { addProperty("assigned", chosen.size) }
     }
 
     private fun date(row: JsonObject) = dateKeys.firstNotNullOfOrNull { row.text(it).takeIf(String::isNotBlank) }?.take(10)

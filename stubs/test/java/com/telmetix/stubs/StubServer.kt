@@ -122,6 +122,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             ?: resource(method, CashMarketStubs.storedPath(path), query, body)
         AdminStubs.handles(path) -> AdminStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
+        QuotationsStub.handles(path) -> QuotationsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Teklif bulunamadı.")
         else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
     }
 

@@ -354,6 +354,7 @@ interface KobiSalesApi {
         @Body body: JsonObject
     )
     @POST("api/v1/business/sales-quotations/{id}/link") suspend fun quotationLink(@Path("id") id: Long, @Header("RequestVerificationToken") token: String): JsonObject
+    @POST("api/v1/business/sales-quotations/{id}/link") suspend fun quotationLink(@Path("id") id: Long, @Body body: JsonObject): JsonObject
     @POST("api/v1/business/sales-quotations/{id}/attachments") suspend fun addQuotationFile(
         @Path("id") id: Long,
         @Header("RequestVerificationToken") token: String,

@@ -34,6 +34,8 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.sDecimal
 import com.telmetix.app.data.sId
+import com.telmetix.app.data.sLong
+import com.telmetix.app.data.sObject
 import com.telmetix.app.data.sRows
 import com.telmetix.app.data.sText
 import java.util.concurrent.CancellationException

@@ -464,8 +464,8 @@ internal fun PurchasePhotoPanel(
                                 supplierCode = row.jsonStringOrEmpty("supplierCode").trim(),
                                 originalSupplierCode = row.jsonStringOrEmpty("supplierCode").trim(),
                                 quantity = row.jsonStringOrEmpty("quantity").trim().ifBlank { "1" },
-                                price = row.jsonStringOrEmpty("price").trim(),
-                                vat = row.jsonStringOrEmpty("vat").trim(),
+                                unitPrice = row.jsonStringOrEmpty("price").trim(),
+                                productVat = row.jsonStringOrEmpty("vat").trim(),
                                 warehouseId = warehouseId,
                                 unitId = options?.jsonLongOrZero("defaultUnitId") ?: 0L,
                             )

@@ -72,11 +72,13 @@ internal class SalesReturnInvoiceLazyContent(
                             SalesReturnInvoiceItemsContentType,
                             lines
                         ),
-                        itemContent = SalesReturnInvoiceItemContent(
-                            lines,
-                            editingReturnLineDelegate,
-                            linesDelegate
-                        )
+                        itemContent = {
+                            SalesReturnInvoiceItemContent(
+                                lines,
+                                editingReturnLineDelegate,
+                                linesDelegate
+                            )(this, it)
+                        }
                     )
                     // The save button always receives the validation value, even when no message
                     // is shown.
