@@ -16,7 +16,6 @@ import androidx.compose.runtime.Composable
 @Composable fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute()) = ScreenNotInBuild(Screen.LoyaltyPrograms, back)
 @Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
-@Composable fun NativeQuotationsScreen(initialId: Long?, initialFilters: Map<String, String>, initialPrint: Boolean, initialEditor: Boolean = false, initialTarget: Long? = null, back: () -> Unit) = RouteNotInBuild("Satış teklifleri", back)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)
 @Composable fun PrintDesignsScreen(initial: PrintDesignTarget?, back: () -> Unit) = RouteNotInBuild("Çıktı tasarımları", back)
 @Composable internal fun SalesContractsScreen(back: () -> Unit, start: ContractDestination = ContractDestination.List) = ScreenNotInBuild(Screen.SalesContracts, back)
@@ -24,13 +23,10 @@ import androidx.compose.runtime.Composable
 @Composable fun ServiceRequestsScreen(permissions: Set<String>, back: () -> Unit, initialRequestId: Long? = null) = ScreenNotInBuild(Screen.ServiceRequests, back)
 @Composable fun ServiceSettingsScreen(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceSettings, back)
 @Composable internal fun ServiceSmsScreen(templates: Boolean, back: () -> Unit) = RouteNotInBuild("Servis SMS", back)
-@Composable internal fun SourceInvoiceScreen(route: SourceInvoiceRoute, close: () -> Unit) = ScreenNotInBuild(Screen.SalesInvoices, close)
 @Composable fun TicketCorrectionScreen(id: Long, close: () -> Unit) = ScreenNotInBuild(Screen.ServiceTickets, close)
 // Names no file declares yet, in other areas (reports, documents, service):
-@Composable fun NativeDirectDocumentEdit(route: DirectDocumentEditRoute, close: () -> Unit) = ScreenNotInBuild(Screen.DocumentForm, close)
 @Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
 
-internal fun sourceInvoiceRoute(path: String, filters: Map<String, String>): SourceInvoiceRoute? = null
 fun catalogManagementDetail(path: String): CatalogManagementEdit? = null
 fun excelImportPath(path: String): String? = null
 val vehicleRoute = Regex("(?!)")
