@@ -155,6 +155,9 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SupplierAccounts -> AccountStatementScreen("Tedarikçi Cari", false, home, null, null, null)
                     Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     Screen.ServiceLocation -> ServiceLocationScreen(home)
+                    Screen.Promotions -> CampaignsScreen(back = home)
+                    Screen.LoyaltyPrograms -> LoyaltyProgramsScreen(back = home)
+                    Screen.SocialPosts -> SocialPostsScreen(back = home)
                     in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }

@@ -11,12 +11,10 @@ import androidx.compose.runtime.Composable
 
 @Composable fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: () -> Unit) = RouteNotInBuild("Mobil kararlar", back)
 @Composable fun BranchLocationsDestination(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceLocations, back)
-@Composable fun CampaignsScreen(back: () -> Unit, initialId: Long? = null) = ScreenNotInBuild(Screen.Promotions, back)
 @Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)
 @Composable fun DashboardProductScreen(initialQuery: String, initialPage: Int, pageSize: Int, close: () -> Unit) = ScreenNotInBuild(Screen.Products, close)
 @Composable fun FieldActivityReportScreen(route: FieldActivityRoute, canMap: Boolean, back: () -> Unit) = ScreenNotInBuild(if (route.sales) Screen.SalesFieldActivity else Screen.ServiceActivity, back)
 @Composable fun FinanceSmsScreen(back: () -> Unit) = RouteNotInBuild("Finans SMS", back)
-@Composable fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute()) = ScreenNotInBuild(Screen.LoyaltyPrograms, back)
 @Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
 @Composable fun MarketSettingsScreen(isGeliver: Boolean = false, back: () -> Unit) = ScreenNotInBuild(Screen.MarketSettings, back)
 @Composable fun MobileAdminScreen(initial: AdminRoute, back: () -> Unit) = RouteNotInBuild(initial.area.title, back)

@@ -25,6 +25,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.ExperimentalMaterial3Api
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.CommercialField
 import com.telmetix.app.data.ContractDetail
@@ -106,8 +107,9 @@ internal fun contractPriceProblem(line: ContractPrice, duplicates: Set<Long>): S
 }
 
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 @Suppress("UNUSED_VARIABLE", "UNUSED_ANONYMOUS_PARAMETER")
-fun SalesContractsScreen(
+internal fun SalesContractsScreen(
     back: () -> Unit,
     start: ContractDestination = ContractDestination.List,
 ) {

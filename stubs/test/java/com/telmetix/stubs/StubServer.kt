@@ -52,8 +52,10 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return status(400)
         val path = url.encodedPath.trim('/')
-        val text = request.body.readUtf8()
-        val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
+        val type = request.getHeader("Content-Type").orEmpty()
+        val body = if (type.startsWith("multipart/")) CommercialStubs.formParts(request.body, type) else request.body.readUtf8().let { text ->
+            if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
+        }
         val token = request.getHeader("Cookie")?.split(';')?.map { it.trim().split('=', limit = 2) }
             ?.firstOrNull { it[0] == SESSION_COOKIE }?.getOrNull(1)
         val user = token?.let { sessions[it] }
@@ -121,6 +123,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         CashMarketStubs.handles(path) -> CashMarketStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { json(it.body).setResponseCode(it.code) }
             ?: resource(method, CashMarketStubs.storedPath(path), query, body)
         AdminStubs.handles(path) -> AdminStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
+        CommercialStubs.handles(path) -> CommercialStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { (code, answer) -> json(answer).setResponseCode(code) }
+            ?: message(404, "Kayıt bulunamadı.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
         else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
     }

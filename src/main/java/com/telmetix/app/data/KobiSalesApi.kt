@@ -369,6 +369,20 @@ interface KobiSalesApi {
         @Header("RequestVerificationToken") token: String,
         @Body body: JsonObject
     ): CampaignSaveResult
+    @POST("api/v1/commercial/campaigns/{id}/save") suspend fun saveCampaign(
+        @Header("RequestVerificationToken") token: String,
+        @Path("id") id: Long,
+        @Body body: JsonObject
+    ): String
+    @POST("api/v1/commercial/campaigns/{id}/end") suspend fun endCampaign(
+        @Header("RequestVerificationToken") token: String,
+        @Path("id") id: Long
+    ): String
+    @POST("api/v1/commercial/campaigns/{id}/copy") suspend fun createCampaignCopy(
+        @Header("RequestVerificationToken") token: String,
+        @Path("id") id: Long,
+        @Body body: JsonObject
+    ): String
     @POST("api/v1/commercial/campaigns/{id}/status") suspend fun saveCampaignStatus(
         @Path("id") id: Long,
         @Header("RequestVerificationToken") token: String,

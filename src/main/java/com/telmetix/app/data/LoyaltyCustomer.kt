@@ -6,4 +6,7 @@ package com.telmetix.app.data
 data class LoyaltyCustomer(
     val id: Long,
     val label: String
-)
+) {
+    /** The label under the name the customer picker reads. */
+    val name: String get() = label
+}

@@ -12,4 +12,7 @@ data class LoyaltyDetails(
     val pageSize: Int,
     val goals: List<LoyaltyGoal>,
     val goalProgress: List<LoyaltyProgress>
-)
+) {
+    /** The number of member pages, at least one. */
+    val pages: Int get() = if (pageSize <= 0) 1 else maxOf(1, (memberCount + pageSize - 1) / pageSize)
+}

@@ -12,4 +12,6 @@ data class LoyaltyProgram(
     val rewardKind: Int,
     val currencyCode: String,
     val rewardPerHundred: BigDecimal,
+    val startsOn: String = "",
+    val endsOn: String = "",
 )

@@ -15,4 +15,6 @@ data class LoyaltyProgramInfo(
     val rewardPerHundred: BigDecimal,
     val pointValue: BigDecimal,
     val closeRewardsOnExit: Boolean,
+    val releaseCondition: Int = 1,
+    val assignedCustomers: List<LoyaltyCustomer> = emptyList(),
 )

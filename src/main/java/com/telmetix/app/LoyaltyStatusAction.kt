@@ -7,7 +7,7 @@ import com.telmetix.app.data.LoyaltyProgramInfo
  * The returned lambda sends the opposite of isActive, and the reward-closing warning appears only
  * when deactivating.
  */
-fun statusAction(
+internal fun statusAction(
     path: String,
     label: String,
     program: LoyaltyProgramInfo,

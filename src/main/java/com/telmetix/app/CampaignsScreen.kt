@@ -702,7 +702,7 @@ private fun CampaignChoice(
     }
     if (open) {
         AppDialog(
-            onDismiss = { open = false },
+            onDismissRequest = { open = false },
         ) {
             Surface(
                 shape = MaterialTheme.shapes.large,

@@ -1,0 +1,63 @@
+package com.telmetix.app
+
+import com.google.gson.JsonNull
+import com.telmetix.app.data.CommercialField
+import java.math.BigDecimal
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+// Input checks the campaign (CO-5) and loyalty (CO-6) forms rest on.
+class CommercialRulesTest {
+    private fun field(key: String, kind: String = "text", label: String = key, value: String = "") =
+        CommercialField(key, label, kind, value, null, null)
+
+    @Test
+    fun campaignFieldsAreRequiredLimitedAndDated() {
+        assertEquals("Kod alanını doldurun.", campaignProblem(field("code", label = "Kod"), mapOf("code" to "  ")))
+        assertEquals("Kod en fazla 80 karakter olabilir.", campaignProblem(field("code", label = "Kod"), mapOf("code" to "K".repeat(81))))
+        assertEquals("Üç harfli para birimi kodu girin.", campaignProblem(field("currencyCode"), mapOf("currencyCode" to "TL")))
+        assertEquals("Geçerli bir tarih girin.", campaignProblem(field("startsOn", "date"), mapOf("startsOn" to "2026-13-01")))
+        val ends = field("endsOn", "date")
+        assertEquals(
+            "Geçerli bir bitiş tarihi girin. Başlangıç tarihinden önce olamaz.",
+            campaignProblem(ends, mapOf("startsOn" to "2026-06-02", "endsOn" to "2026-06-01")),
+        )
+        assertNull(campaignProblem(ends, mapOf("startsOn" to "2026-06-01", "endsOn" to "2026-06-01")))
+        assertEquals("Oran alanına geçerli bir sayı girin.", campaignProblem(field("value", "decimal", "Oran"), mapOf("value" to "1e3")))
+    }
+
+    @Test
+    fun commercialInputSendsTypedValuesAndStopsAtTheFirstBadNumber() {
+        val problems = mutableListOf<String>()
+        val body = commercialInput(
+            listOf(field("value", "decimal"), field("active", "toggle", value = "true"), field("branch", "choice"), field("note")),
+            mapOf("value" to " 12,50 ", "active" to "true"),
+        ) { problems += it }!!
+        assertEquals(BigDecimal("12.50"), body.get("value").asBigDecimal)
+        assertEquals(true, body.get("active").asBoolean)
+        assertEquals(JsonNull.INSTANCE, body.get("branch"))
+        assertEquals("", body.get("note").asString)
+        assertNull(commercialInput(listOf(field("branch", "choice", "Şube"), field("value", "decimal")), mapOf("branch" to "x", "value" to "y")) { problems += it })
+        assertEquals(listOf("Şube alanını kontrol edin."), problems)
+    }
+
+    @Test
+    fun loyaltyAmountsAndDatesAreChecked() {
+        assertEquals("Ad en fazla 160 karakter olabilir.", loyaltyProblem(field("name"), mapOf("name" to "A".repeat(161))))
+        assertNull(loyaltyProblem(field("pointValue", "decimal"), mapOf("pointValue" to "2.5000000")))
+        assertEquals(
+            "Puan için geçerli ve pozitif bir tutar girin.",
+            loyaltyProblem(field("pointValue", "decimal", "Puan"), mapOf("pointValue" to "0,0000001")),
+        )
+        assertEquals(
+            "Kazanım için geçerli ve pozitif bir tutar girin.",
+            loyaltyProblem(field("rewardPerHundred", "decimal", "Kazanım"), mapOf("rewardPerHundred" to "0")),
+        )
+        assertEquals(
+            "Bitiş tarihi başlangıç tarihinden önce olamaz.",
+            loyaltyProblem(field("endsOn", "date"), mapOf("startsOn" to "2026-02-01", "endsOn" to "2026-01-31")),
+        )
+        assertEquals("Bitiş alanını doldurun.", loyaltyProblem(field("endsOn", "date", "Bitiş"), emptyMap()))
+    }
+}
