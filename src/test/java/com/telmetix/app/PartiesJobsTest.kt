@@ -112,4 +112,5 @@ class PartiesJobsTest {
     }
 
     // PA-9: a debit voucher for a supplier raises its balance in the list.
+
 }
