@@ -158,6 +158,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.Promotions -> CampaignsScreen(back = home)
                     Screen.LoyaltyPrograms -> LoyaltyProgramsScreen(back = home)
                     Screen.SocialPosts -> SocialPostsScreen(back = home)
+                    Screen.SalesContracts -> SalesContractsScreen(back = home)
                     in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }

@@ -2,7 +2,9 @@ package com.telmetix.app
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -114,14 +116,7 @@ class CommercialJobsTest {
     // CO-1 and CO-2: a new post draft is saved, listed, sent for approval and approved.
     @Test
     fun socialPostDraftSavedSentAndApproved() {
-        waitForTag("login.submit")
-        compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
-        compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
-        compose.onNodeWithTag("login.submit").performClick()
-        waitForTag("home")
-        compose.onNodeWithTag("home").performScrollToNode(hasText("Sosyal medya"))
-        compose.onNodeWithText("Sosyal medya").performClick()
-        waitForText("Yeni taslak")
+        openSocialPosts()
         compose.onNodeWithText("Yeni taslak").performClick()
         waitForText("Fotoğraf seç")
         type("Metin", "Yeni sezon ürünleri mağazada")
@@ -139,6 +134,31 @@ class CommercialJobsTest {
         click("Onayla")
         compose.onAllNodesWithText("Onayla").onLast().performClick()
         scrollTo("Onay sonrası yayın kuyruğuna alınır.")
+    }
+
+    // CO-3: an approver chosen on the Approvers page is saved and comes back selected.
+    @Test
+    fun socialApproverChosenAndKept() {
+        openSocialPosts()
+        scrollTo("Approvers")
+        click("Approvers")
+        scrollTo("Mehmet Demir")
+        compose.onNode(isToggleable()).performClick()
+        click("Kaydet")
+        scrollTo("İşlem tamamlandı.")
+        scrollTo("Mehmet Demir")
+        compose.onNode(isToggleable()).assertIsOn()
+    }
+
+    private fun openSocialPosts() {
+        waitForTag("login.submit")
+        compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
+        compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
+        compose.onNodeWithTag("login.submit").performClick()
+        waitForTag("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Sosyal medya"))
+        compose.onNodeWithText("Sosyal medya").performClick()
+        waitForText("Yeni taslak")
     }
 
     /** Opens the date field's picker, sets the date and confirms it, as a user would. */

@@ -6,7 +6,8 @@
  * customers, goal, settings, customers added or removed, status) and social posts (the multipart form
  * parts the app sends; drafts paged with a new revision on each save, their image, sending for
  * approval, approval and rejection of the current revision, schedules, approvers chosen from the
- * personnel).
+ * personnel) and sales contracts (list with its token, a contract's form and detail, save as a new
+ * revision).
  */
 package com.telmetix.stubs
 
@@ -46,10 +47,18 @@ object CommercialStubs {
     private const val PRODUCTS = "api/v1/business/products"
     private const val PERSONNEL = "api/v1/business/personnel"
 
-    fun handles(path: String) = listOf(CAMPAIGNS, LOYALTY, SOCIAL).any { path == it || path.startsWith("$it/") }
+    private const val CONTRACTS = "api/v1/commercial/contracts"
+    private val contractFields = listOf(
+        Triple("code", "Kontrat kodu", "text"), Triple("name", "Kontrat adı", "text"), Triple("customerId", "Müşteri", "integer"),
+        Triple("currencyCode", "Para birimi", "text"), Triple("startsOn", "Başlangıç", "date"), Triple("endsOn", "Bitiş", "date"),
+        Triple("paymentTermDays", "Vade (gün)", "integer"),
+    )
+
+    fun handles(path: String) = listOf(CAMPAIGNS, LOYALTY, SOCIAL, CONTRACTS).any { path == it || path.startsWith("$it/") }
 
     /** The answer and its HTTP status, or null for a path this stand-in doesn't know. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): Pair<Int, JsonElement>? {
+        if (path == CONTRACTS || path.startsWith("$CONTRACTS/")) return contracts(method, path, body as? JsonObject ?: JsonObject(), rows, newId)
         if (path == SOCIAL || path.startsWith("$SOCIAL/")) return social(method, path, query, body as? JsonObject ?: JsonObject(), rows, newId)
         if (path == LOYALTY || path.startsWith("$LOYALTY/")) return loyalty(method, path, query, body as? JsonObject ?: JsonObject(), rows, newId)
         val campaigns = rows(CAMPAIGNS)
@@ -257,6 +266,51 @@ object CommercialStubs {
     private fun summaryOf(draft: JsonObject) = JsonObject().apply {
         listOf("id", "text", "status").forEach { add(it, draft.get(it)) }
         addProperty("hasImage", draft.has("image"))
+    }
+
+    private fun contracts(method: String, path: String, sent: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): Pair<Int, JsonElement>? {
+        val contracts = rows(CONTRACTS)
+        val parts = path.removePrefix(CONTRACTS).trim('/').split('/').filter { it.isNotEmpty() }
+        fun find(id: String?) = contracts.find { it.text("id") == id }
+        fun row(record: JsonObject) = JsonObject().apply {
+            listOf("id", "code", "name", "currencyCode", "rowVersion").forEach { add(it, record.get(it)) }
+            addProperty("customerName", rows(CUSTOMERS).find { it.text("id") == record.text("customerId") }?.text("name"))
+            add("closedAtUtc", record.get("closedAtUtc"))
+        }
+        return when {
+            parts.isEmpty() -> 200 to JsonObject().apply {
+                addProperty("canManage", true); addProperty("token", TOKEN)
+                add("contracts", JsonArray().apply { contracts.forEach { add(row(it)) } })
+            }
+            parts[0] == "form" -> {
+                val record = find(parts.getOrNull(1))
+                if (record == null && parts.getOrNull(1) != "0") return 404 to message("Kontrat bulunamadı.")
+                200 to JsonObject().apply {
+                    addProperty("contractId", record?.get("id")?.asLong ?: 0L); addProperty("revisionId", 0L)
+                    addProperty("latestRevision", record?.get("revision")?.asInt ?: 0); add("rowVersion", record?.get("rowVersion"))
+                    addProperty("title", record?.text("name") ?: "Yeni kontrat")
+                    add("fields", fields(contractFields) { key -> record?.text(key) ?: if (key == "currencyCode") "TRY" else "" })
+                    add("products", JsonArray().apply { rows(PRODUCTS).forEach { p -> add(JsonObject().apply { addProperty("value", p.text("id")); addProperty("label", p.text("name")) }) } })
+                    add("prices", record?.get("prices") ?: JsonArray())
+                }
+            }
+            parts == listOf("save") && method == "POST" -> {
+                val record = find(sent.text("contractId")) ?: JsonObject().apply { addProperty("id", newId()); addProperty("revision", 0) }.also { contracts.add(it) }
+                contractFields.forEach { (key) -> record.addProperty(key, sent.text(key)) }
+                record.add("prices", sent.get("prices") ?: JsonArray())
+                record.addProperty("revision", record.get("revision").asInt + 1)
+                record.addProperty("rowVersion", "v${newId()}")
+                200 to JsonObject().apply { add("id", record.get("id")) }
+            }
+            parts.size == 1 && method == "GET" -> find(parts[0])?.let { record ->
+                200 to JsonObject().apply {
+                    add("contract", row(record)); addProperty("customerName", row(record).text("customerName"))
+                    add("revisions", JsonArray()); add("productNames", JsonObject()); add("priceListNames", JsonObject())
+                    addProperty("canManage", true); addProperty("canApprove", true)
+                }
+            } ?: (404 to message("Kontrat bulunamadı."))
+            else -> null
+        }
     }
 
     private fun customer(id: Long, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {

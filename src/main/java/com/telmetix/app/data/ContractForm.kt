@@ -11,5 +11,6 @@ data class ContractForm(
     val title: String,
     val fields: List<CommercialField>,
     val products: List<CommercialChoice>,
-    val prices: List<ContractPrice>
+    val prices: List<ContractPrice>,
+    val contract: ContractRow? = null
 )

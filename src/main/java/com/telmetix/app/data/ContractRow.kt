@@ -11,4 +11,5 @@ data class ContractRow(
     val currencyCode: String,
     val closedAtUtc: String?,
     val rowVersion: String?,
+    val isAmendment: Boolean = false,
 )

@@ -3,6 +3,7 @@ package com.telmetix.app.data
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.telmetix.app.AccountDeletionInfo
+import com.telmetix.app.ApproveRequest
 import com.telmetix.app.AccountDeletionMessage
 import com.telmetix.app.CustomerWebOrderChange
 import com.telmetix.app.CustomerWebOrderInfo
@@ -487,6 +488,15 @@ interface KobiSalesApi {
         @Header("RequestVerificationToken") token: String,
         @Body body: JsonObject
     ): CampaignSaveResult
+    @POST suspend fun approveSalesContract(
+        @Url path: String,
+        @Body body: ApproveRequest,
+        @Header("RequestVerificationToken") token: String
+    ): ContractActionResult
+    @POST suspend fun actSalesContract(
+        @Url path: String,
+        @Header("RequestVerificationToken") token: String
+    ): ContractActionResult
     @POST suspend fun changeContractStatus(
         @Url path: String,
         @Header("RequestVerificationToken") token: String,

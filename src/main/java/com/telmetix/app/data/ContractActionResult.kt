@@ -1,0 +1,4 @@
+package com.telmetix.app.data
+
+/** The server's notice after a contract status action. */
+data class ContractActionResult(val message: String)
