@@ -158,6 +158,10 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     Screen.ServiceLocation -> ServiceLocationScreen(home)
                     Screen.ServiceVisits -> ServiceFieldVisitsScreen(home, permissions.value)
+                    Screen.Promotions -> CampaignsScreen(back = home)
+                    Screen.LoyaltyPrograms -> LoyaltyProgramsScreen(back = home)
+                    Screen.SocialPosts -> SocialPostsScreen(back = home)
+                    Screen.SalesContracts -> SalesContractsScreen(back = home)
                     in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }

@@ -10,15 +10,12 @@ import androidx.compose.runtime.Composable
  */
 
 @Composable fun BranchLocationsDestination(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceLocations, back)
-@Composable fun CampaignsScreen(back: () -> Unit, initialId: Long? = null) = ScreenNotInBuild(Screen.Promotions, back)
 @Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)
 @Composable fun FieldActivityReportScreen(route: FieldActivityRoute, canMap: Boolean, back: () -> Unit) = ScreenNotInBuild(if (route.sales) Screen.SalesFieldActivity else Screen.ServiceActivity, back)
-@Composable fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute()) = ScreenNotInBuild(Screen.LoyaltyPrograms, back)
 @Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)
 @Composable fun PrintDesignsScreen(initial: PrintDesignTarget?, back: () -> Unit) = RouteNotInBuild("Çıktı tasarımları", back)
-@Composable internal fun SalesContractsScreen(back: () -> Unit, start: ContractDestination = ContractDestination.List) = ScreenNotInBuild(Screen.SalesContracts, back)
 @Composable fun ServiceAssetsScreen(back: () -> Unit, route: ServiceAssetRoute = ServiceAssetRoute()) = ScreenNotInBuild(Screen.ServiceAssets, back)
 @Composable fun ServiceRequestsScreen(permissions: Set<String>, back: () -> Unit, initialRequestId: Long? = null) = ScreenNotInBuild(Screen.ServiceRequests, back)
 @Composable fun ServiceSettingsScreen(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceSettings, back)

@@ -316,7 +316,7 @@ class DocumentJobsTest {
     @Test
     fun invoiceLineBecomesCustomerAsset() {
         openModule("Satış faturaları")
-        createWithOneLine(quantity = "1", product = "U0004 · Kombi Cihazı", awaitList = false)
+        createWithOneLine(quantity = "1", product = "U0005 · Kombi Cihazı", awaitList = false)
         waitForText("Müşteri varlıkları")
         compose.onNode(isToggleable()).performClick()
         compose.onAllNodes(hasText("Kaydet")).onLast().performClick()

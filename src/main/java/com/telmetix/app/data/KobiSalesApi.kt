@@ -3,6 +3,7 @@ package com.telmetix.app.data
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.telmetix.app.AccountDeletionInfo
+import com.telmetix.app.ApproveRequest
 import com.telmetix.app.AccountDeletionMessage
 import com.telmetix.app.CustomerWebOrderChange
 import com.telmetix.app.CustomerWebOrderInfo
@@ -371,6 +372,20 @@ interface KobiSalesApi {
         @Header("RequestVerificationToken") token: String,
         @Body body: JsonObject
     ): CampaignSaveResult
+    @POST("api/v1/commercial/campaigns/{id}/save") suspend fun saveCampaign(
+        @Header("RequestVerificationToken") token: String,
+        @Path("id") id: Long,
+        @Body body: JsonObject
+    ): String
+    @POST("api/v1/commercial/campaigns/{id}/end") suspend fun endCampaign(
+        @Header("RequestVerificationToken") token: String,
+        @Path("id") id: Long
+    ): String
+    @POST("api/v1/commercial/campaigns/{id}/copy") suspend fun createCampaignCopy(
+        @Header("RequestVerificationToken") token: String,
+        @Path("id") id: Long,
+        @Body body: JsonObject
+    ): String
     @POST("api/v1/commercial/campaigns/{id}/status") suspend fun saveCampaignStatus(
         @Path("id") id: Long,
         @Header("RequestVerificationToken") token: String,
@@ -479,6 +494,15 @@ interface KobiSalesApi {
         @Header("RequestVerificationToken") token: String,
         @Body body: JsonObject
     ): CampaignSaveResult
+    @POST suspend fun approveSalesContract(
+        @Url path: String,
+        @Body body: ApproveRequest,
+        @Header("RequestVerificationToken") token: String
+    ): ContractActionResult
+    @POST suspend fun actSalesContract(
+        @Url path: String,
+        @Header("RequestVerificationToken") token: String
+    ): ContractActionResult
     @POST suspend fun changeContractStatus(
         @Url path: String,
         @Header("RequestVerificationToken") token: String,
