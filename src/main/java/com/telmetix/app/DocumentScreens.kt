@@ -338,21 +338,3 @@ fun NativeDirectDocumentEdit(route: DirectDocumentEditRoute, close: () -> Unit) 
     DocumentFormScreen(remember(route) { documentNavigation(route.family, route.id) }, close)
 }
 
-/** The dashboard's links: one day's collections, or today's open sales orders; a row opens its document. */
-@Composable
-fun DashboardDocumentsScreen(openOrders: Boolean, day: String?, close: () -> Unit) {
-    val family = if (openOrders) "satis-siparisleri" else "tahsilatlar"
-    val opened = remember { mutableStateOf<Long?>(null) }
-    val creating = remember { mutableStateOf(false) }
-    opened.value?.let { id -> NativeDocumentDestination("/$family/$id") { opened.value = null }; return }
-    if (creating.value) {
-        DocumentFormScreen(remember { documentNavigation(family, null) }) { creating.value = false }
-        return
-    }
-    DocumentListScreen(
-        if (openOrders) "Açık siparişler" else "Tahsilatlar",
-        if (openOrders) DocumentKind.Order else DocumentKind.Collection,
-        { date -> if (openOrders) salesOrdersFor(date).filter { it.int("status") < 4 && !it.bool("isCancelled", false) } else CollectionsLoader()(date) },
-        { opened.value = it }, { creating.value = true }, close, day,
-    )
-}
