@@ -156,6 +156,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     Screen.ServiceLocation -> ServiceLocationScreen(home)
                     Screen.ServiceVisits -> ServiceFieldVisitsScreen(home, permissions.value)
+                    Screen.ServiceRequests -> ServiceRequestsScreen(permissions.value, home)
                     in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }

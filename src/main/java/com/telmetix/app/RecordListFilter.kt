@@ -69,7 +69,7 @@ fun recordStatusMatches(filter: Int, active: Boolean) =
     filter == 0 || (filter == 1) == active
 
 @Composable
-fun rememberRecordListFilter(vararg keys: Any): RecordListFilterState = rememberSaveable(
+fun rememberRecordListFilter(vararg keys: Any?): RecordListFilterState = rememberSaveable(
     *keys,
     saver = RecordListFilterState.Saver,
 ) { RecordListFilterState("", 0) }

@@ -11,10 +11,13 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -141,7 +144,9 @@ class ServiceJobsTest {
         waitForText("Fırın termostatı arızalı")
         compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat kontrol edildi")
         phoneAt(40.99)
-        compose.onAllNodes(hasClickAction()).onLast().performScrollTo().performClick()
+        // The start button (an icon) is the last action of the ticket's card, after "Mesaj".
+        scrollTo("Mesaj")
+        compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
         scrollTo("Ziyaret başlatıldı.")
         scrollTo("Aktif ziyaret")
         compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat değiştirildi")

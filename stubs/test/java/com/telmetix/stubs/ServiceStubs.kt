@@ -78,6 +78,7 @@ object ServiceStubs {
                     addProperty("completionSource", "MANUAL")
                     written()
                 }
+            path == REQUESTS && method == "GET" -> JsonArray().apply { rows(REQUESTS).forEach { add(it) } }
             parts.size == 6 && path.startsWith("$REQUESTS/") && parts[5] == "management" ->
                 rows(REQUESTS).find { it.text("id") == parts[4] }?.let { request ->
                     val open = request.text("status") in setOf("1", "2")

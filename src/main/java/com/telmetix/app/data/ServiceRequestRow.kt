@@ -16,4 +16,16 @@ data class ServiceRequestRow(
     val createdAtUtc: String,
     val rowVersion: String,
     val resolutionNote: String?,
+    // The request screen's names for the applicant, the device and the decision.
+    val customerName: String? = null,
+    val applicantName: String = "",
+    val contactName: String? = null,
+    val deviceType: String? = null,
+    val brand: String? = null,
+    val model: String? = null,
+    val complaint: String? = null,
+    val requestType: Int = kind,
+    val serviceTicketId: Long? = ticketId,
+    val createdAt: String = createdAtUtc,
+    val decisionNote: String? = resolutionNote,
 )
