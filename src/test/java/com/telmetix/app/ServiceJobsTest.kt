@@ -158,6 +158,23 @@ class ServiceJobsTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Aktif ziyaret")).fetchSemanticsNodes().isEmpty() }
     }
 
+    // SV-14: a customer's request is accepted with a note; it becomes a ticket the request points at.
+    @Test
+    fun serviceRequestAcceptedIntoATicket() {
+        signInToHome()
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis başvuruları"))
+        compose.onNodeWithText("Servis başvuruları").performClick()
+        scrollTo("Selin Ak")
+        compose.onNodeWithText("Selin Ak").performClick()
+        scrollTo("Sonuç açıklaması")
+        compose.onNode(hasSetTextAction() and hasText("Sonuç açıklaması")).performTextInput("Yerinde bakım planlandı")
+        scrollTo("Kabul et")
+        compose.onNodeWithText("Kabul et").performClick()
+        scrollTo("Başvuru kabul edildi ve servis fişi oluşturuldu.")
+        scrollTo("Oluşturulan fişi aç")
+        compose.onNodeWithText("Kabul edildi").assertExists()
+    }
+
     // SV-6: a ticket moved to the deleted ones shows only under "Silinen fişler"; restoring brings it back.
 
     // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.
