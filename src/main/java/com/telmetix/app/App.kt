@@ -162,6 +162,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.LoyaltyPrograms -> LoyaltyProgramsScreen(back = home)
                     Screen.SocialPosts -> SocialPostsScreen(back = home)
                     Screen.SalesContracts -> SalesContractsScreen(back = home)
+                    Screen.ServiceRequests -> ServiceRequestsScreen(permissions.value, home)
                     in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }

@@ -11,10 +11,13 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -141,7 +144,9 @@ class ServiceJobsTest {
         waitForText("Fırın termostatı arızalı")
         compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat kontrol edildi")
         phoneAt(40.99)
-        compose.onAllNodes(hasClickAction()).onLast().performScrollTo().performClick()
+        // The start button (an icon) is the last action of the ticket's card, after "Mesaj".
+        scrollTo("Mesaj")
+        compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
         scrollTo("Ziyaret başlatıldı.")
         scrollTo("Aktif ziyaret")
         compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat değiştirildi")
@@ -151,6 +156,23 @@ class ServiceJobsTest {
         scrollTo("Ziyaret sonlandırıldı.")
         scrollTo("Çıkış:")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Aktif ziyaret")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    // SV-14: a customer's request is accepted with a note; it becomes a ticket the request points at.
+    @Test
+    fun serviceRequestAcceptedIntoATicket() {
+        signInToHome()
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis başvuruları"))
+        compose.onNodeWithText("Servis başvuruları").performClick()
+        scrollTo("Selin Ak")
+        compose.onNodeWithText("Selin Ak").performClick()
+        scrollTo("Sonuç açıklaması")
+        compose.onNode(hasSetTextAction() and hasText("Sonuç açıklaması")).performTextInput("Yerinde bakım planlandı")
+        scrollTo("Kabul et")
+        compose.onNodeWithText("Kabul et").performClick()
+        scrollTo("Başvuru kabul edildi ve servis fişi oluşturuldu.")
+        scrollTo("Oluşturulan fişi aç")
+        compose.onNodeWithText("Kabul edildi").assertExists()
     }
 
     // SV-6: a ticket moved to the deleted ones shows only under "Silinen fişler"; restoring brings it back.
