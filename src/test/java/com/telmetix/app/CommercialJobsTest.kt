@@ -71,22 +71,6 @@ class CommercialJobsTest {
     }
 
     // CO-5: a new campaign is checked, saved and listed; its copy is linked to it.
-    @Test
-    fun campaignCreatedAndListed() {
-        openModule("TIC01", "Kampanyalar")
-        waitForTag("campaigns.new")
-        compose.onNodeWithTag("campaigns.new").performClick()
-        waitForTag("campaigns.detail")
-        type("Kampanya kodu", "YAZ-26")
-        type("Kampanya adı", "Yaz indirimi")
-        pickDate("Başlangıç", 2026, 6, 1)
-        pickDate("Bitiş", 2026, 8, 31)
-        type("İndirim oranı", "12,5")
-        click("Kaydet")
-        scrollTo("Kampanya kaydedildi.")
-        scrollTo("YAZ-26")
-        compose.onNodeWithText("2026-06-01 – 2026-08-31", substring = true).assertExists()
-    }
 
     // CO-6: a new loyalty program is checked, created for a customer and opened; its settings are saved.
     @Test

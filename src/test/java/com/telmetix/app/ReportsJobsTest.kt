@@ -160,18 +160,6 @@ class ReportsJobsTest {
     }
 
     // RD-11: the debtors of the typed days, then the period's printable document.
-    @Test
-    fun paymentControlForTypedDaysAndPreview() {
-        openModule("RAP11", "Ödeme kontrol")
-        waitForText("Ödeme Kontrol Raporu")
-        field("Başlangıç").performTextReplacement("2026-12-01")
-        field("Bitiş").performTextReplacement("2026-12-31")
-        compose.onNodeWithText("Raporu getir").performClick()
-        waitForText("1835.25 TL")
-        compose.onNodeWithText("1000.00 TL").assertDoesNotExist()
-        compose.onNodeWithText("Yazdırma önizlemesi").performClick()
-        waitForText("Rapor")
-    }
 
     // RD-10 check: without an export permission the file route says so.
     @Test

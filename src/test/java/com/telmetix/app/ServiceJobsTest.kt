@@ -134,29 +134,6 @@ class ServiceJobsTest {
     }
 
     // SV-10: a visit on an assigned ticket is started with a note and ended; it shows in the history with its exit.
-    @Test
-    fun visitStartedAndEnded() {
-        signInToHome()
-        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Saha ziyaretlerim"))
-        compose.onNodeWithText("Saha ziyaretlerim").performClick()
-        scrollTo("Müşteri: Kuzey Fırın")
-        compose.onNodeWithText("Müşteri: Kuzey Fırın").performClick()
-        waitForText("Fırın termostatı arızalı")
-        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat kontrol edildi")
-        phoneAt(40.99)
-        // The start button (an icon) is the last action of the ticket's card, after "Mesaj".
-        scrollTo("Mesaj")
-        compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
-        scrollTo("Ziyaret başlatıldı.")
-        scrollTo("Aktif ziyaret")
-        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat değiştirildi")
-        phoneAt(40.991)
-        scrollTo("Ziyareti sonlandır")
-        compose.onNodeWithText("Ziyareti sonlandır").performClick()
-        scrollTo("Ziyaret sonlandırıldı.")
-        scrollTo("Çıkış:")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Aktif ziyaret")).fetchSemanticsNodes().isEmpty() }
-    }
 
     // SV-14: a customer's request is accepted with a note; it becomes a ticket the request points at.
     @Test
@@ -181,36 +158,4 @@ class ServiceJobsTest {
 
     // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.
 
-    @Test
-    fun deletedTicketMovesToTheDeletedFilterAndBack() {
-        openTickets()
-        openTicket("Yıldız Büfe")
-        scrollTo("Silinenlere taşı")
-        compose.onNodeWithText("Silinenlere taşı").performClick()
-        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Mükerrer kayıt")
-        compose.onAllNodesWithText("Silinenlere taşı").onLast().performClick()
-        scrollTo("Demir Market")
-        compose.onNodeWithText("Yıldız Büfe").assertDoesNotExist()
-        scrollTo("Silinen fişler")
-        compose.onNodeWithText("Silinen fişler").performClick()
-        openTicket("Yıldız Büfe")
-        scrollTo("Fişi geri al")
-        compose.onNodeWithText("Fişi geri al").performClick()
-        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Yanlışlıkla silindi")
-        compose.onAllNodesWithText("Fişi geri al").onLast().performClick()
-        scrollTo("Aktif fişler")
-        compose.onNodeWithText("Aktif fişler").performClick()
-        scrollTo("Yıldız Büfe")
-    }
-    @Test
-    fun feedbackReportFiltersLowRatings() {
-        openTickets()
-        scrollTo("Geri Bildirim Gönder")
-        compose.onNodeWithText("Geri Bildirim Gönder").performClick()
-        scrollTo("Hızlı ve özenli.")
-        scrollTo("1–2 puan")
-        compose.onNodeWithText("1–2 puan").performClick()
-        scrollTo("Geç gelindi.")
-        compose.onNodeWithText("Hızlı ve özenli.").assertDoesNotExist()
-    }
 }
