@@ -16,3 +16,26 @@
         scrollTo("YAZ-26")
         compose.onNodeWithText("2026-06-01 – 2026-08-31", substring = true).assertExists()
     }
+    @Test
+    fun loyaltyProgramCreatedWithItsCustomer() {
+        openModule("TIC02", "Sadakat programları")
+        waitForText("Sadakat programı yok.")
+        compose.onNodeWithContentDescription("Ekle").performClick()
+        waitForText("Programı oluştur")
+        type("Program adı", "Altın üyelik")
+        click("Programı oluştur")
+        scrollTo("100 birimde kazanım alanını doldurun.")
+        type("100 birimde kazanım", "2,5")
+        type("Puan değeri", "0,01")
+        pickDate("Başlangıç", 2026, 1, 1)
+        pickDate("Bitiş", 2026, 12, 31)
+        click("Müşteri seç (0)")
+        compose.onNodeWithText("Yıldız Market").performClick()
+        compose.onNodeWithText("Uygula").performClick()
+        click("Programı oluştur")
+        scrollTo("Sadakat programı oluşturuldu.")
+        scrollTo("Müşteriyi devre dışı bırak")
+        click("Ayarları kaydet")
+        compose.onNodeWithText("Onayla").performClick()
+        scrollTo("Sadakat ayarları kaydedildi.")
+    }

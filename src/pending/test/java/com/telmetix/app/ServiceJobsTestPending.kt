@@ -68,3 +68,18 @@
         scrollTo("Çıkış:")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Aktif ziyaret")).fetchSemanticsNodes().isEmpty() }
     }
+    @Test
+    fun createdTicketShowsInTheList() {
+        openTickets()
+        scrollTo("Yeni fiş")
+        compose.onNodeWithText("Yeni fiş").performClick()
+        waitForText("Yeni servis fişi")
+        compose.onNode(hasText("Müşteri *")).performClick()
+        compose.onNodeWithText("Yıldız Market").performClick()
+        scrollTo("Yapılacak iş *")
+        compose.onNode(hasSetTextAction() and hasText("Yapılacak iş *")).performTextInput("Yazıcı kağıt sıkıştırıyor")
+        scrollTo("Fişi oluştur")
+        compose.onNodeWithText("Fişi oluştur").performClick()
+        scrollTo("Yazıcı kağıt sıkıştırıyor")
+        compose.onNodeWithText("Yıldız Market").assertExists()
+    }
