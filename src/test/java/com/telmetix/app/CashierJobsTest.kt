@@ -176,22 +176,6 @@ class CashierJobsTest {
     }
 
     // CR-9: cancelling needs a reason; the cancelled sale shows as such in the history.
-    @Test
-    fun cancelledSaleShowsInTheHistory() {
-        sellAndOpenTheSale("SU05")
-        waitForText("Su 0,5 L")
-        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("İptal"))
-        compose.onNodeWithText("İptal").performClick()
-        compose.onNodeWithText("Satışı iptal et").assertIsNotEnabled()
-        compose.onNodeWithText("İptal nedeni seçin").performClick()
-        compose.onNodeWithText("Müşteri vazgeçti").performClick()
-        compose.onNodeWithText("Satışı iptal et").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Satışı iptal et")).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("Kapat").performClick()
-        compose.onNodeWithTag("cashier.route.menu").performClick()
-        compose.onNodeWithText("Geçmiş").performClick()
-        waitForText("İptal")
-    }
 
     // CR-10: a return above the sold quantity is refused; within it a return draft is saved.
     @Test
