@@ -21,16 +21,12 @@ import com.telmetix.stubs.StandIn
 import java.time.LocalDate
 import java.time.ZoneId
 import org.junit.After
-import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
 /** The cashier's jobs, from sign-in as a user of type Cashier, against the server stand-in. */
-// The day-end test runs last: the count it sends keeps the stand-in's day closed for the others.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class CashierJobsTest {
     init {

@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): serves it on one port for the whole run, points the
  * app at it through the "telmetix.server" property and registers the AndroidKeyStore stand-in.
- * Each test class gets its own StubServer, fresh from stubs/data.json, so no class reads what another wrote.
+ * Each test gets its own StubServer, fresh from stubs/data.json, so no test reads what another wrote
+ * (a test run again after a failure starts from the same data).
  */
 package com.telmetix.stubs
 
@@ -11,7 +12,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 object StandIn {
-    private var owner: Class<*>? = null
     lateinit var server: StubServer
         private set
 
@@ -28,11 +28,7 @@ object StandIn {
     /** Call before MainActivity starts (a test's init): ApiProvider reads the property on its first initialize. */
     @Synchronized
     fun start(): StubServer {
-        val caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).callerClass
-        if (caller != owner) {
-            owner = caller
-            server = StubServer()
-        }
+        server = StubServer()
         front
         StubKeyStore.register()
         return server
