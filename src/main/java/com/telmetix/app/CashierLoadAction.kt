@@ -18,7 +18,7 @@ import com.telmetix.app.data.MobileUsageMode
  * either side still compiles when same-typed holders swap, such as warehouse and register, but it
  * silently mixes up their values.
  */
-private suspend fun runCashierLoad(
+internal suspend fun runCashierLoad(
     context: Context,
     pendingSales: MutableState<List<CashierPending>>,
     parked: MutableState<CashierParkedBasket?>,

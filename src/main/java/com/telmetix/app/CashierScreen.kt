@@ -890,7 +890,7 @@ internal fun CashierScreenPerformAction(
     warehouse: MutableLongState,
     register: MutableLongState,
 ): suspend () -> Unit = {
-    loadCashierScreen(context, pendingSales, parked, commercialHold, store, closingDraft, dayStarted, dataReceived, mode, dataPackage, options, rows, customer, payment, warehouse, register)
+    runCashierLoad(context, pendingSales, parked, commercialHold, store, closingDraft, dayStarted, dataReceived, mode, dataPackage, options, rows, customer, payment, warehouse, register)
 }
 
 /** The error and progress rows above each list. */

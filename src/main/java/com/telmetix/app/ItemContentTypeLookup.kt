@@ -1,10 +1,8 @@
 package com.telmetix.app
 
-import com.google.gson.JsonObject
-
 internal class ItemContentTypeLookup(
-    private val contentType: (JsonObject) -> Any?,
-    private val items: List<JsonObject>,
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
      * Maps a list position to its content type; an index outside items throws.

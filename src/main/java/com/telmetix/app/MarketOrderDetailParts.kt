@@ -125,17 +125,40 @@ internal fun LazyItemScope.ActionItem(
     loading: MutableState<Boolean>,
     storePickup: Boolean,
 ) = KobiButton(
-    onClick = {
-        when (action) {
-            "reject-return", "complete-return-refund", "mark-refunded", "approve-return" -> decision.value = action
-            // Without Geliver the carrier and tracking number are typed in the shipping dialog.
-            "ship" -> if (data.value?.bool("geliverEnabled", false) == true) actionState.value = action else shipping.value = true
-            else -> actionState.value = action
-        }
-    },
+    onClick = { marketActionClick(action, data, actionState, decision) { shipping.value = true } },
     modifier = Modifier.fillMaxWidth(),
     enabled = data.value != null && !saving.value && !loading.value,
-) { Text(marketActionTitle(action, storePickup)) }
+) { ButtonLabel11(action, storePickup) }
+
+/** Routes a workflow action to its dialog; [ship] opens the shipping dialog when Geliver is off. */
+internal fun marketActionClick(action: String, data: MutableState<JsonObject?>, actionState: MutableState<String?>, decision: MutableState<String?>, ship: () -> Unit) {
+    when (action) {
+        "reject-return", "complete-return-refund", "mark-refunded", "approve-return" -> decision.value = action
+        // Without Geliver the carrier and tracking number are typed in the shipping dialog.
+        "ship" -> if (data.value?.bool("geliverEnabled", false) == true) actionState.value = action else ship()
+        else -> actionState.value = action
+    }
+}
+
+/** The order's carrier and shipping fee, as the shipping step of [ItemContent4] holds them. */
+class ShippingPrice(val carrier: String, val fee: String)
+
+/** [ItemContent4]'s click: the same routing as [ActionItem], the shipping step holding the order's [ShippingPrice]. */
+internal class ItemAction11(
+    private val action: String,
+    private val data: MutableState<JsonObject?>,
+    private val actionState: MutableState<String?>,
+    private val shipping: MutableState<ShippingPrice?>,
+    private val decision: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() = marketActionClick(action, data, actionState, decision) {
+        shipping.value = data.value?.let { ShippingPrice(it.text("shippingCarrier"), it.text("shippingFee")) }
+    }
+}
+
+/** An action button's title. */
+@Composable
+internal fun ButtonLabel11(action: String, pickup: Boolean) = Text(marketActionTitle(action, pickup))
 
 @Composable
 internal fun LazyItemScope.OrderActionsHeader(order: JsonObject) =

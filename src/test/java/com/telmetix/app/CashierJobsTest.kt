@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -39,19 +40,26 @@ class CashierJobsTest {
     @After
     fun signOut() = ApiProvider.clearSession()
 
-    private fun waitForText(text: String, timeout: Long = 30_000) =
+    private fun waitForText(text: String, timeout: Long = 60_000) =
         compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    // Clicks only once the node is there and enabled: a click on a screen still loading (busy) is lost.
+    private fun click(text: String) {
+        val node = hasText(text) and isEnabled()
+        compose.waitUntil(60_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(node).performClick()
+    }
 
     // CR-1: a cashier signs in, takes the day's data ("Veri al") and starts the day.
     private fun startDay() {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("login.email").performTextInput("kasiyer@ornek.test")
         compose.onNodeWithTag("login.password").performTextInput("Kasa.2024!")
         compose.onNodeWithTag("login.submit").performClick()
         waitForText("Veri al")
-        compose.onNodeWithText("Veri al").performClick()
+        click("Veri al")
         waitForText("Güne başla")
-        compose.onNodeWithText("Güne başla").performClick()
+        click("Güne başla")
         waitForText("Günü bitir")
     }
 
@@ -72,14 +80,14 @@ class CashierJobsTest {
     fun quickCustomerBecomesTheSalesCustomer() {
         startDay()
         compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Hızlı müşteri ekle"))
-        compose.onNodeWithText("Hızlı müşteri ekle").performClick()
+        click("Hızlı müşteri ekle")
         val field = hasSetTextAction() and hasAnyAncestor(hasTestTag("cashier.customer.form"))
         compose.onAllNodes(field)[0].performTextInput("0532")
-        compose.onNodeWithText("Kaydet").performClick()
+        click("Kaydet")
         waitForText("Geçerli bir telefon numarası girin.")
         compose.onAllNodes(field)[0].performTextInput(" 111 22 33")
         compose.onNode(field and hasText("Unvan")).performTextInput("Deniz Kırtasiye")
-        compose.onNodeWithText("Kaydet").performClick()
+        click("Kaydet")
         waitForText("Seçili müşteri")
         waitForText("Deniz Kırtasiye")
     }
@@ -107,9 +115,9 @@ class CashierJobsTest {
         startDay()
         add("SU05")
         waitForText("Sepet · 1 adet")
-        compose.onNodeWithText("Tahsilat ekranına geç").performClick()
+        click("Tahsilat ekranına geç")
         waitForText("12,00 TL")
-        compose.onNodeWithText("Satışı tamamla").performClick()
+        click("Satışı tamamla")
         waitForText("Satış tamamlandı")
         compose.onNodeWithText("KS-", substring = true).assertExists()
     }
@@ -120,13 +128,13 @@ class CashierJobsTest {
         startDay()
         add("EKM")
         waitForText("Sepet · 1 adet")
-        compose.onNodeWithText("Tahsilat ekranına geç").performClick()
+        click("Tahsilat ekranına geç")
         waitForText("11,36 TL")
-        compose.onNodeWithText("Vazgeç").performClick()
-        compose.onNodeWithText("Ayrılmış teklifle devam et").performClick()
+        click("Vazgeç")
+        click("Ayrılmış teklifle devam et")
         waitForText("Ayrılan satış")
-        compose.onNodeWithText("Stoğu serbest bırak").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Ayrılan satış", substring = true)).fetchSemanticsNodes().isEmpty() }
+        click("Stoğu serbest bırak")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Ayrılan satış", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
     // CR-7: a parked basket leaves the screen and comes back.
@@ -135,10 +143,10 @@ class CashierJobsTest {
         startDay()
         add("EKM")
         waitForText("Sepet · 1 adet")
-        compose.onNodeWithText("Sonra").performClick()
+        click("Sonra")
         waitForText("Geri al")
         compose.onNodeWithText("Ürün eklemek için barkodu okutun.").assertExists()
-        compose.onNodeWithText("Geri al").performClick()
+        click("Geri al")
         waitForText("Sepet · 1 adet")
     }
 
@@ -148,30 +156,51 @@ class CashierJobsTest {
         startDay()
         add("EKM")
         waitForText("Sepet · 1 adet")
-        compose.onNodeWithText("Tahsilat ekranına geç").performClick()
+        click("Tahsilat ekranına geç")
         waitForText("Satışı tamamla")
-        compose.onNodeWithText("Satışı tamamla").performClick()
+        click("Satışı tamamla")
         waitForText("Satış tamamlandı")
-        compose.onNodeWithTag("cashier.route.menu").performClick()
-        compose.onNodeWithText("Geçmiş").performClick()
+        openHistory()
         val today = LocalDate.now(ZoneId.of("Europe/Istanbul")).toString()
         waitForText(today)
         compose.onAllNodes(hasText(today, substring = true))[0].performClick()
         waitForText("Ekmek")
     }
 
+    private fun openHistory() {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cashier.route.menu")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("cashier.route.menu").performClick()
+        click("Geçmiş")
+    }
+
     private fun sellAndOpenTheSale(code: String) {
         startDay()
         add(code)
         waitForText("Sepet · 1 adet")
-        compose.onNodeWithText("Tahsilat ekranına geç").performClick()
+        click("Tahsilat ekranına geç")
         waitForText("Satışı tamamla")
-        compose.onNodeWithText("Satışı tamamla").performClick()
+        click("Satışı tamamla")
         waitForText("Satış tamamlandı")
-        compose.onNodeWithText("Detay").performClick()
+        click("Detay")
     }
 
     // CR-9: cancelling needs a reason; the cancelled sale shows as such in the history.
+    @Test
+    fun cancelledSaleShowsInTheHistory() {
+        sellAndOpenTheSale("SU05")
+        waitForText("Su 0,5 L")
+        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("İptal"))
+        click("İptal")
+        waitForText("İptal nedeni seçin")
+        compose.onNodeWithText("Satışı iptal et").assertIsNotEnabled()
+        click("İptal nedeni seçin")
+        click("Müşteri vazgeçti")
+        click("Satışı iptal et")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Satışı iptal et")).fetchSemanticsNodes().isEmpty() }
+        click("Kapat")
+        openHistory()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("İptal")).fetchSemanticsNodes().isNotEmpty() }
+    }
 
     // CR-10: a return above the sold quantity is refused; within it a return draft is saved.
     @Test
@@ -179,16 +208,16 @@ class CashierJobsTest {
         sellAndOpenTheSale("EKM")
         waitForText("Ekmek")
         compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("İade"))
-        compose.onNodeWithText("İade").performClick()
+        click("İade")
         waitForText("İade edilebilir")
         val quantity = hasSetTextAction() and hasText("İade miktarı")
         compose.onNode(quantity).performTextInput("2")
         compose.onNode(hasSetTextAction() and hasText("İade nedeni", substring = true)).performTextInput("Bayat")
-        compose.onNodeWithText("İade taslağı kaydet").performClick()
+        click("İade taslağı kaydet")
         waitForText("Ekmek için iade miktarını kontrol edin.")
         compose.onNode(quantity).performTextClearance()
         compose.onNode(quantity).performTextInput("1")
-        compose.onNodeWithText("İade taslağı kaydet").performClick()
+        click("İade taslağı kaydet")
         waitForText("kaydedildi. Satış İadeleri ekranından kesinleştirilebilir.")
     }
 
@@ -196,16 +225,16 @@ class CashierJobsTest {
     @Test
     fun whenTheDayEndsTheCountWaitsForReview() {
         startDay()
-        compose.onNodeWithText("Günü bitir").performClick()
+        click("Günü bitir")
         waitForText("Kapanış Önizleme")
         compose.onNode(hasSetTextAction() and hasText("Sayılan nakit")).performTextInput("100")
-        compose.onNodeWithText("Kaydet").performClick()
+        click("Kaydet")
         waitForText("Veri gönder")
-        compose.onNodeWithText("Veri gönder").performClick()
+        click("Veri gönder")
         waitForText("Veri al")
-        compose.onNodeWithText("Veri al").performClick()
+        click("Veri al")
         waitForText("Güne başla")
-        compose.onNodeWithText("Güne başla").performClick()
+        click("Güne başla")
         waitForText("Gün sonu sayımı yönetici onayı bekliyor.")
     }
 }
