@@ -62,8 +62,11 @@ class CashMarketJobsTest {
         if (list != null) compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(list)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    private fun field(label: String, substring: Boolean = false): SemanticsNodeInteraction =
-        compose.onAllNodes(hasSetTextAction() and hasText(label, substring)).onFirst()
+    /** The first text field with the label, once it is composed (a dialog opens a frame after its button's click). */
+    private fun field(label: String, substring: Boolean = false): SemanticsNodeInteraction {
+        compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction() and hasText(label, substring)).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(hasSetTextAction() and hasText(label, substring)).onFirst()
+    }
 
     private fun click(text: String, substring: Boolean = false) {
         waitText(text, substring)
