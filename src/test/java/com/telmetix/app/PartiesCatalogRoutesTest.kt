@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
@@ -52,8 +53,9 @@ class PartiesCatalogRoutesTest {
         compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
-        waitForText("Ürünler")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title))
+        // The home shows "Ürünler" too: wait for the loaded module list's own row, then click it.
+        waitForText("Modül ara")
+        scrollTo(title)
         compose.onNodeWithText(title).performClick()
     }
 
@@ -63,9 +65,16 @@ class PartiesCatalogRoutesTest {
     }
 
     // The dialog's field, then the choice in its menu (the list behind the dialog may show the same words).
+    // Waits for the loaded choice before each click.
     private fun pick(label: String, choice: String) {
-        compose.onNode(hasText(label) and hasAnyAncestor(isDialog())).performClick()
-        compose.onNode(hasText(choice) and hasAnyAncestor(isPopup())).performClick()
+        val field = hasText(label) and hasAnyAncestor(isDialog())
+        val item = hasText(choice) and hasAnyAncestor(isPopup())
+        compose.waitUntil(60_000) { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) {
+            if (compose.onAllNodes(item).fetchSemanticsNodes().isEmpty()) runCatching { compose.onNode(field).performClick(); compose.waitForIdle() }
+            compose.onAllNodes(item).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNode(item).performClick()
     }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
@@ -125,11 +134,35 @@ class PartiesCatalogRoutesTest {
         scrollTo("Şube Depo")
     }
 
+    // ST-4 and ST-5: a transfer between warehouses is listed with its number and opens its record.
+    @Test
+    fun transferIsCreatedAndListed() {
+        openModule("Stok transferleri")
+        waitForText("Yeni transfer")
+        compose.onNodeWithText("Yeni transfer").performClick()
+        waitForText("Stok Transferi")
+        pick("Transfer tipi", "Depolar arası transfer")
+        pick("Kaynak depo", "Merkez Depo")
+        pick("Hedef depo", "Araç 1")
+        field("Ürün kodu, adı veya barkodu ara").performTextInput("Maden")
+        val product = hasText("Maden Suyu 200 ml", substring = true) and hasAnyAncestor(isDialog()) and hasClickAction()
+        compose.waitUntil(60_000) { compose.onAllNodes(product).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(product).performClick()
+        compose.onNode(hasScrollToNodeAction() and hasAnyAncestor(isDialog())).performScrollToNode(hasText("Miktar"))
+        field("Miktar").performTextInput("5")
+        compose.onNode(hasScrollToNodeAction() and hasAnyAncestor(isDialog())).performScrollToNode(hasText("Kesinleştir"))
+        compose.onNodeWithText("Kesinleştir").performClick()
+        waitForText("TRF-", substring = true)
+        compose.onNodeWithText("TRF-", substring = true).performClick()
+        waitForText("Maden Suyu 200 ml")
+    }
+
     // PA-4: customer definitions by kind.
     @Test
     fun customerDefinitionsAreListed() {
         openModule("Müşteri tanımları")
-        waitForText("Bakkal")
+        waitForText("Yeni Müşteri Tanımı")
+        scrollTo("Bakkal")
         compose.onAllNodes(hasText("Perakende")).onFirst().assertExists()
     }
 

@@ -1,6 +1,8 @@
 package com.telmetix.app
 
+import androidx.compose.runtime.mutableStateOf
 import com.google.gson.JsonParser
+import com.telmetix.app.data.OptionItem
 import com.telmetix.design.validContactPhone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +56,21 @@ class PartiesCatalogRulesTest {
         assertEquals("", voucherEditableAmount("abc"))
         assertTrue(isIsoDay("2026-12-31"))
         assertFalse(isIsoDay("31.12.2026"))
+    }
+
+    // ST-5: a source that is the chosen destination moves the destination to another warehouse, or to none.
+    @Test
+    fun transferSourceKeepsTheDestinationApart() {
+        val warehouses = mutableStateOf(listOf(OptionItem(1, "Merkez Depo"), OptionItem(2, "Araç 1")))
+        val source = mutableStateOf(0L)
+        val destination = mutableStateOf(2L)
+        stockTransferSourceChanged(source, destination, warehouses)(1)
+        assertEquals(1L to 2L, source.value to destination.value)
+        stockTransferSourceChanged(source, destination, warehouses)(2)
+        assertEquals(2L to 1L, source.value to destination.value)
+        warehouses.value = listOf(OptionItem(1, "Merkez Depo"))
+        stockTransferSourceChanged(source, destination, warehouses)(1)
+        assertEquals(0L, destination.value)
     }
 
     // PA-3: the party form's phone check takes Turkish numbers with or without the country code.

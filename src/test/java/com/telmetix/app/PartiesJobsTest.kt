@@ -1,7 +1,6 @@
 package com.telmetix.app
 
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -111,6 +110,19 @@ class PartiesJobsTest {
         waitForRecord("Ege Un")
     }
 
-    // PA-9: a debit voucher for a supplier raises its balance in the list.
-
+    // PA-9: a debit voucher for a supplier raises the balance its record shows.
+    @Test
+    fun supplierVoucherRaisesTheBalance() {
+        open("Tedarikçiler", "Anadolu Gıda")
+        compose.onNodeWithText("Anadolu Gıda").performClick()
+        waitForText("T0001 · Toptancı")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Tedarikci makbuz taslagi hazirla"))
+        compose.onNodeWithText("Tedarikci makbuz taslagi hazirla").performClick()
+        waitForText("Tutar (₺) *")
+        field("Tutar (₺) *").performTextInput("100")
+        compose.onNodeWithText("Dekontu Kaydet").performScrollTo().performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Tutar (₺) *")).fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Bakiye"))
+        waitForText("100,00 TRY")
+    }
 }

@@ -52,6 +52,9 @@ object PartiesCatalogStubs {
                 add("warehouses", array(rows(BUSINESS + "warehouses")))
                 add("products", array(rows(BUSINESS + "products")))
             }
+            method == "GET" && path == BUSINESS + "stock-transfer-options/search" -> query["q"].orEmpty().trim().let { term ->
+                list(rows(BUSINESS + "products").filter { row -> listOf("name", "code", "barcode").any { row.text(it).contains(term, true) } })
+            }
             method == "GET" && path == BUSINESS + "stock-balances" -> list(stockBalances(rows))
             method == "GET" && path == BUSINESS + "price-list-options" -> JsonObject().apply { add("products", array(rows(BUSINESS + "products"))) }
             method == "POST" && path == COMMANDS + "stock-adjustments" -> adjust(body.asJsonObject, rows, newId)
