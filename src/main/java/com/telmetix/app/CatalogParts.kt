@@ -21,6 +21,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.sText
+import com.telmetix.app.data.ApiProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // The pieces of the batch label and barcode list: search bar, notices, product rows and paging.
 
@@ -180,4 +184,28 @@ internal class BatchProductLabelsToggle(private val selected: Boolean, private v
 
 internal class BatchProductLabelsPrevious(private val page: MutableIntState) : () -> Unit {
     override fun invoke() { page.intValue = (page.intValue - 1).coerceAtLeast(1) }
+}
+
+/** The product fields that the product form sends inside "market" rather than on the product itself. */
+internal val marketSettingsFields = listOf("marketDescription", "marketWarrantyMonths", "marketClassification")
+
+/** Runs a label job: busy meanwhile, its failure shown while the session and server are the same. */
+internal fun runWork(scope: kotlinx.coroutines.CoroutineScope, busy: MutableState<Boolean>, identity: com.telmetix.app.data.MobileSessionScope, origin: String, error: MutableState<String?>, action: suspend () -> Unit) {
+    busy.value = true
+    error.value = null
+    scope.launch {
+        try { action() } catch (cause: java.util.concurrent.CancellationException) { throw cause } catch (cause: Exception) {
+            if (isCurrent(identity, origin)) error.value = cause.userMessage("Etiket önizlemesi hazırlanamadı.")
+        } finally { busy.value = false }
+    }
+}
+
+/** One product's label PDF with the given settings (none: the server's), shown as the preview. */
+internal suspend fun generatePdf(context: android.content.Context, identity: com.telmetix.app.data.MobileSessionScope, origin: String, preview: MutableState<LabelPreview?>, id: Long, settings: JsonObject?) {
+    val body = ApiProvider.api.productLabelPdf(labelToken(identity, origin), id, settings ?: JsonObject())
+    var temporaryPdf: java.io.File? = null
+    try {
+        val result = withContext(Dispatchers.IO) { loadPreview(body, context) { temporaryPdf = it } }
+        if (isCurrent(identity, origin)) { preview.value = result; temporaryPdf = null }
+    } finally { temporaryPdf?.delete() }
 }

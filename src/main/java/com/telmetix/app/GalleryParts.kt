@@ -11,3 +11,6 @@ import okhttp3.MultipartBody
  */
 private fun galleryParts(uris: List<Uri>, context: Context, video: Boolean): List<MultipartBody.Part> =
     uris.map { uri -> galleryPart(context.contentResolver, uri, video) }
+
+/** The photos that the product form sends with a saved product: image parts, in the order picked. */
+internal fun productMediaParts(photos: List<Uri>, context: Context): List<MultipartBody.Part> = galleryParts(photos, context, false)

@@ -6,4 +6,4 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 /**
  * Launches with a fixed xlsx file name as the launcher's input.
  */
-private class LaunchTemplate(private val launcher: ManagedActivityResultLauncher<String, Uri?>) : () -> Unit { override fun invoke() { launcher.launch("ice-aktarma-sablonu.xlsx") } }
+internal class LaunchTemplate(private val launcher: ManagedActivityResultLauncher<String, Uri?>) : () -> Unit { override fun invoke() { launcher.launch("ice-aktarma-sablonu.xlsx") } }

@@ -16,4 +16,6 @@ internal data class PriceLineState(
     val wholesale: String = "0",
     val retail: String = "0",
     val discounts: List<String> = List(6) { "0" },
+    val first: String = "0",
+    val second: String = "0",
 )

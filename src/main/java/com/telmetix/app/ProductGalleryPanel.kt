@@ -201,7 +201,9 @@ fun ProductGalleryPanel(id: Long, onChanged: () -> Unit) {
 private fun isCurrent(origin: String, identity: MobileSessionScope): Boolean =
     origin == ApiProvider.baseURL && identity == ApiProvider.currentScope
 
-private suspend fun refresh(
+internal fun current(origin: String, identity: MobileSessionScope): Boolean = isCurrent(origin, identity)
+
+internal suspend fun refresh(
     productId: Long,
     origin: String,
     identity: MobileSessionScope,
@@ -216,7 +218,7 @@ private suspend fun refresh(
     index.intValue = index.intValue.coerceIn(0, (data.sRows("items").size - 1).coerceAtLeast(0))
 }
 
-private fun work(
+internal fun work(
     scope: CoroutineScope,
     working: MutableState<Boolean>,
     origin: String,

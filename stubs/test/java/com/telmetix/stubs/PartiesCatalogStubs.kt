@@ -105,11 +105,41 @@ object PartiesCatalogStubs {
             method == "GET" && path == "musteri-cari/whatsapp-link" -> find("customers", query["customerId"].orEmpty())?.let { customer ->
                 JsonObject().apply { addProperty("url", "https://kobi.example/cari/${customer.text("code")}?from=${query["dateFrom"]}&to=${query["dateTo"]}") }
             }
-            method == "GET" && parts.size == 3 && parts[0] == "products" && parts[2] == "media" ->
-                JsonObject().apply { add("items", array(rows(BUSINESS + "product-media").filter { it.text("productId") == parts[1] })) }
+            method == "GET" && parts.size == 3 && parts[0] == "products" && parts[2] == "media" -> find("products", parts[1])?.let { gallery(it, rows) }
+            method == "POST" && path.matches(Regex("urunler/\\d+/medya-ekle")) -> find("products", path.split('/')[1])?.let { product ->
+                val sent = body.asJsonObject
+                val video = sent.has("productVideo")
+                rows(BUSINESS + "product-media").add(JsonObject().apply {
+                    val id = newId()
+                    addProperty("id", id); addProperty("productId", product.text("id")); addProperty("type", if (video) 2 else 1)
+                    addProperty("path", "/uploads/products/${product.text("id")}/$id." + if (video) "mp4" else "jpg")
+                    if (!video && primaryPath(product).isBlank()) setPrimary(product, text("path"))
+                })
+                gallery(product, rows)
+            }
+            method == "POST" && path.matches(Regex("urunler/\\d+/medya/\\d+/(sil|varsayilan)")) -> path.split('/').let { segments ->
+                val product = find("products", segments[1]) ?: return null
+                val media = rows(BUSINESS + "product-media").find { it.text("id") == segments[3] && it.text("productId") == segments[1] } ?: return null
+                if (segments[4] == "varsayilan") setPrimary(product, media.text("path")) else {
+                    rows(BUSINESS + "product-media").remove(media)
+                    if (primaryPath(product) == media.text("path")) setPrimary(product, "")
+                }
+                gallery(product, rows)
+            }
             else -> null
         }
     }
+
+    /** A product's gallery: its media, the primary image's path and what an upload or change must send back. */
+    private fun gallery(product: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        add("items", array(rows(BUSINESS + "product-media").filter { it.text("productId") == product.text("id") }))
+        addProperty("primaryPath", primaryPath(product)); addProperty("canEdit", true)
+        addProperty("token", "media-" + product.text("id")); addProperty("rowVersion", product.text("rowVersion"))
+    }
+
+    private fun primaryPath(product: JsonObject) = (product.get("media") as? JsonObject)?.text("primarySrc").orEmpty()
+
+    private fun setPrimary(product: JsonObject, path: String) = product.add("media", JsonObject().apply { addProperty("primarySrc", path) })
 
     private fun options(rows: (String) -> MutableList<JsonObject>, definitions: String, prefix: String, count: Int, customer: Boolean) = JsonObject().apply {
         val all = rows(BUSINESS + definitions)

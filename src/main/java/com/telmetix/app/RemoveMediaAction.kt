@@ -22,7 +22,7 @@ private class RemoveMediaAction(
     private val onChanged: () -> Unit,
     private val origin: String,
     private val identity: MobileSessionScope,
-    private val info: MutableState<JsonObject>,
+    private val info: MutableState<JsonObject?>,
     private val selection: MutableIntState,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,

@@ -25,7 +25,7 @@ internal class SaveButtonItem(
         // Clicking only raises the saving flag, which also disables the button.
         val onSave = remember { SetSavingAction(saving) }
         KobiButton(onSave, fillMaxWidth, enabled, shape) {
-            SaveButtonLabel(saving).invoke(this)
+            SaveButtonLabel(saving)
         }
     }
 }

@@ -33,7 +33,7 @@ internal suspend fun existingProductFormSave(
     priceRows: MutableState<List<JsonObject>>,
     priceEdits: MutableState<Map<String, String>>,
     operation: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     canReselect: MutableState<Boolean>,
     photoOperation: MutableState<String>,
     saving: MutableState<Boolean>

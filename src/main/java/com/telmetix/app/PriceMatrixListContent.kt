@@ -67,7 +67,7 @@ internal class PriceMatrixListContent(
                         list.size,
                         key = { PriceMatrixGlobalKey(list[it]) },
                         contentType = { PriceMatrixGlobalType(list[it]) },
-                        itemContent = PriceMatrixRuleItem(list, global, busy),
+                        itemContent = { PriceMatrixRuleItem(list, global, busy)(this, it) },
                     )
                 }.also { item { PriceMatrixApplyAllContent(confirm, busy, rows) } } else {
                     // With no product selected and apply-all off, the default view is the
