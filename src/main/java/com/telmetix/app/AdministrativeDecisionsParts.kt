@@ -44,13 +44,6 @@ data class MobileAdministrativeDecisionCommand(
     val confirmed: Boolean,
 )
 
-internal fun List<JsonObject>.rows(): List<JsonObject> = this
-
-/** The record's id as text; missing gives "". */
-internal fun JsonObject.id(): String = text("id")
-
-internal fun JsonObject.boolean(key: String): Boolean? = get(key)?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isBoolean }?.asBoolean
-
 internal fun String.nullable(): String? = ifBlank { null }
 
 /** Lower-case hex SHA-256 of the UTF-8 text. */

@@ -115,11 +115,11 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
             }
             if (selected == null) {
                 // A row without an id is keyed by its index, so the list still renders.
-                items(data?.array("items")?.rows()?.size ?: 0, key = { data?.array("items")?.rows()?.get(it)?.id() ?: it }) { row ->
-                    val item = data?.array("items")?.rows()?.get(row) ?: return@items
+                items(data?.array("items")?.size ?: 0, key = { data?.array("items")?.get(it)?.text("id") ?: it }) { row ->
+                    val item = data?.array("items")?.get(row) ?: return@items
                     // Selecting a row resets the selection-keyed state and triggers the detail
                     // load through the effect.
-                    AdministrativeDecisionCard(item) { selected = item.id() }
+                    AdministrativeDecisionCard(item) { selected = item.text("id") }
                 }
                 item {
                     // Changing the page re-keys data to null, which reloads through the effect.
@@ -132,7 +132,7 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
                 if (detail != null && decision != null) {
                     item {
                         // A missing availability flag is displayed as available.
-                        AdministrativeDecisionDetailCard(decision, detail.boolean("availability") ?: true)
+                        AdministrativeDecisionDetailCard(decision, detail.bool("availability", true))
                     }
                     item {
                         AdministrativeDecisionActionCard(decision, reason, loading, submitting) { reason = it }
@@ -145,7 +145,7 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
                         // missing flag blocks the save even though the detail shows it as
                         // available.
                         AdministrativeDecisionsDangerButton(
-                            loading || submitting || (detail.boolean("availability") != true),
+                            loading || submitting || !detail.bool("availability"),
                             { confirm = true },
                         )
                     }
@@ -165,7 +165,7 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
                     if (origin != ApiProvider.baseURL || identity != ApiProvider.currentScope || submitting) return@TextButton
                     val item = data ?: return@TextButton
                     val decision = item.obj("decision") ?: return@TextButton
-                    val decisionId = decision.id() ?: selected ?: return@TextButton
+                    val decisionId = decision.text("id") ?: selected ?: return@TextButton
                     confirm = false; submitting = true; error = null; message = null
                     scope.launch {
                         val result = runCatching {
@@ -175,14 +175,14 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
                             ApiProvider.api.submitAdministrativeDecisionPreviewResult(
                                 decisionId,
                                 MobileAdministrativeDecisionCommand(
-                                    candidateSha256 = item.array("candidates")?.rows()?.mapNotNull { it.text("candidateDecisionId") + ":" + it.text("confidence") + ":" + it.text("isSelected") + ":" + it.text("interpretation") + ":" + it.text("confidenceBilgisi") }?.sorted()?.joinToString("|").orEmpty().sha256(),
-                                    memberSetSha256 = item.array("evidenceMembers")?.rows()?.map { it.id() }?.filterNot(String?::isNullOrBlank)?.sorted()?.joinToString("|").orEmpty().sha256(),
-                                    summarySha256 = item.array("recentAudit")?.rows()?.price()?.sha256(),
-                                    revisionConflictCount = item.array("recentAudit")?.rows()?.size ?: 0,
+                                    candidateSha256 = item.array("candidates")?.mapNotNull { it.text("candidateDecisionId") + ":" + it.text("confidence") + ":" + it.text("isSelected") + ":" + it.text("interpretation") + ":" + it.text("confidenceBilgisi") }?.sorted()?.joinToString("|").orEmpty().sha256(),
+                                    memberSetSha256 = item.array("evidenceMembers")?.map { it.text("id") }?.filterNot(String?::isNullOrBlank)?.sorted()?.joinToString("|").orEmpty().sha256(),
+                                    summarySha256 = item.array("recentAudit")?.price()?.sha256(),
+                                    revisionConflictCount = item.array("recentAudit")?.size ?: 0,
                                     decisionSummary = reason.trim().nullable().orEmpty(),
                                     idempotencyKey = UUID.randomUUID().toString(),
                                     expectedDecisionRevision = decision.int("mobileDecisionRevision"),
-                                    savedByUserId = item.obj("session")?.id() ?: decision.id(),
+                                    savedByUserId = item.obj("session")?.text("id") ?: decision.text("id"),
                                     confirmed = true,
                                 ),
                             )

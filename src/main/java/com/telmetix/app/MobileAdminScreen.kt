@@ -129,7 +129,7 @@ import java.util.Locale
             navigationIcon = { IconButton(::close, enabled = !saving) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Geri") } },
             actions = {
                 notice?.let { Text(it, color = Mint, fontSize = 12.sp, modifier = Modifier.widthIn(max = 170.dp), overflow = TextOverflow.Ellipsis, maxLines = 1) }
-                if (id != null && !route.editing && area in setOf(AdminArea.Brokers, AdminArea.Branches, AdminArea.Investors)) TextButton({ route = AdminRoute(area, id, true).also { notice = null } }, enabled = !loading && (area != AdminArea.Investors || detail?.email?.isNotBlank() == true)) { Text(if (area == AdminArea.Investors) "Davet Et" else "Düzenle") }
+                if (id != null && !route.editing && area in setOf(AdminArea.Brokers, AdminArea.Branches, AdminArea.Investors, AdminArea.Roles)) TextButton({ route = AdminRoute(area, id, true).also { notice = null } }, enabled = !loading && (area != AdminArea.Investors || detail?.email?.isNotBlank() == true)) { Text(if (area == AdminArea.Investors) "Davet Et" else "Düzenle") }
             })
     }) { padding ->
         val enabled = !loading && !saving

@@ -14,12 +14,12 @@ private class ServerResourcesPoller(
     private val serverError: MutableState<String?>
 ) {
     suspend operator fun invoke() {
-        while (scope.isCurrent(origin)) {
+        while (isCurrentSession(scope, origin)) {
             try {
                 val value = ApiProvider.api.serverResources()
                 // The session may change while the request is in flight, so the result is stored
                 // only if this origin is still current.
-                if (scope.isCurrent(origin)) {
+                if (isCurrentSession(scope, origin)) {
                     server.value = value
                     serverError.value = null
                 }
@@ -27,7 +27,7 @@ private class ServerResourcesPoller(
                 // Rethrown so cancellation ends the loop instead of being shown as an error.
                 throw exception
             } catch (exception: Exception) {
-                if (scope.isCurrent(origin)) serverError.value = exception.userMessage("Sunucu ölçümleri alınamadı.")
+                if (isCurrentSession(scope, origin)) serverError.value = exception.userMessage("Sunucu ölçümleri alınamadı.")
             }
             // Polls every 15 seconds, and failures retry at the same pace.
             delay(15_000)

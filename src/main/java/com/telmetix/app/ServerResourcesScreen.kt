@@ -96,7 +96,7 @@ import kotlinx.coroutines.withContext
                 val response = withContext(Dispatchers.IO) { ApiProvider.api.sqlMetrics(selectedTenant.value?.toString()).object0() }
                 if (isCurrent(scope, base)) {
                     sql.value = response.obj("sql")
-                    tenantRows.value = response.objs("tenants")
+                    tenantRows.value = response.array("tenants")
                     val responseTenant = response.long("selectedTenantId")
                     // The server may choose a tenant when none was asked for, or may replace one.
                     // Adopting its id changes this effect's key and triggers one more fetch for
@@ -114,9 +114,9 @@ import kotlinx.coroutines.withContext
         LazyColumn(Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item { Text("Sunucu", fontWeight = FontWeight.Bold); if (serverError.value != null) Text(serverError.value!!, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(top = 8.dp)) }
             if (server.value != null) { val s = server.value!!; item { Text("Uptime: ${Fmt.duration(s.long("uptimeSeconds"))}") }
-                item { ResourcePercent("CPU", s.str("cpuPercent")) }
-                item { ResourcePercent("Bellek", s.str("memoryPercent")) }
-                item { ResourcePercent("Disk", s.str("diskPercent"), disk = true); Text("${formatBytes(s.str("diskUsedBytes"))} / ${formatBytes(s.str("diskTotalBytes"))}") }
+                item { ResourcePercent("CPU", s.text("cpuPercent")) }
+                item { ResourcePercent("Bellek", s.text("memoryPercent")) }
+                item { ResourcePercent("Disk", s.text("diskPercent"), disk = true); Text("${formatBytes(s.text("diskUsedBytes"))} / ${formatBytes(s.text("diskTotalBytes"))}") }
             }
             if (sqlError.value != null) { item { Text(sqlError.value!!, color = MaterialTheme.colorScheme.error) } }
             if (sql.value != null && tenantRows.value.isEmpty()) { item { Text("Tenant başına SQL kaynak verisi dönmedi.", color = MaterialTheme.colorScheme.error) } }
@@ -124,22 +124,22 @@ import kotlinx.coroutines.withContext
                 item { ExposedDropdownMenuBox(expanded = expanded.value, onExpandedChange = { expanded.value = it }) {
                     // The field shows the tenant name, then the raw id, then "Tenant" when nothing
                     // is selected.
-                    OutlinedTextField(value = tenantRows.value.find { it.long("tenantId") == selectedTenant.value }?.str("name") ?: selectedTenant.value?.toString() ?: "Tenant", onValueChange = {}, readOnly = true, label = { Text("Tenant") }, trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded.value) }, modifier = Modifier.menuAnchor().fillMaxWidth())
+                    OutlinedTextField(value = tenantRows.value.find { it.long("tenantId") == selectedTenant.value }?.text("name") ?: selectedTenant.value?.toString() ?: "Tenant", onValueChange = {}, readOnly = true, label = { Text("Tenant") }, trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded.value) }, modifier = Modifier.menuAnchor().fillMaxWidth())
                     // The menu label falls back from name to companyCode to the id.
-                    DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) { tenantRows.value.forEach { row -> DropdownMenuItem(text = { Text(row.str("name") ?: row.str("companyCode") ?: row.long("tenantId").toString()) }, onClick = { selectedTenant.value = row.long("tenantId"); expanded.value = false }) } }
+                    DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) { tenantRows.value.forEach { row -> DropdownMenuItem(text = { Text(row.text("name") ?: row.text("companyCode") ?: row.long("tenantId").toString()) }, onClick = { selectedTenant.value = row.long("tenantId"); expanded.value = false }) } }
                 } }
             }
             if (sql.value != null) { val q = sql.value!!
-                item { Text("SQL Kaynakları · SQL ${q.str("sqlReachability")}", fontWeight = FontWeight.Bold) }
-                item { Text("Kaydedici: ${q.str("recorderState")} · Örnek: ${q.str("sampleTimestamp") ?: "—"}") }
+                item { Text("SQL Kaynakları · SQL ${q.text("sqlReachability")}", fontWeight = FontWeight.Bold) }
+                item { Text("Kaydedici: ${q.text("recorderState")} · Örnek: ${q.text("sampleTimestamp") ?: "—"}") }
                 item { if (q.bool("diskFull")) Text("SQL disk kapasitesi %85 alt limitinde.", color = MaterialTheme.colorScheme.error) else Text("SQL disk doluluğu alt limitin altında.") }
                 // A zero value counts as missing. Client→server falls back to the server→SQL
                 // figure. For example, appToServerMb 0 with serverToSqlMb 50 shows 50 for both.
-                item { val boundedWidth = q.double("serverToSqlMb")?.takeIf { it != 0.0 }; val boundedApp = q.double("appToServerMb")?.takeIf { it != 0.0 } ?: boundedWidth; Text("Genişlik: istemci→sunucu ${Fmt.compact(boundedApp)} Mb · sunucu→SQL ${Fmt.compact(boundedWidth)} Mb") }
-                item { Text("Disk: ${Fmt.compact(q.double("diskTotalMb"))} Mb toplam · ${Fmt.compact(q.double("diskFreeMb"))} Mb boş") }
-                item { Text("Bellek: ${Fmt.compact(q.double("memoryPagesMb"))} Mb kullanım · ${Fmt.compact(q.double("targetPagesMb"))} Mb hedef") }
+                item { val boundedWidth = q.doubleOrNull("serverToSqlMb")?.takeIf { it != 0.0 }; val boundedApp = q.doubleOrNull("appToServerMb")?.takeIf { it != 0.0 } ?: boundedWidth; Text("Genişlik: istemci→sunucu ${Fmt.compact(boundedApp)} Mb · sunucu→SQL ${Fmt.compact(boundedWidth)} Mb") }
+                item { Text("Disk: ${Fmt.compact(q.doubleOrNull("diskTotalMb"))} Mb toplam · ${Fmt.compact(q.doubleOrNull("diskFreeMb"))} Mb boş") }
+                item { Text("Bellek: ${Fmt.compact(q.doubleOrNull("memoryPagesMb"))} Mb kullanım · ${Fmt.compact(q.doubleOrNull("targetPagesMb"))} Mb hedef") }
                 // Missing invoice counts display as 0.
-                items(q.objs("tenantBreakdown")) { tenant -> Text("${tenant.str("displayName")}: ${tenant.int("invoicesWeek") ?: 0}/${tenant.int("invoicesMonth") ?: 0}/${tenant.int("invoicesTotal") ?: 0} · ${if (tenant.bool("createInvoiceEligible") == true) "Fatura izinli" else "Fatura izni yok"}") }
+                items(q.array("tenantBreakdown")) { tenant -> Text("${tenant.text("displayName")}: ${tenant.int("invoicesWeek") ?: 0}/${tenant.int("invoicesMonth") ?: 0}/${tenant.int("invoicesTotal") ?: 0} · ${if (tenant.bool("createInvoiceEligible") == true) "Fatura izinli" else "Fatura izni yok"}") }
             }
         }
     }

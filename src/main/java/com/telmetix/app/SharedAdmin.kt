@@ -16,11 +16,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.telmetix.app.data.SmsIntegrationState
-import com.telmetix.app.data.ApiProvider
-import com.telmetix.app.data.MobileSessionScope
 
 /*
  * Small pieces the admin screens name and no file declares, written from their callers.
@@ -77,13 +79,6 @@ val BranchTradeRoute.label: String
 /** The answer as one object: the "data" envelope's object where the server wraps it. */
 internal fun JsonObject.object0(): JsonObject = get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: this
 
-internal fun JsonObject.objs(key: String): List<JsonObject> = get(key)?.takeIf { it.isJsonArray }?.asJsonArray?.filter { it.isJsonObject }?.map { it.asJsonObject }.orEmpty()
-
-/** The field's text; missing or null gives "". */
-internal fun JsonObject.str(key: String): String = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
-
-internal fun JsonObject.double(key: String): Double? = doubleOrNull(key)
-
 /** The server resources screen's number formats. */
 internal object Fmt {
     /** Seconds as days, hours and minutes: 93784 gives "1 g 2 sa 3 dk". */
@@ -96,5 +91,22 @@ internal object Fmt {
     fun compact(value: Double?): String = value?.let { java.text.DecimalFormat("#,##0.#", java.text.DecimalFormatSymbols(java.util.Locale.forLanguageTag("tr-TR"))).format(it) } ?: "—"
 }
 
-/** Whether this session and [origin] are still the app's current ones (the pollers stop otherwise). */
-internal fun MobileSessionScope.isCurrent(origin: String): Boolean = this == ApiProvider.currentScope && origin == ApiProvider.baseURL
+/** The print designs screen's secondary and error text colours. */
+val TextSub = AppColors.TextSecondary
+val TextDuty = AppColors.Danger
+
+/** One group of the print designs list: its [title], then each row's name over its status line. */
+internal fun LazyListScope.stage2Group(
+    rows: List<JsonObject>,
+    title: String,
+    target: PrintDesignTarget?,
+    key: (JsonObject) -> String,
+    name: (JsonObject) -> String,
+    status: (JsonObject) -> String,
+) {
+    item { Text(title, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 12.dp)) }
+    items(rows) { row ->
+        Text(name(row))
+        Text(status(row), color = TextSub)
+    }
+}

@@ -17,7 +17,7 @@ private class SqlStoragePoller(
     private val sqlError: MutableState<String?>
 ) {
     suspend operator fun invoke() {
-        while (scope.isCurrent(origin)) {
+        while (isCurrentSession(scope, origin)) {
             try {
                 // The tenant is read at the start of each round, so a new selection takes effect
                 // only on the next poll.
@@ -25,7 +25,7 @@ private class SqlStoragePoller(
                 val value = ApiProvider.api.serverSqlStorage(selectedTenant)
                 // Checked again after the call so a reply for an old session never overwrites the
                 // current one.
-                if (scope.isCurrent(origin)) {
+                if (isCurrentSession(scope, origin)) {
                     sql.value = value
                     tenants.value = value.sRows("tenants")
                     sqlError.value = null
@@ -34,7 +34,7 @@ private class SqlStoragePoller(
                 // Rethrown so cancellation stops polling rather than setting sqlError.
                 throw exception
             } catch (exception: Exception) {
-                if (scope.isCurrent(origin)) sqlError.value = exception.userMessage("SQL ölçümleri alınamadı.")
+                if (isCurrentSession(scope, origin)) sqlError.value = exception.userMessage("SQL ölçümleri alınamadı.")
             }
             // 300_000 ms is five minutes between rounds, including after a failure.
             delay(300_000)

@@ -44,7 +44,7 @@ private class CloseVisitAction(
 
             // The session may have changed while the request ran. The result is applied only if
             // the request's origin is still current.
-            if (self.identity.isCurrent(self.origin)) {
+            if (isCurrentSession(self.identity, self.origin)) {
                 self.target.value = null
                 self.message.value = "Ziyaret kapatıldı."
                 self.rows.readVisits(ticket = self.ticket, identity = self.identity, origin = self.origin, rows = self.rows)

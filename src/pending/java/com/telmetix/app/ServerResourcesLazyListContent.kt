@@ -51,7 +51,7 @@ internal fun LazyListScope.serverResourcesContent(
         item { ServerSummary(serverInfo, context) }
         // Disks are sorted by name so their order stays stable whatever order the response lists
         // them in.
-        items(sRows(serverInfo, "disks").sortedBy { it.str("name") }) { disk ->
+        items(sRows(serverInfo, "disks").sortedBy { it.text("name") }) { disk ->
             DiskCard(disk, context)
         }
     }
@@ -89,7 +89,7 @@ private fun ServerMenuItem(
             ){Text("≡", color=Blue900, fontWeight=FontWeight.Bold)}
             DropdownMenu(expanded=menuOpen.value, onDismissRequest={menuOpen.value=false}, modifier=Modifier.widthIn(min=240.dp).heightIn(max=360.dp)) {
                 tenantsList.forEach { tenant ->
-                    DropdownMenuItem(onClick={menuOpen.value=false; selectedTenantId.value=tenant.longValue("tenant_id"); scope.launch { loadSqlResult(context,selectedTenantId.value,sqlError,sqlResult) }}, text={Text(tenant.str("tenant_name")+".mc2-logs")})
+                    DropdownMenuItem(onClick={menuOpen.value=false; selectedTenantId.value=tenant.longValue("tenant_id"); scope.launch { loadSqlResult(context,selectedTenantId.value,sqlError,sqlResult) }}, text={Text(tenant.text("tenant_name")+".mc2-logs")})
                 }
             }
         }
@@ -102,9 +102,9 @@ private fun DatabaseItem(
     sqlResult: JsonObject,
     context: Context
 ) {
-    val dbName = database.str("name")
+    val dbName = database.text("name")
     // Per-database info is looked up in the whole SQL result under a key built from the database
     // name.
     val info = info(sqlResult, "_database_"+dbName)
-    TableCard("↳ خاسلاح حاجف بانك - "+tenantOwner(context,database.str("tenant_id")), dbName, info, 3)
+    TableCard("↳ خاسلاح حاجف بانك - "+tenantOwner(context,database.text("tenant_id")), dbName, info, 3)
 }

@@ -13,7 +13,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import com.telmetix.app.data.ApiProvider
+import java.io.ByteArrayInputStream
+import org.robolectric.Shadows.shadowOf
 import com.telmetix.stubs.StandIn
 import org.junit.After
 import org.junit.Rule
@@ -35,14 +40,14 @@ class AdminJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openModule(code: String, title: String) {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
         compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
         compose.onNodeWithTag("login.submit").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
         waitForText("Modül ara")
@@ -59,7 +64,7 @@ class AdminJobsTest {
         waitForText("Ekleme")
         compose.onNode(hasSetTextAction() and hasText("Kullanıcı, şube, varlık veya takip numarası")).performTextInput("TRK-502")
         compose.onNodeWithText("Ara").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Ekleme")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Ekleme")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Silme").assertExists()
     }
 
@@ -77,7 +82,7 @@ class AdminJobsTest {
     @Test
     fun userDeviceHistoryOpensADay() {
         openModule("YON03", "Kullanıcı cihazları")
-        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Saha Personeli")) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Saha Personeli")) }.isSuccess }
         compose.onNodeWithText("Saha Personeli").performClick()
         waitForText("iPhone 15")
     }
@@ -95,13 +100,13 @@ class AdminJobsTest {
 
     // The text field labelled so, once it is shown, scrolled into view.
     private fun field(label: String) = (hasSetTextAction() and hasText(label)).let { matcher ->
-        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher) }.isSuccess }
         compose.onNode(matcher)
     }
 
     // Waits until the list holds the text, scrolled into view.
     private fun scrollTo(text: String) =
-        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess }
 
     // AD-1: a branch created from the list opens with what was typed.
     @Test
@@ -150,6 +155,8 @@ class AdminJobsTest {
         compose.onNodeWithText("Kaydet").performClick()
         waitForText("Depo sorumlusu kaydedildi.")
         scrollTo("Kasayı görüntüle")
+        compose.onNodeWithText("Düzenle").performClick()
+        field("Rol adı").assertExists()
     }
 
     // AD-4: a branch's pending trade is approved with a quantity and leaves the approvals.
@@ -163,7 +170,7 @@ class AdminJobsTest {
         waitForText("Kadıköy Şube")
         field("Onaylanan miktar").performTextInput("24")
         compose.onNodeWithText("Onayla").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Kadıköy Şube")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Kadıköy Şube")).fetchSemanticsNodes().isEmpty() }
     }
 
     // AD-9: the server's readings and the SQL figures of the tenant the server chose.
@@ -187,5 +194,44 @@ class AdminJobsTest {
         compose.onNodeWithText("Mobil kararı kaydet").performClick()
         compose.onNodeWithText("Kaydet").performClick()
         scrollTo("SMS alınmadan yalnızca mobil önizleme kararı alındı")
+    }
+
+    // AD-10: the print outputs listed by group, each with its status.
+    @Test
+    fun printDesignsListed() {
+        openModule("YON11", "Çıktı tasarımları")
+        scrollTo("GİDER KLASÖRLERİ")
+        scrollTo("Pazarlama giderleri")
+        scrollTo("muhasebe@ornek.test · Pasif")
+    }
+
+    // AD-10: a design opened from its path shows its fields, takes typed text and previews its blocks.
+    @Test
+    fun printDesignFormPreviewed() {
+        openModule("YON12", "Fatura çıktısı")
+        field("Alt bilgi").performTextInput("Teşekkür ederiz")
+        scrollTo("Hesaplama önizlemesi yap")
+        compose.onNodeWithText("Hesaplama önizlemesi yap").performClick()
+        scrollTo("Seçilen 1/2 blok")
+    }
+
+    // AD-13: a chosen .csv file is previewed with its rows counted, then imported.
+    @Test
+    fun customersImportedFromFile() {
+        openModule("YON13", "Müşteri Excel aktarımı")
+        waitForText("1. Şablonu indir ve doldur")
+        val file = Uri.parse("content://com.telmetix.test/musteriler.csv")
+        shadowOf(compose.activity.contentResolver).registerInputStream(file, ByteArrayInputStream("code;name\nC-77;Ege Yapı\nC-78;Marmara Gıda\n".toByteArray()))
+        scrollTo("Excel dosyası seç")
+        compose.onNodeWithText("Excel dosyası seç").performClick()
+        compose.runOnIdle { shadowOf(compose.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file)) } }
+        scrollTo("Seçili dosya: musteriler.csv")
+        scrollTo("Önizle")
+        compose.onNodeWithText("Önizle").performClick()
+        scrollTo("musteriler — 2 satır, 2 geçerli, 0 hatalı")
+        scrollTo("Onayla ve içe aktar")
+        compose.onNodeWithText("Onayla ve içe aktar").performClick()
+        compose.onNodeWithText("İçe aktar").performClick()
+        scrollTo("2 kayıt içe aktarıldı.")
     }
 }

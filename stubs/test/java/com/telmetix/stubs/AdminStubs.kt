@@ -4,7 +4,8 @@
  * audit records filtered by action and search, desktop devices and their revoke, users' mobile
  * device history grouped by day and user, the SMS gateway pairing (a one-time code per pair), the
  * branch, user and role records (their form is the record seeded under ".../form") and the trades
- * between branches with their approvals.
+ * between branches with their approvals, the print designs with their forms, and the Excel imports
+ * (the stand-in reads .csv files only: a header row naming the columns, then one record a row).
  */
 package com.telmetix.stubs
 
@@ -23,8 +24,10 @@ object AdminStubs {
     private const val TRADES = "api/v1/branch-trades"
     private const val RESOURCES = "yonetim/sunucu-kaynaklari"
     private const val DECISIONS = "api/v1/administration/mobile-decisions"
+    private const val PRINT = "api/v1/administration/print-designs"
+    private const val EXCEL = "api/v1/business/excel"
 
-    fun handles(path: String) = listOf(AUDIT, DESKTOP, USER_DEVICES, SMS, ADMIN, TRADES, RESOURCES, DECISIONS).any { path == it || path.startsWith("$it/") }
+    fun handles(path: String) = listOf(AUDIT, DESKTOP, USER_DEVICES, SMS, ADMIN, TRADES, RESOURCES, DECISIONS, PRINT, EXCEL).any { path == it || path.startsWith("$it/") }
 
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? = when {
         path == AUDIT -> JsonArray().apply {
@@ -69,6 +72,12 @@ object AdminStubs {
         path.startsWith("$DECISIONS/") -> decision(method, path.removePrefix("$DECISIONS/").split('/'), body as? JsonObject ?: JsonObject(), rows(DECISIONS))
         path == "$RESOURCES/veri" -> JsonObject().apply { add("server", machine()) }
         path == "$RESOURCES/sql" -> sql(rows("$RESOURCES/sql"), query["tenantId"]?.toLongOrNull())
+        // The print designs: the stored outputs, and a design's stored form by kind and id.
+        path == PRINT -> rows(PRINT).firstOrNull()
+        path.startsWith("$PRINT/form/") -> path.removePrefix("$PRINT/form/").split('/').let { (kind, id) -> rows("$PRINT/form").find { it.text("kind") == kind && it.text("id") == id } }
+        path.startsWith("$EXCEL/") -> rows(EXCEL).find { it.text("kind") == path.removePrefix("$EXCEL/") }?.let { spec ->
+            if (method == "POST") excelImport(spec, body as? JsonObject ?: JsonObject(), rows, newId) else spec
+        }
         path.startsWith("$ADMIN/") -> admin(method, path.removePrefix("$ADMIN/").split('/'), body as? JsonObject ?: JsonObject(), rows, newId)
         path == TRADES || path.startsWith("$TRADES/") -> trades(method, path.removePrefix(TRADES), body as? JsonObject ?: JsonObject(), rows, newId)
         else -> null
@@ -260,4 +269,29 @@ object AdminStubs {
     }
 
     private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+
+    // The sent file's rows against the import's required columns: a preview, or on commit with no
+    // errors the rows stored in the import's collection.
+    private fun excelImport(spec: JsonObject, body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+        val lines = String(java.util.Base64.getDecoder().decode(body.text("content"))).lines().filter { it.isNotBlank() }
+        val header = lines.firstOrNull()?.split(';', ',')?.map { it.trim() }.orEmpty()
+        val required = spec.getAsJsonArray("required").map { it.asString }
+        val errors = JsonArray()
+        val valid = lines.drop(1).mapIndexedNotNull { index, line ->
+            val record = JsonObject().apply { header.zip(line.split(';', ',')).forEach { (key, value) -> addProperty(key, value.trim()) } }
+            val missing = required.filter { record.text(it).isBlank() }
+            if (missing.isEmpty()) record else { errors.add("Satır ${index + 2}: ${missing.joinToString()} boş."); null }
+        }
+        val commit = body.get("commit")?.asBoolean == true && errors.isEmpty
+        if (commit) valid.forEach { record -> rows(spec.text("target")).add(record.apply { addProperty("id", newId()) }) }
+        return JsonObject().apply {
+            add("preview", JsonObject().apply {
+                addProperty("sheetName", body.text("fileName").substringBeforeLast('.'))
+                addProperty("totalRows", lines.size - 1); addProperty("validRows", valid.size); addProperty("errorRows", errors.size())
+                add("errors", errors); add("rows", JsonArray().apply { valid.forEach { add(it) } })
+            })
+            addProperty("committed", commit)
+            if (commit) addProperty("message", "${valid.size} kayıt içe aktarıldı.")
+        }
+    }
 }

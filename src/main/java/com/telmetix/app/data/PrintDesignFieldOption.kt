@@ -4,5 +4,5 @@ package com.telmetix.app.data
 data class PrintDesignFieldOption(
     val key: String,
     val label: String,
-    val description: String?,
+    val description: String,
 )
