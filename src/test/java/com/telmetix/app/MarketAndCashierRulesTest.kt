@@ -32,6 +32,29 @@ class MarketAndCashierRulesTest {
         assertEquals(listOf("retry-integration"), marketAvailableActions(failedErp, true))
     }
 
+    // MK-3: with Geliver on, an order ships only with a ready label bought outside test mode; a failed purchase can be retried.
+    @Test
+    fun geliverOrderShipsOnlyWithAReadyLiveLabel() {
+        fun preparing(shipment: String) =
+            order("""{"status":"Paid","fulfillmentStatus":"Preparing","sourceSalesInvoiceId":5,"geliverEnabled":true$shipment}""")
+        assertEquals(listOf("refresh-geliver"), marketAvailableActions(preparing(""), true))
+        assertEquals(listOf("ship", "refresh-geliver"), marketAvailableActions(preparing(""","geliverShipment":{"state":"LabelReady","testMode":false}"""), true))
+        assertEquals(listOf("refresh-geliver"), marketAvailableActions(preparing(""","geliverShipment":{"state":"LabelReady"}"""), true))
+        val cancelled = ""","geliverShipment":{"state":"LabelReady","testMode":false,"remoteStatus":"CANCELLED"}"""
+        assertEquals(listOf("refresh-geliver"), marketAvailableActions(preparing(cancelled), true))
+        val failed = ""","geliverShipment":{"state":"PurchaseFailed"}"""
+        assertEquals(listOf("refresh-geliver", "retry-geliver-label"), marketAvailableActions(preparing(failed), true))
+    }
+
+    // MK-2: order dates show in local time; a sentinel date says there is none, unreadable text stays, blank is a dash.
+    @Test
+    fun marketDatesReadSentinelsAndBadText() {
+        assertEquals("Tarih bilgisi yok", marketDate("0001-01-01T00:00:00+00:00"))
+        assertEquals("dün", marketDate("dün"))
+        assertEquals("—", marketDate(""))
+        assertTrue(marketDate("2026-03-04T10:15:00+03:00").matches(Regex("""\d{2}\.\d{2}\.2026 \d{2}:\d{2}""")))
+    }
+
     // MK-1: the list filters match status (a cancelled payment counts as cancelled), delivery and search text.
     @Test
     fun marketOrderFiltersMatchStatusDeliveryAndSearch() {
