@@ -79,6 +79,12 @@ class PartiesCatalogRoutesTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
+    // Clicks the text once it has come (loaded rows, a screen just opened).
+    private fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
     // CA-9: product definitions grouped by kind.
     @Test
     fun productDefinitionsAreListed() {
@@ -114,10 +120,11 @@ class PartiesCatalogRoutesTest {
         openModule("Fiyat listeleri")
         waitForText("Yeni fiyat listesi")
         compose.onNodeWithText("Yeni fiyat listesi").performClick()
+        waitForText("Liste kodu")
         field("Liste kodu").performTextInput("PL09")
         field("Liste adı").performTextInput("Toptan Aralık")
-        compose.onNodeWithText("Ürün seç").performClick()
-        compose.onNodeWithText("Maden Suyu 200 ml").performClick()
+        click("Ürün seç")
+        click("Maden Suyu 200 ml")
         compose.onNodeWithText("Kaydet").performClick()
         scrollTo("Toptan Aralık")
     }
@@ -128,6 +135,7 @@ class PartiesCatalogRoutesTest {
         openModule("Depolar")
         waitForText("Merkez Depo")
         compose.onNodeWithText("Yeni depo").performClick()
+        waitForText("Kod")
         field("Kod").performTextInput("D09")
         field("Ad").performTextInput("Şube Depo")
         compose.onNodeWithText("✓ Kaydet").performClick()
@@ -194,7 +202,7 @@ class PartiesCatalogRoutesTest {
         openModule("Müşteri cari")
         waitForText("Müşteri kodu veya adı ara")
         field("Müşteri kodu veya adı ara").performTextInput("Yıldız")
-        compose.onNodeWithText("M0001 · Yıldız Market").performClick()
+        click("M0001 · Yıldız Market")
         waitForText("Hareketler")
         scrollTo("Döküme Ait Paylaşım Linki Oluştur")
         compose.onNodeWithText("Döküme Ait Paylaşım Linki Oluştur").performClick()

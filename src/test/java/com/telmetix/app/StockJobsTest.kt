@@ -3,6 +3,7 @@ package com.telmetix.app
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -69,7 +70,9 @@ class StockJobsTest {
         compose.onNodeWithText("Stok düzelt").performClick()
         waitForText("Ürün · Mevcut · Yeni miktar")
         compose.onNodeWithText("Depo").performClick()
-        compose.onAllNodes(hasText("Araç 1")).onLast().performClick()
+        val vehicle = hasText("Araç 1") and hasAnyAncestor(isPopup())
+        compose.waitUntil(60_000) { compose.onAllNodes(vehicle).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(vehicle).performClick()
         compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText("Maden Suyu 200 ml")) and hasAnyAncestor(isDialog())).onFirst().performTextInput("7")
         list().performScrollToNode(hasText("İade Nedeni"))
         compose.onNode(hasSetTextAction() and hasText("İade Nedeni")).performTextInput("Sayım farkı")
