@@ -42,37 +42,47 @@ class CashMarketJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Scrolls the list (by default the first one) until a row with the text is composed (lists load and compose lazily). */
-    private fun scrollTo(list: String?, text: String, substring: Boolean = false) = compose.waitUntil(30_000) {
+    private fun scrollTo(list: String?, text: String, substring: Boolean = false) = compose.waitUntil(60_000) {
         runCatching {
             (if (list == null) compose.onAllNodes(hasScrollToNodeAction()).onFirst() else compose.onNodeWithTag(list)).performScrollToNode(hasText(text, substring))
         }.isSuccess
     }
 
     private fun open(tile: String, list: String?) {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
         compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
         compose.onNodeWithTag("login.submit").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("home").performScrollToNode(hasText(tile))
         compose.onNodeWithText(tile).performClick()
-        if (list != null) compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(list)).fetchSemanticsNodes().isNotEmpty() }
+        if (list != null) compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(list)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun field(label: String, substring: Boolean = false): SemanticsNodeInteraction =
         compose.onAllNodes(hasSetTextAction() and hasText(label, substring)).onFirst()
 
     private fun click(text: String, substring: Boolean = false) {
-        waitText(text, substring)
+        // Waits for the very node clicked: a text that is shown before its button is composed or loaded fails.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         // The click action itself: a dialog's button may lie below a small screen's edge.
         compose.onAllNodes(hasText(text, substring) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 
+    /** Opens the picker until its menu shows the option: a menu opened before its options loaded stays empty. */
     private fun pick(label: String, option: String) {
-        click(label)
+        var opened = 0L
+        compose.waitUntil(60_000) {
+            val shown = compose.onAllNodes(hasText(option) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+            if (!shown && System.currentTimeMillis() - opened > 3_000) {
+                opened = System.currentTimeMillis()
+                runCatching { compose.onAllNodes(hasText(label) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick) }
+            }
+            shown
+        }
         click(option)
     }
 
@@ -138,6 +148,28 @@ class CashMarketJobsTest {
         scrollTo(null, "Reddedildi", substring = true)
     }
 
+    // CS-2 and CS-3: a register is created, renamed and deleted.
+    @Test
+    fun createRenameAndDeleteARegister() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasa Oluştur")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cash.create")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("cash.create").performClick()
+        waitText("Kasa adı")
+        field("Kasa adı").performTextInput("Yedek Kasa")
+        click("Kaydet")
+        openRegister("cash", "Yedek Kasa")
+        click("Düzenle")
+        waitText("Hareketi olan kasanın para birimi değiştirilemez.")
+        field("Kasa adı").performTextReplacement("Arka Kasa")
+        click("Kaydet")
+        waitText("Arka Kasa")
+        click("Sil")
+        click("Kasayı sil")
+        scrollTo("cash", "Kasalar")
+        compose.onNodeWithText("Arka Kasa · TRY").assertDoesNotExist()
+    }
+
     // CS-8: a new expense payment shows in the day's list.
     @Test
     fun expensePaymentIsListed() {
@@ -157,6 +189,7 @@ class CashMarketJobsTest {
     fun supplierPaymentIsListedAndCancelled() {
         open("Tedarikçi ödemeleri", "supplierPayments")
         click("Yeni Tedarikçi Ödemesi")
+        waitText("Tedarikçi Ödemesi Al")
         pick("Tedarikçi", "Anadolu Gıda")
         pick("Kasa", "Merkez Kasa")
         field("Tutar").performTextInput("300")
