@@ -207,12 +207,12 @@ private fun branchTradesCurrent(scope: MobileSessionScope?, base: String?): Bool
 /**
  * Every comma becomes a dot, so "1,5" gives 1.5. "1.000,5" becomes "1.000.5", which yields null.
  */
-private fun branchDecimal(value: String): BigDecimal? = value.trim().replace(',', '.').toBigDecimalOrNull()
+internal fun branchDecimal(value: String): BigDecimal? = value.trim().replace(',', '.').toBigDecimalOrNull()
 /**
  * A missing or non-numeric id becomes 0. The pickers treat 0 as "nothing chosen", and Kaydet
  * requires a product other than 0 on every line.
  */
-private fun JsonObject.branchId(key: String): Long = sText(key).toLongOrNull() ?: 0L
+internal fun JsonObject.branchId(key: String): Long = sText(key).toLongOrNull() ?: 0L
 /**
  * Only the exact text "true" counts as set.
  */
@@ -220,12 +220,12 @@ fun JsonObject.branchFlag(key: String): Boolean = sText(key) == "true"
 /**
  * A missing array gives an empty list. Elements that are not objects make asJsonObject throw.
  */
-private fun JsonObject.branchRows(key: String): List<JsonObject> = getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList()
+internal fun JsonObject.branchRows(key: String): List<JsonObject> = getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList()
 private fun branchKind(row: JsonObject): String = when (row.sText("kind")) { "OrderCancellation" -> "Sipariş iptali"; "Return" -> "İade"; "Cancellation" -> "Belge iptali"; "Sale" -> "Sipariş"; else -> "Şube talebi" }
 /**
  * The checks run in order: cancelled beats return, and return beats seller, so a cancelled return
  * shows as cancelled.
  */
 private fun branchStatus(row: JsonObject): String = if (row.branchFlag("isCancelled")) "İptal edildi" else if (row.branchFlag("isReturn")) "İade" else if (row.branchFlag("isSeller")) "Satış" else "Alış"
-@Composable private fun BranchTradePicker(label:String,entries:List<JsonObject>,selected:Long,enabled:Boolean,change:(Long)->Unit){var open by remember{mutableStateOf(false)};Box{OutlinedButton({open=true},Modifier.fillMaxWidth(),enabled&&entries.isNotEmpty()){Text("$label · ${entries.firstOrNull{it.branchId("id")==selected}?.sText("name")?:"Seçin"}")};DropdownMenu(open,{open=false}){entries.forEach{row->DropdownMenuItem({Text(row.sText("name"))},{change(row.branchId("id"));open=false})}}}}
-@Composable private fun BranchTradeNumber(label:String,value:String,enabled:Boolean,change:(String)->Unit)=OutlinedTextField(value,change,Modifier.fillMaxWidth(),singleLine=true,enabled=enabled,label={Text(label)},keyboardOptions=KeyboardOptions(keyboardType=KeyboardType.Decimal))
+@Composable internal fun BranchTradePicker(label:String,entries:List<JsonObject>,selected:Long,enabled:Boolean,change:(Long)->Unit){var open by remember{mutableStateOf(false)};Box{OutlinedButton({open=true},Modifier.fillMaxWidth(),enabled&&entries.isNotEmpty()){Text("$label · ${entries.firstOrNull{it.branchId("id")==selected}?.sText("name")?:"Seçin"}")};DropdownMenu(open,{open=false}){entries.forEach{row->DropdownMenuItem({Text(row.sText("name"))},{change(row.branchId("id"));open=false})}}}}
+@Composable internal fun BranchTradeNumber(label:String,value:String,enabled:Boolean,change:(String)->Unit)=OutlinedTextField(value,change,Modifier.fillMaxWidth(),singleLine=true,enabled=enabled,label={Text(label)},keyboardOptions=KeyboardOptions(keyboardType=KeyboardType.Decimal))

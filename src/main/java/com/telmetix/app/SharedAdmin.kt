@@ -28,13 +28,7 @@ import com.telmetix.app.data.SmsIntegrationState
  * Small pieces the admin screens name and no file declares, written from their callers.
  */
 
-/** The element's text; a missing, null or blank value gives [fallback]. */
-internal fun JsonElement?.asText(fallback: String = ""): String =
-    this?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() } ?: fallback
-
 internal fun JsonElement?.asJson(): JsonObject = this?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
-
-internal fun JsonElement?.asLongId(): Long? = asText().toLongOrNull()
 
 @Composable
 internal fun LoadingBody() {
@@ -110,3 +104,7 @@ internal fun LazyListScope.stage2Group(
         Text(status(row), color = TextSub)
     }
 }
+
+// The branch trade pieces' call form of BranchTradesScreen's readers.
+@JvmName("branchIdOf") internal fun branchId(obj: JsonObject, key: String): Long = obj.branchId(key)
+@JvmName("branchFlagOf") internal fun branchFlag(obj: JsonObject, key: String): Boolean = obj.branchFlag(key)

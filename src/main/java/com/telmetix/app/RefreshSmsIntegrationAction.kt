@@ -15,10 +15,10 @@ private class RefreshSmsIntegrationAction(
     private val errorState: MutableState<String?>
 ) : Function0<Unit> {
     override fun invoke() {
-        // Runs the same load as the first entry, but wrapped in runSmsIntegration. Only that
+        // Runs the same load as the first entry, but wrapped in runSmsAction. Only that
         // wrapper receives busyState and errorState. The load block gets recordState and
         // phoneState.
-        runSmsIntegration(scope, busyState, identity, origin, errorState) {
+        runSmsAction(scope, busyState, identity, origin, errorState) {
             loadSmsIntegration(identity, origin, recordState, phoneState, true)
         }
     }
