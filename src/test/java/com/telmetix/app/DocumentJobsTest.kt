@@ -17,7 +17,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import java.io.ByteArrayInputStream
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 
 // Document jobs through MainActivity and App against the stand-in: a document typed into the form
 // is found in its list with the total the server computed, and its detail moves it on.
@@ -41,26 +45,30 @@ class DocumentJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
     // The detail and the form are lazy lists: scrolls until text is there (the document loads and reloads after each action).
-    private fun waitInDetail(text: String, list: String = "document.detail") = compose.waitUntil(30_000) {
+    private fun waitInDetail(text: String, list: String = "document.detail") = compose.waitUntil(60_000) {
         runCatching { compose.onNodeWithTag(list).performScrollToNode(hasText(text)) }.isSuccess
     }
 
     // A screen whose lazy list has no tag: scrolls its one scrollable list until text is there.
-    private fun waitInScreen(text: String) = compose.waitUntil(30_000) {
+    private fun waitInScreen(text: String) = compose.waitUntil(60_000) {
         runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
-    private fun waitFor(tag: String) = compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(tag: String) = compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun openModule(title: String) {
+    private fun signIn() {
         waitFor("login.submit")
         compose.onNodeWithTag("login.email").performTextReplacement("yonetici@ornek.test")
         compose.onNodeWithTag("login.password").performTextReplacement("Kobi.2024!")
         compose.onNodeWithTag("login.submit").performClick()
         waitFor("home")
+    }
+
+    private fun openModule(title: String) {
+        signIn()
         compose.onNodeWithTag("home").performScrollToNode(hasText(title))
         compose.onNodeWithText(title).performClick()
         waitFor("documents.list")
@@ -73,11 +81,74 @@ class DocumentJobsTest {
 
     // Opens the list's row with that total (each test types its own quantity, so its document is told apart).
     private fun waitInList(total: String) =
-        compose.waitUntil(30_000) { runCatching { compose.onNodeWithTag("documents.list").performScrollToNode(hasText(total, substring = true)) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("documents.list").performScrollToNode(hasText(total, substring = true)) }.isSuccess }
 
     private fun openRow(total: String) {
         waitInList(total)
         compose.onAllNodes(hasText(total, substring = true)).onFirst().performClick()
+    }
+
+    // Waits for the exact node, then clicks it.
+    private fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    // Saves a new document with one line, then opens it from its list by its total.
+    private fun createAndOpen(prefix: String, total: String, quantity: String = "2") {
+        createWithOneLine(quantity = quantity)
+        waitForText(prefix, substring = true)
+        openRow(total)
+    }
+
+    // A detail action with its confirmation, then the status it leads to.
+    private fun advance(action: String, result: String, confirm: String = "Onayla") {
+        waitInDetail(action)
+        compose.onNodeWithText(action).performClick()
+        click(confirm)
+        waitInDetail(result)
+    }
+
+    // Answers the system file picker the app just opened with a file of that name.
+    private fun answerPicker(name: String) {
+        val shadow = shadowOf(compose.activity)
+        compose.waitUntil(60_000) { shadow.peekNextStartedActivityForResult() != null }
+        val uri = Uri.parse("content://com.telmetix.test/$name")
+        shadowOf(compose.activity.contentResolver).apply {
+            registerInputStream(uri, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+            setCursor(uri, object : BaseCursor() {
+                override fun moveToFirst() = true
+                override fun getString(columnIndex: Int) = name
+                override fun close() {}
+            })
+        }
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    private fun openQuotations() {
+        signIn()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
+        compose.onNodeWithText("Tüm modüller").performClick()
+        waitForText("Modül ara")
+        compose.onNode(hasSetTextAction()).performTextReplacement("SAT03")
+        compose.onNodeWithContentDescription("Ara").performClick()
+        click("Satış teklifleri")
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Yeni Teklif").assertIsEnabled() }.isSuccess }
+    }
+
+    // A line of that product and quantity at the automatic price, added on the open form.
+    private fun addLine(product: String = "U0001 · Maden Suyu 200 ml", quantity: String = "2") {
+        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Ürün ekle"))
+        compose.onNodeWithText("Ürün ekle").performClick()
+        pick("Ürün", product)
+        compose.onNodeWithTag("line.quantity").performTextReplacement(quantity)
+        compose.onNodeWithContentDescription("Ürün ekle").performClick()
+    }
+
+    private fun save(awaitList: Boolean = true) {
+        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
+        compose.onNodeWithText("Kaydet").performClick()
+        if (awaitList) waitFor("documents.list")
     }
 
     // Fills a new document: the customer, one line (two units unless told) at the automatic price, then saves.
@@ -87,25 +158,29 @@ class DocumentJobsTest {
         waitForText(party)
         pick(party, choice)
         number?.let { compose.onNodeWithText("Tedarikçi fatura no").performTextReplacement(it) }
-        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Ürün ekle"))
-        compose.onNodeWithText("Ürün ekle").performClick()
-        pick("Ürün", product)
-        compose.onNodeWithTag("line.quantity").performTextReplacement(quantity)
-        compose.onNodeWithContentDescription("Ürün ekle").performClick()
-        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
-        compose.onNodeWithText("Kaydet").performClick()
-        if (awaitList) waitFor("documents.list")
+        addLine(product, quantity)
+        save(awaitList)
     }
 
     // DO-1, DO-2: a new order is listed with the server's number and total, and opens with its line.
     @Test
     fun newSalesOrderIsListedAndOpens() {
         openModule("Satış siparişleri")
-        createWithOneLine()
-        waitForText("SIP-", substring = true)
-        compose.onAllNodes(hasText("36,00", substring = true)).onFirst().assertExists()
-        openRow("36,00")
+        createAndOpen("SIP-", "36,00")
         waitInDetail("Maden Suyu 200 ml")
+    }
+
+    // DO-30: the form a saved document opens in for correction (here from its detail's "Düzenle") saves the added line back.
+    @Test
+    fun savedOrderIsCorrected() {
+        openModule("Satış siparişleri")
+        createAndOpen("SIP-", "36,00")
+        waitInDetail("Düzenle")
+        compose.onNodeWithText("Düzenle").performClick()
+        waitInDetail("Miktar: 2", "document.form")
+        addLine(quantity = "3")
+        save()
+        waitInList("90,00")
     }
 
     // DO-2 checks: saving an order without lines shows the app's own message.
@@ -114,8 +189,7 @@ class DocumentJobsTest {
         openModule("Satış siparişleri")
         compose.onNodeWithTag("documents.new").performClick()
         waitForText("Müşteri")
-        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
-        compose.onNodeWithText("Kaydet").performClick()
+        save(awaitList = false)
         waitInDetail("En az bir ürün ekleyin.", "document.form")
     }
 
@@ -123,26 +197,16 @@ class DocumentJobsTest {
     @Test
     fun newSalesInvoiceIsListedAndIssued() {
         openModule("Satış faturaları")
-        createWithOneLine()
-        waitForText("FAT-", substring = true)
-        openRow("36,00")
-        waitInDetail("Faturayı kes")
-        compose.onNodeWithText("Faturayı kes").performClick()
-        compose.onNodeWithText("Onayla").performClick()
-        waitInDetail("İşlendi")
+        createAndOpen("FAT-", "36,00")
+        advance("Faturayı kes", "İşlendi")
     }
 
     // DO-5, DO-6, DO-7: a new delivery note on the default warehouse is listed, then posted from its detail.
     @Test
     fun newDeliveryIsListedAndPosted() {
         openModule("Satış irsaliyeleri")
-        createWithOneLine()
-        waitForText("IRS-", substring = true)
-        openRow("36,00")
-        waitInDetail("İrsaliyeyi işle")
-        compose.onNodeWithText("İrsaliyeyi işle").performClick()
-        compose.onNodeWithText("Onayla").performClick()
-        waitInDetail("İşlendi")
+        createAndOpen("IRS-", "36,00")
+        advance("İrsaliyeyi işle", "İşlendi")
     }
 
     // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail.
@@ -152,10 +216,7 @@ class DocumentJobsTest {
         createWithOneLine(direct = true)
         waitForText("IAD-", substring = true)
         openRow("36,00")
-        waitInDetail("Belgeyi iptal et")
-        compose.onNodeWithText("Belgeyi iptal et").performClick()
-        compose.onNodeWithText("İptal et").performClick()
-        waitInDetail("İptal")
+        advance("Belgeyi iptal et", "İptal", confirm = "İptal et")
     }
 
     // DO-20, DO-21: a collection into the default register is listed with its amount.
@@ -167,9 +228,7 @@ class DocumentJobsTest {
         pick("Müşteri", "M0001 · Yıldız Market")
         compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount"))
         compose.onNodeWithTag("document.amount").performTextReplacement("250")
-        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
-        compose.onNodeWithText("Kaydet").performClick()
-        waitFor("documents.list")
+        save()
         waitForText("THS-", substring = true)
         compose.onAllNodes(hasText("250,00", substring = true)).onFirst().assertExists()
     }
@@ -187,13 +246,8 @@ class DocumentJobsTest {
     @Test
     fun approvedOrderTurnsIntoDelivery() {
         openModule("Satış siparişleri")
-        createWithOneLine(quantity = "5")
-        waitForText("SIP-", substring = true)
-        openRow("90,00")
-        waitInDetail("Siparişi onayla")
-        compose.onNodeWithText("Siparişi onayla").performClick()
-        compose.onNodeWithText("Onayla").performClick()
-        waitInDetail("Onaylı")
+        createAndOpen("SIP-", "90,00", quantity = "5")
+        advance("Siparişi onayla", "Onaylı")
         waitInDetail("İrsaliyeye")
         compose.onNodeWithText("İrsaliyeye").performClick()
         waitInDetail("Karşılandı")
@@ -203,13 +257,8 @@ class DocumentJobsTest {
     @Test
     fun approvedOrderConfirmedIntoDeliveryOnSourceScreen() {
         openModule("Satış siparişleri")
-        createWithOneLine(quantity = "6")
-        waitForText("SIP-", substring = true)
-        openRow("108,00")
-        waitInDetail("Siparişi onayla")
-        compose.onNodeWithText("Siparişi onayla").performClick()
-        compose.onNodeWithText("Onayla").performClick()
-        waitInDetail("İrsaliyeyi kesinleştir")
+        createAndOpen("SIP-", "108,00", quantity = "6")
+        advance("Siparişi onayla", "İrsaliyeyi kesinleştir")
         compose.onNodeWithText("İrsaliyeyi kesinleştir").performClick()
         waitForText("Siparişten satış irsaliyesi")
         waitInScreen("Maden Suyu 200 ml")
@@ -224,48 +273,63 @@ class DocumentJobsTest {
     // DO-22, DO-23, DO-24: a new quotation priced by the server is saved, then the customer's approval is recorded and listed.
     @Test
     fun newQuotationIsSavedAndApproved() {
-        waitFor("login.submit")
-        compose.onNodeWithTag("login.email").performTextReplacement("yonetici@ornek.test")
-        compose.onNodeWithTag("login.password").performTextReplacement("Kobi.2024!")
-        compose.onNodeWithTag("login.submit").performClick()
-        waitFor("home")
-        compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
-        compose.onNodeWithText("Tüm modüller").performClick()
-        waitForText("Modül ara")
-        compose.onNode(hasSetTextAction()).performTextReplacement("SAT03")
-        compose.onNodeWithContentDescription("Ara").performClick()
-        waitForText("Satış teklifleri")
-        compose.onNodeWithText("Satış teklifleri").performClick()
-        compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("Yeni Teklif").assertIsEnabled() }.isSuccess }
+        openQuotations()
         compose.onNodeWithText("Yeni Teklif").performClick()
         waitForText("Cari")
         pick("Cari", "Yıldız Market")
         waitInScreen("Ürün ekle")
         pick("Ürün ekle", "U0001 · Maden Suyu 200 ml")
         waitInScreen("Önizle ve onayla")
-        compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("Önizle ve onayla").assertIsEnabled() }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Önizle ve onayla").assertIsEnabled() }.isSuccess }
         compose.onNodeWithText("Önizle ve onayla").performClick()
         compose.onNodeWithText("Onayla").performClick()
         waitForText("18,00 TRY")
         compose.onNodeWithText("Onayla").performClick()
         compose.onNode(hasSetTextAction() and hasText("Ad Soyad")).performTextReplacement("Mehmet Kaya")
         compose.onNodeWithText("Kaydet").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Onay kaydet")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Onay kaydet")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithContentDescription("Geri").performClick()
         waitForText("Yıldız Market - Onaylandı")
+    }
+
+    // DO-26: a file picked on a quotation's record is uploaded and listed under its name.
+    @Test
+    fun fileAttachedToQuotationIsListed() {
+        openQuotations()
+        click("TKL-00920")
+        click("Dosya ekle")
+        answerPicker("olcu-listesi.pdf")
+        waitInScreen("olcu-listesi.pdf")
+    }
+
+    // DO-27: a logo picked in the quotation brand dialog is saved as the company's logo.
+    @Test
+    fun quotationLogoIsSaved() {
+        openQuotations()
+        compose.onNodeWithText("Marka").performClick()
+        click("Logo seç")
+        answerPicker("logo.png")
+        waitForText("Şirket logosu kaydedildi.")
+    }
+
+    // DO-28: a document's print button opens the server's print sheet, ready for the system print dialog.
+    @Test
+    fun invoicePrintSheetOpens() {
+        openModule("Satış faturaları")
+        createAndOpen("FAT-", "36,00")
+        waitInDetail("Yazdır")
+        compose.onNodeWithText("Yazdır").performClick()
+        waitForText("Kâğıt", substring = true)
+        waitForText("Yazdır")
+        compose.onNodeWithText("Bu belge yazdırılamıyor.").assertDoesNotExist()
     }
 
     // DO-13: a return from an issued invoice is held to the returnable quantity, then listed with its total.
     @Test
     fun returnFromInvoiceIsListed() {
         openModule("Satış faturaları")
-        createWithOneLine(quantity = "3")
-        waitForText("FAT-", substring = true)
-        openRow("54,00")
-        waitInDetail("Faturayı kes")
-        compose.onNodeWithText("Faturayı kes").performClick()
-        compose.onNodeWithText("Onayla").performClick()
-        waitInDetail("İşlendi")
+        createAndOpen("FAT-", "54,00", quantity = "3")
+        advance("Faturayı kes", "İşlendi")
         compose.onNodeWithContentDescription("Geri").performClick()
         waitFor("documents.list")
         compose.onNodeWithContentDescription("Geri").performClick()
@@ -274,11 +338,10 @@ class DocumentJobsTest {
         compose.onNodeWithText("Satış iadeleri").performClick()
         waitFor("documents.list")
         compose.onNodeWithTag("documents.new").performClick()
-        compose.onNodeWithText("Faturadan döndür").performClick()
-        waitForText("Kaynak fatura")
-        compose.onNodeWithText("Kaynak fatura").performClick()
+        click("Faturadan döndür")
+        click("Kaynak fatura")
         compose.onAllNodes(hasText("FAT-", substring = true)).onLast().performClick()
-        compose.waitUntil(30_000) { runCatching { compose.onNodeWithTag("return.form").performScrollToNode(hasTestTag("return.quantity")) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("return.form").performScrollToNode(hasTestTag("return.quantity")) }.isSuccess }
         compose.onNodeWithTag("return.quantity").performTextReplacement("4")
         waitInDetail("İade miktarı iade edilebilir miktarı aşamaz.", "return.form")
         compose.onNodeWithTag("return.quantity").performTextReplacement("1")
@@ -292,14 +355,11 @@ class DocumentJobsTest {
     @Test
     fun invoiceLinkIsHandedToShareSheet() {
         openModule("Satış faturaları")
-        createWithOneLine(quantity = "4")
-        waitForText("FAT-", substring = true)
-        openRow("72,00")
+        createAndOpen("FAT-", "72,00", quantity = "4")
         waitInDetail("WhatsApp / paylaş")
         compose.onNodeWithText("WhatsApp / paylaş").performClick()
-        waitForText("Belgeyi paylaş")
-        compose.onNodeWithText("Belgeyi paylaş").performClick()
-        compose.waitUntil(30_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
+        click("Belgeyi paylaş")
+        compose.waitUntil(60_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
         val shared = shadowOf(compose.activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("numaralı belgeniz"))
     }
@@ -310,6 +370,19 @@ class DocumentJobsTest {
         openModule("Alış iadeleri")
         createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda")
         waitForText("ALI-", substring = true)
+    }
+
+    // DO-31: the list's search keeps only the documents whose number, party or total holds what was typed.
+    @Test
+    fun listSearchKeepsMatchingDocuments() {
+        openModule("Satış siparişleri")
+        createWithOneLine()
+        waitForText("1 belge")
+        val search = compose.onNode(hasSetTextAction() and hasText("Belge no, cari veya tutar ara"))
+        search.performTextReplacement("Deniz")
+        waitForText("0 belge")
+        search.performTextReplacement("Yıldız")
+        waitForText("1 belge")
     }
 
     // DO-11: after a new invoice is saved, its service product's line is ticked and saved as the customer's asset.

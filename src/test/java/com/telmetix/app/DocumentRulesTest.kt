@@ -80,4 +80,28 @@ class DocumentRulesTest {
         assertTrue(documentListMatches(cancelled, DocumentKind.Order, DocumentFilter.Cancelled, "00002"))
         assertFalse(documentListMatches(cancelled, DocumentKind.Order, DocumentFilter.Processed, ""))
     }
+
+    // DO-28 print paths: a document's print page takes only a known paper; the WhatsApp PDF is for invoices and
+    // collections; the account statement needs its customer and a valid period.
+    @Test
+    fun printRoutesCheckPathPaperAndFilters() {
+        assertEquals("Satış faturası", businessPrintRoute("/satis-faturalari/42/yazdir", mapOf("paper" to "a5"))?.title)
+        assertNull(businessPrintRoute("/satis-faturalari/42/yazdir", mapOf("paper" to "a3")))
+        assertNull(businessPrintRoute("/satis-faturalari/42/yazdir", mapOf("copies" to "2")))
+        assertNull(businessPrintRoute("/satis-siparisleri/42/whatsapp-pdf", emptyMap()))
+        assertEquals("Tahsilat makbuzu", businessPrintRoute("/tahsilatlar/7/whatsapp-pdf", emptyMap())?.title)
+        assertNull(businessPrintRoute("/satis-faturalari/042/yazdir", emptyMap()))
+        val statement = mapOf("customerId" to "5", "dateFrom" to "2026-12-01", "dateTo" to "2026-12-31")
+        assertEquals("Cari hesap ekstresi", businessPrintRoute("/musteri-cari/yazdir", statement)?.title)
+        assertNull(businessPrintRoute("/musteri-cari/yazdir", statement + ("dateTo" to "31.12.2026")))
+        assertNull(businessPrintRoute("/musteri-cari/yazdir", statement + ("customerId" to "0")))
+    }
+
+    // DO-26, DO-27: a picked file is read up to its limit; one byte more is refused with the app's message.
+    @Test
+    fun pickedFileIsHeldToItsLimit() {
+        assertEquals(4, ByteArray(4).inputStream().readBounded(4).size)
+        val refused = runCatching { ByteArray(2 * 1024 * 1024 + 1).inputStream().readBounded(2 * 1024 * 1024) }.exceptionOrNull()
+        assertEquals("Dosya en fazla 2 MB olabilir.", refused?.message)
+    }
 }

@@ -24,6 +24,12 @@ object DocumentsStub {
         "collections" to ("collectionNumber" to "THS"),
     )
     private val shareLink = Regex("(satis-faturalari|alis-faturalari|tahsilatlar)/(\\d+)/whatsapp-link")
+    private val webFamilies = mapOf(
+        "satis-siparisleri" to "sales-orders", "satis-irsaliyeleri" to "sales-deliveries", "satis-faturalari" to "sales-invoices",
+        "satis-iadeleri" to "sales-returns", "alis-faturalari" to "purchase-invoices", "tahsilatlar" to "collections",
+    )
+    /** A document's print page (`satis-faturalari/{id}/yazdir` and its neighbours). */
+    val printPage = Regex("(${webFamilies.keys.joinToString("|")})/(\\d+)/(yazdir|whatsapp-pdf)")
     private val sourceForm = Regex("api/v1/business/source-(invoices|deliveries)/(orders|deliveries)/(\\d+)(/confirm|/settlement|/loyalty)?")
     private val dateKeys = listOf("orderDate", "documentDate", "deliveryDate", "invoiceDate", "returnDate", "collectionDate", "date")
 
@@ -40,7 +46,7 @@ object DocumentsStub {
         shareLink.matchEntire(path)?.let { match ->
             // A document's share link: the stored document's number in the message and a link to it.
             val (web, id) = match.destructured
-            val family = mapOf("satis-faturalari" to "sales-invoices", "alis-faturalari" to "purchase-invoices", "tahsilatlar" to "collections").getValue(web)
+            val family = webFamilies.getValue(web)
             val document = rows(BUSINESS + family).find { it.text("id") == id } ?: return null
             return JsonObject().apply {
                 addProperty("documentUrl", "https://belge.ornek.test/$web/$id")
@@ -94,6 +100,20 @@ object DocumentsStub {
             }
             else -> null
         }
+    }
+
+    /** The stored document's print sheet: its number, party, lines and total, on the paper asked for (A4 unless told). */
+    fun printSheet(path: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): String? {
+        val match = printPage.matchEntire(path) ?: return null
+        val family = webFamilies.getValue(match.groupValues[1])
+        val document = rows(BUSINESS + family).find { it.text("id") == match.groupValues[2] } ?: return null
+        val lines = document.getAsJsonArray("lines")?.joinToString("") { line ->
+            line.asJsonObject.let { "<tr><td>${it.text("productName")}</td><td>${it.text("quantity")}</td><td>${it.text("lineTotal")}</td></tr>" }
+        }.orEmpty()
+        val party = document.text("customerName").ifBlank { document.text("supplierName") }
+        val total = document.text("grandTotal").ifBlank { document.text("amount") }
+        return "<html><body><main data-print-sheet data-paper-mode=\"${query["paper"] ?: "a4"}\" data-paper-width-mm=\"80\">" +
+            "<h1>${document.text(numbers.getValue(family).first)}</h1><p>$party</p><table>$lines</table><p>Toplam: $total</p></main></body></html>"
     }
 
     /**

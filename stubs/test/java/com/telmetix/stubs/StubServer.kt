@@ -135,6 +135,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         AdminStubs.handles(path) -> AdminStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
         CommercialStubs.handles(path) -> CommercialStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { (code, answer) -> json(answer).setResponseCode(code) }
             ?: message(404, "Kayıt bulunamadı.")
+        DocumentsStub.printPage.matches(path) -> DocumentsStub.printSheet(path, query, ::rows)
+            ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Belge bulunamadı.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
         QuotationsStub.handles(path) -> QuotationsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Teklif bulunamadı.")
         else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
