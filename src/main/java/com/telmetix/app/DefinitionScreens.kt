@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.OptionItem
@@ -150,8 +151,8 @@ fun PartyDefinitionsScreen(supplier: Boolean, close: () -> Unit) {
                 saving.value = false
             }
         }
-        Dialog(onDismissRequest = { if (!saving.value) dismiss() }) {
-            Card { CustomerDefinitionFormContent(existing, party, types, formError, supplier, kind, parent, name, order, active, saving)() }
+        Dialog(onDismissRequest = { if (!saving.value) dismiss() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            Card(Modifier.fillMaxWidth().padding(12.dp)) { CustomerDefinitionFormContent(existing, party, types, formError, supplier, kind, parent, name, order, active, saving)() }
         }
     }
 }
@@ -228,8 +229,8 @@ fun ProductDefinitionsScreen(close: () -> Unit) {
                 saving.value = false
             }
         }
-        Dialog(onDismissRequest = { if (!saving.value) dismiss() }) {
-            Card { ProductDefinitionDialogBody(existing, parentKind != null, parents, formError, kind, parent, name, active, saving)() }
+        Dialog(onDismissRequest = { if (!saving.value) dismiss() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            Card(Modifier.fillMaxWidth().padding(12.dp)) { ProductDefinitionDialogBody(existing, parentKind != null, parents, formError, kind, parent, name, active, saving)() }
         }
     }
 }

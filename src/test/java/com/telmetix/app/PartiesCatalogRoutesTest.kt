@@ -165,13 +165,18 @@ class PartiesCatalogRoutesTest {
         waitForText("Maden Suyu 200 ml")
     }
 
-    // PA-4: customer definitions by kind.
+    // PA-4: customer definitions by kind; a new one is created and listed.
     @Test
     fun customerDefinitionsAreListed() {
         openModule("Müşteri tanımları")
         waitForText("Yeni Müşteri Tanımı")
         scrollTo("Bakkal")
         compose.onAllNodes(hasText("Perakende")).onFirst().assertExists()
+        compose.onNodeWithText("Yeni Müşteri Tanımı").performClick()
+        waitForText("Adı")
+        field("Adı").performTextInput("Şarküteri")
+        compose.onNode(hasText("Oluştur") and hasAnyAncestor(isDialog())).performClick()
+        scrollTo("Şarküteri")
     }
 
     // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price.
