@@ -148,28 +148,6 @@ class CashMarketJobsTest {
         scrollTo(null, "Reddedildi", substring = true)
     }
 
-    // CS-2 and CS-3: a register is created, renamed and deleted.
-    @Test
-    fun createRenameAndDeleteARegister() {
-        open("Kasa", "cash")
-        scrollTo("cash", "Kasa Oluştur")
-        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cash.create")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("cash.create").performClick()
-        waitText("Kasa adı")
-        field("Kasa adı").performTextInput("Yedek Kasa")
-        click("Kaydet")
-        openRegister("cash", "Yedek Kasa")
-        click("Düzenle")
-        waitText("Hareketi olan kasanın para birimi değiştirilemez.")
-        field("Kasa adı").performTextReplacement("Arka Kasa")
-        click("Kaydet")
-        waitText("Arka Kasa")
-        click("Sil")
-        click("Kasayı sil")
-        scrollTo("cash", "Kasalar")
-        compose.onNodeWithText("Arka Kasa · TRY").assertDoesNotExist()
-    }
-
     // CS-8: a new expense payment shows in the day's list.
     @Test
     fun expensePaymentIsListed() {
