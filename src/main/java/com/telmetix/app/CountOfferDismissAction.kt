@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback for declining the count offer; it only hides it and prepares nothing.
  */
-private class CountOfferDismissAction(
+internal class CountOfferDismissAction(
     private val offerCount: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -11,7 +11,7 @@ import com.telmetix.app.data.sId
 import com.telmetix.app.data.sText
 import java.util.UUID
 
-private class CountSubmitAction(
+internal class CountSubmitAction(
     private val base: String,
     private val scope: MobileSessionScope,
     private val stock: List<JsonObject>,

@@ -76,6 +76,8 @@ fun SalesFieldOverview(permissions: Set<String>, openCustomer: (Long) -> Unit = 
     val query = remember { mutableStateOf("") }
     val all = remember { mutableStateOf(false) }
     KobiTextButton(onClick = { open.value = true }, modifier = Modifier.testTag("sales.route.open")) { Text("Bugünkü rota") }
+    SalesFieldCountOffer(base, scope, permissions, context, coroutine, busy, error)
+    if (!open.value) error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
     if (!open.value) return
     LaunchedEffect(scope, base) {
         if (MobileUsagePolicy.mode.value != MobileUsageMode.Offline) try {

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -39,7 +40,7 @@ class SalesFieldJobsTest {
     @After
     fun signOut() = ApiProvider.clearSession()
 
-    private fun waitForText(text: String) = compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun signIn(email: String, ready: String = "Veri al") {
         val application = RuntimeEnvironment.getApplication()
@@ -49,7 +50,7 @@ class SalesFieldJobsTest {
             latitude = 41.01; longitude = 28.97; accuracy = 8f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("login.email").performTextInput(email)
         compose.onNodeWithTag("login.password").performTextInput("Saha.2024!")
         compose.onNodeWithTag("login.submit").performClick()
@@ -58,26 +59,36 @@ class SalesFieldJobsTest {
 
     private fun dayEntry(action: String, kilometers: String) {
         val field = if (action == "Güne başla") "Başlangıç kilometresi" else "Gün sonu kilometresi"
-        // Home may still be moving (a session notice comes in above the panel): tap again if the
-        // dialog did not open.
+        // Home may still be moving (a session notice comes in above the panel, the panel refreshes
+        // after the last entry and may close a dialog just opened): open it again then.
         for (attempt in 1..3) {
-            compose.onNodeWithText(action).performClick()
-            if (runCatching { compose.waitUntil(10_000) { compose.onAllNodes(hasText(field)).fetchSemanticsNodes().isNotEmpty() } }.isSuccess) break
+            compose.onAllNodes(hasText(action)).onFirst().performClick()
+            if (runCatching {
+                    compose.waitUntil(20_000) { compose.onAllNodes(hasText(field)).fetchSemanticsNodes().isNotEmpty() }
+                    compose.onNodeWithText(field).performTextReplacement(kilometers)
+                    compose.onAllNodes(hasText(action)).onLast().performClick()
+                }.isSuccess) return
         }
-        compose.onNodeWithText(field).performTextReplacement(kilometers)
-        compose.onAllNodes(hasText(action)).onLast().performClick()
+        error("$action: the kilometre dialog did not stay open")
     }
 
     private fun download() {
         compose.onNodeWithText("Veri al").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Verileri yenile")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Verileri yenile")).fetchSemanticsNodes().isEmpty() }
     }
 
     // SF-2 and SF-1 (online): the day can't start before the day's data is taken; after "Veri al"
     // it starts, and the panel offers to end it.
-
-    // SF-1 (offline) and SF-3: the day's end may not go below its start; the ended day waits on the
-    // device until "Veri gönder" sends it, and the server confirms the transfer.
+    @Test
+    fun dayStartsOnceTheDataIsTaken() {
+        signIn("saha@ornek.test")
+        dayEntry("Güne başla", "1200")
+        waitForText("Önce günlük saha verilerini alın.")
+        compose.onNodeWithText("İptal").performClick()
+        download()
+        dayEntry("Güne başla", "1200")
+        waitForText("Günü bitir")
+    }
 
     // SF-11: a load put onto the rep's vehicle is taken with the rep's password; a wrong one is refused.
     @Test
@@ -91,5 +102,4 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("Parola ile").performClick()
         waitForText("Araç yüklemesi alındı")
     }
-
 }

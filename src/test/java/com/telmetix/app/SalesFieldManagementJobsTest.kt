@@ -4,6 +4,12 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,8 +36,13 @@ class SalesFieldManagementJobsTest {
     @After
     fun signOut() = ApiProvider.clearSession()
 
-    private fun waitForTag(tag: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
-    private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForTag(tag: String) = compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun scrollTo(text: String): SemanticsNodeInteraction {
+        compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(text))
+        return compose.onNodeWithText(text)
+    }
 
     private fun openModule(title: String) {
         waitForTag("login.submit")
@@ -41,11 +52,64 @@ class SalesFieldManagementJobsTest {
         waitForTag("home")
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
-        waitForText(title)
-        compose.onNodeWithText(title).performClick()
+        openListed(title)
+    }
+
+    private fun openListed(title: String) {
+        waitForText("Personel hesapları")
+        scrollTo(title).performClick()
     }
 
     // SF-16: approving a count needs a note; the approval reloads the count as approved.
+    @Test
+    fun approveCountWithNote() {
+        openModule("Sayım onayları")
+        waitForText("Mehmet Kaya")
+        compose.onNodeWithText("Mehmet Kaya").performClick()
+        waitForText("Son işlem")
+        scrollTo("Açıklama zorunludur.")
+        compose.onNodeWithText("Onayla").assertIsNotEnabled()
+        compose.onNodeWithText("Açıklama zorunludur.").performTextInput("Eksik ürün teslim alındı")
+        compose.onNodeWithText("Onayla").performClick()
+        compose.onNodeWithText("Evet").performClick()
+        waitForText("Sayım Onaylandı.")
+        waitForText("Onaylandı")
+    }
+
+    // SF-12: a new sales route needs a name and a sales rep; once saved it opens as the stored route.
+    @Test
+    fun newRouteIsSavedWithItsRep() {
+        openModule("Yeni satış rotası")
+        waitForText("Personel · Seçin")
+        compose.onNodeWithText("Kaydet").assertIsNotEnabled()
+        compose.onNodeWithText("Rota adı").performTextInput("Üsküdar")
+        compose.onNodeWithText("Personel · Seçin").performClick()
+        waitForText("Zeynep Demir")
+        compose.onNodeWithText("Zeynep Demir").performClick()
+        compose.onNodeWithText("Kaydet").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Rota adı")).fetchSemanticsNodes().isEmpty() }
+        waitForText("Üsküdar")
+    }
+
+    // SF-13: a new survey needs a name, a route and a question; once saved it is listed with its route.
+    @Test
+    fun newSurveyIsListedWithItsRoute() {
+        openModule("Yeni saha anketi")
+        waitForText("Hedef rota · Seçin")
+        compose.onNodeWithText("Anket adı").performTextInput("Raf düzeni")
+        scrollTo("Soru").performTextInput("Raf dolu mu?")
+        scrollTo("Anketi oluştur").assertIsNotEnabled()
+        scrollTo("Hedef rota · Seçin").performClick()
+        waitForText("Moda")
+        compose.onNodeWithText("Moda").performClick()
+        scrollTo("Anketi oluştur").performClick()
+        // The form stays as typed; the save is done once its progress bar is gone.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        openListed("Saha anketleri")
+        waitForText("Raf düzeni")
+        waitForText("Moda · 0 yanıt")
+    }
 
     // SF-15: a hand-over moves cash to the target account and the ledger shows it.
     @Test

@@ -119,7 +119,7 @@ internal object FieldDayStub {
     }
 
     // The day's package: today and the month after it, the user's open service tickets and the
-    // customers and products kept in the stand-in.
+    // rep's sales field data.
     private fun dataPackage(operationId: String, revision: Int, user: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
         val today = LocalDate.now(ZoneId.of("Europe/Istanbul"))
         addProperty("downloadOperationId", operationId)
@@ -128,11 +128,8 @@ internal object FieldDayStub {
         addProperty("downloadedAtUtc", Instant.now().toString())
         add("work", JsonArray().apply { rows("api/v1/service/tickets").filter { it.text("isDeleted") != "true" }.forEach { add(it.deepCopy()) } })
         add("history", JsonArray())
-        add("salesField", JsonObject().apply {
-            addProperty("snapshotAtUtc", Instant.now().toString())
-            add("customers", JsonArray().apply { rows("api/v1/business/customers").forEach { add(it.deepCopy()) } })
-            add("products", JsonArray().apply { rows("api/v1/business/products").forEach { add(it.deepCopy()) } })
-        })
+        // The rep's own field data (route, customers, van stock), as the online read gives it.
+        add("salesField", SalesVisitStub.own(user, rows))
     }
 
     private fun message(text: String) = JsonObject().apply { addProperty("message", text) }

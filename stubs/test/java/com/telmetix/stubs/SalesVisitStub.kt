@@ -79,7 +79,7 @@ internal object SalesVisitStub {
     }
 
     // The rep's own field data, computed from the stored routes, customers, products, stock and visits.
-    private fun own(user: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
+    fun own(user: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
         val personnel = rows("api/v1/business/sales-field/personnel").find { it.text("text") == user.text("fullName") }?.text("value")
         val route = rows("api/v1/business/sales-field/routes").find { it.text("personnelId") == personnel && it.text("isActive") != "false" }
         val warehouse = route?.text("warehouseId")?.takeIf { it.isNotEmpty() }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Callback for accepting the count offer; it carries the state that salesFieldOverviewPrepareCount
  * needs.
  */
-private class CountPreparationAction(
+internal class CountPreparationAction(
     private val offerCount: MutableState<Boolean>,
     private val hasCount: Boolean,
     private val base: String,
