@@ -2,7 +2,8 @@
 // not compiled). They belong in SalesFieldJobsTest (they use its signIn, dayEntry and download helpers).
 // routeCustomerIsVisited (salesfield, session 4): the finish button does show now (the earlier waits were
 // too short); the workspace's "Satış" page then never shows the quantity field of product 502
-// (tag sales.visit.quantity.502) within 60 s; cause not found yet.
+// (tag sales.visit.quantity.502) within 60 s. The page is a LazyColumn (SalesVisitSalePageList): the row
+// may lie below the fold and not be composed; try performScrollToNode(hasTestTag(...)) on it first.
 // endedDayIsSentWithVeriGonder (salesfield, session 4): after the offline start, tapping "Günü bitir"
 // three times never leaves its kilometre dialog ("Gün sonu kilometresi") open; cause not found yet. Its
 // SF-8 part (the end-of-day count offered on Home, SalesFieldCount.kt) waits with it.
