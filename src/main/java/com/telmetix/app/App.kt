@@ -163,6 +163,11 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SocialPosts -> SocialPostsScreen(back = home)
                     Screen.SalesContracts -> SalesContractsScreen(back = home)
                     Screen.ServiceRequests -> ServiceRequestsScreen(permissions.value, home)
+                    Screen.SalesFieldActivity, Screen.ServiceActivity -> FieldActivityReportScreen(
+                        FieldActivityRoute(screen.value == Screen.SalesFieldActivity),
+                        screen.value == Screen.SalesFieldActivity || "Service.Location.ViewBranch" in permissions.value,
+                        home,
+                    )
                     in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
                     else -> ScreenNotInBuild(screen.value, home)
                 }

@@ -11,7 +11,6 @@ import androidx.compose.runtime.Composable
 
 @Composable fun BranchLocationsDestination(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceLocations, back)
 @Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)
-@Composable fun FieldActivityReportScreen(route: FieldActivityRoute, canMap: Boolean, back: () -> Unit) = ScreenNotInBuild(if (route.sales) Screen.SalesFieldActivity else Screen.ServiceActivity, back)
 @Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
 @Composable fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boolean = false, templateType: Int? = null) = RouteNotInBuild("Excel", close)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)

@@ -112,6 +112,12 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path == "api/v1/business/reports/payment-control/print" -> json(paymentControlDocument(query))
         path.startsWith("api/v1/business/reports/") && reports.has(path.removePrefix("api/v1/business/reports/")) ->
             json(report(reports.getAsJsonObject(path.removePrefix("api/v1/business/reports/")), query))
+        FieldActivityStub.handles(path) -> json(FieldActivityStub.answer(path, query, ::rows))
+        ReportExportStub.target(path) != null -> ReportExportStub.target(path)!!.let { (key, format) ->
+            val rows = report(reports.getAsJsonObject(key), query).getAsJsonArray("rows").map { it.asJsonObject }
+            MockResponse().setResponseCode(200).setHeader("Content-Type", if (format == "pdf") "application/pdf" else ReportExportStub.EXCEL)
+                .setBody(okio.Buffer().write(ReportExportStub.file(rows, format)))
+        }
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
         path == "api/v1/business/sales-orders/open" -> json(openOrders(query))
         path == "api/v1/business/dashboard/products" -> json(JsonObject().apply {

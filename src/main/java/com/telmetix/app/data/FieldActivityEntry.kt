@@ -22,4 +22,7 @@ data class FieldActivityEntry(
     val rescheduled: Int?,
     val authorizedRefresh: Boolean,
     val status: Int
-)
+) {
+    /** Each row is one person's day, so its id is the personnel id. */
+    val personnel get() = id
+}

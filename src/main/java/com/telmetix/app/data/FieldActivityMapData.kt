@@ -8,4 +8,8 @@ data class FieldActivityMapData(
     val people: List<FieldActivityOption>,
     val pins: List<FieldActivityPin>,
     val tracks: List<FieldActivityTrack>
-)
+) {
+    val personel get() = people
+    val points get() = pins
+    val planned get() = pins.filter { it.kind == "planned" }
+}

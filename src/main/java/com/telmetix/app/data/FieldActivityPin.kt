@@ -11,4 +11,9 @@ data class FieldActivityPin(
     val longitude: Double?,
     val atUtc: String?,
     val trackingSession: String?
-)
+) {
+    val personnel: Long? get() = personnelId
+    /** A planned pin's label names the customer visited. */
+    val customer: String? get() = label
+    val time get() = atUtc
+}

@@ -6,4 +6,6 @@ package com.telmetix.app.data
 data class FieldActivityTrack(
     val personnelId: Long,
     val coordinates: List<FieldActivityCoordinate>
-)
+) {
+    val personnel: Long? get() = personnelId
+}

@@ -34,7 +34,7 @@ internal class FieldActivityPersonnelItem(
             key = "status",
             label = "Durum",
             kind = "choice",
-            placeholder = "",
+            `value` = "",
             choices = listOf(
                 CommercialChoice("", "Tümü"),
                 CommercialChoice("0", activityStatus(0)),
@@ -50,6 +50,6 @@ internal class FieldActivityPersonnelItem(
             field = field,
             value = selectedStatus,
             enabled = true,
-            onValueChange = onStatusChange as (String) -> Unit)
+            change = onStatusChange as (String) -> Unit)
     }
 }
