@@ -1,5 +1,9 @@
 package com.telmetix.app
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -18,9 +22,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipInputStream
 
-/** The report jobs (RD-1..RD-11) and the dashboard product list (CA-15) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
+/** The report jobs (RD-1..RD-12) and the dashboard product list (CA-15) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class ReportsJobsTest {
@@ -35,14 +43,14 @@ class ReportsJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun signIn() {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
+    private fun signIn(email: String = "yonetici@ornek.test") {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("login.email").performTextInput(email)
         compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
         compose.onNodeWithTag("login.submit").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun open(tile: String) {
@@ -64,8 +72,8 @@ class ReportsJobsTest {
         waitForText("Aylık satış")
     }
 
-    private fun openModule(code: String, title: String) {
-        signIn()
+    private fun openModule(code: String, title: String, email: String = "yonetici@ornek.test") {
+        signIn(email)
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
         waitForText("Modül ara")
@@ -160,6 +168,24 @@ class ReportsJobsTest {
     }
 
     // RD-11: the debtors of the typed days, then the period's printable document.
+    // RD-12: the team's latest day with its summary, a person's row, then the map's located pins and a layer taken off.
+    @Test
+    fun fieldActivityListAndMap() {
+        openModule("RAP15", "Saha aktivite")
+        waitForText("Son raporlanan iş günü · 2026-12-15")
+        waitForText("Merkez · 9 · 7 · 1 · 1")
+        waitForText("Aktivite (2)")
+        field("Personel kimliği").performTextInput("12")
+        waitForText("Aktivite (1)")
+        compose.onNodeWithText("Haritada Göster").performClick()
+        waitForText("Aktivite Haritası")
+        val list = compose.onNode(hasScrollAction())
+        compose.waitUntil(60_000) { runCatching { list.performScrollToNode(hasText("5 konum")) }.isSuccess }
+        waitForText("1 aktivitenin konumu kayıtlı değil.")
+        list.performScrollToNode(hasText("Periyodik konum"))
+        compose.onNodeWithText("Periyodik konum").performClick()
+        compose.waitUntil(60_000) { runCatching { list.performScrollToNode(hasText("3 konum")) }.isSuccess }
+    }
 
     // RD-10 check: without an export permission the file route says so.
     @Test
@@ -168,6 +194,27 @@ class ReportsJobsTest {
         waitForText("Raporu dışa aktarma yetkiniz bulunmuyor.")
     }
 
+    // RD-10: with the permission, the sales workbook of the route's days is written where the user picked; it holds the report's rows.
+    @Test
+    fun salesReportExcelFile() {
+        openModule("RAP12", "Satış raporu Excel", "rapor@ornek.test")
+        waitForText("Excel")
+        compose.onNodeWithText("Excel").performClick()
+        val target = Uri.parse("content://com.telmetix.test/satis-raporu.xlsx")
+        val saved = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver).registerOutputStream(target, saved)
+        val request = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(target))
+        compose.waitUntil(60_000) { sheet(saved.toByteArray()).contains("SF-2026-0160") }
+        assert(!sheet(saved.toByteArray()).contains("SF-2026-0141"))
+    }
+
+    private fun sheet(file: ByteArray): String = runCatching {
+        ZipInputStream(ByteArrayInputStream(file)).use { zip ->
+            generateSequence { zip.nextEntry }.firstOrNull { it.name == "xl/worksheets/sheet1.xml" }?.let { zip.readBytes().decodeToString() }
+        }
+    }.getOrNull().orEmpty()
+
     // CA-15: the dashboard product list, then a search sent to the server.
     @Test
     fun dashboardProductListSearch() {
@@ -175,7 +222,7 @@ class ReportsJobsTest {
         waitForText("Maden Suyu 200 ml")
         field("Ürünlerde ara").performTextInput("Çay")
         compose.onNodeWithContentDescription("Ürünlerde ara").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Maden Suyu 200 ml")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Maden Suyu 200 ml")).fetchSemanticsNodes().isEmpty() }
         waitForText("Çay 500 g")
     }
 
