@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +17,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.LoginRequest
 import com.telmetix.stubs.StandIn
-import kotlinx.coroutines.runBlocking
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -27,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -187,7 +192,9 @@ class ShellRestoreTest {
         StandIn.start()
         // A session signed in before the start: its cookie is what MainActivity restores.
         ApiProvider.initialize(ApplicationProvider.getApplicationContext())
-        runBlocking { ApiProvider.api.login(LoginRequest("saha@ornek.test", "Saha.2024!")) }
+        // The answer comes back on the main thread (as on a device), which this init runs on: idle it until then.
+        val login = CoroutineScope(Dispatchers.Unconfined).async { ApiProvider.api.login(LoginRequest("saha@ornek.test", "Saha.2024!")) }
+        while (!login.isCompleted) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 
     @get:Rule
