@@ -1,6 +1,5 @@
 package com.telmetix.app
 
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,10 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.LoginRequest
 import com.telmetix.stubs.StandIn
-import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,7 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -192,9 +187,7 @@ class ShellRestoreTest {
         StandIn.start()
         // A session signed in before the start: its cookie is what MainActivity restores.
         ApiProvider.initialize(ApplicationProvider.getApplicationContext())
-        // The answer comes back on the main thread (as on a device), which this init runs on: idle it until then.
-        val login = CoroutineScope(Dispatchers.Unconfined).async { ApiProvider.api.login(LoginRequest("saha@ornek.test", "Saha.2024!")) }
-        while (!login.isCompleted) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        runBlocking { ApiProvider.api.login(LoginRequest("saha@ornek.test", "Saha.2024!")) }
     }
 
     @get:Rule

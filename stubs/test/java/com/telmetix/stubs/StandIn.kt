@@ -25,26 +25,11 @@ object StandIn {
         }
     }
 
-    /**
-     * Retrofit hands its answers to the main thread only where it finds the Dalvik VM; under Robolectric it would
-     * resume the app's calls on OkHttp's threads, racing the main thread. Its platform is read once, as on a device.
-     */
-    private val androidRetrofit by lazy {
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            Class.forName("retrofit2.Platform", true, StandIn::class.java.classLoader)
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
-    }
-
     /** Call before MainActivity starts (a test's init): ApiProvider reads the property on its first initialize. */
     @Synchronized
     fun start(): StubServer {
         server = StubServer()
         front
-        androidRetrofit
         StubKeyStore.register()
         return server
     }
