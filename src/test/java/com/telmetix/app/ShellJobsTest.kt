@@ -2,10 +2,12 @@ package com.telmetix.app
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -98,7 +100,10 @@ class ShellJobsTest {
         waitFor("home")
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Ürünler")).fetchSemanticsNodes().isNotEmpty() }
+        // The list composes only the rows that show: it is loaded once it scrolls to "Ürünler"; then back to its search.
+        val list = hasScrollToNodeAction()
+        compose.waitUntil(10_000) { runCatching { compose.onAllNodes(list).onFirst().performScrollToNode(hasText("Ürünler")) }.isSuccess }
+        compose.onAllNodes(list).onFirst().performScrollToNode(hasSetTextAction())
         compose.onNode(hasSetTextAction()).performTextInput("kasa")
         compose.onNodeWithContentDescription("Ara").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Kasa")).fetchSemanticsNodes().isNotEmpty() }
