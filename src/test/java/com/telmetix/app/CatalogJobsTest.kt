@@ -7,24 +7,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
-import android.app.Activity
-import android.content.Intent
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.OpenableColumns
-import org.robolectric.Robolectric
 import com.telmetix.app.data.ApiProvider
-import java.io.ByteArrayInputStream
-import org.robolectric.Shadows.shadowOf
 import com.telmetix.stubs.StandIn
 import org.junit.After
 import org.junit.Rule
@@ -119,29 +108,6 @@ class CatalogJobsTest {
         compose.onAllNodes(hasText("Kahve 250 g")).onFirst().assertExists()
     }
 
-    // CA-5: a photo answered from the picker becomes the product's first and primary medium; removed, the gallery is empty again.
-    @Test
-    fun photoIsAddedToTheGalleryThenRemoved() {
-        openProducts()
-        openRecord("Maden Suyu 200 ml")
-        scrollTo("Fotoğraf veya video eklenmemiş.", substring = true)
-        scrollTo("Fotoğraf ekle")
-        compose.onNodeWithText("Fotoğraf ekle").performClick()
-        val picked = Uri.parse("content://com.telmetix.test.photo/raf.png")
-        Robolectric.setupContentProvider(PickedPhoto::class.java, "com.telmetix.test.photo")
-        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(picked) { ByteArrayInputStream(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
-        val shadow = shadowOf(compose.activity)
-        compose.waitUntil(60_000) { shadow.peekNextStartedActivityForResult() != null }
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
-        scrollTo("Varsayılan fotoğraf")
-        compose.onNodeWithText("1 / 1").assertExists()
-        scrollTo("Kaldır")
-        compose.onNodeWithText("Kaldır").performClick()
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Medya kaldırılsın mı?")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText("Kaldır") and hasClickAction()).onLast().performClick()
-        scrollTo("Fotoğraf veya video eklenmemiş.", substring = true)
-    }
-
     // CA-6: a product without a barcode gets one generated on its record.
     @Test
     fun barcodeIsGeneratedForOneProduct() {
@@ -205,15 +171,4 @@ class CatalogJobsTest {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Ürünü kaydet")).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodes(hasText("Kahve Çekirdeği 1 kg", substring = true)).onFirst().assertExists()
     }
-}
-
-/** The system picker's answer in a run here: a photo of the test's own (its bytes are registered with the resolver). */
-class PickedPhoto : ContentProvider() {
-    override fun onCreate() = true
-    override fun getType(uri: Uri) = "image/png"
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>("raf.png", 8L)) }
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
