@@ -1,0 +1,143 @@
+package com.telmetix.app
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import com.telmetix.app.data.ApiProvider
+import com.telmetix.stubs.StandIn
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The visit half of the service area: own visits, a ticket's visits, location sharing, settings, calendar, SMS. */
+@RunWith(RobolectricTestRunner::class)
+class ServiceVisitJobsTest {
+    init {
+        StandIn.start()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun signOut() = ApiProvider.clearSession()
+
+    private fun has(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = compose.waitUntil(60_000) { has(text) }
+
+    // Scrolls the screen's list to the text, waiting until it is there.
+    private fun scrollTo(text: String) = compose.waitUntil(60_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    }
+
+    private fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun signInToHome() {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
+        compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
+        compose.onNode(hasTestTag("login.submit")).performClick()
+        compose.waitUntil(120_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun openFromHome(module: String) {
+        signInToHome()
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText(module))
+        click(module)
+    }
+
+    // The phone's position now, so a visit's arrival and exit find a fresh fix.
+    private fun phoneAt(latitude: Double) {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; longitude = 29.03; accuracy = 10f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    // SV-10: a visit on an assigned ticket is started with a note and ended; it shows with its exit.
+    @Test
+    fun visitStartedAndEnded() {
+        openFromHome("Saha ziyaretlerim")
+        scrollTo("Müşteri: Kuzey Fırın")
+        compose.onNodeWithText("Müşteri: Kuzey Fırın").performClick()
+        waitForText("Fırın termostatı arızalı")
+        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat kontrol edildi")
+        phoneAt(40.99)
+        // The start button (an icon) is the last action of the ticket's card, after "Mesaj".
+        scrollTo("Mesaj")
+        compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
+        scrollTo("Ziyaret başlatıldı.")
+        scrollTo("Aktif ziyaret")
+        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat değiştirildi")
+        phoneAt(40.991)
+        scrollTo("Ziyareti sonlandır")
+        compose.onNodeWithText("Ziyareti sonlandır").performClick()
+        scrollTo("Ziyaret sonlandırıldı.")
+        scrollTo("Çıkış:")
+        compose.waitUntil(60_000) { !has("Aktif ziyaret") }
+    }
+
+    // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.
+    @Test
+    fun ticketVisitClosedByHand() {
+        openFromHome("Servis fişleri")
+        scrollTo("Demir Market")
+        click("Demir Market")
+        waitForText("Yapılan işler")
+        scrollTo("Visitas Técnicas")
+        compose.onNodeWithText("Visitas Técnicas").performClick()
+        scrollTo("Merkez şube")
+        click("Geliştirme Ziyareti")
+        compose.onNode(hasSetTextAction() and hasText("Gerekçe")).performTextInput("İmza kağıt formda alındı")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Geliştirme ziyareti kaydedildi.")
+        compose.onNodeWithText("Geliştirme ziyareti").assertExists()
+    }
+
+    // SV-17: sharing starts the foreground service as the app does; a fix it takes reaches the stand-in.
+    @Test
+    fun locationSharedInTheBackground() {
+        openFromHome("Saha konumu")
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        click("Konum paylaşımını başlat")
+        val service = Robolectric.buildService(ServiceLocationForegroundService::class.java, shadowOf(application).nextStartedService)
+        try {
+            service.create().startCommand(0, 1)
+            waitForText("5 dakikada bir kaydediliyor")
+            phoneAt(41.01)
+            waitForText("Son ölçüm gönderildi")
+        } finally {
+            service.destroy()
+        }
+    }
+
+}
