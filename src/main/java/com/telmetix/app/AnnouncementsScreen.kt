@@ -35,6 +35,8 @@ fun AnnouncementsScreen(back: () -> Unit, openService: (() -> Unit)? = null) {
     val socialReview = remember { mutableStateOf<SocialReviewTarget?>(null) }
     val loading = remember { mutableStateOf(true) }
     val error = remember { mutableStateOf<String?>(null) }
+    // "Yazıyı / yorumu aç" opens the post's approval over the list.
+    socialReview.value?.let { target -> SocialPostsScreen(target) { socialReview.value = null }; return }
     LaunchedEffect(reload.value) {
         loading.value = true
         try {

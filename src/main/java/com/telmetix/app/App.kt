@@ -38,6 +38,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     val documentListState = rememberSaveableStateHolder()
     val documents = remember { DocumentNavigation() }
     val marketOrderId = remember { mutableStateOf<String?>(null) }
+    val socialReview = remember { mutableStateOf<SocialReviewTarget?>(null) }
     val coroutine = rememberCoroutineScope()
     val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
 
@@ -88,6 +89,11 @@ internal fun App(startup: Deferred<RestoredSession?>) {
         if (!signedIn) return@LaunchedEffect
         if (intent.getBooleanExtra("openAnnouncements", false) || intent.hasExtra("announcementId")) {
             screen.value = Screen.Announcements
+        }
+        // A social post review push opens that draft's approval.
+        SocialReviewTarget.parse(intent.getStringExtra("targetUrl").orEmpty())?.let { target ->
+            socialReview.value = target
+            screen.value = Screen.SocialPosts
         }
         activity.consumeNotificationIntent()
     }
@@ -160,7 +166,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.ServiceVisits -> ServiceFieldVisitsScreen(home, permissions.value)
                     Screen.Promotions -> CampaignsScreen(back = home)
                     Screen.LoyaltyPrograms -> LoyaltyProgramsScreen(back = home)
-                    Screen.SocialPosts -> SocialPostsScreen(back = home)
+                    Screen.SocialPosts -> SocialPostsScreen(socialReview.value) { socialReview.value = null; home() }
                     Screen.SalesContracts -> SalesContractsScreen(back = home)
                     Screen.ServiceRequests -> ServiceRequestsScreen(permissions.value, home)
                     Screen.SalesFieldActivity, Screen.ServiceActivity -> FieldActivityReportScreen(

@@ -209,6 +209,8 @@ internal fun CatalogDetailScreen(kind: CatalogKind, id: Long, close: () -> Unit)
             }
         }
     }
+    // "Görselleri aç" opens the product's social-media image sheet.
+    if (socialOpen.value) SocialMediaImagesSheet(id) { socialOpen.value = false }
 }
 
 /** Creates a product (null [id]) or edits one; a saved new product opens its record. */

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 @Composable
 fun KobiToggle(
   checked: Boolean,
-  onCheckedChange: (Boolean) -> Unit,
+  onCheckedChange: ((Boolean) -> Unit)?,
   modifier: Modifier = Modifier,
   enabled: Boolean = true,
 ) {

@@ -117,21 +117,34 @@ internal fun SalesContractsScreen(
     val apiOrigin = ApiProvider.baseURL
     // These keys reset the state on a session, server or route change; loading, saving and refresh
     // are unkeyed and survive those changes.
-    var route by remember(identity, apiOrigin, start) { mutableStateOf(start) }
-    var index by remember(identity, apiOrigin) { mutableStateOf<ContractList?>(null) }
-    var detail by remember(identity, apiOrigin, route) { mutableStateOf<ContractDetail?>(null) }
-    var form by remember(identity, apiOrigin, route) { mutableStateOf<ContractForm?>(null) }
-    var values by remember(identity, apiOrigin, route) { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var contractPricesEpoch by remember(identity, apiOrigin, route) { mutableStateOf(0) }
+    val routeState = remember(identity, apiOrigin, start) { mutableStateOf(start) }
+    var route by routeState
+    val indexState = remember(identity, apiOrigin) { mutableStateOf<ContractList?>(null) }
+    var index by indexState
+    val detailState = remember(identity, apiOrigin, route) { mutableStateOf<ContractDetail?>(null) }
+    var detail by detailState
+    val formState = remember(identity, apiOrigin, route) { mutableStateOf<ContractForm?>(null) }
+    var form by formState
+    val valuesState = remember(identity, apiOrigin, route) { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var values by valuesState
+    val attemptsState = remember(identity, apiOrigin, route) { mutableStateOf(0) }
     val contractPricesScroll = rememberLazyListState()
-    var prices by remember(identity, apiOrigin, route) { mutableStateOf<List<ContractPrice>>(emptyList()) }
-    var pendingAction by remember(identity, apiOrigin, route) { mutableStateOf<ContractAction?>(null) }
-    var reason by remember(identity, apiOrigin, route) { mutableStateOf("") }
-    var loading by remember { mutableStateOf(false) }
-    var saving by remember { mutableStateOf(false) }
-    var refresh by remember { mutableIntStateOf(0) }
-    var error by remember(identity, apiOrigin) { mutableStateOf<String?>(null) }
-    var notice by remember(identity, apiOrigin) { mutableStateOf<String?>(null) }
+    val pricesState = remember(identity, apiOrigin, route) { mutableStateOf<List<ContractPrice>>(emptyList()) }
+    var prices by pricesState
+    val actionState = remember(identity, apiOrigin, route) { mutableStateOf<ContractAction?>(null) }
+    var pendingAction by actionState
+    val reasonState = remember(identity, apiOrigin, route) { mutableStateOf("") }
+    var reason by reasonState
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
+    val refreshState = remember { mutableIntStateOf(0) }
+    var refresh by refreshState
+    val errorState = remember(identity, apiOrigin) { mutableStateOf<String?>(null) }
+    var error by errorState
+    val noticeState = remember(identity, apiOrigin) { mutableStateOf<String?>(null) }
+    var notice by noticeState
     val recordFilter = rememberRecordListFilter(identity, apiOrigin)
     val scope = rememberCoroutineScope()
 
@@ -279,25 +292,10 @@ internal fun SalesContractsScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            error?.let { message -> item { Text(message) } }
-            notice?.let { message -> item { Text(message) } }
-            if (loading) {
-                item { Text("Yükleniyor…") }
-            }
-            val currentForm = form
-            if (route is ContractDestination.Edit && currentForm != null) {
-                items(currentForm.fields) { field ->
-                    val problem = if (contractPricesEpoch > 0) contractFieldProblem(field, values) else null
-                    OutlinedTextField(
-                        value = values[field.key] ?: field.value,
-                        onValueChange = { input -> values = values + (field.key to input) },
-                        enabled = ready,
-                        label = { Text(field.label) },
-                        isError = problem != null,
-                        supportingText = problem?.let { message -> { Text(message) } },
-                    )
-                }
-            }
+            SalesContractsListContent(
+                loadingState, errorState, noticeState, routeState, indexState, recordFilter, ready, detailState, actionState, reasonState, formState,
+                pricesState, valuesState, attemptsState, scope, contractPricesScroll, identity, apiOrigin, refreshState, savingState,
+            )(this)
         }
     }
     pendingAction?.let { action ->

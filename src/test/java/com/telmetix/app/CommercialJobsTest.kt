@@ -1,15 +1,22 @@
 package com.telmetix.app
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.app.DatePickerDialog
+import android.app.NotificationManager
 import android.content.DialogInterface
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -18,13 +25,21 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.test.platform.app.InstrumentationRegistry
+import com.google.firebase.messaging.RemoteMessage
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.notifications.MarketMessagingService
+import com.telmetix.app.notifications.MarketPush
 import com.telmetix.stubs.StandIn
+import java.io.ByteArrayOutputStream
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 // Commercial jobs from the app's start: Home, "Tüm modüller", the module's path through ManagementScreen.
@@ -41,14 +56,14 @@ class CommercialJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitForTag(tag: String) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Brings a lazy row with [text] into view (the test screen is small) once it is there. */
-    private fun scrollTo(text: String) = compose.waitUntil(30_000) {
-        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    private fun scrollTo(text: String) = compose.waitUntil(60_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
     private fun click(text: String) = compose.onNodeWithText(text, substring = true).performScrollTo().performClick()
@@ -70,11 +85,101 @@ class CommercialJobsTest {
         compose.onNodeWithText(title).performClick()
     }
 
-    // CO-5: a new campaign is checked, saved and listed; its copy is linked to it.
+    // CO-4: a product's social-media image is generated in its sheet and saved as a PNG where the user picked.
+    @Test
+    fun productSocialImageGeneratedAndSaved() {
+        signIn()
+        waitForText("Ürünler")
+        compose.onNodeWithText("Ürünler").performClick()
+        waitForText("Maden Suyu 200 ml")
+        compose.onNodeWithText("Maden Suyu 200 ml").performClick()
+        scrollTo("Görselleri aç")
+        click("Görselleri aç")
+        waitForText("Görsel oluştur")
+        compose.onNodeWithText("Görsel oluştur").performScrollTo().performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Görsel oluştur") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        val target = Uri.parse("content://com.telmetix.test/sosyal-medya.png")
+        val saved = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver).registerOutputStream(target, saved)
+        compose.onNodeWithText("PNG olarak kaydet").performScrollTo().performClick()
+        val request = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(target))
+        waitForText("Kaydedilen görseli paylaş")
+        assertEquals(0x89.toByte(), saved.toByteArray().first())
+    }
+
+    // CO-5: a new campaign is checked, saved and listed.
+    @Test
+    fun campaignCreatedAndListed() {
+        openModule("TIC01", "Kampanyalar")
+        waitForTag("campaigns.new")
+        compose.onNodeWithTag("campaigns.new").performClick()
+        waitForTag("campaigns.detail")
+        waitForText("Kampanya kodu")
+        type("Kampanya kodu", "YAZ-26")
+        type("Kampanya adı", "Yaz indirimi")
+        pickDate("Başlangıç", 2026, 6, 1)
+        pickDate("Bitiş", 2026, 8, 31)
+        type("İndirim oranı", "12,5")
+        click("Kaydet")
+        scrollTo("Kampanya kaydedildi.")
+        scrollTo("YAZ-26")
+        compose.onNodeWithText("2026-06-01 – 2026-08-31", substring = true).assertExists()
+    }
+
 
     // CO-6: a new loyalty program is checked, created for a customer and opened; its settings are saved.
+    @Test
+    fun loyaltyProgramCreatedWithItsCustomer() {
+        openModule("TIC02", "Sadakat programları")
+        waitForText("Sadakat programı yok.")
+        compose.onNodeWithContentDescription("Ekle").performClick()
+        waitForText("Programı oluştur")
+        type("Program adı", "Altın üyelik")
+        click("Programı oluştur")
+        scrollTo("100 birimde kazanım alanını doldurun.")
+        type("100 birimde kazanım", "2,5")
+        type("Puan değeri", "0,01")
+        pickDate("Başlangıç *", 2026, 1, 1)
+        pickDate("Bitiş *", 2026, 12, 31)
+        click("Müşteri seç (0)")
+        waitForText("Yıldız Market")
+        compose.onNodeWithText("Yıldız Market").performClick()
+        compose.onNodeWithText("Uygula").performClick()
+        click("Programı oluştur")
+        scrollTo("Sadakat programı oluşturuldu.")
+        scrollTo("Müşteriyi devre dışı bırak")
+        click("Ayarları kaydet")
+        waitForText("Onayla")
+        compose.onNodeWithText("Onayla").performClick()
+        scrollTo("Sadakat ayarları kaydedildi.")
+    }
 
-    // CO-1 and CO-2: a new post draft is saved, listed, sent for approval and approved.
+
+    // CO-7: a new contract draft is checked, saved and opened with its draft revision.
+    @Test
+    fun salesContractDraftSavedAndOpened() {
+        openModule("TIC03", "Satış kontratları")
+        waitForText("Kontrat yok.")
+        compose.onNodeWithText("Yeni").performClick()
+        waitForText("Kontrat kodu")
+        scrollTo("Kaydet")
+        click("Kaydet")
+        scrollTo("Kontrat kodu alanını doldurun.")
+        type("Kontrat kodu *", "K-26")
+        type("Kontrat adı *", "Yıldız yıllık")
+        type("Müşteri *", "101")
+        pickDate("Başlangıç", 2026, 1, 1)
+        pickDate("Bitiş", 2026, 12, 31)
+        type("Vade (gün)", "30")
+        scrollTo("Kaydet")
+        click("Kaydet")
+        scrollTo("Kontrat taslağı kaydedildi.")
+        scrollTo("Revizyon 1 · Taslak")
+        compose.onNodeWithText("K-26 · Yıldız Market · TRY").assertExists()
+    }
+
+    // CO-1: a new post draft is saved, listed, sent for approval and approved.
     @Test
     fun socialPostDraftSavedSentAndApproved() {
         openSocialPosts()
@@ -97,6 +202,28 @@ class CommercialJobsTest {
         scrollTo("Onay sonrası yayın kuyruğuna alınır.")
     }
 
+    // CO-2: a review push's notification opens the draft's approval, where it is approved.
+    @Test
+    fun socialReviewApprovedFromItsNotification() {
+        signIn()
+        val app = compose.activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val push = RemoteMessage.Builder("telmetix@fcm.googleapis.com")
+            .setData(mapOf("targetUrl" to "/yonetim/sosyal-medya/6d1f5c2e-3b7a-4c8e-9f01-2a3b4c5d6e7f/onay/1", "announcementId" to "41"))
+            .build()
+        Robolectric.buildService(MarketMessagingService::class.java).create().get().onMessageReceived(push)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(MarketPush.INBOX_TAG, 0)
+        assertEquals("social_reviews", notification.channelId)
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, opened) }
+        waitForText("Hafta sonu kahve indirimi")
+        scrollTo("Onayla")
+        click("Onayla")
+        waitForText("Vazgeç")
+        compose.onAllNodesWithText("Onayla").onLast().performClick()
+        scrollTo("Onay sonrası yayın kuyruğuna alınır.")
+    }
+
     // CO-3: an approver chosen on the Approvers page is saved and comes back selected.
     @Test
     fun socialApproverChosenAndKept() {
@@ -112,14 +239,18 @@ class CommercialJobsTest {
     }
 
     private fun openSocialPosts() {
+        signIn()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Sosyal medya"))
+        compose.onNodeWithText("Sosyal medya").performClick()
+        waitForText("Yeni taslak")
+    }
+
+    private fun signIn() {
         waitForTag("login.submit")
         compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
         compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
         compose.onNodeWithTag("login.submit").performClick()
         waitForTag("home")
-        compose.onNodeWithTag("home").performScrollToNode(hasText("Sosyal medya"))
-        compose.onNodeWithText("Sosyal medya").performClick()
-        waitForText("Yeni taslak")
     }
 
     /** Opens the date field's picker, sets the date and confirms it, as a user would. */

@@ -2,12 +2,13 @@ package com.telmetix.app
 
 import com.google.gson.JsonNull
 import com.telmetix.app.data.CommercialField
+import com.telmetix.app.data.ContractPrice
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-// Input checks the campaign (CO-5) and loyalty (CO-6) forms rest on.
+// Input checks the campaign (CO-5), loyalty (CO-6) and contract (CO-7) forms rest on.
 class CommercialRulesTest {
     private fun field(key: String, kind: String = "text", label: String = key, value: String = "") =
         CommercialField(key, label, kind, value, null, null)
@@ -59,5 +60,31 @@ class CommercialRulesTest {
             loyaltyProblem(field("endsOn", "date"), mapOf("startsOn" to "2026-02-01", "endsOn" to "2026-01-31")),
         )
         assertEquals("Bitiş alanını doldurun.", loyaltyProblem(field("endsOn", "date", "Bitiş"), emptyMap()))
+    }
+
+    @Test
+    fun contractFieldsAndPriceRowsAreChecked() {
+        assertEquals("Müşteri seçin.", contractFieldProblem(field("customerId", label = "Müşteri"), mapOf("customerId" to "abc")))
+        assertEquals("Vade için 0 ile 3650 arasında gün girin.", contractFieldProblem(field("paymentTermDays"), mapOf("paymentTermDays" to "3651")))
+        assertNull(contractFieldProblem(field("paymentTermDays"), mapOf("paymentTermDays" to "")))
+        assertEquals(
+            "Bitiş tarihi başlangıç tarihinden önce olamaz.",
+            contractFieldProblem(field("endsOn", "date", "Bitiş"), mapOf("startsOn" to "2026-02-01", "endsOn" to "2026-01-31")),
+        )
+        assertNull(contractPriceProblem(ContractPrice(" ", ""), emptySet()))
+        assertEquals("Ürün seçin.", contractPriceProblem(ContractPrice("", "12"), emptySet()))
+        assertEquals("Aynı ürün için birden fazla sabit fiyat girilemez.", contractPriceProblem(ContractPrice("5", "12"), setOf(5L)))
+        assertEquals("Geçerli bir KDV hariç birim fiyat girin.", contractPriceProblem(ContractPrice("5", "1,23456"), emptySet()))
+        assertNull(contractPriceProblem(ContractPrice("5", "1,2345"), emptySet()))
+    }
+
+    // CO-2: only a review path with a UUID draft and a positive revision opens an approval.
+    @Test
+    fun socialReviewTargetIsReadFromItsPath() {
+        val id = "6d1f5c2e-3b7a-4c8e-9f01-2a3b4c5d6e7f"
+        assertEquals(SocialReviewTarget(id, 3), SocialReviewTarget.parse("/yonetim/sosyal-medya/$id/onay/3"))
+        assertNull(SocialReviewTarget.parse("/yonetim/sosyal-medya/$id/onay/0"))
+        assertNull(SocialReviewTarget.parse("/yonetim/sosyal-medya/12/onay/3"))
+        assertNull(SocialReviewTarget.parse("/servis/fisler/$id"))
     }
 }

@@ -295,17 +295,42 @@ object CommercialStubs {
                 }
             }
             parts == listOf("save") && method == "POST" -> {
-                val record = find(sent.text("contractId")) ?: JsonObject().apply { addProperty("id", newId()); addProperty("revision", 0) }.also { contracts.add(it) }
-                contractFields.forEach { (key) -> record.addProperty(key, sent.text(key)) }
-                record.add("prices", sent.get("prices") ?: JsonArray())
+                val input = sent.getAsJsonObject("input") ?: sent
+                val record = find(input.text("contractId")) ?: JsonObject().apply { addProperty("id", newId()); addProperty("revision", 0); add("revisions", JsonArray()) }.also { contracts.add(it) }
+                contractFields.forEach { (key) -> record.addProperty(key, input.text(key)) }
+                record.add("prices", input.get("prices") ?: JsonArray())
                 record.addProperty("revision", record.get("revision").asInt + 1)
                 record.addProperty("rowVersion", "v${newId()}")
+                // A save writes the open draft revision, or starts a new one after a decided revision.
+                val revisions = record.getAsJsonArray("revisions")
+                val draft = revisions.lastOrNull()?.asJsonObject?.takeIf { it.get("status").asInt == 1 }
+                    ?: JsonObject().apply { addProperty("id", newId()); addProperty("number", revisions.size() + 1); addProperty("status", 1) }.also { revisions.add(it) }
+                listOf("startsOn", "endsOn").forEach { draft.addProperty(it, input.text(it)) }
+                draft.addProperty("paymentTermDays", input.text("paymentTermDays").toIntOrNull())
+                draft.addProperty("rowVersion", record.text("rowVersion"))
+                draft.add("prices", input.get("prices") ?: JsonArray())
                 200 to JsonObject().apply { add("id", record.get("id")) }
+            }
+            parts.size == 2 && parts[1] == "close" && method == "POST" -> find(parts[0])?.let { record ->
+                record.addProperty("closedAtUtc", "2026-12-17T09:00:00Z"); 200 to message("Kontrat güncellendi.")
+            } ?: (404 to message("Kontrat bulunamadı."))
+            parts.size == 4 && parts[1] == "revisions" && method == "POST" -> {
+                val revision = find(parts[0])?.getAsJsonArray("revisions")?.map { it.asJsonObject }?.find { it.text("id") == parts[2] }
+                    ?: return 404 to message("Kontrat bulunamadı.")
+                when {
+                    parts[3] == "submit" && revision.get("status").asInt == 1 -> revision.addProperty("status", 2)
+                    parts[3] == "decision" && revision.get("status").asInt == 2 -> {
+                        revision.addProperty("status", if (sent.get("approve")?.asBoolean == true) 3 else 4)
+                        revision.addProperty("decidedAtUtc", "2026-12-17T09:00:00Z"); revision.add("rejectionReason", sent.get("reason"))
+                    }
+                    else -> return 409 to message("Kontrat bu işlem için uygun durumda değil.")
+                }
+                200 to message("Kontrat güncellendi.")
             }
             parts.size == 1 && method == "GET" -> find(parts[0])?.let { record ->
                 200 to JsonObject().apply {
                     add("contract", row(record)); addProperty("customerName", row(record).text("customerName"))
-                    add("revisions", JsonArray()); add("productNames", JsonObject()); add("priceListNames", JsonObject())
+                    add("revisions", record.getAsJsonArray("revisions") ?: JsonArray()); add("productNames", JsonObject().apply { rows(PRODUCTS).forEach { p -> addProperty(p.text("id"), p.text("name")) } }); add("priceListNames", JsonObject())
                     addProperty("canManage", true); addProperty("canApprove", true)
                 }
             } ?: (404 to message("Kontrat bulunamadı."))

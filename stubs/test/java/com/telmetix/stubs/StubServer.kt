@@ -141,6 +141,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         CashMarketStubs.handles(path) -> CashMarketStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { json(it.body).setResponseCode(it.code) }
             ?: resource(method, CashMarketStubs.storedPath(path), query, body)
         AdminStubs.handles(path) -> AdminStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
+        SocialImagesStub.handles(path) -> SocialImagesStub.answer(method, path, body, ::rows)
         CommercialStubs.handles(path) -> CommercialStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { (code, answer) -> json(answer).setResponseCode(code) }
             ?: message(404, "Kayıt bulunamadı.")
         DocumentsStub.printPage.matches(path) -> DocumentsStub.printSheet(path, query, ::rows)

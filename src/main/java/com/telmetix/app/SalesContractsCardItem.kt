@@ -19,7 +19,7 @@ import com.telmetix.app.data.ContractPrice
  * Draws one card with every field of the form. The values map, price rows and attempt counter are
  * caller-owned state shared with other editors.
  */
-private class SalesContractsCardItem(
+internal class SalesContractsCardItem(
     private val model: ContractForm,
     private val values: MutableState<Map<String, String>>,
     private val prices: MutableState<List<ContractPrice>>,
@@ -42,7 +42,7 @@ private class SalesContractsCardItem(
                     // Problems and focus only show once a submit has been attempted.
                     MobileFormField(
                         error = fieldProblem(values, prices, field).takeIf { attempts.value > 0 },
-                        attempts = attempts.value.takeIf { attempts.value > 0 && field.key == firstField?.key }
+                        scrollRequest = attempts.value.takeIf { attempts.value > 0 && field.key == firstField?.key }
                     ) {
                         FieldEditorContent(field, ready, values)
                     }

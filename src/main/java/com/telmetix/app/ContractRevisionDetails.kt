@@ -19,7 +19,7 @@ import com.telmetix.design.KobiOutlinedButton
 /**
  * Renders one contract revision with its terms, prices and the actions allowed for its status.
  */
-private class ContractRevisionDetails(
+internal class ContractRevisionDetails(
     private val revision: ContractRevision,
     private val contract: ContractRow,
     private val model: ContractDetail,
@@ -28,7 +28,7 @@ private class ContractRevisionDetails(
     private val notice: MutableState<String?>,
     private val revisionPath: String,
     private val action: MutableState<ContractAction?>,
-    private val reason: MutableState<String?>,
+    private val reason: MutableState<String>,
 ) {
     @Composable
     fun ColumnScope.Content() {

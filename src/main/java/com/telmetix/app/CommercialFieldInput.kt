@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.CommercialField
 
-private class CommercialFieldInput(
+internal class CommercialFieldInput(
     private val field: CommercialField,
     private val ready: Boolean,
     private val values: MutableState<Map<String, String>>,
@@ -17,7 +17,7 @@ private class CommercialFieldInput(
             field.copy(label = requiredLabel(field.label, field.key in requiredContractFields)),
             values.value[field.key] ?: field.value,
             ready,
-            FieldValueChange(field, values),
+            { input -> values.value = values.value + (field.key to input) },
         )
     }
 }

@@ -21,7 +21,7 @@ internal class SalesContractsListContent(
     private val errorState: MutableState<String?>,
     private val noticeState: MutableState<String?>,
     private val routeState: MutableState<ContractDestination>,
-    private val indexState: MutableState<ContractList>,
+    private val indexState: MutableState<ContractList?>,
     private val filter: RecordListFilterState,
     private val ready: Boolean,
     private val detailState: MutableState<ContractDetail?>,
@@ -82,7 +82,7 @@ internal class SalesContractsListContent(
                     count = visibleContracts.size,
                     key = { visibleContracts[it].id },
                     itemContent = { index ->
-                        ContractRowItem(visibleContracts, ready, routeState, noticeState, index)
+                        ContractRowItem(visibleContracts, ready, routeState, noticeState)(this, index)
                     }
                 )
             }

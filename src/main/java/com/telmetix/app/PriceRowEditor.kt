@@ -10,7 +10,7 @@ import com.telmetix.app.data.ContractPrice
 /**
  * Edits the row at position, which must stay inside the list or the indexed set throws.
  */
-private class PriceRowEditor(
+internal class PriceRowEditor(
     private val model: ContractForm,
     private val price: ContractPrice,
     private val ready: Boolean,

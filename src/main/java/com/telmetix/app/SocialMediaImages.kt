@@ -18,6 +18,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -35,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SocialMediaImagesSheet(productId: Long, close: () -> Unit) {
     val context = LocalContext.current
@@ -130,11 +132,11 @@ fun SocialMediaImagesSheet(productId: Long, close: () -> Unit) {
                         val platforms = current.array("platforms")
                         // With no platforms the ratio chips are hidden and the product-chip row
                         // below is left empty.
-                        if (platforms.size() > 0) Row(
+                        if (platforms.isNotEmpty()) Row(
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             modifier = Modifier.horizontalScroll(rememberScrollState())
                         ) {
-                            platforms.objects().forEach {
+                            platforms.forEach {
                                 KobiChip(
                                     it["label"].text(),
                                     null,
@@ -148,7 +150,7 @@ fun SocialMediaImagesSheet(productId: Long, close: () -> Unit) {
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             modifier = Modifier.horizontalScroll(rememberScrollState())
                         ) {
-                            platforms.objects().forEach { platform ->
+                            platforms.forEach { platform ->
                                 KobiChip(
                                     "${platform["product"].long()}. ürün",
                                     null,

@@ -32,7 +32,7 @@ internal class PricesButtonsItem(
     private val model: ContractForm,
     private val attempts: MutableState<Int>,
     private val error: MutableState<String?>,
-    private val notice: MutableState<String>,
+    private val notice: MutableState<String?>,
     private val contractScroll: LazyListState,
     private val values: MutableState<Map<String, String>>,
     private val identity: MobileSessionScope,
@@ -46,12 +46,12 @@ internal class PricesButtonsItem(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // The add callback is rebuilt only when a different prices state object arrives.
-        val onAdd: () -> Unit = remember(prices) { `SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$1$1`(prices) }
+        val onAdd: () -> Unit = remember(prices) { { prices.value = prices.value + ContractPrice("", "") } }
         // Adding is allowed only when ready and the list holds fewer than 200 prices. At 199
         // it is still enabled; at 200 it turns off.
         KobiOutlinedButton(onAdd, enabled = ready && prices.value.size < 200) { Text("Fiyat ekle") }
         // This handler is built anew on every composition and is gated only by ready, with no
         // size limit.
-        KobiButton(`SalesContractsScreenKt$SalesContractsScreen$4$1$5$3$2`(firstField, firstPrice, coroutine, model, attempts, error, notice, contractScroll, values, prices, identity, origin, route, refresh, index, saving, loading), enabled = ready) { Text("Kaydet") }
+        KobiButton(SaveContractClick(firstField, firstPrice, coroutine, model, attempts, error, notice, contractScroll, values, prices, identity, origin, route, refresh, index, saving, loading), enabled = ready) { Text("Kaydet") }
     }
 }

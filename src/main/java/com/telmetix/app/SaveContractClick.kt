@@ -31,7 +31,7 @@ internal class SaveContractClick(
     private val origin: String,
     private val route: MutableState<ContractDestination>,
     private val refresh: MutableIntState,
-    private val index: MutableState<ContractList>,
+    private val index: MutableState<ContractList?>,
     private val saving: MutableState<Boolean>,
     private val loading: MutableState<Boolean>
 ) : Function0<Unit> {
@@ -44,7 +44,7 @@ internal class SaveContractClick(
         // the form is submitted.
         if (firstField == null && firstPrice < 0) {
             val input =
-                commercialInput(model.fields, values.value, ErrorSink(error))
+                commercialInput(model.fields, values.value) { error.value = it }
                     ?: return
             val priceList = JsonArray()
             for (price in prices.value) {
