@@ -41,6 +41,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -253,6 +254,9 @@ fun NativeQuotationsScreen(
         return
     }
 
+    // The quotation's conversion targets ("Sipariş/İrsaliye/Fatura oluştur"): the one chosen opens its conversion form.
+    val chosenTarget = remember(quotationId) { mutableLongStateOf(0L) }
+    LaunchedEffect(chosenTarget.longValue) { if (chosenTarget.longValue > 0L) { target = chosenTarget.longValue; chosenTarget.longValue = 0L } }
     // Registered only when neither the document nor the form is shown, because those paths return
     // earlier.
     BackHandler { leave() }
@@ -367,6 +371,7 @@ fun NativeQuotationsScreen(
                         }
                     }
                 }
+                item { Column { QuoteTargetButtons(detail, chosenTarget, remember { mutableStateOf(false) }.also { it.value = busy })(this@item) } }
                 items(detail.getAsJsonArray("attachments")?.map { it.asJsonObject }.orEmpty(), key = { sId(it, "id") }) { attachment ->
                     OutlinedButton(
                         enabled = !busy,

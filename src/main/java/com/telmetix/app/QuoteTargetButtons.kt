@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 /**
  * One button per code in the quote's "targets" array; nothing is drawn when that key is absent.
  */
-private fun QuoteTargetButtons(
+internal fun QuoteTargetButtons(
     quote: JsonObject,
     targetState: MutableState<Long>,
     busyState: MutableState<Boolean>,

@@ -110,12 +110,12 @@ class DocumentJobsTest {
     }
 
     // Answers the system file picker the app just opened with a file of that name.
-    private fun answerPicker(name: String) {
+    private fun answerPicker(name: String, bytes: ByteArray = byteArrayOf(1, 2, 3)) {
         val shadow = shadowOf(compose.activity)
         compose.waitUntil(60_000) { shadow.peekNextStartedActivityForResult() != null }
         val uri = Uri.parse("content://com.telmetix.test/$name")
         shadowOf(compose.activity.contentResolver).apply {
-            registerInputStream(uri, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+            registerInputStream(uri, ByteArrayInputStream(bytes))
             setCursor(uri, object : BaseCursor() {
                 override fun moveToFirst() = true
                 override fun getString(columnIndex: Int) = name
@@ -270,9 +270,8 @@ class DocumentJobsTest {
         waitInDetail("İrsaliyeyi işle")
     }
 
-    // DO-22, DO-23, DO-24: a new quotation priced by the server is saved, then the customer's approval is recorded and listed.
-    @Test
-    fun newQuotationIsSavedAndApproved() {
+    // A new quotation priced by the server is saved, then the customer's approval is recorded on its record.
+    private fun createApprovedQuotation() {
         openQuotations()
         compose.onNodeWithText("Yeni Teklif").performClick()
         waitForText("Cari")
@@ -288,8 +287,43 @@ class DocumentJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Ad Soyad")).performTextReplacement("Mehmet Kaya")
         compose.onNodeWithText("Kaydet").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Onay kaydet")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    // DO-22, DO-23, DO-24: the approved quotation is listed with its status.
+    @Test
+    fun newQuotationIsSavedAndApproved() {
+        createApprovedQuotation()
         compose.onNodeWithContentDescription("Geri").performClick()
         waitForText("Yıldız Market - Onaylandı")
+    }
+
+    // DO-25: the approved quotation becomes an invoice on its conversion form, which then opens with the quotation's line.
+    @Test
+    fun approvedQuotationBecomesInvoice() {
+        createApprovedQuotation()
+        waitInScreen("Fatura oluştur")
+        compose.onNodeWithText("Fatura oluştur").performClick()
+        waitInScreen("Önizle ve onayla")
+        compose.onNodeWithText("Önizle ve onayla").performClick()
+        compose.onNodeWithText("Onayla").performClick()
+        waitInDetail("Faturayı kes")
+        waitInDetail("Maden Suyu 200 ml")
+    }
+
+    // DO-18: a photo picked on the purchase form is sent to be read; the stand-in reads no rows, so the app says so.
+    @Test
+    fun purchasePhotoIsRead() {
+        openModule("Alış faturaları")
+        compose.onNodeWithTag("documents.new").performClick()
+        waitForText("Tedarikçi")
+        pick("Tedarikçi", "T0001 · Anadolu Gıda")
+        waitInDetail("Fotoğraf seç", "document.form")
+        compose.onNodeWithText("Fotoğraf seç").performClick()
+        val photo = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        answerPicker("fatura.jpg", photo.toByteArray())
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Ürünleri oku").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Ürünleri oku").performClick()
+        waitInDetail("Fotoğrafta ürün bulunamadı.", "document.form")
     }
 
     // DO-26: a file picked on a quotation's record is uploaded and listed under its name.

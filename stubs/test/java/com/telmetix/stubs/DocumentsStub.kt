@@ -102,6 +102,29 @@ object DocumentsStub {
         }
     }
 
+    /**
+     * A quotation converted into an order, delivery note or invoice (target 1, 2 or 3): a new draft of
+     * that family with the quotation's customer and lines and what the conversion form sent; answers its path.
+     */
+    fun fromQuotation(quotation: JsonObject, sent: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject? {
+        val (web, family) = listOf("satis-siparisleri", "satis-irsaliyeleri", "satis-faturalari").getOrNull(sent.text("target").toIntOrNull()?.minus(1) ?: -1)
+            ?.let { it to webFamilies.getValue(it) } ?: return null
+        val values = quotation.getAsJsonObject("values") ?: JsonObject()
+        val (key, prefix) = numbers.getValue(family)
+        val id = newId()
+        write(JsonObject().apply {
+            addProperty("id", id)
+            addProperty(key, "$prefix-%05d".format(id))
+            addProperty("status", 1)
+            addProperty("isCancelled", false)
+        }, JsonObject().apply {
+            listOf("customerId", "currency", "lines").forEach { name -> values.get(name)?.let { add(name, it.deepCopy()) } }
+            listOf("warehouseId", "paymentMethod").forEach { name -> sent.get(name)?.let { add(name, it) } }
+            addProperty("documentDate", sent.text("date").ifBlank { LocalDate.now().toString() })
+        }, rows).also(rows(BUSINESS + family)::add)
+        return JsonObject().apply { addProperty("url", "/$web/$id") }
+    }
+
     /** The stored document's print sheet: its number, party, lines and total, on the paper asked for (A4 unless told). */
     fun printSheet(path: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): String? {
         val match = printPage.matchEntire(path) ?: return null

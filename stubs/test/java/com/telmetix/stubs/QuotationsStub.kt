@@ -2,7 +2,7 @@
  * Stand-in server answers for sales quotations: the editor form offers the stored customers and
  * products, a saved form becomes a numbered quotation (a new revision when revised) totalled from
  * its lines, the list filters the stored quotations, and decisions, links, attachments and the
- * logo change the stored records. Everything is computed from what the app sent and what is stored.
+ * logo change the stored records; an approved quotation converts into an order, delivery or invoice. Everything is computed from what the app sent and what is stored.
  */
 package com.telmetix.stubs
 
@@ -60,6 +60,7 @@ object QuotationsStub {
             }
             "publish" -> record.apply { setStatus(this, 2) }
             "link" -> JsonObject().apply { addProperty("url", "https://teklif.ornek.test/${record.text("number")}") }
+            "conversion" -> if (method == "GET") conversion(record, query["target"].orEmpty(), rows) else DocumentsStub.fromQuotation(record, body.asJsonObject, rows, newId)
             "attachments" -> record.apply {
                 val file = JsonObject().apply { addProperty("id", newId()); addProperty("name", body.asJsonObject.text("name")) }
                 getAsJsonArray("attachments").add(file)
@@ -71,6 +72,22 @@ object QuotationsStub {
     private fun setStatus(record: JsonObject, status: Int) {
         record.addProperty("status", status)
         record.addProperty("statusName", statuses.getValue(status))
+        // An approved quotation can become an order, a delivery note or an invoice.
+        record.add("targets", JsonArray().apply { if (status == 3) listOf(1, 2, 3).forEach(::add) })
+    }
+
+    /** The conversion form of a quotation into that target: its lines, today's date and the warehouses to choose from. */
+    private fun conversion(record: JsonObject, target: String, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val values = record.getAsJsonObject("values") ?: JsonObject()
+        addProperty("token", "conversion")
+        addProperty("version", record.text("lockVersion"))
+        addProperty("target", target)
+        addProperty("date", LocalDate.now().toString())
+        values.get("paymentMethod")?.let { add("paymentMethod", it) }
+        add("lines", values.get("lines")?.deepCopy() ?: JsonArray())
+        val warehouses = rows("api/v1/business/warehouses")
+        warehouses.firstOrNull()?.let { addProperty("warehouseId", it.text("id")) }
+        add("warehouses", JsonArray().apply { warehouses.forEach(::add) })
     }
 
     /** The editor: the stored customers and products to choose from, and the values to start with. */

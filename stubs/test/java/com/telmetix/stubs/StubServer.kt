@@ -55,7 +55,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         val type = request.getHeader("Content-Type").orEmpty()
         val body = if (type.startsWith("multipart/")) CommercialStubs.formParts(request.body, type) else if (type.startsWith("application/x-www-form-urlencoded")) JsonObject().apply {
             request.body.readUtf8().split('&').filter { '=' in it }.forEach { pair -> pair.split('=', limit = 2).map { java.net.URLDecoder.decode(it, "UTF-8") }.let { (key, value) -> addProperty(key, value) } }
-        } else request.body.readUtf8().let { text ->
+        } else if (type.startsWith("image/")) JsonObject().apply { addProperty("size", request.body.size) } else request.body.readUtf8().let { text ->
             if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
         }
         val token = request.getHeader("Cookie")?.split(';')?.map { it.trim().split('=', limit = 2) }
