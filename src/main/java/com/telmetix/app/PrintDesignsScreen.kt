@@ -109,7 +109,7 @@ fun PrintDesignsScreen(
 /**
  * Active and default gives "Aktif · Varsayılan"; inactive and not default gives "Pasif".
  */
-private fun printStatus(row: JsonObject) = (if (sBool(row, "isActive")) "Aktif" else "Pasif") + if (sBool(row, "isDefault")) " · Varsayılan" else ""
+internal fun printStatus(row: JsonObject) = (if (sBool(row, "isActive")) "Aktif" else "Pasif") + if (sBool(row, "isDefault")) " · Varsayılan" else ""
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

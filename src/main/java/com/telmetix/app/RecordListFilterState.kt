@@ -10,6 +10,8 @@ import androidx.compose.runtime.setValue
 class RecordListFilterState(query: String = "", selection: Int = 0) {
     var query by mutableStateOf(query)
     var selection by mutableIntStateOf(selection)
+    // The loaded rows of a list that filters itself (the vehicles' list reads them as `records`).
+    var rows by mutableStateOf(emptyList<com.google.gson.JsonObject>())
 
     companion object {
         // Saved as a two-item list of query then selection; restore reads back by position, so

@@ -40,7 +40,10 @@ class SalesFieldJobsTest {
     @After
     fun signOut() = ApiProvider.clearSession()
 
-    private fun waitForText(text: String) = compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(text); throw e }
+    private fun waitForTag(tag: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(tag); throw e }
+    private fun dump(what: String) { println("DUMP waiting for $what: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString(" || ") { r -> r.children.flatMap { flat(it) }.joinToString(" | ") }) }
+    private fun flat(n: androidx.compose.ui.semantics.SemanticsNode): List<String> = n.config.filter { it.key == androidx.compose.ui.semantics.SemanticsProperties.Text || it.key == androidx.compose.ui.semantics.SemanticsProperties.TestTag }.map { it.value.toString() } + n.children.flatMap { flat(it) }
 
     private fun signIn(email: String, ready: String = "Veri al") {
         val application = RuntimeEnvironment.getApplication()
@@ -50,7 +53,7 @@ class SalesFieldJobsTest {
             latitude = 41.01; longitude = 28.97; accuracy = 8f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        waitForTag("login.submit")
         compose.onNodeWithTag("login.email").performTextInput(email)
         compose.onNodeWithTag("login.password").performTextInput("Saha.2024!")
         compose.onNodeWithTag("login.submit").performClick()
@@ -69,7 +72,7 @@ class SalesFieldJobsTest {
                     compose.onAllNodes(hasText(action)).onLast().performClick()
                 }.isSuccess) return
         }
-        error("$action: the kilometre dialog did not stay open")
+        dump(field); error("$action: the kilometre dialog did not stay open")
     }
 
     private fun download() {
@@ -101,5 +104,56 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("Parola").performTextReplacement("Saha.2024!")
         compose.onNodeWithText("Parola ile").performClick()
         waitForText("Araç yüklemesi alındı")
+    }
+
+    // SF-4: once the day is open, a customer of today's route is visited: the visit starts from the
+    // customer sheet, opens the visit workspace (where SF-5, SF-6 and SF-10 run), and finishing it
+    // marks the customer visited today.
+    @Test
+    fun routeCustomerIsVisited() {
+        // saha4 works online: the day needs no data package.
+        signIn("saha4@ornek.test", "Güne başla")
+        dayEntry("Güne başla", "100")
+        waitForText("Günü bitir")
+        compose.onNodeWithTag("sales.route.open").performClick()
+        waitForText("Yıldız Market · Bugün ziyaret edilmedi")
+        compose.onNodeWithText("Yıldız Market · Bugün ziyaret edilmedi").performClick()
+        waitForTag("sales.visit.start")
+        compose.onNodeWithTag("sales.visit.start").performScrollTo().performClick()
+        waitForTag("sales.visit.finish")
+        compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
+        // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
+        compose.onNodeWithText("Satış").performScrollTo().performClick()
+        // The product list lies below the fold on a small screen: the rep looks the product up first.
+        waitForTag("sales.visit.products.search")
+        compose.onNodeWithTag("sales.visit.products.search").performTextInput("U0002")
+        waitForTag("sales.visit.quantity.502")
+        compose.onNodeWithTag("sales.visit.quantity.502").performTextInput("2")
+        compose.onNodeWithTag("sales.visit.sale.save").performClick()
+        waitForText("Ödeme tipi: Seçin")
+        compose.onNodeWithText("Ödeme tipi: Seçin").performClick()
+        waitForText("Açık hesap")
+        compose.onNodeWithText("Açık hesap").performClick()
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Satış belgesi kaydedilsin mi?")
+        compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
+        waitForText("Satış özeti")
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        // SF-6 and SF-10: a cash collection taken during the visit is listed among its documents.
+        compose.onNodeWithText("Tahsilat").performScrollTo().performClick()
+        waitForTag("sales.visit.collection.amount")
+        compose.onNodeWithTag("sales.visit.collection.amount").performScrollTo().performTextInput("250")
+        // The page scrolls: its save button may lie below the fold.
+        compose.onNodeWithTag("sales.visit.collection.save").performScrollTo().performClick()
+        waitForText("tahsilat kaydedilsin mi?")
+        compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
+        try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.collection.amount")).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump("the saved collection"); throw e }
+        compose.onNodeWithText("Dokümanlar").performScrollTo().performClick()
+        waitForText("· Tahsilat ·")
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        compose.onNodeWithTag("sales.visit.finish").performScrollTo().performClick()
+        waitForText("Bitir")
+        compose.onNodeWithText("Bitir").performClick()
+        waitForText("Yıldız Market · Bugün ziyaret edildi")
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
 import org.junit.After
@@ -125,4 +126,25 @@ class SalesFieldManagementJobsTest {
         waitForText("Nakit bakiye: 1000.00")
     }
 
+    // SF-14: a new vehicle needs valid kilometres; once saved it opens with its driver and kilometres.
+    @Test
+    fun newVehicleIsSavedWithItsDriver() {
+        openModule("Araçlar")
+        waitForText("34 ABC 123")
+        compose.onNodeWithText("Yeni araç").performClick()
+        waitForText("Plaka")
+        compose.onNodeWithText("Plaka").performTextInput("06 XYZ 42")
+        scrollTo("KM değerini düzelt").performTextInput("-5")
+        scrollTo("Sürücü · Seçin").performClick()
+        waitForText("Zeynep Demir")
+        compose.onNodeWithText("Zeynep Demir").performClick()
+        scrollTo("Kaydet").performClick()
+        scrollTo("Kilometreyi kontrol edin.")
+        scrollTo("KM değerini düzelt").performTextReplacement("100")
+        scrollTo("Kaydet").performClick()
+        waitForText("Güncel KM")
+        compose.onNodeWithText("06 XYZ 42").assertExists()
+        compose.onNodeWithText("Zeynep Demir").assertExists()
+        compose.onNodeWithText("100").assertExists()
+    }
 }

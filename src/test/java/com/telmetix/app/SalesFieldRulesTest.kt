@@ -71,4 +71,12 @@ class SalesFieldRulesTest {
         assertEquals(State.InProgress, SalesCustomerPresentation.state(8, today, rows, emptyList()))
         assertEquals(State.NotVisited, SalesCustomerPresentation.state(9, today, rows, emptyList()))
     }
+
+    // SF-14: the vehicle paths ManagementScreen opens: the list, a new one, a record (an id without
+    // a leading zero), its edit and its kilometre reset.
+    @Test
+    fun vehiclePathsNameAPositiveId() {
+        listOf("/araclar", "/araclar/olustur", "/araclar/12", "/araclar/12/duzenle", "/araclar/12/km-sifirla").forEach { assertTrue(it, vehicleRoute.matches(it)) }
+        listOf("/araclar/0", "/araclar/07", "/araclar/12/sil", "/araclar/olustur/duzenle").forEach { assertFalse(it, vehicleRoute.matches(it)) }
+    }
 }

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.sId
+import com.telmetix.app.data.sRows
 import com.telmetix.app.data.sText
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -153,6 +154,7 @@ fun NativeVehiclesScreen(initial: String, close: () -> Unit) {
             )
             if (!stillCurrent()) return@LaunchedEffect
             detail.value = response
+            if (selection == null && !editing) list.rows = response.sRows("rows")
             // Only the edit route seeds the form. Create also loads "/form", and its "input"
             // object becomes the starting form.
             if (editing) form.value = response.getAsJsonObject("input")
@@ -248,7 +250,7 @@ fun NativeVehiclesScreen(initial: String, close: () -> Unit) {
                     val vehicle = data.getAsJsonObject("vehicle")
                     // The secondary action opens the vehicle's warehouse when it has one, and
                     // otherwise falls back to editing.
-                    val canInventory = vehicle.sId("inventoryWarehouseId") != null
+                    val canInventory = vehicle.sId("inventoryWarehouseId") > 0L
                     val secondaryAction: (() -> Unit)? = {
                         if (canInventory) inventoryId.value = vehicle.sId("inventoryWarehouseId")
                         else route.value = "/araclar/$selection/duzenle"
