@@ -1,7 +1,9 @@
 package com.telmetix.app
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -71,5 +73,73 @@ internal fun AccountVoucherDialog(partyType: Int, partyId: Long, existing: JsonO
         Card(Modifier.fillMaxWidth().padding(12.dp)) {
             AccountVoucherDialogContent(existing, close, error, data, partyType, parsed, validDates, pending, reason, type, register, date, amount, hasDue, due, note, partyId, saving)
         }
+    }
+}
+
+/**
+ * The party's account vouchers ("Cari dekontları", [AccountVoucherHistoryLazyColumn]) page by page. A voucher
+ * is corrected in [AccountVoucherDialog] or cancelled with a reason ([AccountVoucherCancelContent]); either
+ * reloads the history and tells [changed].
+ */
+@Composable
+internal fun AccountVoucherHistoryDialog(partyType: Int, partyId: Long, close: () -> Unit, changed: () -> Unit) {
+    val refresh = remember { mutableStateOf(0) }
+    val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val data = remember { mutableStateOf<JsonObject?>(null) }
+    val edit = remember { mutableStateOf<JsonObject?>(null) }
+    val cancel = remember { mutableStateOf<JsonObject?>(null) }
+    val page = remember { mutableStateOf(1) }
+    LaunchedEffect(refresh.value, page.value) {
+        loading.value = true
+        error.value = null
+        try {
+            data.value = ApiProvider.api.accountVouchers(partyType, partyId, page.value)
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (failure: Exception) {
+            error.value = userMessage(failure, "Cari dekontları yüklenemedi.")
+        } finally {
+            loading.value = false
+        }
+    }
+    val done: () -> Unit = { edit.value = null; cancel.value = null; refresh.value++; changed() }
+    edit.value?.let { AccountVoucherDialog(partyType, partyId, it, { edit.value = null }, done); return }
+    cancel.value?.let { AccountVoucherCancelDialog(it, { cancel.value = null }, done); return }
+    val allowed = "Finance.Payments.Create" in ApiProvider.currentPermissions
+    Dialog(onDismissRequest = close, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Card(Modifier.fillMaxWidth().padding(12.dp)) {
+            LazyColumn(
+                Modifier.padding(20.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+                content = AccountVoucherHistoryLazyColumn(refresh, loading, error, data, allowed, allowed, edit, cancel, page, close),
+            )
+        }
+    }
+}
+
+/** Sends the staged cancellation of [voucher] (a revision without a replacement), kept for a retry when it fails. */
+@Composable
+private fun AccountVoucherCancelDialog(voucher: JsonObject, close: () -> Unit, done: () -> Unit) {
+    val reason = remember { mutableStateOf("") }
+    val pending = remember { mutableStateOf<Pair<String, Map<String, Any?>>?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val saving = remember { mutableStateOf(false) }
+    LaunchedEffect(saving.value) {
+        val (key, body) = pending.value ?: return@LaunchedEffect
+        if (!saving.value) return@LaunchedEffect
+        try {
+            ApiProvider.api.reviseAccountVoucher(voucher.text("id"), key, body)
+            done()
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (failure: Exception) {
+            error.value = userMessage(failure, "Dekont iptal edilemedi.")
+        } finally {
+            saving.value = false
+        }
+    }
+    Dialog(onDismissRequest = { if (!saving.value) close() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Card(Modifier.fillMaxWidth().padding(12.dp)) { AccountVoucherCancelContent(voucher, close, reason, pending, error, saving) }
     }
 }

@@ -147,6 +147,7 @@ fun ReportCustomerDestination(id: Long, close: () -> Unit) {
         )
     }
     if (voucher.value) AccountVoucherDialog(VOUCHER_CUSTOMER, id, null, { voucher.value = false }) { voucher.value = false; refresh.value++ }
+    if (voucherHistory.value) AccountVoucherHistoryDialog(VOUCHER_CUSTOMER, id, { voucherHistory.value = false }) { refresh.value++ }
 }
 
 @Composable
@@ -196,6 +197,7 @@ fun BalanceSupplierDestination(id: Long, close: () -> Unit) {
         )
     }
     if (voucher.value) AccountVoucherDialog(VOUCHER_SUPPLIER, id, null, { voucher.value = false }) { voucher.value = false; refresh.value++ }
+    if (voucherHistory.value) AccountVoucherHistoryDialog(VOUCHER_SUPPLIER, id, { voucherHistory.value = false }) { refresh.value++ }
 }
 
 /** The statement's totals: what the party owes, what it paid and the balance. */

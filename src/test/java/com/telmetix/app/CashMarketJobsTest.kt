@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.stubs.ShadowPrintManager
 import com.telmetix.stubs.StandIn
 import org.junit.After
 import org.junit.Rule
@@ -109,6 +110,32 @@ class CashMarketJobsTest {
         compose.onAllNodes(hasText("Hareketi Geri Al") and hasAnySibling(hasText("Sabah hasılatı"))).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         click("Geri almayı onayla")
         scrollTo("cash", "Ters kayıt: Sabah hasılatı")
+    }
+
+    // CS-2 and CS-3: a new register is renamed, then deleted.
+    @Test
+    fun createRenameAndDeleteARegister() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasa Oluştur")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cash.create")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("cash.create").performClick()
+        waitText("Kasa adı")
+        field("Kasa adı").performTextInput("Yedek Kasa")
+        click("Kaydet")
+        openRegister("cash", "Yedek Kasa")
+        click("Düzenle")
+        waitText("Hareketi olan kasanın para birimi değiştirilemez.")
+        field("Kasa adı").performTextReplacement("Arka Kasa")
+        click("Kaydet")
+        waitText("Arka Kasa")
+        click("Sil")
+        click("Kasayı sil")
+        // The dialog closes once the server has deleted it; the reloaded list then lacks it beside the other registers.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Kasayı sil") or hasText("İşleniyor…")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) {
+            runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("Şube Kasası · TRY")) }.isSuccess &&
+                compose.onAllNodes(hasText("Arka Kasa · TRY")).fetchSemanticsNodes().isEmpty()
+        }
     }
 
     // CS-5: a transfer leaves its movement in the source register's day.
@@ -241,6 +268,22 @@ class CashMarketJobsTest {
         field("Takip numarası").performTextInput("AR-778")
         click("Gönderiyi kaydet")
         scrollTo("market.order", "Aras Kargo · AR-778")
+    }
+
+    // MK-3: Geliver's label of a cargo order is fetched over https, shown and handed to the print service.
+    @Test
+    fun geliverLabelOpensAndPrints() {
+        open("B2C siparişleri", "market.orders")
+        scrollTo("market.orders", "B2C-1003 · Selin Ak")
+        click("B2C-1003 · Selin Ak")
+        scrollTo("market.order", "Kargo bilgilerini al")
+        click("Kargo bilgilerini al")
+        click("Onayla")
+        scrollTo("market.order", "Kargo etiketini yazdır")
+        click("Kargo etiketini yazdır")
+        click("Yazdır")
+        compose.onNodeWithContentDescription("Kargo etiketi").assertExists()
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Kargo etiketi" } }
     }
 
     private fun openModule(code: String, title: String) {

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import android.content.Intent
+import android.print.PrintAttributes
+import com.telmetix.stubs.ShadowPrintManager
 import com.telmetix.stubs.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -216,5 +218,25 @@ class PartiesCatalogRoutesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(shared, shared.startsWith("https://kobi.example/cari/M0001?from="))
+    }
+
+    // PA-7: the statement of the chosen period goes to the system's print service as "Cari hesap ekstresi", on the paper picked.
+    @Test
+    fun accountStatementIsPrinted() {
+        openModule("Müşteri cari")
+        waitForText("Müşteri kodu veya adı ara")
+        field("Müşteri kodu veya adı ara").performTextInput("Yıldız")
+        click("M0001 · Yıldız Market")
+        waitForText("Hareketler")
+        scrollTo("Seçili Aralık İçin Hesap Dökümü")
+        compose.onNodeWithText("Seçili Aralık İçin Hesap Dökümü").performClick()
+        click("Kâğıt · Belge varsayılanı")
+        click("A5")
+        waitForText("Kâğıt · A5")
+        click("Yazdır")
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.isNotEmpty() }
+        val job = ShadowPrintManager.jobs.last()
+        assertEquals("Cari hesap ekstresi", job.name)
+        assertEquals(PrintAttributes.MediaSize.ISO_A5, job.attributes?.mediaSize)
     }
 }

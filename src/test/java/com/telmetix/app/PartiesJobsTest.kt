@@ -1,5 +1,8 @@
 package com.telmetix.app
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,9 +14,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,5 +131,51 @@ class PartiesJobsTest {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Tutar (₺) *")).fetchSemanticsNodes().isEmpty() }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Bakiye"))
         waitForText("100,00 TRY")
+    }
+
+    // The top edge of the shown text's node: rows above others have smaller tops.
+    private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+
+    // PA-8: suppliers ranked by balance (the one owed most first), then by name.
+    @Test
+    fun supplierBalancesAreRankedThenSortedByName() {
+        open("Tedarikçiler", "Marmara Ambalaj")
+        waitForText("Anadolu Gıda")
+        compose.onNodeWithText("300,00", substring = true).assertExists()
+        assertTrue(top("Marmara Ambalaj") < top("Anadolu Gıda"))
+        compose.onNodeWithText("Sırala").performClick()
+        waitForText("Ad A–Z")
+        compose.onNode(hasText("Ad A–Z") and hasClickAction()).performClick()
+        compose.waitUntil(60_000) { runCatching { top("Anadolu Gıda") < top("Marmara Ambalaj") }.getOrDefault(false) }
+    }
+
+    // Clicks through the node's click action once it is there: a dialog's button may lie below the small screen's edge.
+    private fun tap(text: String) {
+        val node = hasText(text) and hasClickAction()
+        compose.waitUntil(60_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(node).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    // PA-9: a customer's voucher is corrected (the old one is cancelled, the new amount stands), then the new one is cancelled with a reason.
+    @Test
+    fun customerVoucherIsCorrectedThenCancelled() {
+        open("Müşteriler", "Yıldız Market")
+        compose.onNodeWithText("Yıldız Market").performClick()
+        waitForText("Cari bilgileri")
+        compose.onNodeWithText("İşlemler").performClick()
+        tap("Cari dekontları")
+        waitForText("CD-301 · 2026-12-01")
+        tap("Düzelt")
+        waitForText("Ters kayıt sebebi")
+        field("Ters kayıt sebebi").performTextInput("Tutar hatalı")
+        field("Tutar (₺) *").performTextReplacement("1000")
+        tap("Dekontu Düzelt")
+        waitForText("İptal edildi")
+        waitForText("1.000,00", substring = true)
+        tap("İptal et")
+        waitForText("İptal gerekçesi")
+        field("İptal gerekçesi").performTextInput("Mükerrer kayıt")
+        tap("Dekontu iptal et")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("İptal edildi")).fetchSemanticsNodes().size == 2 }
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -168,6 +169,21 @@ class ReportsJobsTest {
     }
 
     // RD-11: the debtors of the typed days, then the period's printable document.
+    @Test
+    fun paymentControlForTypedDaysAndPreview() {
+        openModule("RAP11", "Ödeme kontrol")
+        waitForText("Ödeme Kontrol Raporu")
+        field("Başlangıç").performTextReplacement("2026-12-01")
+        field("Bitiş").performTextReplacement("2026-12-31")
+        compose.onNodeWithText("Raporu getir").performClick()
+        waitForText("1835.25 TL")
+        compose.onNodeWithText("1000.00 TL").assertDoesNotExist()
+        // The button waits while a load runs (the month shown may already hold the typed days' rows).
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Yazdırma önizlemesi") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Yazdırma önizlemesi").performClick()
+        waitForText("Rapor")
+    }
+
     // RD-12: the team's latest day with its summary, a person's row, then the map's located pins and a layer taken off.
     @Test
     fun fieldActivityListAndMap() {

@@ -171,6 +171,8 @@ object CashMarketStubs {
             method == "POST" && parts.size == 3 && parts[0] == "market-orders" ->
                 rows(BUSINESS + "market-orders").find { it.text("id") == parts[1] || it.text("publicId") == parts[1] }?.let { marketAction(it, parts[2], sent) }
                     ?: message(404, "Sipariş bulunamadı.")
+            method == "GET" && parts.size == 3 && parts[0] == "market-orders" && parts[2] == "geliver-label" ->
+                rows(BUSINESS + "market-orders").find { it.text("id") == parts[1] || it.text("publicId") == parts[1] }?.let(::geliverLabel) ?: message(404, "Sipariş bulunamadı.")
             method == "GET" && parts.size == 2 && parts[0] == "market-orders" ->
                 rows(BUSINESS + "market-orders").find { it.text("id") == parts[1] || it.text("publicId") == parts[1] }?.let(::ok) ?: message(404, "Sipariş bulunamadı.")
             else -> null
@@ -260,6 +262,7 @@ object CashMarketStubs {
                 order.addProperty("fulfillmentStatus", "Cancelled")
             } else return refuse()
             "retry-integration" -> order.addProperty("integrationStatus", "Completed")
+            "refresh-geliver" -> if (order.bool("geliverEnabled") && !order.bool("storePickup")) order.add("geliverShipment", geliverShipment(order)) else return refuse()
             "approve-return", "reject-return", "complete-return-refund" -> {
                 if (returnRequest == null) return refuse()
                 if (action == "reject-return" && sent.text("note").isBlank()) return message(400, "Red nedeni gereklidir.")
@@ -269,6 +272,28 @@ object CashMarketStubs {
             else -> return refuse()
         }
         return ok(order)
+    }
+
+    /** What Geliver knows of a cargo order: its label is bought once the order is paid and being prepared. */
+    private fun geliverShipment(order: JsonObject) = JsonObject().apply {
+        val ready = order.text("status") == "Paid" && order.text("fulfillmentStatus") in setOf("Preparing", "Shipped", "Delivered")
+        val number = order.text("orderNumber").filter { it.isDigit() }
+        addProperty("state", if (ready) "LabelReady" else "Waiting")
+        addProperty("hasLabel", ready)
+        addProperty("testMode", false)
+        addProperty("shipmentId", "GLV-" + order.text("orderNumber"))
+        if (ready) addProperty("trackingNumber", "GL$number")
+        addProperty("checkedAtUtc", java.time.Instant.now().toString())
+    }
+
+    /** The order's label: a one-page PDF of its number, customer and tracking number on the label host (https). */
+    private fun geliverLabel(order: JsonObject): Answer {
+        val shipment = order.getAsJsonObject("geliverShipment")?.takeIf { it.bool("hasLabel") } ?: return message(409, "Kargo etiketi henüz hazır değil.")
+        val label = JsonObject().apply {
+            addProperty("orderNumber", order.text("orderNumber")); addProperty("customerName", order.text("customerName"))
+            addProperty("shipmentId", shipment.text("shipmentId")); addProperty("trackingNumber", shipment.text("trackingNumber"))
+        }
+        return ok(JsonObject().apply { addProperty("url", LabelHost.publish(order.text("publicId") + ".pdf", ReportExportStub.file(listOf(label), "pdf"))) })
     }
 
     private fun choices(rows: List<JsonObject>) = JsonArray().apply {

@@ -60,6 +60,9 @@ object PartiesCatalogStubs {
             method == "POST" && path == COMMANDS + "stock-adjustments" -> adjust(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "stock-transfers" -> transfer(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "account-vouchers" -> voucher(body.asJsonObject, rows, newId)
+            method == "GET" && path == BUSINESS + "account-vouchers" && query["partyId"] != null -> voucherHistory(query, rows)
+            method == "POST" && path.startsWith(COMMANDS + "account-vouchers/") && path.endsWith("/revise") ->
+                find("account-vouchers", path.removePrefix(COMMANDS + "account-vouchers/").substringBefore('/'))?.let { revise(it, body.asJsonObject, rows, newId) }
             method == "GET" && path == BUSINESS + "account-voucher-options" -> JsonObject().apply {
                 val customer = query["partyType"] == "1"
                 addProperty("name", find(if (customer) "customers" else "suppliers", query["partyId"].orEmpty())?.text("name").orEmpty())
@@ -331,6 +334,45 @@ object PartiesCatalogStubs {
         }
         rows(BUSINESS + "account-vouchers").add(stored)
         return stored
+    }
+
+    /** A party's vouchers, newest first, ten to a page: each with its number, day, amount and type, and whether it still stands. */
+    private fun voucherHistory(query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val partyType = if (query["partyType"] == "1") "customer" else "supplier"
+        val all = rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == query["partyId"] }.sortedByDescending { it.long("id") }
+        val pages = maxOf(1, (all.size + 9) / 10)
+        val page = (query["page"]?.toIntOrNull() ?: 1).coerceIn(1, pages)
+        add("items", array(all.drop((page - 1) * 10).take(10).map { stored ->
+            JsonObject().apply {
+                add("voucher", JsonObject().apply {
+                    addProperty("id", stored.long("id")); addProperty("number", stored.text("number").ifBlank { "CD-" + stored.text("id") })
+                    addProperty("voucherDate", stored.text("date")); addProperty("amountTry", stored.text("amount"))
+                    addProperty("type", if (stored.bool("isDebit")) 1 else 2); addProperty("notes", stored.text("description"))
+                })
+                addProperty("status", if (stored.text("status") == "Cancelled") "İptal edildi" else "Geçerli")
+            }
+        }))
+        addProperty("total", all.size); addProperty("page", page); addProperty("pages", pages)
+    }
+
+    /** A correction or cancellation: the voucher is closed by its reversal; a correction's new voucher is stored beside it. */
+    private fun revise(old: JsonObject, body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+        old.addProperty("status", "Cancelled")
+        old.addProperty("cancelReason", body.text("reason"))
+        val replacement = body.get("replacement")?.takeIf { it.isJsonObject }?.asJsonObject ?: body.takeIf { it.has("amountTry") }
+        return replacement?.let { voucher(it, rows, newId) } ?: old
+    }
+
+    /** A customer's statement print sheet (`musteri-cari/yazdir`): the period's movements and the balance, on the paper asked. */
+    fun statementSheet(query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): String? {
+        val customer = rows(BUSINESS + "customers").find { it.text("id") == query["customerId"] } ?: return null
+        val period = query["dateFrom"].orEmpty()..query["dateTo"].orEmpty()
+        val data = statement("customer", customer.text("id"), rows)
+        val lines = data.getAsJsonArray("movements").map { it.asJsonObject }.filter { it.text("documentDate") in period }.joinToString("") { line ->
+            "<tr>" + listOf("documentDate", "description", "debit", "credit", "balance").joinToString("") { "<td>${line.text(it)}</td>" } + "</tr>"
+        }
+        return "<html><body><main data-print-sheet data-paper-mode=\"${query["paper"] ?: "a4"}\"><h1>Cari hesap ekstresi</h1>" +
+            "<p>${customer.text("code")} · ${customer.text("name")} · ${period.start} – ${period.endInclusive}</p><table>$lines</table><p>Bakiye: ${data.text("balance")}</p></main></body></html>"
     }
 
     /** The label settings of the chosen products: the products themselves and what the company can print. */

@@ -40,6 +40,11 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     private val salesField = SalesFieldStub(records) { nextId++ }
     private val server = MockWebServer().also { it.dispatcher = this }
 
+    init {
+        // The label host's trust store is set before the app builds its label client.
+        LabelHost.start()
+    }
+
     /** Starts on a free port of 127.0.0.1 and returns the base URL the app is pointed at. */
     fun start(): String {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
@@ -143,6 +148,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         AdminStubs.handles(path) -> AdminStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
         CommercialStubs.handles(path) -> CommercialStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { (code, answer) -> json(answer).setResponseCode(code) }
             ?: message(404, "Kayıt bulunamadı.")
+        path == "musteri-cari/yazdir" -> PartiesCatalogStubs.statementSheet(query, ::rows)
+            ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Müşteri bulunamadı.")
         DocumentsStub.printPage.matches(path) -> DocumentsStub.printSheet(path, query, ::rows)
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Belge bulunamadı.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
