@@ -123,11 +123,13 @@ class CashMarketJobsTest {
         field("Kasa adı").performTextInput("Yedek Kasa")
         click("Kaydet")
         openRegister("cash", "Yedek Kasa")
+        scrollTo("cash", "Düzenle")
         click("Düzenle")
         waitText("Hareketi olan kasanın para birimi değiştirilemez.")
         field("Kasa adı").performTextReplacement("Arka Kasa")
         click("Kaydet")
         waitText("Arka Kasa")
+        scrollTo("cash", "Sil")
         click("Sil")
         click("Kasayı sil")
         // The dialog closes once the server has deleted it; the reloaded list then lacks it beside the other registers.

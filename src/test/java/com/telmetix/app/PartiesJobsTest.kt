@@ -2,7 +2,9 @@ package com.telmetix.app
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
@@ -156,6 +158,24 @@ class PartiesJobsTest {
         compose.onAllNodes(node).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 
+    // Taps the button until the text it opens shows (a tap lost to a frame of the list is tried again).
+    private fun tapUntil(button: String, opened: String) {
+        var tapped = 0L
+        try {
+            compose.waitUntil(60_000) {
+                val shown = compose.onAllNodes(hasText(opened)).fetchSemanticsNodes().isNotEmpty()
+                if (!shown && System.currentTimeMillis() - tapped > 5_000) {
+                    tapped = System.currentTimeMillis()
+                    runCatching { compose.onAllNodes(hasText(button) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick) }
+                }
+                shown
+            }
+        } catch (failure: Throwable) {
+            System.err.println(compose.onAllNodes(isRoot()).printToString())
+            throw failure
+        }
+    }
+
     // PA-9: a customer's voucher is corrected (the old one is cancelled, the new amount stands), then the new one is cancelled with a reason.
     @Test
     fun customerVoucherIsCorrectedThenCancelled() {
@@ -165,15 +185,13 @@ class PartiesJobsTest {
         compose.onNodeWithText("İşlemler").performClick()
         tap("Cari dekontları")
         waitForText("CD-301 · 2026-12-01")
-        tap("Düzelt")
-        waitForText("Ters kayıt sebebi")
+        tapUntil("Düzelt", "Ters kayıt sebebi")
         field("Ters kayıt sebebi").performTextInput("Tutar hatalı")
         field("Tutar (₺) *").performTextReplacement("1000")
         tap("Dekontu Düzelt")
         waitForText("İptal edildi")
         waitForText("1.000,00", substring = true)
-        tap("İptal et")
-        waitForText("İptal gerekçesi")
+        tapUntil("İptal et", "İptal gerekçesi")
         field("İptal gerekçesi").performTextInput("Mükerrer kayıt")
         tap("Dekontu iptal et")
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("İptal edildi")).fetchSemanticsNodes().size == 2 }
