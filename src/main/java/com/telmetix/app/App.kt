@@ -38,6 +38,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     val documentListState = rememberSaveableStateHolder()
     val documents = remember { DocumentNavigation() }
     val marketOrderId = remember { mutableStateOf<String?>(null) }
+    val serviceTicketRequest = remember { mutableStateOf<Long?>(null) }
     val coroutine = rememberCoroutineScope()
     val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
 
@@ -86,7 +87,10 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     LaunchedEffect(activity?.notificationIntent, signedIn) {
         val intent = activity?.notificationIntent ?: return@LaunchedEffect
         if (!signedIn) return@LaunchedEffect
-        if (intent.getBooleanExtra("openAnnouncements", false) || intent.hasExtra("announcementId")) {
+        // A push about a service ticket ("/servis/fisler/42") opens its read-only assignment view.
+        val serviceTicket = ServiceNotificationTarget.ticketId(intent.getStringExtra("targetUrl"))
+        if (serviceTicket != null) serviceTicketRequest.value = serviceTicket
+        else if (intent.getBooleanExtra("openAnnouncements", false) || intent.hasExtra("announcementId")) {
             screen.value = Screen.Announcements
         }
         activity.consumeNotificationIntent()
@@ -163,6 +167,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SocialPosts -> SocialPostsScreen(back = home)
                     Screen.SalesContracts -> SalesContractsScreen(back = home)
                     Screen.ServiceRequests -> ServiceRequestsScreen(permissions.value, home)
+                    Screen.ServiceAssets -> ServiceAssetsScreen(home)
                     Screen.SalesFieldActivity, Screen.ServiceActivity -> FieldActivityReportScreen(
                         FieldActivityRoute(screen.value == Screen.SalesFieldActivity),
                         screen.value == Screen.SalesFieldActivity || "Service.Location.ViewBranch" in permissions.value,
@@ -172,6 +177,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }
+            if (signedIn) ServiceAssignmentNoticeHost(permissions.value, serviceTicketRequest.value) { serviceTicketRequest.value = null }
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.telmetix.app
 
+import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -26,10 +30,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.ServiceMediaOutbox
 import com.telmetix.app.data.ServiceWorkOutbox
 import com.telmetix.design.KobiButton
 import com.telmetix.design.KobiOutlinedButton
@@ -62,8 +68,10 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
     val workNote = remember(ticket) { mutableStateOf("") }
     val showingDeletion = remember(ticket) { mutableStateOf(false) }
     val showingVisits = remember(ticket) { mutableStateOf(false) }
-    val record = detail.value
-    val version = record?.text("rowVersion").orEmpty()
+    val showingCorrection = remember(ticket) { mutableStateOf(false) }
+    // The detail is the ticket inside its envelope (row version, work notes, history).
+    val record = detail.value?.getAsJsonObject("ticket")
+    val version = detail.value?.text("rowVersion").orEmpty()
     // A repeated press for the same ticket version sends the same operation.
     val operation = remember(ticket, version) { UUID.randomUUID().toString() }
     val workOperation = remember(ticket, version) { UUID.randomUUID().toString() }
@@ -72,6 +80,26 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
         identity != null && runCatching {
             ServiceWorkOutbox.secure(context).list(ServiceWorkOutbox.partition(origin, identity)).any { it.ticketId == ticket }
         }.getOrDefault(false)
+    }
+    // The ticket's photo, chosen with the system picker (the camera is a device), and its signature pad.
+    val photoBytes = remember(ticket) { mutableStateOf<ByteArray?>(null) }
+    val photoPreview = remember(ticket) { mutableStateOf<Bitmap?>(null) }
+    val photoCaption = remember(ticket) { mutableStateOf("") }
+    val photoKind = remember(ticket) { mutableStateOf(1) }
+    val photoOperation = remember(ticket, version) { UUID.randomUUID().toString() }
+    val signatureName = remember(ticket) { mutableStateOf("") }
+    val signatureStrokes = remember(ticket) { mutableStateOf<List<List<Offset>>>(emptyList()) }
+    val signatureCurrent = remember(ticket) { mutableStateOf<List<Offset>>(emptyList()) }
+    val signatureConfirmed = remember(ticket) { mutableStateOf(false) }
+    val signatureOperation = remember(ticket, version) { UUID.randomUUID().toString() }
+    val finishing = remember(ticket) { mutableStateOf(false) }
+    val mediaStore = remember(context) { runCatching { ServiceMediaOutbox.secure(context) }.getOrNull() }
+    val mediaRevision by ServiceMediaOutbox.revision.collectAsState()
+    val pendingMedia = remember(identity, origin, mediaRevision, refresh.value) {
+        identity?.let { owner -> runCatching { mediaStore?.list(ServiceWorkOutbox.partition(origin, owner)).orEmpty().filter { it.ticketId == ticket } }.getOrNull() }.orEmpty()
+    }
+    val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) scope.launch { pickPhoto(busy, photoBytes, photoPreview, context, uri, error) }
     }
     LaunchedEffect(ticket, identity, origin, refresh.value) {
         try {
@@ -84,6 +112,10 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
     }
     if (showingVisits.value) {
         BranchTicketVisitsScreen(ticket) { showingVisits.value = false }
+        return
+    }
+    if (showingCorrection.value) {
+        TicketCorrectionScreen(ticket) { showingCorrection.value = false; refresh.value += 1 }
         return
     }
     BackHandler { if (!busy.value) back() }
@@ -114,12 +146,18 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
                     if (deleted) Text("Silindi", color = MaterialTheme.colorScheme.error)
                     Text(record.nullableText("personnelName") ?: "Atanmadı")
                     Text(record.text("description"))
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { ServiceCustomerContactActions(record, permissions) }
                 }
+            }
+            item { ServiceOutputPanel(ticket, refreshKey = refresh.value) }
+            // Correcting the record needs both Create and ViewAll, and a ticket that is not cancelled.
+            if (!deleted && status != 5 && "Service.Tickets.Create" in permissions && "Service.Tickets.ViewAll" in permissions) item {
+                KobiOutlinedButton({ showingCorrection.value = true }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork) { Text("Düzeltici servis kaydı aç") }
             }
             item { ServiceTicketVisitsButton(showingVisits, hasPendingWork, deleted, busy).invoke(this) }
             if (hasPendingWork) item { Text("Bu fişte gönderim bekleyen bir iş kaydı var.", color = MaterialTheme.colorScheme.error) }
             item { SectionTitle("Yapılan işler") }
-            val work = record.array("workNotes")
+            val work = detail.value?.array("workNotes").orEmpty()
             if (work.isEmpty()) item { Text("Henüz iş kaydı yok.") }
             work.forEach { row -> item { Text(row.text("note")) } }
             if (!deleted && "Service.Tickets.ChangeStatus" in permissions) {
@@ -154,6 +192,55 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
                     SaveStatusButtonItem(hasPendingWork, invalidStatus, requiresNote, operation, scope, note, statusValidation, busy, detail, target, ticket, refresh, error).invoke(this)
                 }
             }
+            item { SectionTitle("Fotoğraf ve imza") }
+            val photos = detail.value?.array("photos").orEmpty()
+            // Field photos (every kind but 4) are limited to 10 per ticket.
+            if (!deleted && status in 2..3 && "Service.Tickets.ChangeStatus" in permissions && photos.count { it.int("kind") != 4 } < 10) {
+                item { ServiceTicketPhotoText(photoBytes).invoke(this) }
+                photoPreview.value?.let { preview -> item { ServiceTicketPhotoPreviewItem(preview).invoke(this) } }
+                item {
+                    OutlinedTextField(photoCaption.value, { photoCaption.value = it.take(500) }, Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork, label = { Text("Fotoğraf açıklaması") }, singleLine = true)
+                }
+                item {
+                    KobiOutlinedButton({ photoPicker.launch("image/*") }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork) { Text("Fotoğraf seç") }
+                }
+                if (photoBytes.value != null) item { ServiceTicketClearPhotoButtonItem(photoBytes, photoPreview, photoCaption, hasPendingWork, busy).invoke(this) }
+                if (identity != null && mediaStore != null) item {
+                    ServiceTicketPhotoButtonItem(
+                        hasPendingWork, photoOperation, scope, busy, detail, photoKind, photoCaption, photoBytes, identity, mediaStore, ticket,
+                        signatureName, signatureStrokes, signatureCurrent, signatureConfirmed, photoPreview, refresh, error,
+                    ).invoke(this)
+                }
+            }
+            pendingMedia.forEach { entry -> item { Text("${if (entry.signature) "Bekleyen müşteri imzası" else "Bekleyen fotoğraf"} · ${entry.message}", color = MaterialTheme.colorScheme.error) } }
+            if (photos.isEmpty() && pendingMedia.isEmpty()) item { Text("Bu servis fişi için fotoğraf veya imza yok.") }
+            photos.forEach { photo -> item { Text("Fotoğraf · ${photo.text("caption").ifBlank { "açıklamasız" }}") } }
+            item { SectionTitle("İşi tamamlayanlar") }
+            val signatures = detail.value?.array("signatures").orEmpty()
+            // A signature is taken on a ticket in progress with recorded work, by ChangeStatus, up to 3.
+            if (!deleted && status == 3 && work.isNotEmpty() && "Service.Tickets.ChangeStatus" in permissions && signatures.size < 3 && identity != null && mediaStore != null) {
+                item { SectionTitle("Dijital imza ekle") }
+                item {
+                    OutlinedTextField(signatureName.value, SignatureNameChangeHandler(signatureName, signatureConfirmed), Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork, label = { Text("İmzacı") }, singleLine = true)
+                }
+                item { ServiceSignaturePad(signatureStrokes, signatureCurrent, signatureConfirmed, !busy.value && !hasPendingWork) }
+                item { MutedText("En az yeterli imza çizilip onaylandıktan sonra imzacı olarak eklenebilir.") }
+                item { ServiceTicketDetailSignatureButton(signatureStrokes, signatureCurrent, signatureConfirmed, hasPendingWork, busy, finishing) }
+                item {
+                    KobiOutlinedButton({ signatureConfirmed.value = true }, modifier = Modifier.fillMaxWidth(), enabled = !signatureConfirmed.value && signatureCurrent.value.isEmpty() && signatureStrokes.value.isNotEmpty() && !busy.value) {
+                        Text("Çiziliş imzayı kabul et")
+                    }
+                }
+                item {
+                    KobiButton({
+                        saveServiceSignature(signatureOperation, scope, busy, detail, signatureName, signatureStrokes, signatureCurrent, signatureConfirmed, identity, mediaStore, ticket, refresh, error)
+                    }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork) { Text("İmzayı kaydet") }
+                }
+            }
+            if (signatures.isEmpty()) item {
+                Text(if (status == 3 && work.isNotEmpty()) "Servis için imzacı henüz eklenmedi." else "Teslim imzası, işi tamamlayan personeli eklemeden önce gereklidir.")
+            }
+            signatures.forEach { signature -> item { Text("İmza · ${signature.text("signerName")}") } }
             if ("Service.Tickets.Delete" in permissions) {
                 item {
                     KobiButton({ showingDeletion.value = true }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class SignaturePointerHandler(
+internal class SignaturePointerHandler(
     private val scope: PointerInputScope,
     private val signatureStrokesState: MutableState<List<List<Offset>>>,
     private val signatureCurrentState: MutableState<List<Offset>>,

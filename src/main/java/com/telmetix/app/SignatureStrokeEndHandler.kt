@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class SignatureStrokeEndHandler(
+internal class SignatureStrokeEndHandler(
     private val signatureCurrentState: MutableState<List<Offset>>,
     private val signatureStrokesState: MutableState<List<List<Offset>>>,
 ) : () -> Unit {

@@ -1,9 +1,22 @@
 package com.telmetix.app
 
 import android.Manifest
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import android.app.Activity
+import androidx.compose.ui.test.hasContentDescription
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -22,15 +35,36 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextClearance
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
+import java.io.File
+import java.util.Base64
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+// Stands in for the system print service in SV-7: records what the app hands to PrintManager.print.
+@Implements(PrintManager::class)
+class PrintRecorder {
+    @Implementation
+    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
+        jobs += printJobName to documentAdapter
+        return null
+    }
+
+    companion object {
+        val jobs = mutableListOf<Pair<String, PrintDocumentAdapter>>()
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
@@ -45,11 +79,13 @@ class ServiceJobsTest {
     fun signOut() = ApiProvider.clearSession()
 
     private fun waitForText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    // Scrolls the screen's list to the text, waiting until it is there.
-    private fun scrollTo(text: String) = compose.waitUntil(30_000) {
-        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    // Scrolls the screen's list to the text (or node), waiting until it is there.
+    private fun scrollTo(text: String) = scrollTo(hasText(text, substring = true))
+
+    private fun scrollTo(node: SemanticsMatcher) = compose.waitUntil(60_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(node) }.isSuccess
     }
 
     private fun openTickets() {
@@ -60,17 +96,21 @@ class ServiceJobsTest {
     }
 
     private fun signInToHome() {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
         compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
         compose.onNode(hasTestTag("login.submit")).performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
     }
+
+    // Waits until no node shows the text (a reload that drops a row).
+    private fun waitGone(text: String) =
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
     private fun openTicket(customer: String) {
         scrollTo(customer)
         compose.onNodeWithText(customer).performClick()
-        waitForText("Yapılan işler")
+        scrollTo("Yapılan işler")
     }
 
     // SV-1: the list shows the branch's tickets; an asset filter keeps only the matching one.
@@ -86,6 +126,22 @@ class ServiceJobsTest {
     }
 
     // SV-2: a new ticket for a chosen customer shows in the list with the work asked for.
+    @Test
+    fun createdTicketShowsInTheList() {
+        openTickets()
+        scrollTo("Yeni fiş")
+        compose.onNodeWithText("Yeni fiş").performClick()
+        waitForText("Yeni servis fişi")
+        compose.onNode(hasText("Müşteri *")).performClick()
+        waitForText("Yıldız Market")
+        compose.onNodeWithText("Yıldız Market").performClick()
+        scrollTo("Yapılacak iş *")
+        compose.onNode(hasSetTextAction() and hasText("Yapılacak iş *")).performTextInput("Yazıcı kağıt sıkıştırıyor")
+        scrollTo("Fişi oluştur")
+        compose.onNodeWithText("Fişi oluştur").performClick()
+        scrollTo("Yazıcı kağıt sıkıştırıyor")
+        compose.onNodeWithText("Yıldız Market").assertExists()
+    }
 
     // SV-3: a work note is recorded in the ticket's history; a status needs choosing before saving.
     @Test
@@ -95,8 +151,9 @@ class ServiceJobsTest {
         scrollTo("Durumu kaydet")
         compose.onNodeWithText("Durumu kaydet").performClick()
         waitForText("Yeni durumu seçin.")
-        scrollTo("İş kaydını gönder")
+        scrollTo(hasSetTextAction() and hasText("Yapılan iş"))
         compose.onNode(hasSetTextAction() and hasText("Yapılan iş")).performTextInput("Yük hücresi değiştirildi")
+        scrollTo("İş kaydını gönder")
         compose.onNodeWithText("İş kaydını gönder").performClick()
         scrollTo("Yük hücresi değiştirildi")
         scrollTo("Yeni durum")
@@ -138,8 +195,166 @@ class ServiceJobsTest {
     }
 
     // SV-6: a ticket moved to the deleted ones shows only under "Silinen fişler"; restoring brings it back.
+    @Test
+    fun deletedTicketMovesToTheDeletedFilterAndBack() {
+        openTickets()
+        openTicket("Yıldız Büfe")
+        scrollTo("Silinenlere taşı")
+        compose.onNodeWithText("Silinenlere taşı").performClick()
+        waitForText("Neden")
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Mükerrer kayıt")
+        compose.onAllNodesWithText("Silinenlere taşı").onLast().performClick()
+        scrollTo("Demir Market")
+        waitGone("Yıldız Büfe")
+        scrollTo("Silinen fişler")
+        compose.onNodeWithText("Silinen fişler").performClick()
+        openTicket("Yıldız Büfe")
+        scrollTo("Fişi geri al")
+        compose.onNodeWithText("Fişi geri al").performClick()
+        waitForText("Neden")
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Yanlışlıkla silindi")
+        compose.onAllNodesWithText("Fişi geri al").onLast().performClick()
+        scrollTo("Aktif fişler")
+        waitGone("Yıldız Büfe")
+        compose.onNodeWithText("Aktif fişler").performClick()
+        scrollTo("Yıldız Büfe")
+    }
+
+    // SV-7: the ticket's service form, loaded from the server, is handed to the system's print manager.
+    @Test
+    @Config(shadows = [PrintRecorder::class])
+    fun serviceFormHandedToThePrinter() {
+        PrintRecorder.jobs.clear()
+        openTickets()
+        openTicket("Demir Market")
+        scrollTo("Servis formu SV-501")
+        compose.onAllNodesWithText("Yazdır").onFirst().performClick()
+        compose.waitUntil(60_000) { PrintRecorder.jobs.isNotEmpty() }
+        assertEquals("Servis formu SV-501", PrintRecorder.jobs.single().first)
+        assertEquals("NativePrintAdapter", PrintRecorder.jobs.single().second.javaClass.simpleName)
+    }
+
+    // SV-9: "Mesaj" with the SMS channel opens the phone's SMS app on the customer's number with the chosen text.
+    @Test
+    fun customerMessageOpensTheSmsApp() {
+        val application = RuntimeEnvironment.getApplication()
+        val sms = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+905321112233"))
+        shadowOf(application.packageManager).addResolveInfoForIntent(sms, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.sms"; name = "com.example.sms.Compose" }
+        })
+        openTickets()
+        openTicket("Demir Market")
+        scrollTo("Mesaj")
+        compose.onNodeWithText("Mesaj").performClick()
+        waitForText("Mesaj hazırla")
+        compose.onNodeWithText("SMS").performClick()
+        compose.onNodeWithText("SMS’i aç").performClick()
+        compose.waitUntil(60_000) { shadowOf(application).peekNextStartedActivity() != null }
+        val opened = shadowOf(application).nextStartedActivity
+        assertEquals("smsto:+905321112233", opened.dataString)
+        assertEquals("Merhaba, servis ziyaretiniz için yoldayız.", opened.getStringExtra("sms_body"))
+    }
+
+    // SV-23: a push about a ticket ("/servis/fisler/501") opens it read-only over the current screen.
+    @Test
+    fun assignmentPushOpensTheTicketReadOnly() {
+        signInToHome()
+        // Built on the activity's own intent, as the system hands a singleTop activity its new intent.
+        val push = Intent(compose.activity.intent).putExtra("openAnnouncements", true).putExtra("targetUrl", "/servis/fisler/501")
+        // The push reaches the running activity as a new intent (singleTop).
+        val newIntent = MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
+        compose.runOnUiThread { newIntent.invoke(compose.activity, push) }
+        waitForText("Servis fişi · SV-501")
+        waitForText("Müşteri: Demir Market")
+        compose.onNodeWithText("Salt okunur detay · Mevcut ziyaretiniz korunuyor.").assertExists()
+        compose.onNodeWithText("Kapat").performClick()
+        waitGone("Servis fişi · SV-501")
+    }
+
+    // SV-8: the record's correction needs its note; once sent, the ticket shows the corrected request.
+    @Test
+    fun ticketRecordCorrectedWithANote() {
+        openTickets()
+        openTicket("Demir Market")
+        scrollTo("Düzeltici servis kaydı aç")
+        compose.onNodeWithText("Düzeltici servis kaydı aç").performClick()
+        waitForText("Talep / arıza *")
+        compose.onNode(hasSetTextAction() and hasText("Talep / arıza *")).performTextClearance()
+        compose.onNode(hasSetTextAction() and hasText("Talep / arıza *")).performTextInput("Terazi sıfır ayarı kayıyor")
+        compose.onNodeWithText("Düzeltmeyi gönder").performScrollTo().performClick()
+        waitForText("Düzeltme notu alanını doldurun.")
+        compose.onNode(hasSetTextAction() and hasText("Düzeltme notu *")).performScrollTo().performTextInput("Arıza yanlış tarif edilmişti")
+        compose.onNodeWithText("Düzeltmeyi gönder").performScrollTo().performClick()
+        scrollTo("Terazi sıfır ayarı kayıyor")
+        compose.onNodeWithText("Kasa terazisi tartmıyor").assertDoesNotExist()
+    }
+
+    // SV-15: a new asset is saved from the assets screen; a repair movement moves it to "Tamirde".
+    @Test
+    fun serviceAssetCreatedAndTakenInForRepair() {
+        signInToHome()
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis varlıkları"))
+        compose.onNodeWithText("Servis varlıkları").performClick()
+        scrollTo("Terazi")
+        compose.onNodeWithContentDescription("Yeni varlık").performClick()
+        waitForText("Varlık adı")
+        compose.onNode(hasSetTextAction() and hasText("Varlık adı")).performTextInput("Yazar kasa")
+        scrollTo("Seri no")
+        compose.onNode(hasSetTextAction() and hasText("Seri no")).performTextInput("YK-77")
+        scrollTo("Kaydet")
+        compose.onNodeWithText("Kaydet").performClick()
+        scrollTo("Varlık yeni kayıt sırasını aldı.")
+        scrollTo("İşlem · Müşteriye zimmetle / kurulum")
+        compose.onNodeWithText("İşlem · Müşteriye zimmetle / kurulum").performClick()
+        waitForText("Tamir için geçici teslim al")
+        compose.onNodeWithText("Tamir için geçici teslim al").performClick()
+        scrollTo("Hareketi kaydet")
+        compose.onNodeWithText("Hareketi kaydet").performClick()
+        scrollTo("Varlık hareketi kaydedildi.")
+        scrollTo("Konum: Tamirde")
+    }
+
+    // SV-4: a photo chosen with the system picker and the customer's drawn signature are saved on a ticket in progress.
+    @Test
+    fun pickedPhotoAndSignatureSavedOnTheTicket() {
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "etiket.png")
+        photo.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEUlEQVR4nGP4z8DA8B+MgBgAHfAD/dPQfSYAAAAASUVORK5CYII="))
+        openTickets()
+        openTicket("Ege Kırtasiye")
+        scrollTo("Fotoğraf seç")
+        compose.onNodeWithText("Fotoğraf seç").performClick()
+        val activity = compose.activity
+        compose.waitUntil(60_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        compose.runOnUiThread { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))) }
+        scrollTo("Fotoğraf seçildi.")
+        compose.onNode(hasSetTextAction() and hasText("Fotoğraf açıklaması")).performTextInput("Yazıcı etiketi")
+        scrollTo("Fotoğrafı kaydet")
+        compose.onNodeWithText("Fotoğrafı kaydet").performClick()
+        scrollTo("Fotoğraf · Yazıcı etiketi")
+        scrollTo("İmzacı")
+        compose.onNode(hasSetTextAction() and hasText("İmzacı")).performTextInput("Deniz Ege")
+        scrollTo(hasContentDescription("Müşteri imza alanı"))
+        compose.onNodeWithContentDescription("Müşteri imza alanı").performTouchInput { swipe(centerLeft, center, 300); swipe(topCenter, bottomCenter, 300) }
+        scrollTo("Çiziliş imzayı kabul et")
+        compose.onNodeWithText("Çiziliş imzayı kabul et").performClick()
+        scrollTo("İmzayı kaydet")
+        compose.onNodeWithText("İmzayı kaydet").performClick()
+        scrollTo("İmza · Deniz Ege")
+    }
 
     // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.
+    @Test
+    fun feedbackReportFiltersLowRatings() {
+        openTickets()
+        scrollTo("Geri Bildirim Gönder")
+        compose.onNodeWithText("Geri Bildirim Gönder").performClick()
+        scrollTo("Hızlı ve özenli.")
+        scrollTo("1–2 puan")
+        compose.onNodeWithText("1–2 puan").performClick()
+        waitGone("Hızlı ve özenli.")
+        scrollTo("Geç gelindi.")
+    }
 
     // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.
 

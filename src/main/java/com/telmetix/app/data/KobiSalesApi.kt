@@ -680,7 +680,7 @@ interface KobiSalesApi {
     @GET("api/v1/service/customers/{id}/assets") suspend fun customerServiceAssets(@Path("id") id: Long): List<JsonObject>
     @DELETE("api/v1/service/customers/{customer}/assets/{id}") suspend fun removeCustomerServiceAsset(@Path("customer") customer: Long, @Path("id") id: Long)
     @GET("api/v1/service/assets-management/{id}") suspend fun serviceAssetDetails(@Path("id") id: Long): ServiceAssetDetails
-    @GET("api/v1/service/assets-management") suspend fun serviceAssetsManagement(@Query("query") query: String): ServiceAssetsList
+    @GET("api/v1/service/assets-management") suspend fun serviceAssetsManagement(@Query("query") query: String?): ServiceAssetsList
     @GET
     suspend fun serviceAssetForm(@Url path: String): ServiceAssetEditor
     @POST

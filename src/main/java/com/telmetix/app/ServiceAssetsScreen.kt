@@ -1,6 +1,13 @@
 package com.telmetix.app
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TextButton
+import com.telmetix.app.data.ServiceAssetRecord
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -246,4 +253,107 @@ private fun assetAction(value: Int): String = when (value) {
     2 -> "Tamir için geçici teslim al"
     3 -> "Müşteriye geri teslim et"
     else -> "Kalıcı geri al / zimmeti kapat"
+}
+
+// The list's head: how many assets the search found.
+private fun LazyListScope.assetOverview(listing: ServiceAssetsList?) {
+    listing?.let { item { MutedText("${it.assets.size} fiziksel varlık") } }
+}
+
+// One asset of the list: name and code, brand / model / serial, and where it is.
+@Composable
+private fun ServiceAssetRow(asset: ServiceAssetRecord, enabled: Boolean, open: () -> Unit) {
+    Card(Modifier.fillMaxWidth().clickable(enabled = enabled, onClick = open)) {
+        Column(Modifier.padding(14.dp)) {
+            Text(asset.name, style = MaterialTheme.typography.titleMedium)
+            MutedText(listOfNotNull(asset.code, asset.brand, asset.model, asset.serialNumber).filter { it.isNotBlank() }.joinToString(" · "))
+            Text(assetLocation(asset.location))
+        }
+    }
+}
+
+// The asset's record and its movement history, newest first as the server sends it.
+private fun LazyListScope.assetDetailvalue(details: ServiceAssetDetails, writable: Boolean) {
+    item {
+        AppCard {
+            Text(details.asset.name, style = MaterialTheme.typography.titleMedium)
+            MutedText(listOfNotNull(details.asset.code, details.asset.brand, details.asset.model, details.asset.serialNumber).filter { it.isNotBlank() }.joinToString(" · "))
+            Text("Konum: ${assetLocation(details.asset.location)}")
+            details.customerName?.takeIf { it.isNotBlank() }?.let { Text("Müşteri: $it") }
+        }
+    }
+    item { SectionTitle("Hareket geçmişi") }
+    if (details.history.isEmpty()) item { MutedText("Henüz hareket kaydı yok.") }
+    items(details.history, key = { it.id }) { entry ->
+        Column {
+            Text("${assetAction(entry.action)} · ${assetLocation(entry.location)}")
+            MutedText(listOf(entry.atUtc, entry.note).filter { it.isNotBlank() }.joinToString(" · "))
+        }
+    }
+}
+
+// The asset form's fields and its save; a value the form rejects is shown above the buttons.
+private fun LazyListScope.assetEditorItems(
+    fields: List<CommercialField>,
+    title: String?,
+    values: Map<String, String>,
+    enabled: Boolean,
+    change: (Map<String, String>) -> Unit,
+    cancel: () -> Unit,
+    save: (JsonObject) -> Unit,
+) {
+    title?.takeIf { it.isNotBlank() }?.let { item { SectionTitle(it) } }
+    items(fields, key = { it.key }) { field ->
+        NativeCommercialField(field, values[field.key] ?: field.value, enabled) { change(values + (field.key to it)) }
+    }
+    item {
+        val invalid = remember { mutableStateOf<String?>(null) }
+        invalid.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(cancel, enabled = enabled) { Text("Vazgeç") }
+            Button({ invalid.value = null; commercialInput(fields, values) { invalid.value = it }?.let(save) }, enabled = enabled) { Text("Kaydet") }
+        }
+    }
+}
+
+// The movement of the asset: the action, and for an assignment the customer (and contract).
+private fun LazyListScope.movementForm(
+    details: ServiceAssetDetails,
+    values: Map<String, String>,
+    writable: Boolean,
+    change: (Map<String, String>) -> Unit,
+    save: (JsonObject) -> Unit,
+) {
+    if (details.actions.isEmpty()) return
+    val fields = assetMovementFields(details, values["action"] == "1")
+    items(fields, key = { "move_${it.key}" }) { field ->
+        NativeCommercialField(field, values[field.key] ?: field.value, writable) { change(values + (field.key to it)) }
+    }
+    item {
+        val invalid = remember { mutableStateOf<String?>(null) }
+        invalid.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        Button({
+            invalid.value = null
+            commercialInput(fields, values) { invalid.value = it }?.apply { addProperty("rowVersion", details.rowVersion) }?.let(save)
+        }, Modifier.fillMaxWidth(), enabled = writable) { Text("Hareketi kaydet") }
+    }
+}
+
+@Composable
+private fun InlineError(message: String, retry: () -> Unit) = AppCard {
+    Text(message, color = MaterialTheme.colorScheme.error)
+    TextButton(retry) { Text("Yeniden dene") }
+}
+
+@Composable
+private fun EmptySurface(title: String, text: String, action: @Composable () -> Unit) = AppCard {
+    Text(title, style = MaterialTheme.typography.titleMedium)
+    MutedText(text)
+    action()
+}
+
+@Composable
+private fun CommercialSectionTitle(title: String, subtitle: String) = Column {
+    SectionTitle(title)
+    MutedText(subtitle)
 }

@@ -62,7 +62,7 @@ internal class ServiceTicketPhotoButtonItem(
             ),
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy.value && !hasPendingWork && photoBytes.value != null,
-            content = ServiceTicketPhotoButtonLabel(busy)
+            content = { ServiceTicketPhotoButtonLabel(busy)(this) }
         )
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -35,6 +36,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TicketCorrectionScreen(id: Long, close: () -> Unit) {
     val sessionScope = ApiProvider.currentScope
@@ -110,7 +112,7 @@ fun TicketCorrectionScreen(id: Long, close: () -> Unit) {
     }
 }
 
-private fun current(scope: MobileSessionScope, origin: String) =
+private fun current(scope: MobileSessionScope?, origin: String) =
     scope == ApiProvider.currentScope && origin == ApiProvider.baseURL
 
 internal fun problem(key: String, label: String, value: String): String? {
@@ -126,14 +128,14 @@ internal fun problem(key: String, label: String, value: String): String? {
         required && value.isBlank() -> "$label alanını doldurun."
         // Length is measured after trimming, so surrounding spaces do not count toward the limit.
         max != null && value.trim().length > max -> "$label en fazla $max karakter olabilir."
-        key == "contactPhone" && !value.validContactPhone() -> "Telefon numarası ülke koduyla uyuşmuyor."
+        key == "contactPhone" && !validContactPhone(value) -> "Telefon numarası ülke koduyla uyuşmuyor."
         else -> null
     }
 }
 
 private fun load(
     id: Long,
-    scope: MobileSessionScope,
+    scope: MobileSessionScope?,
     origin: String,
     setForm: (TicketCorrectionForm) -> Unit,
     setValues: (Map<String, String>) -> Unit,
@@ -155,7 +157,7 @@ private fun run(
     scope: CoroutineScope,
     isBusy: () -> Boolean,
     setBusy: (Boolean) -> Unit,
-    sessionScope: MobileSessionScope,
+    sessionScope: MobileSessionScope?,
     origin: String,
     setError: (String?) -> Unit,
     action: suspend () -> Unit,

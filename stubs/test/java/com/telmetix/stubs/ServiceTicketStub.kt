@@ -1,0 +1,204 @@
+/*
+ * Part of the server stand-in (see StubServer): one service ticket as the ticket screens read it.
+ * The detail answers the stored ticket record inside its envelope (ticket, row version, work notes,
+ * history of work notes); the printable service form and the record's correction form are built from
+ * the same record, and a correction (api/v1/service/calendar/{id}/correct) writes the corrected fields
+ * back when it carries the ticket's current row version; photos and signatures sent from the device
+ * join the ticket.
+ */
+package com.telmetix.stubs
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
+object ServiceTicketStub {
+    private const val TICKETS = "api/v1/service/tickets"
+
+    /** The answer for a ticket path whose shape is computed here, or null for the other service answers. */
+    fun answer(method: String, path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): JsonElement? {
+        val parts = path.split('/')
+        if (method == "POST" && parts.size == 6 && path.startsWith("api/v1/service/calendar/") && parts[5] == "correct") {
+            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
+            val input = body as? JsonObject ?: return null
+            if (input.text("rowVersion") != ticket.text("rowVersion")) return null
+            correctable.forEach { (key, _) -> input.get(key)?.takeIf { it.isJsonPrimitive }?.let { ticket.add(key, it) } }
+            ticket.addProperty("correctionNote", input.text("note"))
+            ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
+            return JsonObject().apply { addProperty("message", "Kayıt düzeltildi.") }
+        }
+        // A photo or signature the device sends (once per operation) joins the ticket when it carries the current row version.
+        if (method == "POST" && parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] in setOf("photos", "signatures")) {
+            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
+            val input = body as? JsonObject ?: return null
+            val media = ticket.getAsJsonArray(parts[5]) ?: JsonArray().also { ticket.add(parts[5], it) }
+            media.map { it.asJsonObject }.find { it.text("operationId") == input.text("operationId") }?.let { return it }
+            if (input.text("rowVersion") != ticket.text("rowVersion")) return null
+            return JsonObject().apply {
+                addProperty("id", media.size() + 1)
+                addProperty("operationId", input.text("operationId"))
+                if (parts[5] == "photos") {
+                    addProperty("kind", input.text("kind").toIntOrNull() ?: 1)
+                    addProperty("caption", input.text("caption"))
+                    addProperty("size", java.util.Base64.getDecoder().decode(input.text("contentBase64")).size)
+                } else {
+                    addProperty("signerName", input.text("signerName"))
+                    addProperty("strokeCount", input.getAsJsonArray("strokes")?.size() ?: 0)
+                }
+            }.also {
+                media.add(it)
+                ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
+            }
+        }
+        if (method != "GET" || !path.startsWith("$TICKETS/") || parts.size !in 5..6) return null
+        val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
+        return when (parts.getOrNull(5)) {
+            null -> JsonObject().apply {
+                add("ticket", ticket)
+                addProperty("rowVersion", ticket.text("rowVersion"))
+                val work = ticket.getAsJsonArray("workNotes") ?: JsonArray()
+                add("workNotes", work)
+                add("photos", ticket.getAsJsonArray("photos") ?: JsonArray())
+                add("signatures", ticket.getAsJsonArray("signatures") ?: JsonArray())
+                add("history", JsonArray().apply {
+                    work.forEachIndexed { index, note ->
+                        add(JsonObject().apply {
+                            addProperty("id", index + 1)
+                            addProperty("atUtc", note.asJsonObject.text("createdAtUtc"))
+                            addProperty("action", "İş kaydı")
+                            addProperty("note", note.asJsonObject.text("note"))
+                        })
+                    }
+                })
+            }
+            "document" -> JsonObject().apply {
+                addProperty("title", "Servis formu ${ticket.text("code")}")
+                addProperty(
+                    "html",
+                    "<html><body><h1>Servis formu ${ticket.text("code")}</h1><p>Müşteri: ${ticket.text("customerName")}</p>" +
+                        "<p>Talep / arıza: ${ticket.text("description")}</p><p>Personel: ${ticket.text("personnelName")}</p></body></html>",
+                )
+            }
+            "correction-form" -> JsonObject().apply {
+                addProperty("token", "correction-${ticket.text("id")}-${ticket.text("rowVersion")}")
+                addProperty("rowVersion", ticket.text("rowVersion"))
+                addProperty("code", ticket.text("code"))
+                add("fields", JsonArray().apply {
+                    (correctable + ("note" to "Düzeltme notu")).forEach { (key, label) ->
+                        add(JsonObject().apply {
+                            addProperty("key", key)
+                            addProperty("label", label)
+                            addProperty("kind", if (key == "description" || key == "note") "multiline" else "text")
+                            addProperty("value", if (key == "note") "" else ticket.text(key))
+                        })
+                    }
+                })
+            }
+            else -> null
+        }
+    }
+
+    // The record's fields a correction may change, with their labels.
+    private val correctable = listOf(
+        "description" to "Talep / arıza",
+        "serviceAddress" to "Servis adresi",
+        "contactName" to "İlgili kişi",
+        "contactPhone" to "Telefon",
+        "serialNumber" to "Seri no",
+    )
+
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+}
+
+/*
+ * Part of the server stand-in (see StubServer): service assets management (api/v1/service/assets-management),
+ * kept in the api/v1/service/assets records that a customer's assets also come from: the list with
+ * its search, one asset with its movement choices, the asset form, creating or changing an asset, and
+ * a movement (assign to a customer, take in for repair, give back, take back for good) that moves
+ * the asset and adds to its history.
+ */
+object ServiceAssetStub {
+    private const val ASSETS = "api/v1/service/assets"
+    private const val PATH = "api/v1/service/assets-management"
+    private val actions = listOf("1" to "Müşteriye zimmetle / kurulum", "2" to "Tamir için geçici teslim al", "3" to "Müşteriye geri teslim et", "4" to "Kalıcı geri al / zimmeti kapat")
+    private val fields = listOf("name" to "Varlık adı", "code" to "Varlık kodu", "brand" to "Marka", "model" to "Model", "serialNumber" to "Seri no")
+
+    fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
+        if (!path.startsWith(PATH)) return null
+        val parts = path.removePrefix(PATH).trim('/').split('/').filter { it.isNotEmpty() }
+        val assets = rows(ASSETS)
+        val asset = parts.firstOrNull()?.let { id -> assets.find { it.text("id") == id } }
+        return when {
+            method == "GET" && parts.isEmpty() -> JsonObject().apply {
+                val term = query["query"].orEmpty().trim()
+                add("assets", JsonArray().apply {
+                    assets.filter { row -> term.isEmpty() || fields.any { (key, _) -> row.text(key).contains(term, true) } }.forEach { add(it) }
+                })
+                addProperty("canCreate", true)
+            }
+            method == "GET" && parts.lastOrNull() == "form" -> JsonObject().apply {
+                addProperty("token", "asset-form")
+                addProperty("rowVersion", asset?.text("rowVersion"))
+                addProperty("title", if (asset == null) "Varlık bilgileri" else asset.text("name"))
+                add("fields", JsonArray().apply {
+                    fields.forEach { (key, label) ->
+                        add(JsonObject().apply {
+                            addProperty("key", key); addProperty("label", label); addProperty("kind", "text")
+                            addProperty("value", asset?.text(key).orEmpty())
+                        })
+                    }
+                })
+            }
+            method == "GET" && parts.size == 1 && asset != null -> JsonObject().apply {
+                addProperty("token", "asset-${asset.text("id")}")
+                addProperty("rowVersion", asset.text("rowVersion"))
+                add("asset", asset)
+                addProperty("customerName", asset.text("customerName"))
+                addProperty("canEdit", true)
+                add("history", asset.getAsJsonArray("history") ?: JsonArray())
+                add("actions", choices(actions))
+                add("customers", choices(rows("api/v1/business/customers").map { it.text("id") to it.text("name") }))
+                add("contracts", JsonArray())
+            }
+            method == "POST" && parts.isEmpty() -> saved(JsonObject().apply {
+                addProperty("id", newId()); addProperty("ownership", 1); addProperty("location", 1); addProperty("rowVersion", "1")
+                add("history", JsonArray())
+                fields.forEach { (key, _) -> addProperty(key, (body as JsonObject).text(key)) }
+            }.also { assets.add(it) })
+            method == "POST" && parts.size == 1 && asset != null -> saved(asset.apply {
+                fields.forEach { (key, _) -> (body as JsonObject).get(key)?.takeIf { it.isJsonPrimitive }?.let { add(key, it) } }
+                written()
+            })
+            method == "POST" && parts.size == 2 && parts[1] == "movement" && asset != null -> {
+                val input = body as JsonObject
+                if (input.text("rowVersion") != asset.text("rowVersion")) return null
+                val action = input.text("action").toIntOrNull() ?: return null
+                val customer = rows("api/v1/business/customers").find { it.text("id") == input.text("customerId") }
+                if (action == 1 && customer == null) return null
+                val location = when (action) { 1, 3 -> 2; 2 -> 3; else -> 1 }
+                asset.addProperty("location", location)
+                if (customer != null) { asset.addProperty("customerId", customer.text("id").toLong()); asset.addProperty("customerName", customer.text("name")) }
+                if (action == 4) { asset.remove("customerId"); asset.remove("customerName") }
+                val history = asset.getAsJsonArray("history") ?: JsonArray().also { asset.add("history", it) }
+                history.add(JsonObject().apply {
+                    addProperty("id", history.size() + 1)
+                    addProperty("atUtc", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString())
+                    addProperty("action", action); addProperty("location", location); addProperty("note", input.text("note"))
+                })
+                asset.written()
+                saved(asset)
+            }
+            else -> null
+        }
+    }
+
+    private fun choices(pairs: List<Pair<String, String>>) = JsonArray().apply {
+        pairs.forEach { (value, label) -> add(JsonObject().apply { addProperty("value", value); addProperty("label", label) }) }
+    }
+
+    private fun saved(asset: JsonObject) = JsonObject().apply { add("id", asset.get("id")) }
+
+    private fun JsonObject.written() = addProperty("rowVersion", ((text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
+
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+}
