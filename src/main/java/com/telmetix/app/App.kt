@@ -39,6 +39,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     val documents = remember { DocumentNavigation() }
     val marketOrderId = remember { mutableStateOf<String?>(null) }
     val socialReview = remember { mutableStateOf<SocialReviewTarget?>(null) }
+    val serviceTicketRequest = remember { mutableStateOf<Long?>(null) }
     val coroutine = rememberCoroutineScope()
     val signedIn = screen.value != Screen.SessionLoading && screen.value != Screen.Login
 
@@ -87,7 +88,10 @@ internal fun App(startup: Deferred<RestoredSession?>) {
     LaunchedEffect(activity?.notificationIntent, signedIn) {
         val intent = activity?.notificationIntent ?: return@LaunchedEffect
         if (!signedIn) return@LaunchedEffect
-        if (intent.getBooleanExtra("openAnnouncements", false) || intent.hasExtra("announcementId")) {
+        // A push about a service ticket ("/servis/fisler/42") opens its read-only assignment view.
+        val serviceTicket = ServiceNotificationTarget.ticketId(intent.getStringExtra("targetUrl"))
+        if (serviceTicket != null) serviceTicketRequest.value = serviceTicket
+        else if (intent.getBooleanExtra("openAnnouncements", false) || intent.hasExtra("announcementId")) {
             screen.value = Screen.Announcements
         }
         // A social post review push opens that draft's approval.
@@ -169,6 +173,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.SocialPosts -> SocialPostsScreen(socialReview.value) { socialReview.value = null; home() }
                     Screen.SalesContracts -> SalesContractsScreen(back = home)
                     Screen.ServiceRequests -> ServiceRequestsScreen(permissions.value, home)
+                    Screen.ServiceAssets -> ServiceAssetsScreen(home)
                     Screen.SalesFieldActivity, Screen.ServiceActivity -> FieldActivityReportScreen(
                         FieldActivityRoute(screen.value == Screen.SalesFieldActivity),
                         screen.value == Screen.SalesFieldActivity || "Service.Location.ViewBranch" in permissions.value,
@@ -178,6 +183,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     else -> ScreenNotInBuild(screen.value, home)
                 }
             }
+            if (signedIn) ServiceAssignmentNoticeHost(permissions.value, serviceTicketRequest.value) { serviceTicketRequest.value = null }
         }
     }
 }
