@@ -9,10 +9,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.print.PrintAttributes
-import android.print.PrintDocumentAdapter
-import android.print.PrintJob
-import android.print.PrintManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -37,6 +33,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.stubs.ShadowPrintManager
 import com.telmetix.stubs.StandIn
 import java.io.File
 import java.util.Base64
@@ -48,23 +45,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-// Stands in for the system print service in SV-7: records what the app hands to PrintManager.print.
-@Implements(PrintManager::class)
-class PrintRecorder {
-    @Implementation
-    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
-        jobs += printJobName to documentAdapter
-        return null
-    }
-
-    companion object {
-        val jobs = mutableListOf<Pair<String, PrintDocumentAdapter>>()
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
@@ -222,16 +202,15 @@ class ServiceJobsTest {
 
     // SV-7: the ticket's service form, loaded from the server, is handed to the system's print manager.
     @Test
-    @Config(shadows = [PrintRecorder::class])
     fun serviceFormHandedToThePrinter() {
-        PrintRecorder.jobs.clear()
+        ShadowPrintManager.jobs.clear()
         openTickets()
         openTicket("Demir Market")
         scrollTo("Servis formu SV-501")
         compose.onAllNodesWithText("Yazdır").onFirst().performClick()
-        compose.waitUntil(60_000) { PrintRecorder.jobs.isNotEmpty() }
-        assertEquals("Servis formu SV-501", PrintRecorder.jobs.single().first)
-        assertEquals("NativePrintAdapter", PrintRecorder.jobs.single().second.javaClass.simpleName)
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.isNotEmpty() }
+        assertEquals("Servis formu SV-501", ShadowPrintManager.jobs.single().name)
+        assertEquals("NativePrintAdapter", ShadowPrintManager.jobs.single().adapter.javaClass.simpleName)
     }
 
     // SV-9: "Mesaj" with the SMS channel opens the phone's SMS app on the customer's number with the chosen text.

@@ -111,7 +111,6 @@ class ServiceVisitJobsTest {
         openFromHome("Servis fişleri")
         scrollTo("Demir Market")
         click("Demir Market")
-        waitForText("Yapılan işler")
         scrollTo("Visitas Técnicas")
         compose.onNodeWithText("Visitas Técnicas").performClick()
         scrollTo("Merkez şube")
