@@ -158,6 +158,8 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.ServiceTickets, Screen.ServiceTicketManagement -> ServiceTicketsScreen(home, permissions.value)
                     Screen.ServiceLocation -> ServiceLocationScreen(home)
                     Screen.ServiceVisits -> ServiceFieldVisitsScreen(home, permissions.value)
+                    Screen.ServiceSettings -> ServiceSettingsScreen(home)
+                    Screen.ServiceLocations -> BranchLocationsDestination(home)
                     Screen.Promotions -> CampaignsScreen(back = home)
                     Screen.LoyaltyPrograms -> LoyaltyProgramsScreen(back = home)
                     Screen.SocialPosts -> SocialPostsScreen(back = home)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -14,11 +15,14 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.stubs.StandIn
@@ -119,7 +123,8 @@ class ServiceVisitJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Gerekçe")).performTextInput("İmza kağıt formda alındı")
         compose.onNodeWithText("Kaydet").performClick()
         waitForText("Geliştirme ziyareti kaydedildi.")
-        compose.onNodeWithText("Geliştirme ziyareti").assertExists()
+        // The visit's mark comes with the list read again after the save.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Geliştirme ziyareti")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     // SV-17: sharing starts the foreground service as the app does; a fix it takes reaches the stand-in.
@@ -140,4 +145,45 @@ class ServiceVisitJobsTest {
         }
     }
 
+    private fun openModule(code: String, title: String) {
+        openFromHome("Tüm modüller")
+        waitForText("Modül ara")
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        compose.onNodeWithContentDescription("Ara").performClick()
+        click(title)
+    }
+
+    // SV-18: the service settings from "Tüm modüller": a bad address name is answered under its field; saved once
+    // mended; a field data-download code is issued with its expiry in Turkish time.
+    @Test
+    fun serviceSettingsSavedAndDownloadCodeIssued() {
+        openModule("SRV01", "Servis ayarları")
+        scrollTo("Servis adresi adı")
+        val slug = compose.onNode(hasSetTextAction() and hasText("Servis adresi adı"))
+        slug.performTextClearance()
+        slug.performTextInput("Yeni Servis")
+        waitForText("Servis adresi adında 3–80 karakter, küçük harf, rakam ve tire kullanın.")
+        slug.performTextClearance()
+        slug.performTextInput("yeni-servis")
+        compose.waitUntil(60_000) { !has("Servis adresi adında") }
+        click("Kaydet")
+        scrollTo("Servis ayarları kaydedildi.")
+        scrollTo("Saha Kayıt İndirilebilir CSV Kodu Oluştur")
+        click("Saha Kayıt İndirilebilir CSV Kodu Oluştur")
+        waitForText("Son geçerlilik")
+        waitForText("(Türkiye saati)")
+    }
+
+    // SV-16: where field staff are, from "Tüm modüller": each person with the last point sent; the day's history.
+    @Test
+    fun fieldStaffLocations() {
+        openModule("SRV02", "Servis konumları")
+        scrollTo("Can Aydın")
+        waitForText("±8 m")
+        // Today's history: the seeded points are of an earlier day. (The chip's click action: the
+        // filter row may lie at the list's edge.)
+        scrollTo("Hareket geçmişi")
+        compose.onNodeWithText("Hareket geçmişi").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(60_000) { !has("±8 m") }
+    }
 }

@@ -137,6 +137,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path.matches(Regex("api/v1/(mobile|service)/location/.+")) -> ServiceStubs.location(method, path, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Konum oturumu bulunamadı.")
         SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
+        ServiceVisitStub.handles(path) -> ServiceVisitStub.answer(method, path, query, body, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         path.startsWith("api/v1/service/") -> ServiceStubs.answer(method, path, query, body, ::rows, user) { nextId++ }?.let(::json) ?: resource(method, path, query, body)
         CashMarketStubs.handles(path) -> CashMarketStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { json(it.body).setResponseCode(it.code) }
             ?: resource(method, CashMarketStubs.storedPath(path), query, body)

@@ -10,4 +10,5 @@ data class CommercialField(
     val `value`: String,
     val choices: List<CommercialChoice>?,
     val help: String?,
+    val isReadOnly: Boolean = false,
 )

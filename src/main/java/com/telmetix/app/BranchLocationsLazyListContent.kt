@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the branch-locations LazyColumn body: the filter header, the map panel
  * and either the historical samples or the currently active personnel.
  */
-private class BranchLocationsLazyListContent(
+internal class BranchLocationsLazyListContent(
     private val samples: List<List<BranchLocationHistoryRow>>,
     private val active: List<BranchLocationPerson>,
     private val personnel: List<BranchLocationPerson>,
@@ -33,7 +33,7 @@ private class BranchLocationsLazyListContent(
     private val refreshState: MutableIntState,
     private val coroutine: CoroutineScope,
     private val exportingState: MutableState<Boolean>,
-    private val exportErrorState: MutableState<String>,
+    private val exportErrorState: MutableState<String?>,
     private val save: ManagedActivityResultLauncher<String, Uri?>,
     private val identity: MobileSessionScope,
     private val origin: String,

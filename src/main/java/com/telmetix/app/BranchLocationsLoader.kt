@@ -17,7 +17,7 @@ internal suspend fun loadBranchLocations(
     history: MutableState<BranchLocationHistory?>,
     roster: MutableState<BranchLocationRoster?>,
     identity: MobileSessionScope?,
-    origin: String?,
+    origin: String,
     day: MutableState<String>,
     person: MutableState<String>,
     error: MutableState<String?>

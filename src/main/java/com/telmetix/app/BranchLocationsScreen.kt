@@ -72,20 +72,32 @@ fun BranchLocationsScreen(back: () -> Unit, calendar: (() -> Unit)? = null) {
     val listState = rememberLazyListState()
     // Keyed on scope and base URL, so a session or server switch drops the old data, filters and
     // errors instead of showing them in the new session.
-    var roster by remember(scope, baseUrl) { mutableStateOf<BranchLocationRoster?>(null) }
-    var history by remember(scope, baseUrl) { mutableStateOf<BranchLocationHistory?>(null) }
-    var historyMode by remember(scope, baseUrl) { mutableStateOf(false) }
+    val rosterState = remember(scope, baseUrl) { mutableStateOf<BranchLocationRoster?>(null) }
+    var roster by rosterState
+    val historyState = remember(scope, baseUrl) { mutableStateOf<BranchLocationHistory?>(null) }
+    var history by historyState
+    val historyModeState = remember(scope, baseUrl) { mutableStateOf(false) }
+    var historyMode by historyModeState
     // ISO "yyyy-MM-dd" text for today in the Istanbul zone.
-    var historyDay by remember(scope, baseUrl) { mutableStateOf(LocalDate.now(locationZone).toString()) }
+    val historyDayState = remember(scope, baseUrl) { mutableStateOf(LocalDate.now(locationZone).toString()) }
+    var historyDay by historyDayState
     // Empty means every person is shown; otherwise it holds a personnelId as text.
-    var selectedPerson by remember(scope, baseUrl) { mutableStateOf("") }
-    var focusedCoordinate by remember(scope, baseUrl) { mutableStateOf<FieldActivityCoordinate?>(null) }
-    var refreshRequest by remember { mutableIntStateOf(0) }
-    var loading by remember { mutableStateOf(true) }
-    var exporting by remember { mutableStateOf(false) }
-    var pendingCsv by remember(scope, baseUrl) { mutableStateOf<BranchLocationCsv?>(null) }
-    var errorMessage by remember(scope, baseUrl) { mutableStateOf<String?>(null) }
-    var exportError by remember(scope, baseUrl) { mutableStateOf<String?>(null) }
+    val selectedPersonState = remember(scope, baseUrl) { mutableStateOf("") }
+    var selectedPerson by selectedPersonState
+    val focusedCoordinateState = remember(scope, baseUrl) { mutableStateOf<FieldActivityCoordinate?>(null) }
+    var focusedCoordinate by focusedCoordinateState
+    val refreshRequestState = remember { mutableIntStateOf(0) }
+    var refreshRequest by refreshRequestState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val exportingState = remember { mutableStateOf(false) }
+    var exporting by exportingState
+    val pendingCsvState = remember(scope, baseUrl) { mutableStateOf<BranchLocationCsv?>(null) }
+    var pendingCsv by pendingCsvState
+    val errorMessageState = remember(scope, baseUrl) { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
+    val exportErrorState = remember(scope, baseUrl) { mutableStateOf<String?>(null) }
+    var exportError by exportErrorState
     val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/csv")) { uri ->
         val csv = pendingCsv
         pendingCsv = null
@@ -100,9 +112,8 @@ fun BranchLocationsScreen(back: () -> Unit, calendar: (() -> Unit)? = null) {
     LaunchedEffect(scope, baseUrl, historyMode, historyDay, selectedPerson, refreshRequest, lifecycleOwner) {
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             loadBranchLocations(
-                { loading = it }, { focusedCoordinate = it }, { historyMode = it }, { history = it },
-                { roster = it }, scope, baseUrl,
-                historyMode, historyDay, selectedPerson, { errorMessage = it }
+                loadingState, focusedCoordinateState, historyModeState, historyState, rosterState, scope, baseUrl,
+                historyDayState, selectedPersonState, errorMessageState
             )
         }
     }
@@ -127,7 +138,7 @@ fun BranchLocationsScreen(back: () -> Unit, calendar: (() -> Unit)? = null) {
                     val current = instant(row.point.capturedAtUtc)
                     // The gap must exceed 600 s. Points 600 s apart stay in one segment, and 601 s
                     // starts a new one.
-                    if (previous == null || java.time.Duration.between(previous, current).seconds > 600) segments += mutableListOf()
+                    if (previous == null || java.time.Duration.between(previous, current).seconds > 600) segments.add(mutableListOf())
                     segments.last() += FieldActivityCoordinate(row.point.latitude, row.point.longitude)
                     previous = current
                 }
@@ -147,26 +158,15 @@ fun BranchLocationsScreen(back: () -> Unit, calendar: (() -> Unit)? = null) {
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            branchLocationsItems(
-                historySessions, visiblePeople, roster?.people.orEmpty(), selectedPerson,
-                { selectedPerson = it }, historyDay, { historyDay = it }, historyMode, loading,
-                { refreshRequest++ }, scope2, exporting, exportError,
-                { name -> exportLauncher.launch(name) }, scope, baseUrl, { pendingCsv = it },
-                { exportError = it }, errorMessage, mapPeople, historyTracks, history, roster,
-                focusedCoordinate, listState
-            )
+            if (scope != null) BranchLocationsLazyListContent(
+                historySessions, visiblePeople, roster?.people.orEmpty(), selectedPersonState, historyDayState, historyModeState,
+                loadingState, refreshRequestState, scope2, exportingState, exportErrorState, exportLauncher, scope, baseUrl,
+                pendingCsvState, errorMessageState, mapPeople, historyTracks, historyState, rosterState, focusedCoordinateState, listState
+            )(this)
         }
     }
 }
 
-/**
- * Compares against the live ApiProvider values, not the ones captured when the screen was
- * composed.
- */
-private fun isCurrentSession(
-    scope: MobileSessionScope?,
-    baseUrl: String
-): Boolean = scope == ApiProvider.currentScope && baseUrl == ApiProvider.baseURL
 
 private fun pin(point: BranchLocationPoint, person: Long, label: String) = FieldActivityPin(
     person,
