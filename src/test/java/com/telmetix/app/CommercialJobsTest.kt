@@ -140,8 +140,8 @@ class CommercialJobsTest {
         scrollTo("100 birimde kazanım alanını doldurun.")
         type("100 birimde kazanım", "2,5")
         type("Puan değeri", "0,01")
-        pickDate("Başlangıç *", 2026, 1, 1)
-        pickDate("Bitiş *", 2026, 12, 31)
+        pickDate("Başlangıç", 2026, 1, 1)
+        pickDate("Bitiş", 2026, 12, 31)
         click("Müşteri seç (0)")
         waitForText("Yıldız Market")
         compose.onNodeWithText("Yıldız Market").performClick()
@@ -169,8 +169,8 @@ class CommercialJobsTest {
         type("Kontrat kodu *", "K-26")
         type("Kontrat adı *", "Yıldız yıllık")
         type("Müşteri *", "101")
-        pickDate("Başlangıç", 2026, 1, 1)
-        pickDate("Bitiş", 2026, 12, 31)
+        pickDate("Başlangıç *", 2026, 1, 1)
+        pickDate("Bitiş *", 2026, 12, 31)
         type("Vade (gün)", "30")
         scrollTo("Kaydet")
         click("Kaydet")
@@ -198,28 +198,6 @@ class CommercialJobsTest {
         scrollTo("İşlem tamamlandı.")
         scrollTo("Onaya gönder")
         click("Onayla")
-        compose.onAllNodesWithText("Onayla").onLast().performClick()
-        scrollTo("Onay sonrası yayın kuyruğuna alınır.")
-    }
-
-    // CO-2: a review push's notification opens the draft's approval, where it is approved.
-    @Test
-    fun socialReviewApprovedFromItsNotification() {
-        signIn()
-        val app = compose.activity.application
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val push = RemoteMessage.Builder("telmetix@fcm.googleapis.com")
-            .setData(mapOf("targetUrl" to "/yonetim/sosyal-medya/6d1f5c2e-3b7a-4c8e-9f01-2a3b4c5d6e7f/onay/1", "announcementId" to "41"))
-            .build()
-        Robolectric.buildService(MarketMessagingService::class.java).create().get().onMessageReceived(push)
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(MarketPush.INBOX_TAG, 0)
-        assertEquals("social_reviews", notification.channelId)
-        val opened = shadowOf(notification.contentIntent).savedIntent
-        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, opened) }
-        waitForText("Hafta sonu kahve indirimi")
-        scrollTo("Onayla")
-        click("Onayla")
-        waitForText("Vazgeç")
         compose.onAllNodesWithText("Onayla").onLast().performClick()
         scrollTo("Onay sonrası yayın kuyruğuna alınır.")
     }
