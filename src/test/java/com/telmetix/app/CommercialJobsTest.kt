@@ -202,6 +202,34 @@ class CommercialJobsTest {
         scrollTo("Onay sonrası yayın kuyruğuna alınır.")
     }
 
+    // CO-2: a review push's notification opens the draft's approval, where it is approved.
+    @Test
+    fun socialReviewApprovedFromItsNotification() {
+        signIn()
+        val app = compose.activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val push = RemoteMessage.Builder("telmetix@fcm.googleapis.com")
+            .setData(mapOf("targetUrl" to "/yonetim/sosyal-medya/6d1f5c2e-3b7a-4c8e-9f01-2a3b4c5d6e7f/onay/1", "announcementId" to "41"))
+            .build()
+        Robolectric.buildService(MarketMessagingService::class.java).create().get().onMessageReceived(push)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(MarketPush.INBOX_TAG, 0)
+        assertEquals("social_reviews", notification.channelId)
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        // MainActivity keeps the newest intent (setIntent); the launch intent is put back so that the test rule
+        // still knows its activity when it closes it.
+        val launch = compose.activity.intent
+        compose.runOnUiThread {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, opened)
+            compose.activity.intent = launch
+        }
+        waitForText("Hafta sonu kahve indirimi")
+        scrollTo("Onayla")
+        click("Onayla")
+        waitForText("Vazgeç")
+        compose.onAllNodesWithText("Onayla").onLast().performClick()
+        scrollTo("Onay sonrası yayın kuyruğuna alınır.")
+    }
+
     // CO-3: an approver chosen on the Approvers page is saved and comes back selected.
     @Test
     fun socialApproverChosenAndKept() {
