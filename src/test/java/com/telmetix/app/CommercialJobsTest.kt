@@ -140,8 +140,8 @@ class CommercialJobsTest {
         scrollTo("100 birimde kazanım alanını doldurun.")
         type("100 birimde kazanım", "2,5")
         type("Puan değeri", "0,01")
-        pickDate("Başlangıç *", 2026, 1, 1)
-        pickDate("Bitiş *", 2026, 12, 31)
+        pickDate("Başlangıç", 2026, 1, 1)
+        pickDate("Bitiş", 2026, 12, 31)
         click("Müşteri seç (0)")
         waitForText("Yıldız Market")
         compose.onNodeWithText("Yıldız Market").performClick()
@@ -169,8 +169,8 @@ class CommercialJobsTest {
         type("Kontrat kodu *", "K-26")
         type("Kontrat adı *", "Yıldız yıllık")
         type("Müşteri *", "101")
-        pickDate("Başlangıç", 2026, 1, 1)
-        pickDate("Bitiş", 2026, 12, 31)
+        pickDate("Başlangıç *", 2026, 1, 1)
+        pickDate("Bitiş *", 2026, 12, 31)
         type("Vade (gün)", "30")
         scrollTo("Kaydet")
         click("Kaydet")
@@ -215,7 +215,13 @@ class CommercialJobsTest {
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(MarketPush.INBOX_TAG, 0)
         assertEquals("social_reviews", notification.channelId)
         val opened = shadowOf(notification.contentIntent).savedIntent
-        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, opened) }
+        // MainActivity keeps the newest intent (setIntent); the launch intent is put back so that the test rule
+        // still knows its activity when it closes it.
+        val launch = compose.activity.intent
+        compose.runOnUiThread {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, opened)
+            compose.activity.intent = launch
+        }
         waitForText("Hafta sonu kahve indirimi")
         scrollTo("Onayla")
         click("Onayla")
