@@ -89,6 +89,8 @@ internal object FieldDayStub {
                     addProperty("savedAtUtc", Instant.now().toString())
                     addProperty("expiresAtUtc", Instant.now().plusSeconds(86_400).toString())
                     add("includedOperations", JsonArray())
+                    // No resource bundles of its own: the device projects van stock and cash from the day's package.
+                    add("entries", JsonObject())
                 }
                 else -> 200 to JsonObject().apply {
                     addProperty("snapshotAtUtc", query["snapshotAtUtc"] ?: Instant.now().toString())

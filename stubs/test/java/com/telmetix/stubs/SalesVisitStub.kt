@@ -103,7 +103,13 @@ internal object SalesVisitStub {
                         .sortedBy { it.first }.forEach { (order, customer) -> add(JsonObject().apply { add("id", customer["id"]); addProperty("order", order) }) }
                 })
             })
-            add("account", JsonObject().apply { add("cashRegisterId", rows("api/v1/business/cash-registers").firstOrNull()?.get("id") ?: JsonNull.INSTANCE) })
+            add("account", JsonObject().apply {
+                add("cashRegisterId", rows("api/v1/business/cash-registers").firstOrNull()?.get("id") ?: JsonNull.INSTANCE)
+                // The cash the rep hands over: the balance of the rep's stored cash account.
+                addProperty("personnelName", user.text("fullName"))
+                addProperty("cashToDeliverTry", rows("api/v1/business/sales-field/accounts").find { it.text("personnelName") == user.text("fullName") }?.text("cashBalance") ?: "0")
+            })
+            add("cashTransactions", JsonArray())
             add("customers", JsonArray().apply {
                 routeCustomers.forEach { (_, customer) ->
                     add(JsonObject().apply {
