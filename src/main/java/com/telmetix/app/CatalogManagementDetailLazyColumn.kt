@@ -16,7 +16,7 @@ import com.telmetix.app.data.sText
  * Fills a lazy list from error, row and editing state: an error item with retry, a loading item,
  * or a title plus one labelled item per field.
  */
-private class CatalogManagementDetailLazyColumn(
+internal class CatalogManagementDetailLazyColumn(
     private val error: MutableState<String?>, private val retry: MutableIntState,
     private val row: MutableState<JsonObject?>, private val route: CatalogManagementEdit,
     private val editPermission: String, private val editing: MutableState<Boolean>,

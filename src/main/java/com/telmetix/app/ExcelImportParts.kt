@@ -1,13 +1,21 @@
 package com.telmetix.app
 
+import android.content.Context
+import android.net.Uri
 import android.util.Base64
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.app.data.sText
 import com.telmetix.app.data.sBool
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /*
@@ -66,3 +74,35 @@ internal fun SyncMessage(text: String, error: Boolean) = if (error) ErrorBanner(
 
 @Composable
 internal fun RetryState(message: String, retry: () -> Unit) = RetryState(message, false, false, retry)
+
+// The other import body's pieces (ExcelPicker, PickExcelFile, SchemaWarningItem, ConfirmSubmitAction) read these.
+internal fun readExcelBytes(context: Context, uri: Uri): ByteArray =
+    checkNotNull(context.contentResolver.openInputStream(uri)) { "Dosya okunamadı." }.use { it.readBytes() }
+
+internal fun currentImport(identity: MobileSessionScope?, origin: String) = identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
+
+internal fun schemaOf(schema: MutableState<JsonObject?>): JsonObject? = schema.value
+
+// Sends the chosen file for a preview, or (confirm) for the import; as the screen's own import does.
+internal fun submit(
+    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: MutableState<String?>,
+    date: MutableState<String>, type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>,
+    message: MutableState<String?>, scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String?>, confirm: Boolean,
+) {
+    val body = content.value ?: return
+    val activeForm = form.value ?: return
+    if (busy.value || !currentImport(identity, origin)) return
+    busy.value = true
+    error.value = null
+    scope.launch {
+        try {
+            val requestBody = withContext(Dispatchers.Default) { buildImportBody(body, confirm, activeForm, filename.value.orEmpty(), date.value, type.intValue) }
+            val result = ApiProvider.api.applyExcelImport(path, activeForm.sText("token"), requestBody)
+            if (!currentImport(identity, origin)) return@launch
+            preview.value = result.getAsJsonObject("preview")
+            if (result.sBool("committed")) { message.value = result.sText("message"); content.value = null; filename.value = null }
+        } catch (cancel: kotlinx.coroutines.CancellationException) { throw cancel } catch (e: Exception) {
+            if (currentImport(identity, origin)) error.value = userMessage(e, "Excel işlemi tamamlanamadı.")
+        } finally { busy.value = false }
+    }
+}

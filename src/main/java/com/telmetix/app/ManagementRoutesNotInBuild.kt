@@ -10,8 +10,6 @@ import androidx.compose.runtime.Composable
  */
 
 @Composable fun BranchLocationsDestination(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceLocations, back)
-@Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)
-@Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
 @Composable fun NativeVehiclesScreen(initial: String, close: () -> Unit) = RouteNotInBuild("Araçlar", close)
 @Composable fun ServiceAssetsScreen(back: () -> Unit, route: ServiceAssetRoute = ServiceAssetRoute()) = ScreenNotInBuild(Screen.ServiceAssets, back)
 @Composable fun ServiceSettingsScreen(back: () -> Unit) = ScreenNotInBuild(Screen.ServiceSettings, back)
@@ -20,5 +18,4 @@ import androidx.compose.runtime.Composable
 // Names no file declares yet, in other areas (reports, documents, service):
 @Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
 
-fun catalogManagementDetail(path: String): CatalogManagementEdit? = null
 val vehicleRoute = Regex("(?!)")

@@ -109,7 +109,7 @@ fun PrintDesignsScreen(
 /**
  * Active and default gives "Aktif · Varsayılan"; inactive and not default gives "Pasif".
  */
-private fun printStatus(row: JsonObject) = (if (sBool(row, "isActive")) "Aktif" else "Pasif") + if (sBool(row, "isDefault")) " · Varsayılan" else ""
+internal fun printStatus(row: JsonObject) = (if (sBool(row, "isActive")) "Aktif" else "Pasif") + if (sBool(row, "isDefault")) " · Varsayılan" else ""
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -120,8 +120,10 @@ private fun PrintDesignEditor(target: PrintDesignTarget, close: () -> Unit, save
     // Keyed on target, session and server so opening another target or switching session starts
     // from an empty form.
     var loaded by remember(target, scope, base) { mutableStateOf<PrintDesignForm?>(null) }
-    var loadError by remember(target, scope, base) { mutableStateOf<String?>(null) }
-    var saving by remember { mutableStateOf(false) }
+    val errorState = remember(target, scope, base) { mutableStateOf<String?>(null) }
+    var loadError by errorState
+    val busy = remember { mutableStateOf(false) }
+    var saving by busy
     var preview by remember { mutableStateOf(false) }
     val values = remember(target, scope, base) { mutableStateMapOf<String, String>() }
     val enabled = remember(target, scope, base) { mutableStateOf(setOf<String>()) }
@@ -166,6 +168,7 @@ private fun PrintDesignEditor(target: PrintDesignTarget, close: () -> Unit, save
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Checkbox(on, { if (!saving) enabled.value = enabled.value.toMutableSet().apply { if (on) remove(option.key) else add(option.key) } }); Column(Modifier.weight(1f)) { Text(option.label, fontWeight = FontWeight.Medium); Text(option.description, style = MaterialTheme.typography.labelSmall, color = TextSub, maxLines = 2, overflow = TextOverflow.Ellipsis) } }
                 }
             }
+            scope?.let { identity -> item { with(PrintDesignSaveButton(coroutine, identity, base, busy, errorState, target, form, values, saved, enabled, order)) { invoke() } } }
             // Edited values are discarded; nothing is sent.
             item { TextButton({ close() }, enabled = !saving) { Text("Çıktıyı kaydetmeden kapat") } }
         }

@@ -145,7 +145,7 @@ import kotlinx.coroutines.withContext
     }
 }
 
-@Composable private fun ResourcePercent(label: String, raw: String, disk: Boolean = false) {
+@Composable internal fun ResourcePercent(label: String, raw: String, disk: Boolean = false) {
     // A value that does not parse shows a text notice and no bar. An out-of-range reading is
     // clamped, so "104.5" shows as %104 → %100.
     val value = raw.toFloatOrNull()?.coerceIn(0f, 100f)

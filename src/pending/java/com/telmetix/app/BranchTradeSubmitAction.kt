@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.sText
 
 /** Validates the entered return quantities and sends the return request. */
-private class BranchTradeSubmitAction(
+internal class BranchTradeSubmitAction(
     private val model: JsonObject,
     private val destination: BranchTradeRoute,
     private val quantities: androidx.compose.runtime.MutableState<Map<Long, String>>,

@@ -22,10 +22,10 @@ internal class OtherBranchItem(
           val branches = branchRows(model, "branches")
          BranchTradePicker(
                            label = "Karşı şube",
-                           options = branches,
+                           entries = branches,
                            selected = other.longValue,
                            enabled = enabled,
-                           onChange = {
+                           change = {
                                // A new counterpart branch invalidates both warehouse choices.
                                other.longValue = it
                                seller.longValue = 0L

@@ -73,16 +73,14 @@ class AdminJobsTest {
     fun desktopDeviceRevoked() {
         openModule("YON02", "Masaüstü cihazları")
         waitForText("Kasa bilgisayarı")
-        compose.onNodeWithText("Bağlantıyı keser").performClick()
-        compose.onNodeWithText("Kes").performClick()
-        waitForText("Bu hesapta etkin masaüstü aygıtı yok.")
+        confirmed("Bağlantıyı keser", "Kes", "Bu hesapta etkin masaüstü aygıtı yok.")
     }
 
     // AD-8: the device history lists each user's day; opening one shows its devices.
     @Test
     fun userDeviceHistoryOpensADay() {
         openModule("YON03", "Kullanıcı cihazları")
-        compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Saha Personeli")) }.isSuccess }
+        scrollTo("Saha Personeli")
         compose.onNodeWithText("Saha Personeli").performClick()
         waitForText("iPhone 15")
     }
@@ -104,9 +102,19 @@ class AdminJobsTest {
         compose.onNode(matcher)
     }
 
-    // Waits until the list holds the text, scrolled into view.
-    private fun scrollTo(text: String) =
-        compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess }
+    // Waits until the list holds the text, scrolled into view (or the text is shown outside the list).
+    private fun scrollTo(text: String) = compose.waitUntil(60_000) {
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess ||
+            compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    // Clicks the action once it is in the list, confirms it in its dialog, then waits for the result in the list.
+    private fun confirmed(action: String, confirm: String, result: String) {
+        scrollTo(action)
+        compose.onNodeWithText(action).performClick()
+        compose.onNodeWithText(confirm).performClick()
+        scrollTo(result)
+    }
 
     // AD-1: a branch created from the list opens with what was typed.
     @Test
@@ -135,10 +143,7 @@ class AdminJobsTest {
         scrollTo("Kaydet")
         compose.onNodeWithText("Kaydet").performClick()
         scrollTo("5329998877")
-        scrollTo("Davet gönder")
-        compose.onNodeWithText("Davet gönder").performClick()
-        compose.onNodeWithText("Gönder").performClick()
-        waitForText("Davet gönderildi: saha@ornek.test")
+        confirmed("Davet gönder", "Gönder", "Davet gönderildi: saha@ornek.test")
     }
 
     // AD-3: a role created with one permission chosen in the picker shows it in its detail.
@@ -190,10 +195,7 @@ class AdminJobsTest {
         compose.onNodeWithText("Kasa kapanışı · Merkez Şube").performClick()
         waitForText("Karar özeti")
         field("Karar özeti").performTextInput("Sayım farkı onaylandı")
-        scrollTo("Mobil kararı kaydet")
-        compose.onNodeWithText("Mobil kararı kaydet").performClick()
-        compose.onNodeWithText("Kaydet").performClick()
-        scrollTo("SMS alınmadan yalnızca mobil önizleme kararı alındı")
+        confirmed("Mobil kararı kaydet", "Kaydet", "SMS alınmadan yalnızca mobil önizleme kararı alındı")
     }
 
     // AD-10: the print outputs listed by group, each with its status.
@@ -205,14 +207,22 @@ class AdminJobsTest {
         scrollTo("muhasebe@ornek.test · Pasif")
     }
 
-    // AD-10: a design opened from its path shows its fields, takes typed text and previews its blocks.
+    // AD-10: a design opened from its path previews its blocks and saves the typed footer; opened again, it shows it.
     @Test
-    fun printDesignFormPreviewed() {
+    fun printDesignFormPreviewedAndSaved() {
         openModule("YON12", "Fatura çıktısı")
         field("Alt bilgi").performTextInput("Teşekkür ederiz")
         scrollTo("Hesaplama önizlemesi yap")
         compose.onNodeWithText("Hesaplama önizlemesi yap").performClick()
         scrollTo("Seçilen 1/2 blok")
+        scrollTo("Kaydet")
+        compose.onNodeWithText("Kaydet").performClick()
+        scrollTo("GİDER KLASÖRLERİ")
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Fatura çıktısı")
+        compose.onNodeWithText("Fatura çıktısı").performClick()
+        field("Alt bilgi")
+        waitForText("Teşekkür ederiz")
     }
 
     // AD-13: a chosen .csv file is previewed with its rows counted, then imported.
@@ -229,9 +239,6 @@ class AdminJobsTest {
         scrollTo("Önizle")
         compose.onNodeWithText("Önizle").performClick()
         scrollTo("musteriler — 2 satır, 2 geçerli, 0 hatalı")
-        scrollTo("Onayla ve içe aktar")
-        compose.onNodeWithText("Onayla ve içe aktar").performClick()
-        compose.onNodeWithText("İçe aktar").performClick()
-        scrollTo("2 kayıt içe aktarıldı.")
+        confirmed("Onayla ve içe aktar", "İçe aktar", "2 kayıt içe aktarıldı.")
     }
 }

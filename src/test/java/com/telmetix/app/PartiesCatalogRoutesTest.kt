@@ -92,17 +92,28 @@ class PartiesCatalogRoutesTest {
         waitForText("İçecek")
     }
 
+    // A module's list, once loaded, opens its new-record form; the two fields typed and saved, the record is listed by what was typed.
+    private fun createdIsListed(module: String, loaded: String, create: String, save: String, first: Pair<String, String>, second: Pair<String, String>, listed: String) {
+        openModule(module)
+        waitForText(loaded)
+        compose.onNodeWithText(create).performClick()
+        waitForText(first.first)
+        waitForText(second.first)
+        field(first.first).performTextInput(first.second)
+        field(second.first).performTextInput(second.second)
+        compose.onNodeWithText(save).performClick()
+        scrollTo(listed)
+    }
+
     // CA-10: a new unit needs a name and a symbol; created, it is listed as "symbol · precision".
     @Test
-    fun newUnitIsListed() {
-        openModule("Ölçü birimleri")
-        waitForText("Adet")
-        compose.onNodeWithText("Yeni ölçü birimi").performClick()
-        waitForText("Sembol")
-        field("Ad").performTextInput("Koli")
-        field("Sembol").performTextInput("kl")
-        compose.onNodeWithText("Oluştur").performClick()
-        scrollTo("Koli")
+    fun newUnitIsListed() = createdIsListed("Ölçü birimleri", "Adet", "Yeni ölçü birimi", "Oluştur", "Ad" to "Koli", "Sembol" to "kl", "Koli")
+
+    // CA-10: a unit's record shows how many of it make one of its parent unit.
+    @Test
+    fun unitRecordShowsItsConversion() {
+        openModule("Gram birimi")
+        waitForText("1 kg = 1000 g")
     }
 
     // CA-11: a price list opens its record.
@@ -131,16 +142,7 @@ class PartiesCatalogRoutesTest {
 
     // ST-6: a new warehouse is saved and listed.
     @Test
-    fun newWarehouseIsListed() {
-        openModule("Depolar")
-        waitForText("Merkez Depo")
-        compose.onNodeWithText("Yeni depo").performClick()
-        waitForText("Kod")
-        field("Kod").performTextInput("D09")
-        field("Ad").performTextInput("Şube Depo")
-        compose.onNodeWithText("✓ Kaydet").performClick()
-        scrollTo("Şube Depo")
-    }
+    fun newWarehouseIsListed() = createdIsListed("Depolar", "Merkez Depo", "Yeni depo", "✓ Kaydet", "Kod" to "D09", "Ad" to "Şube Depo", "Şube Depo")
 
     // ST-4 and ST-5: a transfer between warehouses is listed with its number and opens its record.
     @Test

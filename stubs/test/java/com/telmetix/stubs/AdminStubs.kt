@@ -74,6 +74,7 @@ object AdminStubs {
         path == "$RESOURCES/sql" -> sql(rows("$RESOURCES/sql"), query["tenantId"]?.toLongOrNull())
         // The print designs: the stored outputs, and a design's stored form by kind and id.
         path == PRINT -> rows(PRINT).firstOrNull()
+        method == "POST" && path.startsWith("$PRINT/") -> (body as? JsonObject)?.let { sent -> savePrintDesign(path.substringAfterLast('/'), sent, rows) }
         path.startsWith("$PRINT/form/") -> path.removePrefix("$PRINT/form/").split('/').let { (kind, id) -> rows("$PRINT/form").find { it.text("kind") == kind && it.text("id") == id } }
         path.startsWith("$EXCEL/") -> rows(EXCEL).find { it.text("kind") == path.removePrefix("$EXCEL/") }?.let { spec ->
             if (method == "POST") excelImport(spec, body as? JsonObject ?: JsonObject(), rows, newId) else spec
@@ -81,6 +82,18 @@ object AdminStubs {
         path.startsWith("$ADMIN/") -> admin(method, path.removePrefix("$ADMIN/").split('/'), body as? JsonObject ?: JsonObject(), rows, newId)
         path == TRADES || path.startsWith("$TRADES/") -> trades(method, path.removePrefix(TRADES), body as? JsonObject ?: JsonObject(), rows, newId)
         else -> null
+    }
+
+    // A saved design: the sent values, selection and order replace those of its stored form.
+    private fun savePrintDesign(kind: String, sent: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonElement? {
+        val id = (sent.get("id") ?: sent.get("branchId"))?.asString
+        val form = rows("$PRINT/form").find { it.text("kind") == kind && it.text("id") == id } ?: return null
+        form.getAsJsonArray("fields").map { it.asJsonObject }.forEach { field ->
+            sent.get(field.text("key"))?.takeUnless { it.isJsonNull }?.let { field.addProperty("value", it.asString) }
+        }
+        sent.get("selectedFields")?.let { form.add("selected", it) }
+        sent.get("fieldOrder")?.let { order -> form.add("order", JsonArray().apply { order.asString.split(',').filter(String::isNotEmpty).forEach(::add) }) }
+        return JsonObject().apply { addProperty("id", id) }
     }
 
     // parts: area[/id][/form|/invite...]. The list's summary is the record's next two filled fields.

@@ -21,6 +21,16 @@ object PartiesCatalogStubs {
     private const val COMMANDS = "api/v1/commands/"
     private const val BALANCES = "api/v1/business/stock-lines"
 
+    // A unit's detail: its precision, and its parent unit with how many of it make one parent.
+    private fun unitDetail(unit: JsonObject, rows: (String) -> MutableList<JsonObject>) = unit.deepCopy().apply {
+        val parent = rows(BUSINESS + "units").find { unit.text("parentId").isNotEmpty() && it.text("id") == unit.text("parentId") }
+        addProperty("decimalPrecision", unit.text("precision"))
+        addProperty("parentUnitId", parent?.text("id")?.toLong() ?: 0L)
+        addProperty("parentUnitName", parent?.text("name").orEmpty())
+        addProperty("parentUnitSymbol", parent?.text("symbol").orEmpty())
+        addProperty("unitsPerParent", unit.text("ratio"))
+    }
+
     /** Where a write to one of these resources is kept: beside the records the app reads. */
     fun storedPath(path: String): String {
         val rest = path.removePrefix(COMMANDS)
@@ -32,6 +42,7 @@ object PartiesCatalogStubs {
         val parts = path.removePrefix(BUSINESS).split('/')
         fun find(collection: String, id: String) = rows(BUSINESS + collection).find { it.text("id") == id }
         return when {
+            method == "GET" && path.startsWith(BUSINESS) && parts.size == 2 && parts[0] == "units" -> find("units", parts[1])?.let { unit -> unit.deepCopy().apply { add("data", unitDetail(unit, rows)) } }
             method == "GET" && path == BUSINESS + "customer-options" -> options(rows, "customer-definitions", "M", rows(BUSINESS + "customers").size, true)
             method == "GET" && path == BUSINESS + "supplier-options" -> options(rows, "supplier-definitions", "T", rows(BUSINESS + "suppliers").size, false)
             method == "GET" && parts.size == 3 && parts[0] == "customers" && parts[2] == "mobile-summary" ->

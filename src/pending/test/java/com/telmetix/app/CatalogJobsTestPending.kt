@@ -1,7 +1,8 @@
-// Tests of CatalogJobsTest that pass on their own branch and fail in the merged build; they wait here until
-// their cause is found (they are not compiled). They belong in CatalogJobsTest.
+// Tests of CatalogJobsTest that fail in a run of their class; they wait here until their cause is found
+// (they are not compiled). They belong in CatalogJobsTest.
     // CA-5: a photo answered from the picker becomes the product's first and primary medium; removed, the gallery is empty again.
-    // In a full run it once ended with "performMeasureAndLayout called during measure layout", and the next tests of its class timed out.
+    // Run first in its class, it times out waiting for the primary photo after the picker's answer (its rerun passes),
+    // and the next test of its class then times out loading the product list.
     @Test
     fun photoIsAddedToTheGalleryThenRemoved() {
         openProducts()
@@ -14,7 +15,8 @@
         shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(picked) { ByteArrayInputStream(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
         val shadow = shadowOf(compose.activity)
         compose.waitUntil(60_000) { shadow.peekNextStartedActivityForResult() != null }
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        // The picker's answer comes between frames, as on a device.
+        compose.runOnIdle { shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked)) }
         scrollTo("Varsayılan fotoğraf")
         compose.onNodeWithText("1 / 1").assertExists()
         scrollTo("Kaldır")

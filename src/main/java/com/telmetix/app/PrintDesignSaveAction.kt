@@ -1,8 +1,5 @@
 package com.telmetix.app
 
-import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
@@ -10,8 +7,9 @@ import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.PrintDesignForm
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
-private class PrintDesignSaveButton(
+internal class PrintDesignSaveAction(
     private val scope: CoroutineScope,
     private val identity: MobileSessionScope,
     private val origin: String,
@@ -23,26 +21,15 @@ private class PrintDesignSaveButton(
     private val saved: () -> Unit,
     private val selected: MutableState<Set<String>>,
     private val order: MutableState<List<String>>,
-) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        Button(
-            enabled = !printDesignEditorBusy(busy),
-            onClick = PrintDesignSaveAction(
-                scope,
-                identity,
-                origin,
-                busy,
-                error,
-                target,
-                info,
-                values,
-                saved,
-                selected,
-                order,
-            ),
-        ) {
-            Text("Kaydet")
+) : () -> Unit {
+    override fun invoke() {
+        // A click from a stale editor does nothing; busy and error stay as they are.
+        if (!printDesignEditorCurrent(identity, origin)) return
+        // Busy is set and the old error cleared before launching, so the button disables at once.
+        printDesignEditorSetBusy(busy, true)
+        printDesignEditorSetError(error, null)
+        scope.launch {
+            PrintDesignSaveCoroutine(target, info, values, saved, selected, order, identity, origin, error, busy).save()
         }
     }
 }

@@ -64,18 +64,18 @@ fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) {
                 // Only a content type of exactly "image/png" gets a .png name; any other type gets
                 // .jpg.
                 loadedName = "servis-fotografi-${route.fileId}.${if (type == "image/png") "png" else "jpg"}"
-                loadedBytes = withContext(Dispatchers.Default) { photoBytes(response) }
+                loadedBytes = withContext(Dispatchers.Default) { decodeMediaContent(response) }
             } else {
                 val quotation = ApiProvider.api.nativeQuotation(route.id)
                 // A missing attachment throws here, so it ends up in the error message below.
                 val attachment = sRows(quotation, "attachments").firstOrNull { sId(it, "id") == route.fileId } ?: error("Teklif eki bulunamadı.")
                 loadedName = sText(attachment, "name")
-                loadedBytes = withContext(Dispatchers.IO) { attachmentContent(route) }
+                loadedBytes = withContext(Dispatchers.IO) { fetchMediaBytes(route) }
             }
-            val decoded = withContext(Dispatchers.Default) { decodeBitmap(loadedName to loadedBytes) }
+            val decoded = withContext(Dispatchers.Default) { decodeMediaBitmap(loadedName to loadedBytes) }
             // A PDF preview is rendered only when bitmap decoding failed and the name ends in
             // ".pdf", in any letter case.
-            val rendered = if (decoded == null && loadedName.endsWith(".pdf", true)) withContext(Dispatchers.IO) { renderPdfPreview(context, loadedName to loadedBytes) } else null
+            val rendered = if (decoded == null && loadedName.endsWith(".pdf", true)) withContext(Dispatchers.IO) { renderMediaPdf(context, loadedName to loadedBytes) } else null
             // Drop the results if the session scope or server changed during loading, so data from
             // another session never reaches this screen.
             if (!current()) return@LaunchedEffect
@@ -125,11 +125,15 @@ fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit
     // The path pattern admits only four families, so the else branch handles
     // "tedarikci-tanimlari".
     val editPermission = when (route.family) { "olcu-birimleri" -> "Inventory.Units.Edit"; "personeller" -> "HR.Personnel.Edit"; "musteri-tanimlari" -> "Sales.CustomerDefinitions.Edit"; else -> "Purchasing.SupplierDefinitions.Edit" }
-    var editing by remember(route, scopeSnapshot, baseSnapshot) { mutableStateOf(false) }
-    var row by remember(route, scopeSnapshot, baseSnapshot) { mutableStateOf<JsonObject?>(null) }
-    var error by remember(route, scopeSnapshot, baseSnapshot) { mutableStateOf<String?>(null) }
+    val editingState = remember(route, scopeSnapshot, baseSnapshot) { mutableStateOf(false) }
+    var editing by editingState
+    val rowState = remember(route, scopeSnapshot, baseSnapshot) { mutableStateOf<JsonObject?>(null) }
+    var row by rowState
+    val errorState = remember(route, scopeSnapshot, baseSnapshot) { mutableStateOf<String?>(null) }
+    var error by errorState
     // Incrementing this counter reruns the load effect below.
-    var retry by remember { mutableIntStateOf(0) }
+    val retryState = remember { mutableIntStateOf(0) }
+    var retry by retryState
     LaunchedEffect(route, scopeSnapshot, baseSnapshot, retry) {
         // Clear any earlier message so a retry does not show it next to the new result.
         error = null
@@ -151,7 +155,7 @@ fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit
     }
     Scaffold(topBar = { PremiumTopBar(title, back) }) { pad ->
         LazyColumn(modifier = Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(16.dp)) {
-            catalogDetailContent(error, row, route, editPermission, editing, { retry++ }) { editing = it }
+            CatalogManagementDetailLazyColumn(errorState, retryState, rowState, route, editPermission, editingState)(this)
         }
     }
 }

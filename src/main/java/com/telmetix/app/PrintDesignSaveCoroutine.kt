@@ -12,7 +12,7 @@ import com.telmetix.app.data.PrintDesignForm
 
 import java.util.concurrent.CancellationException
 
-private class PrintDesignSaveCoroutine(
+internal class PrintDesignSaveCoroutine(
     private val target: PrintDesignTarget,
     private val info: PrintDesignForm,
     private val values: SnapshotStateMap<String, String>,

@@ -35,7 +35,7 @@ private class MobileAdminScreenFieldItem(
                         field.key != "district" ||
                             !values.value["city"].isNullOrBlank()
                     ),
-            onChange = FieldChanged(field, model, values),
+            change = FieldChanged(field, model, values),
         )
     }
 }

@@ -10,6 +10,6 @@ internal class LineQuantityChange(
      * Swaps the line with the same id for a copy of the captured line with the new quantity.
      */
     override fun invoke(quantity: Long) {
-        replaceLine(lines, line, line.copy(quantity = quantity))
+        replaceLine(lines, line, line.copy(quantity = quantity.toString()))
     }
 }
