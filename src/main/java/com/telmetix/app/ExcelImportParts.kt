@@ -83,26 +83,46 @@ internal fun currentImport(identity: MobileSessionScope?, origin: String) = iden
 
 internal fun schemaOf(schema: MutableState<JsonObject?>): JsonObject? = schema.value
 
-// Sends the chosen file for a preview, or (confirm) for the import; as the screen's own import does.
-internal fun submit(
-    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: MutableState<String?>,
-    date: MutableState<String>, type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>,
-    message: MutableState<String?>, scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String?>, confirm: Boolean,
+// Sends the chosen file for a preview, or (confirm) for the import, as the screen's own import does; `committed`
+// gets the server's message once the rows are imported.
+private fun importSubmit(
+    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: () -> String, date: MutableState<String>,
+    type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>, scope: CoroutineScope,
+    busy: MutableState<Boolean>, error: (String?) -> Unit, confirm: Boolean, committed: (String) -> Unit,
 ) {
     val body = content.value ?: return
     val activeForm = form.value ?: return
     if (busy.value || !currentImport(identity, origin)) return
     busy.value = true
-    error.value = null
+    error(null)
     scope.launch {
         try {
-            val requestBody = withContext(Dispatchers.Default) { buildImportBody(body, confirm, activeForm, filename.value.orEmpty(), date.value, type.intValue) }
+            val requestBody = withContext(Dispatchers.Default) { buildImportBody(body, confirm, activeForm, filename(), date.value, type.intValue) }
             val result = ApiProvider.api.applyExcelImport(path, activeForm.sText("token"), requestBody)
             if (!currentImport(identity, origin)) return@launch
             preview.value = result.getAsJsonObject("preview")
-            if (result.sBool("committed")) { message.value = result.sText("message"); content.value = null; filename.value = null }
+            if (result.sBool("committed")) { content.value = null; committed(result.sText("message")) }
         } catch (cancel: kotlinx.coroutines.CancellationException) { throw cancel } catch (e: Exception) {
-            if (currentImport(identity, origin)) error.value = userMessage(e, "Excel işlemi tamamlanamadı.")
+            if (currentImport(identity, origin)) error(userMessage(e, "Excel işlemi tamamlanamadı."))
         } finally { busy.value = false }
     }
+}
+
+// ConfirmSubmitAction's form (nullable states).
+internal fun submit(
+    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: MutableState<String?>,
+    date: MutableState<String>, type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>,
+    message: MutableState<String?>, scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String?>, confirm: Boolean,
+) = importSubmit(content, form, path, { filename.value.orEmpty() }, date, type, identity, origin, preview, scope, busy, { error.value = it }, confirm) {
+    message.value = it; filename.value = null
+}
+
+// Submit's form (texts that are never null).
+@JvmName("submitTexts")
+internal fun submit(
+    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: MutableState<String>,
+    date: MutableState<String>, type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>,
+    message: MutableState<String>, scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String>, confirm: Boolean,
+) = importSubmit(content, form, path, { filename.value }, date, type, identity, origin, preview, scope, busy, { error.value = it.orEmpty() }, confirm) {
+    message.value = it; filename.value = ""
 }
