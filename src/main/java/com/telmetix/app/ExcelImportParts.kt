@@ -1,13 +1,21 @@
 package com.telmetix.app
 
+import android.content.Context
+import android.net.Uri
 import android.util.Base64
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.app.data.sText
 import com.telmetix.app.data.sBool
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /*
@@ -66,3 +74,55 @@ internal fun SyncMessage(text: String, error: Boolean) = if (error) ErrorBanner(
 
 @Composable
 internal fun RetryState(message: String, retry: () -> Unit) = RetryState(message, false, false, retry)
+
+// The other import body's pieces (ExcelPicker, PickExcelFile, SchemaWarningItem, ConfirmSubmitAction) read these.
+internal fun readExcelBytes(context: Context, uri: Uri): ByteArray =
+    checkNotNull(context.contentResolver.openInputStream(uri)) { "Dosya okunamadı." }.use { it.readBytes() }
+
+internal fun currentImport(identity: MobileSessionScope?, origin: String) = identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
+
+internal fun schemaOf(schema: MutableState<JsonObject?>): JsonObject? = schema.value
+
+// Sends the chosen file for a preview, or (confirm) for the import, as the screen's own import does; `committed`
+// gets the server's message once the rows are imported.
+private fun importSubmit(
+    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: () -> String, date: MutableState<String>,
+    type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>, scope: CoroutineScope,
+    busy: MutableState<Boolean>, error: (String?) -> Unit, confirm: Boolean, committed: (String) -> Unit,
+) {
+    val body = content.value ?: return
+    val activeForm = form.value ?: return
+    if (busy.value || !currentImport(identity, origin)) return
+    busy.value = true
+    error(null)
+    scope.launch {
+        try {
+            val requestBody = withContext(Dispatchers.Default) { buildImportBody(body, confirm, activeForm, filename(), date.value, type.intValue) }
+            val result = ApiProvider.api.applyExcelImport(path, activeForm.sText("token"), requestBody)
+            if (!currentImport(identity, origin)) return@launch
+            preview.value = result.getAsJsonObject("preview")
+            if (result.sBool("committed")) { content.value = null; committed(result.sText("message")) }
+        } catch (cancel: kotlinx.coroutines.CancellationException) { throw cancel } catch (e: Exception) {
+            if (currentImport(identity, origin)) error(userMessage(e, "Excel işlemi tamamlanamadı."))
+        } finally { busy.value = false }
+    }
+}
+
+// ConfirmSubmitAction's form (nullable states).
+internal fun submit(
+    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: MutableState<String?>,
+    date: MutableState<String>, type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>,
+    message: MutableState<String?>, scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String?>, confirm: Boolean,
+) = importSubmit(content, form, path, { filename.value.orEmpty() }, date, type, identity, origin, preview, scope, busy, { error.value = it }, confirm) {
+    message.value = it; filename.value = null
+}
+
+// Submit's form (texts that are never null).
+@JvmName("submitTexts")
+internal fun submit(
+    content: MutableState<ByteArray?>, form: MutableState<JsonObject?>, path: String, filename: MutableState<String>,
+    date: MutableState<String>, type: MutableIntState, identity: MobileSessionScope, origin: String, preview: MutableState<JsonObject?>,
+    message: MutableState<String>, scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String>, confirm: Boolean,
+) = importSubmit(content, form, path, { filename.value }, date, type, identity, origin, preview, scope, busy, { error.value = it.orEmpty() }, confirm) {
+    message.value = it; filename.value = ""
+}

@@ -9,10 +9,7 @@ import androidx.compose.runtime.Composable
  * the pending files declare.
  */
 
-@Composable fun CatalogManagementDetailScreen(route: CatalogManagementEdit, back: () -> Unit) = RouteNotInBuild(route.family, back)
-@Composable fun ManagementMediaScreen(route: ManagementMedia, back: () -> Unit) = RouteNotInBuild("Medya", back)
 @Composable internal fun ServiceSmsScreen(templates: Boolean, back: () -> Unit) = RouteNotInBuild("Servis SMS", back)
 // Names no file declares yet, in other areas (reports, documents, service):
 @Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
 
-fun catalogManagementDetail(path: String): CatalogManagementEdit? = null
