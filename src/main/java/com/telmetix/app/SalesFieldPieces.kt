@@ -76,6 +76,3 @@ internal fun PersonLabel(person: JsonObject) = Text(person.sText("label"))
 
 @Composable
 internal fun FilterLabel(text: String) = Text(text)
-
-/** A print design row's status, in the extension form the row text calls. */
-internal fun JsonObject.printStatus() = printStatus(this)
