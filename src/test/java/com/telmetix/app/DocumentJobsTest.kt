@@ -322,6 +322,7 @@ class DocumentJobsTest {
         val photo = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
         answerPicker("fatura.jpg", photo.toByteArray())
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Ürünleri oku").assertIsEnabled() }.isSuccess }
+        waitInDetail("Ürünleri oku", "document.form")
         compose.onNodeWithText("Ürünleri oku").performClick()
         waitInDetail("Fotoğrafta ürün bulunamadı.", "document.form")
     }

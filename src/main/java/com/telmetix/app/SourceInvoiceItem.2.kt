@@ -19,7 +19,7 @@ internal class SourceInvoiceItem(
         if (existing == null) {
             // remember keeps one handler across recompositions, so the search keeps the same
             // callback instance.
-            InlineDocumentSearch(invoices.value, sourceInvoiceId.value, "Müşteri adı veya fatura numarası ara", null, remember { SourceInvoiceIdChangeHandler(sourceInvoiceId) })
+            InlineDocumentSearch(invoices.value, sourceInvoiceId.value, "Müşteri adı veya fatura numarası ara", null, remember { SourceInvoiceIdChangeHandler(sourceInvoiceId) }.let { pick -> { row: JsonObject -> pick(long(row, "id")) } })
         } else {
             Text(text = firstText(existing, "sourceDocumentNumber"))
         }

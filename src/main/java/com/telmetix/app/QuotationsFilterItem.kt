@@ -19,6 +19,7 @@ import com.telmetix.app.data.sBool
 
 import kotlinx.coroutines.CoroutineScope
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 private class QuotationsFilterItem(
     private val filters: MutableState<Map<String, String>>,
     private val q: MutableState<String>,

@@ -23,7 +23,7 @@ suspend fun uploadQuotationFile(
     data: MutableState<JsonObject>
 ) {
     // Built on the IO dispatcher so the file work does not block the caller's thread.
-    val payload = withContext(Dispatchers.IO) { buildPayload(context, uri, detail) }
+    val payload = withContext(Dispatchers.IO) { quotationUploadPayload(context, uri, detail) }
     // The session may have changed while suspended, so it is checked before each request
     if (isCurrent(sessionScope, tab)) ApiProvider.api.addQuotationFile(recordId, detail.sText("token"), payload)
     // Each check is separate, so this reload can run even if the upload was skipped.

@@ -27,6 +27,6 @@ internal class ConfirmSubmit(
      */
     override fun invoke() {
         setConfirm(confirm, false)
-        submitInvoice(scope, schema, busy, identity, origin, error, values, route, lines, parts, estimate, loyalty, receipt, "")
+        submit(scope, schema, busy, identity, origin, error, values, route, lines, parts, estimate, loyalty, receipt, "")
     }
 }
