@@ -217,3 +217,32 @@ internal fun work(scope: CoroutineScope, busy: MutableState<Boolean>, identity: 
         try { block() } catch (failure: CancellationException) { throw failure } catch (failure: Exception) { if (current(identity, origin)) error.value = userMessage(failure, "Teklif işlemi tamamlanamadı.") }
     }
 }
+
+/** A source-document header change (ignored while a request runs) on a form whose values are never null. */
+@JvmName("changeHeader")
+fun change(busy: MutableState<Boolean>, values: MutableState<JsonObject>, estimate: MutableState<JsonObject?>, loyalty: MutableState<List<JsonObject>>, update: JsonObject.() -> Unit) {
+    if (busy.value) return
+    values.value = values.value.deepCopy().apply(update)
+    clearPreview(estimate, loyalty)
+}
+
+// The source-document header's field edits, each written through change by the SourceInvoice*Change of its field.
+internal class DateChangeLambda(private val busy: MutableState<Boolean>, private val values: MutableState<JsonObject>, private val estimate: MutableState<JsonObject?>, private val loyalty: MutableState<List<JsonObject>>) : (String) -> Unit {
+    override fun invoke(date: String) = change(busy, values, estimate, loyalty, SourceInvoiceDocumentDateChange(date))
+}
+
+internal class NoteChangeLambda(private val busy: MutableState<Boolean>, private val values: MutableState<JsonObject>, private val estimate: MutableState<JsonObject?>, private val loyalty: MutableState<List<JsonObject>>) : (String) -> Unit {
+    override fun invoke(text: String) = change(busy, values, estimate, loyalty, SourceInvoiceNoteChange(text))
+}
+
+internal class WarehouseChangeLambda(private val busy: MutableState<Boolean>, private val values: MutableState<JsonObject>, private val estimate: MutableState<JsonObject?>, private val loyalty: MutableState<List<JsonObject>>) : (Long) -> Unit {
+    override fun invoke(id: Long) = change(busy, values, estimate, loyalty, SourceInvoiceWarehouseChange(id))
+}
+
+internal class DocumentTypeChangeLambda(private val busy: MutableState<Boolean>, private val values: MutableState<JsonObject>, private val estimate: MutableState<JsonObject?>, private val loyalty: MutableState<List<JsonObject>>) : (Long) -> Unit {
+    override fun invoke(kind: Long) = change(busy, values, estimate, loyalty, SourceInvoiceElectronicKindChange(kind))
+}
+
+internal class PaymentChangeLambda(private val busy: MutableState<Boolean>, private val values: MutableState<JsonObject>, private val estimate: MutableState<JsonObject?>, private val loyalty: MutableState<List<JsonObject>>) : (Long) -> Unit {
+    override fun invoke(method: Long) = change(busy, values, estimate, loyalty, SourceInvoicePaymentMethodChange(method))
+}
