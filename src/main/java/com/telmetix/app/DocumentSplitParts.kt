@@ -39,11 +39,6 @@ fun change(busy: MutableState<Boolean>, values: MutableState<JsonObject?>, estim
     clearPreview(estimate, loyalty)
 }
 
-/** A change written into a copy of the form, so Compose sees a new value. */
-fun change(form: MutableState<JsonObject?>, update: (JsonObject) -> Unit) {
-    form.value = (form.value ?: JsonObject()).deepCopy().also(update)
-}
-
 /** Turns split settlement ("Karma ödeme") on or off through the form's values. */
 internal class ToggleSplitSettlement(
     private val busy: MutableState<Boolean>,
@@ -112,10 +107,7 @@ fun submit(
     }
 }
 
-/** Whether the session and server a quotation screen was opened for are still the active ones. */
-internal fun current(identity: MobileSessionScope, origin: String): Boolean = identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
-
-/** Runs one quotation operation at a time; a failure of the still-current session is shown in error. */
+/** Runs one operation of a screen at a time; a failure of the still-current session is shown in error. */
 internal fun work(scope: CoroutineScope, busy: MutableState<Boolean>, identity: MobileSessionScope, origin: String, error: MutableState<String?>, block: suspend () -> Unit) {
     if (busy.value || !current(identity, origin)) return
     error.value = null
@@ -126,7 +118,7 @@ internal fun work(scope: CoroutineScope, busy: MutableState<Boolean>, identity: 
         } catch (failure: CancellationException) {
             throw failure
         } catch (failure: Exception) {
-            if (current(identity, origin)) error.value = userMessage(failure, "Teklif işlemi tamamlanamadı.")
+            if (current(identity, origin)) error.value = userMessage(failure, "İşlem tamamlanamadı.")
         } finally {
             busy.value = false
         }
@@ -214,7 +206,7 @@ internal fun work(scope: CoroutineScope, busy: MutableState<Boolean>, identity: 
     if (busy.value || !current(identity, origin)) return
     error.value = ""
     work(scope, busy, identity, origin, mutableStateOf<String?>(null)) {
-        try { block() } catch (failure: CancellationException) { throw failure } catch (failure: Exception) { if (current(identity, origin)) error.value = userMessage(failure, "Teklif işlemi tamamlanamadı.") }
+        try { block() } catch (failure: CancellationException) { throw failure } catch (failure: Exception) { if (current(identity, origin)) error.value = userMessage(failure, "İşlem tamamlanamadı.") }
     }
 }
 

@@ -12,9 +12,6 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.sText
-import java.util.concurrent.CancellationException
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /** Survey management: a response goes back to its list, the list to the form, else to the first route; closes there. */
 internal fun back(initial: SurveyManagementRoute, close: () -> Unit, id: Long?, busy: MutableState<Boolean>, route: MutableState<SurveyManagementRoute>) {
@@ -33,24 +30,6 @@ internal fun back(id: Long?, initialId: Long?, close: () -> Unit, selected: Muta
 }
 
 internal fun current(identity: MobileSessionScope, origin: String) = identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
-
-/** One survey task at a time, dropped after a session or server change. */
-internal fun work(scope: CoroutineScope, busy: MutableState<Boolean>, identity: MobileSessionScope, origin: String, error: MutableState<String?>, block: suspend () -> Unit) {
-    if (busy.value || !current(identity, origin)) return
-    busy.value = true
-    error.value = null
-    scope.launch {
-        try {
-            block()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            if (current(identity, origin)) error.value = e.userMessage("Anket işlemi tamamlanamadı.")
-        } finally {
-            busy.value = false
-        }
-    }
-}
 
 /** Applies a change to a copy of the form, so the state sees a new value. */
 internal fun change(form: MutableState<JsonObject?>, update: (JsonObject) -> Unit) {

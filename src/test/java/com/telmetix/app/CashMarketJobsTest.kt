@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -72,10 +71,9 @@ class CashMarketJobsTest {
 
     private fun click(text: String, substring: Boolean = false) {
         // Waits for the very node clicked: a text that is shown before its button is composed or loaded fails.
-        // A button stays disabled while its screen reloads, and a click then is lost.
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         // The click action itself: a dialog's button may lie below a small screen's edge.
-        compose.onAllNodes(hasText(text, substring) and hasClickAction() and isEnabled()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodes(hasText(text, substring) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** Opens the picker until its menu shows the option: a menu opened before its options loaded stays empty. */

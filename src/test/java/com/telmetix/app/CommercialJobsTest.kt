@@ -112,7 +112,8 @@ class CommercialJobsTest {
     @Test
     fun campaignCreatedAndListed() {
         openModule("TIC01", "Kampanyalar")
-        waitForTag("campaigns.new")
+        // "Yeni" is disabled while the list loads, and a click then is lost.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("campaigns.new") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("campaigns.new").performClick()
         waitForTag("campaigns.detail")
         waitForText("Kampanya kodu")

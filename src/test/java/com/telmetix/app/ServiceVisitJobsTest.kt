@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
@@ -97,7 +98,10 @@ class ServiceVisitJobsTest {
         phoneAt(40.99)
         // The start button (an icon) is the last action of the ticket's card, after "Mesaj".
         scrollTo("Mesaj")
-        compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
+        val start = { compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast() }
+        // The button stays disabled while the visits load, and a click then is lost.
+        compose.waitUntil(60_000) { runCatching { start().assert(isEnabled()) }.isSuccess }
+        start().apply { runCatching { performScrollTo() } }.performClick()
         scrollTo("Ziyaret başlatıldı.")
         scrollTo("Aktif ziyaret")
         compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Termostat değiştirildi")
