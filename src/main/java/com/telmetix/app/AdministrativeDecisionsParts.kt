@@ -19,12 +19,16 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import java.security.MessageDigest
+import com.telmetix.app.data.sText
 
 /*
  * The cards, helpers and command AdministrativeDecisionsScreen names: the decisions list and pager,
@@ -115,4 +119,86 @@ internal fun AdministrativeDecisionReasonCard(reason: String, code: Int) {
 @Composable
 internal fun AdministrativeDecisionsDangerButton(disabled: Boolean, click: () -> Unit) {
     Button(click, Modifier.fillMaxWidth(), enabled = !disabled, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) { Text("Mobil kararı kaydet") }
+}
+
+/*
+ * The pieces AdministrativeDecisionsListContent names, for a decision answered with its values,
+ * device receipts and override state: rows, pager, detail header, values, receipts and the override
+ * form, whose button opens the confirmation that AdministrativeDecisionsSubmit sends.
+ */
+val AccentViolet = Color(0xFF7C3AED)
+val AccentBlue = Color(0xFF2563EB)
+
+internal fun errorValue(error: MutableState<String?>): String? = error.value
+
+internal fun messageValue(message: MutableState<String?>): String? = message.value
+
+internal fun setSelected(selected: MutableState<String?>, value: String) { selected.value = value }
+
+internal fun setPage(page: MutableIntState, value: Int) { page.intValue = value }
+
+@Composable
+internal fun LoadingBlock(text: String, modifier: Modifier = Modifier) {
+    Column(modifier, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        CircularProgressIndicator()
+        Text(text, color = Muted)
+    }
+}
+
+@Composable
+internal fun MessageBanner(message: String) = NoticeBanner(message)
+
+@Composable
+internal fun EmptyBlock(title: String, detail: String, accent: Color) {
+    Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(title, color = accent, fontWeight = FontWeight.SemiBold)
+        Text(detail, color = Muted, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+internal fun SectionHeader(title: String, detail: String? = null, accent: Color = Teal) {
+    Column(Modifier.fillMaxWidth().padding(top = 8.dp)) {
+        Text(title, color = accent, style = MaterialTheme.typography.titleMedium)
+        detail?.let { Text(it, color = Muted, style = MaterialTheme.typography.bodySmall) }
+    }
+}
+
+@Composable
+internal fun PagerRow(page: Int, totalPages: Int, change: (Int) -> Unit) = AdministrativeDecisionsPager(page, totalPages, change)
+
+@Composable
+internal fun AdminMobileDecisionRow(item: JsonObject, open: () -> Unit) = AdministrativeDecisionCard(item, open)
+
+@Composable
+internal fun AdminMobileDecisionDetailHeader(response: JsonObject) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(sText(response, "title"), style = MaterialTheme.typography.titleMedium)
+        Text(listOf(sText(response, "branchName"), sText(response, "createdAt"), sText(response, "status")).filter { it.isNotBlank() }.joinToString(" · "), color = Muted)
+    }
+}
+
+@Composable
+internal fun AdminMobileDecisionValue(item: JsonObject) = DetailRow(sText(item, "label"), sText(item, "value"))
+
+@Composable
+internal fun AdminMobileDecisionOverride(response: JsonObject) =
+    InfoCard("Geçersiz kılındı", listOf("Gerekçe" to sText(response, "overrideReason")))
+
+@Composable
+internal fun AdminMobileDecisionOverrideForm(reason: MutableState<String>, submitting: MutableState<Boolean>, confirm: MutableState<Boolean>, loading: MutableState<Boolean>) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(reason.value, { reason.value = it }, Modifier.fillMaxWidth(), enabled = !submitting.value, label = { Text("Geçersiz kılma gerekçesi") })
+        Button({ setConfirm(confirm, true) }, Modifier.fillMaxWidth(), enabled = !loading.value && !submitting.value, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) { Text("Kararı geçersiz kıl") }
+    }
+}
+
+@Composable
+internal fun AdminMobileDecisionReceipt(item: JsonObject) {
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(12.dp)) {
+            Text(decisionReceipt(item, "Yanıt bekleniyor"), fontWeight = FontWeight.SemiBold, color = when (sText(item, "accepted")) { "true" -> Mint; "false" -> Coral; else -> Muted })
+            Text(listOf(sText(item, "device"), sText(item, "at")).filter { it.isNotBlank() }.joinToString(" · "), style = MaterialTheme.typography.bodySmall)
+        }
+    }
 }

@@ -44,20 +44,20 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
     val baseURL = ApiProvider.baseURL
     val currentScope = ApiProvider.currentScope
     val scope = rememberCoroutineScope()
-    var selected by remember(baseURL, currentScope, initialId) { mutableStateOf<String?>(initialId) }
+    val selectedState = remember(baseURL, currentScope, initialId) { mutableStateOf<String?>(initialId) }; var selected by selectedState
     // The page is clamped before use, so an initial page of 0 starts at 1 and 200000 starts at
     // 100000.
-    var page by remember(baseURL, currentScope, initialPage) { mutableIntStateOf(initialPage.coerceIn(1, 100_000)) }
+    val pageState = remember(baseURL, currentScope, initialPage) { mutableIntStateOf(initialPage.coerceIn(1, 100_000)) }; var page by pageState
     // Keying on selected and page clears data on every navigation, so the previous list or detail
     // is never shown under the new selection.
-    var data by remember(baseURL, currentScope, selected, page) { mutableStateOf<JsonObject?>(null) }
-    var reason by remember(baseURL, currentScope, selected) { mutableStateOf("") }
-    var loading by remember { mutableStateOf(true) }
-    var submitting by remember { mutableStateOf(false) }
-    var confirm by remember { mutableStateOf(false) }
-    var error by remember(baseURL, currentScope, selected) { mutableStateOf<String?>(null) }
-    var message by remember(baseURL, currentScope, selected) { mutableStateOf<String?>(null) }
-    var refresh by remember { mutableIntStateOf(0) }
+    val dataState = remember(baseURL, currentScope, selected, page) { mutableStateOf<JsonObject?>(null) }; var data by dataState
+    val reasonState = remember(baseURL, currentScope, selected) { mutableStateOf("") }; var reason by reasonState
+    val loadingState = remember { mutableStateOf(true) }; var loading by loadingState
+    val submittingState = remember { mutableStateOf(false) }; var submitting by submittingState
+    val confirmState = remember { mutableStateOf(false) }; var confirm by confirmState
+    val errorState = remember(baseURL, currentScope, selected) { mutableStateOf<String?>(null) }; var error by errorState
+    val messageState = remember(baseURL, currentScope, selected) { mutableStateOf<String?>(null) }; var message by messageState
+    val refreshState = remember { mutableIntStateOf(0) }; var refresh by refreshState
     BackHandler {
         if (submitting) return@BackHandler
         // When the screen was opened directly on initialId, back leaves the screen instead of
@@ -93,7 +93,7 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
         }
     }
     Scaffold(topBar = {
-        TopAppBar(title = { Text(selected?.let { "Mobil önizleme karar $it" } ?: "Mobil önizleme kararları") }, navigationIcon = {
+        TopAppBar(title = { if (data.overrideShape()) AdministrativeDecisionsTitle(selectedState)() else Text(selected?.let { "Mobil önizleme karar $it" } ?: "Mobil önizleme kararları") }, navigationIcon = {
             IconButton(
                 enabled = !submitting,
                 onClick = { if (submitting) return@IconButton
@@ -109,6 +109,8 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
+            // A decision answered with its values and device receipts (or a list of rows) is the list body's.
+            if (data.overrideShape()) return@LazyColumn AdministrativeDecisionsListContent(loadingState, submittingState, errorState, messageState, dataState, selectedState, pageState, reasonState, confirmState)(this)
             item {
                 AdministrativeDecisionsStateCard(loading, null, error)
                 AdministrativeDecisionsMessage(message)
@@ -153,7 +155,15 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
             }
         }
     }
-    if (confirm) {
+    if (confirm && currentScope != null && data.overrideShape()) {
+        AlertDialog(
+            onDismissRequest = AdministrativeDecisionsDismiss(confirmState),
+            confirmButton = { TextButton(onClick = AdministrativeDecisionsSubmit(scope, confirmState, selectedState, dataState, baseURL, currentScope, submittingState, errorState, reasonState, messageState, refreshState)) { Text("Geçersiz kıl") } },
+            dismissButton = { TextButton(onClick = AdministrativeDecisionsDismiss(confirmState)) { Text("Vazgeç") } },
+            title = { Text("Mobil kararı geçersiz kıl") },
+            text = { Text("Karar yazılan gerekçeyle geçersiz kılınsın mı?") },
+        )
+    } else if (confirm) {
         // The save reads data and selected at tap time, so a later refresh cannot change the
         // command being sent.
         AlertDialog(
@@ -214,5 +224,7 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
  * An accepted value of true or false yields the SMS confirmation or rejection text, and any other
  * value, including a missing one, yields the pending text.
  */
-private fun decisionReceipt(row: JsonObject, pending: String): String =
+internal fun decisionReceipt(row: JsonObject, pending: String): String =
     when (row.sText("accepted")) { "true" -> "SMS ile onaylandı"; "false" -> "SMS ile reddedildi"; else -> pending }
+
+private fun JsonObject?.overrideShape(): Boolean = this?.has("values") == true || this?.has("rows") == true

@@ -87,4 +87,24 @@ class AdminCommercialRulesTest {
         assertEquals("20.480,5", Fmt.compact(20_480.5))
         assertEquals("—", Fmt.compact(null))
     }
+
+    // The input checks of the print design save (AD-10) and the Excel import's file (AD-13) answer
+    // with the app's messages: a number field that does not parse, a file that is not .xlsx/.csv,
+    // one past 5 MB (as given or as read), an empty one.
+    @Test
+    fun printDesignAndExcelInputChecksAnswerWithTheirMessages() {
+        val error = mutableStateOf<String?>(null)
+        val form = com.telmetix.app.data.PrintDesignForm(listOf(com.telmetix.app.data.CommercialField("copies", "Kopya", "integer", "", null, null)), emptyList(), emptyList(), emptyList(), "t")
+        kotlinx.coroutines.runBlocking {
+            PrintDesignSaveCoroutine(PrintDesignTarget("template"), form, androidx.compose.runtime.mutableStateMapOf("copies" to "iki"), {}, mutableStateOf(emptySet()), mutableStateOf(emptyList()),
+                com.telmetix.app.data.MobileSessionScope(1, 1, "u"), "", error, mutableStateOf(true)).save()
+        }
+        assertEquals("Sayısal alanları kontrol edin.", error.value)
+        assertNull(importFile("liste.xls", byteArrayOf(1)))
+        assertEquals("LISTE.CSV", importFile("LISTE.CSV", byteArrayOf(1))?.name)
+        fun refusal(size: Long, bytes: ByteArray) = runCatching { java.io.ByteArrayInputStream(bytes).readExcelBounded(size) }.exceptionOrNull()?.message
+        assertEquals("Excel dosyası 5 MB sınırını aşamaz.", refusal(6L * 1024 * 1024, byteArrayOf(1)))
+        assertEquals("Excel dosyası 5 MB sınırını aşamaz.", refusal(-1, ByteArray(5 * 1024 * 1024 + 1)))
+        assertEquals("Excel dosyası boş.", refusal(-1, ByteArray(0)))
+    }
 }

@@ -1,9 +1,12 @@
 package com.telmetix.app
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -53,8 +56,7 @@ class AdminJobsTest {
         waitForText("Modül ara")
         compose.onNode(hasSetTextAction()).performTextInput(code)
         compose.onNodeWithContentDescription("Ara").performClick()
-        waitForText(title)
-        compose.onNodeWithText(title).performClick()
+        tap(title)
     }
 
     // AD-6: the audit list, then a search by tracking number keeps the matching record.
@@ -80,8 +82,7 @@ class AdminJobsTest {
     @Test
     fun userDeviceHistoryOpensADay() {
         openModule("YON03", "Kullanıcı cihazları")
-        scrollTo("Saha Personeli")
-        compose.onNodeWithText("Saha Personeli").performClick()
+        tap("Saha Personeli")
         waitForText("iPhone 15")
     }
 
@@ -108,11 +109,19 @@ class AdminJobsTest {
             compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    // Clicks the text once it is in the list (or shown) and enabled.
+    private fun tap(text: String) {
+        val node = hasText(text) and isEnabled()
+        compose.waitUntil(60_000) {
+            runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(node) }.isSuccess || compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    }
+
     // Clicks the action once it is in the list, confirms it in its dialog, then waits for the result in the list.
     private fun confirmed(action: String, confirm: String, result: String) {
-        scrollTo(action)
-        compose.onNodeWithText(action).performClick()
-        compose.onNodeWithText(confirm).performClick()
+        tap(action)
+        tap(confirm)
         scrollTo(result)
     }
 
@@ -121,12 +130,11 @@ class AdminJobsTest {
     fun branchCreated() {
         openModule("YON05", "Şubeler")
         waitForText("Merkez Şube")
-        compose.onNodeWithText("Şube oluştur").performClick()
+        tap("Şube oluştur")
         waitForText("Şube kodu")
         field("Şube adı").performTextInput("Bostancı Şube")
         field("Şube kodu").performTextInput("BST")
-        scrollTo("Kaydet")
-        compose.onNodeWithText("Kaydet").performClick()
+        tap("Kaydet")
         waitForText("Bostancı Şube kaydedildi.")
         waitForText("BST")
     }
@@ -135,13 +143,11 @@ class AdminJobsTest {
     @Test
     fun userEditedAndInvited() {
         openModule("YON06", "Kullanıcılar")
-        waitForText("Mehmet Kaya")
-        compose.onNodeWithText("Mehmet Kaya").performClick()
+        tap("Mehmet Kaya")
         scrollTo("Davet gönder")
-        compose.onNodeWithText("Düzenle").performClick()
+        tap("Düzenle")
         field("Telefon").performTextReplacement("5329998877")
-        scrollTo("Kaydet")
-        compose.onNodeWithText("Kaydet").performClick()
+        tap("Kaydet")
         scrollTo("5329998877")
         confirmed("Davet gönder", "Gönder", "Davet gönderildi: saha@ornek.test")
     }
@@ -151,16 +157,15 @@ class AdminJobsTest {
     fun roleCreatedWithPermission() {
         openModule("YON07", "Roller")
         waitForText("Saha satış")
-        compose.onNodeWithText("Rol oluştur").performClick()
+        tap("Rol oluştur")
         field("Rol adı").performTextInput("Depo sorumlusu")
-        compose.onNodeWithText("Seçilenler (0)").performClick()
-        compose.onNodeWithText("Kasayı görüntüle").performClick()
-        compose.onNodeWithText("Seç (1)").performClick()
-        scrollTo("Kaydet")
-        compose.onNodeWithText("Kaydet").performClick()
+        tap("Seçilenler (0)")
+        tap("Kasayı görüntüle")
+        tap("Seç (1)")
+        tap("Kaydet")
         waitForText("Depo sorumlusu kaydedildi.")
         scrollTo("Kasayı görüntüle")
-        compose.onNodeWithText("Düzenle").performClick()
+        tap("Düzenle")
         field("Rol adı").assertExists()
     }
 
@@ -168,14 +173,28 @@ class AdminJobsTest {
     @Test
     fun branchTradeApproved() {
         openModule("YON05", "Şubeler")
-        waitForText("Merkez Şube")
-        compose.onNodeWithText("Merkez Şube").performClick()
-        scrollTo("Onay bekleyen şube işlemleri")
-        compose.onNodeWithText("Onay bekleyen şube işlemleri").performClick()
+        tap("Merkez Şube")
+        tap("Onay bekleyen şube işlemleri")
         waitForText("Kadıköy Şube")
         field("Onaylanan miktar").performTextInput("24")
-        compose.onNodeWithText("Onayla").performClick()
+        tap("Onayla")
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Kadıköy Şube")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    // AD-4: a trade's cancel is refused without a reason (the app's length rule), then sent with the typed one.
+    @Test
+    fun branchTradeCancelledWithReason() {
+        openModule("YON05", "Şubeler")
+        tap("Merkez Şube")
+        tap("Şube ticareti")
+        tap("İptal et")
+        compose.onNode(hasText("İptal et") and hasAnyAncestor(isDialog())).performClick()
+        scrollTo("Açıklama 1-500 karakter olmalı.")
+        tap("İptal")
+        field("Açıklama").performTextInput("Yanlış şube seçildi")
+        tap("İptal et")
+        compose.onNode(hasText("İptal et") and hasAnyAncestor(isDialog())).performClick()
+        scrollTo("İptal edildi")
     }
 
     // AD-9: the server's readings and the SQL figures of the tenant the server chose.
@@ -191,11 +210,24 @@ class AdminJobsTest {
     @Test
     fun mobileDecisionPreviewSaved() {
         openModule("YON09", "Mobil kararlar")
-        waitForText("Kasa kapanışı · Merkez Şube")
-        compose.onNodeWithText("Kasa kapanışı · Merkez Şube").performClick()
+        tap("Kasa kapanışı · Merkez Şube")
         waitForText("Karar özeti")
         field("Karar özeti").performTextInput("Sayım farkı onaylandı")
         confirmed("Mobil kararı kaydet", "Kaydet", "SMS alınmadan yalnızca mobil önizleme kararı alındı")
+    }
+
+    // AD-5: a decision answered with its device receipts is refused an override without a reason, then
+    // overridden with the typed one.
+    @Test
+    fun mobileDecisionOverridden() {
+        openModule("YON09", "Mobil kararlar")
+        tap("Gün sonu kapanışı · Kadıköy Şube")
+        scrollTo("SMS ile onaylandı")
+        confirmed("Kararı geçersiz kıl", "Geçersiz kıl", "Mobil karar geçersiz kılınamadı.")
+        field("Geçersiz kılma gerekçesi").performTextInput("Sayım yeniden yapıldı")
+        confirmed("Kararı geçersiz kıl", "Geçersiz kıl", "Gün sonu kapanışı · Kadıköy Şube geçersiz kılındı.")
+        scrollTo("Gerekçe")
+        scrollTo("Sayım yeniden yapıldı")
     }
 
     // AD-10: the print outputs listed by group, each with its status.
@@ -212,15 +244,12 @@ class AdminJobsTest {
     fun printDesignFormPreviewedAndSaved() {
         openModule("YON12", "Fatura çıktısı")
         field("Alt bilgi").performTextInput("Teşekkür ederiz")
-        scrollTo("Hesaplama önizlemesi yap")
-        compose.onNodeWithText("Hesaplama önizlemesi yap").performClick()
+        tap("Hesaplama önizlemesi yap")
         scrollTo("Seçilen 1/2 blok")
-        scrollTo("Kaydet")
-        compose.onNodeWithText("Kaydet").performClick()
+        tap("Kaydet")
         scrollTo("GİDER KLASÖRLERİ")
         compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        waitForText("Fatura çıktısı")
-        compose.onNodeWithText("Fatura çıktısı").performClick()
+        tap("Fatura çıktısı")
         field("Alt bilgi")
         waitForText("Teşekkür ederiz")
     }
@@ -232,12 +261,10 @@ class AdminJobsTest {
         waitForText("1. Şablonu indir ve doldur")
         val file = Uri.parse("content://com.telmetix.test/musteriler.csv")
         shadowOf(compose.activity.contentResolver).registerInputStream(file, ByteArrayInputStream("code;name\nC-77;Ege Yapı\nC-78;Marmara Gıda\n".toByteArray()))
-        scrollTo("Excel dosyası seç")
-        compose.onNodeWithText("Excel dosyası seç").performClick()
+        tap("Excel dosyası seç")
         compose.runOnIdle { shadowOf(compose.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file)) } }
         scrollTo("Seçili dosya: musteriler.csv")
-        scrollTo("Önizle")
-        compose.onNodeWithText("Önizle").performClick()
+        tap("Önizle")
         scrollTo("musteriler — 2 satır, 2 geçerli, 0 hatalı")
         confirmed("Onayla ve içe aktar", "İçe aktar", "2 kayıt içe aktarıldı.")
     }

@@ -29,6 +29,15 @@ object AdminStubs {
 
     fun handles(path: String) = listOf(AUDIT, DESKTOP, USER_DEVICES, SMS, ADMIN, TRADES, RESOURCES, DECISIONS, PRINT, EXCEL).any { path == it || path.startsWith("$it/") }
 
+    // An override needs a reason and the version of the decision the manager saw; a blank reason, a
+    // stale version or a decision already overridden is refused with no message of its own.
+    fun refused(method: String, path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Boolean {
+        val id = Regex("$DECISIONS/([^/]+)/override").matchEntire(path)?.groupValues?.get(1) ?: return false
+        val sent = body as? JsonObject ?: return true
+        val decision = rows(DECISIONS).find { it.text("id") == id } ?: return false
+        return method == "POST" && (sent.text("reason").isBlank() || sent.text("version") != decision.text("version") || decision.text("overridden") == "true")
+    }
+
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? = when {
         path == AUDIT -> JsonArray().apply {
             val action = query["action"].orEmpty()
@@ -200,6 +209,18 @@ object AdminStubs {
     private fun decision(method: String, parts: List<String>, body: JsonObject, decisions: List<JsonObject>): JsonElement? {
         val decision = decisions.find { it.text("id") == parts[0] } ?: return null
         return when {
+            // A decision stored with its values and device receipts answers in that shape, overridable once.
+            method == "GET" && parts.size == 1 && decision.has("values") -> decision.deepCopy().apply {
+                addProperty("canOverride", decision.text("overridden") != "true")
+                addProperty("antiforgeryToken", "mobile-decisions")
+            }
+            method == "POST" && parts.getOrNull(1) == "override" -> {
+                decision.addProperty("overridden", true)
+                decision.addProperty("overrideReason", body.text("reason"))
+                decision.addProperty("status", "Geçersiz kılındı")
+                decision.addProperty("version", (decision.text("version").toIntOrNull() ?: 0) + 1)
+                JsonObject().apply { addProperty("message", "${decision.text("title")} geçersiz kılındı.") }
+            }
             method == "GET" && parts.size == 1 -> JsonObject().apply {
                 add("decision", decision)
                 addProperty("availability", decision.text("status") == "Bekliyor")

@@ -147,6 +147,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path.startsWith("api/v1/service/") -> (ServiceTicketStub.answer(method, path, body, ::rows) ?: ServiceAssetStub.answer(method, path, query, body, ::rows) { nextId++ } ?: ServiceStubs.answer(method, path, query, body, ::rows, user) { nextId++ })?.let(::json) ?: resource(method, path, query, body)
         CashMarketStubs.handles(path) -> CashMarketStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { json(it.body).setResponseCode(it.code) }
             ?: resource(method, CashMarketStubs.storedPath(path), query, body)
+        AdminStubs.refused(method, path, body, ::rows) -> status(409)
         AdminStubs.handles(path) -> AdminStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Kayıt bulunamadı.")
         SocialImagesStub.handles(path) -> SocialImagesStub.answer(method, path, body, ::rows)
         CommercialStubs.handles(path) -> CommercialStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { (code, answer) -> json(answer).setResponseCode(code) }
