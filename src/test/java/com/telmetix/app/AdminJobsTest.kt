@@ -109,11 +109,11 @@ class AdminJobsTest {
             compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    // Clicks the text once it is in the list (or shown) and enabled.
+    // Clicks the text once it is shown (else scrolled into the list) and enabled.
     private fun tap(text: String) {
         val node = hasText(text) and isEnabled()
         compose.waitUntil(60_000) {
-            runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(node) }.isSuccess || compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() || runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(node) }.isSuccess
         }
         compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
     }
