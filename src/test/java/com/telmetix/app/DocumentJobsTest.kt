@@ -415,4 +415,23 @@ class DocumentJobsTest {
         waitFor("documents.list")
         waitInList("200,00")
     }
+
+    // DO-18: a photo picked on the purchase form is sent to be read; the stand-in reads no rows, so the app says so.
+    // The message is awaited where it shows, beside the button: a scroll while the read is under way would take the
+    // panel out of the list and its read with it.
+    @Test
+    fun purchasePhotoIsRead() {
+        openModule("Alış faturaları")
+        compose.onNodeWithTag("documents.new").performClick()
+        waitForText("Tedarikçi")
+        pick("Tedarikçi", "T0001 · Anadolu Gıda")
+        waitInDetail("Fotoğraf seç", "document.form")
+        compose.onNodeWithText("Fotoğraf seç").performClick()
+        val photo = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        answerPicker("fatura.jpg", photo.toByteArray())
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Ürünleri oku").assertIsEnabled() }.isSuccess }
+        waitInDetail("Ürünleri oku", "document.form")
+        compose.onNodeWithText("Ürünleri oku").performClick()
+        waitForText("Fotoğrafta ürün bulunamadı.")
+    }
 }
