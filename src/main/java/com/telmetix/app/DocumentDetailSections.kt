@@ -131,7 +131,12 @@ internal fun LazyItemScope.convertOrderToInvoiceAction(conversion: MutableState<
 
 @Composable
 internal fun LazyItemScope.convertDeliveryToInvoiceAction(conversion: MutableState<DocumentKind?>, converting: MutableState<Boolean>) =
-    ConversionInvoiceItem(conversion, converting)
+    ConversionOutlinedButtonItem(conversion, converting)(this)
+
+/** "Dönüştür" on a posted delivery note: its one conversion target is the sales invoice. */
+internal class ConversionClickAction(private val conversion: MutableState<DocumentKind?>) : () -> Unit {
+    override fun invoke() = ConversionInvoiceAltClick(conversion)
+}
 
 @Composable
 internal fun LazyItemScope.cancelAction(

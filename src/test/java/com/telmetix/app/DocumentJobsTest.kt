@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -201,12 +202,37 @@ class DocumentJobsTest {
         advance("Faturayı kes", "İşlendi")
     }
 
-    // DO-5, DO-6, DO-7: a new delivery note on the default warehouse is listed, then posted from its detail.
+    // DO-5, DO-6, DO-7, DO-4: a new delivery note on the default warehouse is listed, posted from its detail, then
+    // turned into an invoice ("Dönüştür").
     @Test
-    fun newDeliveryIsListedAndPosted() {
+    fun newDeliveryIsListedPostedAndInvoiced() {
         openModule("Satış irsaliyeleri")
         createAndOpen("IRS-", "36,00")
         advance("İrsaliyeyi işle", "İşlendi")
+        waitInDetail("Dönüştür")
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Dönüştür").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Dönüştür").performClick()
+        waitInDetail("Faturalandı")
+    }
+
+    // DO-9 checks: a mixed-payment share without its amount and register is refused with the app's messages; with
+    // both the invoice is saved and listed.
+    @Test
+    fun mixedPaymentShareNeedsAmountAndRegister() {
+        openModule("Satış faturaları")
+        compose.onNodeWithTag("documents.new").performClick()
+        waitForText("Müşteri")
+        pick("Müşteri", "M0001 · Yıldız Market")
+        addLine(quantity = "7")
+        waitInDetail("Karma ödeme", "document.form")
+        compose.onNode(isToggleable() and hasAnySibling(hasText("Karma ödeme"))).performClick()
+        save(awaitList = false)
+        waitInDetail("Geçerli bir pay tutarı girin.", "document.form")
+        waitInDetail("Ödeme payı için kasa seçin.", "document.form")
+        compose.onNode(hasSetTextAction() and hasText("Tutar (TRY)")).performTextReplacement("126")
+        pick("Kasa", "K01 · Merkez Kasa")
+        save()
+        waitInList("126,00")
     }
 
     // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail.
@@ -251,6 +277,18 @@ class DocumentJobsTest {
         waitInDetail("İrsaliyeye")
         compose.onNodeWithText("İrsaliyeye").performClick()
         waitInDetail("Karşılandı")
+    }
+
+    // DO-3: a campaign ticked on a draft order's detail is applied, and its discount comes off the order's total.
+    @Test
+    fun orderCampaignIsApplied() {
+        openModule("Satış siparişleri")
+        createAndOpen("SIP-", "144,00", quantity = "8")
+        waitInDetail("Kış kampanyası")
+        compose.onNode(isToggleable() and hasAnySibling(hasText("Kış kampanyası"))).performClick()
+        waitInDetail("Kampanyaları uygula")
+        compose.onNodeWithText("Kampanyaları uygula").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("document.detail").performScrollToNode(hasText("129,60", substring = true)) }.isSuccess }
     }
 
     // DO-4: an approved order taken over line by line on the source-document screen makes a delivery note.
@@ -319,6 +357,17 @@ class DocumentJobsTest {
         click("Dosya ekle")
         answerPicker("olcu-listesi.pdf")
         waitInScreen("olcu-listesi.pdf")
+    }
+
+    // DO-24: a quotation's share link is made by the server and shown on its record.
+    @Test
+    fun quotationShareLinkIsShown() {
+        openQuotations()
+        click("TKL-00920")
+        waitInScreen("Paylaşım bağlantısı")
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Paylaşım bağlantısı").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Paylaşım bağlantısı").performClick()
+        waitInScreen("https://teklif.ornek.test/TKL-00920")
     }
 
     // DO-27: a logo picked in the quotation brand dialog is saved as the company's logo.

@@ -104,4 +104,27 @@ class DocumentRulesTest {
         val refused = runCatching { ByteArray(2 * 1024 * 1024 + 1).inputStream().readBounded(2 * 1024 * 1024) }.exceptionOrNull()
         assertEquals("Dosya en fazla 2 MB olabilir.", refused?.message)
     }
+
+    // DO-13: each return line's quantity is a number within what is still returnable, and one line at least is returned.
+    @Test
+    fun returnQuantitiesStayWithinWhatIsReturnable() {
+        val line = returnSourceLine(com.google.gson.JsonParser.parseString("""{"sourceLineId":5,"returnableQuantity":"3"}""").asJsonObject)
+        assertEquals("Geçerli bir iade miktarı girin.", salesReturnValidation(listOf(line.copy(quantity = "x"))))
+        assertEquals("Geçerli bir iade miktarı girin.", salesReturnValidation(listOf(line.copy(quantity = "-1"))))
+        assertEquals("İade miktarı iade edilebilir miktarı aşamaz.", salesReturnValidation(listOf(line.copy(quantity = "3,5"))))
+        assertEquals("En az bir satır için iade miktarı girin.", salesReturnValidation(listOf(line, line)))
+        assertNull(salesReturnValidation(listOf(line.copy(quantity = "3"), line)))
+    }
+
+    // DO-4 paths: each source-document path takes exactly its own source key with a positive id, and names the
+    // endpoint of what it makes (a delivery from an order, or an invoice from an order or a delivery).
+    @Test
+    fun sourceDocumentRoutesTakeOnlyTheirOwnKey() {
+        assertEquals("api/v1/business/source-deliveries/orders/7", sourceInvoiceRoute("/satis-irsaliyeleri/olustur", mapOf("sourceOrderId" to "7"))?.path)
+        assertEquals("api/v1/business/source-invoices/orders/7", sourceInvoiceRoute("/satis-faturalari/siparisten-olustur", mapOf("sourceOrderId" to "7"))?.path)
+        assertEquals("api/v1/business/source-invoices/deliveries/8", sourceInvoiceRoute("/satis-faturalari/irsaliyeden-olustur", mapOf("sourceDeliveryId" to "8"))?.path)
+        assertNull(sourceInvoiceRoute("/satis-faturalari/irsaliyeden-olustur", mapOf("sourceOrderId" to "7")))
+        assertNull(sourceInvoiceRoute("/satis-faturalari/irsaliyeden-olustur", mapOf("sourceDeliveryId" to "0")))
+        assertNull(sourceInvoiceRoute("/satis-irsaliyeleri/olustur", mapOf("sourceOrderId" to "7", "page" to "1")))
+    }
 }

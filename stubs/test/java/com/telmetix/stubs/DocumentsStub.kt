@@ -77,7 +77,12 @@ object DocumentsStub {
                 val day = query["date"]?.takeIf { it.isNotBlank() }
                 add("data", JsonArray().apply { stored.filter { day == null || date(it) == day }.forEach { add(it) } })
             }
-            !command && method == "GET" && parts.size == 2 -> find(parts[1])?.let { JsonObject().apply { add("data", it) } }
+            !command && method == "GET" && parts.size == 2 -> find(parts[1])?.let { document ->
+                // An order offers the stored optional campaigns (`order-campaigns`) to choose from.
+                if (family == "sales-orders") document.add("campaignOptions", JsonArray().apply { rows(BUSINESS + "order-campaigns").forEach(::add) })
+                JsonObject().apply { add("data", document) }
+            }
+            command && method == "PUT" && parts.getOrNull(2) == "campaigns" -> find(parts[1])?.let { order -> applyCampaigns(order, body.asJsonObject, rows) }
             command && method == "POST" && (parts.size == 1 || parts == listOf(family, "direct")) -> {
                 val (key, prefix) = numbers.getValue(family)
                 val id = newId()
@@ -286,6 +291,8 @@ object DocumentsStub {
         val registers = JsonArray().apply { rows(BUSINESS + "cash-registers").forEach(::add) }
         add("cashRegisters", registers)
         add("registers", registers)
+        // The stand-in's company allows an invoice to be settled in several payment shares.
+        addProperty("canUseSplitSettlement", true)
     }
 
     /**
@@ -319,6 +326,16 @@ object DocumentsStub {
             record.addProperty("sourceAmount", record.text("amount"))
         }
         return record
+    }
+
+    /** The campaigns chosen for an order are recorded, and their discount rates come off its total. */
+    private fun applyCampaigns(order: JsonObject, sent: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
+        val chosen = sent.getAsJsonArray("revisionIds")?.map { it.asString }.orEmpty()
+        order.add("selectedCampaignRevisionIds", JsonArray().apply { chosen.forEach { add(it.toLong()) } })
+        val rate = rows(BUSINESS + "order-campaigns").filter { it.text("revisionId") in chosen }.fold(BigDecimal.ZERO) { sum, campaign -> sum + campaign.decimal("discountRate") }
+        write(order, JsonObject(), rows)
+        order.addProperty("grandTotal", (order.decimal("grandTotal") * (BigDecimal(100) - rate) / BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).toPlainString())
+        return order
     }
 
     private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
