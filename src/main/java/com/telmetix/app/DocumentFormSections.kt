@@ -60,6 +60,7 @@ internal fun selectionTitle(product: JsonObject) = listOf(product.text("code"), 
 
 internal fun JsonObject.selectionSearchText() = listOf(text("code"), text("name"), text("barcode")).joinToString(" ")
 
+/** "Fotoğraftan ürün ekle" (DO-18): the rows read from a photo of the supplier's invoice join the lines. */
 @Composable
 internal fun LazyItemScope.PurchaseLinesSection(
     lines: MutableState<List<DocumentLineState>>,
@@ -67,9 +68,7 @@ internal fun LazyItemScope.PurchaseLinesSection(
     quickOptions: MutableState<JsonObject?>,
     documentWarehouseId: MutableState<Long?>,
     partyId: MutableState<Long>,
-) {
-    // The photo reading panel (DO-18) joins here once its files are in the build.
-}
+) = PurchasePhotoPanel(products.value, quickOptions.value, documentWarehouseId.value, partyId.value, lines.value) { lines.value = it }
 
 @Composable
 internal fun LazyItemScope.DocumentFormHeader() = SectionLabel("BELGE")
@@ -605,10 +604,6 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             content(this)
-            // "Fotoğraftan ürün ekle": the rows read from a photo of the supplier's invoice join the lines.
-            if (kind == DocumentKind.PurchaseInvoice && !isPurchaseReturn && !loading.value) item {
-                PurchasePhotoPanel(products.value, null, documentWarehouseId.value, partyId.value, lines.value) { lines.value = it }
-            }
         }
     }
     // A new sales invoice: its lines may become the customer's service assets before the form closes.

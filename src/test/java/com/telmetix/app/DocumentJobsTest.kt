@@ -158,7 +158,10 @@ class DocumentJobsTest {
         if (direct) compose.onNodeWithText("Doğrudan iade").performClick()
         waitForText(party)
         pick(party, choice)
-        number?.let { compose.onNodeWithText("Tedarikçi fatura no").performTextReplacement(it) }
+        number?.let {
+            compose.onNodeWithTag("document.form").performScrollToNode(hasText("Tedarikçi fatura no"))
+            compose.onNodeWithText("Tedarikçi fatura no").performTextReplacement(it)
+        }
         addLine(product, quantity)
         save(awaitList)
     }
