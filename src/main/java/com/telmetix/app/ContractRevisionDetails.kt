@@ -70,11 +70,11 @@ internal class ContractRevisionDetails(
             // 1; the buttons stay disabled until ready.
             if (contract.closedAtUtc == null && model.canManage && revision.status == 1) {
                 KobiOutlinedButton(
-                    onClick = SubmitRevision(contract, revision, route, notice),
+                    onClick = SubmitRevision(revisionPath, revision, action),
                     enabled = ready,
                 ) { Text("Onaya Gönder") }
                 KobiButton(
-                    onClick = EditRevision(revisionPath, revision, action),
+                    onClick = EditRevision(contract, revision, route, notice),
                     enabled = ready,
                 ) { Text("Revizyonu Aç") }
             }

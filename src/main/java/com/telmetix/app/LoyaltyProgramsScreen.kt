@@ -3,6 +3,7 @@ package com.telmetix.app
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -146,7 +147,8 @@ fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute
     var goalAttempts by remember(identity, origin, route, goalBusiness) { mutableStateOf(0) }
     var close by remember(identity, origin, route) { mutableStateOf(false) }
     var disable by remember(identity, origin, route) { mutableStateOf<LoyaltyCustomer?>(null) }
-    var pending by remember(identity, origin, route) { mutableStateOf<LoyaltyAction?>(null) }
+    val pendingState = remember(identity, origin, route) { mutableStateOf<LoyaltyAction?>(null) }
+    var pending by pendingState
     var error by remember(identity, origin) { mutableStateOf<String?>(null) }
     var notice by remember(identity, origin) { mutableStateOf<String?>(null) }
     // These have no keys, so they carry across session and route changes. The effect and write()
@@ -335,6 +337,7 @@ fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute
             details?.let { source ->
                 val program = source.program
                 item { Text(program.name, style = MaterialTheme.typography.titleLarge) }
+                item { Column { ProgramSummaryItem(program, editable, base, pendingState)(this@item) } }
                 item { DetailCard("Kazanım planı", "${rewardName(program.rewardKind)} · ${releaseLabel(program.releaseCondition)}") }
                 item {
                     DetailCard("Sadakat işlemleri", if (saving) "İşlem güncel oturum üzerinden tamamlanıyor." else "Müşteri listesi, geçerlilik ve sıfırlama bu ekrandan yönetilir.") {
@@ -427,7 +430,7 @@ fun LoyaltyProgramsScreen(back: () -> Unit, initial: LoyaltyRoute = LoyaltyRoute
 /**
  * Any kind other than 2 is shown as points.
  */
-private fun rewardName(kind: Int): String = if (kind == 2) "Parasal kredi" else "Puan"
+internal fun rewardName(kind: Int): String = if (kind == 2) "Parasal kredi" else "Puan"
 
 private fun releaseLabel(condition: Int): String = when (condition) {
     2 -> "Dönem bitiminden sonra"

@@ -87,8 +87,19 @@ internal fun RevisionCardContent(
     reason: MutableState<String>,
 ) = Column { with(ContractRevisionDetails(revision, contract, model, ready, route, notice, revisionPath, action, reason)) { Content() } }
 
-/** Opens the draft revision's form, where it is edited and saved. */
+/** Asks to confirm sending the draft revision for approval. */
 internal class SubmitRevision(
+    private val revisionPath: String,
+    private val revision: ContractRevision,
+    private val action: MutableState<ContractAction?>,
+) : () -> Unit {
+    override fun invoke() {
+        action.value = ContractAction("$revisionPath/submit", revision.rowVersion, "Onaya Gönder")
+    }
+}
+
+/** Opens the draft revision's form, where it is edited and saved. */
+internal class EditRevision(
     private val contract: ContractRow,
     private val revision: ContractRevision,
     private val route: MutableState<ContractDestination>,
@@ -97,17 +108,6 @@ internal class SubmitRevision(
     override fun invoke() {
         notice.value = null
         route.value = ContractDestination.Edit(contract.id, revision.id)
-    }
-}
-
-/** Asks to confirm sending the draft revision for approval. */
-internal class EditRevision(
-    private val revisionPath: String,
-    private val revision: ContractRevision,
-    private val action: MutableState<ContractAction?>,
-) : () -> Unit {
-    override fun invoke() {
-        action.value = ContractAction("$revisionPath/submit", revision.rowVersion, "Onaya Gönder")
     }
 }
 

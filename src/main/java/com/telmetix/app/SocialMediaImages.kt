@@ -57,7 +57,8 @@ fun SocialMediaImagesSheet(productId: Long, close: () -> Unit) {
     var showFeatures by remember { mutableStateOf(true) }
     var cta by remember { mutableStateOf("None") }
     var limited by remember { mutableStateOf(false) }
-    var shipping by remember { mutableStateOf(false) }
+    val shippingState = remember { mutableStateOf(false) }
+    var shipping by shippingState
     var offer by remember { mutableStateOf(false) }
     val save = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("image/png")
@@ -202,11 +203,7 @@ fun SocialMediaImagesSheet(productId: Long, close: () -> Unit) {
                             limited,
                             !busy
                         ) { limited = it }
-                        SocialToggle(
-                            "Ücretsiz kargo",
-                            shipping,
-                            !busy
-                        ) { shipping = it }
+                        SocialMediaShippingItem(!busy, shippingState)(this@item)
                         SocialToggle(
                             "Özel teklif",
                             offer,
@@ -275,7 +272,7 @@ fun SocialMediaImagesSheet(productId: Long, close: () -> Unit) {
  * a single switch.
  */
 @Composable
-private fun SocialToggle(label: String, value: Boolean, enabled: Boolean, change: (Boolean) -> Unit) {
+internal fun SocialToggle(label: String, value: Boolean, enabled: Boolean, change: (Boolean) -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()

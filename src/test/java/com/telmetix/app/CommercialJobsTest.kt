@@ -31,6 +31,7 @@ import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.notifications.MarketMessagingService
 import com.telmetix.app.notifications.MarketPush
 import com.telmetix.stubs.StandIn
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -150,10 +151,17 @@ class CommercialJobsTest {
         click("Programı oluştur")
         scrollTo("Sadakat programı oluşturuldu.")
         scrollTo("Müşteriyi devre dışı bırak")
+        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         click("Ayarları kaydet")
         waitForText("Onayla")
         compose.onNodeWithText("Onayla").performClick()
         scrollTo("Sadakat ayarları kaydedildi.")
+        // The program is set passive from its summary, after the warning that its rewards are closed.
+        clickWhenEnabled("Pasife al")
+        waitForText("Program pasife alındığında kalan kazanımlar kapatılır.")
+        compose.onNodeWithText("Onayla").performClick()
+        scrollTo("Aktif et")
+        compose.onNodeWithText("Pasif · Puan · TRY").assertExists()
     }
 
 
@@ -178,6 +186,28 @@ class CommercialJobsTest {
         scrollTo("Kontrat taslağı kaydedildi.")
         scrollTo("Revizyon 1 · Taslak")
         compose.onNodeWithText("K-26 · Yıldız Market · TRY").assertExists()
+        // Each button of the draft's detail: the revision's form opens, the draft is sent, approved, the contract closed.
+        clickWhenEnabled("Revizyonu Aç")
+        waitForText("Kontrat güncelle")
+        compose.onNodeWithText("‹").performClick()
+        clickWhenEnabled("Onaya Gönder")
+        waitForText("Revize başlat")
+        compose.onAllNodesWithText("Revize başlat").onLast().performClick()
+        scrollTo("Revizyon 1 · Onay bekliyor")
+        clickWhenEnabled("Yönetici Onayı")
+        waitForText("Vazgeç")
+        compose.onAllNodesWithText("Onayla").onLast().performClick()
+        scrollTo("Revizyon 1 · Onaylı")
+        clickWhenEnabled("Kontratı kapat")
+        waitForText("Kapatılan kontrat yeni işlemlerde kullanılamaz.")
+        compose.onAllNodesWithText("Kontratı kapat").onLast().performClick()
+        scrollTo("Kapalı · ")
+    }
+
+    private fun clickWhenEnabled(text: String) {
+        scrollTo(text)
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        click(text)
     }
 
     // CO-1: a new post draft is saved, listed, sent for approval and approved.
@@ -207,10 +237,44 @@ class CommercialJobsTest {
     @Test
     fun socialReviewApprovedFromItsNotification() {
         signIn()
+        openReviewPush(1)
+        waitForText("Hafta sonu kahve indirimi")
+        scrollTo("Onayla")
+        click("Onayla")
+        waitForText("Vazgeç")
+        compose.onAllNodesWithText("Onayla").onLast().performClick()
+        scrollTo("Onay sonrası yayın kuyruğuna alınır.")
+    }
+
+    // CO-1/CO-2 checks: an empty or oversized photo is refused, and a push for an older revision opens no approval.
+    @Test
+    fun socialChecksAnswerWithTheAppsMessages() {
+        openSocialPosts()
+        compose.onNodeWithText("Yeni taslak").performClick()
+        waitForText("Fotoğraf seç")
+        pickPhoto("bos.jpg", ByteArray(0))
+        waitForText("Fotoğraf boş olamaz.")
+        pickPhoto("buyuk.jpg", ByteArray(8388609))
+        waitForText("Fotoğraf 8 MB sınırını aşıyor.")
+        openReviewPush(2)
+        waitForText("Bildirimdeki taslak sürümü artık güncel değil.")
+    }
+
+    private fun pickPhoto(name: String, bytes: ByteArray) {
+        val photo = Uri.parse("content://com.telmetix.test/$name")
+        shadowOf(compose.activity.contentResolver).registerInputStream(photo, ByteArrayInputStream(bytes))
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Fotoğraf seç") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Fotoğraf seç").performScrollTo().performClick()
+        val request = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(photo))
+    }
+
+    /** Delivers the draft's review push as the system would and opens its notification. */
+    private fun openReviewPush(revision: Int) {
         val app = compose.activity.application
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val push = RemoteMessage.Builder("telmetix@fcm.googleapis.com")
-            .setData(mapOf("targetUrl" to "/yonetim/sosyal-medya/6d1f5c2e-3b7a-4c8e-9f01-2a3b4c5d6e7f/onay/1", "announcementId" to "41"))
+            .setData(mapOf("targetUrl" to "/yonetim/sosyal-medya/6d1f5c2e-3b7a-4c8e-9f01-2a3b4c5d6e7f/onay/$revision", "announcementId" to "41"))
             .build()
         Robolectric.buildService(MarketMessagingService::class.java).create().get().onMessageReceived(push)
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(MarketPush.INBOX_TAG, 0)
@@ -223,12 +287,6 @@ class CommercialJobsTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, opened)
             compose.activity.intent = launch
         }
-        waitForText("Hafta sonu kahve indirimi")
-        scrollTo("Onayla")
-        click("Onayla")
-        waitForText("Vazgeç")
-        compose.onAllNodesWithText("Onayla").onLast().performClick()
-        scrollTo("Onay sonrası yayın kuyruğuna alınır.")
     }
 
     // CO-3: an approver chosen on the Approvers page is saved and comes back selected.

@@ -1,9 +1,17 @@
 package com.telmetix.app
 
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import com.google.gson.JsonNull
 import com.telmetix.app.data.CommercialField
+import com.telmetix.app.data.ContractForm
+import com.telmetix.app.data.ContractList
 import com.telmetix.app.data.ContractPrice
+import com.telmetix.app.data.MobileSessionScope
 import java.math.BigDecimal
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -60,6 +68,8 @@ class CommercialRulesTest {
             loyaltyProblem(field("endsOn", "date"), mapOf("startsOn" to "2026-02-01", "endsOn" to "2026-01-31")),
         )
         assertEquals("Bitiş alanını doldurun.", loyaltyProblem(field("endsOn", "date", "Bitiş"), emptyMap()))
+        assertEquals("Üç harfli para birimi kodu girin.", loyaltyProblem(field("currencyCode"), mapOf("currencyCode" to "TRYY")))
+        assertEquals("Geçerli bir tarih girin.", loyaltyProblem(field("startsOn", "date"), mapOf("startsOn" to "2026-02-30")))
     }
 
     @Test
@@ -67,6 +77,8 @@ class CommercialRulesTest {
         assertEquals("Müşteri seçin.", contractFieldProblem(field("customerId", label = "Müşteri"), mapOf("customerId" to "abc")))
         assertEquals("Vade için 0 ile 3650 arasında gün girin.", contractFieldProblem(field("paymentTermDays"), mapOf("paymentTermDays" to "3651")))
         assertNull(contractFieldProblem(field("paymentTermDays"), mapOf("paymentTermDays" to "")))
+        assertEquals("Kod en fazla 50 karakter olabilir.", contractFieldProblem(field("code", label = "Kod"), mapOf("code" to "K".repeat(51))))
+        assertEquals("Geçerli bir tarih girin.", contractFieldProblem(field("startsOn", "date"), mapOf("startsOn" to "01.02.2026")))
         assertEquals(
             "Bitiş tarihi başlangıç tarihinden önce olamaz.",
             contractFieldProblem(field("endsOn", "date", "Bitiş"), mapOf("startsOn" to "2026-02-01", "endsOn" to "2026-01-31")),
@@ -76,6 +88,26 @@ class CommercialRulesTest {
         assertEquals("Aynı ürün için birden fazla sabit fiyat girilemez.", contractPriceProblem(ContractPrice("5", "12"), setOf(5L)))
         assertEquals("Geçerli bir KDV hariç birim fiyat girin.", contractPriceProblem(ContractPrice("5", "1,23456"), emptySet()))
         assertNull(contractPriceProblem(ContractPrice("5", "1,2345"), emptySet()))
+    }
+
+    // CO-7: the price list rule needs a list, a term or a price row; a save stops at a price row whose amount is
+    // not a plain decimal ("1E+3" passes the row check) before anything is sent.
+    @Test
+    fun contractSaveNeedsTermsAndPlainPrices() {
+        val values = mutableStateOf(mapOf("priceListId" to "", "paymentTermDays" to ""))
+        val prices = mutableStateOf(listOf(ContractPrice("", "")))
+        assertEquals("Fiyat listesi, vade veya sabit ürün fiyatı girin.", fieldProblem(values, prices, field("priceListId")))
+        prices.value = listOf(ContractPrice("5", "1E+3"))
+        assertNull(fieldProblem(values, prices, field("priceListId")))
+        assertNull(contractPriceProblem(prices.value[0], emptySet()))
+        val error = mutableStateOf<String?>(null)
+        val list = mutableStateOf<ContractList?>(null)
+        SaveContractClick(
+            null, -1, CoroutineScope(EmptyCoroutineContext), ContractForm(7, 0, 1, null, "K", emptyList(), emptyList(), emptyList()),
+            mutableStateOf(0), error, mutableStateOf(null), LazyListState(), values, prices, MobileSessionScope(1, 1, "u"), "",
+            mutableStateOf<ContractDestination>(ContractDestination.List), mutableIntStateOf(0), list, mutableStateOf(false), mutableStateOf(false),
+        )()
+        assertEquals("Kontrat fiyat satırında ürün ve geçerli birim fiyat birlikte girilmelidir.", error.value)
     }
 
     // CO-2: only a review path with a UUID draft and a positive revision opens an approval.
