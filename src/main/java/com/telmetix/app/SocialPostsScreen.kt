@@ -73,8 +73,8 @@ private fun SocialWorkspace(target: SocialReviewTarget?, back: () -> Unit) {
     val context = LocalContext.current; val uriHandler = LocalUriHandler.current; val session = ApiProvider.currentScope; val origin = ApiProvider.baseURL; val scope = rememberCoroutineScope()
     var page by remember { mutableStateOf(if (target == null) SocialPage.Drafts else SocialPage.Draft) }; var draftId by remember { mutableStateOf(target?.id.orEmpty()) }; var draftPage by remember { mutableIntStateOf(1) }; var reload by remember { mutableIntStateOf(0) }
     var access by remember { mutableStateOf<JsonObject?>(null) }; var data by remember { mutableStateOf<JsonObject?>(null) }; var saving by remember { mutableStateOf(false) }; var loadingPhoto by remember { mutableStateOf(false) }; var error by remember { mutableStateOf<String?>(null) }; var message by remember { mutableStateOf<String?>(null) }
-    var text by remember(page, draftId) { mutableStateOf("") }; var image by remember(page, draftId) { mutableStateOf<ByteArray?>(null) }; var savedImage by remember(page, draftId) { mutableStateOf<ByteArray?>(null) }; var instagram by remember(page, draftId) { mutableStateOf(false) }; var linkedIn by remember(page, draftId) { mutableStateOf(true) }
-    var days by remember(page) { mutableStateOf(emptySet<Int>()) }; var users by remember(page) { mutableStateOf(emptySet<Long>()) }; var roles by remember(page) { mutableStateOf(emptySet<Long>()) }
+    val textState = remember(page, draftId) { mutableStateOf("") }; var text by textState; var image by remember(page, draftId) { mutableStateOf<ByteArray?>(null) }; var savedImage by remember(page, draftId) { mutableStateOf<ByteArray?>(null) }; var instagram by remember(page, draftId) { mutableStateOf(false) }; var linkedIn by remember(page, draftId) { mutableStateOf(true) }
+    var days by remember(page) { mutableStateOf(emptySet<Int>()) }; val usersState = remember(page) { mutableStateOf(emptySet<Long>()) }; var users by usersState; val rolesState = remember(page) { mutableStateOf(emptySet<Long>()) }; var roles by rolesState
     var contentType by remember(page) { mutableStateOf("Announcement") }; var product by remember(page) { mutableStateOf("") }; var feature by remember(page) { mutableStateOf("") }; var productQuery by remember(page) { mutableStateOf("") }; var products by remember(page) { mutableStateOf<List<JsonObject>>(emptyList()) }; var generateAt by remember(page) { mutableStateOf("09:00") }; var publishAt by remember(page) { mutableStateOf("10:00") }
     var publishDate by remember(page, draftId) { mutableStateOf("") }; var publishTime by remember(page, draftId) { mutableStateOf("") }; var decision by remember(page, draftId) { mutableStateOf<String?>(null) }
     val path = if (page == SocialPage.Draft && draftId.isNotEmpty()) "/$draftId" else page.path
@@ -167,7 +167,7 @@ private fun SocialWorkspace(target: SocialReviewTarget?, back: () -> Unit) {
                     // Every page except the list and a single draft gets a button labelled with
                     // its enum name.
                     item { Row { SocialPage.entries.filter { it != SocialPage.Drafts && it != SocialPage.Draft }.forEach { option -> TextButton(onClick = { open(option) }, enabled = enabled) { Text(option.name) } } } } }
-                SocialPage.Draft -> { item { SocialText("Metin", text, enabled) { text = it } }; item { SocialText("Yayın tarihi", publishDate, enabled) { publishDate = it } }; item { SocialText("Yayın saati", publishTime, enabled) { publishTime = it } }
+                SocialPage.Draft -> { item { SocialText("Metin", text, enabled, SocialWorkspaceTextLimit(textState)) }; item { SocialText("Yayın tarihi", publishDate, enabled) { publishDate = it } }; item { SocialText("Yayın saati", publishTime, enabled) { publishTime = it } }
                     preview?.let { bitmap -> item { Image(bitmap, contentDescription = null, modifier = Modifier.fillMaxWidth()) } }
                     item { Button(onClick = { pickImage.launch("image/*") }, enabled = enabled) { Text(if (image == null) "Fotoğraf seç" else "Fotoğraf seçildi") } }
                     item { SocialCheck("Instagram", instagram, enabled) { instagram = it } }; item { SocialCheck("LinkedIn", linkedIn, enabled) { linkedIn = it } }
@@ -177,8 +177,8 @@ private fun SocialWorkspace(target: SocialReviewTarget?, back: () -> Unit) {
                     loaded.sText("postUrl").takeIf(String::isNotBlank)?.let { url -> item { TextButton(onClick = { uriHandler.openUri(url) }) { Text("Gönderiyi aç") } } } }
                 // Users and roles are checkbox lists. Toggling one adds its id to the set or
                 // removes it.
-                SocialPage.Approvers -> { items(loaded.socialRows("users")) { row -> val id = row.sText("id").toLongOrNull(); if (id != null) SocialCheck(row.sText("name"), id in users, enabled) { users = if (it) users + id else users - id } }
-                    items(loaded.socialRows("roles")) { row -> val id = row.sText("id").toLongOrNull(); if (id != null) SocialCheck(row.sText("name"), id in roles, enabled) { roles = if (it) roles + id else roles - id } }
+                SocialPage.Approvers -> { items(loaded.socialRows("users")) { row -> val id = row.sText("id").toLongOrNull(); if (id != null) with(SocialCheckItem(row, users, id, enabled, "users", usersState, rolesState)) { invoke() } }
+                    items(loaded.socialRows("roles")) { row -> val id = row.sText("id").toLongOrNull(); if (id != null) with(SocialCheckItem(row, roles, id, enabled, "roles", usersState, rolesState)) { invoke() } }
                     // The ids are sent comma-joined. An empty selection is sent as an empty
                     // string.
                     item { Button(onClick = { submit(path, listOf("userIds" to users.joinToString(","), "roleIds" to roles.joinToString(","))) }, enabled = enabled) { Text("Kaydet") } } }
@@ -209,7 +209,7 @@ private fun JsonObject.socialRows(key: String): List<JsonObject> = getAsJsonArra
 @Composable private fun SocialText(label: String, value: String, enabled: Boolean, change: (String) -> Unit) { OutlinedTextField(value, change, Modifier.fillMaxWidth(), enabled = enabled, label = { Text(label) }) }
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun SocialCheck(label: String, checked: Boolean, enabled: Boolean, change: (Boolean) -> Unit) { ListItem(headlineContent = { Text(label) }, trailingContent = { Checkbox(checked, change, enabled = enabled) }) }
+internal fun SocialCheck(text: String, checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) -> Unit) { ListItem(headlineContent = { Text(text) }, trailingContent = { Checkbox(checked, onCheckedChange, enabled = enabled) }) }
 @Composable
-private fun SocialChoice(label: String, choices: List<Pair<String, String>>, selected: String, enabled: Boolean, change: (String) -> Unit) { var expanded by remember { mutableStateOf(false) }; Box { OutlinedButton(onClick = { expanded = true }, enabled = enabled && choices.isNotEmpty()) { Text(choices.firstOrNull { it.first == selected }?.second ?: label) }
+internal fun SocialChoice(label: String, choices: List<Pair<String, String>>, selected: String, enabled: Boolean, change: (String) -> Unit) { var expanded by remember { mutableStateOf(false) }; Box { OutlinedButton(onClick = { expanded = true }, enabled = enabled && choices.isNotEmpty()) { Text(choices.firstOrNull { it.first == selected }?.second ?: label) }
     DropdownMenu(expanded, { expanded = false }) { choices.forEach { (value, text) -> DropdownMenuItem(text = { Text(text) }, onClick = { change(value); expanded = false }) } } } }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Longer input is cut, not rejected: pasting 3500 characters keeps the first 3000.
  */
-private class SocialWorkspaceTextLimit(
+internal class SocialWorkspaceTextLimit(
     private val textState: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(

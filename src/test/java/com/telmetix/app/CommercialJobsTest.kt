@@ -7,6 +7,7 @@ import android.net.Uri
 import android.app.DatePickerDialog
 import android.app.NotificationManager
 import android.content.DialogInterface
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.isEnabled
@@ -246,12 +247,14 @@ class CommercialJobsTest {
         scrollTo("Onay sonrası yayın kuyruğuna alınır.")
     }
 
-    // CO-1/CO-2 checks: an empty or oversized photo is refused, and a push for an older revision opens no approval.
+    // CO-1/CO-2 checks: the text is cut at 3000 characters, an empty or oversized photo is refused, and a push for an older revision opens no approval.
     @Test
     fun socialChecksAnswerWithTheAppsMessages() {
         openSocialPosts()
         compose.onNodeWithText("Yeni taslak").performClick()
         waitForText("Fotoğraf seç")
+        type("Metin", "x".repeat(3001))
+        compose.onNode(hasSetTextAction() and hasText("Metin")).assert(hasText("x".repeat(3000)))
         pickPhoto("bos.jpg", ByteArray(0))
         waitForText("Fotoğraf boş olamaz.")
         pickPhoto("buyuk.jpg", ByteArray(8388609))

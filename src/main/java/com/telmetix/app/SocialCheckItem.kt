@@ -10,7 +10,7 @@ import com.telmetix.app.data.sText
  * Checked is membership of id in the passed selection. The toggle receives that same set, so both
  * reflect the selection as of this composition.
  */
-private class SocialCheckItem(
+internal class SocialCheckItem(
     private val option: JsonObject,
     private val selection: Set<Long>,
     private val id: Long,
