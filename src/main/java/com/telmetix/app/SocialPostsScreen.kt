@@ -204,12 +204,12 @@ private fun SocialWorkspace(target: SocialReviewTarget?, back: () -> Unit) {
 /**
  * A missing array gives an empty list. An element that is not a JSON object throws.
  */
-private fun JsonObject.socialRows(key: String): List<JsonObject> = getAsJsonArray(key)?.map { it.asJsonObject }.orEmpty()
+internal fun JsonObject.socialRows(key: String): List<JsonObject> = getAsJsonArray(key)?.map { it.asJsonObject }.orEmpty()
 
 @Composable private fun SocialText(label: String, value: String, enabled: Boolean, change: (String) -> Unit) { OutlinedTextField(value, change, Modifier.fillMaxWidth(), enabled = enabled, label = { Text(label) }) }
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun SocialCheck(text: String, checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) -> Unit) { ListItem(headlineContent = { Text(text) }, trailingContent = { Checkbox(checked, onCheckedChange, enabled = enabled) }) }
 @Composable
-internal fun SocialChoice(label: String, choices: List<Pair<String, String>>, selected: String, enabled: Boolean, change: (String) -> Unit) { var expanded by remember { mutableStateOf(false) }; Box { OutlinedButton(onClick = { expanded = true }, enabled = enabled && choices.isNotEmpty()) { Text(choices.firstOrNull { it.first == selected }?.second ?: label) }
-    DropdownMenu(expanded, { expanded = false }) { choices.forEach { (value, text) -> DropdownMenuItem(text = { Text(text) }, onClick = { change(value); expanded = false }) } } } }
+internal fun SocialChoice(label: String, values: List<Pair<String, String>>, selectedValue: String, enabled: Boolean, onSelected: (String) -> Unit) { var expanded by remember { mutableStateOf(false) }; Box { OutlinedButton(onClick = { expanded = true }, enabled = enabled && values.isNotEmpty()) { Text(values.firstOrNull { it.first == selectedValue }?.second ?: label) }
+    DropdownMenu(expanded, { expanded = false }) { values.forEach { (value, text) -> DropdownMenuItem(text = { Text(text) }, onClick = { onSelected(value); expanded = false }) } } } }
