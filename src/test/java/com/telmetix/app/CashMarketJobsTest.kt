@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -112,7 +113,44 @@ class CashMarketJobsTest {
         scrollTo("cash", "Ters kayıt: Sabah hasılatı")
     }
 
-    // CS-2 and CS-3: a new register is renamed, then deleted.
+    // CS-2 and CS-3: a new register is renamed, then deleted; the forms keep "Kaydet" off until their input is valid.
+    @Test
+    fun createRenameAndDeleteARegister() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasa Oluştur")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cash.create")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("cash.create").performClick()
+        waitText("Kasa adı")
+        compose.onNode(hasText("Kaydet") and hasClickAction()).assertIsNotEnabled()
+        field("Kasa adı").performTextInput("Yedek Kasa")
+        click("Kaydet")
+        openRegister("cash", "Yedek Kasa")
+        scrollTo("cash", "Düzenle")
+        click("Düzenle")
+        waitText("Hareketi olan kasanın para birimi değiştirilemez.")
+        field("Para birimi").performTextReplacement("try")
+        compose.onNode(hasText("Kaydet") and hasClickAction()).assertIsNotEnabled()
+        field("Para birimi").performTextReplacement("TRY")
+        field("Kasa adı").performTextReplacement("Arka Kasa")
+        click("Kaydet")
+        // The typed name stands in the field at once: wait for the dialog to close on the saved register (a click on
+        // "Sil" while the save runs opens a dialog that the save's end closes again).
+        compose.waitUntil(60_000) {
+            compose.onAllNodes(hasText("Kasayı Düzenle")).fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodes(hasText("Arka Kasa") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        scrollTo("cash", "Sil")
+        click("Sil")
+        // The delete button is composed at once and enabled once the server's answer is read.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Kasayı sil") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        click("Kasayı sil")
+        // The dialog closes once the server has deleted it; the reloaded list then lacks it beside the other registers.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Kasayı sil") or hasText("İşleniyor…")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) {
+            runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("Şube Kasası · TRY")) }.isSuccess &&
+                compose.onAllNodes(hasText("Arka Kasa · TRY")).fetchSemanticsNodes().isEmpty()
+        }
+    }
 
     // CS-5: a transfer leaves its movement in the source register's day.
     @Test

@@ -5,6 +5,21 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onLast
+import android.app.Activity
+import android.content.Intent
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
+import org.robolectric.Robolectric
+import java.io.ByteArrayInputStream
+import org.robolectric.Shadows.shadowOf
+import com.telmetix.stubs.ShadowPrintManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -52,6 +67,12 @@ class CatalogJobsTest {
     // Lazy lists compose only what shows: scrolls the screen's list until the text is there.
     private fun scrollTo(text: String, substring: Boolean = false) =
         compose.waitUntil(60_000) { runCatching { list().performScrollToNode(hasText(text, substring = substring)) }.isSuccess }
+
+    /** Clicks the button with the text once it is composed and enabled (a running load keeps it off). */
+    private fun clickEnabled(text: String) {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     private fun openRecord(name: String) {
         scrollTo(name)
@@ -106,6 +127,48 @@ class CatalogJobsTest {
         compose.onNodeWithText("Kaydet").performClick()
         scrollTo("Ürün bilgileri")
         compose.onAllNodes(hasText("Kahve 250 g")).onFirst().assertExists()
+    }
+
+    // CA-5: a photo answered from the picker becomes the product's first and primary medium; removed, the gallery is empty again.
+    @Test
+    fun photoIsAddedToTheGalleryThenRemoved() {
+        val picked = Uri.parse("content://com.telmetix.test.photo/raf.png")
+        Robolectric.setupContentProvider(PickedPhoto::class.java, "com.telmetix.test.photo")
+        openProducts()
+        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(picked) { ByteArrayInputStream(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
+        openRecord("Maden Suyu 200 ml")
+        scrollTo("Fotoğraf veya video eklenmemiş.", substring = true)
+        scrollTo("Fotoğraf ekle")
+        // The gallery's load keeps its buttons off until it ends; a click before that opens no picker.
+        clickEnabled("Fotoğraf ekle")
+        val shadow = shadowOf(compose.activity)
+        compose.waitUntil(60_000) { shadow.peekNextStartedActivityForResult() != null }
+        // The picker's answer comes between frames, as on a device.
+        compose.runOnIdle { shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked)) }
+        // No scrolling while the upload runs: a scroll that leaves the gallery's item disposes it and cancels the upload.
+        waitForText("Varsayılan fotoğraf")
+        compose.onNodeWithText("1 / 1").assertExists()
+        clickEnabled("Kaldır")
+        waitForText("Medya kaldırılsın mı?")
+        clickEnabled("Kaldır")
+        waitForText("Fotoğraf veya video eklenmemiş.", substring = true)
+    }
+
+    // CA-8: a product's label draft is made from the server's PDF, previewed by its pages and handed to the print service.
+    @Test
+    fun productLabelIsPreviewedAndPrinted() {
+        openProducts()
+        openRecord("Maden Suyu 200 ml")
+        scrollTo("Etiketleri Hazırla")
+        clickEnabled("Etiketleri Hazırla")
+        waitForText("Ürün etiketi")
+        clickEnabled("Taslak rapor")
+        scrollTo("1 sayfa")
+        compose.onNode(androidx.compose.ui.test.hasContentDescription("Etiket baskı önizlemesi")).assertExists()
+        val printed = ShadowPrintManager.jobs.size
+        scrollTo("Yazdır")
+        clickEnabled("Yazdır")
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.drop(printed).any { it.attributes?.mediaSize?.id == "product-label" } }
     }
 
     // CA-6: a product without a barcode gets one generated on its record.
@@ -171,4 +234,15 @@ class CatalogJobsTest {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Ürünü kaydet")).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodes(hasText("Kahve Çekirdeği 1 kg", substring = true)).onFirst().assertExists()
     }
+}
+
+/** The system picker's answer in a run here: a photo of the test's own (its bytes are registered with the resolver). */
+class PickedPhoto : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "image/png"
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>("raf.png", 8L)) }
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }

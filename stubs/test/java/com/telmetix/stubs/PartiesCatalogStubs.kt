@@ -386,6 +386,16 @@ object PartiesCatalogStubs {
             "<p>${customer.text("code")} · ${customer.text("name")} · ${period.start} – ${period.endInclusive}</p><table>$lines</table><p>Bakiye: ${data.text("balance")}</p></main></body></html>"
     }
 
+    /** A label PDF's path: one product's (products/{id}/label) or the chosen products' (products/batch-label). */
+    val labelPdfPath = Regex("api/v1/business/products/(\\d+/label|batch-label)")
+
+    /** The label PDF: one page naming each product asked, with its barcode (products without one are left out). */
+    fun labelPdf(path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): ByteArray {
+        val ids = if (path.endsWith("batch-label")) body.asJsonObject.getAsJsonArray("ids").map { it.asString } else listOf(path.split('/')[4])
+        val products = rows(BUSINESS + "products").filter { it.text("id") in ids && it.text("barcode").isNotEmpty() }
+        return ReportExportStub.pdf(products.map { it.text("name") + " | " + it.text("barcode") })
+    }
+
     /** The label settings of the chosen products: the products themselves and what the company can print. */
     private fun labelOptions(products: List<JsonObject>) = JsonObject().apply {
         add("products", array(products)); addProperty("showSystemCode", true)

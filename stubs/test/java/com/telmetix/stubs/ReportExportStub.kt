@@ -39,7 +39,7 @@ internal object ReportExportStub {
         }
     }.toByteArray()
 
-    private fun pdf(lines: List<String>): ByteArray {
+    fun pdf(lines: List<String>): ByteArray {
         val text = lines.joinToString(" T* ") { "(" + it.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj" }
         val stream = "BT /F1 9 Tf 11 TL 36 806 Td $text ET"
         val objects = listOf(

@@ -151,6 +151,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         SocialImagesStub.handles(path) -> SocialImagesStub.answer(method, path, body, ::rows)
         CommercialStubs.handles(path) -> CommercialStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { (code, answer) -> json(answer).setResponseCode(code) }
             ?: message(404, "Kayıt bulunamadı.")
+        method == "POST" && PartiesCatalogStubs.labelPdfPath.matches(path) -> MockResponse().setResponseCode(200).setHeader("Content-Type", "application/pdf")
+            .setBody(okio.Buffer().write(PartiesCatalogStubs.labelPdf(path, body, ::rows)))
         path == "musteri-cari/yazdir" -> PartiesCatalogStubs.statementSheet(query, ::rows)
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Müşteri bulunamadı.")
         DocumentsStub.printPage.matches(path) -> DocumentsStub.printSheet(path, query, ::rows)
