@@ -154,6 +154,18 @@ class CatalogJobsTest {
         waitForText("Fotoğraf veya video eklenmemiş.", substring = true)
     }
 
+    // CA-5: a picked file is taken only of the kind asked for (the app's message), under its own name.
+    @Test
+    fun pickedMediaMustBeOfTheKindAsked() {
+        val picked = Uri.parse("content://com.telmetix.test.photo/raf.png")
+        Robolectric.setupContentProvider(PickedPhoto::class.java, "com.telmetix.test.photo")
+        val resolver = compose.activity.contentResolver
+        val refused = org.junit.Assert.assertThrows(IllegalArgumentException::class.java) { galleryPart(resolver, picked, true) }
+        org.junit.Assert.assertEquals("Geçerli bir medya dosyası seçin.", refused.message)
+        val part = galleryPart(resolver, picked, false)
+        org.junit.Assert.assertTrue(part.headers?.get("Content-Disposition").orEmpty().contains("name=\"productImages\"; filename=\"raf.png\""))
+    }
+
     // CA-8: a product's label draft is made from the server's PDF, previewed by its pages and handed to the print service.
     @Test
     fun productLabelIsPreviewedAndPrinted() {
