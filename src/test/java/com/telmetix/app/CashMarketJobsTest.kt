@@ -154,11 +154,12 @@ class CashMarketJobsTest {
         }
     }
 
-    // CS-5: a transfer leaves its movement in the source register's day.
+    // CS-1 and CS-5: a register's empty day says so; a transfer leaves its movement in the source register's day.
     @Test
     fun transferToAnotherRegisterIsRecorded() {
         open("Kasa", "cash")
         openRegister("cash", "Merkez Kasa")
+        scrollTo("cash", "Seçilen tarihte hareket yok.")
         click("Transfer")
         waitText("Kasalar Arası Transfer")
         pick("Hedef kasa", "Şube Kasası")
@@ -166,6 +167,24 @@ class CashMarketJobsTest {
         field("Transfer tutarı", substring = true).performTextInput("40")
         click("Transferi kaydet")
         scrollTo("cash", "Transfer → Şube Kasası")
+    }
+
+    // CS-2 and CS-5: a register of a currency no other register has is created; its transfer says there is no target.
+    @Test
+    fun transferNeedsAnotherRegisterOfTheCurrency() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasa Oluştur")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cash.create")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("cash.create").performClick()
+        field("Kasa adı").performTextInput("Döviz Kasası")
+        pick("Para birimi", "USD")
+        click("Kaydet")
+        scrollTo("cash", "Döviz Kasası · USD")
+        click("Döviz Kasası · USD")
+        scrollTo("cash", "Para Girişi")
+        click("Transfer")
+        waitText("Aynı para biriminde başka aktif kasa bulunmuyor.")
+        compose.onNode(hasText("Transferi kaydet") and hasClickAction()).assertIsNotEnabled()
     }
 
     // CS-7: the day-end hands the counted cash to the chosen register and lists the closing.

@@ -2,10 +2,14 @@ package com.telmetix.app
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.telmetix.app.data.BusinessJournal
+import com.telmetix.app.data.ExistingBusinessTransport
+import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.projectBusinessCash
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -56,6 +60,16 @@ class CashRulesTest {
         val rows = dashboard(view).getAsJsonArray("transactions").map { it.asJsonObject }
         assertEquals(4, rows.size)
         assertTrue(rows.take(2).all { it.get("isReversed").asBoolean })
+    }
+
+    // CS-6 offline: a movement the server has not received yet is not reversed on the device; the app's message says why.
+    @Test
+    fun unsentMovementIsNotReversedOffline() {
+        val packet = json("""{"expiresAtUtc":"2999-01-01T00:00:00Z","kinds":[{"key":"cash-transactions.reverse"}]}""")
+        val refused = assertThrows(IllegalStateException::class.java) {
+            ExistingBusinessTransport.enqueue(packet, BusinessJournal({ null }, {}), MobileSessionScope(1, 1, "u"), "cash-transactions.reverse", -3L, JsonObject(), "k")
+        }
+        assertEquals("Kasa hareketini geri almadan önce sunucuya aktarın.", refused.message)
     }
 
     // CS-2, CS-4: the typed amount takes a comma, at most two decimals and no sign.
