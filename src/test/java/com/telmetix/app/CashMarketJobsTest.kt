@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -102,7 +103,9 @@ class CashMarketJobsTest {
         open("Kasa", "cash")
         openRegister("cash", "Merkez Kasa")
         click("Para Girişi")
-        field("Tutar", substring = true).performTextInput("150")
+        field("Tutar", substring = true).performTextInput("0")
+        compose.onNode(hasText("Kaydet") and hasClickAction()).assertIsNotEnabled()
+        field("Tutar", substring = true).performTextReplacement("150")
         field("Açıklama").performTextInput("Sabah hasılatı")
         click("Kaydet")
         scrollTo("cash", "Sabah hasılatı")
@@ -112,19 +115,76 @@ class CashMarketJobsTest {
         scrollTo("cash", "Ters kayıt: Sabah hasılatı")
     }
 
-    // CS-2 and CS-3: a new register is renamed, then deleted.
+    // CS-2 and CS-3: a new register is renamed, then deleted; the forms keep "Kaydet" off until their input is valid.
+    @Test
+    fun createRenameAndDeleteARegister() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasa Oluştur")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cash.create")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("cash.create").performClick()
+        waitText("Kasa adı")
+        compose.onNode(hasText("Kaydet") and hasClickAction()).assertIsNotEnabled()
+        field("Kasa adı").performTextInput("Yedek Kasa")
+        click("Kaydet")
+        openRegister("cash", "Yedek Kasa")
+        scrollTo("cash", "Düzenle")
+        click("Düzenle")
+        waitText("Hareketi olan kasanın para birimi değiştirilemez.")
+        field("Para birimi").performTextReplacement("try")
+        compose.onNode(hasText("Kaydet") and hasClickAction()).assertIsNotEnabled()
+        field("Para birimi").performTextReplacement("TRY")
+        field("Kasa adı").performTextReplacement("Arka Kasa")
+        click("Kaydet")
+        // The typed name stands in the field at once: wait for the dialog to close on the saved register (a click on
+        // "Sil" while the save runs opens a dialog that the save's end closes again).
+        compose.waitUntil(60_000) {
+            compose.onAllNodes(hasText("Kasayı Düzenle")).fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodes(hasText("Arka Kasa") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        scrollTo("cash", "Sil")
+        click("Sil")
+        // The delete button is composed at once and enabled once the server's answer is read.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Kasayı sil") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        click("Kasayı sil")
+        // The dialog closes once the server has deleted it; the reloaded list then lacks it beside the other registers.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Kasayı sil") or hasText("İşleniyor…")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) {
+            runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("Şube Kasası · TRY")) }.isSuccess &&
+                compose.onAllNodes(hasText("Arka Kasa · TRY")).fetchSemanticsNodes().isEmpty()
+        }
+    }
 
-    // CS-5: a transfer leaves its movement in the source register's day.
+    // CS-1 and CS-5: a register's empty day says so; a transfer leaves its movement in the source register's day.
     @Test
     fun transferToAnotherRegisterIsRecorded() {
         open("Kasa", "cash")
         openRegister("cash", "Merkez Kasa")
+        scrollTo("cash", "Seçilen tarihte hareket yok.")
         click("Transfer")
         waitText("Kasalar Arası Transfer")
         pick("Hedef kasa", "Şube Kasası")
+        compose.onNode(hasText("Transferi kaydet") and hasClickAction()).assertIsNotEnabled()
         field("Transfer tutarı", substring = true).performTextInput("40")
         click("Transferi kaydet")
         scrollTo("cash", "Transfer → Şube Kasası")
+    }
+
+    // CS-2 and CS-5: a register of a currency no other register has is created; its transfer says there is no target.
+    @Test
+    fun transferNeedsAnotherRegisterOfTheCurrency() {
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasa Oluştur")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("cash.create")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("cash.create").performClick()
+        field("Kasa adı").performTextInput("Döviz Kasası")
+        pick("Para birimi", "USD")
+        click("Kaydet")
+        scrollTo("cash", "Döviz Kasası · USD")
+        click("Döviz Kasası · USD")
+        scrollTo("cash", "Para Girişi")
+        click("Transfer")
+        waitText("Aynı para biriminde başka aktif kasa bulunmuyor.")
+        compose.onNode(hasText("Transferi kaydet") and hasClickAction()).assertIsNotEnabled()
     }
 
     // CS-7: the day-end hands the counted cash to the chosen register and lists the closing.
@@ -174,6 +234,7 @@ class CashMarketJobsTest {
         open("Tedarikçi ödemeleri", "supplierPayments")
         click("Yeni Tedarikçi Ödemesi")
         waitText("Tedarikçi Ödemesi Al")
+        compose.onNode(hasText("Tedarikçi Ödemesi Al") and hasClickAction()).assertIsNotEnabled()
         pick("Tedarikçi", "Anadolu Gıda")
         pick("Kasa", "Merkez Kasa")
         field("Tutar").performTextInput("300")
