@@ -8,7 +8,6 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.ServiceMediaOutbox
-import com.telmetix.app.data.ServiceWorkOutbox
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -60,12 +59,7 @@ internal class ServiceTicketPhotoButtonClick(
                 photoBytes.value = null
                 photoPreview.value = null
                 photoCaption.value = ""
-                try {
-                    ServiceMediaOutbox.send(mediaStore, entry, detailScope)
-                } catch (exception: Exception) {
-                    if (exception is CancellationException) throw exception
-                    mediaStore.failure(entry, ServiceWorkOutbox.failureMessage(exception), ServiceWorkOutbox.mayRetryAutomatically(exception))
-                }
+                sendOrKeep(mediaStore, entry, detailScope)
                 refresh.value += 1
             } catch (exception: Exception) {
                 if (exception is CancellationException) throw exception

@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.app.data.PendingServiceMedia
 import com.telmetix.app.data.ServiceMediaOutbox
 import com.telmetix.app.data.ServiceWorkOutbox
 import java.util.concurrent.CancellationException
@@ -100,12 +101,7 @@ internal fun saveServiceSignature(
             )
             SignatureClearAll(strokes, current, confirmed)()
             signerName.value = ""
-            try {
-                ServiceMediaOutbox.send(mediaStore, entry, detailScope)
-            } catch (exception: Exception) {
-                if (exception is CancellationException) throw exception
-                mediaStore.failure(entry, ServiceWorkOutbox.failureMessage(exception), ServiceWorkOutbox.mayRetryAutomatically(exception))
-            }
+            sendOrKeep(mediaStore, entry, detailScope)
             refresh.value += 1
         } catch (exception: Exception) {
             if (exception is CancellationException) throw exception
@@ -113,5 +109,15 @@ internal fun saveServiceSignature(
         } finally {
             busy.value = false
         }
+    }
+}
+
+/** Sends a queued photo or signature now; a failure stays in the outbox with its message, to be retried. */
+internal suspend fun sendOrKeep(mediaStore: ServiceMediaOutbox, entry: PendingServiceMedia, detailScope: MobileSessionScope) {
+    try {
+        ServiceMediaOutbox.send(mediaStore, entry, detailScope)
+    } catch (exception: Exception) {
+        if (exception is CancellationException) throw exception
+        mediaStore.failure(entry, ServiceWorkOutbox.failureMessage(exception), ServiceWorkOutbox.mayRetryAutomatically(exception))
     }
 }
