@@ -224,6 +224,8 @@ fun ServiceSettingsScreen(back: () -> Unit) {
             if (working.value) item { Row(verticalAlignment = Alignment.CenterVertically) { CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp); Spacer(Modifier.width(8.dp)); Text("Servis ayarları alınıyor...") } }
             error.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             status.value?.let { item { Text(it, color = MaterialTheme.colorScheme.tertiary) } }
+            // What a listing tool answered (report formats, visit reasons).
+            if (feedback.value.isNotBlank()) item { Text(feedback.value) }
             sections.forEach { section ->
                 item("section-${section.id}") {
                     Card(modifier = Modifier.fillMaxWidth()) {

@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import android.graphics.Bitmap
+import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -39,6 +40,8 @@ import com.telmetix.app.data.ServiceMediaOutbox
 import com.telmetix.app.data.ServiceWorkOutbox
 import com.telmetix.design.KobiButton
 import com.telmetix.design.KobiOutlinedButton
+import com.telmetix.design.KobiTextButton
+import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
@@ -69,6 +72,9 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
     val showingDeletion = remember(ticket) { mutableStateOf(false) }
     val showingVisits = remember(ticket) { mutableStateOf(false) }
     val showingCorrection = remember(ticket) { mutableStateOf(false) }
+    // The products ordered for the ticket (parts orders), read with the detail.
+    val serviceProducts = remember(ticket) { mutableStateOf(emptyList<JsonObject>()) }
+    val productsError = remember(ticket) { mutableStateOf<String?>(null) }
     // The detail is the ticket inside its envelope (row version, work notes, history).
     val record = detail.value?.getAsJsonObject("ticket")
     val version = detail.value?.text("rowVersion").orEmpty()
@@ -101,10 +107,25 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
     val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) scope.launch { pickPhoto(busy, photoBytes, photoPreview, context, uri, error) }
     }
+    // A photo taken with the camera is read back from its file like a picked one; a photo withdrawn
+    // to be taken again opens the camera (or asks for its permission first).
+    val cameraFileName = remember(ticket) { mutableStateOf<String?>(null) }
+    val withdrawalOperations = remember(ticket) { mutableMapOf<Long, String>() }
+    val photoCamera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+        val name = cameraFileName.value
+        cameraFileName.value = null
+        if (taken && name != null) scope.launch { pickPhoto(busy, photoBytes, photoPreview, context, Uri.fromFile(File(File(context.cacheDir, "service-photos"), name)), error) }
+    }
+    val cameraPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) launchPhotoCamera(context, photoCamera, cameraFileName, error) else error.value = "Kamera izni gerekli; fotoğraf da seçebilirsiniz."
+    }
     LaunchedEffect(ticket, identity, origin, refresh.value) {
         try {
             val loaded = ApiProvider.api.serviceTicket(ticket)
-            if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) detail.value = loaded
+            if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) {
+                detail.value = loaded
+                serviceProducts.value = loaded.array("products")
+            }
         } catch (exception: Exception) {
             if (exception is CancellationException) throw exception
             error.value = userMessage(exception, "Fiş yüklenemedi. Bağlantıyı kontrol edip yeniden deneyin.")
@@ -192,6 +213,12 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
                     SaveStatusButtonItem(hasPendingWork, invalidStatus, requiresNote, operation, scope, note, statusValidation, busy, detail, target, ticket, refresh, error).invoke(this)
                 }
             }
+            item { SectionTitle("Ürünler") }
+            item { ServiceProductSummaryItem(serviceProducts, productsError).invoke(this) }
+            // Parts are ordered on an open, assigned or in-progress ticket by ChangeStatus.
+            if (!deleted && status in 1..3 && "Service.Tickets.ChangeStatus" in permissions) item {
+                ServiceProductsInlineEditor(ticket, record.long("customerId"), !busy.value && !hasPendingWork) { refresh.value += 1 }
+            }
             item { SectionTitle("Fotoğraf ve imza") }
             val photos = detail.value?.array("photos").orEmpty()
             // Field photos (every kind but 4) are limited to 10 per ticket.
@@ -204,6 +231,7 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
                 item {
                     KobiOutlinedButton({ photoPicker.launch("image/*") }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork) { Text("Fotoğraf seç") }
                 }
+                item { ServiceTicketCameraButtonItem(hasPendingWork, context, cameraPermission, photoCamera, cameraFileName, error, busy).invoke(this) }
                 if (photoBytes.value != null) item { ServiceTicketClearPhotoButtonItem(photoBytes, photoPreview, photoCaption, hasPendingWork, busy).invoke(this) }
                 if (identity != null && mediaStore != null) item {
                     ServiceTicketPhotoButtonItem(
@@ -214,7 +242,18 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
             }
             pendingMedia.forEach { entry -> item { Text("${if (entry.signature) "Bekleyen müşteri imzası" else "Bekleyen fotoğraf"} · ${entry.message}", color = MaterialTheme.colorScheme.error) } }
             if (photos.isEmpty() && pendingMedia.isEmpty()) item { Text("Bu servis fişi için fotoğraf veya imza yok.") }
-            photos.forEach { photo -> item { Text("Fotoğraf · ${photo.text("caption").ifBlank { "açıklamasız" }}") } }
+            val canRetake = !deleted && status in 2..3 && "Service.Tickets.ChangeStatus" in permissions
+            photos.forEach { photo ->
+                item {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Text("Fotoğraf · ${photo.text("caption").ifBlank { "açıklamasız" }}")
+                        if (canRetake) KobiTextButton(
+                            WithdrawPhotoAction(scope, busy, photo, withdrawalOperations, ticket, context, cameraPermission, detail, refresh, photoCamera, cameraFileName, error),
+                            enabled = !busy.value && !hasPendingWork,
+                        ) { Text("Yeniden çek") }
+                    }
+                }
+            }
             item { SectionTitle("İşi tamamlayanlar") }
             val signatures = detail.value?.array("signatures").orEmpty()
             // A signature is taken on a ticket in progress with recorded work, by ChangeStatus, up to 3.

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun SourceTicketHintText(sourceServiceTicketId: Long?) {
+internal fun SourceTicketHintText(sourceServiceTicketId: Long?) {
     // Wording follows the validation rule: lines are optional only when a service ticket is the
     // source.
     Text(

@@ -17,6 +17,10 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -69,10 +73,30 @@ class ServiceJobsTest {
     }
 
     private fun openTickets() {
-        signInToHome()
-        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis fişleri"))
-        compose.onNodeWithText("Servis fişleri").performClick()
+        openFromHome("Servis fişleri")
         scrollTo("Demir Market")
+    }
+
+    private fun openFromHome(label: String) {
+        signInToHome()
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasText(label))
+        compose.onNodeWithText(label).performClick()
+    }
+
+    // Clicks the node with the text once it is there and enabled (a button waits while its list reloads).
+    private fun click(text: String) {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and isEnabled()).onFirst().performClick()
+    }
+
+    // Opens a picker field and chooses the option (the menu's copy of the text is the last one); the
+    // option is chosen through its click action, as a menu placed near the screen's edge may reach past it.
+    private fun pick(field: String, option: String) {
+        scrollTo(field)
+        compose.onNode(hasText(field)).performClick()
+        waitForText(option)
+        compose.onAllNodes(hasText(option) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(60_000) { compose.onAllNodes(isPopup()).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun signInToHome() {
@@ -160,9 +184,7 @@ class ServiceJobsTest {
     // SV-14: a customer's request is accepted with a note; it becomes a ticket the request points at.
     @Test
     fun serviceRequestAcceptedIntoATicket() {
-        signInToHome()
-        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis başvuruları"))
-        compose.onNodeWithText("Servis başvuruları").performClick()
+        openFromHome("Servis başvuruları")
         scrollTo("Selin Ak")
         compose.onNodeWithText("Selin Ak").performClick()
         scrollTo("Sonuç açıklaması")
@@ -179,25 +201,47 @@ class ServiceJobsTest {
     fun deletedTicketMovesToTheDeletedFilterAndBack() {
         openTickets()
         openTicket("Yıldız Büfe")
-        scrollTo("Silinenlere taşı")
-        compose.onNodeWithText("Silinenlere taşı").performClick()
-        waitForText("Neden")
-        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Mükerrer kayıt")
-        compose.onAllNodesWithText("Silinenlere taşı").onLast().performClick()
+        moveTicket("Silinenlere taşı", "Mükerrer kayıt")
         scrollTo("Demir Market")
         waitGone("Yıldız Büfe")
+        // The filter button is disabled while the list reloads; a click then would be lost.
         scrollTo("Silinen fişler")
-        compose.onNodeWithText("Silinen fişler").performClick()
+        click("Silinen fişler")
         openTicket("Yıldız Büfe")
-        scrollTo("Fişi geri al")
-        compose.onNodeWithText("Fişi geri al").performClick()
-        waitForText("Neden")
-        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Yanlışlıkla silindi")
-        compose.onAllNodesWithText("Fişi geri al").onLast().performClick()
+        moveTicket("Fişi geri al", "Yanlışlıkla silindi")
         scrollTo("Aktif fişler")
         waitGone("Yıldız Büfe")
-        compose.onNodeWithText("Aktif fişler").performClick()
+        click("Aktif fişler")
         scrollTo("Yıldız Büfe")
+    }
+
+    // The ticket's button opens the dialog; its button of the same name sends the move with the reason.
+    private fun moveTicket(button: String, reason: String) {
+        scrollTo(button)
+        click(button)
+        compose.waitUntil(60_000) { compose.onAllNodes(hasSetTextAction() and hasText("Neden")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput(reason)
+        compose.onAllNodesWithText(button).onLast().performClick()
+    }
+
+    // SV-24: the settings' maintenance tools answer from the stored data: a report format is made and
+    // then listed; the archive has nothing left to clean.
+    @Test
+    fun maintenanceToolsRunFromTheSettings() {
+        openFromHome("Tüm modüller")
+        waitForText("Modül ara")
+        compose.onNode(hasSetTextAction()).performTextInput("SRV01")
+        compose.onNodeWithContentDescription("Ara").performClick()
+        click("Servis ayarları")
+        scrollTo("Teklif Rapor Şablonu Oluştur")
+        click("Teklif Rapor Şablonu Oluştur")
+        scrollTo("Teklif rapor formatı oluşturuldu.")
+        scrollTo("Teklif Rapor Uzantıları")
+        click("Teklif Rapor Uzantıları")
+        scrollTo("csv · Teklif geri bildirim raporu")
+        scrollTo("Arşivi Temizle")
+        click("Arşivi Temizle")
+        scrollTo("Temizlenecek dosya bulunamadı.")
     }
 
     // SV-7: the ticket's service form, loaded from the server, is handed to the system's print manager.
@@ -271,9 +315,7 @@ class ServiceJobsTest {
     // SV-15: a new asset is saved from the assets screen; a repair movement moves it to "Tamirde".
     @Test
     fun serviceAssetCreatedAndTakenInForRepair() {
-        signInToHome()
-        compose.onNode(hasTestTag("home")).performScrollToNode(hasText("Servis varlıkları"))
-        compose.onNodeWithText("Servis varlıkları").performClick()
+        openFromHome("Servis varlıkları")
         scrollTo("Terazi")
         compose.onNodeWithContentDescription("Yeni varlık").performClick()
         waitForText("Varlık adı")
@@ -293,7 +335,8 @@ class ServiceJobsTest {
         scrollTo("Konum: Tamirde")
     }
 
-    // SV-4: a photo chosen with the system picker and the customer's drawn signature are saved on a ticket in progress.
+    // SV-4: a photo chosen with the system picker and the customer's drawn signature are saved on a ticket in
+    // progress; the photo is then withdrawn to be taken again.
     @Test
     fun pickedPhotoAndSignatureSavedOnTheTicket() {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "etiket.png")
@@ -320,6 +363,10 @@ class ServiceJobsTest {
         scrollTo("İmzayı kaydet")
         compose.onNodeWithText("İmzayı kaydet").performClick()
         scrollTo("İmza · Deniz Ege")
+        // Withdrawn to be taken again, the photo leaves the ticket (the camera then asks for its permission).
+        scrollTo("Yeniden çek")
+        click("Yeniden çek")
+        waitGone("Fotoğraf · Yazıcı etiketi")
     }
 
     // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.

@@ -4,13 +4,17 @@
  * history of work notes); the printable service form and the record's correction form are built from
  * the same record, and a correction (api/v1/service/calendar/{id}/correct) writes the corrected fields
  * back when it carries the ticket's current row version; photos and signatures sent from the device
- * join the ticket.
+ * join the ticket. A ticket's parts (ServiceTicketStub.parts): its order options, a line's price preview,
+ * the stored exchange rates (api/v1/exchange-rates) and the parts order, whose lines join the ticket's
+ * products; and the settings' maintenance tools, computed from the stored formats, visits and tickets.
  */
 package com.telmetix.stubs
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 object ServiceTicketStub {
     private const val TICKETS = "api/v1/service/tickets"
@@ -50,6 +54,17 @@ object ServiceTicketStub {
                 ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
             }
         }
+        // A photo withdrawn to be taken again leaves the ticket when the request carries the current row version.
+        if (method == "POST" && parts.size == 8 && path.startsWith("$TICKETS/") && parts[5] == "photos" && parts[7] == "withdraw") {
+            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
+            val input = body as? JsonObject ?: return null
+            val photos = ticket.getAsJsonArray("photos") ?: return null
+            val photo = photos.find { it.asJsonObject.text("id") == parts[6] }
+            if (photo == null || input.text("rowVersion") != ticket.text("rowVersion")) return null
+            photos.remove(photo)
+            ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
+            return JsonObject().apply { addProperty("message", input.text("note")) }
+        }
         if (method != "GET" || !path.startsWith("$TICKETS/") || parts.size !in 5..6) return null
         val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
         return when (parts.getOrNull(5)) {
@@ -60,6 +75,7 @@ object ServiceTicketStub {
                 add("workNotes", work)
                 add("photos", ticket.getAsJsonArray("photos") ?: JsonArray())
                 add("signatures", ticket.getAsJsonArray("signatures") ?: JsonArray())
+                add("products", ticket.getAsJsonArray("products") ?: JsonArray())
                 add("history", JsonArray().apply {
                     work.forEachIndexed { index, note ->
                         add(JsonObject().apply {
@@ -95,6 +111,92 @@ object ServiceTicketStub {
                 })
             }
             else -> null
+        }
+    }
+
+    private val partsPath = Regex("api/v1/(service/tickets|commands/service-tickets)/(\\d+)/parts(/options|/preview)?")
+    private val tools = setOf("settings/offer-feedback-template", "settings/offer-feedback-formats", "visits/cancellation-reasons", "visits/rescheduling-reasons", "settings/archive-cleanup", "settings/field-form-backup")
+
+    fun handles(path: String) = path == "api/v1/exchange-rates/current" || partsPath.matches(path) || path.removePrefix("api/v1/service/") in tools
+
+    /** A ticket's parts, the exchange rate and the maintenance tools; null answers 404. */
+    fun parts(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
+        val products = rows("api/v1/business/products")
+        if (path == "api/v1/exchange-rates/current") {
+            // The latest stored rate of the currency on or before the day asked for.
+            val day = query["date"].orEmpty()
+            return rows("api/v1/exchange-rates").filter { it.text("currencyCode") == query["currencyCode"] && it.text("rateDate") <= day.ifBlank { "9999" } }
+                .maxByOrNull { it.text("rateDate") }?.deepCopy()?.apply { addProperty("source", "stored"); addProperty("providerName", "Merkez Bankası") }
+        }
+        path.removePrefix("api/v1/service/").takeIf { it in tools }?.let { return tool(it, rows) }
+        val match = partsPath.matchEntire(path) ?: return null
+        val ticket = rows(TICKETS).find { it.text("id") == match.groupValues[2] } ?: return null
+        fun priced(productId: String, quantity: BigDecimal, rate: BigDecimal, manual: String?, discount: BigDecimal): JsonObject? {
+            val product = products.find { it.text("id") == productId } ?: return null
+            val unit = manual?.toBigDecimalOrNull() ?: BigDecimal(product.text("salesPrice")).divide(rate, 2, RoundingMode.HALF_UP)
+            val net = (quantity * unit * (BigDecimal(100) - discount)).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
+            val vat = (net * BigDecimal(product.text("vatRate").ifBlank { "0" })).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
+            return JsonObject().apply {
+                addProperty("productId", productId); addProperty("productName", product.text("name")); addProperty("quantity", quantity.toPlainString())
+                addProperty("unitPrice", unit.toPlainString()); addProperty("netAmount", net.toPlainString()); addProperty("vatAmount", vat.toPlainString())
+                addProperty("lineTotal", (net + vat).toPlainString())
+            }
+        }
+        return when (match.groupValues[3]) {
+            "/options" -> JsonObject().apply {
+                add("customers", JsonArray().apply {
+                    add(JsonObject().apply { addProperty("id", ticket.text("customerId").ifBlank { "0" }.toLong()); addProperty("name", ticket.text("customerName")) })
+                })
+                add("products", JsonArray().apply { products.filter { it.get("isActive")?.asBoolean != false }.forEach(::add) })
+                add("warehouses", JsonArray().apply { rows("api/v1/business/warehouses").forEach(::add) })
+            }
+            "/preview" -> priced(query["productId"].orEmpty(), BigDecimal(query["quantity"] ?: "1"), BigDecimal(query["exchangeRate"] ?: "1"), query["manualUnitPrice"], BigDecimal(query["manualDiscountRate"] ?: "0"))
+            else -> {
+                if (method != "POST") return null
+                val order = (body as JsonObject).deepCopy()
+                val rate = BigDecimal(order.text("exchangeRate").ifBlank { "1" })
+                val lines = order.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty().map { line ->
+                    priced(line.text("productId"), BigDecimal(line.text("quantity")), rate, line.text("manualUnitPrice").ifBlank { null }, BigDecimal(line.text("manualDiscountRate").ifBlank { "0" })) ?: return null
+                }
+                val id = newId()
+                order.addProperty("id", id)
+                order.addProperty("orderNumber", "SS-$id")
+                order.addProperty("customerName", ticket.text("customerName"))
+                order.add("lines", JsonArray().apply { lines.forEach(::add) })
+                rows("api/v1/business/sales-orders").add(order)
+                val ordered = ticket.getAsJsonArray("products") ?: JsonArray().also { ticket.add("products", it) }
+                lines.forEach { line -> ordered.add(line.deepCopy().apply { addProperty("orderId", id); addProperty("currencyCode", order.text("currencyCode")) }) }
+                JsonObject().apply { addProperty("id", id); addProperty("orderNumber", "SS-$id") }
+            }
+        }
+    }
+
+    /**
+     * The settings' maintenance tools: the offer feedback report format (made once, then listed), the
+     * reasons recorded on cancelled and rescheduled visits, the archive's leftover files (photos of
+     * deleted tickets, removed) and a backup of the service form data (the stored tickets).
+     */
+    private fun tool(name: String, rows: (String) -> MutableList<JsonObject>): JsonElement {
+        val formats = rows("api/v1/service/offer-feedback-formats")
+        val visits = rows("api/v1/service/visits")
+        return when (name) {
+            "settings/offer-feedback-template" -> (formats.firstOrNull() ?: JsonObject().apply {
+                addProperty("extension", "csv"); addProperty("formatTitle", "Teklif geri bildirim raporu")
+                addProperty("description", "Müşteri, teklif, puan ve yorum sütunları")
+            }.also(formats::add))
+            "settings/offer-feedback-formats" -> JsonArray().apply { formats.forEach(::add) }
+            "visits/cancellation-reasons", "visits/rescheduling-reasons" -> JsonArray().apply {
+                // A cancelled visit keeps its reason with the cancelled flag; a rescheduled one without it.
+                visits.filter { (it.text("cancelled") == "true") == name.startsWith("visits/cancel") }.map { it.text("reason") }.filter(String::isNotBlank).distinct().forEach(::add)
+            }
+            "settings/archive-cleanup" -> JsonObject().apply {
+                val leftovers = rows(TICKETS).filter { it.get("isDeleted")?.asBoolean == true }.sumOf { ticket -> ticket.remove("photos")?.asJsonArray?.size() ?: 0 }
+                addProperty("deletedCount", leftovers)
+            }
+            else -> JsonObject().apply {
+                addProperty("filename", "saha-servis-formu-yedek.json")
+                addProperty("content", JsonArray().apply { rows(TICKETS).forEach(::add) }.toString())
+            }
         }
     }
 

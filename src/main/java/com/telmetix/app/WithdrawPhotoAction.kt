@@ -25,7 +25,7 @@ internal class WithdrawPhotoAction(
   private val refresh: MutableState<Int>,
   private val photoCamera: ManagedActivityResultLauncher<Uri, Boolean>,
   private val cameraFileName: MutableState<String?>,
-  private val error: MutableState<String>,
+  private val error: MutableState<String?>,
 ) : (() -> Unit) {
   override fun invoke() {
 // Set before the coroutine starts, so it covers the whole request.

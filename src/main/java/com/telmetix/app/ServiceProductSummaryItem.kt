@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class ServiceProductSummaryItem(
+internal class ServiceProductSummaryItem(
     private val serviceProducts: MutableState<List<JsonObject>>,
     private val productsError: MutableState<String?>
 ) : @Composable (LazyItemScope) -> Unit {
