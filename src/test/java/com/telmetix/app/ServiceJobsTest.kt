@@ -224,6 +224,30 @@ class ServiceJobsTest {
         compose.onAllNodesWithText(button).onLast().performClick()
     }
 
+    // SV-5: a product priced in dollars is ordered for the ticket and listed under its products; a
+    // currency without a stored rate is refused.
+    @Test
+    fun partsOrderSavedOnTheTicket() {
+        openTickets()
+        openTicket("Demir Market")
+        scrollTo("Ürün eklemek isteğe bağlıdır.")
+        pick("Para birimi", "GBP")
+        scrollTo("Kur dönüşümü yapılamadı.")
+        pick("Para birimi", "USD")
+        scrollTo("Kur: 32.5")
+        pick("Ürün", "U0002 · Çay 500 g")
+        scrollTo(hasSetTextAction() and hasText("Miktar"))
+        compose.onNode(hasSetTextAction() and hasText("Miktar")).performTextClearance()
+        compose.onNode(hasSetTextAction() and hasText("Miktar")).performTextInput("2")
+        scrollTo("Ürün ekle")
+        compose.onNode(hasText("Ürün ekle") and isEnabled()).performSemanticsAction(SemanticsActions.OnClick)
+        scrollTo("Çay 500 g · 2 × 2.62 USD")
+        scrollTo("Siparişi kaydet")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Siparişi kaydet") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Siparişi kaydet")).performSemanticsAction(SemanticsActions.OnClick)
+        scrollTo("Çay 500 g · 2 adet · 5.76 USD")
+    }
+
     // SV-24: the settings' maintenance tools answer from the stored data: a report format is made and
     // then listed; the archive has nothing left to clean.
     @Test
