@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class OfflineBusinessChoiceQueryChange(
+internal class OfflineBusinessChoiceQueryChange(
     private val query: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class OfflineBusinessFormBodyChange(
+internal class OfflineBusinessFormBodyChange(
     private val body: MutableState<JsonObject>
 ) : (JsonObject) -> Unit {
 

@@ -6,7 +6,7 @@ import com.telmetix.app.data.BusinessTotals
 import com.telmetix.app.data.businessInstant
 import java.time.Instant
 
-private class OfflineBusinessFormSubmit(
+internal class OfflineBusinessFormSubmit(
     private val fields: List<JsonObject>,
     private val existing: Boolean,
     private val packet: JsonObject,

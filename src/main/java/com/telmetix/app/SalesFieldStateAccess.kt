@@ -65,6 +65,11 @@ internal fun currentLine(state: MutableState<List<Offset>>): List<Offset> = stat
 internal fun setLine(state: MutableState<List<Offset>>, value: List<Offset>) { state.value = value }
 internal fun currentStrokes(state: MutableState<List<List<Offset>>>): List<List<Offset>> = state.value
 internal fun currentDraft(state: MutableState<JsonObject?>): JsonObject? = state.value
+internal fun getDraft(state: MutableState<JsonObject?>): JsonObject? = state.value
+internal fun setDraft(state: MutableState<JsonObject?>, value: JsonObject?) { state.value = value }
+internal fun setStrokes(state: MutableState<List<List<Offset>>>, value: List<List<Offset>>) { state.value = value }
+internal fun setWorkNote(state: MutableState<String>, value: String) { state.value = value }
+internal fun isBusy(state: MutableState<Boolean>): Boolean = state.value
 internal fun setSalesVisitCollectionConfirm(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 /**

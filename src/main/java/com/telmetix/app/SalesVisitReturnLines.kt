@@ -22,7 +22,7 @@ import com.telmetix.app.data.sText
  * Builds the LazyList rows for the invoice lines, reading the search text and the entered
  * quantities from shared state.
  */
-private class SalesVisitReturnLines(
+internal class SalesVisitReturnLines(
     private val lines: List<JsonObject>,
     private val query: MutableState<String>,
     private val source: JsonObject,

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.jsonRows
 import java.math.BigDecimal
 
-private class SalesVisitReturnSave(
+internal class SalesVisitReturnSave(
     private val customer: JsonObject,
     private val permissions: Set<String>,
     private val back: () -> Unit,

@@ -35,13 +35,18 @@ import java.math.BigDecimal
 ){
     val sources=data.sRows("returnSources").filter{it.sId("customerId")==customer.sId("customerId")}
     var sourceId by remember{mutableStateOf(sources.firstOrNull()?.sText("id").orEmpty())}
-    var query by remember{mutableStateOf("")}
+    val queryState=remember{mutableStateOf("")}
+    var query by queryState
     // Keyed by sourceId, so choosing another sales document discards the quantities entered for
     // the previous one.
-    var quantities by remember(sourceId){mutableStateOf(mapOf<Long,String>())}
-    var note by remember{mutableStateOf("")}
-    var error by remember{mutableStateOf<String?>(null)}
-    var confirm by remember{mutableStateOf(false)}
+    val quantitiesState=remember(sourceId){mutableStateOf(mapOf<Long,String>())}
+    var quantities by quantitiesState
+    val noteState=remember{mutableStateOf("")}
+    var note by noteState
+    val errorState=remember{mutableStateOf<String?>(null)}
+    var error by errorState
+    val confirmState=remember{mutableStateOf(false)}
+    var confirm by confirmState
     // Entered return quantity of a line, parsed with the line's decimal precision.
     fun qty(line:JsonObject)=SalesVisitPresentation.number(quantities[line.sId("id")]?:"",line.sId("decimalPrecision").toInt())
     // With no matching document an empty object is used, so lines is empty and nothing can be
@@ -69,10 +74,7 @@ import java.math.BigDecimal
         LazyColumn(Modifier.weight(1f).padding(horizontal=16.dp),verticalArrangement=Arrangement.spacedBy(8.dp)){
             // The search only narrows what is shown; hidden lines keep their quantities and still
             // count toward the total and the validity check.
-            items(lines.filter{line->query.isBlank()||line.sText("productCode").contains(query,true)||line.sText("productName").contains(query,true)},key={it.sId("id")}){line->
-                val available=SalesVisitPresentation.returnable(source,line,data,commands)
-                SalesNumericCard(line.sText("productName"),"${sfNumber(line.sText("quantity"),line.sId("decimalPrecision").toInt())} ${line.sText("unitCode")} · iade edilebilir ${sfNumber(available.string(),line.sId("decimalPrecision").toInt())}",quantities[line.sId("id")]?:"",2,{value->quantities=quantities.toMutableMap().also{it[line.sId("id")]=value}}){SalesSelectionBlock()}
-            }
+            SalesVisitReturnLines(lines,queryState,source,data,commands,quantitiesState)(this)
         }
         Column(Modifier.padding(16.dp),verticalArrangement=Arrangement.spacedBy(8.dp)){
             OutlinedTextField(note,{note=it},label={Text("İade notu")})
@@ -90,10 +92,8 @@ import java.math.BigDecimal
         text={Text("Satış iadesi")},
         confirmButton={AppDecisionButton(true,{
             error=null
-            confirm=false
-            // The caller is told about the change before the page is left.
-            changed()
-            back()
+            // The return waits in the visit's queue (SalesVisitReturnSave); the page is left once it is stored.
+            SalesVisitReturnSave(customer,permissions,back,changed,confirmState,source,total,returnedLines,noteState,quantitiesState,errorState)()
         }){Text("Kaydet")}},
         dismissButton={AppDecisionButton(false,{confirm=false}){Text("Vazgeç")}}
     )

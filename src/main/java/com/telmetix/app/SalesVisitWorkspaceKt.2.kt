@@ -28,7 +28,6 @@ import com.telmetix.app.data.sId
 import com.telmetix.app.data.sRows
 import com.telmetix.app.data.sText
 import com.telmetix.design.KobiButton
-import kotlinx.coroutines.launch
 
 @Composable
 fun VisitSurveyForm(
@@ -92,36 +91,8 @@ fun VisitSurveyForm(
       error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
       KobiButton({
         error.value = null
-        saving.value = true
-        // Saving disables the button until the launch finishes, which blocks a second submit;
-        // finally clears it on success and on failure.
-        scope.launch {
-          try {
-            submit(JsonArray().also { answers ->
-              sRows(survey, "questions").forEach { question ->
-                val key = sText(question, "key")
-                val value = JsonObject().apply {
-                  addProperty("key", key)
-                  // Multiple-choice answers go out as a sorted "values" array, so tick order does
-                  // not change the payload. Every other type sends one trimmed "value", which is
-                  // an empty string when unanswered.
-                  if (sId(question, "type") == 5L) add("values", JsonArray().also { array -> choices.value[key].orEmpty().sorted().forEach { array.add(it) } }) else {
-                    addProperty("value", values.value[key].orEmpty().trim())
-                  }
-                }
-                answers.add(value)
-              }
-            })
-            // Leaves the page only after submit returns; a thrown error keeps the answers on
-            // screen.
-            back()
-          } catch (exception: Throwable) {
-            // Falls back to a fixed message when the exception carries none.
-            error.value = exception.message ?: "Anket cevabı kaydedilemedi."
-          } finally {
-            saving.value = false
-          }
-        }
+        // The answers are checked and built by SalesSurveyAnswers; a refused answer keeps the form open with its message.
+        SurveySubmitClick(scope, saving, submit, survey, back, values, choices, error)()
       }, Modifier.testTag("sales.visit.survey.save"), enabled = !already && !saving.value) {
         Text("Cevabı gönder")
       }

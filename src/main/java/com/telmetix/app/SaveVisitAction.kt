@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Saves a visit cancellation or reschedule with the chosen reason, either through saveOffline or
  * through the API, then calls completed.
  */
-private class SaveVisitAction(
+internal class SaveVisitAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,

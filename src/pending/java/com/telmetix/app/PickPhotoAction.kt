@@ -29,10 +29,10 @@ internal class PickPhotoAction(
         val bytes = context.contentResolver.openInputStream(uri)?.use { it.readNBytes(5_242_881) } ?: error("Fotoğraf okunamadı.")
         OfflineVisitWorkflow.photo(
             draft = getDraft(draftState) ?: error("Required value was null."),
-            bytes = bytes,
-            fileName = "Servis fotoğrafı",
+            content = bytes,
+            caption = "Servis fotoğrafı",
         )
-        persistDraft(
+        offlineVisitScreenPersist(
             identity = identity,
             base = base,
             draftState = draftState,

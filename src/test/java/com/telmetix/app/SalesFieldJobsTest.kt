@@ -8,6 +8,18 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
+import com.telmetix.stubs.OfflineVisitStub
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -18,6 +30,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.FieldDayStore
 import com.telmetix.stubs.StandIn
 import org.junit.After
 import org.junit.Rule
@@ -37,22 +50,30 @@ class SalesFieldJobsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    // Each test starts on a fresh phone: the field records kept on the device go with the session.
     @After
-    fun signOut() = ApiProvider.clearSession()
+    fun signOut() {
+        ApiProvider.clearSession()
+        FieldDayStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun waitForText(text: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(text); throw e }
     private fun waitForTag(tag: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(tag); throw e }
     private fun dump(what: String) { println("DUMP waiting for $what: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString(" || ") { r -> r.children.flatMap { flat(it) }.joinToString(" | ") }) }
     private fun flat(n: androidx.compose.ui.semantics.SemanticsNode): List<String> = n.config.filter { it.key == androidx.compose.ui.semantics.SemanticsProperties.Text || it.key == androidx.compose.ui.semantics.SemanticsProperties.TestTag }.map { it.value.toString() } + n.children.flatMap { flat(it) }
 
-    private fun signIn(email: String, ready: String = "Veri al") {
+    // The phone's position, fresh, so the day's start and end and a visit find a fix.
+    private fun phoneHere() {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // The phone's position, fresh, so the day's start and end find a fix.
         shadowOf(application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 41.01; longitude = 28.97; accuracy = 8f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
+    }
+
+    private fun signIn(email: String, ready: String = "Veri al") {
+        phoneHere()
         waitForTag("login.submit")
         compose.onNodeWithTag("login.email").performTextInput(email)
         compose.onNodeWithTag("login.password").performTextInput("Saha.2024!")
@@ -109,8 +130,7 @@ class SalesFieldJobsTest {
     // SF-4: once the day is open, a customer of today's route is visited: the visit starts from the
     // customer sheet, opens the visit workspace (where SF-5, SF-6 and SF-10 run), and finishing it
     // marks the customer visited today.
-    @Test
-    fun routeCustomerIsVisited() {
+    private fun startVisit() {
         // saha4 works online: the day needs no data package.
         signIn("saha4@ornek.test", "Güne başla")
         dayEntry("Güne başla", "100")
@@ -121,6 +141,11 @@ class SalesFieldJobsTest {
         waitForTag("sales.visit.start")
         compose.onNodeWithTag("sales.visit.start").performScrollTo().performClick()
         waitForTag("sales.visit.finish")
+    }
+
+    @Test
+    fun routeCustomerIsVisited() {
+        startVisit()
         compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
         // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
         compose.onNodeWithText("Satış").performScrollTo().performClick()
@@ -155,6 +180,21 @@ class SalesFieldJobsTest {
         waitForText("Bitir")
         compose.onNodeWithText("Bitir").performClick()
         waitForText("Yıldız Market · Bugün ziyaret edildi")
+    }
+
+    // SF-9: the route's survey is answered during the visit; a number question takes only a number.
+    @Test
+    fun surveyIsAnsweredDuringAVisit() {
+        startVisit()
+        waitForText("Vitrin anketi")
+        compose.onNodeWithText("Vitrin anketi").performScrollTo().performClick()
+        waitForTag("sales.visit.survey.save")
+        compose.onNodeWithText("Sayı").performTextInput("çok")
+        compose.onNodeWithTag("sales.visit.survey.save").performClick()
+        waitForText("Raf sayısı: geçerli sayı girin.")
+        compose.onNodeWithText("Sayı").performTextReplacement("4")
+        compose.onNodeWithTag("sales.visit.survey.save").performClick()
+        waitForText("Vitrin anketi · Tamamlandı")
     }
 
     // SF-1 (offline), SF-8 and SF-3: the day's end may not go below its start; the ended day waits on the

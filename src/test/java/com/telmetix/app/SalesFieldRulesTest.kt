@@ -3,6 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonParser
 import com.telmetix.app.data.SalesCustomerPresentation
 import com.telmetix.app.data.SalesCustomerPresentation.State
+import com.telmetix.app.data.OfflineVisitWorkflow
 import com.telmetix.app.data.SalesFieldStore
 import com.telmetix.app.data.SalesVisitPresentation
 import com.telmetix.app.data.VehicleStockReturnPolicy
@@ -51,6 +52,60 @@ class SalesFieldRulesTest {
         assertFalse(VehicleStockReturnPolicy.allowed(false, "e1", "e1", "e1"))
         assertFalse(VehicleStockReturnPolicy.allowed(false, null, null, null))
     }
+    // SF-7: a line's returnable quantity less what queued returns already take back; a cash refund is
+    // bounded by the cash on hand, the customer's credit and what is left of the return.
+    @Test
+    fun returnsAndRefundsStayWithinWhatIsLeft() {
+        fun json(text: String) = JsonParser.parseString(text).asJsonObject
+        val source = json("""{"id":9}""")
+        val line = json("""{"id":91,"returnableQuantity":"5"}""")
+        val queued = listOf(json("""{"kind":"return","body":{"operationId":"r1","sourceInvoiceId":9,"lines":[{"sourceInvoiceLineId":91,"quantity":"2"}]}}"""))
+        assertEquals(BigDecimal(3), SalesVisitPresentation.returnable(source, line, JsonParser.parseString("{}").asJsonObject, queued))
+        assertEquals(BigDecimal.ZERO, SalesVisitPresentation.returnable(source, json("""{"id":91,"returnableQuantity":"1"}"""), json("{}"), queued))
+        val customer = json("""{"customerId":1}""")
+        val row = json("""{"id":4,"refund":{"remainingReturnTry":"300"}}""")
+        val data = json("""{"customerFinance":[{"customerId":1,"balanceTry":"-200"}]}""")
+        val refunds = listOf(json("""{"kind":"refund","body":{"operationId":"f1","returnId":4,"amountTry":"50","customerId":1}}"""))
+        assertEquals(0, SalesVisitPresentation.refundMaximum(row, customer, data, emptyList(), BigDecimal(100)).compareTo(BigDecimal(100)))
+        assertEquals(0, SalesVisitPresentation.refundMaximum(row, customer, data, refunds, BigDecimal(1000)).compareTo(BigDecimal(150)))
+        assertEquals(0, SalesVisitPresentation.refundMaximum(row, customer, json("""{"customerFinance":[{"customerId":1,"balanceTry":"-900"}]}"""), refunds, BigDecimal(1000)).compareTo(BigDecimal(250)))
+    }
+
+    // SV-11: what the offline visit keeps on the device: a work note of 1 to 2000 characters, then a drawn
+    // signature with enough ink, and a reason that is one of the defined ones (a reschedule in the future).
+    @Test
+    fun offlineVisitChecksItsWorkSignatureAndReason() {
+        fun refused(block: () -> Unit) = runCatching(block).exceptionOrNull()?.message
+        val draft = JsonParser.parseString("""{"permit":"p","operationId":"o","originScope":{},"arrival":{},"startStatusOperationId":"s","departureOperationId":"d"}""").asJsonObject
+        assertEquals("Yapılan işi yazın; en fazla 2000 karakter.", refused { OfflineVisitWorkflow.work(draft, "  ") })
+        val dot = JsonParser.parseString("""[[{"x":0.1,"y":0.1},{"x":0.11,"y":0.1}]]""").asJsonArray
+        assertEquals("Yapılan iş, müşteri adı ve imza gerekli.", refused { OfflineVisitWorkflow.signature(draft, "Deniz", dot) })
+        OfflineVisitWorkflow.work(draft, "Kafa temizlendi")
+        assertEquals("Geçerli bir imza çizin.", refused { OfflineVisitWorkflow.signature(draft, "Deniz", dot) })
+        OfflineVisitWorkflow.signature(draft, "Deniz", JsonParser.parseString("""[[{"x":0.1,"y":0.5},{"x":0.9,"y":0.5}]]""").asJsonArray)
+        assertTrue(draft.has("signedAtUtc"))
+        assertEquals("Tanımlı bir neden seçin.", refused { OfflineVisitWorkflow.endWithReason(draft, "cancel", "Başka", null, listOf("Müşteri yok")) })
+        assertEquals("Yeni ziyaret zamanı gelecekte olmalı.", refused { OfflineVisitWorkflow.endWithReason(draft, "reschedule", "Parça", "2020-01-01T10:00:00Z", listOf("Parça")) })
+        OfflineVisitWorkflow.endWithReason(draft, "cancel", "Müşteri yok", null, listOf("Müşteri yok"))
+        assertEquals(1, draft.getAsJsonObject("command").get("outcome").asInt)
+    }
+
+    // SF-9: survey answers are checked by question type; a required question or a required survey
+    // refuses to go out unanswered.
+    @Test
+    fun surveyAnswersAreCheckedByQuestionType() {
+        val survey = JsonParser.parseString("""{"target":{"required":true},"questions":[
+            {"key":"n","text":"Raf","type":2},{"key":"c","text":"Renk","type":4,"choices":["Mavi"]},{"key":"t","text":"Not","type":1}]}""").asJsonObject
+        fun refused(texts: Map<String, String>) = runCatching { com.telmetix.app.data.SalesSurveyAnswers.build(survey, texts, emptyMap()) }.exceptionOrNull()?.message
+        assertEquals("Raf: geçerli sayı girin.", refused(mapOf("n" to "çok")))
+        assertEquals("Geçerli seçenek seçin.", refused(mapOf("c" to "Kırmızı")))
+        assertEquals("Yanıt en fazla 2000 karakter olabilir.", refused(mapOf("t" to "x".repeat(2001))))
+        assertEquals("Zorunlu ankette en az bir soruyu yanıtlayın.", refused(emptyMap()))
+        assertEquals("""[{"key":"n","number":3.5}]""", com.telmetix.app.data.SalesSurveyAnswers.build(survey, mapOf("n" to "3,5"), emptyMap()).toString())
+        val required = JsonParser.parseString("""{"questions":[{"key":"n","text":"Raf","type":2,"required":true}]}""").asJsonObject
+        assertEquals("Raf: yanıt zorunludur.", runCatching { com.telmetix.app.data.SalesSurveyAnswers.build(required, emptyMap(), emptyMap()) }.exceptionOrNull()?.message)
+    }
+
     // A route customer's visit: a queued finish or cancel, or a departure on the server, closes it;
     // the newest open local start is the active visit, and an open visit today outranks a finished one.
     @Test

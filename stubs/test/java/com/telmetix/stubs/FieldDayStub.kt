@@ -4,7 +4,8 @@
  * behind "Veri al" and its synchronization, the mobile policy, the offline business package,
  * the web decisions the app reads with it, and the loads put onto a rep's vehicle. Days are kept as records of
  * api/v1/service/field-days (one row per user and start), beside the service area's records; the
- * data package is built from the stored customers, products and service tickets.
+ * data package is built from the stored customers, products, service tickets (with the permits to work
+ * the user's own tickets offline) and visit reasons.
  */
 package com.telmetix.stubs
 
@@ -130,6 +131,18 @@ internal object FieldDayStub {
         addProperty("downloadedAtUtc", Instant.now().toString())
         add("work", JsonArray().apply { rows("api/v1/service/tickets").filter { it.text("isDeleted") != "true" }.forEach { add(it.deepCopy()) } })
         add("history", JsonArray())
+        // Each open ticket assigned to the user may be worked without a connection, under a permit of this download.
+        val userId = user.getAsJsonObject("scope")?.text("userId").orEmpty()
+        rows("api/v1/service/tickets").filter { it.text("assignedUserId") == userId && userId.isNotEmpty() && it.text("isDeleted") != "true" && it.text("status") in setOf("2", "3") }.forEach { ticket ->
+            add("ticket-" + ticket.text("id"), JsonObject().apply { add("ticket", ticket.deepCopy()); addProperty("offlinePermit", "permit-${ticket.text("id")}-$operationId") })
+        }
+        // The defined reasons that cancel or reschedule a visit.
+        add("reasons", JsonObject().apply {
+            listOf("cancellation", "rescheduling").forEach { kind ->
+                add(kind, JsonArray().apply { rows("api/v1/service/visit-reasons").filter { it.text("kind") == kind }.forEach { add(it["text"]) } })
+            }
+        })
+        addProperty("departurePhotoRequired", false)
         // The rep's own field data (route, customers, van stock), as the online read gives it.
         add("salesField", SalesVisitStub.own(user, rows))
     }

@@ -150,9 +150,65 @@ internal object SalesVisitStub {
             })
             add("history", JsonArray().apply { rows(VISITS).filter { it.text("email") == user.text("email") }.forEach { add(it.deepCopy().apply { remove("email") }) } })
             add("visitDocuments", JsonArray().apply { rows(DOCUMENTS).filter { it.text("email") == user.text("email") }.forEach { add(it.deepCopy().apply { remove("email") }) } })
-            add("surveys", JsonArray())
-            add("surveyResponses", JsonArray())
+            val documents = rows(DOCUMENTS).filter { it.text("email") == user.text("email") && it.text("isCancelled") != "true" }
+            // The rep's sales, returnable less what the stored returns took back of each line.
+            add("returnSources", JsonArray().apply {
+                documents.filter { it.text("kind") == "sale" }.forEach { sale ->
+                    add(JsonObject().apply {
+                        add("id", sale["id"]); add("customerId", sale["customerId"]); add("documentNumber", sale["documentNumber"]); addProperty("date", sale.text("savedAtUtc"))
+                        addProperty("currencyCode", "TRY"); addProperty("exchangeRate", 1)
+                        add("lines", JsonArray().apply {
+                            sale.getAsJsonArray("lines")?.forEachIndexed { index, element ->
+                                val line = element.asJsonObject
+                                val id = sale.text("id").toLong() * 100 + index + 1
+                                val taken = documents.filter { it.text("kind") == "return" && it.text("sourceInvoiceId") == sale.text("id") }
+                                    .flatMap { it.getAsJsonArray("lines")?.map { l -> l.asJsonObject }.orEmpty() }.filter { it.text("sourceInvoiceLineId") == id.toString() }
+                                    .fold(BigDecimal.ZERO) { sum, it -> sum + (it.text("quantity").toBigDecimalOrNull() ?: BigDecimal.ZERO) }
+                                val product = products.find { it.text("id") == line.text("productId") }
+                                add(JsonObject().apply {
+                                    addProperty("id", id); add("productId", line["productId"]); add("productCode", line["productCode"]); add("productName", line["productName"])
+                                    add("unitSymbol", line["unitSymbol"]); add("quantity", line["quantity"]); add("unitPrice", line["expectedUnitPrice"])
+                                    addProperty("vatRate", product?.text("vatRate")?.ifEmpty { null } ?: "0"); addProperty("decimalPrecision", 0); addProperty("type", 1)
+                                    addProperty("returnableQuantity", (line.text("quantity").toBigDecimalOrNull() ?: BigDecimal.ZERO) - taken)
+                                })
+                            }
+                        })
+                    })
+                }
+            })
+            // The rep's returns with what is left of each to pay back in cash.
+            add("cashReturns", JsonArray().apply {
+                documents.filter { it.text("kind") == "return" }.forEach { row ->
+                    val paid = documents.filter { it.text("kind") == "refund" && it.text("returnId") == row.text("id") }
+                        .fold(BigDecimal.ZERO) { sum, it -> sum + (it.text("amountTry").toBigDecimalOrNull() ?: BigDecimal.ZERO) }
+                    add(JsonObject().apply {
+                        add("id", row["id"]); add("customerId", row["customerId"]); add("returnNumber", row["documentNumber"]); add("operationId", row["operationId"])
+                        add("refund", JsonObject().apply { addProperty("remainingReturnTry", (row.text("expectedTotalTry").toBigDecimalOrNull() ?: BigDecimal.ZERO) - paid) })
+                    })
+                }
+            })
+            // The active field surveys of the rep's route, and the answers the rep already sent.
+            add("surveys", JsonArray().apply {
+                rows("api/v1/business/sales-field/surveys").filter { it.text("isActive") != "false" && route != null && it.text("routeId") == route.text("id") }.forEach { survey ->
+                    add(JsonObject().apply {
+                        listOf("id", "name", "version", "startDate", "endDate", "questions").forEach { key -> survey[key]?.let { add(key, it) } }
+                        add("target", JsonObject().apply { add("stage", survey["stage"]); add("required", survey["required"]); add("customerIds", survey["customerIds"] ?: JsonArray()) })
+                    })
+                }
+            })
+            add("surveyResponses", JsonArray().apply {
+                documents.filter { it.text("kind") == "surveys" }.forEach { add(JsonObject().apply { add("surveyId", it["surveyId"]); add("visitStartOperationId", it["visitStartOperationId"]) }) }
+            })
         }
+    }
+
+    /** A survey's file (satis-saha/anketler/...): the customer template, or a survey's answers as a workbook. */
+    fun surveyFile(path: String, rows: (String) -> MutableList<JsonObject>): ByteArray {
+        val survey = Regex("satis-saha/anketler/(\\d+)/sonuclar.xlsx").matchEntire(path)?.groupValues?.get(1)
+        val answers = rows(DOCUMENTS).filter { survey != null && it.text("kind") == "surveys" && it.text("surveyId") == survey }.map { row ->
+            JsonObject().apply { add("customerId", row["customerId"]); add("atUtc", row["atUtc"]); addProperty("answers", row["answers"]?.toString().orEmpty()) }
+        }
+        return ReportExportStub.file(answers.ifEmpty { listOf(JsonObject().apply { addProperty(if (survey == null) "customerCode" else "customerId", "") }) }, "excel")
     }
 
     private fun message(text: String) = JsonObject().apply { addProperty("message", text) }

@@ -53,8 +53,12 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
 
     fun stop() = server.shutdown()
 
+    /** While set, no request reaches the server: the phone has no connection. */
+    @Volatile var offline = false
+
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
+        if (offline) return MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START)
         val url = request.requestUrl ?: return status(400)
         val path = url.encodedPath.trim('/')
         val type = request.getHeader("Content-Type").orEmpty()
@@ -125,6 +129,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             MockResponse().setResponseCode(200).setHeader("Content-Type", if (format == "pdf") "application/pdf" else ReportExportStub.EXCEL)
                 .setBody(okio.Buffer().write(ReportExportStub.file(rows, format)))
         }
+        path.startsWith("satis-saha/anketler/") -> MockResponse().setResponseCode(200).setHeader("Content-Type", ReportExportStub.EXCEL)
+            .setBody(okio.Buffer().write(SalesVisitStub.surveyFile(path, ::rows)))
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
         path == "api/v1/business/sales-orders/open" -> json(openOrders(query))
         path == "api/v1/business/dashboard/products" -> json(JsonObject().apply {
@@ -142,6 +148,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path.matches(Regex("api/v1/(mobile|service)/location/.+")) -> ServiceStubs.location(method, path, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Konum oturumu bulunamadı.")
         VehiclesStub.handles(path) -> VehiclesStub.answer(method, path, body, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
+        OfflineVisitStub.handles(path) -> OfflineVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceVisitStub.handles(path) -> ServiceVisitStub.answer(method, path, query, body, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         path.startsWith("api/v1/service/") -> (ServiceTicketStub.answer(method, path, body, ::rows) ?: ServiceAssetStub.answer(method, path, query, body, ::rows) { nextId++ } ?: ServiceStubs.answer(method, path, query, body, ::rows, user) { nextId++ })?.let(::json) ?: resource(method, path, query, body)

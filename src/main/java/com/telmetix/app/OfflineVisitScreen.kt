@@ -38,7 +38,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
@@ -64,75 +66,54 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
     val base = ApiProvider.baseURL
     // The draft is reloaded when the ticket or identity changes; with no identity there is no
     // draft.
-    var draft by remember(ticket, identity) {
+    val draftState = remember(ticket, identity) {
         mutableStateOf(identity?.let { OfflineVisitWorkflow.find(base, it, ticket) })
     }
-    var revision by remember { mutableIntStateOf(0) }
+    var draft by draftState
+    val revisionState = remember { mutableIntStateOf(0) }
+    var revision by revisionState
     // The draft is changed in place; reading the revision recomposes the screen after each local save.
     revision
-    var step by remember { mutableIntStateOf(draft?.get("step")?.asInt ?: 0) }
+    val stepState = remember { mutableIntStateOf(draft?.get("step")?.asInt ?: 0) }
+    var step by stepState
     var reasonMode by remember { mutableStateOf<String?>(null) }
     var result by remember { mutableStateOf<JsonObject?>(null) }
     var notice by remember { mutableStateOf<String?>(null) }
-    var addingProducts by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var work by remember { mutableStateOf(draft?.get("workNote")?.asString ?: "") }
-    var signer by remember { mutableStateOf(draft?.get("signerName")?.asString ?: "") }
-    var confirmed by remember { mutableStateOf(false) }
-    var strokes by remember {
+    val addingProductsState = remember { mutableStateOf(false) }
+    var addingProducts by addingProductsState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val workState = remember { mutableStateOf(draft?.get("workNote")?.asString ?: "") }
+    var work by workState
+    val signerState = remember { mutableStateOf(draft?.get("signerName")?.asString ?: "") }
+    var signer by signerState
+    val confirmedState = remember { mutableStateOf(false) }
+    var confirmed by confirmedState
+    val strokesState = remember {
         mutableStateOf(
             draft?.getAsJsonArray("strokes")?.map { stroke ->
                 stroke.asJsonArray.map { Offset(it.asJsonObject.get("x").asFloat, it.asJsonObject.get("y").asFloat) }
             } ?: emptyList()
         )
     }
+    var strokes by strokesState
     // Takes one of three values: "checking", "sms" or "offline".
-    var approvalMode by remember { mutableStateOf("checking") }
-    var approvalChallenge by remember { mutableStateOf<JsonObject?>(null) }
-    var smsCode by remember { mutableStateOf("") }
+    val approvalModeState = remember { mutableStateOf("checking") }
+    var approvalMode by approvalModeState
+    val approvalChallengeState = remember { mutableStateOf<JsonObject?>(null) }
+    var approvalChallenge by approvalChallengeState
+    val smsCodeState = remember { mutableStateOf("") }
+    var smsCode by smsCodeState
 
     // This throws IllegalStateException when identity or draft is null; inside action() that
     // becomes the shown error. Bumping revision makes in-place draft edits visible.
-    fun persist() {
-        OfflineVisitWorkflow.save(base, checkNotNull(identity), checkNotNull(draft))
-        revision++
-    }
+    fun persist() = offlineVisitScreenPersist(identity, base, draftState, revisionState)
 
     // Runs a change in the background; on failure the stored draft is reloaded and the error shown.
-    fun action(requiresDay: Boolean = true, block: suspend () -> Unit) {
-        // This is checked before busy is set, so a refused change leaves the screen idle and shows
-        // the read-only message.
-        if (requiresDay && !serviceChangesAllowedNow(permissions)) {
-            error = "Servis fişleri salt okunur. Değişiklik yapmak için güne başlayın."
-            return
-        }
-        busy = true
-        error = null
-        coroutine.launch {
-            try {
-                block()
-            } catch (exception: Exception) {
-                // TimeoutCancellationException is a subclass of CancellationException. A real
-                // cancellation, such as the screen leaving composition, is rethrown so the
-                // coroutine stops. A timeout is kept and reported as a location failure.
-                if (exception is CancellationException && exception !is TimeoutCancellationException) throw exception
-                // The block may have changed the draft in place before it failed. Reloading from
-                // storage drops those unsaved edits, and the step is resynced so the screen
-                // matches what was really stored.
-                draft = identity?.let { OfflineVisitWorkflow.find(base, it, ticket) }
-                step = draft?.get("step")?.asInt ?: 0
-                error = if (exception is TimeoutCancellationException) {
-                    "Güncel konum alınamadı. Konum hizmetini kontrol edip yeniden deneyin."
-                } else {
-                    // Used when the exception carries no message.
-                    exception.message ?: "Kayıt saklanamadı; cihaz verilerini silmeyin."
-                }
-            } finally {
-                busy = false
-            }
-        }
-    }
+    fun action(requiresDay: Boolean = true, block: suspend () -> Unit) =
+        offlineVisitScreenAction(permissions, coroutine, errorState, busyState, identity, base, ticket, draftState, stepState, requiresDay, block)
 
     fun addPhoto(bitmap: Bitmap) {
         action {
@@ -172,7 +153,8 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
         }
     }
     // This holds the stroke being drawn; it is only added to strokes and saved when the drag ends.
-    var line by remember { mutableStateOf(emptyList<Offset>()) }
+    val lineState = remember { mutableStateOf(emptyList<Offset>()) }
+    var line by lineState
     // A null bitmap, for example after the user cancels the camera, is ignored.
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap ->
         if (bitmap != null) addPhoto(bitmap)
@@ -222,7 +204,7 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
                     // Step 5 ("Çıktı") is the last one; only there does the forward button become
                     // completion.
                     if (step < 5) {
-                        KobiButton(onClick = { step += 1; draft!!.addProperty("step", step); persist() }, enabled = !busy) { Text("Devam") }
+                        KobiButton(onClick = offlineVisitScreenAdvanceAction(ticket, stepState, draftState, workState, strokesState, confirmedState, approvalModeState, lineState, signerState, identity, base, revisionState, permissions, coroutine, errorState, busyState), enabled = !busy) { Text("Devam") }
                     } else {
                         KobiButton(
                             onClick = {
@@ -230,7 +212,7 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
                                     // Completion, saving and clearing the active visit run in this
                                     // order. If complete() throws, nothing is saved and the stored
                                     // draft is reloaded.
-                                    OfflineVisitWorkflow.complete(checkNotNull(draft))
+                                    OfflineVisitWorkflow.complete(checkNotNull(draft), Gson().toJsonTree(ServiceLocationTracking.captureForVisit(context)).asJsonObject)
                                     persist()
                                     FieldDayStore.get().activeVisit(base, checkNotNull(identity), null)
                                     back()
@@ -252,7 +234,7 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
             if (draft == null) {
                 Text("Güncel konumla ziyareti başlatın. Daha önce alınan fiş ve atama bilgileri kullanılır.")
                 // Starting needs an identity. The passed ticket data is stored with the new draft.
-                KobiButton(onClick = { action { draft = OfflineVisitWorkflow.start(context, base, checkNotNull(identity), ticket, current) } }, enabled = !dayLocked && !busy) { Text("Ziyareti başlat") }
+                KobiButton(onClick = OfflineVisitSubmitAction(context, base, identity, permissions, ticket, current, draftState, coroutine, errorState, busyState, stepState), enabled = !dayLocked && !busy) { Text("Ziyareti başlat") }
             } else if (draft!!.has("command")) {
                 Text("Ziyaret cihazda kapatıldı. Gönderim bekliyor; kayıt değiştirilemez.")
                 draft!!.get("lastError")?.let { Text(it.asString) }
@@ -279,29 +261,20 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
                         Text("Neden ve yeni plan cihazda saklanır; bağlantı gelince gönderilir.", style = MaterialTheme.typography.bodySmall)
                     }
                     1 -> {
-                        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            KobiButton(onClick = { permission.launch(Manifest.permission.CAMERA) }, enabled = !dayLocked && !busy) { Text("Fotoğraf çek") }
-                            KobiOutlinedButton(onClick = { picker.launch("image/*") }, enabled = !dayLocked && !busy) { Text("Fotoğraf seç") }
-                        }
+                        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { FlowRowContent(dayLocked, permission, busyState, picker)(this) }
                         Text("Kaydedilen fotoğraf: ${draft!!.getAsJsonArray("photos").size()}")
                     }
                     // Every keystroke saves the whole draft.
-                    2 -> OutlinedTextField(work, { work = it; checkNotNull(draft).addProperty("workNote", it); persist() }, modifier = Modifier.fillMaxWidth(), enabled = !dayLocked, label = { Text("Yapılan iş") }, minLines = 3)
+                    2 -> OutlinedTextField(work, { DraftWorkNoteUpdate(workState, draftState, checkNotNull(identity), base, revisionState)(it) }, modifier = Modifier.fillMaxWidth(), enabled = !dayLocked, label = { Text("Yapılan iş") }, minLines = 3)
                     3 -> {
                         // Without a stored packet or the "service-parts.create" kind, adding
                         // products is disabled and a hint is shown instead.
                         val packet = runCatching { OfflineBusiness.packet(base, checkNotNull(identity)) }.getOrNull()
                         val kind = packet?.getAsJsonArray("kinds")?.map { it.asJsonObject }?.firstOrNull { it.get("key").asString == "service-parts.create" }
                         if (addingProducts && packet != null && kind != null) {
-                            OfflineBusinessForm(packet, kind, ticket, { addingProducts = false }) { command, _ ->
-                                OfflineVisitWorkflow.addPart(checkNotNull(draft), detail, packet, command)
-                                persist()
-                                // A new part changes the approved content, so the confirmation and
-                                // the drawn signature are reset.
-                                confirmed = false
-                                strokes = emptyList()
-                                addingProducts = false
-                            }
+                            // A new part changes the approved content, so the confirmation and
+                            // the drawn signature are reset.
+                            OfflineBusinessForm(packet, kind, ticket, { addingProducts = false }, offlineVisitScreenPartSaveHandler(detail, packet, base, identity, draftState, strokesState, confirmedState, revisionState, addingProductsState))
                         }
                         KobiOutlinedButton(onClick = { addingProducts = true }, enabled = !dayLocked && !busy && kind != null) { Text("Ürün ekle") }
                         if (kind == null) Text("Ürün / hizmet kataloğu için bağlantı varken veri alın.")
@@ -317,43 +290,23 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
                         Text("Yapılan iş: ${draft!!.get("workNote")?.asString ?: ""}")
                         // Changing the signer voids the confirmation and any pending challenge,
                         // because the SMS was sent for the previous name.
-                        OutlinedTextField(signer, {
-                            signer = it
-                            confirmed = false
-                            approvalChallenge = null
-                            checkNotNull(draft).addProperty("signerName", it)
-                            persist()
-                        }, modifier = Modifier.fillMaxWidth(), enabled = !dayLocked, label = { Text("Onay veren kişi") })
+                        OutlinedTextField(signer, SignerChangeHandler(signerState, confirmedState, draftState, approvalChallengeState, identity, base, revisionState), modifier = Modifier.fillMaxWidth(), enabled = !dayLocked, label = { Text("Onay veren kişi") })
                         if (approvalMode == "checking") Text("Bağlantı kontrol ediliyor…")
                         if (approvalMode == "sms") {
                             Text("İşlemin yapıldığını müşterinin telefonuna gönderilen SMS ile onaylatın.")
                             if (draft!!.has("customerApprovalReceipt")) {
                                 Text("Müşteri SMS onayı kaydedildi.")
                             } else {
-                                KobiOutlinedButton(onClick = {
-                                    action {
-                                        // The signer name is sent with the challenge, and the
-                                        // previously entered code is cleared.
-                                        approvalChallenge = ApiProvider.api.sendCustomerApproval(ticket, signer)
-                                        smsCode = ""
-                                        persist()
-                                    }
-                                }, enabled = !busy && !dayLocked) { Text(if (approvalChallenge == null) "SMS gönder" else "SMS kodunu tekrar gönder") }
+                                // The signer's name and the work go with the challenge, and the
+                                // previously entered code is cleared.
+                                KobiOutlinedButton(onClick = SendSmsClick(ticket, draftState, signerState, identity, base, revisionState, approvalChallengeState, smsCodeState, permissions, coroutine, errorState, busyState, stepState), enabled = !busy && !dayLocked) { Text(if (approvalChallenge == null) "SMS gönder" else "SMS kodunu tekrar gönder") }
                                 if (approvalChallenge != null) {
                                     // Input is limited to at most 6 digits; confirmation is
                                     // enabled only at exactly 6.
                                     OutlinedTextField(smsCode, { smsCode = it.filter(Char::isDigit).take(6) }, label = { Text("SMS kodu") })
-                                    KobiButton(onClick = {
-                                        action {
-                                            val receipt = ApiProvider.api.confirmCustomerApproval(ticket, approvalChallenge!!.get("challengeId").asString, smsCode)
-                                            // The stored receipt is what marks the approval as SMS
-                                            // in the output step and hides the send button.
-                                            checkNotNull(draft).add("customerApprovalReceipt", receipt)
-                                            persist()
-                                            approvalChallenge = null
-                                            smsCode = ""
-                                        }
-                                    }, enabled = !busy && smsCode.length == 6) { Text("SMS kodunu onayla") }
+                                    // The stored receipt is what marks the approval as SMS
+                                    // in the output step and hides the send button.
+                                    KobiButton(onClick = VerifySmsClick(ticket, approvalChallengeState, smsCodeState, draftState, identity, base, revisionState, permissions, coroutine, errorState, busyState, stepState), enabled = !busy && smsCode.length == 6) { Text("SMS kodunu onayla") }
                                 }
                             }
                         }
@@ -361,36 +314,13 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
                             Text("İnternet bağlantısı yok. Müşteri imzası alın; gün sonunda yeniden istenmez.")
                             // Keying on dayLocked restarts the gesture handler when the lock
                             // changes. While locked, no drags are detected.
-                            Canvas(Modifier.fillMaxWidth().height(180.dp).pointerInput(dayLocked) {
-                                if (dayLocked) return@pointerInput
-                                detectDragGestures(
-                                    onDragStart = { line = listOf(it) },
-                                    onDrag = { change, _ -> line = line + change.position },
-                                    onDragEnd = {
-                                        strokes = strokes + listOf(line)
-                                        line = emptyList()
-                                        confirmed = false
-                                        checkNotNull(draft).add("strokes", JsonArray().apply {
-                                            // Each stroke is saved as an array of {x, y} objects,
-                                            // the same shape read back when the screen opens.
-                                            strokes.forEach { stroke ->
-                                                add(JsonArray().apply {
-                                                    stroke.forEach { point -> add(JsonObject().apply { addProperty("x", point.x); addProperty("y", point.y) }) }
-                                                })
-                                            }
-                                        })
-                                        persist()
-                                    },
-                                )
+                            Canvas(Modifier.fillMaxWidth().height(180.dp).testTag("offline.visit.signature").pointerInput(dayLocked) {
+                                offlineVisitDragGestures(dayLocked, lineState, confirmedState, strokesState, draftState, identity, base, revisionState)
                             }) {
-                                (strokes + listOf(line)).forEach { points -> points.zipWithNext { from, to -> drawLine(Color.Black, from, to, strokeWidth = 3.dp.toPx()) } }
+                                // Points are kept normalized to the pad, as the signature is stored.
+                                (strokes + listOf(line)).forEach { points -> points.zipWithNext { from, to -> drawLine(Color.Black, Offset(from.x * size.width, from.y * size.height), Offset(to.x * size.width, to.y * size.height), strokeWidth = 3.dp.toPx()) } }
                             }
-                            KobiTextButton(onClick = {
-                                strokes = emptyList()
-                                confirmed = false
-                                checkNotNull(draft).add("strokes", JsonArray())
-                                persist()
-                            }, enabled = !dayLocked) { Text("İmzayı temizle") }
+                            KobiTextButton(onClick = OfflineVisitClearStrokes(strokesState, confirmedState, draftState, identity, base, revisionState), enabled = !dayLocked) { Text("İmzayı temizle") }
                             Row {
                                 // The confirmation is kept only in memory and is never written to
                                 // the draft.

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.google.gson.JsonObject
 import com.telmetix.design.KobiTextButton
 
-private class OfflineBusinessChoiceItem(
+internal class OfflineBusinessChoiceItem(
     private val items: List<*>,
     private val change: (Long) -> Unit,
     private val expanded: MutableState<Boolean>

@@ -8,7 +8,7 @@ import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.OfflineVisitWorkflow
 import kotlinx.coroutines.CoroutineScope
 
-private class VerifySmsClick(
+internal class VerifySmsClick(
     private val ticket: Long,
     private val approvalChallengeState: MutableState<JsonObject?>,
     private val smsCodeState: MutableState<String>,
@@ -18,13 +18,13 @@ private class VerifySmsClick(
     private val revisionState: MutableIntState,
     private val permissions: Set<String>,
     private val coroutine: CoroutineScope,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val busyState: MutableState<Boolean>,
     private val stepState: MutableIntState
 ) : Function0<Unit> {
     override fun invoke() {
         // Runs inside action, which receives the busy and error states.
-        action(permissions, coroutine, errorState, busyState, identity, base, ticket, draftState, stepState) {
+        offlineVisitScreenAction(permissions, coroutine, errorState, busyState, identity, base, ticket, draftState, stepState) {
             val api = ApiProvider.api
             val request = JsonObject()
             val object1 = approvalChallengeState.value
@@ -40,7 +40,7 @@ private class VerifySmsClick(
             requireNotNull(draft)
             // The draft changes only once the server has answered, and it is saved afterwards.
             workflow.smsApproved(draft, response)
-            persist(identity, base, draftState, revisionState)
+            offlineVisitScreenPersist(identity, base, draftState, revisionState)
         }
     }
 }

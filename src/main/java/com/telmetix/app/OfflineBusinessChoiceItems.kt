@@ -15,7 +15,7 @@ import com.google.gson.JsonObject
  * Builds the rows of a filterable choice list; each row's "id" must be a unique number, since it
  * is also the list key.
  */
-private class OfflineBusinessChoiceItems(
+internal class OfflineBusinessChoiceItems(
     private val rows: List<JsonObject>,
     private val query: MutableState<String>,
     private val change: (Long) -> Unit,

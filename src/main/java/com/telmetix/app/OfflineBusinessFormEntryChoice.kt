@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 import com.telmetix.app.data.OfflineBusiness
 
-private class OfflineBusinessFormEntryChoice(
+internal class OfflineBusinessFormEntryChoice(
     private val packet: JsonObject,
     private val kind: JsonObject,
     private val resource: MutableState<Long?>,

@@ -14,6 +14,7 @@ import com.telmetix.design.KobiOutlinedButton
 /**
  * Flow row content with camera and gallery buttons, both disabled while the day is locked or busy.
  */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 internal class FlowRowContent(
     private val dayLocked: Boolean,
     private val permission: ManagedActivityResultLauncher<String, Boolean>,

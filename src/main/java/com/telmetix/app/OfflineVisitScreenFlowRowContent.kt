@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bottom navigation buttons for the visit steps. The draft holder must hold a value whenever this
  * runs, since every branch dereferences it with !!.
  */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 @Composable
 fun FlowRowScope.OfflineVisitScreenFlowRowContent(
     offlineVisitScreenDraft: MutableState<JsonObject?>,

@@ -9,7 +9,7 @@ import com.telmetix.app.data.MobileSessionScope
  * Resets every approval artefact tied to the previous signer, so a receipt or signature time is
  * never kept under a new name.
  */
-private class SignerChangeHandler(
+internal class SignerChangeHandler(
     private val signerState: MutableState<String>,
     private val confirmedState: MutableState<Boolean>,
     private val draftState: MutableState<JsonObject?>,
@@ -34,6 +34,6 @@ private class SignerChangeHandler(
         // A new signer needs a new SMS, so the old challenge token is dropped too.
         approvalChallengeState.value = null
         // Saved right away so a reload shows the signer with no approval.
-        persist(identity, base, draftState, revisionState)
+        offlineVisitScreenPersist(identity, base, draftState, revisionState)
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 import com.telmetix.app.data.MobileSessionScope
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Note edit handler: updates the screen state, then the draft, then saves.
@@ -24,6 +23,6 @@ internal class DraftWorkNoteUpdate(
         getDraft(draftState)!!.addProperty("workNote", note)
         // Any note change clears signedAtUtc from the draft before saving.
         getDraft(draftState)!!.remove("signedAtUtc")
-        persistDraft(identity, base, draftState, revisionState)
+        offlineVisitScreenPersist(identity, base, draftState, revisionState)
     }
 }

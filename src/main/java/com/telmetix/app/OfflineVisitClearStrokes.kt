@@ -25,6 +25,6 @@ internal class OfflineVisitClearStrokes(
         currentDraft(draftState)!!.remove("strokes")
         currentDraft(draftState)!!.remove("signedAtUtc")
         // The single save after both removals stores the fully cleared state.
-        persistDraft(identity, base, draftState, revision)
+        offlineVisitScreenPersist(identity, base, draftState, revision)
     }
 }

@@ -33,7 +33,7 @@ internal suspend fun PointerInputScope.offlineVisitDragGestures(
             setLine(line, emptyList())
             currentDraft(draftState)!!.add("strokes", Gson().toJsonTree(currentStrokes(strokes).map { stroke -> stroke.map { point -> mapOf("x" to point.x, "y" to point.y) } }))
             currentDraft(draftState)!!.remove("signedAtUtc")
-            persistDraft(identity, base, draftState, revision)
+            offlineVisitScreenPersist(identity, base, draftState, revision)
         },
     ) { change, _ ->
         change.consume()

@@ -8,7 +8,7 @@ import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.OfflineVisitWorkflow
 import kotlinx.coroutines.CoroutineScope
 
-private class SendSmsClick(
+internal class SendSmsClick(
     private val ticket: Long,
     private val draftState: MutableState<JsonObject?>,
     private val signerState: MutableState<String>,
@@ -19,19 +19,19 @@ private class SendSmsClick(
     private val smsCodeState: MutableState<String>,
     private val permissions: Set<String>,
     private val coroutine: CoroutineScope,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val busyState: MutableState<Boolean>,
     private val stepState: MutableIntState
 ) : Function0<Unit> {
     override fun invoke() {
         // Runs inside action, which receives the busy and error states.
-        action(permissions, coroutine, errorState, busyState, identity, base, ticket, draftState, stepState) {
+        offlineVisitScreenAction(permissions, coroutine, errorState, busyState, identity, base, ticket, draftState, stepState) {
             val draft = draftState.value
             requireNotNull(draft)
             val object1 = OfflineVisitWorkflow.approvalRequest(draft, signerState.value)
             // Persisted before the network call, so local edits are stored even if the SMS request
             // throws.
-            persist(identity, base, draftState, revisionState)
+            offlineVisitScreenPersist(identity, base, draftState, revisionState)
             val api = ApiProvider.api
             val result = api.customerApprovalSms(ticket, object1)
             approvalChallengeState.value = result

@@ -39,7 +39,7 @@ internal class OfflineVisitSubmitAction(
      * checkNotNull throws IllegalStateException inside work when identity is null, so begin runs
      * only with a session.
      */
-    override fun invoke() = runAction(
+    override fun invoke() = offlineVisitScreenAction(
         permissions,
         coroutine,
         errorState,
