@@ -8,6 +8,8 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
@@ -180,6 +182,26 @@ class SalesFieldJobsTest {
         waitForText("Bitir")
         compose.onNodeWithText("Bitir").performClick()
         waitForText("Yıldız Market · Bugün ziyaret edildi")
+    }
+
+    // SF-7: goods of an earlier sale are taken back during a visit; no more than is returnable, and the
+    // return is listed among the visit's documents.
+    @Test
+    fun goodsAreTakenBackDuringAVisit() {
+        startVisit()
+        compose.onNodeWithText("Satış iadesi").performScrollTo().performClick()
+        waitForText("İade edilebilir: 3")
+        compose.onNodeWithTag("sales.visit.return.quantity.90001").performTextInput("4")
+        waitForText("Miktar, ondalık hassasiyeti veya kalan iade miktarını kontrol edin.")
+        compose.onNodeWithTag("sales.visit.return.quantity.90001").performTextReplacement("1")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.return.save").and(isEnabled())).fetchSemanticsNodes().isNotEmpty() }
+        // The save row lies below the fold of the small test screen: the button is pressed through its click action.
+        compose.onNodeWithTag("sales.visit.return.save").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("iade kaydedilsin mi?")
+        compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
+        try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.return.save")).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump("the saved return"); throw e }
+        compose.onNodeWithText("Dokümanlar").performScrollTo().performClick()
+        waitForText("Satış iadesi ")
     }
 
     // SF-9: the route's survey is answered during the visit; a number question takes only a number.
