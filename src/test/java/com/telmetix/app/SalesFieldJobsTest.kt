@@ -8,6 +8,20 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
+import com.telmetix.stubs.OfflineVisitStub
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -18,6 +32,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.FieldDayStore
 import com.telmetix.stubs.StandIn
 import org.junit.After
 import org.junit.Rule
@@ -37,22 +52,30 @@ class SalesFieldJobsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    // Each test starts on a fresh phone: the field records kept on the device go with the session.
     @After
-    fun signOut() = ApiProvider.clearSession()
+    fun signOut() {
+        ApiProvider.clearSession()
+        FieldDayStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun waitForText(text: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(text); throw e }
     private fun waitForTag(tag: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(tag); throw e }
     private fun dump(what: String) { println("DUMP waiting for $what: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString(" || ") { r -> r.children.flatMap { flat(it) }.joinToString(" | ") }) }
     private fun flat(n: androidx.compose.ui.semantics.SemanticsNode): List<String> = n.config.filter { it.key == androidx.compose.ui.semantics.SemanticsProperties.Text || it.key == androidx.compose.ui.semantics.SemanticsProperties.TestTag }.map { it.value.toString() } + n.children.flatMap { flat(it) }
 
-    private fun signIn(email: String, ready: String = "Veri al") {
+    // The phone's position, fresh, so the day's start and end and a visit find a fix.
+    private fun phoneHere() {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // The phone's position, fresh, so the day's start and end find a fix.
         shadowOf(application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 41.01; longitude = 28.97; accuracy = 8f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
+    }
+
+    private fun signIn(email: String, ready: String = "Veri al") {
+        phoneHere()
         waitForTag("login.submit")
         compose.onNodeWithTag("login.email").performTextInput(email)
         compose.onNodeWithTag("login.password").performTextInput("Saha.2024!")
@@ -109,8 +132,7 @@ class SalesFieldJobsTest {
     // SF-4: once the day is open, a customer of today's route is visited: the visit starts from the
     // customer sheet, opens the visit workspace (where SF-5, SF-6 and SF-10 run), and finishing it
     // marks the customer visited today.
-    @Test
-    fun routeCustomerIsVisited() {
+    private fun startVisit() {
         // saha4 works online: the day needs no data package.
         signIn("saha4@ornek.test", "Güne başla")
         dayEntry("Güne başla", "100")
@@ -121,6 +143,11 @@ class SalesFieldJobsTest {
         waitForTag("sales.visit.start")
         compose.onNodeWithTag("sales.visit.start").performScrollTo().performClick()
         waitForTag("sales.visit.finish")
+    }
+
+    @Test
+    fun routeCustomerIsVisited() {
+        startVisit()
         compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
         // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
         compose.onNodeWithText("Satış").performScrollTo().performClick()
@@ -155,6 +182,115 @@ class SalesFieldJobsTest {
         waitForText("Bitir")
         compose.onNodeWithText("Bitir").performClick()
         waitForText("Yıldız Market · Bugün ziyaret edildi")
+    }
+
+    // SF-7: goods of an earlier sale are taken back during a visit; no more than is returnable, and the
+    // return is listed among the visit's documents.
+    @Test
+    fun goodsAreTakenBackDuringAVisit() {
+        startVisit()
+        compose.onNodeWithText("Satış iadesi").performScrollTo().performClick()
+        waitForText("İade edilebilir: 3")
+        compose.onNodeWithTag("sales.visit.return.quantity.90001").performTextInput("4")
+        waitForText("Miktar, ondalık hassasiyeti veya kalan iade miktarını kontrol edin.")
+        compose.onNodeWithTag("sales.visit.return.quantity.90001").performTextReplacement("1")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.return.save").and(isEnabled())).fetchSemanticsNodes().isNotEmpty() }
+        // The save row lies below the fold of the small test screen: the button is pressed through its click action.
+        compose.onNodeWithTag("sales.visit.return.save").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("iade kaydedilsin mi?")
+        compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
+        try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.return.save")).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump("the saved return"); throw e }
+        compose.onNodeWithText("Dokümanlar").performScrollTo().performClick()
+        waitForText("Satış iadesi ")
+    }
+
+    // SF-9: the route's survey is answered during the visit; a number question takes only a number.
+    @Test
+    fun surveyIsAnsweredDuringAVisit() {
+        startVisit()
+        waitForText("Vitrin anketi")
+        compose.onNodeWithText("Vitrin anketi").performScrollTo().performClick()
+        waitForTag("sales.visit.survey.save")
+        compose.onNodeWithText("Sayı").performTextInput("çok")
+        compose.onNodeWithTag("sales.visit.survey.save").performClick()
+        waitForText("Raf sayısı: geçerli sayı girin.")
+        compose.onNodeWithText("Sayı").performTextReplacement("4")
+        compose.onNodeWithTag("sales.visit.survey.save").performClick()
+        waitForText("Vitrin anketi · Tamamlandı")
+    }
+
+    // SV-11: the service technician's own ticket, on a field day with the day's data taken, is worked
+    // on the device: the visit starts, the work is written (it may not be blank), up to the approval.
+    private fun offlineVisitUpToApproval() {
+        signIn("servis@ornek.test")
+        download()
+        dayEntry("Güne başla", "300")
+        waitForText("Günü bitir")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Saha ziyaretlerim"))
+        compose.onNodeWithText("Saha ziyaretlerim").performClick()
+        waitForText("Müşteri: Deniz Eczanesi")
+        compose.onNodeWithText("Müşteri: Deniz Eczanesi").performScrollTo().performClick()
+        waitForText("Mesaj")
+        // The start button (an icon) is the last action of the ticket's card, after "Mesaj".
+        val start = { compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast() }
+        compose.waitUntil(60_000) { runCatching { start().assert(isEnabled()) }.isSuccess }
+        start().apply { runCatching { performScrollTo() } }.performClick()
+        waitForText("Ziyareti başlat")
+        phoneHere()
+        compose.onNodeWithText("Ziyareti başlat").performClick()
+        waitForText("1/6 · Bilgi")
+        waitForText("Deniz Eczanesi")
+        next("2/6 · Fotoğraf")
+        next("3/6 · İşlem")
+        compose.onNodeWithText("Devam").performClick()
+        waitForText("Yapılan işi yazın; en fazla 2000 karakter.")
+        compose.onNodeWithText("Yapılan iş").performScrollTo().performTextInput("Etiket yazıcısının kafası temizlendi")
+        next("4/6 · Parça")
+    }
+
+    private fun next(step: String) {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Devam").and(isEnabled())).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Devam").performClick()
+        waitForText(step)
+    }
+
+    // SV-11, without a connection: the customer signs on the phone; the completed visit stays on the
+    // device, closed, until it is sent.
+    @Test
+    fun offlineVisitIsClosedWithTheCustomersSignature() {
+        offlineVisitUpToApproval()
+        StandIn.server.offline = true
+        next("5/6 · Onay")
+        waitForText("İnternet bağlantısı yok. Müşteri imzası alın")
+        compose.onNodeWithText("Onay veren kişi").performScrollTo().performTextInput("Deniz Kara")
+        compose.onNodeWithTag("offline.visit.signature").performScrollTo().performTouchInput { swipe(Offset(width * 0.1f, height * 0.5f), Offset(width * 0.9f, height * 0.4f), 400) }
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        next("6/6 · Çıktı")
+        waitForText("Onaylayan: Deniz Kara · İmza")
+        StandIn.server.offline = false
+        phoneHere()
+        compose.onNodeWithText("Ziyareti tamamla").performClick()
+        waitForText("Müşteri: Deniz Eczanesi")
+        waitForText("Mesaj")
+        compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
+        waitForText("Ziyaret cihazda kapatıldı. Gönderim bekliyor; kayıt değiştirilemez.")
+    }
+
+    // SV-11, online: the customer approves the work with the code sent to the ticket's phone.
+    @Test
+    fun offlineVisitIsApprovedWithTheSmsCode() {
+        offlineVisitUpToApproval()
+        next("5/6 · Onay")
+        waitForText("SMS gönder")
+        compose.onNodeWithText("Onay veren kişi").performScrollTo().performTextInput("Deniz Kara")
+        compose.onNodeWithText("SMS gönder").performScrollTo().performClick()
+        waitForText("SMS kodu")
+        val code = OfflineVisitStub.inbox.last().second.takeLast(6)
+        compose.onNodeWithText("SMS kodu").performScrollTo().performTextInput(code)
+        compose.onNodeWithText("SMS kodunu onayla").performScrollTo().performClick()
+        waitForText("Müşteri SMS onayı kaydedildi.")
+        next("6/6 · Çıktı")
+        waitForText("Onaylayan: Deniz Kara · SMS")
     }
 
     // SF-1 (offline), SF-8 and SF-3: the day's end may not go below its start; the ended day waits on the
