@@ -11,5 +11,4 @@ import androidx.compose.runtime.Composable
 
 @Composable internal fun ServiceSmsScreen(templates: Boolean, back: () -> Unit) = RouteNotInBuild("Servis SMS", back)
 // Names no file declares yet, in other areas (reports, documents, service):
-@Composable fun ServiceCalendarScreen(back: () -> Unit, route: ServiceCalendarRoute = ServiceCalendarRoute()) = ScreenNotInBuild(Screen.ServiceVisits, back)
 

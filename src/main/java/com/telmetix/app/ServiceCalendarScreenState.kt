@@ -11,3 +11,4 @@ internal fun writeRefresh(state: MutableIntState, value: Int) { state.intValue =
 internal fun writeFilter(state: MutableState<ServiceCalendarRoute>, value: ServiceCalendarRoute) { state.value = value }
 internal fun writeMode(state: MutableState<String>, value: String) { state.value = value }
 internal fun writePerson(state: MutableState<String>, value: String) { state.value = value }
+internal fun readMode(state: MutableState<String>): String = state.value

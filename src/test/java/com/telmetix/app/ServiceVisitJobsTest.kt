@@ -190,4 +190,24 @@ class ServiceVisitJobsTest {
         compose.onNodeWithText("Hareket geçmişi").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(60_000) { !has("±8 m") }
     }
+
+    // SV-19: the day's calendar from "Tüm modüller": an entry is planned to a later hour with its reason, and
+    // the list read again shows the new time.
+    @Test
+    fun calendarEntryPlanned() {
+        openModule("SRV03", "Servis takvimi")
+        waitForText("Servis Takvimi ve Rota")
+        scrollTo("SV-503 · Kuzey Fırın")
+        click("SV-503 · Kuzey Fırın")
+        scrollTo("Planla")
+        click("Planla")
+        waitForText("Yeniden planla")
+        val time = compose.onNode(hasSetTextAction() and hasText("Saat (SS:dd)"))
+        time.performTextClearance()
+        time.performTextInput("17:30")
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Müşteri öğleden sonra uygun")
+        compose.onNode(hasClickAction() and hasText("Yeniden planla")).performClick()
+        waitForText("Servis planı kaydedildi.")
+        scrollTo("17:30")
+    }
 }

@@ -5,6 +5,9 @@
  * it), and a field data-download code, valid for 15 minutes, for the user or data kind sent. Field staff's
  * locations (api/v1/service/branch-locations/...) from the location sessions and points stored under
  * api/v1/service/location: each person's last point, a day's points (Istanbul day) and that day as CSV.
+ * The service calendar (api/v1/service/calendar) of a day or month from the planned tickets (Istanbul time),
+ * and its changes: plan (new day, time, person), cancel, and a person's route order of a day, each refused
+ * when a ticket's row version is not the current one.
  */
 package com.telmetix.stubs
 
@@ -21,10 +24,101 @@ object ServiceVisitStub {
 
     private const val LOCATIONS = "api/v1/service/branch-locations/"
 
-    fun handles(path: String) = path == SETTINGS || path == "$SETTINGS/download-code" || path.startsWith(LOCATIONS)
+    private const val CALENDAR = "api/v1/service/calendar"
 
-    fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> =
-        if (path.startsWith(LOCATIONS)) 200 to locations(path.removePrefix(LOCATIONS), query, rows) else settings(method, path, body, rows)
+    private val zone = java.time.ZoneId.of("Europe/Istanbul")
+
+    // The stand-in's service kinds and ticket states, as the calendar names them.
+    private val kinds = listOf("1" to "Arıza", "2" to "Kurulum", "3" to "Bakım")
+    private val states = mapOf("1" to "Yeni", "2" to "Planlandı", "3" to "İşlemde", "4" to "Tamamlandı", "5" to "İptal")
+
+    fun handles(path: String) = path == SETTINGS || path == "$SETTINGS/download-code" || path.startsWith(LOCATIONS) ||
+        path == CALENDAR || (path.startsWith("$CALENDAR/") && !path.endsWith("/correct"))
+
+    fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> = when {
+        path.startsWith(LOCATIONS) -> 200 to locations(path.removePrefix(LOCATIONS), query, rows)
+        path.startsWith(CALENDAR) -> calendar(method, path, query, body as? JsonObject ?: JsonObject(), rows("api/v1/service/tickets"))
+        else -> settings(method, path, body, rows)
+    }
+
+    private fun localPlan(ticket: JsonObject) = ticket.text("plannedAtUtc").takeIf { it.isNotEmpty() }?.let { OffsetDateTime.parse(it).atZoneSameInstant(zone) }
+
+    private fun calendar(method: String, path: String, query: Map<String, String?>, input: JsonObject, tickets: MutableList<JsonObject>): Pair<Int, JsonElement> {
+        val live = tickets.filter { it.get("isDeleted")?.asBoolean != true }
+        val people = live.filter { it.has("personnelId") }.distinctBy { it.text("personnelId") }
+        fun refused() = 409 to JsonObject().apply { addProperty("message", "Kayıt başka bir oturumda değişti; takvimi yenileyin.") }
+        fun bump(ticket: JsonObject) = ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
+        fun done(message: String) = 200 to JsonObject().apply { addProperty("message", message) }
+        if (method == "POST" && path == "$CALENDAR/reorder") {
+            val ids = input.getAsJsonArray("ticketIds")?.map { it.asString }.orEmpty()
+            val versions = input.getAsJsonArray("rowVersions")?.map { if (it.isJsonNull) "" else it.asString }.orEmpty()
+            val chosen = ids.map { id -> live.find { it.text("id") == id } ?: return refused() }
+            if (chosen.zip(versions).any { (ticket, version) -> ticket.text("rowVersion") != version }) return refused()
+            chosen.forEachIndexed { index, ticket -> ticket.addProperty("routeOrder", index + 1); bump(ticket) }
+            return done("Rota sırası kaydedildi.")
+        }
+        if (method == "POST") {
+            val parts = path.split('/')
+            val ticket = live.find { it.text("id") == parts.getOrNull(4) } ?: return 404 to JsonObject().apply { addProperty("message", "Servis kaydı bulunamadı.") }
+            if (input.text("rowVersion") != ticket.text("rowVersion")) return refused()
+            return when (parts.getOrNull(5)) {
+                "plan" -> {
+                    val time = java.time.LocalTime.parse(input.text("time").ifEmpty { "09:00" })
+                    ticket.addProperty("plannedAtUtc", java.time.LocalDate.parse(input.text("day")).atTime(time).atZone(zone).toInstant().toString())
+                    people.find { it.text("personnelId") == input.text("personnelId") }?.let { person ->
+                        ticket.add("personnelId", person.get("personnelId")); ticket.add("personnelName", person.get("personnelName"))
+                    }
+                    ticket.addProperty("planNote", input.text("note")); ticket.remove("routeOrder"); bump(ticket)
+                    done("Servis planı kaydedildi.")
+                }
+                "cancel" -> {
+                    ticket.remove("plannedAtUtc"); ticket.remove("routeOrder"); ticket.addProperty("planNote", input.text("note")); bump(ticket)
+                    done("Servis planı iptal edildi.")
+                }
+                else -> 404 to JsonObject().apply { addProperty("message", "Takvim işlemi bulunamadı.") }
+            }
+        }
+        val day = java.time.LocalDate.parse(query["day"] ?: java.time.LocalDate.now(zone).toString())
+        val mode = query["mode"].orEmpty().ifEmpty { "month" }
+        val personnel = query["personnel"]?.toLongOrNull()
+        val days = if (mode == "day") listOf(day) else (1..day.lengthOfMonth()).map { day.withDayOfMonth(it) }
+        val rows = live.filter { ticket ->
+            val plan = localPlan(ticket)?.toLocalDate()
+            plan != null && plan in days && (personnel == null || ticket.text("personnelId") == personnel.toString())
+        }.sortedWith(compareBy({ localPlan(it) }, { it.get("routeOrder")?.asInt ?: 0 }))
+        return 200 to JsonObject().apply {
+            addProperty("token", UUID.randomUUID().toString())
+            addProperty("day", day.toString()); addProperty("mode", mode); addProperty("personnel", personnel)
+            add("dayKeys", JsonArray().apply { days.forEach { add(it.toString()) } })
+            add("people", JsonArray().apply { people.forEach { add(choice(it.text("personnelId"), it.text("personnelName"))) } })
+            add("kinds", JsonArray().apply { kinds.forEach { (value, label) -> add(choice(value, label)) } })
+            addProperty("canManage", true)
+            add("route", JsonArray().apply {
+                if (mode == "day" && personnel != null) rows.sortedBy { it.get("routeOrder")?.asInt ?: Int.MAX_VALUE }.forEach { add(it.get("id")) }
+            })
+            add("rows", JsonArray().apply {
+                rows.forEach { ticket ->
+                    val plan = localPlan(ticket)!!
+                    val asset = ticket.getAsJsonArray("customerAssets")?.firstOrNull()?.asJsonObject
+                    val status = ticket.text("status")
+                    add(JsonObject().apply {
+                        listOf("id", "code", "customerName", "personnelName", "description", "contactPhone", "serviceAddress", "rowVersion").forEach { add(it, ticket.get(it)) }
+                        add("assignedPersonnelId", ticket.get("personnelId"))
+                        addProperty("date", plan.toLocalDate().toString()); addProperty("time", plan.toLocalTime().toString())
+                        addProperty("status", states[status] ?: status)
+                        val kind = ticket.text("kind").ifEmpty { "1" }
+                        addProperty("kind", kinds.toMap()[kind] ?: kind); addProperty("workKind", kind.toIntOrNull() ?: 1)
+                        addProperty("serialNumber", asset?.text("serialNumber")?.ifEmpty { null })
+                        addProperty("assetCode", asset?.text("name")?.ifEmpty { null })
+                        addProperty("routeOrder", ticket.get("routeOrder")?.asInt ?: 0)
+                        addProperty("canPlan", status != "4" && status != "5"); addProperty("canCorrect", true)
+                    })
+                }
+            })
+        }
+    }
+
+    private fun choice(value: String, label: String) = JsonObject().apply { addProperty("value", value); addProperty("label", label) }
 
     private fun locations(kind: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): JsonElement {
         val sessions = rows("api/v1/service/location/sessions").filter { it.has("personnelId") }

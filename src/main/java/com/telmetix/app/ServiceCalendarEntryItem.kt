@@ -16,7 +16,7 @@ internal class ServiceCalendarEntryItem(
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(itemScope: LazyItemScope) {
         Text(
             text = "${row.code} · ${row.customerName}",
             style = MaterialTheme.typography.titleLarge,

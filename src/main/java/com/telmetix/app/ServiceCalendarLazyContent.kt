@@ -11,7 +11,7 @@ import com.telmetix.app.data.ServiceCalendarData
 import com.telmetix.app.data.ServiceCalendarEntry
 import kotlinx.coroutines.CoroutineScope
 
-private class ServiceCalendarLazyContent(
+internal class ServiceCalendarLazyContent(
     private val enabled: Boolean,
     private val row: ServiceCalendarEntry?,
     private val edit: CalendarEdit?,
@@ -28,13 +28,13 @@ private class ServiceCalendarLazyContent(
     private val origin: String,
     private val selected: MutableState<Long?>,
     private val refresh: MutableIntState,
-    private val date: MutableState<String?>,
-    private val mode: MutableState<String?>,
-    private val person: MutableState<String?>,
-    private val filter: MutableState<ServiceCalendarRoute?>,
+    private val date: MutableState<String>,
+    private val mode: MutableState<String>,
+    private val person: MutableState<String>,
+    private val filter: MutableState<ServiceCalendarRoute>,
     private val routeOrder: MutableState<List<Long>>,
-    private val routeNote: MutableState<String?>,
-    private val routeOperation: MutableState<String?>,
+    private val routeNote: MutableState<String>,
+    private val routeOperation: MutableState<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         with(listScope) {
@@ -46,15 +46,15 @@ private class ServiceCalendarLazyContent(
                 // A selected row with no edit in progress shows its detail, and that branch wins
                 // whenever edit is null.
                 row != null && edit == null -> item {
-                    ServiceCalendarEntryDetail(row, ticket, editor)
+                    ServiceCalendarEntryItem(row, ticket, editor)(this)
                 }
                 // The editor needs edit, row and model. A row and edit with a null model fall
                 // through to the list view.
                 row != null && edit != null && model != null -> item {
-                    ServiceCalendarEntryEditor(row, edit, model, enabled, error, scope, dataState, loading, saving, identity, origin, notice, editor, selected, refresh)
+                    ServiceCalendarEditorItem(row, edit, model, enabled, error, scope, dataState, loading, saving, identity, origin, notice, editor, selected, refresh)(this)
                 }
                 else -> {
-                    item { ServiceCalendarControls(enabled, date, mode, model, person, filter, refresh) }
+                    item { ServiceCalendarFilterItem(enabled, date, mode, model, person, filter, refresh)(this) }
                     if (model != null) {
                         // Rows bucketed by day; days without rows render only their header.
                         val groups = model.rows.groupBy(ServiceCalendarEntry::date)
@@ -80,7 +80,7 @@ private class ServiceCalendarLazyContent(
                                 RouteOrderRows(model, routeOrder, index, enabled)
                             }
                             item {
-                                RouteActions(enabled, routeNote, model, routeOperation, routeOrder, scope, dataState, loading, saving, identity, origin, error, notice, editor, selected, refresh)
+                                with(ServiceCalendarRouteItem(enabled, routeNote, model, routeOperation, routeOrder, scope, dataState, loading, saving, identity, origin, error, notice, editor, selected, refresh)) { Content() }
                             }
                         } else if (model.canManage && (model.mode != "day" || model.personnel == null)) {
                             item {

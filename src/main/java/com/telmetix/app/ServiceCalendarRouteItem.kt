@@ -22,13 +22,13 @@ internal class ServiceCalendarRouteItem(
     private val routeOperation: MutableState<String>,
     private val routeOrder: MutableState<List<Long>>,
     private val scope: CoroutineScope,
-    private val data: MutableState<ServiceCalendarData>,
+    private val data: MutableState<ServiceCalendarData?>,
     private val loading: MutableState<Boolean>,
     private val saving: MutableState<Boolean>,
     private val identity: MobileSessionScope,
     private val origin: String,
-    private val error: MutableState<String>,
-    private val notice: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val notice: MutableState<String?>,
     private val editor: MutableState<CalendarEdit?>,
     private val selected: MutableState<Long?>,
     private val refresh: MutableIntState,
@@ -53,7 +53,7 @@ internal class ServiceCalendarRouteItem(
                         // a JSON null fills its slot.
                         add("rowVersions", JsonArray().also { array -> routeOrder.value.forEach { array.add(expected[it]) } })
                     }
-                    serviceCalendarScreenWrite(
+                    writeServiceCalendar(
                         scope, data, loading, saving, identity, origin, error, notice, editor,
                         selected, refresh, "reorder", body
                     )

@@ -26,6 +26,6 @@ class ServiceCalendarListItem(
         ListItem(
             { Text(entry.subject) },
             Modifier.clickable(enabled, onClick = onClick),
-            supportingContent = { Text(entry.time.ifBlank { entry.customer }) })
+            supportingContent = { Text(entry.time.orEmpty().ifBlank { entry.customer }) })
     }
 }
