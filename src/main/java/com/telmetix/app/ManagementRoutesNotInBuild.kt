@@ -9,6 +9,5 @@ import androidx.compose.runtime.Composable
  * the pending files declare.
  */
 
-@Composable internal fun ServiceSmsScreen(templates: Boolean, back: () -> Unit) = RouteNotInBuild("Servis SMS", back)
 // Names no file declares yet, in other areas (reports, documents, service):
 

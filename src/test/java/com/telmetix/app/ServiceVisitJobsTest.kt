@@ -210,4 +210,38 @@ class ServiceVisitJobsTest {
         waitForText("Servis planı kaydedildi.")
         scrollTo("17:30")
     }
+
+    // SV-20: the service SMS templates from "Tüm modüller": a visit plan text without its placeholders is refused
+    // with the server's rule; once mended it is saved, and the form read again holds it.
+    @Test
+    fun smsTemplateSaved() {
+        openModule("SRV04", "Servis SMS şablonları")
+        waitForText("SMS Yönetimi")
+        scrollTo("{FisNo} için ziyaret")
+        val plan = { compose.onNode(hasSetTextAction() and hasText("Ziyaret planı")) }
+        // The save action is the top bar's second icon, after the way back.
+        val save = { compose.onAllNodes(hasClickAction() and !hasSetTextAction()).get(1) }
+        plan().performTextClearance()
+        plan().performTextInput("{Firma}: ziyaretiniz yarın")
+        save().performClick()
+        waitForText("ziyaret planında ayrıca {Tarih} zorunludur")
+        plan().performTextClearance()
+        plan().performTextInput("{Firma}: {FisNo} ziyareti {Tarih} saatinde")
+        compose.waitUntil(60_000) { runCatching { save().assert(isEnabled()) }.isSuccess }
+        save().performClick()
+        compose.waitUntil(60_000) { !has("zorunludur") }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        click("Servis SMS şablonları")
+        scrollTo("{FisNo} ziyareti {Tarih} saatinde")
+    }
+
+    // SV-21: the service SMS log: a failed message is sent again after the question, and a new attempt is queued.
+    @Test
+    fun smsResent() {
+        openModule("SRV05", "Servis SMS kayıtları")
+        waitForText("Başarısız")
+        click("Yeniden dene")
+        click("Yeniden Gönder")
+        waitForText("Sırada")
+    }
 }

@@ -7,7 +7,9 @@
  * api/v1/service/location: each person's last point, a day's points (Istanbul day) and that day as CSV.
  * The service calendar (api/v1/service/calendar) of a day or month from the planned tickets (Istanbul time),
  * and its changes: plan (new day, time, person), cancel, and a person's route order of a day, each refused
- * when a ticket's row version is not the current one.
+ * when a ticket's row version is not the current one. The service SMS templates (api/v1/service/sms-templates,
+ * one record: a save checks each template's placeholders and answers the form with previews) and the SMS log
+ * (api/v1/service/sms-log); a resend (api/v1/service/tickets/{id}/sms-retry) queues a new attempt of the entry.
  */
 package com.telmetix.stubs
 
@@ -26,6 +28,55 @@ object ServiceVisitStub {
 
     private const val CALENDAR = "api/v1/service/calendar"
 
+    private const val TEMPLATES = "api/v1/service/sms-templates"
+
+    private const val SMS_LOG = "api/v1/service/sms-log"
+
+    // The placeholders each template must hold: {Kod} the code, {FisNo} service messages, {Tarih} the visit plan too.
+    private fun required(key: String) = when (key) {
+        "verification" -> listOf("{Kod}")
+        "visitPlanned" -> listOf("{FisNo}", "{Tarih}")
+        else -> listOf("{FisNo}")
+    }
+
+    private fun templates(method: String, input: JsonObject, form: JsonObject, settings: JsonObject): Pair<Int, JsonElement> {
+        val fields = form.getAsJsonArray("fields").map { it.asJsonObject }
+        val sent = input.getAsJsonObject("input") ?: JsonObject()
+        if (method == "POST") {
+            if (sent.text("rowVersion") != form.text("rowVersion")) return 409 to JsonObject().apply { addProperty("message", "Şablonlar başka bir oturumda değişti; formu yenileyin.") }
+            val values = sent.getAsJsonObject("templates") ?: JsonObject()
+            if (fields.any { field -> values.has(field.text("key")) && values.text(field.text("key")).isNotBlank() && required(field.text("key")).any { it !in values.text(field.text("key")) } })
+                return 400 to JsonObject().apply { addProperty("message", "Doğrulamada {Kod}, servis mesajlarında {FisNo}, ziyaret planında ayrıca {Tarih} zorunludur.") }
+            if (input.get("preview")?.asBoolean != true) {
+                fields.filter { values.has(it.text("key")) }.forEach { it.addProperty("value", values.text(it.text("key"))) }
+                form.addProperty("rowVersion", ((form.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
+            }
+        }
+        val company = settings.getAsJsonArray("sections").flatMap { it.asJsonObject.getAsJsonArray("fields") }.map { it.asJsonObject }.find { it.text("key") == "serviceName" }?.text("value").orEmpty()
+        return 200 to form.deepCopy().apply {
+            addProperty("token", UUID.randomUUID().toString())
+            addProperty("missingSettings", company.isEmpty())
+            getAsJsonArray("fields").forEach { field ->
+                val text = field.asJsonObject.text("value")
+                field.asJsonObject.addProperty("preview", text.replace("{Kod}", "482913").replace("{FisNo}", "SV-501").replace("{Tarih}", "17.12.2026 14:00").replace("{Firma}", company))
+            }
+        }
+    }
+
+    // A resend queues a new attempt of the ticket's last failed message; the earlier attempt can no longer be sent again.
+    private fun retry(ticket: String, input: JsonObject, log: MutableList<JsonObject>): Pair<Int, JsonElement> {
+        val last = log.filter { it.text("ticketId") == ticket && it.get("canRetry")?.asBoolean == true }
+            .find { input.text("attemptId").isEmpty() || it.text("attemptId") == input.text("attemptId") }
+            ?: return 409 to JsonObject().apply { addProperty("message", "Bu mesaj yeniden gönderilemez.") }
+        last.addProperty("canRetry", false)
+        log.add(last.deepCopy().apply {
+            addProperty("attemptId", (log.maxOf { it.get("attemptId")?.asLong ?: 0L }) + 1)
+            addProperty("createdAt", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString())
+            addProperty("state", "Sırada"); addProperty("requiresConfirmation", false)
+        })
+        return 200 to JsonObject().apply { addProperty("message", "SMS yeniden sıraya alındı.") }
+    }
+
     private val zone = java.time.ZoneId.of("Europe/Istanbul")
 
     // The stand-in's service kinds and ticket states, as the calendar names them.
@@ -33,11 +84,15 @@ object ServiceVisitStub {
     private val states = mapOf("1" to "Yeni", "2" to "Planlandı", "3" to "İşlemde", "4" to "Tamamlandı", "5" to "İptal")
 
     fun handles(path: String) = path == SETTINGS || path == "$SETTINGS/download-code" || path.startsWith(LOCATIONS) ||
-        path == CALENDAR || (path.startsWith("$CALENDAR/") && !path.endsWith("/correct"))
+        path == CALENDAR || (path.startsWith("$CALENDAR/") && !path.endsWith("/correct")) ||
+        path == TEMPLATES || path == SMS_LOG || path.matches(Regex("api/v1/service/tickets/\\d+/sms-retry"))
 
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> = when {
         path.startsWith(LOCATIONS) -> 200 to locations(path.removePrefix(LOCATIONS), query, rows)
         path.startsWith(CALENDAR) -> calendar(method, path, query, body as? JsonObject ?: JsonObject(), rows("api/v1/service/tickets"))
+        path == TEMPLATES -> templates(method, body as? JsonObject ?: JsonObject(), rows(TEMPLATES).first(), rows(SETTINGS).first())
+        path == SMS_LOG -> 200 to JsonArray().apply { rows(SMS_LOG).sortedByDescending { it.text("createdAt") }.forEach { add(it) } }
+        path.endsWith("/sms-retry") -> retry(path.split('/')[4], body as? JsonObject ?: JsonObject(), rows(SMS_LOG))
         else -> settings(method, path, body, rows)
     }
 

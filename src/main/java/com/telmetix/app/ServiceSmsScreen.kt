@@ -47,6 +47,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.ServiceSmsForm
@@ -136,7 +137,7 @@ internal fun ServiceSmsScreen(
                     // throws, retry is not cleared, so the dialog stays open and the error appears
                     // in the list behind it.
                     runGuarded(scope, working, requestScope, requestOrigin, error) {
-                        ApiProvider.api.retryServiceSms(pending.id)
+                        ApiProvider.api.retryServiceSms(pending.ticketId, JsonObject().apply { addProperty("attemptId", pending.attemptId) })
                         retry.value = null
                         // The retry call may finish after the user switched scope or server, so
                         // the log is reloaded only when both still match.
@@ -287,13 +288,13 @@ internal fun ServiceSmsScreen(
                 // LazyColumn requires unique keys, so two log entries with the same id would
                 // throw. A service link opens the ticket detail. A customer link is preferred over
                 // a lead link, and an entry with neither gets a null callback.
-                items(records.value, key = { entry -> entry.id }) { entry ->
+                items(records.value, key = { entry -> entry.attemptId }) { entry ->
                     ServiceSmsLogCard(
                         entry,
-                        entry.service?.id?.let { id -> { ticket.value = id } },
-                        entry.customer?.id?.let { id -> { management.value = "customers" to id } }
-                            ?: entry.lead?.id?.let { id -> { management.value = "leads" to id } },
-                        if (entry.mayRetry) {
+                        entry.ticketId.takeIf { entry.canOpen }?.let { id -> { ticket.value = id } },
+                        // The log names its customer, not a customer or lead record to open.
+                        null,
+                        if (entry.canRetry) {
                             { retry.value = entry }
                         } else {
                             // Entries that may not be retried get no retry callback.
@@ -306,9 +307,7 @@ internal fun ServiceSmsScreen(
     }
 }
 
-// True while the session scope and server the request was made for are still the active ones.
-private fun isCurrent(scope: MobileSessionScope?, origin: String) =
-    scope == ApiProvider.currentScope && origin == ApiProvider.baseURL
+// isCurrent (ProductLabelScreen.kt): true while the session scope and server the request was made for are still the active ones.
 
 /**
  * Always stores result as the current form. With replaceValues true, the edited values are rebuilt
