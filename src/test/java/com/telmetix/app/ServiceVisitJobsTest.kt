@@ -211,6 +211,23 @@ class ServiceVisitJobsTest {
         scrollTo("17:30")
     }
 
+    // SV-19: a person's route of the day is re-ordered only with a reason: the button waits for it.
+    @Test
+    fun calendarRouteOrderNeedsReason() {
+        openModule("SRV03", "Servis takvimi")
+        click("Servis elemanı · Tüm servis elemanları")
+        click("Can Aydın")
+        click("Uygula")
+        scrollTo("Sıralamayı uygula")
+        val apply = { compose.onNode(hasClickAction() and hasText("Sıralamayı uygula")) }
+        apply().assert(!isEnabled())
+        compose.onNode(hasSetTextAction() and hasText("Sıra değişiklik nedeni")).performTextInput("Trafik")
+        compose.waitUntil(60_000) { runCatching { apply().assert(isEnabled()) }.isSuccess }
+        apply().performClick()
+        // The notice heads the list, above the route.
+        scrollTo("Rota sırası kaydedildi.")
+    }
+
     // SV-20: the service SMS templates from "Tüm modüller": a visit plan text without its placeholders is refused
     // with the server's rule; once mended it is saved, and the form read again holds it.
     @Test
