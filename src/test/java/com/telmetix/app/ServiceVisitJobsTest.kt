@@ -190,4 +190,75 @@ class ServiceVisitJobsTest {
         compose.onNodeWithText("Hareket geçmişi").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(60_000) { !has("±8 m") }
     }
+
+    // SV-19: the day's calendar from "Tüm modüller": an entry is planned to a later hour with its reason, and
+    // the list read again shows the new time.
+    @Test
+    fun calendarEntryPlanned() {
+        openModule("SRV03", "Servis takvimi")
+        waitForText("Servis Takvimi ve Rota")
+        scrollTo("SV-503 · Kuzey Fırın")
+        click("SV-503 · Kuzey Fırın")
+        scrollTo("Planla")
+        click("Planla")
+        waitForText("Yeniden planla")
+        val time = compose.onNode(hasSetTextAction() and hasText("Saat (SS:dd)"))
+        time.performTextClearance()
+        time.performTextInput("17:30")
+        compose.onNode(hasSetTextAction() and hasText("Neden")).performTextInput("Müşteri öğleden sonra uygun")
+        compose.onNode(hasClickAction() and hasText("Yeniden planla")).performClick()
+        waitForText("Servis planı kaydedildi.")
+        scrollTo("17:30")
+    }
+
+    // SV-19: a person's route of the day is re-ordered only with a reason: the button waits for it.
+    @Test
+    fun calendarRouteOrderNeedsReason() {
+        openModule("SRV03", "Servis takvimi")
+        click("Servis elemanı · Tüm servis elemanları")
+        click("Can Aydın")
+        click("Uygula")
+        scrollTo("Sıralamayı uygula")
+        val apply = { compose.onNode(hasClickAction() and hasText("Sıralamayı uygula")) }
+        apply().assert(!isEnabled())
+        compose.onNode(hasSetTextAction() and hasText("Sıra değişiklik nedeni")).performTextInput("Trafik")
+        compose.waitUntil(60_000) { runCatching { apply().assert(isEnabled()) }.isSuccess }
+        apply().performClick()
+        // The notice heads the list, above the route.
+        scrollTo("Rota sırası kaydedildi.")
+    }
+
+    // SV-20: the service SMS templates from "Tüm modüller": a visit plan text without its placeholders is refused
+    // with the server's rule; once mended it is saved, and the form read again holds it.
+    @Test
+    fun smsTemplateSaved() {
+        openModule("SRV04", "Servis SMS şablonları")
+        waitForText("SMS Yönetimi")
+        scrollTo("{FisNo} için ziyaret")
+        val plan = { compose.onNode(hasSetTextAction() and hasText("Ziyaret planı")) }
+        // The save action is the top bar's second icon, after the way back.
+        val save = { compose.onAllNodes(hasClickAction() and !hasSetTextAction()).get(1) }
+        plan().performTextClearance()
+        plan().performTextInput("{Firma}: ziyaretiniz yarın")
+        save().performClick()
+        waitForText("ziyaret planında ayrıca {Tarih} zorunludur")
+        plan().performTextClearance()
+        plan().performTextInput("{Firma}: {FisNo} ziyareti {Tarih} saatinde")
+        compose.waitUntil(60_000) { runCatching { save().assert(isEnabled()) }.isSuccess }
+        save().performClick()
+        compose.waitUntil(60_000) { !has("zorunludur") }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        click("Servis SMS şablonları")
+        scrollTo("{FisNo} ziyareti {Tarih} saatinde")
+    }
+
+    // SV-21: the service SMS log: a failed message is sent again after the question, and a new attempt is queued.
+    @Test
+    fun smsResent() {
+        openModule("SRV05", "Servis SMS kayıtları")
+        waitForText("Başarısız")
+        click("Yeniden dene")
+        click("Yeniden Gönder")
+        waitForText("Sırada")
+    }
 }
