@@ -247,7 +247,8 @@ class ServiceVisitJobsTest {
         compose.waitUntil(60_000) { runCatching { save().assert(isEnabled()) }.isSuccess }
         save().performClick()
         compose.waitUntil(60_000) { !has("zorunludur") }
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        // The screen ignores back while the save runs: press again until it closes.
+        compose.waitUntil(60_000) { !has("SMS Yönetimi").also { if (it) compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() } } }
         click("Servis SMS şablonları")
         scrollTo("{FisNo} ziyareti {Tarih} saatinde")
     }
