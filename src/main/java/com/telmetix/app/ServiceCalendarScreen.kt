@@ -27,7 +27,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
@@ -149,12 +148,6 @@ internal fun LazyItemScope.ServiceCalendarRow(row: ServiceCalendarEntry, enabled
 
 @Composable
 internal fun SecurityEmptyState(title: String, detail: String) = EmptyState(title, detail)
-
-@Composable
-internal fun SectionHeader(title: String, detail: String? = null, color: Color = Color.Unspecified) {
-    Text(title, style = MaterialTheme.typography.titleMedium, color = color)
-    detail?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
-}
 
 /** A day's header; in the month view it opens that day. */
 @Composable
