@@ -146,7 +146,12 @@ class CatalogJobsTest {
         // The picker's answer comes between frames, as on a device.
         compose.runOnIdle { shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked)) }
         // No scrolling while the upload runs: a scroll that leaves the gallery's item disposes it and cancels the upload.
-        waitForText("Varsayılan fotoğraf")
+        // The record's reload after the upload can move the gallery out of the composed items; then it is scrolled back.
+        compose.waitUntil(60_000) {
+            compose.onAllNodes(hasText("Varsayılan fotoğraf")).fetchSemanticsNodes().isNotEmpty() ||
+                compose.onAllNodes(hasText("Fotoğraf ekle")).fetchSemanticsNodes().isEmpty() &&
+                runCatching { list().performScrollToNode(hasText("Fotoğraf ekle")) }.let { false }
+        }
         compose.onNodeWithText("1 / 1").assertExists()
         clickEnabled("Kaldır")
         waitForText("Medya kaldırılsın mı?")

@@ -189,8 +189,11 @@ class SalesFieldJobsTest {
     @Test
     fun goodsAreTakenBackDuringAVisit() {
         startVisit()
-        compose.onNodeWithText("Satış iadesi").performScrollTo().performClick()
-        waitForText("İade edilebilir: 3")
+        // A click while the workspace still settles after its load can be lost: pressed again until the page opens.
+        compose.waitUntil(60_000) {
+            compose.onAllNodes(hasText("İade edilebilir: 3", substring = true)).fetchSemanticsNodes().isNotEmpty() ||
+                runCatching { compose.onNodeWithText("Satış iadesi").performScrollTo().performSemanticsAction(SemanticsActions.OnClick) }.let { false }
+        }
         compose.onNodeWithTag("sales.visit.return.quantity.90001").performTextInput("4")
         waitForText("Miktar, ondalık hassasiyeti veya kalan iade miktarını kontrol edin.")
         compose.onNodeWithTag("sales.visit.return.quantity.90001").performTextReplacement("1")
