@@ -146,17 +146,21 @@ class CatalogJobsTest {
         // The picker's answer comes between frames, as on a device.
         compose.runOnIdle { shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked)) }
         // No scrolling while the upload runs: a scroll that leaves the gallery's item disposes it and cancels the upload.
-        // The record's reload after the upload can move the gallery out of the composed items; then it is scrolled back.
-        compose.waitUntil(60_000) {
-            compose.onAllNodes(hasText("Varsayılan fotoğraf")).fetchSemanticsNodes().isNotEmpty() ||
-                compose.onAllNodes(hasText("Fotoğraf ekle")).fetchSemanticsNodes().isEmpty() &&
-                runCatching { list().performScrollToNode(hasText("Fotoğraf ekle")) }.let { false }
-        }
+        galleryUntil("Varsayılan fotoğraf")
         compose.onNodeWithText("1 / 1").assertExists()
+        galleryUntil("Medya kaldırılsın mı?", press = "Kaldır")
         clickEnabled("Kaldır")
-        waitForText("Medya kaldırılsın mı?")
-        clickEnabled("Kaldır")
-        waitForText("Fotoğraf veya video eklenmemiş.", substring = true)
+        galleryUntil("Fotoğraf veya video eklenmemiş.")
+    }
+
+    // The record's reload after a gallery change can leave the gallery uncomposed (closing its dialog): it is scrolled
+    // back to, and the button pressed again, until the text shows.
+    private fun galleryUntil(text: String, press: String? = null) = compose.waitUntil(60_000) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() || runCatching {
+            if (compose.onAllNodes(hasText("Fotoğraf ekle")).fetchSemanticsNodes().isEmpty()) list().performScrollToNode(hasText("Fotoğraf ekle"))
+            else if (press != null) compose.onAllNodes(hasText(press) and hasClickAction() and isEnabled()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+            Unit
+        }.let { false }
     }
 
     // CA-5: a picked file is taken only of the kind asked for (the app's message), under its own name.
