@@ -1,19 +1,24 @@
 /*
  * Glue of the field-day panel (FieldDayPanel in FieldDayViewsKt.kt): the panel's state read from
- * the device's field day, its toolbar button, the send dialog, the data download behind "Veri al"
+ * the device's field day, its toolbar button, the send dialog's card, the records waiting on the device, the data download behind "Veri al"
  * and the saved-plan run.
  */
 package com.telmetix.app
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
@@ -66,21 +71,31 @@ fun FieldToolbarAction(label: String, color: Color, enabled: Boolean, onClick: (
     Button(onClick = onClick, enabled = enabled, colors = ButtonDefaults.buttonColors(containerColor = color, contentColor = Color.White)) { Text(label) }
 }
 
-/** "Veri gönder" in progress or failed: the steps, the outcome and a retry once the run ends. */
+/** "Veri gönder" in progress or failed (inside FieldTransferDialog): the steps, the outcome, a retry once the run ends and the records to review. */
 @Composable
-fun FieldTransferDialog(busy: Boolean, step: Int, message: String?, synchronizing: Boolean, retry: () -> Unit, dismiss: () -> Unit) {
-    AppAlertDialog(
-        onDismissRequest = { if (!busy) dismiss() },
-        confirmButton = { KobiTextButton(onClick = retry, enabled = !busy) { Text("Tekrar gönder") } },
-        dismissButton = { KobiTextButton(onClick = dismiss, enabled = !busy) { Text("Kapat") } },
-        title = { Text(if (synchronizing) "Veri gönder" else "Gönderim") },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                FieldTransferProgress(step, sendSteps, failed = !busy && message != null)
-                message?.let { Text(it) }
-            }
-        },
-    )
+fun FieldTransferCard(busy: Boolean, step: Int, message: String?, synchronizing: Boolean, showDetails: Boolean, retry: () -> Unit, review: () -> Unit, close: () -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Text(if (synchronizing) "Veri gönder" else "Gönderim", style = MaterialTheme.typography.titleMedium)
+        FieldTransferProgress(step, sendSteps, failed = !busy && message != null, compact = !showDetails)
+        message?.let { Text(it) }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            KobiTextButton(onClick = retry, enabled = !busy) { Text("Tekrar gönder") }
+            if (showDetails) KobiTextButton(onClick = review, enabled = !busy) { Text("İncele") }
+            KobiTextButton(onClick = close, enabled = !busy) { Text("Kapat") }
+        }
+    }
+}
+
+/** What the device keeps to send or review: the stock / finance journal's waiting records and the service evidence (ServiceEvidenceSyncStatus). */
+@Composable
+fun BusinessSyncStatus(compact: Boolean, initiallyExpanded: Boolean, onReviewActive: (Boolean) -> Unit = NoOpSyncStatusCallback) {
+    val scope = ApiProvider.currentScope ?: return
+    val revision by FieldDayStore.revision.collectAsState()
+    val waiting = remember(revision, scope) { runCatching { OfflineBusiness.journal(ApiProvider.baseURL, scope).pending().size }.getOrDefault(0) }
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        if (!compact && waiting > 0) Text("Stok / finans işlemleri · $waiting bekleyen", style = MaterialTheme.typography.bodySmall)
+        ServiceEvidenceSyncStatus(initiallyExpanded, onReviewActive)
+    }
 }
 
 /** The day's field data of one account: taken from the server, or the copy kept on the device. */

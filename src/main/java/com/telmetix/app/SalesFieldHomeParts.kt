@@ -1,5 +1,6 @@
 /*
- * Glue that puts the sales field's panels on Home: the field-day panel (FieldDayPanel) and the
+ * Glue that puts the sales field's panels on Home: the field-day panel (FieldDayPanel), the records
+ * waiting on the device (BusinessSyncStatus: the service evidence to review) and the
  * prompt for loads put onto the rep's vehicle (SalesVehicleLoadsContent, SalesVehicleLoadsState),
  * which waits while the field-day panel shows a dialog or runs a job, and the rep's route with its
  * customer visits (SalesFieldOverview).
@@ -27,6 +28,7 @@ fun SalesFieldHomePanels(permissions: Set<String>) {
     val canPrompt = remember { mutableStateOf(true) }
     Column(Modifier.padding(horizontal = 16.dp)) {
         FieldDayPanel(permissions, onModalVisibilityChanged = { modal -> canPrompt.value = !modal })
+        BusinessSyncStatus(compact = true, initiallyExpanded = false)
         SalesVehicleLoadsPrompt(permissions, CanPromptForLoadsCheck(canPrompt))
         SalesFieldOverview(permissions)
     }

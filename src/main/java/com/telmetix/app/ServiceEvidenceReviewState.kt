@@ -11,3 +11,4 @@ internal fun strokesValue(state: MutableState<List<List<Offset>>>): List<List<Of
 internal fun reviewValue(state: MutableState<JsonObject?>): JsonObject? = state.value
 internal fun setReview(state: MutableState<JsonObject?>, value: JsonObject?) { state.value = value }
 internal fun setBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setConfirmation(state: MutableState<Boolean?>, value: Boolean?) { state.value = value }

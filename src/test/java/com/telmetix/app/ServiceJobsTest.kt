@@ -37,6 +37,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.MobileUsagePolicy
+import kotlinx.coroutines.runBlocking
 import com.telmetix.stubs.ShadowPrintManager
 import com.telmetix.stubs.StandIn
 import java.io.File
@@ -59,8 +61,12 @@ class ServiceJobsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    // The session's kept work notes live in memory for the whole run (one stand-in address): a note one test leaves is dropped.
     @After
-    fun signOut() = ApiProvider.clearSession()
+    fun signOut() {
+        ApiProvider.clearSession()
+        MobileUsagePolicy.removeMemory("ServiceWorkOutbox.kt")
+    }
 
     private fun waitForText(text: String) =
         compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
@@ -404,6 +410,62 @@ class ServiceJobsTest {
         compose.onNodeWithText("1–2 puan").performClick()
         waitGone("Hızlı ve özenli.")
         scrollTo("Geç gelindi.")
+    }
+
+    // A work note written on a ticket that a colleague changed meanwhile: its send is refused (the ticket's
+    // row version moved on) and it waits on the device; Home's waiting records open its comparison.
+    private fun reviewConflictingWorkNote() {
+        openTickets()
+        openTicket("Kuzey Fırın")
+        colleagueChangesTicket()
+        scrollTo(hasSetTextAction() and hasText("Yapılan iş"))
+        compose.onNode(hasSetTextAction() and hasText("Yapılan iş")).performTextInput("Rezistans değiştirildi")
+        scrollTo("İş kaydını gönder")
+        compose.onNodeWithText("İş kaydını gönder").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasSetTextAction() and hasText("Rezistans değiştirildi")).fetchSemanticsNodes().isEmpty() }
+        // Back to the list, then Home (the detail's back waits while its save runs).
+        compose.waitUntil(60_000) {
+            runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Demir Market")) }.isSuccess
+                .also { if (!it) runCatching { compose.onNodeWithContentDescription("Geri dön").performClick() } }
+        }
+        compose.onNodeWithContentDescription("Geri dön").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        homeClick("Ziyaret / fotoğraf / imza · 1 bekleyen")
+        homeClick("İşi güncel veriyle düzelt")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Sunucuyu kullan") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    // The ticket changes on the server as another user's status change would change it.
+    private fun colleagueChangesTicket() = runBlocking {
+        val rowVersion = ApiProvider.api.serviceTicket(503).get("rowVersion").asString
+        ApiProvider.api.serviceTicketStatus(503, mapOf("status" to 2, "rowVersion" to rowVersion))
+    }
+
+    private fun homeClick(text: String) {
+        compose.waitUntil(60_000) { runCatching { compose.onNode(hasTestTag("home")).performScrollToNode(hasText(text)) }.isSuccess }
+        click(text)
+    }
+
+    // SV-12: the kept note is compared with the current ticket; keeping the server's record archives it.
+    @Test
+    fun conflictingWorkNoteKeepsTheServerRecord() {
+        reviewConflictingWorkNote()
+        homeClick("Sunucudaki güncel fiş")
+        homeClick("Sunucuyu kullan")
+        click("Onayla")
+        homeClick("Karar geçmişini göster")
+        homeClick("Karar kaydedildi · Özgün kanıt korundu")
+        homeClick("Ziyaret / fotoğraf / imza · 0 bekleyen")
+    }
+
+    // A decision on a comparison the ticket has outgrown is refused (the kept record stays to be compared again).
+    @Test
+    fun staleComparisonIsComparedAgainBeforeTheDecision() {
+        reviewConflictingWorkNote()
+        colleagueChangesTicket()
+        homeClick("Sunucuyu kullan")
+        click("Onayla")
+        homeClick("Karar tamamlanamadı. Karşılaştırmayı yenileyin; kanıtlar korundu.")
     }
 
     // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.

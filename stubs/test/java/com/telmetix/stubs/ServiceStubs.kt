@@ -64,6 +64,7 @@ object ServiceStubs {
                 rows(TICKETS).find { it.text("id") == parts[4] }?.apply {
                     (getAsJsonArray("workNotes") ?: JsonArray().also { add("workNotes", it) }).add(JsonObject().apply {
                         add("note", (body as JsonObject).get("note"))
+                        add("operationId", body.get("operationId"))
                         addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
                     })
                     written()

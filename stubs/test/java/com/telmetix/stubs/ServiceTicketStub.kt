@@ -7,6 +7,8 @@
  * join the ticket. A ticket's parts (ServiceTicketStub.parts): its order options, a line's price preview,
  * the stored exchange rates (api/v1/exchange-rates) and the parts order, whose lines join the ticket's
  * products; and the settings' maintenance tools, computed from the stored formats, visits and tickets.
+ * A work note written against an older row version is refused; a record kept on the device is compared with
+ * the stored ticket and decided (ServiceTicketStub.evidence).
  */
 package com.telmetix.stubs
 
@@ -111,6 +113,63 @@ object ServiceTicketStub {
                 })
             }
             else -> null
+        }
+    }
+
+    /** A work note that carries another row version than the ticket's: the ticket changed since the device read it (answered 409). */
+    fun stale(method: String, path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Boolean {
+        val parts = path.split('/')
+        if (method != "POST" || parts.size != 6 || !path.startsWith("$TICKETS/") || parts[5] != "work-notes") return false
+        val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return false
+        return (body as? JsonObject)?.text("rowVersion")?.let { it.isNotEmpty() && it != ticket.text("rowVersion") } == true
+    }
+
+    /**
+     * The evidence review (api/v1/mobile/evidence/{ticket}/review): a record kept on the device beside the stored ticket
+     * (its detail, visits and parts orders) with the ticket's row version as the compared revision. A decided record answers
+     * its resolution, one the ticket already holds (by operation) answers applied. A decision (.../resolve) is kept when it
+     * names the ticket's current revision; null answers 409.
+     */
+    fun evidence(path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): JsonObject? {
+        val parts = path.split('/')
+        val ticket = rows(TICKETS).find { it.text("id") == parts.getOrNull(4) } ?: return null
+        val input = body as? JsonObject ?: return null
+        val resolve = parts.getOrNull(5) == "resolve"
+        val command = (if (resolve) input.getAsJsonObject("command") else input) ?: return null
+        val operation = command.getAsJsonObject("body")?.text("operationId") ?: return null
+        val decisions = rows("api/v1/mobile/evidence")
+        decisions.find { it.text("operationId") == operation }?.let { return JsonObject().apply { add("resolution", it) } }
+        if (listOf("workNotes", "photos", "signatures").any { key -> ticket.getAsJsonArray(key)?.any { it.asJsonObject.text("operationId") == operation } == true }) {
+            return JsonObject().apply { addProperty("applied", true) }
+        }
+        if (resolve) {
+            if (input.text("revision") != ticket.text("rowVersion")) return null
+            val resolution = JsonObject().apply {
+                addProperty("operationId", operation)
+                addProperty("choice", input.text("choice"))
+                addProperty("revision", input.text("revision"))
+                input.get("replacementOperationId")?.let { add("replacementOperationId", it) }
+            }
+            decisions.add(resolution)
+            return JsonObject().apply { add("resolution", resolution) }
+        }
+        val orders = ticket.getAsJsonArray("products")?.map { it.asJsonObject.text("orderId") }.orEmpty().toSet()
+        return JsonObject().apply {
+            add("snapshot", JsonObject().apply {
+                add("detail", answer("GET", "$TICKETS/${ticket.text("id")}", JsonObject(), rows))
+                add("visits", JsonArray().apply { rows("api/v1/service/visits").filter { it.text("ticketId") == ticket.text("id") }.forEach(::add) })
+                add("commerce", JsonArray().apply {
+                    rows("api/v1/business/sales-orders").filter { it.text("id") in orders }.forEach { order ->
+                        add(JsonObject().apply {
+                            addProperty("number", order.text("orderNumber"))
+                            addProperty("total", order.getAsJsonArray("lines").sumOf { BigDecimal(it.asJsonObject.text("lineTotal")) })
+                            addProperty("currencyCode", order.text("currencyCode"))
+                        })
+                    }
+                })
+            })
+            addProperty("revision", ticket.text("rowVersion"))
+            addProperty("canReconfirm", command.text("kind") in setOf("photo", "signature"))
         }
     }
 

@@ -152,6 +152,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         OfflineVisitStub.handles(path) -> OfflineVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceVisitStub.handles(path) -> ServiceVisitStub.answer(method, path, query, body, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
+        ServiceTicketStub.stale(method, path, body, ::rows) -> message(409, "Fiş değişmiş.")
+        method == "POST" && path.startsWith("api/v1/mobile/evidence/") -> ServiceTicketStub.evidence(path, body, ::rows)?.let(::json) ?: status(409)
         path.startsWith("api/v1/service/") -> (ServiceTicketStub.answer(method, path, body, ::rows) ?: ServiceAssetStub.answer(method, path, query, body, ::rows) { nextId++ } ?: ServiceStubs.answer(method, path, query, body, ::rows, user) { nextId++ })?.let(::json) ?: resource(method, path, query, body)
         CashMarketStubs.handles(path) -> CashMarketStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let { json(it.body).setResponseCode(it.code) }
             ?: resource(method, CashMarketStubs.storedPath(path), query, body)

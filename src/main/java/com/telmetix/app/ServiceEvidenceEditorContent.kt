@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.telmetix.app.data.ApiProvider
 
 @Composable
-private fun ServiceEvidenceEditorContent(
+internal fun ServiceEvidenceEditorContent(
     ticket: Long,
     editor: MutableState<Long?>
 ) {

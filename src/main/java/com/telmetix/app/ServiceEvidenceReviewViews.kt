@@ -1,5 +1,6 @@
 package com.telmetix.app
 
+import android.content.Context
 import android.graphics.BitmapFactory
 import android.util.Base64
 import androidx.compose.foundation.Image
@@ -26,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -73,7 +75,8 @@ fun ServiceEvidenceSyncStatus(
     // Keyed on server and session, so switching either resets the expanded state.
     var expanded by remember(base, scope) { mutableStateOf(initiallyExpanded) }
     var reviewed by remember(base, scope) { mutableStateOf<ServiceEvidenceReview.Item?>(null) }
-    var editing by remember { mutableStateOf<Long?>(null) }
+    val editor = remember { mutableStateOf<Long?>(null) }
+    var editing by editor
     var showArchived by remember(base, scope) { mutableStateOf(false) }
     // Recomputed whenever any of the four outbox or store revisions changes; a failed read yields
     // an empty list, which hides the whole block below.
@@ -128,7 +131,7 @@ fun ServiceEvidenceSyncStatus(
     editing?.let { ticket ->
         Dialog({ editing = null }, DialogProperties(usePlatformDefaultWidth = false)) {
             Surface(Modifier.fillMaxSize()) {
-                ServiceEvidenceEditor(ticket) { editing = null }
+                ServiceEvidenceEditorContent(ticket, editor)
             }
         }
     }
@@ -145,14 +148,19 @@ private fun ServiceEvidenceReviewDialog(
     val coroutineScope = rememberCoroutineScope()
     // Keyed on the source and operation so a different queued operation starts without a
     // comparison.
-    var review by remember(item.id()) { mutableStateOf<JsonObject?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var completed by remember { mutableStateOf(false) }
-    var confirmation by remember { mutableStateOf<Boolean?>(null) }
-    var signer by remember { mutableStateOf("") }
-    var confirmed by remember { mutableStateOf(false) }
-    var signatureStrokes by remember { mutableStateOf<List<List<Offset>>>(emptyList()) }
+    val reviewState = remember(item.id()) { mutableStateOf<JsonObject?>(null) }
+    var review by reviewState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val completedState = remember { mutableStateOf(false) }
+    var completed by completedState
+    val confirmationState = remember { mutableStateOf<Boolean?>(null) }
+    var confirmation by confirmationState
+    val signerState = remember { mutableStateOf("") }
+    val confirmedState = remember { mutableStateOf(false) }
+    val strokesState = remember { mutableStateOf<List<List<Offset>>>(emptyList()) }
     var stroke by remember { mutableStateOf<List<Offset>>(emptyList()) }
     // Parsed once per item from the queued command; if it can't be read, the device-record section
     // is skipped.
@@ -162,32 +170,10 @@ private fun ServiceEvidenceReviewDialog(
         }.getOrNull()
     }
 
-    // Compares the queued device record with the current server state.
-    suspend fun load() {
-        // Clears the previous comparison, confirmation and strokes first, so a reload never shows
-        // stale server data next to a new result.
-        busy = true
-        error = null
-        review = null
-        confirmed = false
-        signatureStrokes = emptyList()
-        try {
-            val result = ServiceEvidenceReview.review(context, base, scope, item)
-            // A server-side resolution or an already applied operation leaves nothing to decide,
-            // so review stays null and no decision buttons appear.
-            if (result.has("resolution") || result.get("applied")?.asBoolean == true) completed = true
-            else review = result
-        } catch (e: Exception) {
-            // The queued device record is left untouched on failure; only the message is shown.
-            error = userMessage(e, "Kanıt karşılaştırılamadı. Özgün kayıt korundu.")
-        } finally {
-            // Runs on failure too, so the buttons re-enable after an error.
-            busy = false
-        }
-    }
-
     // Reloads the comparison whenever the server, session or item changes.
-    LaunchedEffect(base, scope, item) { load() }
+    LaunchedEffect(base, scope, item) {
+        LoadReviewSuspend(context, base, scope, item, busyState, errorState, reviewState, confirmedState, strokesState, completedState).run()
+    }
     OutlinedCard(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text("${item.title} · SV-${item.ticket}", style = MaterialTheme.typography.titleMedium)
@@ -274,16 +260,19 @@ private fun ServiceEvidenceReviewDialog(
                         style = MaterialTheme.typography.bodySmall
                     )
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        KobiOutlinedButton({ confirmation = false }, Modifier.weight(1f), !busy) { Text("Sunucuyu kullan") }
-                        KobiButton({ confirmation = true }, Modifier.weight(1f), !busy) { Text("Güncel fişe hazırla") }
+                        KobiOutlinedButton(SetConfirmationFalse(confirmationState), Modifier.weight(1f), !busy) { Text("Sunucuyu kullan") }
+                        KobiButton(SetConfirmationTrue(confirmationState), Modifier.weight(1f), !busy) { Text("Güncel fişe hazırla") }
                     }
                 }
                 // This is the exact complement of the condition above, so either the two-button
                 // row or this single button is shown, never both.
                 if (item.kind !in listOf("photo", "signature", "visit") || data.get("canReconfirm")?.asBoolean != true) {
-                    KobiOutlinedButton({ confirmation = false }, enabled = !busy) { Text("Sunucuyu kullan") }
+                    KobiOutlinedButton(SetConfirmationFalse(confirmationState), enabled = !busy) { Text("Sunucuyu kullan") }
                 }
-                KobiTextButton({ coroutineScope.launch { load() } }, enabled = !busy) { Text("Yeniden karşılaştır") }
+                KobiTextButton(
+                    LaunchLoadReview(coroutineScope, context, base, scope, item, busyState, errorState, reviewState, confirmedState, strokesState, completedState),
+                    enabled = !busy
+                ) { Text("Yeniden karşılaştır") }
             }
             error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             KobiTextButton({ close(false) }, enabled = !busy) { Text("Kapat") }
@@ -293,13 +282,16 @@ private fun ServiceEvidenceReviewDialog(
     // state and archive the queued operation.
     confirmation?.let { repeat ->
         AppAlertDialog(
-            onDismissRequest = { confirmation = null },
+            onDismissRequest = ClearConfirmation(confirmationState),
             confirmButton = {
-                KobiTextButton({
-                    coroutineScope.launch { close(true) }
-                }) { Text("Onayla") }
+                KobiTextButton(
+                    DecideAndLaunch(
+                        coroutineScope, confirmationState, busyState, item, repeat, context, base, scope, close,
+                        signerState, confirmedState, strokesState, reviewState, errorState
+                    )
+                ) { Text("Onayla") }
             },
-            dismissButton = { KobiTextButton({ confirmation = null }) { Text("Vazgeç") } },
+            dismissButton = { KobiTextButton(ClearConfirmation(confirmationState)) { Text("Vazgeç") } },
             title = { Text("Kararı onaylayın") },
             text = {
                 Text(
@@ -308,6 +300,41 @@ private fun ServiceEvidenceReviewDialog(
                 )
             }
         )
+    }
+}
+
+// Compares the queued device record with the current server state.
+internal suspend fun loadReview(
+    context: Context,
+    base: String,
+    scope: MobileSessionScope,
+    item: ServiceEvidenceReview.Item,
+    busy: MutableState<Boolean>,
+    error: MutableState<String?>,
+    review: MutableState<JsonObject?>,
+    confirmed: MutableState<Boolean>,
+    signatureStrokes: MutableState<List<List<Offset>>>,
+    completed: MutableState<Boolean>
+) {
+    // Clears the previous comparison, confirmation and strokes first, so a reload never shows
+    // stale server data next to a new result.
+    busy.value = true
+    error.value = null
+    review.value = null
+    confirmed.value = false
+    signatureStrokes.value = emptyList()
+    try {
+        val result = ServiceEvidenceReview.review(context, base, scope, item)
+        // A server-side resolution or an already applied operation leaves nothing to decide,
+        // so review stays null and no decision buttons appear.
+        if (result.has("resolution") || result.get("applied")?.asBoolean == true) completed.value = true
+        else review.value = result
+    } catch (e: Exception) {
+        // The queued device record is left untouched on failure; only the message is shown.
+        error.value = userMessage(e, "Kanıt karşılaştırılamadı. Özgün kayıt korundu.")
+    } finally {
+        // Runs on failure too, so the buttons re-enable after an error.
+        busy.value = false
     }
 }
 
@@ -392,3 +419,4 @@ fun FieldTransferDialog(
         }
     }
 }
+
