@@ -222,6 +222,20 @@ class SalesFieldJobsTest {
         waitForText("Vitrin anketi · Tamamlandı")
     }
 
+    // Home's overview for the service technician: the day's work from the taken data by status; a
+    // status card lists its tickets and one opens its detail.
+    @Test
+    fun serviceOverviewListsTheDaysWorkByStatus() {
+        signIn("servis@ornek.test")
+        download()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Bugünkü saha planı"))
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("home").performScrollToNode(hasText("Atandı")) }.isSuccess }
+        compose.onNodeWithText("Atandı").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("home").performScrollToNode(hasText("SV-505 · Deniz Eczanesi")) }.isSuccess }
+        compose.onNodeWithText("SV-505 · Deniz Eczanesi").performClick()
+        waitForText("Etiket yazıcısı çekmiyor")
+    }
+
     // SV-11: the service technician's own ticket, on a field day with the day's data taken, is worked
     // on the device: the visit starts, the work is written (it may not be blank), up to the approval.
     private fun offlineVisitUpToApproval() {

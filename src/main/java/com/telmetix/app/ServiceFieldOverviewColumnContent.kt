@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.design.KobiButton
 
-private class ServiceFieldOverviewColumnContent(
+internal class ServiceFieldOverviewColumnContent(
     private val visitsAllowed: Boolean,
     private val open: () -> Unit,
     private val permissions: Set<String>,
