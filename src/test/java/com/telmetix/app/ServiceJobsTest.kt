@@ -415,6 +415,16 @@ class ServiceJobsTest {
     // A work note written on a ticket that a colleague changed meanwhile: its send is refused (the ticket's
     // row version moved on) and it waits on the device; Home's waiting records open its comparison.
     private fun reviewConflictingWorkNote() {
+        writeConflictingWorkNote()
+        compose.onNodeWithContentDescription("Geri dön").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        homeClick("Ziyaret / fotoğraf / imza · 1 bekleyen")
+        homeClick("İşi güncel veriyle düzelt")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Sunucuyu kullan") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    // The note is written, refused and kept; the list is shown again.
+    private fun writeConflictingWorkNote() {
         openTickets()
         openTicket("Kuzey Fırın")
         colleagueChangesTicket()
@@ -423,16 +433,11 @@ class ServiceJobsTest {
         scrollTo("İş kaydını gönder")
         compose.onNodeWithText("İş kaydını gönder").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasSetTextAction() and hasText("Rezistans değiştirildi")).fetchSemanticsNodes().isEmpty() }
-        // Back to the list, then Home (the detail's back waits while its save runs).
+        // Back to the list (the detail's back waits while its save runs).
         compose.waitUntil(60_000) {
             runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Demir Market")) }.isSuccess
                 .also { if (!it) runCatching { compose.onNodeWithContentDescription("Geri dön").performClick() } }
         }
-        compose.onNodeWithContentDescription("Geri dön").performClick()
-        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
-        homeClick("Ziyaret / fotoğraf / imza · 1 bekleyen")
-        homeClick("İşi güncel veriyle düzelt")
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Sunucuyu kullan") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     // The ticket changes on the server as another user's status change would change it.
@@ -456,6 +461,18 @@ class ServiceJobsTest {
         homeClick("Karar geçmişini göster")
         homeClick("Karar kaydedildi · Özgün kanıt korundu")
         homeClick("Ziyaret / fotoğraf / imza · 0 bekleyen")
+    }
+
+    // SV-12, the list's waiting work: the kept note shows the server's refusal; deleting it drops it.
+    @Test
+    fun keptWorkNoteIsShownWithItsRefusalThenDeleted() {
+        writeConflictingWorkNote()
+        scrollTo("Gönderim bekleyen iş kayıtları")
+        scrollTo("Fiş değişmiş. Kaydı ve güncel fişi inceleyin")
+        click("Sil")
+        waitForText("Bekleyen kayıt silinsin mi?")
+        compose.onAllNodesWithText("Sil").onLast().performClick()
+        waitGone("Gönderim bekleyen iş kayıtları")
     }
 
     // A decision on a comparison the ticket has outgrown is refused (the kept record stays to be compared again).
