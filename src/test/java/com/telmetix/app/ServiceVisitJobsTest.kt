@@ -59,9 +59,11 @@ class ServiceVisitJobsTest {
         runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
+    // Clicks the text once it is there and enabled (a button is disabled while its screen loads or saves, and a
+    // click then is lost).
     private fun click(text: String) {
-        waitForText(text)
-        compose.onNodeWithText(text).performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and isEnabled()).onFirst().performClick()
     }
 
     private fun signInToHome() {
