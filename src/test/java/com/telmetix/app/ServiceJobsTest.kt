@@ -247,10 +247,13 @@ class ServiceJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Miktar")).performTextInput("2")
         scrollTo("Ürün ekle")
         compose.onNode(hasText("Ürün ekle") and isEnabled()).performSemanticsAction(SemanticsActions.OnClick)
-        scrollTo("Çay 500 g · 2 × 2.62 USD")
+        // The price and the save run in the editor's scope: waited for in place, as a scroll through the
+        // list takes the editor out of composition and cancels them.
+        waitForText("Çay 500 g · 2 × 2.62 USD")
         scrollTo("Siparişi kaydet")
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Siparişi kaydet") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Siparişi kaydet")).performSemanticsAction(SemanticsActions.OnClick)
+        waitGone("Çay 500 g · 2 × 2.62 USD")
         scrollTo("Çay 500 g · 2 adet · 5.76 USD")
     }
 
@@ -446,6 +449,11 @@ class ServiceJobsTest {
         ApiProvider.api.serviceTicketStatus(503, mapOf("status" to 2, "rowVersion" to rowVersion))
     }
 
+    // Waits for the decision's outcome without scrolling: a scroll through Home's list takes the
+    // panel out of composition, which cancels a decision still under way.
+    private fun decided(outcome: String) =
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(outcome)).fetchSemanticsNodes().isNotEmpty() }
+
     private fun homeClick(text: String) {
         compose.waitUntil(60_000) { runCatching { compose.onNode(hasTestTag("home")).performScrollToNode(hasText(text)) }.isSuccess }
         click(text)
@@ -458,9 +466,9 @@ class ServiceJobsTest {
         homeClick("Sunucudaki güncel fiş")
         homeClick("Sunucuyu kullan")
         click("Onayla")
+        decided("Ziyaret / fotoğraf / imza · 0 bekleyen")
         homeClick("Karar geçmişini göster")
         homeClick("Karar kaydedildi · Özgün kanıt korundu")
-        homeClick("Ziyaret / fotoğraf / imza · 0 bekleyen")
     }
 
     // SV-12, the list's waiting work: the kept note shows the server's refusal; deleting it drops it.
@@ -482,7 +490,7 @@ class ServiceJobsTest {
         colleagueChangesTicket()
         homeClick("Sunucuyu kullan")
         click("Onayla")
-        homeClick("Karar tamamlanamadı. Karşılaştırmayı yenileyin; kanıtlar korundu.")
+        decided("Karar tamamlanamadı. Karşılaştırmayı yenileyin; kanıtlar korundu.")
     }
 
     // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.
