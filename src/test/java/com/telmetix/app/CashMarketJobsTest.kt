@@ -72,9 +72,10 @@ class CashMarketJobsTest {
 
     private fun click(text: String, substring: Boolean = false) {
         // Waits for the very node clicked: a text that is shown before its button is composed or loaded fails.
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        // The click action itself: a dialog's button may lie below a small screen's edge.
-        compose.onAllNodes(hasText(text, substring) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        // The click action itself: a dialog's button may lie below a small screen's edge. Only an enabled one, as a
+        // user's tap (the action also runs on a button disabled while its screen reloads).
+        compose.onAllNodes(hasText(text, substring) and hasClickAction() and isEnabled()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** Opens the picker until its menu shows the option: a menu opened before its options loaded stays empty. */

@@ -153,7 +153,7 @@ class CommercialJobsTest {
         scrollTo("Sadakat programı oluşturuldu.")
         scrollTo("Müşteriyi devre dışı bırak")
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
-        click("Ayarları kaydet")
+        clickWhenEnabled("Ayarları kaydet")
         waitForText("Onayla")
         compose.onNodeWithText("Onayla").performClick()
         scrollTo("Sadakat ayarları kaydedildi.")
