@@ -60,6 +60,11 @@ class SalesFieldJobsTest {
     }
 
     private fun waitForText(text: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(text); throw e }
+    // A visit module's button, once enabled (it waits while the visit's own steps run; a tap then is lost).
+    private fun openVisitModule(label: String) {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(label) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(label) and isEnabled()).performScrollTo().performClick()
+    }
     private fun waitForTag(tag: String) = try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(tag); throw e }
     private fun dump(what: String) { println("DUMP waiting for $what: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString(" || ") { r -> r.children.flatMap { flat(it) }.joinToString(" | ") }) }
     private fun flat(n: androidx.compose.ui.semantics.SemanticsNode): List<String> = n.config.filter { it.key == androidx.compose.ui.semantics.SemanticsProperties.Text || it.key == androidx.compose.ui.semantics.SemanticsProperties.TestTag }.map { it.value.toString() } + n.children.flatMap { flat(it) }
@@ -150,7 +155,7 @@ class SalesFieldJobsTest {
         startVisit()
         compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
         // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
-        compose.onNodeWithText("Satış").performScrollTo().performClick()
+        openVisitModule("Satış")
         // The product list lies below the fold on a small screen: the rep looks the product up first.
         waitForTag("sales.visit.products.search")
         compose.onNodeWithTag("sales.visit.products.search").performTextInput("U0002")
@@ -167,7 +172,7 @@ class SalesFieldJobsTest {
         waitForText("Satış özeti")
         compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
         // SF-6 and SF-10: a cash collection taken during the visit is listed among its documents.
-        compose.onNodeWithText("Tahsilat").performScrollTo().performClick()
+        openVisitModule("Tahsilat")
         waitForTag("sales.visit.collection.amount")
         compose.onNodeWithTag("sales.visit.collection.amount").performScrollTo().performTextInput("250")
         // The page scrolls: its save button may lie below the fold.
@@ -175,7 +180,7 @@ class SalesFieldJobsTest {
         waitForText("tahsilat kaydedilsin mi?")
         compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
         try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.collection.amount")).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump("the saved collection"); throw e }
-        compose.onNodeWithText("Dokümanlar").performScrollTo().performClick()
+        openVisitModule("Dokümanlar")
         waitForText("· Tahsilat ·")
         compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
         compose.onNodeWithTag("sales.visit.finish").performScrollTo().performClick()
@@ -203,7 +208,7 @@ class SalesFieldJobsTest {
         waitForText("iade kaydedilsin mi?")
         compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
         try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.return.save")).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump("the saved return"); throw e }
-        compose.onNodeWithText("Dokümanlar").performScrollTo().performClick()
+        openVisitModule("Dokümanlar")
         waitForText("Satış iadesi ")
     }
 
