@@ -181,8 +181,8 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                         screen.value == Screen.SalesFieldActivity || "Service.Location.ViewBranch" in permissions.value,
                         home,
                     )
-                    in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
-                    else -> ScreenNotInBuild(screen.value, home)
+                    // The document lists, detail and form: every other Screen value that is ever set has its branch above.
+                    else -> DocumentScreen(screen, documents, permissions.value, documentListState)
                 }
             }
             if (signedIn) ServiceAssignmentNoticeHost(permissions.value, serviceTicketRequest.value) { serviceTicketRequest.value = null }

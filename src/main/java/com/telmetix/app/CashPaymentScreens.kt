@@ -186,7 +186,7 @@ fun SupplierPaymentsScreen(back: () -> Unit) {
 
 /** Personnel (MK-7): searchable list; "Yeni Personel" and a row's edit open the form. */
 @Composable
-fun PersonnelScreen(back: () -> Unit) {
+fun PersonnelScreen(back: () -> Unit, editId: Long? = null) {
     val canEdit = "HR.Personnel.Edit" in ApiProvider.currentPermissions
     val filter = rememberRecordListFilter()
     val refresh = remember { mutableStateOf(0) }
@@ -196,6 +196,8 @@ fun PersonnelScreen(back: () -> Unit) {
     val creating = remember { mutableStateOf(false) }
     val editing = remember { mutableStateOf<JsonObject?>(null) }
     LoadRows(Unit, refresh.value, rows, loading, error, "Personel listesi yüklenemedi.") { ApiProvider.api.personnel().data }
+    // A link to one person's edit opens the form once the first load has the person.
+    LaunchedEffect(rows.value) { if (refresh.value == 0) rows.value.find { long(it, "id") == editId }?.let { editing.value = it } }
     val shown = rows.value.filter {
         recordMatches(filter.query, text(it, "firstName"), text(it, "lastName"), text(it, "email")) &&
             recordStatusMatches(filter.selection, bool(it, "isActive", true))

@@ -79,6 +79,10 @@ fun CashScreen(close: () -> Unit, registerId: Long? = null, from: String? = null
         CashierClosingReviewScreen(null) { cashierReviews.value = false }
         return
     }
+    // "Gün sonu raporu": the closing's print route.
+    reportId.value?.let { id ->
+        businessPrintRoute("/kasa-yonetimi/gun-sonu/$id/yazdir", emptyMap())?.let { NativeBusinessPrintScreen(it) { reportId.value = null }; return }
+    }
     BackHandler { if (selected.value != null && registerId == null) selected.value = null else close() }
     Scaffold(topBar = { PremiumTopBar(current?.let { text(it, "name") } ?: "Kasa Yönetimi") { if (selected.value != null && registerId == null) selected.value = null else close() } }) { padding ->
         LazyColumn(

@@ -88,18 +88,20 @@ private fun definitionBody(existing: JsonObject?, fields: Map<String, Any?>): Ma
     fields + ("rowVersion" to existing?.text("rowVersion").orEmpty())
 
 @Composable
-fun PartyDefinitionsScreen(supplier: Boolean, close: () -> Unit) {
+fun PartyDefinitionsScreen(supplier: Boolean, close: () -> Unit, create: Boolean = false, editId: Long? = null) {
     val party = if (supplier) "Tedarikçi" else "Müşteri"
     val canEdit = (if (supplier) "Purchasing.SupplierDefinitions.Edit" else "Sales.CustomerDefinitions.Edit") in ApiProvider.currentPermissions
     val filter = rememberRecordListFilter(supplier)
     val rows = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     val error = remember { mutableStateOf<String?>(null) }
     val editing = remember { mutableStateOf<JsonObject?>(null) }
-    var creating by remember { mutableStateOf(false) }
+    var creating by remember { mutableStateOf(create) }
     var revision by remember { mutableStateOf(0) }
     LaunchedEffect(revision) {
         try {
             rows.value = (if (supplier) ApiProvider.api.supplierDefinitions() else ApiProvider.api.customerDefinitions()).data
+            // A link to one definition's edit opens its form once the list has it.
+            if (revision == 0 && editId != null) editing.value = rows.value.find { it.long("id") == editId }
             error.value = null
         } catch (cancel: CancellationException) {
             throw cancel
@@ -158,13 +160,13 @@ fun PartyDefinitionsScreen(supplier: Boolean, close: () -> Unit) {
 }
 
 @Composable
-fun ProductDefinitionsScreen(close: () -> Unit) {
+fun ProductDefinitionsScreen(close: () -> Unit, create: Boolean = false) {
     val canEdit = "Inventory.ProductDefinitions.Edit" in ApiProvider.currentPermissions
     val filter = rememberRecordListFilter("product-definitions")
     val rows = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     val error = remember { mutableStateOf<String?>(null) }
     val editing = remember { mutableStateOf<JsonObject?>(null) }
-    val creating = remember { mutableStateOf(false) }
+    val creating = remember { mutableStateOf(create) }
     var revision by remember { mutableStateOf(0) }
     LaunchedEffect(revision) {
         try {

@@ -170,8 +170,8 @@ internal class DocumentDetailLazyColumn(
                     lineItem(line, data)
                 }
 
-                if (canAdvance && data.int_("status") == 1) {
-                    lazyColumn.item { advanceButtons(kind, edit, posting, confirmPostState) }
+                if (data.int_("status") == 1) {
+                    lazyColumn.item { advanceButtons(kind, edit, posting, confirmPostState, canAdvance) }
                 }
                 // Orders can be converted in status 2 or 3. Deliveries only in status 2 and while
                 // no active invoice was made from them.

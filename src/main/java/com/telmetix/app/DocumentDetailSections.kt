@@ -106,10 +106,13 @@ internal fun DocumentLineSummary(line: JsonObject, currency: String) = AppCard {
     line.firstText("lineTotal").takeIf { it.isNotBlank() }?.let { DetailRow("Tutar", money(it, currency)) }
 }
 
-/** Drafts: the kind's advance button and, except for purchase invoices (whose advance is editing), an edit button. */
+/**
+ * Drafts: the kind's advance button (where the kind can advance: a collection can't) and, except for purchase
+ * invoices (whose advance is editing), an edit button.
+ */
 @Composable
-internal fun LazyItemScope.advanceButtons(kind: DocumentKind, edit: () -> Unit, posting: MutableState<Boolean>, confirmPost: MutableState<Boolean>) {
-    PostButtonItem(kind, edit, posting, confirmPost)
+internal fun LazyItemScope.advanceButtons(kind: DocumentKind, edit: () -> Unit, posting: MutableState<Boolean>, confirmPost: MutableState<Boolean>, canAdvance: Boolean) {
+    if (canAdvance) PostButtonItem(kind, edit, posting, confirmPost)
     if (kind != DocumentKind.PurchaseInvoice) KobiOutlinedButton(edit, Modifier.fillMaxWidth().height(52.dp), !posting.value, RoundedCornerShape(15.dp)) { Text("Düzenle") }
 }
 

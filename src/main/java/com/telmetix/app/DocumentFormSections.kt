@@ -490,7 +490,7 @@ internal fun DocumentLineEditor(
 
 /** The form of every document kind: loads its options (and the saved document when editing), then saves through its command. */
 @Composable
-internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
+internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit, presetCustomerId: Long? = null, presetSupplierId: Long? = null, presetAmount: String? = null) {
     val kind = nav.documentKind.value
     val id = nav.selectedId.value
     val isPurchaseReturn = kind == DocumentKind.PurchaseInvoice && nav.purchaseReturnMode.value
@@ -541,7 +541,7 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
     LaunchedEffect(kind, id) {
         runCatching {
             loadDocumentFormOptions(
-                id, isPurchaseReturn, kind, null, null, date.value, null, id, null, formInitialized, parties, products, places,
+                id, isPurchaseReturn, kind, null, presetCustomerId, date.value, presetSupplierId, id, presetAmount, formInitialized, parties, products, places,
                 cashRegisters, allowMixed, sourceInvoices, partyId, paymentMethod, placeId, documentWarehouseId, currencyCode, lines,
                 number, returnNumberDate, quantity,
             )
@@ -557,6 +557,10 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
                 number.value = detail.firstText("orderNumber", "number", "documentNumber", "supplierInvoiceNumber", "returnNumber", "collectionNumber")
                 note.value = detail.text("note")
                 rowVersion.value = detail.text("rowVersion")
+                // A mixed-payment invoice keeps its payment shares.
+                mixedRows.value = detail.array("payments").takeIf { kind == DocumentKind.SalesInvoice }.orEmpty()
+                    .map { InvoicePaymentDraft(paymentMethod = it.int("paymentMethod"), amountText = it.text("amount"), register = it.long("cashRegisterId")) }
+                mixed.value = mixedRows.value.isNotEmpty()
                 quantity.value = detail.firstText("amount", "sourceAmount")
                 lines.value = detail.array("lines").map { line ->
                     DocumentLineState(

@@ -22,6 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -31,12 +32,6 @@ import com.telmetix.app.data.ApiProvider
 import com.telmetix.design.KobiTextButton
 import java.time.LocalDate
 import java.util.UUID
-
-/** The Screen values the document screens below answer; App hands each of them to [DocumentScreen]. */
-internal val documentScreens = setOf(
-    Screen.SalesOrders, Screen.SalesDeliveries, Screen.SalesInvoices, Screen.SalesReturns, Screen.PurchaseInvoices,
-    Screen.PurchaseReturns, Screen.Collections, Screen.DocumentDetail, Screen.DocumentForm, Screen.SalesReturnCreateChoice, Screen.SalesReturnInvoiceForm,
-)
 
 /** What the list openers hand on to the detail and form screens; App keeps one across screens. */
 internal class DocumentNavigation {
@@ -85,6 +80,16 @@ internal fun DocumentScreen(screen: MutableState<Screen>, nav: DocumentNavigatio
             else -> DocumentFormScreen(nav, back = { screen.value = documentBack.value })
         }
     }
+}
+
+/** A document list a link opens (`/satis-faturalari` and its neighbours): App's document screens on their own navigation, until the list closes. */
+@Composable
+internal fun NativeDocumentList(list: Screen, close: () -> Unit) {
+    val screen = remember { mutableStateOf(list) }
+    val nav = remember { DocumentNavigation() }
+    val lists = rememberSaveableStateHolder()
+    if (screen.value == Screen.Home) LaunchedEffect(Unit) { close() }
+    else lists.SaveableStateProvider(screen.value.name) { DocumentScreen(screen, nav, ApiProvider.currentPermissions, lists) }
 }
 
 /** A day's documents of one kind, filtered on the device by status and text; a tap opens one. */
@@ -307,7 +312,7 @@ internal fun DocumentDetailScreen(nav: DocumentNavigation, permissions: Set<Stri
 fun NativeDocumentDestination(path: String, onBack: () -> Unit) {
     val nav = remember(path) { path.trim('/').split('/').let { (family, id) -> documentNavigation(family, id.toLong()) } }
     val editing = remember(path) { mutableStateOf(false) }
-    if (editing.value) DocumentFormScreen(nav) { editing.value = false }
+    if (editing.value) DocumentFormScreen(nav, { editing.value = false })
     else DocumentDetailScreen(nav, ApiProvider.currentPermissions, onBack) { editing.value = true }
 }
 
@@ -321,6 +326,7 @@ internal fun documentNavigation(family: String, id: Long?) =
                 "satis-faturalari" -> Triple(DocumentKind.SalesInvoice, "Satış faturası", ApiProvider.api::salesInvoice)
                 "satis-iadeleri" -> Triple(DocumentKind.SalesReturn, "Satış iadesi", ApiProvider.api::salesReturn)
                 "alis-faturalari" -> Triple(DocumentKind.PurchaseInvoice, "Alış faturası", ApiProvider.api::purchaseInvoice)
+                "alis-iadeleri" -> Triple(DocumentKind.PurchaseInvoice, "Alış iadesi", ApiProvider.api::purchaseInvoice).also { purchaseReturnMode.value = true }
                 else -> Triple(DocumentKind.Collection, "Tahsilat", ApiProvider.api::collection)
             }
             documentKind.value = opened.first

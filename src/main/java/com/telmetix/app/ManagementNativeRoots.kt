@@ -1,14 +1,12 @@
 package com.telmetix.app
 
-import androidx.activity.compose.BackHandler
-import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import com.telmetix.app.data.ApiProvider
 
 /*
  * The native destinations that ManagementScreen hands bare list, record-list and creation paths to.
- * Each `when` below opens the screen of a path; an area joins its screen with one line there. Paths
- * whose screen is not in the build show the screen of their Screen value as not in the build.
+ * Each `when` below opens the screen of a path; an area joins its screen with one line there.
  */
 
 /** List roots without a route of their own in ManagementScreen, with the Screen that names each. */
@@ -86,7 +84,8 @@ internal fun NativeManagementRoot(path: String, close: () -> Unit, registerId: L
         "/musteri-cari" -> AccountStatementScreen("Müşteri Cari", true, close, null, from, to)
         "/tedarikci-cari" -> AccountStatementScreen("Tedarikçi Cari", false, close, null, from, to)
         "/personeller" -> PersonnelScreen(close)
-        else -> ScreenNotInBuild(screenOfPath(path), close)
+        "/bildirimler" -> AnnouncementsScreen(close)
+        "/b2c-siparisleri" -> ManagementScreen("Web siparişleri", "/b2c-siparisleri?q=", close)
     }
 }
 
@@ -105,7 +104,8 @@ internal fun NativeRecordListDestination(
         "/tedarikciler" -> PartyBalancesScreen(false, close)
         "/odemeler" -> PaymentsScreen(close)
         "/tedarikci-odemeleri" -> SupplierPaymentsScreen(close)
-        else -> ScreenNotInBuild(screenOfPath(path), close)
+        "/satis-siparisleri", "/satis-irsaliyeleri", "/satis-faturalari", "/satis-iadeleri", "/alis-faturalari", "/alis-iadeleri", "/tahsilatlar" ->
+            NativeDocumentList(nativeRecordListPaths.getValue(path), close)
     }
 }
 
@@ -119,14 +119,19 @@ internal fun NativeManagementCreation(path: String, close: () -> Unit) {
     when (path) {
         "/stok-transferleri/olustur" -> StockTransferDialog(close, close)
         "/stok/duzeltme" -> StockAdjustmentDialog(close, null, close)
-        else -> ScreenNotInBuild(screenOfPath(root), close)
+        "/musteri-tanimlari/olustur" -> PartyDefinitionsScreen(false, close, create = true)
+        "/tedarikci-tanimlari/olustur" -> PartyDefinitionsScreen(true, close, create = true)
+        "/urun-tanimlari/olustur" -> ProductDefinitionsScreen(close, create = true)
     }
 }
 
+/** A new document's form, with the customer or supplier (and a collection's amount) a link chose; payments open their own form. */
 @Composable
-internal fun NativeDocumentCreation(path: String, close: () -> Unit) {
+internal fun NativeDocumentCreation(path: String, close: () -> Unit, customerId: Long? = null, supplierId: Long? = null, amount: String? = null) {
     when (path) {
-        else -> ScreenNotInBuild(Screen.DocumentForm, close)
+        "/odemeler/olustur" -> PaymentDialog(null, close, close)
+        "/tedarikci-odemeleri/olustur" -> SupplierPaymentDialog(close, close)
+        else -> DocumentFormScreen(remember(path) { documentNavigation(path.split('/')[1], null) }, close, customerId, supplierId, amount)
     }
 }
 
@@ -134,15 +139,8 @@ internal fun NativeDocumentCreation(path: String, close: () -> Unit) {
 fun NativeCatalogManagementEdit(route: CatalogManagementEdit, close: () -> Unit) {
     when (route.family) {
         "olcu-birimleri" -> UnitFormScreen(route.id, close, close)
-        else -> ScreenNotInBuild(screenOfPath("/" + route.family), close)
+        "personeller" -> PersonnelScreen(close, route.id)
+        "musteri-tanimlari" -> PartyDefinitionsScreen(false, close, editId = route.id)
+        "tedarikci-tanimlari" -> PartyDefinitionsScreen(true, close, editId = route.id)
     }
-}
-
-private fun screenOfPath(path: String): Screen = nativeManagementRoots[path] ?: nativeRecordListPaths[path] ?: Screen.AllModules
-
-/** A routed screen whose area has not come into the build yet. */
-@Composable
-internal fun RouteNotInBuild(title: String, close: () -> Unit) {
-    BackHandler(onBack = close)
-    Scaffold(topBar = { PremiumTopBar(title, close) }) { }
 }

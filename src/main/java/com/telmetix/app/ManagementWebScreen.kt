@@ -1105,9 +1105,15 @@ fun ManagementScreen(title: String, path: String, close: () -> Unit) {
                 !uri.getQueryParameter("results")
                     .equals("true", ignoreCase = true)
             )
-        requestScopedRoot &&
-            nativeDocumentCreatePaths().contains(uri.path) ->
-            NativeDocumentCreation(uri.path.orEmpty(), close)
+        // A customer's or supplier's record sends its id (and a collection the debt) in the query.
+        nativeDocumentCreatePaths().contains(uri.path) ->
+            NativeDocumentCreation(
+                uri.path.orEmpty(),
+                close,
+                uri.getQueryParameter("customerId")?.toLongOrNull(),
+                uri.getQueryParameter("supplierId")?.toLongOrNull(),
+                uri.getQueryParameter("amount")
+            )
         uri.path == "/musteriler/olustur" &&
             requestScopedRoot ->
             CustomerForm(null, close) { close() }

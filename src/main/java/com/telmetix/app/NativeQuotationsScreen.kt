@@ -49,6 +49,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
@@ -75,6 +76,7 @@ fun NativeQuotationsScreen(
     back: () -> Unit,
 ) {
     val context = LocalContext.current
+    val uriHandler = LocalUriHandler.current
     val base = ApiProvider.baseURL
     val scope = ApiProvider.currentScope
     val coroutine = rememberCoroutineScope()
@@ -367,7 +369,8 @@ fun NativeQuotationsScreen(
                         }) { Text("Paylaşım bağlantısı") }
                         link?.let { url ->
                             Text(url)
-                            TextButton(onClick = { documentUrl = url }) { Text("Aç") }
+                            // The public link is a web page: it opens outside the app.
+                            TextButton(onClick = { uriHandler.openUri(url) }) { Text("Aç") }
                         }
                     }
                 }

@@ -9,7 +9,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -83,6 +86,12 @@ internal class PaymentDialogBody(
                 enabled = !reversing.value,
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Ödemeyi ters kayda al") }
+            // A stored payment's receipt goes to the system print dialog.
+            if (existing != null) {
+                val printError = remember { mutableStateOf("") }
+                if (printError.value.isNotEmpty()) ErrorBanner(printError.value)
+                KobiOutlinedButton(onClick = PrintAction(LocalContext.current, paymentReceipt(existing), printError), modifier = Modifier.fillMaxWidth()) { Text("Makbuzu yazdır") }
+            }
         }
     }
 }

@@ -188,7 +188,7 @@ class CashMarketJobsTest {
         compose.onNode(hasText("Transferi kaydet") and hasClickAction()).assertIsNotEnabled()
     }
 
-    // CS-7: the day-end hands the counted cash to the chosen register and lists the closing.
+    // CS-7: the day-end hands the counted cash to the chosen register and lists the closing; its report is printed.
     @Test
     fun dayEndClosingIsListed() {
         open("Kasa", "cash")
@@ -199,6 +199,10 @@ class CashMarketJobsTest {
         pick("Teslim kasası", "Merkez Kasa")
         click("Gün sonunu kaydet")
         scrollTo("cash", "Şube Kasası → Merkez Kasa")
+        click("Gün sonu raporu")
+        ShadowPrintManager.jobs.clear()
+        click("Yazdır")
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Gün sonu raporu" } }
     }
 
     // CS-10: a cashier's count is rejected only with a note.
@@ -215,7 +219,7 @@ class CashMarketJobsTest {
         scrollTo(null, "Reddedildi", substring = true)
     }
 
-    // CS-8: a new expense payment shows in the day's list.
+    // CS-8: a new expense payment shows in the day's list; its receipt goes to the printer.
     @Test
     fun expensePaymentIsListed() {
         open("Ödemeler", "payments")
@@ -227,6 +231,10 @@ class CashMarketJobsTest {
         field("Tutar").performTextInput("75")
         click("Ödemeyi Kaydet")
         waitText("Elektrik idaresi")
+        click("Elektrik idaresi")
+        ShadowPrintManager.jobs.clear()
+        click("Makbuzu yazdır")
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Ödeme makbuzu" } }
     }
 
     // CS-9: a supplier payment is listed, then cancelled with a reason.

@@ -23,6 +23,7 @@ import android.content.Intent
 import android.net.Uri
 import java.io.ByteArrayInputStream
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -126,14 +127,19 @@ class DocumentJobsTest {
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    private fun openQuotations() {
+    // Opens the module of that code from "Tüm modüller" (its path goes through ManagementScreen).
+    private fun openCode(code: String, title: String) {
         signIn()
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
         waitForText("Modül ara")
-        compose.onNode(hasSetTextAction()).performTextReplacement("SAT03")
+        compose.onNode(hasSetTextAction()).performTextReplacement(code)
         compose.onNodeWithContentDescription("Ara").performClick()
-        click("Satış teklifleri")
+        click(title)
+    }
+
+    private fun openQuotations() {
+        openCode("SAT03", "Satış teklifleri")
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Yeni Teklif").assertIsEnabled() }.isSuccess }
     }
 
@@ -219,7 +225,7 @@ class DocumentJobsTest {
     }
 
     // DO-9 checks: a mixed-payment share without its amount and register is refused with the app's messages; with
-    // both the invoice is saved and listed.
+    // both the invoice is saved and listed, and its form for editing keeps the share.
     @Test
     fun mixedPaymentShareNeedsAmountAndRegister() {
         openModule("Satış faturaları")
@@ -235,7 +241,10 @@ class DocumentJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Tutar (TRY)")).performTextReplacement("126")
         pick("Kasa", "K01 · Merkez Kasa")
         save()
-        waitInList("126,00")
+        openRow("126,00")
+        click("Düzenle")
+        waitInDetail("Karma ödeme", "document.form")
+        compose.onNodeWithTag("document.form").performScrollToNode(hasSetTextAction() and hasText("126"))
     }
 
     // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail.
@@ -248,7 +257,7 @@ class DocumentJobsTest {
         advance("Belgeyi iptal et", "İptal", confirm = "İptal et")
     }
 
-    // DO-20, DO-21: a collection into the default register is listed with its amount.
+    // DO-20, DO-21: a collection into the default register is listed with its amount; edited, with the new amount.
     @Test
     fun newCollectionIsListedWithItsAmount() {
         openModule("Tahsilatlar")
@@ -259,7 +268,12 @@ class DocumentJobsTest {
         compose.onNodeWithTag("document.amount").performTextReplacement("250")
         save()
         waitForText("THS-", substring = true)
-        compose.onAllNodes(hasText("250,00", substring = true)).onFirst().assertExists()
+        openRow("250,00")
+        click("Düzenle")
+        compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount"))
+        compose.onNodeWithTag("document.amount").performTextReplacement("275")
+        save()
+        waitInList("275,00")
     }
 
     // DO-16, DO-17: a purchase invoice with the supplier's number is listed under that number.
@@ -362,7 +376,7 @@ class DocumentJobsTest {
         waitInScreen("olcu-listesi.pdf")
     }
 
-    // DO-24: a quotation's share link is made by the server and shown on its record.
+    // DO-24: a quotation's share link is made by the server and shown on its record; "Aç" opens it outside the app.
     @Test
     fun quotationShareLinkIsShown() {
         openQuotations()
@@ -371,6 +385,10 @@ class DocumentJobsTest {
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Paylaşım bağlantısı").assertIsEnabled() }.isSuccess }
         compose.onNodeWithText("Paylaşım bağlantısı").performClick()
         waitInScreen("https://teklif.ornek.test/TKL-00920")
+        click("Aç")
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://teklif.ornek.test/TKL-00920", opened.dataString)
     }
 
     // DO-27: a logo picked in the quotation brand dialog is saved as the company's logo.
@@ -435,12 +453,31 @@ class DocumentJobsTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("numaralı belgeniz"))
     }
 
-    // DO-19: a purchase return typed into the form is listed under the return number the server gave it.
+    // DO-19: a purchase return typed into the form is listed under the return number the server gave it, and opens.
     @Test
     fun newPurchaseReturnIsListed() {
         openModule("Alış iadeleri")
         createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda")
         waitForText("ALI-", substring = true)
+        openRow("ALI-")
+        waitInDetail("Maden Suyu 200 ml")
+    }
+
+    // A link to a document list opens that list: invoicing from an order lists the orders.
+    @Test
+    fun documentListLinkOpensTheList() {
+        openCode("SAT04", "Siparişten fatura")
+        waitFor("documents.list")
+        waitForText("Satış siparişleri")
+    }
+
+    // DO-21: the day's collections (a dashboard link) open a new collection's form from "Yeni tahsilat".
+    @Test
+    fun dashboardNewCollectionOpensTheForm() {
+        openCode("RAP14", "Günün tahsilatları")
+        click("Yeni tahsilat")
+        waitFor("document.form")
+        waitForText("Müşteri")
     }
 
     // DO-31: the list's search keeps only the documents whose number, party or total holds what was typed.

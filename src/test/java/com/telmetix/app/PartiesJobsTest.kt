@@ -69,15 +69,17 @@ class PartiesJobsTest {
         waitForText("Listelenecek cari yok.")
     }
 
-    // PA-2: a customer's record shows its actions and balance.
+    // PA-2, DO-21: a customer's record shows its actions and balance; "Tahsilat" opens a new collection for that customer.
     @Test
     fun customerRecordShowsItsActions() {
         open("Müşteriler", "Yıldız Market")
         compose.onNodeWithText("Yıldız Market").performClick()
         waitForText("Cari bilgileri")
         compose.onNodeWithText("İşlemler").performClick()
-        compose.onNodeWithText("Tahsilat").assertExists()
         compose.onNodeWithText("Cari dekontu oluştur").assertExists()
+        compose.onNodeWithText("Tahsilat").performClick()
+        waitForText("Yeni tahsilat")
+        waitForText("M0001 · Yıldız Market")
     }
 
     // PA-3: the form names what is missing and refuses a bad phone; saved, the record opens.

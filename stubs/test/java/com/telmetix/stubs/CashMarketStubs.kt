@@ -29,6 +29,17 @@ object CashMarketStubs {
         return if (path.startsWith(COMMANDS) && rest.substringBefore('/') in stored) BUSINESS + rest else path
     }
 
+    /** A day closing's print page (`kasa-yonetimi/gun-sonu/{id}/yazdir`). */
+    val closingPrint = Regex("kasa-yonetimi/gun-sonu/(\\d+)/yazdir")
+
+    /** The stored day closing's print sheet: its registers, the counted and system balances and what was handed over. */
+    fun closingSheet(path: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): String? {
+        val closing = rows(BUSINESS + "cash-closings").find { it.text("id") == closingPrint.matchEntire(path)?.groupValues?.get(1) } ?: return null
+        val fields = listOf("Kasa" to "from", "Teslim kasası" to "to", "Sayılan" to "countedBalanceTry", "Sistem bakiyesi" to "systemBalanceTry", "Fark" to "differenceTry", "Teslim edilen" to "amount")
+        return "<html><body><main data-print-sheet data-paper-mode=\"${query["paper"] ?: "a4"}\"><h1>Gün sonu ${closing.text("date")}</h1><table>" +
+            fields.joinToString("") { (label, key) -> "<tr><td>$label</td><td>${closing.text(key)}</td></tr>" } + "</table></main></body></html>"
+    }
+
     /** The answer for a path whose shape is computed here, or null for the generic resource. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): Answer? {
         val parts = storedPath(path).removePrefix(BUSINESS).removePrefix(COMMANDS).split('/')

@@ -70,7 +70,8 @@ object DocumentsStub {
         if (family == "purchase-return-sources") return JsonObject().apply { add("data", JsonArray().apply { rows(BUSINESS + "purchase-invoices").filter { !it.has("isReturn") || !it.get("isReturn").asBoolean }.forEach(::add) }) }
         if (family !in numbers) return null
         val stored = rows(BUSINESS + family)
-        fun find(id: String) = stored.find { it.text("id") == id }
+        // The app reads, edits and cancels a purchase return through the purchase invoice paths (`purchase-invoices/{id}`).
+        fun find(id: String) = stored.find { it.text("id") == id } ?: rows(BUSINESS + "purchase-returns").takeIf { family == "purchase-invoices" }?.find { it.text("id") == id }
         if (command && family == "sales-invoices" && parts.getOrNull(2) == "customer-assets") return customerAssets(method, find(parts[1]) ?: return null, body, rows, newId)
         return when {
             !command && method == "GET" && parts.size == 1 -> JsonObject().apply {

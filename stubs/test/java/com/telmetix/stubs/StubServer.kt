@@ -166,6 +166,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             .setBody(okio.Buffer().write(PartiesCatalogStubs.labelPdf(path, body, ::rows)))
         path == "musteri-cari/yazdir" -> PartiesCatalogStubs.statementSheet(query, ::rows)
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Müşteri bulunamadı.")
+        CashMarketStubs.closingPrint.matches(path) -> CashMarketStubs.closingSheet(path, query, ::rows)
+            ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Gün sonu bulunamadı.")
         DocumentsStub.printPage.matches(path) -> DocumentsStub.printSheet(path, query, ::rows)
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Belge bulunamadı.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
