@@ -92,6 +92,15 @@ class CashMarketJobsTest {
         click(option)
     }
 
+    /** Back home from a list, then the cash screen: the register's row shows that balance. */
+    private fun balanceShows(name: String, balance: String) {
+        compose.onNodeWithContentDescription("Geri").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Kasa"))
+        compose.onNodeWithText("Kasa").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("$name · TRY") and hasText("Bakiye $balance", substring = true)) }.isSuccess }
+    }
+
     private fun openRegister(list: String, name: String) {
         scrollTo(list, "$name · TRY")
         click("$name · TRY")
@@ -215,7 +224,7 @@ class CashMarketJobsTest {
         scrollTo(null, "Reddedildi", substring = true)
     }
 
-    // CS-8: a new expense payment shows in the day's list.
+    // CS-8: a new expense payment shows in the day's list and comes off its register's balance.
     @Test
     fun expensePaymentIsListed() {
         open("Ödemeler", "payments")
@@ -227,9 +236,10 @@ class CashMarketJobsTest {
         field("Tutar").performTextInput("75")
         click("Ödemeyi Kaydet")
         waitText("Elektrik idaresi")
+        balanceShows("Merkez Kasa", "-75")
     }
 
-    // CS-9: a supplier payment is listed, then cancelled with a reason.
+    // CS-9: a supplier payment is listed and comes off its register's balance, then it is cancelled with a reason.
     @Test
     fun supplierPaymentIsListedAndCancelled() {
         open("Tedarikçi ödemeleri", "supplierPayments")
@@ -240,6 +250,11 @@ class CashMarketJobsTest {
         pick("Kasa", "Merkez Kasa")
         field("Tutar").performTextInput("300")
         click("Tedarikçi Ödemesi Al")
+        scrollTo("supplierPayments", "T0001 · Anadolu Gıda")
+        balanceShows("Merkez Kasa", "-300")
+        compose.onNodeWithContentDescription("Geri").performClick()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tedarikçi ödemeleri"))
+        compose.onNodeWithText("Tedarikçi ödemeleri").performClick()
         scrollTo("supplierPayments", "T0001 · Anadolu Gıda")
         click("İptal")
         field("İptal nedeni").performTextInput("Yanlış tutar")

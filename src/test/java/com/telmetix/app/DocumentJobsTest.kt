@@ -22,6 +22,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -110,13 +112,14 @@ class DocumentJobsTest {
         waitInDetail(result)
     }
 
-    // Answers the system file picker the app just opened with a file of that name.
-    private fun answerPicker(name: String, bytes: ByteArray = byteArrayOf(1, 2, 3)) {
+    // Answers the system file picker the app just opened with a file of that name (what the app writes to it goes to saved).
+    private fun answerPicker(name: String, bytes: ByteArray = byteArrayOf(1, 2, 3), saved: OutputStream? = null) {
         val shadow = shadowOf(compose.activity)
         compose.waitUntil(60_000) { shadow.peekNextStartedActivityForResult() != null }
         val uri = Uri.parse("content://com.telmetix.test/$name")
         shadowOf(compose.activity.contentResolver).apply {
             registerInputStream(uri, ByteArrayInputStream(bytes))
+            saved?.let { registerOutputStream(uri, it) }
             setCursor(uri, object : BaseCursor() {
                 override fun moveToFirst() = true
                 override fun getString(columnIndex: Int) = name
@@ -238,7 +241,8 @@ class DocumentJobsTest {
         waitInList("126,00")
     }
 
-    // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail.
+    // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail; the cancelled return is not
+    // posted (the server's refusal shows).
     @Test
     fun directReturnIsListedAndCancelled() {
         openModule("Satış iadeleri")
@@ -246,9 +250,10 @@ class DocumentJobsTest {
         waitForText("IAD-", substring = true)
         openRow("36,00")
         advance("Belgeyi iptal et", "İptal", confirm = "İptal et")
+        advance("İadeyi işle", "İptal edilmiş belge işlenemez.")
     }
 
-    // DO-20, DO-21: a collection into the default register is listed with its amount.
+    // DO-20, DO-21: a collection into the default register is listed with its amount, and that register's balance holds it.
     @Test
     fun newCollectionIsListedWithItsAmount() {
         openModule("Tahsilatlar")
@@ -260,6 +265,11 @@ class DocumentJobsTest {
         save()
         waitForText("THS-", substring = true)
         compose.onAllNodes(hasText("250,00", substring = true)).onFirst().assertExists()
+        compose.onNodeWithContentDescription("Geri").performClick()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Kasa"))
+        compose.onNodeWithText("Kasa").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("Merkez Kasa · TRY") and hasText("Bakiye 250", substring = true)) }.isSuccess }
     }
 
     // DO-16, DO-17: a purchase invoice with the supplier's number is listed under that number.
@@ -352,14 +362,23 @@ class DocumentJobsTest {
     }
 
 
-    // DO-26: a file picked on a quotation's record is uploaded and listed under its name.
+    // DO-26: a file picked on a quotation's record is uploaded and listed under its name; saved from there, it is the
+    // file sent. The quotation's PDF opens as its print preview.
     @Test
     fun fileAttachedToQuotationIsListed() {
         openQuotations()
         click("TKL-00920")
         click("Dosya ekle")
-        answerPicker("olcu-listesi.pdf")
+        answerPicker("olcu-listesi.pdf", byteArrayOf(7, 8, 9))
         waitInScreen("olcu-listesi.pdf")
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("olcu-listesi.pdf").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("olcu-listesi.pdf").performClick()
+        val saved = ByteArrayOutputStream()
+        answerPicker("kayit.pdf", saved = saved)
+        compose.waitUntil(60_000) { saved.toByteArray().contentEquals(byteArrayOf(7, 8, 9)) }
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Yazdır").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Yazdır").performClick()
+        waitForText("quotation-", substring = true)
     }
 
     // DO-24: a quotation's share link is made by the server and shown on its record.

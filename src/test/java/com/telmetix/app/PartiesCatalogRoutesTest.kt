@@ -107,9 +107,12 @@ class PartiesCatalogRoutesTest {
         scrollTo(listed)
     }
 
-    // CA-10: a new unit needs a name and a symbol; created, it is listed as "symbol · precision".
+    // CA-10: a new unit needs a name and a symbol; created, it is listed as "symbol · precision", beside a unit with its parent.
     @Test
-    fun newUnitIsListed() = createdIsListed("Ölçü birimleri", "Adet", "Yeni ölçü birimi", "Oluştur", "Ad" to "Koli", "Sembol" to "kl", "Koli")
+    fun newUnitIsListed() {
+        createdIsListed("Ölçü birimleri", "Adet", "Yeni ölçü birimi", "Oluştur", "Ad" to "Koli", "Sembol" to "kl", "Koli")
+        scrollTo("1 kg = 1000 g")
+    }
 
     // CA-10: a unit's record shows how many of it make one of its parent unit.
     @Test
@@ -127,7 +130,7 @@ class PartiesCatalogRoutesTest {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("PL01", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // CA-12: a new price list with one product's price is listed.
+    // CA-12: a new price list with one product's price is listed, and opens with that price as its first version.
     @Test
     fun newPriceListIsListed() {
         openModule("Fiyat listeleri")
@@ -140,6 +143,9 @@ class PartiesCatalogRoutesTest {
         click("Maden Suyu 200 ml")
         compose.onNodeWithText("Kaydet").performClick()
         scrollTo("Toptan Aralık")
+        compose.onNodeWithText("Toptan Aralık").performClick()
+        scrollTo("1 fiyat versiyonu")
+        scrollTo("Baz fiyat 15.00")
     }
 
     // ST-6: a new warehouse is saved and listed.

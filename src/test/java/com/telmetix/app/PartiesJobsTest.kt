@@ -57,6 +57,9 @@ class PartiesJobsTest {
         compose.onAllNodes(hasText("Firma Ünvanı")).fetchSemanticsNodes().isEmpty() && compose.onAllNodes(hasText(name)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    // The record's list scrolls until the text is there (it loads after the record opens).
+    private fun scrollTo(text: String) = compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess }
+
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
     // PA-1 and PA-8: customers ranked by balance, searched by code; no match says so.
@@ -69,18 +72,20 @@ class PartiesJobsTest {
         waitForText("Listelenecek cari yok.")
     }
 
-    // PA-2: a customer's record shows its actions and balance.
+    // PA-2: a customer's record shows its collection, its actions and balance.
     @Test
     fun customerRecordShowsItsActions() {
         open("Müşteriler", "Yıldız Market")
         compose.onNodeWithText("Yıldız Market").performClick()
         waitForText("Cari bilgileri")
+        scrollTo("MAK-0022")
+        scrollTo("İşlemler")
         compose.onNodeWithText("İşlemler").performClick()
         compose.onNodeWithText("Tahsilat").assertExists()
         compose.onNodeWithText("Cari dekontu oluştur").assertExists()
     }
 
-    // PA-3: the form names what is missing and refuses a bad phone; saved, the record opens.
+    // PA-3: the form names what is missing and refuses a bad phone; saved, the record opens with its type.
     @Test
     fun newCustomerIsCheckedThenSaved() {
         open("Müşteriler", "Yıldız Market")
@@ -95,6 +100,7 @@ class PartiesJobsTest {
         compose.onNodeWithText("Perakende").performClick()
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForRecord("Deniz Büfe")
+        waitForText("Perakende", substring = true)
     }
 
     // PA-5: suppliers list and a supplier's record.
@@ -105,7 +111,7 @@ class PartiesJobsTest {
         waitForText("T0001 · Toptancı")
     }
 
-    // PA-6: a new supplier is saved and its record opens.
+    // PA-6: a new supplier is saved and its record opens with its type.
     @Test
     fun newSupplierIsSaved() {
         open("Tedarikçiler", "Anadolu Gıda")
@@ -117,6 +123,7 @@ class PartiesJobsTest {
         compose.onNodeWithText("Toptancı").performClick()
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForRecord("Ege Un")
+        waitForText("Toptancı", substring = true)
     }
 
     // PA-9: a debit voucher for a supplier raises the balance its record shows.

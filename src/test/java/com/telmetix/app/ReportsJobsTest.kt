@@ -231,22 +231,27 @@ class ReportsJobsTest {
         }
     }.getOrNull().orEmpty()
 
-    // CA-15: the dashboard product list, then a search sent to the server.
+    // CA-15: the dashboard product list with each product's stock, then a search sent to the server.
     @Test
     fun dashboardProductListSearch() {
         openModule("RAP13", "Ürün listesi")
         waitForText("Maden Suyu 200 ml")
+        waitForText("Stok 40", substring = true)
         field("Ürünlerde ara").performTextInput("Çay")
         compose.onNodeWithContentDescription("Ürünlerde ara").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Maden Suyu 200 ml")).fetchSemanticsNodes().isEmpty() }
         waitForText("Çay 500 g")
     }
 
-    // RD-2 beside it: one day's collections from their dashboard link; another day's are left out.
+    // RD-2 beside it: one day's collections from their dashboard link; another day's are left out. DO-20: a row opens
+    // its collection with its total.
     @Test
     fun collectionsOfOneDay() {
         openModule("RAP14", "Günün tahsilatları")
         waitForText("MAK-0021")
         compose.onNodeWithText("MAK-0022").assertDoesNotExist()
+        compose.onNodeWithText("MAK-0021").performClick()
+        waitForText("Toplam")
+        waitForText("350,00", substring = true)
     }
 }

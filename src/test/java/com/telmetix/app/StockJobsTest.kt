@@ -83,12 +83,14 @@ class StockJobsTest {
         compose.waitUntil(60_000) { runCatching { list().performScrollToNode(hasText("SD-", substring = true)) }.isSuccess }
     }
 
-    // ST-7: a warehouse line opens what the warehouse holds.
+    // ST-7: a warehouse line opens what the warehouse holds, with its type and status.
     @Test
     fun warehouseLineOpensItsInventory() {
         openStock()
         list().performScrollToIndex(4)
         compose.onAllNodes(hasText("Merkez Depo")).onLast().performClick()
         compose.waitUntil(60_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Stok özeti")) }.isSuccess }
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Merkez depo"))
+        compose.onNodeWithText("Aktif").assertExists()
     }
 }

@@ -1,8 +1,9 @@
 /*
  * The server stand-in's answers for cash registers and their movements, day closings, expense and
  * supplier payments, personnel and web-store (B2C) orders. Writes under api/v1/commands/X are kept
- * with the records that api/v1/business/X reads; balances, a register's day and the order workflow
- * are computed from those stored records and what the app sent.
+ * with the records that api/v1/business/X reads; balances (with each register's collections and
+ * payments), a register's day and the order workflow are computed from those stored records and what
+ * the app sent.
  */
 package com.telmetix.stubs
 
@@ -195,9 +196,18 @@ object CashMarketStubs {
 
     private fun movements(rows: (String) -> MutableList<JsonObject>) = rows(BUSINESS + "cash-transactions")
 
+    /**
+     * The register with its balance: its opening and movements, plus the collections taken into it, less the
+     * expense and supplier payments made from it (cancelled and reversed ones left out).
+     */
     private fun withBalance(register: JsonObject, rows: (String) -> MutableList<JsonObject>) = register.deepCopy().apply {
-        val moved = movements(rows).filter { it.text("cashRegisterId") == register.text("id") }
-        addProperty("balance", moved.fold(register.decimal("opening")) { sum, row -> sum + row.decimal("amount") }.toPlainString())
+        val id = register.text("id")
+        fun sum(kind: String, key: String, stands: (JsonObject) -> Boolean) =
+            rows(BUSINESS + kind).filter { it.text(key) == id && stands(it) }.fold(BigDecimal.ZERO) { sum, row -> sum + row.decimal("amount") }
+        val moved = movements(rows).filter { it.text("cashRegisterId") == id }.fold(register.decimal("opening")) { sum, row -> sum + row.decimal("amount") }
+        val collected = sum("collections", "cashRegisterId") { !it.bool("isCancelled") }
+        val paid = sum("payments", "cashRegisterId") { !it.bool("isReversed") } + sum("supplier-payments", "financialAccountId") { it.text("status") != "2" }
+        addProperty("balance", (moved + collected - paid).toPlainString())
     }
 
     private fun move(rows: (String) -> MutableList<JsonObject>, newId: () -> Long, register: JsonObject, amount: BigDecimal, description: String) = JsonObject().apply {

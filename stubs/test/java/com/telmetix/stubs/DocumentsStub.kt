@@ -2,7 +2,7 @@
  * Stand-in server answers for the documents area (orders, deliveries, invoices, returns, purchase
  * invoices and returns, collections): a command stores the document beside the records the app
  * lists, numbered and totalled from the lines it sent; post/approve/issue, cancel and reopen move
- * its status; a list read by ?date= gives that day's documents. Everything is computed from what
+ * its status (a cancelled document is not moved on); a list read by ?date= gives that day's documents. Everything is computed from what
  * the app sent and what is stored.
  */
 package com.telmetix.stubs
@@ -42,6 +42,14 @@ object DocumentsStub {
     fun handles(path: String) = shareLink.matches(path) || sourceForm.matches(path) || path.startsWith("api/v1/purchase-import/") || (path.startsWith(BUSINESS) || path.startsWith(COMMANDS)) &&
         path.removePrefix(COMMANDS).removePrefix(BUSINESS).substringBefore('/').let { it in numbers || it in options || it == "purchase-return-sources" || it == "sales-return-options" }
 
+    /** Whether path moves a cancelled document on (post, approve, issue, reopen or convert it), which the server refuses. */
+    fun refused(method: String, path: String, rows: (String) -> MutableList<JsonObject>): Boolean {
+        val parts = path.removePrefix(COMMANDS).split('/')
+        return method == "POST" && path.startsWith(COMMANDS) && parts.size == 3 && parts[0] in numbers &&
+            parts[2] in setOf("post", "approve", "issue", "reopen", "delivery", "invoice") &&
+            rows(BUSINESS + parts[0]).any { it.text("id") == parts[1] && it.text("isCancelled") == "true" }
+    }
+
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
         shareLink.matchEntire(path)?.let { match ->
             // A document's share link: the stored document's number in the message and a link to it.
@@ -71,6 +79,8 @@ object DocumentsStub {
         if (family !in numbers) return null
         val stored = rows(BUSINESS + family)
         fun find(id: String) = stored.find { it.text("id") == id }
+        // A collection is read with its amount where the app reads it (sourceAmount), the seeded ones too.
+        if (!command && family == "collections") stored.forEach { write(it, JsonObject(), rows) }
         if (command && family == "sales-invoices" && parts.getOrNull(2) == "customer-assets") return customerAssets(method, find(parts[1]) ?: return null, body, rows, newId)
         return when {
             !command && method == "GET" && parts.size == 1 -> JsonObject().apply {

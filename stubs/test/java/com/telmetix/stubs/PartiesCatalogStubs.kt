@@ -37,12 +37,23 @@ object PartiesCatalogStubs {
         return if (path.startsWith(COMMANDS) && rest.substringBefore('/') in stored) BUSINESS + rest else path
     }
 
+    /** What a customer or supplier write stores: the sent party with the name of its type (from its definitions). */
+    fun named(path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): JsonElement {
+        val kind = path.removePrefix(COMMANDS).substringBefore('/').takeIf { path.startsWith(COMMANDS) && it in setOf("customers", "suppliers") } ?: return body
+        val sent = body as? JsonObject ?: return body
+        val type = rows(BUSINESS + kind.removeSuffix("s") + "-definitions").find { it.text("id") == sent.text("typeId") } ?: return body
+        return sent.deepCopy().apply { addProperty("typeName", type.text("name")) }
+    }
+
     /** The answer for a path whose shape is computed here, or null for the generic resource. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
         val parts = path.removePrefix(BUSINESS).split('/')
         fun find(collection: String, id: String) = rows(BUSINESS + collection).find { it.text("id") == id }
         return when {
             method == "GET" && path.startsWith(BUSINESS) && parts.size == 2 && parts[0] == "units" -> find("units", parts[1])?.let { unit -> unit.deepCopy().apply { add("data", unitDetail(unit, rows)) } }
+            method == "GET" && path == BUSINESS + "units" -> list(rows(BUSINESS + "units").map { unit ->
+                unit.deepCopy().apply { rows(BUSINESS + "units").find { it.text("id") == unit.text("parentId") }?.let { addProperty("parentSymbol", it.text("symbol")) } }
+            })
             method == "GET" && path == BUSINESS + "customer-options" -> options(rows, "customer-definitions", "M", rows(BUSINESS + "customers").size, true)
             method == "GET" && path == BUSINESS + "supplier-options" -> options(rows, "supplier-definitions", "T", rows(BUSINESS + "suppliers").size, false)
             method == "GET" && parts.size == 3 && parts[0] == "customers" && parts[2] == "mobile-summary" ->
@@ -68,6 +79,16 @@ object PartiesCatalogStubs {
             }
             method == "GET" && path == BUSINESS + "stock-balances" -> list(stockBalances(rows))
             method == "GET" && path == BUSINESS + "price-list-options" -> JsonObject().apply { add("products", array(rows(BUSINESS + "products"))) }
+            method == "POST" && path == COMMANDS + "price-lists" -> body.asJsonObject.deepCopy().apply {
+                addProperty("id", newId())
+                addProperty("typeName", PRICE_LIST_TYPES[long("type")].orEmpty())
+                add("versions", JsonArray())
+                priceVersion(this, remove("lines")?.asJsonArray ?: JsonArray(), text("validFrom"), rows)
+                rows(BUSINESS + "price-lists").add(this)
+            }
+            method == "POST" && path.matches(Regex(COMMANDS + "price-lists/\\d+/versions")) -> find("price-lists", path.split('/')[4])?.let { list ->
+                body.asJsonObject.let { sent -> priceVersion(list, sent.getAsJsonArray("lines"), sent.text("validFrom"), rows) }; list
+            }
             method == "POST" && path == COMMANDS + "stock-adjustments" -> adjust(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "stock-transfers" -> transfer(body.asJsonObject, rows, newId)
             method == "POST" && path == COMMANDS + "account-vouchers" -> voucher(body.asJsonObject, rows, newId)
@@ -183,7 +204,20 @@ object PartiesCatalogStubs {
         addProperty("isUnlimitedCredit", party.text("creditLimit").isBlank())
         addProperty("creditLimitTry", party.text("creditLimit"))
         addProperty("remainingCreditTry", party.text("creditLimit").toBigDecimalOrNull()?.minus(debt)?.toPlainString().orEmpty())
-        listOf("invoices", "collections", "returns", "payments").forEach { add(it, JsonArray()) }
+        // Its documents: a customer's invoices, collections and returns (number, date, amount), a supplier's
+        // purchase invoices, returns and payments as they are stored.
+        fun of(kind: String) = rows(BUSINESS + kind).filter { it.text(partyType + "Id") == party.text("id") }
+        if (partyType == "supplier") listOf("invoices" to "purchase-invoices", "returns" to "purchase-returns", "payments" to "supplier-payments").forEach { (key, kind) -> add(key, array(of(kind))) }
+        else listOf(Triple("invoices", "sales-invoices", "documentNumber"), Triple("collections", "collections", "collectionNumber"), Triple("returns", "sales-returns", "returnNumber")).forEach { (key, kind, number) ->
+            add(key, array(of(kind).map { document ->
+                JsonObject().apply {
+                    addProperty("id", document.long("id")); addProperty("number", document.text(number))
+                    addProperty("date", listOf("documentDate", "collectionDate", "returnDate").map { document.text(it) }.firstOrNull(String::isNotBlank).orEmpty())
+                    addProperty(if (key == "collections") "amount" else "total", document.text(if (key == "collections") "amount" else "grandTotal"))
+                    addProperty("currencyCode", document.text("currencyCode"))
+                }
+            }))
+        }
     }
 
     private fun balances(parties: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): JsonObject {
@@ -240,7 +274,10 @@ object PartiesCatalogStubs {
                 addProperty("barcode", product?.text("barcode").orEmpty())
             }
         }
-        add("warehouse", warehouse)
+        add("warehouse", warehouse.deepCopy().apply {
+            addProperty("warehouse_type", WAREHOUSE_TYPES[warehouse.long("type")].orEmpty())
+            addProperty("status", if (warehouse.bool("isActive")) "Aktif" else "Pasif")
+        })
         add("inventory", JsonObject().apply {
             add("items", array(items))
             addProperty("row_count", items.size)
@@ -421,6 +458,22 @@ object PartiesCatalogStubs {
         })
     }
 
+    /** A version of the list from the form's lines (a product and its price each), as the list's record shows them. */
+    private fun priceVersion(list: JsonObject, lines: JsonArray, validFrom: String, rows: (String) -> MutableList<JsonObject>) {
+        val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
+        versions.add(JsonObject().apply {
+            addProperty("id", versions.size() + 1); addProperty("validFrom", validFrom)
+            add("items", array(lines.map { it.asJsonObject }.map { line ->
+                val product = rows(BUSINESS + "products").find { it.text("id") == line.text("productId") }
+                JsonObject().apply {
+                    addProperty("productId", line.long("productId")); addProperty("productName", product?.text("name").orEmpty())
+                    addProperty("productCode", product?.text("code").orEmpty())
+                    listOf("baseSalesPrice", "retailPrice").forEach { addProperty(it, line.decimal("price").toPlainString()) }
+                }
+            }))
+        })
+    }
+
     /** Keeps the sent rows as the list's new version, each rule with the price it gives. */
     private fun newVersion(list: JsonObject, body: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
         val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
@@ -441,6 +494,10 @@ object PartiesCatalogStubs {
         })
         return JsonObject().apply { addProperty("message", "Yeni fiyat versiyonu oluşturuldu.") }
     }
+
+    // The server's names of the warehouse and price list types.
+    private val WAREHOUSE_TYPES = mapOf(1L to "Merkez depo", 2L to "Mağaza deposu", 3L to "Araç deposu", 4L to "Sanal depo", 5L to "Fire deposu")
+    private val PRICE_LIST_TYPES = mapOf(1L to "Ödeme bazlı", 2L to "Klasik")
 
     private fun list(rows: List<JsonObject>) = JsonObject().apply {
         add("data", array(rows)); addProperty("page", 1); addProperty("pageCount", 1); addProperty("totalCount", rows.size)

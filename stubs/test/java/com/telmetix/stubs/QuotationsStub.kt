@@ -2,7 +2,8 @@
  * Stand-in server answers for sales quotations: the editor form offers the stored customers and
  * products, a saved form becomes a numbered quotation (a new revision when revised) totalled from
  * its lines, the list filters the stored quotations, and decisions, links, attachments and the
- * logo change the stored records; an approved quotation converts into an order, delivery or invoice. Everything is computed from what the app sent and what is stored.
+ * logo change the stored records; an approved quotation converts into an order, delivery or invoice. Its PDF
+ * and its attachments' files are served from the stored record. Everything is computed from what the app sent and what is stored.
  */
 package com.telmetix.stubs
 
@@ -61,12 +62,32 @@ object QuotationsStub {
             "publish" -> record.apply { setStatus(this, 2) }
             "link" -> JsonObject().apply { addProperty("url", "https://teklif.ornek.test/${record.text("number")}") }
             "conversion" -> if (method == "GET") conversion(record, query["target"].orEmpty(), rows) else DocumentsStub.fromQuotation(record, body.asJsonObject, rows, newId)
-            "attachments" -> record.apply {
-                val file = JsonObject().apply { addProperty("id", newId()); addProperty("name", body.asJsonObject.text("name")) }
+            "attachments" -> record.takeIf { method == "POST" }?.apply {
+                val sent = body.asJsonObject
+                val file = JsonObject().apply { addProperty("id", newId()); addProperty("name", sent.text("name")) }
                 getAsJsonArray("attachments").add(file)
+                // The file's content is kept apart from the record, for its download.
+                rows("$BASE/attachments").add(file.deepCopy().apply { addProperty("quotationId", record.text("id")); add("contentType", sent.get("contentType")); add("content", sent.get("content")) })
             }
             else -> null
         }
+    }
+
+    /** A quotation's PDF (`satis-teklifleri/{id}/pdf`) or one of its attachments (`.../attachments/{file}`). */
+    val filePath = Regex("$WEB/(\\d+)/pdf|$BASE/(\\d+)/attachments/(\\d+)")
+
+    /**
+     * The file at a [filePath] as its content type and bytes: the quotation's PDF, one page with its number,
+     * customer, lines and total; or the attachment's stored content. Null when there is no such quotation or file.
+     */
+    fun file(path: String, rows: (String) -> MutableList<JsonObject>): Pair<String, ByteArray>? {
+        val (pdfId, id, attachment) = filePath.matchEntire(path)?.destructured ?: return null
+        if (attachment.isNotEmpty()) return rows("$BASE/attachments").find { it.text("id") == attachment && it.text("quotationId") == id }
+            ?.let { it.text("contentType").ifBlank { "application/octet-stream" } to java.util.Base64.getDecoder().decode(it.text("content")) }
+        val record = rows(BASE).find { it.text("id") == pdfId } ?: return null
+        val lines = record.getAsJsonObject("values")?.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty()
+            .map { line -> "${rows("api/v1/business/products").find { it.text("id") == line.text("productId") }?.text("name") ?: line.text("productName")} x ${line.text("quantity")}" }
+        return "application/pdf" to ReportExportStub.pdf(listOf(record.text("number"), record.text("customerName")) + lines + "Toplam ${record.text("totalText")}")
     }
 
     private fun setStatus(record: JsonObject, status: Int) {

@@ -135,7 +135,11 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path == "api/v1/business/sales-orders/open" -> json(openOrders(query))
         path == "api/v1/business/dashboard/products" -> json(JsonObject().apply {
             addProperty("canViewCost", user.getAsJsonArray("permissions").any { it.asString == "Inventory.Products.ViewCost" })
-            add("data", list(rows("api/v1/business/products"), query).apply { add("items", remove("data")) })
+            // Each product with its stock: the sum of its stock lines in every warehouse.
+            val stock = rows("api/v1/business/stock-lines")
+            add("data", list(rows("api/v1/business/products").map { product ->
+                product.deepCopy().apply { addProperty("stockQuantity", stock.filter { it.text("productId") == product.text("id") }.sumOf { it.text("quantity").toBigDecimal() }.toPlainString()) }
+            }, query).apply { add("items", remove("data")) })
         })
         path.startsWith("api/v1/cashier/") -> CashierStub.answer(method, path, query, body, idempotencyKey, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/market/settings" || path == "api/v1/market/geliver" || path == "api/v1/finance/sms-settings" -> marketSettings(method, path, body)
@@ -168,9 +172,12 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Müşteri bulunamadı.")
         DocumentsStub.printPage.matches(path) -> DocumentsStub.printSheet(path, query, ::rows)
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Belge bulunamadı.")
+        DocumentsStub.refused(method, path, ::rows) -> message(409, "İptal edilmiş belge işlenemez.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
+        method == "GET" && QuotationsStub.filePath.matches(path) -> QuotationsStub.file(path, ::rows)
+            ?.let { (type, bytes) -> MockResponse().setResponseCode(200).setHeader("Content-Type", type).setBody(okio.Buffer().write(bytes)) } ?: message(404, "Dosya bulunamadı.")
         QuotationsStub.handles(path) -> QuotationsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Teklif bulunamadı.")
-        else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
+        else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, PartiesCatalogStubs.named(path, body, ::rows))
     }
 
     private fun login(body: JsonObject): MockResponse {
