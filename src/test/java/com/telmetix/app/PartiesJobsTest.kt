@@ -57,6 +57,9 @@ class PartiesJobsTest {
         compose.onAllNodes(hasText("Firma Ünvanı")).fetchSemanticsNodes().isEmpty() && compose.onAllNodes(hasText(name)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    // The record's list scrolls until the text is there (it loads after the record opens).
+    private fun scrollTo(text: String) = compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess }
+
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
     // PA-1 and PA-8: customers ranked by balance, searched by code; no match says so.
@@ -69,12 +72,14 @@ class PartiesJobsTest {
         waitForText("Listelenecek cari yok.")
     }
 
-    // PA-2, DO-21: a customer's record shows its actions and balance; "Tahsilat" opens a new collection for that customer.
+    // PA-2, DO-21: a customer's record shows its collection, its actions and balance; "Tahsilat" opens a new collection for that customer.
     @Test
     fun customerRecordShowsItsActions() {
         open("Müşteriler", "Yıldız Market")
         compose.onNodeWithText("Yıldız Market").performClick()
         waitForText("Cari bilgileri")
+        scrollTo("MAK-0022")
+        scrollTo("İşlemler")
         compose.onNodeWithText("İşlemler").performClick()
         compose.onNodeWithText("Cari dekontu oluştur").assertExists()
         compose.onNodeWithText("Tahsilat").performClick()
@@ -82,7 +87,7 @@ class PartiesJobsTest {
         waitForText("M0001 · Yıldız Market")
     }
 
-    // PA-3: the form names what is missing and refuses a bad phone; saved, the record opens.
+    // PA-3: the form names what is missing and refuses a bad phone; saved, the record opens with its type.
     @Test
     fun newCustomerIsCheckedThenSaved() {
         open("Müşteriler", "Yıldız Market")
@@ -97,6 +102,7 @@ class PartiesJobsTest {
         compose.onNodeWithText("Perakende").performClick()
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForRecord("Deniz Büfe")
+        waitForText("Perakende", substring = true)
     }
 
     // PA-5: suppliers list and a supplier's record.
@@ -107,7 +113,7 @@ class PartiesJobsTest {
         waitForText("T0001 · Toptancı")
     }
 
-    // PA-6: a new supplier is saved and its record opens.
+    // PA-6: a new supplier is saved and its record opens with its type.
     @Test
     fun newSupplierIsSaved() {
         open("Tedarikçiler", "Anadolu Gıda")
@@ -119,6 +125,7 @@ class PartiesJobsTest {
         compose.onNodeWithText("Toptancı").performClick()
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForRecord("Ege Un")
+        waitForText("Toptancı", substring = true)
     }
 
     // PA-9: a debit voucher for a supplier raises the balance its record shows.
