@@ -42,6 +42,7 @@ import com.telmetix.design.KobiButton
 import com.telmetix.design.KobiTextButton
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 
 /**
  * The sign-in screen: owns the state that LoginScreenColumnContent renders, signs in through
@@ -88,7 +89,8 @@ internal fun LoginScreen(sessionNotice: String?, clearSessionNotice: () -> Unit,
             } catch (exception: CancellationException) {
                 throw exception
             } catch (exception: Exception) {
-                error.value = exception.userMessage("Giriş yapılamadı.")
+                // A refused sign-in (401) shows the server's own reason, not the ended-session text.
+                error.value = (exception as? HttpException)?.takeIf { it.code() == 401 }?.serverMessage() ?: exception.userMessage("Giriş yapılamadı.")
             } finally {
                 submit.value = false
             }

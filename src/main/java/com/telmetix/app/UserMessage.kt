@@ -15,9 +15,7 @@ import java.io.IOException
         401 -> "Oturum sona erdi. Lütfen tekrar giriş yapın."
         403 -> "Bu işlem için yetkiniz yok."
         in 500..599 -> "Sunucu şu anda yanıt veremiyor. Lütfen daha sonra tekrar deneyin."
-        else -> runCatching {
-            JsonParser.parseString(error.response()?.errorBody()?.string()).asJsonObject.get("message").asString
-        }.getOrNull()?.ifBlank { null } ?: fallback
+        else -> error.serverMessage() ?: fallback
     }
     is IOException -> "Sunucuya bağlanılamadı. İnternet bağlantınızı kontrol edin."
     is NumberFormatException -> fallback
@@ -29,3 +27,8 @@ import java.io.IOException
 }
 
 fun Throwable.userMessage(fallback: String): String = userMessage(this, fallback)
+
+/** The non-blank "message" of a refusal's JSON body, or null. */
+fun HttpException.serverMessage(): String? = runCatching {
+    JsonParser.parseString(response()?.errorBody()?.string()).asJsonObject.get("message").asString
+}.getOrNull()?.ifBlank { null }

@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
+import com.telmetix.stubs.FieldDayStub
 import com.telmetix.stubs.OfflineVisitStub
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -313,6 +314,25 @@ class SalesFieldJobsTest {
         waitForText("Müşteri SMS onayı kaydedildi.")
         next("6/6 · Çıktı")
         waitForText("Onaylayan: Deniz Kara · SMS")
+    }
+
+    // SH-18: the web's decision over the rep's record is rejected with a reason, confirmed by the SMS
+    // code sent to the rep's phone; a wrong code is refused.
+    @Test
+    fun webDecisionIsRejectedWithTheSmsCode() {
+        signIn("saha@ornek.test")
+        download()
+        waitForText("Web kararı · 1 mutabakat")
+        compose.onNodeWithText("Web kararı · 1 mutabakat").performClick()
+        compose.onNodeWithText("Ret veya doğrulama gerekçesi").performTextInput("Müşteri 155,00 TL ödedi")
+        compose.onNodeWithText("SMS ile reddet").performClick()
+        waitForText("6 haneli SMS kodu")
+        compose.onNodeWithText("6 haneli SMS kodu").performTextInput("000000")
+        compose.onNodeWithText("Reddi kaydet").performClick()
+        waitForText("SMS kodu hatalı.")
+        compose.onNodeWithText("6 haneli SMS kodu").performTextReplacement(FieldDayStub.inbox.last().second.takeLast(6))
+        compose.onNodeWithText("Reddi kaydet").performClick()
+        waitForText("Mutabakat SMS ile reddedildi.")
     }
 
     // SF-1 (offline), SF-8 and SF-3: the day's end may not go below its start; the ended day waits on the

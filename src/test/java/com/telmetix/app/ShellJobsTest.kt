@@ -17,20 +17,22 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.LoginRequest
+import com.telmetix.app.data.MobileDiagnosticEvent
+import com.telmetix.app.data.MobileDiagnosticQueue
+import com.telmetix.app.data.MobileDiagnostics
+import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.stubs.StandIn
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.HttpException
-import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
@@ -64,13 +66,35 @@ class ShellJobsTest {
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
     }
 
-    // SH-2: wrong credentials stay on Login and show the app's own error text.
+    // SH-2: wrong credentials stay on Login and show the server's refusal.
     @Test
     fun wrongPasswordShowsTheErrorText() {
         signIn(password = "yanlis")
-        val expected = HttpException(Response.error<Any>(401, "".toResponseBody())).userMessage("Giriş yapılamadı.")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(expected)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("E-posta veya şifre hatalı.")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("home").assertDoesNotExist()
+    }
+
+    // SH-4: the test system and the way back both reach the server the app started on.
+    @Test
+    fun testSystemSwitchAndBackKeepTheServer() {
+        waitFor("login.testSystem")
+        compose.onNodeWithTag("login.testSystem").performClick()
+        waitForText("TEST SİSTEMİ", substring = true)
+        compose.onNodeWithTag("login.testSystem").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("TEST SİSTEMİ", substring = true)).fetchSemanticsNodes().isEmpty() }
+        signIn()
+        waitFor("home")
+    }
+
+    // SH-1: the Offline rep's recovery notice leaves with the rep's session.
+    @Test
+    fun recoveryNoticeStaysWithItsSession() {
+        signIn("saha2@ornek.test", "Saha.2024!")
+        waitForText("Offline mod: kayıtlı veri paketi korundu", substring = true)
+        compose.onNodeWithTag("home.logout").performClick()
+        signIn()
+        waitFor("home")
+        assertTrue(runCatching { waitForText("Offline mod: kayıtlı veri paketi korundu", substring = true, timeout = 5_000) }.isFailure)
     }
 
     // SH-14: sign-out returns to Login and the server session is gone.
@@ -145,8 +169,8 @@ class ShellJobsTest {
         compose.onNodeWithText(title).performClick()
     }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000) =
+        compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     // SH-8: the help centre lists the Android topics and opens one's article.
     @Test
@@ -207,5 +231,41 @@ class ShellRestoreTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Kasa").assertDoesNotExist()
         compose.onNodeWithText("Ürünler").assertExists()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ShellDiagnosticsTest {
+    init {
+        // The phone starts without a connection: the login screen's first request fails.
+        StandIn.start().offline = true
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun signOut() = ApiProvider.clearSession()
+
+    // The failures kept on the device before sign-in (MobileDiagnostics' queue, read in place).
+    private fun queued(): List<MobileDiagnosticEvent> {
+        val diagnostics = MobileDiagnostics::class.java
+        val queue = diagnostics.getDeclaredField("queue").apply { isAccessible = true }.get(MobileDiagnostics) as MobileDiagnosticQueue
+        val key = diagnostics.getDeclaredMethod("key", String::class.java, MobileSessionScope::class.java).apply { isAccessible = true }.invoke(MobileDiagnostics, ApiProvider.baseURL, null) as String
+        return queue.list(key)
+    }
+
+    // SH-19: a failure is kept until the server accepts it, then leaves the queue.
+    @Test
+    fun sentDiagnosticsLeaveTheQueue() {
+        compose.waitUntil(30_000) { queued().isNotEmpty() }
+        StandIn.server.offline = false
+        // An upload is tried once a minute per user; another test's sign-in may have just tried.
+        (MobileDiagnostics::class.java.getDeclaredField("attempts").apply { isAccessible = true }.get(MobileDiagnostics) as MutableMap<*, *>).clear()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("login.email").performTextInput("yonetici@ornek.test")
+        compose.onNodeWithTag("login.password").performTextInput("Kobi.2024!")
+        compose.onNodeWithTag("login.submit").performClick()
+        compose.waitUntil(30_000) { queued().isEmpty() }
     }
 }

@@ -16,19 +16,26 @@ import com.google.gson.JsonObject
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.UUID
+import kotlin.random.Random
 
 internal object FieldDayStub {
     private const val DAYS = "api/v1/service/field-days"
     private const val LOADS = "api/v1/sales-field/vehicle-loads"
+    private const val DECISIONS = "api/v1/mobile/web-decisions"
+
+    /** The SMS messages sent to field users' phones: the phone number and the text. */
+    val inbox = mutableListOf<Pair<String, String>>()
 
     fun handles(path: String) = path.startsWith(DAYS) || path == "api/v1/service/visits/current" ||
-        path == "api/v1/mobile/policy" || path == "api/v1/mobile/business/package" || path == "api/v1/mobile/web-decisions" ||
+        path == "api/v1/mobile/policy" || path == "api/v1/mobile/business/package" || path.startsWith(DECISIONS) ||
         path.startsWith(LOADS)
 
     /** The answer, or a status code with a message when the request is refused. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
         val input = body as? JsonObject ?: JsonObject()
         if (path.startsWith(LOADS)) return vehicleLoad(method, path, input, user, rows(LOADS))
+        if (path.startsWith(DECISIONS)) return webDecision(path, query, input, user, rows(DECISIONS))
         val days = rows(DAYS).filter { it.text("email") == user.text("email") }
         val open = days.lastOrNull { !it.has("endedAtUtc") }
         return when (path.removePrefix(DAYS).trim('/')) {
@@ -111,6 +118,32 @@ internal object FieldDayStub {
         load.addProperty("status", if (input.text("status") == "LOAD") "Loaded" else input.text("status"))
         load.addProperty("decidedAtUtc", Instant.now().toString())
         return 200 to message("Araç yüklemesi alındı")
+    }
+
+    // The web's decisions over a user's mobile records: the list, then an answer confirmed by the SMS
+    // code sent to the user's phone; the receipt (and a rejection's reason) is stored once.
+    private fun webDecision(path: String, query: Map<String, String?>, input: JsonObject, user: JsonObject, decisions: List<JsonObject>): Pair<Int, JsonElement> {
+        val mine = decisions.filter { it.text("email") == user.text("email") }
+        if (path == DECISIONS) return 200 to JsonObject().apply {
+            addProperty("snapshotAtUtc", query["snapshotAtUtc"] ?: Instant.now().toString())
+            add("decisions", JsonArray().apply { mine.forEach { add(it.deepCopy().apply { remove("email"); remove("phone"); remove("challenge"); if (!has("receipt")) add("receipt", JsonNull.INSTANCE) }) } })
+            addProperty("more", false)
+        }
+        val decision = mine.find { it.text("id") == path.removePrefix(DECISIONS).trim('/').substringBefore('/') } ?: return 404 to message("Web kararı bulunamadı.")
+        if (decision.has("receipt")) return 409 to message("Bu web kararı zaten yanıtlandı.")
+        val grant = input.getAsJsonObject("challengeGrant")
+        if (grant == null) {
+            val code = Random.nextInt(100_000, 1_000_000).toString()
+            decision.add("challenge", JsonObject().apply { addProperty("token", UUID.randomUUID().toString()); addProperty("code", code); add("accept", input["accept"]); add("reason", input["reason"]) })
+            inbox.add(decision.text("phone") to "Web kararı ${decision.text("resourceId")} mutabakat kodunuz: $code")
+            return 200 to JsonObject().apply { addProperty("phone", "•••• " + decision.text("phone").takeLast(4)); add("challengeGrant", JsonObject().apply { add("token", decision.getAsJsonObject("challenge")["token"]) }) }
+        }
+        val challenge = decision.getAsJsonObject("challenge")?.takeIf { it.text("token") == grant.text("token") } ?: return 404 to message("SMS doğrulaması bulunamadı; kodu yeniden isteyin.")
+        if (challenge.text("code") != input.text("code")) return 400 to message("SMS kodu hatalı.")
+        val receipt = JsonObject().apply { add("accepted", challenge["accept"]); addProperty("receiptId", "MUT-${decision.text("id")}-${challenge.text("code").take(3)}"); addProperty("atUtc", Instant.now().toString()) }
+        decision.add("receipt", receipt)
+        if (challenge.text("accept") == "false") decision.add("rejectReason", challenge["reason"])
+        return 200 to JsonObject().apply { add("receipt", receipt) }
     }
 
     private fun day(row: JsonObject) = row.deepCopy().apply { remove("email") }

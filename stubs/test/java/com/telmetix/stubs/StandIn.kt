@@ -19,6 +19,7 @@ object StandIn {
         MockWebServer().apply {
             dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = server.dispatch(request)
+                override fun peek() = server.peek()
             }
             start(InetAddress.getByName("127.0.0.1"), 0)
             System.setProperty("telmetix.server", "http://127.0.0.1:$port/")

@@ -56,9 +56,13 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     /** While set, no request reaches the server: the phone has no connection. */
     @Volatile var offline = false
 
+    // MockWebServer reads a new connection's policy here: while offline it is dropped at once.
+    override fun peek(): MockResponse = if (offline) MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START) else super.peek()
+
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
-        if (offline) return MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START)
+        // A request on a connection opened before is read, then its connection is dropped unanswered.
+        if (offline) return MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AFTER_REQUEST)
         val url = request.requestUrl ?: return status(400)
         val path = url.encodedPath.trim('/')
         val type = request.getHeader("Content-Type").orEmpty()
@@ -78,7 +82,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path == "api/v1/auth/login" -> login(body.asJsonObject)
         path == "api/v1/auth/forgot-password" -> json(JsonObject().apply { addProperty("sent", body.asJsonObject.text("email").isNotBlank()) })
         path == "api/v1/system/info" -> json(data.get("system"))
-        path == "api/v1/mobile/diagnostics" -> json(JsonObject())
+        path == "api/v1/mobile/diagnostics" -> json(diagnostics(body.asJsonObject))
         user == null -> message(401, "Oturum bulunamadı.")
         path == "api/v1/auth/session" -> json(envelope(user))
         path == "api/v1/auth/logout" -> {
@@ -243,6 +247,16 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             addProperty("status", "Alındı")
         })
         return message(200, "Silme talebiniz Android üzerinden alındı.")
+    }
+
+    /** Keeps the reported events (each once, by its eventId) and answers the ids it accepted. */
+    private fun diagnostics(body: JsonObject) = JsonObject().apply {
+        add("accepted", JsonArray().apply {
+            body.getAsJsonArray("events")?.map { it.asJsonObject }?.filter { it.text("eventId").isNotBlank() }?.forEach { event ->
+                if (rows("api/v1/mobile/diagnostics").none { it.text("eventId") == event.text("eventId") }) rows("api/v1/mobile/diagnostics").add(event)
+                add(event["eventId"])
+            }
+        })
     }
 
     /** The code a confirmation needs; on the real server it goes out by e-mail. */

@@ -21,10 +21,11 @@ object ApiProvider {
     var baseURL: String = "https://fieldsales.example/"
         private set
     /**
-     * This is true only when the resolved URL equals the test URL exactly.
+     * This is true only when the resolved URL equals the test URL exactly and the test system was
+     * chosen (with the "telmetix.server" setting both addresses are the same stand-in).
      */
     val testSystem: Boolean
-        get() = baseURL == MobileEnvironmentPolicy.test
+        get() = baseURL == MobileEnvironmentPolicy.test && environmentPreferences?.getBoolean("testSystem", false) == true
 
     val locationArea: String
         get() = if (currentUserType == "ServiceTechnician") "service" else "mobile"
@@ -238,6 +239,8 @@ object ApiProvider {
         currentWebAccessEnabled = false
         currentUserType = null
         currentFullName = ""
+        // A recovery notice belongs to the session it was made for.
+        recoveryMessage = null
         // Web view cookies and storage are wiped along with the OkHttp jar, so a login survives in
         // neither.
         CookieManager.getInstance().removeAllCookies(null)

@@ -4,8 +4,10 @@ import java.net.URI
 import java.util.Locale
 
 object MobileEnvironmentPolicy {
-    const val production = "https://mobile.example/"
-    const val test = "https://mobile-test.example/"
+    // The system property "telmetix.server" points runs on this machine at the server stand-in: it
+    // is then both the live and the test address.
+    val production get() = System.getProperty("telmetix.server") ?: "https://mobile.example/"
+    val test get() = System.getProperty("telmetix.server") ?: "https://mobile-test.example/"
 
     /**
      * A null selection keeps the caller's initial URL instead of picking either fixed environment.

@@ -30,4 +30,20 @@ class MobileEnvironmentPolicyTest {
         assertEquals(MobileEnvironmentPolicy.production, MobileEnvironmentPolicy.resolve(false, "http://127.0.0.1/"))
         assertEquals("http://127.0.0.1/", MobileEnvironmentPolicy.resolve(null, "http://127.0.0.1/"))
     }
+
+    // SH-4: the "telmetix.server" setting stands for both addresses; without it the given ones stand.
+    @Test
+    fun serverSettingIsBothTheLiveAndTheTestAddress() {
+        val setting = System.getProperty("telmetix.server")
+        try {
+            System.clearProperty("telmetix.server")
+            assertEquals("https://mobile.example/", MobileEnvironmentPolicy.resolve(false, "http://127.0.0.1/"))
+            assertEquals("https://mobile-test.example/", MobileEnvironmentPolicy.resolve(true, "http://127.0.0.1/"))
+            System.setProperty("telmetix.server", "http://127.0.0.1:8080/")
+            assertEquals("http://127.0.0.1:8080/", MobileEnvironmentPolicy.resolve(false, "https://fieldsales.example/"))
+            assertEquals("http://127.0.0.1:8080/", MobileEnvironmentPolicy.resolve(true, "https://fieldsales.example/"))
+        } finally {
+            if (setting == null) System.clearProperty("telmetix.server") else System.setProperty("telmetix.server", setting)
+        }
+    }
 }
