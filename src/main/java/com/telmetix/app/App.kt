@@ -45,6 +45,8 @@ internal fun App(startup: Deferred<RestoredSession?>) {
 
     fun enter(granted: Set<String>) {
         permissions.value = granted
+        // A notice of the previous session goes with it; this session's comes with its recovery below.
+        recoveryNotice.value = null
         logoutRequested.value = false
         screen.value = Screen.Home
         coroutine.launch {
