@@ -7,7 +7,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-private suspend fun homeDownloadDate(
+internal suspend fun homeDownloadDate(
     scope: MobileSessionScope?,
     base: String,
     permissions: Set<String>

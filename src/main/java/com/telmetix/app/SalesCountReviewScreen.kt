@@ -51,13 +51,16 @@ fun SalesCountReviewScreen(initialId: Long?, close: () -> Unit) {
     // view starts with no data, note, query or message.
     var data by remember(selectedId, scope, base) { mutableStateOf<JsonObject?>(null) }
     var error by remember(selectedId, scope, base) { mutableStateOf<String?>(null) }
-    var note by remember(selectedId, scope, base) { mutableStateOf("") }
+    val noteState = remember(selectedId, scope, base) { mutableStateOf("") }
+    var note by noteState
     var query by remember(selectedId, scope, base) { mutableStateOf("") }
     var message by remember(selectedId, scope, base) { mutableStateOf<String?>(null) }
-    var confirmAction by remember(selectedId, scope, base) { mutableStateOf<Pair<String, String>?>(null) }
+    val confirmState = remember(selectedId, scope, base) { mutableStateOf<Pair<String, String>?>(null) }
+    var confirmAction by confirmState
     // Not keyed, so a save still in flight keeps blocking back and submit after selectedId
     // changes.
-    var saving by remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
     var refreshKey by remember { mutableIntStateOf(0) }
     val id = selectedId
     // Results are applied only while the session and server are unchanged.
@@ -142,6 +145,9 @@ fun SalesCountReviewScreen(initialId: Long?, close: () -> Unit) {
                     if (current.sText("decision").isBlank() && current.getAsJsonPrimitive("can_decide")?.asBoolean == true) {
                         item { SectionTitle("Karar") }
                         item { GlassCard { AppInputField(note, { note = it }, label = "Açıklama zorunludur.", minLines = 3); Spacer(Modifier.height(10.dp)); Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) { SecondaryPillButton("Reddet", modifier = Modifier.weight(1f)) { confirmAction = "reject" to "Sayım reddedilsin mi?" }; PrimaryPillButton("Onayla", loading = saving, enabled = note.isNotBlank(), modifier = Modifier.weight(1f)) { confirmAction = "approve" to "Sayım onaylansın mı?" } } } }
+                    } else if (current.sLong("status") == 2L) {
+                        // An approved count's debt is taken back with a note ("Borcu geri al").
+                        item { SalesCountReviewNoteItem(noteState, 2L, confirmState, savingState) }
                     }
                     item { Spacer(Modifier.height(72.dp)) }
                 }

@@ -13,12 +13,16 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.FieldDayStore
 import com.telmetix.app.data.sId
 import com.telmetix.design.KobiTextButton
 import kotlinx.coroutines.launch
@@ -28,6 +32,10 @@ fun SalesFieldHomePanels(permissions: Set<String>) {
     val canPrompt = remember { mutableStateOf(true) }
     Column(Modifier.padding(horizontal = 16.dp)) {
         FieldDayPanel(permissions, onModalVisibilityChanged = { modal -> canPrompt.value = !modal })
+        // The last download of the day's field data ("Veri alma: ..." or "Veri alınmadı").
+        val revision by FieldDayStore.revision.collectAsState()
+        val downloaded by produceState("", revision, permissions) { value = homeDownloadDate(ApiProvider.currentScope, ApiProvider.baseURL, permissions) }
+        Text(downloaded, style = MaterialTheme.typography.bodySmall)
         BusinessSyncStatus(compact = true, initiallyExpanded = false)
         SalesVehicleLoadsPrompt(permissions, CanPromptForLoadsCheck(canPrompt))
         SalesFieldOverview(permissions)

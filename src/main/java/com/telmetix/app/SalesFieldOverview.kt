@@ -143,7 +143,8 @@ fun SalesFieldOverview(permissions: Set<String>, openCustomer: (Long) -> Unit = 
         val current = active != null && active.sId("routeCustomerId") == customer.sId("id")
         SalesVisitWorkspacePage(
             customer, data, stock, commands, permissions, busy.value, current,
-            back = { workspace.value = null }, changed = { reload.intValue++ },
+            // A saved document is sent at once, as the visit's start and finish are, and the documents then show the receipt.
+            back = { workspace.value = null }, changed = { reload.intValue++; coroutine.launch { salesFieldSend(base, scope, error); FieldDayStore.revision.value++; reload.intValue++ } },
             finish = { text ->
                 note.value = text
                 salesFieldOverviewVisit(coroutine, busy, base, scope, context, permissions, active, note, error, selected, restoreVisit, workspace, customer, true)

@@ -55,7 +55,8 @@ fun SalesRoutesManagementScreen(initial: SalesRouteManagement, close: () -> Unit
     fun current() = identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
     // These states are keyed on identity, origin and route, so switching route clears loaded data,
     // errors, busy and the search. reloadKey is not keyed, so retries still count up.
-    var route by remember(identity, origin, initial) { mutableStateOf(initial) }
+    val routeState = remember(identity, origin, initial) { mutableStateOf(initial) }
+    var route by routeState
     var data by remember(identity, origin, route) { mutableStateOf<JsonObject?>(null) }
     var error by remember(identity, origin, route) { mutableStateOf<String?>(null) }
     var busy by remember(identity, origin, route) { mutableStateOf(false) }
@@ -104,6 +105,8 @@ fun SalesRoutesManagementScreen(initial: SalesRouteManagement, close: () -> Unit
             }
             if (mode.isNotEmpty()) SalesRouteEditor(route, loaded, busy, save) else LazyColumn(Modifier, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { SearchField(query, { query = it }) }
+                // A new route from the list; a route's settings ("Düzenle") and its customers' plans ("Müşteri ekle").
+                if (canWrite) item { RouteManageActions(id, routeState) }
                 items(loaded.sRows("rows").filter { query.isBlank() || it.sText("title").contains(query, true) || it.sText("subtitle").contains(query, true) }) { row ->
                     val settings = row.getAsJsonObject("settings")
                     val context = row.getAsJsonObject("context")

@@ -276,7 +276,8 @@ fun SalesSurveyManagementScreen(
                         active = active,
                         routeFilter = routeFilter,
                         results = results,
-                        saveWorkbook = ::saveWorkbook
+                        saveWorkbook = ::saveWorkbook,
+                        open = { route = it },
                     )
                 }
             }

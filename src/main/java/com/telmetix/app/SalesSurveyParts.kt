@@ -3,6 +3,7 @@ package com.telmetix.app
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
@@ -107,6 +108,7 @@ fun LazyListScope.surveyList(
     routeFilter: Long,
     results: Pair<String, String>,
     saveWorkbook: (Pair<String, String>) -> Unit,
+    open: (SurveyManagementRoute) -> Unit,
 ) {
     when (route.mode) {
         "responses" -> {
@@ -115,7 +117,8 @@ fun LazyListScope.surveyList(
             val rows = data.sRows("rows")
             if (rows.isEmpty()) item { Text("Yanıt bulunmuyor.") }
             items(rows, key = { it.sId("id") }) { row ->
-                ListItem(headlineContent = { Text(row.sText("customerName")) }, supportingContent = { Text("${row.sText("answeredAt")} · ${row.sText("personnelName")}") })
+                ListItem(headlineContent = { Text(row.sText("customerName")) }, supportingContent = { Text("${row.sText("answeredAt")} · ${row.sText("personnelName")}") },
+                    modifier = Modifier.clickable { open(SurveyManagementRoute("response", requestedIdValue, row.sId("id"))) })
             }
         }
         "response" -> {
@@ -137,6 +140,7 @@ fun LazyListScope.surveyList(
                     headlineContent = { Text(row.sText("name")) },
                     supportingContent = { Text("${row.sText("routeName").ifBlank { "Tüm rotalar" }} · ${row.sId("responseCount")} yanıt") },
                     trailingContent = { Text(if (row.sBool("isActive")) "Aktif" else "Pasif") },
+                    modifier = Modifier.clickable { open(SurveyManagementRoute("form", row.sId("id"))) },
                 )
             }
         }

@@ -48,12 +48,18 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
     val localScope = LocalContext.current
     // Keyed on scope and base URL as well, so a document fetched for another scope or server is
     // never kept after a switch.
-    var remote by remember(operation, currentScope, base) { mutableStateOf<JsonObject?>(null) }
-    var reason by remember(operation) { mutableStateOf("") }
-    var together by remember(operation) { mutableStateOf(false) }
-    var confirm by remember(operation) { mutableStateOf(false) }
-    var error by remember(operation) { mutableStateOf<String?>(null) }
-    var busy by remember(operation) { mutableStateOf(false) }
+    val posted = remember(operation, currentScope, base) { mutableStateOf<JsonObject?>(null) }
+    var remote by posted
+    val reasonState = remember(operation) { mutableStateOf("") }
+    var reason by reasonState
+    val togetherState = remember(operation) { mutableStateOf(false) }
+    var together by togetherState
+    val confirmState = remember(operation) { mutableStateOf(false) }
+    val confirm by confirmState
+    val errorState = remember(operation) { mutableStateOf<String?>(null) }
+    var error by errorState
+    val busyState = remember(operation) { mutableStateOf(false) }
+    val busy by busyState
     val usageMode by MobileUsagePolicy.mode.collectAsState()
     var refresh by remember(operation) { mutableIntStateOf(0) }
     val linkedDocuments = remote?.let { sRows(it, "linkedDocuments") }.orEmpty()
@@ -102,25 +108,28 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
                 // status and cancel controls.
                 val cancelled = document.cancelled || remote?.let { sBool(it, "isCancelled") } == true
                 if (!cancelled) {
-                    KobiTextButton(onClick = {
+                    // "Durum" checks the server's status; "Yazdır" checks it too and prints the document.
+                    val report = { print: Boolean ->
                         scope.launch {
                             try {
                                 val response = ApiProvider.api.salesVisitDocument(operation)
                                 if (ApiProvider.currentScope == currentScope && ApiProvider.baseURL == base) remote = response
                                 // The report uses the values captured when this page was composed,
                                 // not the response fetched just above.
-                                postReport(localScope, currentScope, base, document, customer, number, displayStatus, total, lines, null, false)
+                                postReport(localScope, currentScope, base, document, customer, number, displayStatus, total, lines, null, print)
                             } catch (exception: Exception) {
                                 if (exception is CancellationException) throw exception
                                 error = "Durum bilgisi alınamadı."
                             }
                         }
-                    }) { Text("Durum") }
+                    }
+                    KobiTextButton(onClick = { report(false) }) { Text("Durum") }
+                    KobiTextButton(onClick = { report(true) }) { Text("Yazdır") }
                     val canCancelRemotely = remote?.let { sBool(it, "canCancel") } == true
                     if (document.canCancelLocally || canCancelRemotely) {
                         // Opening the dialog clears any old reason and presets the "together" flag
                         // from the server's requirement.
-                        KobiTextButton(onClick = { reason = ""; together = remote?.let { sBool(it, "requiresTogether") } == true; confirm = true }, enabled = !busy) { Text("İptal") }
+                        KobiTextButton(onClick = SalesVisitDocumentResetAction(reasonState, posted, togetherState, confirmState), enabled = !busy) { Text("İptal") }
                     } else if (document.serverId <= 0L) {
                         KobiTextButton(onClick = {
                             scope.launch {
@@ -151,35 +160,14 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
         // Documents already on the server need a cancellation reason.
         val needsReason = document.serverId > 0L
         AppAlertDialog(
-            onDismissRequest = { confirm = false },
+            onDismissRequest = { confirmState.value = false },
             confirmButton = {
-                AppDecisionButton(true, {
-                    scope.launch {
-                        busy = true
-                        try {
-                            ApiProvider.api.cancelSalesVisitDocument(operation, SalesVisitDocumentCancelRequest(together))
-                            // State is reset and changed() is called only if the scope and base
-                            // URL are unchanged.
-                            if (ApiProvider.currentScope == currentScope && ApiProvider.baseURL == base) {
-                                remote = null
-                                reason = ""
-                                error = null
-                                confirm = false
-                                changed()
-                            }
-                        } catch (exception: Exception) {
-                            if (exception is CancellationException) throw exception
-                            error = "Belge iptal edilemedi."
-                        } finally {
-                            // Runs on success, failure and cancellation, so the cancel button is
-                            // re-enabled in every case.
-                            busy = false
-                        }
-                    }
-                }, !needsReason || reason.isNotBlank()) { Text("İptal et") }
+                // A document still on the phone is cancelled there; one the server has, on the server with the reason.
+                AppDecisionButton(true, SalesVisitCancelLauncher(scope, confirmState, busyState, currentScope, base, document, operation, changed, reasonState, posted, togetherState, errorState),
+                    !needsReason || reason.isNotBlank()) { Text("İptal et") }
             },
             dismissButton = {
-                AppDecisionButton(false, { confirm = false }) { Text("Vazgeç") }
+                AppDecisionButton(false, { confirmState.value = false }) { Text("Vazgeç") }
             },
             title = { Text(if (linkedDocuments.isEmpty()) "Belge iptal edilsin mi?" else "Bağlı doküman da iptal edilsin mi?") },
             text = {

@@ -33,7 +33,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.FieldDayStore
+import com.telmetix.stubs.ShadowPrintManager
 import com.telmetix.stubs.StandIn
+import androidx.compose.ui.test.assertIsNotEnabled
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -132,14 +136,25 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("Parola").performTextReplacement("Saha.2024!")
         compose.onNodeWithText("Parola ile").performClick()
         waitForText("Araç yüklemesi alındı")
+        // The load's goods joined the van's stock.
+        val stock = runBlocking { ApiProvider.api.salesFieldOwn() }.getAsJsonArray("stock").map { it.asJsonObject }
+        assertEquals("24", stock.single { it["productCode"].asString == "U0001" }["quantity"].asString)
     }
 
     // SF-4: once the day is open, a customer of today's route is visited: the visit starts from the
     // customer sheet, opens the visit workspace (where SF-5, SF-6 and SF-10 run), and finishing it
     // marks the customer visited today.
-    private fun startVisit() {
-        // saha4 works online: the day needs no data package.
-        signIn("saha4@ornek.test", "Güne başla")
+    private fun startVisit(email: String = "saha4@ornek.test") {
+        if (email == "saha4@ornek.test") {
+            // saha4 works online: the day needs no data package.
+            signIn(email, "Güne başla")
+        } else {
+            // SF-2: Home shows when the day's data was last taken.
+            signIn(email)
+            waitForText("Veri alınmadı")
+            download()
+            waitForText("Veri alma: ")
+        }
         dayEntry("Güne başla", "100")
         waitForText("Günü bitir")
         compose.onNodeWithTag("sales.route.open").performClick()
@@ -150,11 +165,8 @@ class SalesFieldJobsTest {
         waitForTag("sales.visit.finish")
     }
 
-    @Test
-    fun routeCustomerIsVisited() {
-        startVisit()
-        compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
-        // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
+    // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
+    private fun sell() {
         openVisitModule("Satış")
         // The product list lies below the fold on a small screen: the rep looks the product up first.
         waitForTag("sales.visit.products.search")
@@ -170,8 +182,10 @@ class SalesFieldJobsTest {
         waitForText("Satış belgesi kaydedilsin mi?")
         compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
         waitForText("Satış özeti")
-        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
-        // SF-6 and SF-10: a cash collection taken during the visit is listed among its documents.
+    }
+
+    // SF-6: a cash collection taken during the visit.
+    private fun collect() {
         openVisitModule("Tahsilat")
         waitForTag("sales.visit.collection.amount")
         compose.onNodeWithTag("sales.visit.collection.amount").performScrollTo().performTextInput("250")
@@ -180,6 +194,16 @@ class SalesFieldJobsTest {
         waitForText("tahsilat kaydedilsin mi?")
         compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
         try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.collection.amount")).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump("the saved collection"); throw e }
+    }
+
+    @Test
+    fun routeCustomerIsVisited() {
+        startVisit()
+        compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
+        sell()
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        // SF-6 and SF-10: a cash collection taken during the visit is listed among its documents.
+        collect()
         openVisitModule("Dokümanlar")
         waitForText("· Tahsilat ·")
         compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
@@ -187,6 +211,36 @@ class SalesFieldJobsTest {
         waitForText("Bitir")
         compose.onNodeWithText("Bitir").performClick()
         waitForText("Yıldız Market · Bugün ziyaret edildi")
+    }
+
+    // SF-5 and SF-6 (Hybrid): the rep's sale and collection take their numbers from the rep's reservation
+    // of the day's download.
+    @Test
+    fun hybridRepNumbersTheVisitsDocuments() {
+        startVisit("saha@ornek.test")
+        val year = FieldDayStore.today().take(4)
+        sell()
+        waitForText("SFE${year}000000001")
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        collect()
+        openVisitModule("Dokümanlar")
+        waitForText("STH${year}000000001")
+    }
+
+    // SF-10 (online): the saved sale reaches the server at once; it is printed, and cancelled there with a reason.
+    @Test
+    fun visitDocumentIsPrintedAndCancelledOnTheServer() {
+        startVisit()
+        sell()
+        waitForText("Sunucuya kaydedildi")
+        compose.onNodeWithText("Yazdır").performClick()
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Satış özeti" } }
+        compose.onNodeWithText("İptal").performClick()
+        waitForText("Belge iptal edilsin mi?")
+        compose.onNodeWithText("İptal et").assertIsNotEnabled()
+        compose.onNodeWithText("İptal gerekçesi").performTextInput("Yanlış ürün")
+        compose.onNodeWithText("İptal et").performClick()
+        waitForText("İptal edildi")
     }
 
     // SF-7: goods of an earlier sale are taken back during a visit; no more than is returnable, and the

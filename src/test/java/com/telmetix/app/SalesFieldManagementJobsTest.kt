@@ -61,7 +61,8 @@ class SalesFieldManagementJobsTest {
         scrollTo(title).performClick()
     }
 
-    // SF-16: approving a count needs a note; the approval reloads the count as approved.
+    // SF-16: approving a count needs a note; the approval reloads the count as approved, and its debt is
+    // taken back ("Borcu geri al"), again only with a note.
     @Test
     fun approveCountWithNote() {
         openModule("Sayım onayları")
@@ -75,9 +76,17 @@ class SalesFieldManagementJobsTest {
         compose.onNodeWithText("Evet").performClick()
         waitForText("Sayım Onaylandı.")
         waitForText("Onaylandı")
+        scrollTo("Borcu geri al").performClick()
+        compose.onNodeWithText("Evet").performClick()
+        waitForText("Açıklama zorunludur.")
+        scrollTo("İşlem notu").performTextInput("Sayım hatalı girilmiş")
+        scrollTo("Borcu geri al").performClick()
+        compose.onNodeWithText("Evet").performClick()
+        waitForText("Sayım Geri alındı.")
     }
 
-    // SF-12: a new sales route needs a name and a sales rep; once saved it opens as the stored route.
+    // SF-12: a new sales route needs a name and a sales rep; once saved it opens as the stored route, where a
+    // customer is planned on a weekday and listed with it.
     @Test
     fun newRouteIsSavedWithItsRep() {
         openModule("Yeni satış rotası")
@@ -90,6 +99,28 @@ class SalesFieldManagementJobsTest {
         compose.onNodeWithText("Kaydet").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Rota adı")).fetchSemanticsNodes().isEmpty() }
         waitForText("Üsküdar")
+        compose.onNodeWithText("Müşteri ekle").performClick()
+        waitForText("Yıldız Market")
+        compose.onNodeWithText("Yıldız Market").performClick()
+        scrollTo("Salı").performTextInput("1")
+        compose.onNodeWithText("Tamam").performClick()
+        waitForText("Hazır")
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Salı (1)")
+    }
+
+    // SF-13: a survey opens from the list; its answers, sent by the reps, open one by one.
+    @Test
+    fun surveyAnswersAreOpened() {
+        openModule("Saha anketleri")
+        waitForText("Vitrin anketi")
+        compose.onNodeWithText("Vitrin anketi").performClick()
+        waitForText("1 yanıtı görüntüle")
+        compose.onNodeWithText("1 yanıtı görüntüle").performClick()
+        waitForText("Sonuçları Excel olarak dışa aktar")
+        compose.onNodeWithText("Yıldız Market").performClick()
+        waitForText("Raf sayısı")
+        compose.onNodeWithText("3").assertExists()
     }
 
     // SF-13: a new survey needs a name, a route and a question; once saved it is listed with its route.

@@ -28,7 +28,7 @@ internal object FieldDayStub {
     /** The answer, or a status code with a message when the request is refused. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
         val input = body as? JsonObject ?: JsonObject()
-        if (path.startsWith(LOADS)) return vehicleLoad(method, path, input, user, rows(LOADS))
+        if (path.startsWith(LOADS)) return vehicleLoad(method, path, input, user, rows)
         val days = rows(DAYS).filter { it.text("email") == user.text("email") }
         val open = days.lastOrNull { !it.has("endedAtUtc") }
         return when (path.removePrefix(DAYS).trim('/')) {
@@ -102,13 +102,24 @@ internal object FieldDayStub {
         }
     }
 
-    // Loads put onto a rep's vehicle wait for the rep; a decision with a password needs the rep's own.
-    private fun vehicleLoad(method: String, path: String, input: JsonObject, user: JsonObject, loads: List<JsonObject>): Pair<Int, JsonElement> {
-        val mine = loads.filter { it.text("email") == user.text("email") && it.text("status") == "Pending" }
+    // Loads put onto a rep's vehicle wait for the rep; a decision with a password needs the rep's own. A loaded
+    // load's goods join the stock of the rep's van.
+    private fun vehicleLoad(method: String, path: String, input: JsonObject, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
+        val mine = rows(LOADS).filter { it.text("email") == user.text("email") && it.text("status") == "Pending" }
         if (method == "GET") return 200 to JsonArray().apply { mine.forEach { add(day(it)) } }
         val load = mine.find { it.text("id") == path.removePrefix(LOADS).trim('/').substringBefore('/') } ?: return 404 to message("Araç yüklemesi bulunamadı.")
         if (input.has("password") && input.text("password") != user.text("password")) return 400 to message("Parola hatalı.")
         load.addProperty("status", if (input.text("status") == "LOAD") "Loaded" else input.text("status"))
+        if (load.text("status") == "Loaded") {
+            val warehouse = SalesVisitStub.warehouse(user, rows)
+            load.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty().forEach { line ->
+                val product = rows("api/v1/business/products").find { it.text("code") == line.text("productCode") }?.text("id") ?: return@forEach
+                val stock = rows("api/v1/business/stock-lines").find { it.text("warehouseId") == warehouse && it.text("productId") == product && it.text("condition") == "1" }
+                    ?: JsonObject().apply { addProperty("warehouseId", warehouse.toLong()); addProperty("productId", product.toLong()); addProperty("condition", 1); addProperty("quantity", "0") }
+                        .also { rows("api/v1/business/stock-lines").add(it) }
+                stock.addProperty("quantity", (stock.text("quantity").toBigDecimal() + line.text("quantity").toBigDecimal()).toPlainString())
+            }
+        }
         load.addProperty("decidedAtUtc", Instant.now().toString())
         return 200 to message("Araç yüklemesi alındı")
     }
@@ -145,6 +156,24 @@ internal object FieldDayStub {
         addProperty("departurePhotoRequired", false)
         // The rep's own field data (route, customers, van stock), as the online read gives it.
         add("salesField", SalesVisitStub.own(user, rows))
+        add("salesFieldNumberRanges", numberRanges(user, today.year, rows))
+    }
+
+    // The rep's reservation of document numbers for the year: a range of each series (e-invoice 101, e-archive
+    // 102, collection 2), made at the rep's first download; each rep's ranges follow those of the reps before.
+    private fun numberRanges(user: JsonObject, year: Int, rows: (String) -> MutableList<JsonObject>): JsonObject {
+        val reservations = rows("api/v1/sales-field/number-reservations")
+        val reservation = reservations.find { it.text("email") == user.text("email") && it.text("year") == year.toString() } ?: JsonObject().apply {
+            val first = reservations.count { it.text("year") == year.toString() } * 100_000L + 1
+            addProperty("email", user.text("email")); addProperty("year", year)
+            addProperty("numberReservation", "NR-$year-${reservations.size + 1}")
+            add("numberRanges", JsonArray().apply {
+                mapOf(101 to "SFE", 102 to "SFA", 2 to "STH").forEach { (kind, prefix) ->
+                    add(JsonObject().apply { addProperty("kind", kind); addProperty("year", year); addProperty("prefix", prefix); addProperty("first", first); addProperty("last", first + 99_999) })
+                }
+            })
+        }.also { reservations.add(it) }
+        return reservation.deepCopy().apply { remove("email"); remove("year") }
     }
 
     private fun message(text: String) = JsonObject().apply { addProperty("message", text) }

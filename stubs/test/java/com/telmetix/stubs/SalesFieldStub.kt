@@ -18,7 +18,7 @@ internal class SalesFieldStub(
     private val newId: () -> Long,
 ) {
     /** The answer for a sales-field path, or null when the generic resource answers it. */
-    fun answer(method: String, path: String, body: JsonElement, user: JsonObject): Answer? {
+    fun answer(method: String, path: String, body: JsonElement, user: JsonObject, token: String? = null): Answer? {
         val parts = path.removePrefix(BASE).split('/')
         val input = body as? JsonObject ?: JsonObject()
         return when {
@@ -28,7 +28,7 @@ internal class SalesFieldStub(
             parts[0] == "counts" && parts.size == 1 && method == "GET" ->
                 Answer(200, JsonObject().apply { add("rows", array(rows("counts").map { it.deepCopy().apply { remove("differences") } })) })
             parts[0] == "counts" && parts.size == 2 -> count(method, parts[1], input, user)
-            parts[0] == "routes" -> route(method, parts.drop(1), input)
+            parts[0] == "routes" -> route(method, parts.drop(1), input, token)
             parts[0] == "surveys" -> survey(method, parts.drop(1), input)
             else -> null
         }
@@ -91,6 +91,8 @@ internal class SalesFieldStub(
         val (status, text) = when (input.text("action")) {
             "approve" -> 2 to "Onaylandı"
             "reject" -> 3 to "Reddedildi"
+            // Only an approved count's debt can be taken back.
+            "reverse" -> if (count.text("status") == "2") 4 to "Geri alındı" else return message(400, "Yalnızca onaylanan sayım geri alınabilir.")
             else -> return message(400, "Geçersiz karar.")
         }
         count.addProperty("status", status)
@@ -103,10 +105,11 @@ internal class SalesFieldStub(
         return Answer(200, JsonObject().apply { addProperty("message", "Sayım $text.") })
     }
 
-    // Routes: the list, the form (new or existing) with its pickers, and the save of a route.
-    private fun route(method: String, rest: List<String>, input: JsonObject): Answer {
+    // Routes: the list, a route with its customers' plans, the form (new or existing) with its pickers, and the
+    // save of a route (settings under the form's token, or its customers' plans).
+    private fun route(method: String, rest: List<String>, input: JsonObject, token: String?): Answer {
         val routes = rows("routes")
-        val route = rest.firstOrNull()?.let { id -> routes.find { it.text("id") == id } }
+        val route = (rest.firstOrNull() ?: token?.removePrefix("route-"))?.let { id -> routes.find { it.text("id") == id } }
         if (rest.isNotEmpty() && rest[0] != "form" && route == null) return message(404, "Satış rotası bulunamadı.")
         return when {
             method == "GET" && rest.isEmpty() -> Answer(200, JsonObject().apply {
@@ -123,15 +126,31 @@ internal class SalesFieldStub(
                 addProperty("token", "route-${route?.text("id") ?: "new"}")
                 add("personnel", array(rows("personnel")))
                 add("vehicles", array(rows("vehicles")))
+                add("customers", array(records.getOrPut("api/v1/business/customers") { mutableListOf() }.map { customer ->
+                    JsonObject().apply { addProperty("value", customer.text("id")); addProperty("text", customer.text("name")) }
+                }))
                 route?.let { add("route", it.deepCopy()) }
-                add("plans", route?.getAsJsonArray("plans")?.deepCopy() ?: JsonArray())
+                add("plans", array(plans(route).map { plan -> plan.deepCopy().apply { add("schedule", schedule(plan)) } }))
             })
-            method == "GET" -> Answer(200, JsonObject().apply { add("route", route!!.deepCopy()); add("rows", JsonArray()) })
+            method == "GET" -> Answer(200, JsonObject().apply {
+                add("route", route!!.deepCopy())
+                add("rows", array(plans(route).map { plan ->
+                    JsonObject().apply {
+                        addProperty("title", plan.text("customerName"))
+                        val orders = plan.getAsJsonArray("dayOrders")?.mapIndexedNotNull { day, order -> order.takeIf { it.isJsonPrimitive }?.let { "${DAYS[day]} (${it.asInt})" } }.orEmpty()
+                        addProperty("subtitle", orders.joinToString(", ").ifBlank { "Gün seçilmedi" })
+                        addProperty("cadence", "${plan.text("weeklyInterval").ifBlank { "1" }} haftada ${plan.text("visitsPerPeriod").ifBlank { "1" }}")
+                        addProperty("status", if (plan.text("isActive") != "false") "Aktif" else "Pasif")
+                        add("context", JsonObject().apply { addProperty("id", route.text("id")) })
+                    }
+                }))
+            })
+            method == "POST" && rest.getOrNull(1) == "customers" -> savePlans(route!!, input) ?: Answer(200, JsonObject().apply { addProperty("id", route.text("id")) })
             method == "POST" && input.text("name").isBlank() && rest.isEmpty() -> message(400, "Rota adı zorunludur.")
             method == "POST" -> {
                 val target = route ?: JsonObject().also { it.addProperty("id", newId()); routes.add(it) }
-                input.entrySet().filter { it.key != "plans" || !it.value.isJsonNull }.forEach { (key, value) -> target.add(if (key == "vehiclesId") "vehicleId" else key, value) }
-                Answer(200, JsonObject().apply { addProperty("id", target.text("id")) })
+                input.entrySet().filter { it.key != "plans" }.forEach { (key, value) -> target.add(if (key == "vehiclesId") "vehicleId" else key, value) }
+                savePlans(target, input) ?: Answer(200, JsonObject().apply { addProperty("id", target.text("id")) })
             }
             else -> message(405, "İşlem desteklenmiyor.")
         }
@@ -144,15 +163,34 @@ internal class SalesFieldStub(
         val routes = array(rows("routes").map { JsonObject().apply { addProperty("id", it.text("id")); addProperty("name", it.text("name")) } })
         return when {
             method == "GET" && rest.isEmpty() -> Answer(200, JsonObject().apply {
-                add("rows", array(surveys.map { row -> row.deepCopy().apply { addProperty("routeName", rows("routes").find { it.text("id") == row.text("routeId") }?.text("name").orEmpty()) } }))
+                add("rows", array(surveys.map { row -> row.deepCopy().apply { addProperty("routeName", rows("routes").find { it.text("id") == row.text("routeId") }?.text("name").orEmpty()); addProperty("responseCount", responses(row).size) } }))
                 add("routes", routes)
             })
             method == "GET" && rest.lastOrNull() == "form" -> Answer(200, JsonObject().apply {
                 addProperty("token", "survey-${survey?.text("id") ?: "new"}")
                 add("routes", routes)
-                survey?.let { add("survey", it.deepCopy()) }
+                survey?.let { add("survey", it.deepCopy().apply { addProperty("responseCount", responses(it).size) }) }
             })
-            method == "GET" && rest.getOrNull(1) == "responses" -> Answer(200, JsonObject().apply { add("rows", JsonArray()) })
+            // The answers the reps sent from their visits (SF-9), one response a visit.
+            method == "GET" && rest.getOrNull(1) == "responses" && survey != null -> {
+                val responses = responses(survey)
+                if (rest.size == 2) return Answer(200, JsonObject().apply { add("rows", array(responses.map { response -> JsonObject().apply {
+                    add("id", response["id"]); addProperty("customerName", customer(response)); addProperty("answeredAt", response.text("atUtc"))
+                    addProperty("personnelName", response.text("personnelName"))
+                } })) })
+                val response = responses.find { it.text("id") == rest[2] } ?: return message(404, "Yanıt bulunamadı.")
+                val questions = survey.getAsJsonArray("questions")?.map { it.asJsonObject }.orEmpty()
+                Answer(200, JsonObject().apply {
+                    addProperty("customerName", customer(response))
+                    add("answers", array(response.getAsJsonArray("answers")?.map { it.asJsonObject }.orEmpty().map { answer ->
+                        JsonObject().apply {
+                            addProperty("question", questions.find { it.text("key") == answer.text("key") }?.text("text") ?: answer.text("key"))
+                            addProperty("answer", answer["choices"]?.takeIf { it.isJsonArray }?.asJsonArray?.joinToString(", ") { it.asString }
+                                ?: answer["yesNo"]?.let { if (it.asBoolean) "Evet" else "Hayır" } ?: answer.text("number").ifBlank { answer.text("text") })
+                        }
+                    }))
+                })
+            }
             method == "POST" && rest.lastOrNull() == "form" -> {
                 val body = input.getAsJsonObject("survey") ?: return message(400, "Anket bilgisi eksik.")
                 if (body.text("name").isBlank()) return message(400, "Anket adı zorunludur.")
@@ -164,6 +202,35 @@ internal class SalesFieldStub(
             else -> message(404, "Anket bulunamadı.")
         }
     }
+
+    // Each sent plan replaces the stored plan of its customer, named from the stored customers; null when all are kept.
+    private fun savePlans(route: JsonObject, input: JsonObject): Answer? {
+        val stored = route.getAsJsonArray("plans") ?: JsonArray().also { route.add("plans", it) }
+        input["plans"]?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }.orEmpty().forEach { plan ->
+            val customer = records["api/v1/business/customers"]?.find { it.text("id") == plan.text("customerId") } ?: return message(400, "Müşteri bulunamadı.")
+            stored.removeAll { it.asJsonObject.text("customerId") == plan.text("customerId") }
+            stored.add(plan.deepCopy().apply {
+                addProperty("customerName", customer.text("name")); addProperty("customerActive", customer.text("isActive") != "false")
+                addProperty("rowVersion", newId().toString())
+            })
+        }
+        return null
+    }
+
+    private fun plans(route: JsonObject?) = route?.getAsJsonArray("plans")?.map { it.asJsonObject }.orEmpty()
+
+    // A plan's schedule as the route form reads it: the weekdays with an order, its interval and period.
+    private fun schedule(plan: JsonObject) = JsonObject().apply {
+        addProperty("weekdayMask", plan.getAsJsonArray("dayOrders")?.foldIndexed(0) { day, mask, order -> if (order.isJsonPrimitive) mask or (1 shl day) else mask } ?: 0)
+        addProperty("interval", plan.text("weeklyInterval").toIntOrNull() ?: 1)
+        addProperty("startDate", plan.text("startDate"))
+        addProperty("period", plan.text("period").toIntOrNull() ?: 1)
+        addProperty("visitsPerPeriod", plan.text("visitsPerPeriod").toIntOrNull() ?: 1)
+    }
+
+    private fun responses(survey: JsonObject) = records["api/v1/sales-field/documents"].orEmpty().filter { it.text("kind") == "surveys" && it.text("surveyId") == survey.text("id") }
+
+    private fun customer(response: JsonObject) = records["api/v1/business/customers"]?.find { it.text("id") == response.text("customerId") }?.text("name").orEmpty()
 
     private fun personnel(id: String) = rows("personnel").find { it.text("value") == id }?.text("text").orEmpty()
     private fun vehicle(id: String) = rows("vehicles").find { it.text("value") == id }?.text("text").orEmpty()
@@ -186,5 +253,6 @@ internal class SalesFieldStub(
 
     private companion object {
         const val BASE = "api/v1/business/sales-field/"
+        val DAYS = listOf("Pazar", "Pazartesi", "Salı", "Çarşamba", "Perşembe", "Cuma", "Cumartesi")
     }
 }

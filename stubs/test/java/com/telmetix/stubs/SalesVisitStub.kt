@@ -30,11 +30,13 @@ internal object SalesVisitStub {
         val parts = path.removePrefix(BASE).split('/')
         if (method == "GET" && parts[0] == "own") return 200 to own(user, rows)
         if (method == "GET" && parts[0] == "documents") return rows(DOCUMENTS).find { it.text("operationId").equals(parts.getOrNull(1), true) }
-            ?.let { 200 to it.deepCopy() } ?: (404 to message("Belge bulunamadı."))
+            ?.let { 200 to detail(it) } ?: (404 to message("Belge bulunamadı."))
         if (parts[0] == "documents" && parts.getOrNull(2) == "cancel") {
             val document = rows(DOCUMENTS).find { it.text("operationId").equals(parts[1], true) } ?: return 404 to message("Belge bulunamadı.")
+            if (document.text("isCancelled") == "true") return 409 to message("Belge zaten iptal edilmiş.")
             document.addProperty("isCancelled", true)
-            return 200 to document.deepCopy()
+            document.addProperty("cancelReason", input.text("reason"))
+            return 200 to detail(document)
         }
         val operation = input.text("operationId")
         // A command sent again with the same operation id gets the first receipt.
@@ -62,7 +64,7 @@ internal object SalesVisitStub {
             }
             "sale", "settled-sale", "collection", "return", "refund", "counts", "surveys" -> {
                 val document = input.deepCopy().apply {
-                    addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("kind", kind.removePrefix("settled-"))
+                    addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("personnelName", user.text("fullName")); addProperty("kind", kind.removePrefix("settled-"))
                     if (!has("documentNumber") && kind != "counts" && kind != "surveys") addProperty("documentNumber", "SF-" + get("id").asString)
                     addProperty("savedAtUtc", Instant.now().toString())
                 }
@@ -73,6 +75,15 @@ internal object SalesVisitStub {
         }
     }
 
+    // A stored document as the visit's document page reads it: its number, total and whether it may still be cancelled.
+    private fun detail(row: JsonObject) = row.deepCopy().apply {
+        remove("email")
+        addProperty("number", row.text("collectionNumber").takeIf { row.text("kind") == "collection" && it.isNotEmpty() } ?: row.text("documentNumber"))
+        addProperty("total", listOf("expectedTotal", "amountTry", "expectedTotalTry").map { row.text(it) }.firstOrNull { it.isNotEmpty() } ?: "0")
+        addProperty("canCancel", row.text("isCancelled") != "true")
+        addProperty("rowVersion", row.text("savedAtUtc"))
+    }
+
     private fun receipt(row: JsonObject) = JsonObject().apply {
         add("id", row["id"]); add("operationId", row["operationId"])
         row["documentNumber"]?.let { add("documentNumber", it) }
@@ -80,10 +91,8 @@ internal object SalesVisitStub {
 
     // The rep's own field data, computed from the stored routes, customers, products, stock and visits.
     fun own(user: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
-        val personnel = rows("api/v1/business/sales-field/personnel").find { it.text("text") == user.text("fullName") }?.text("value")
-        val route = rows("api/v1/business/sales-field/routes").find { it.text("personnelId") == personnel && it.text("isActive") != "false" }
-        val warehouse = route?.text("warehouseId")?.takeIf { it.isNotEmpty() }
-            ?: rows("api/v1/business/warehouses").find { it.text("type") == "3" }?.text("id").orEmpty()
+        val route = route(user, rows)
+        val warehouse = warehouse(user, rows)
         val customers = rows("api/v1/business/customers")
         val products = rows("api/v1/business/products")
         val plans = route?.getAsJsonArray("plans")?.map { it.asJsonObject }.orEmpty()
@@ -201,6 +210,15 @@ internal object SalesVisitStub {
             })
         }
     }
+
+    private fun route(user: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject? {
+        val personnel = rows("api/v1/business/sales-field/personnel").find { it.text("text") == user.text("fullName") }?.text("value")
+        return rows("api/v1/business/sales-field/routes").find { it.text("personnelId") == personnel && it.text("isActive") != "false" }
+    }
+
+    /** The rep's van: the warehouse of the rep's route, else the first vehicle warehouse. */
+    fun warehouse(user: JsonObject, rows: (String) -> MutableList<JsonObject>): String = route(user, rows)?.text("warehouseId")?.takeIf { it.isNotEmpty() }
+        ?: rows("api/v1/business/warehouses").find { it.text("type") == "3" }?.text("id").orEmpty()
 
     /** A survey's file (satis-saha/anketler/...): the customer template, or a survey's answers as a workbook. */
     fun surveyFile(path: String, rows: (String) -> MutableList<JsonObject>): ByteArray {

@@ -37,6 +37,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     }
     private var nextId = 1000L
     private var idempotencyKey: String? = null
+    private var formToken: String? = null
     private val salesField = SalesFieldStub(records) { nextId++ }
     private val server = MockWebServer().also { it.dispatcher = this }
 
@@ -71,6 +72,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             ?.firstOrNull { it[0] == SESSION_COOKIE }?.getOrNull(1)
         val user = token?.let { sessions[it] }
         idempotencyKey = request.getHeader("Idempotency-Key")
+        formToken = request.getHeader("RequestVerificationToken")
         return routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
     }
 
@@ -144,7 +146,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             add("customers", choices(rows("api/v1/customers")))
         })
         path.matches(Regex("api/v1/customers/\\d+/web-order-access")) -> webOrderAccess(method, path.split('/')[3], body)
-        path.startsWith("api/v1/business/sales-field/") -> salesField.answer(method, path, body, user)?.let { json(it.body).setResponseCode(it.code) } ?: resource(method, path, query, body)
+        path.startsWith("api/v1/business/sales-field/") -> salesField.answer(method, path, body, user, formToken)?.let { json(it.body).setResponseCode(it.code) } ?: resource(method, path, query, body)
         path.matches(Regex("api/v1/(mobile|service)/location/.+")) -> ServiceStubs.location(method, path, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Konum oturumu bulunamadı.")
         ServiceTicketStub.handles(path) -> ServiceTicketStub.parts(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: status(404)
         VehiclesStub.handles(path) -> VehiclesStub.answer(method, path, body, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }

@@ -204,6 +204,8 @@ class FieldDayStore internal constructor(private val preferences: SharedPreferen
             add("data", payload)
         })
         if (!synchronized) writeObject(base, scope, "downloadRequest", null)
+        // The rep's reservation of document numbers, which sales and collections saved outside Online mode take.
+        payload["salesFieldNumberRanges"]?.takeIf { it.isJsonObject }?.let { businessDurable(base, scope, "sales-field-number-ranges", it.asJsonObject) }
         revision.value++
     }
 
