@@ -385,6 +385,8 @@ private fun AccessDeniedManagementScreen(close: () -> Unit) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ManagementScreen(title: String, path: String, close: () -> Unit) {
+    // A document handed over as a data address (the service settings' backup, with its button's title) is shared.
+    if (title.startsWith("data:")) return SharedDocument(title, path, close)
     val base = ApiProvider.baseURL
     // Trailing slashes on the base are trimmed so the joined URL has a single slash before path.
     val url = base.trimEnd('/') + path

@@ -91,8 +91,8 @@ internal fun offlineVisitScreenAction(
             errorState.value = if (exception is TimeoutCancellationException) {
                 "Güncel konum alınamadı. Konum hizmetini kontrol edip yeniden deneyin."
             } else {
-                // Used when the exception carries no message.
-                exception.message ?: "Kayıt saklanamadı; cihaz verilerini silmeyin."
+                // The server's refusal, or the check's own text; else this.
+                exception.userMessage("Kayıt saklanamadı; cihaz verilerini silmeyin.")
             }
         } finally {
             busyState.value = false

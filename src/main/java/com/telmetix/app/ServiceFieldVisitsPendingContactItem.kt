@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // Single list item that shows the pending customer contacts.
-private class ServiceFieldVisitsPendingContactItem(
+internal class ServiceFieldVisitsPendingContactItem(
     private val permissions: Set<String>
 ) : @Composable (LazyItemScope) -> Unit {
     /**

@@ -1,9 +1,12 @@
 package com.telmetix.app
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
@@ -13,6 +16,7 @@ import com.telmetix.app.data.IssuedFieldDownloadCode
 import com.telmetix.app.data.KobiSalesApi
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.ServiceSettingsForm
+import java.net.URLDecoder
 
 // What ServiceSettingsScreen calls, in the forms it calls them: the session gate around its writes,
 // the settings save and the field data-download code against the loaded form, and a field row with
@@ -66,3 +70,16 @@ fun CommercialField(field: CommercialField, value: String, enabled: Boolean, pro
 /** A text document handed to ManagementScreen as a data address (the form backup to share). */
 fun SharedText(fileName: String, content: String): String =
     "data:text/plain;charset=utf-8;name=${java.net.URLEncoder.encode(fileName, "UTF-8")}," + java.net.URLEncoder.encode(content, "UTF-8").replace("+", "%20")
+
+/** Hands a SharedText document to the share sheet under the title (its file name as the subject), then closes. */
+@Composable
+internal fun SharedDocument(address: String, title: String, close: () -> Unit) {
+    val context = LocalContext.current
+    LaunchedEffect(address) {
+        val name = Regex(";name=([^,;]*)").find(address)?.groupValues?.get(1)?.let { URLDecoder.decode(it, "UTF-8") }
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, name)
+            .putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(address.substringAfter(','), "UTF-8"))
+        context.startActivity(Intent.createChooser(send, title))
+        close()
+    }
+}

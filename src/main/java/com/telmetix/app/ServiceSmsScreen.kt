@@ -278,10 +278,15 @@ internal fun ServiceSmsScreen(
                                         focusedContainerColor = MaterialTheme.colorScheme.surfaceContainerLowest
                                     )
                                 )
+                                // The count is String.length, in UTF-16 units.
+                                form.value?.fields?.find { it.key == field.key }?.preview?.let { preview -> Text("Önizleme (${preview.length} karakter)\n$preview") }
                             }
                         }
                     }
                 }
+                // Preview and save of the edited templates.
+                val loaded = form.value
+                if (loaded != null && requestScope != null) item { ServiceSmsActions(loaded, values, requestScope, requestOrigin, form, scope, working, error)(this) }
             } else if (!working.value && error.value == null && records.value.isEmpty()) {
                 item { EmptyStateText("SMS gönderimi bulunmuyor.") }
             } else {

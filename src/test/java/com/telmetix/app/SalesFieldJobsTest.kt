@@ -298,7 +298,8 @@ class SalesFieldJobsTest {
         waitForText("Ziyaret cihazda kapatıldı. Gönderim bekliyor; kayıt değiştirilemez.")
     }
 
-    // SV-11, online: the customer approves the work with the code sent to the ticket's phone.
+    // SV-11, online: the customer approves the work with the code sent to the ticket's phone (a wrong code is
+    // refused with the server's message).
     @Test
     fun offlineVisitIsApprovedWithTheSmsCode() {
         offlineVisitUpToApproval()
@@ -308,7 +309,10 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("SMS gönder").performScrollTo().performClick()
         waitForText("SMS kodu")
         val code = OfflineVisitStub.inbox.last().second.takeLast(6)
-        compose.onNodeWithText("SMS kodu").performScrollTo().performTextInput(code)
+        compose.onNodeWithText("SMS kodu").performScrollTo().performTextInput(if (code == "123456") "654321" else "123456")
+        compose.onNodeWithText("SMS kodunu onayla").performScrollTo().performClick()
+        waitForText("SMS kodu hatalı.")
+        compose.onNodeWithText("SMS kodu").performScrollTo().performTextReplacement(code)
         compose.onNodeWithText("SMS kodunu onayla").performScrollTo().performClick()
         waitForText("Müşteri SMS onayı kaydedildi.")
         next("6/6 · Çıktı")

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.telephony.TelephonyManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -45,6 +46,7 @@ import java.io.File
 import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -258,7 +260,7 @@ class ServiceJobsTest {
     }
 
     // SV-24: the settings' maintenance tools answer from the stored data: a report format is made and
-    // then listed; the archive has nothing left to clean.
+    // then listed; the archive has nothing left to clean; the form backup (the stored tickets) goes to the share sheet.
     @Test
     fun maintenanceToolsRunFromTheSettings() {
         openFromHome("Tüm modüller")
@@ -275,6 +277,15 @@ class ServiceJobsTest {
         scrollTo("Arşivi Temizle")
         click("Arşivi Temizle")
         scrollTo("Temizlenecek dosya bulunamadı.")
+        scrollTo("Saha Servis Formu Tam Yedeğini Oluştur")
+        click("Saha Servis Formu Tam Yedeğini Oluştur")
+        compose.waitUntil(60_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
+        scrollTo("Saha servis formu yedeği hazırlandı.")
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals("Tam Yedek Paylaş", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("saha-servis-formu-yedek.json", shared.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("\"code\":\"SV-501\""))
     }
 
     // SV-7: the ticket's service form, loaded from the server, is handed to the system's print manager.
@@ -290,25 +301,30 @@ class ServiceJobsTest {
         assertEquals("NativePrintAdapter", ShadowPrintManager.jobs.single().adapter.javaClass.simpleName)
     }
 
-    // SV-9: "Mesaj" with the SMS channel opens the phone's SMS app on the customer's number with the chosen text.
+    // SV-9: "Ara" opens the phone's dialer on the customer's number; the call then waits on the field visits list
+    // until its result is recorded, and the record is sent.
     @Test
-    fun customerMessageOpensTheSmsApp() {
+    fun customerCallResultRecordedFromTheVisitsList() {
         val application = RuntimeEnvironment.getApplication()
-        val sms = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+905321112233"))
-        shadowOf(application.packageManager).addResolveInfoForIntent(sms, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.example.sms"; name = "com.example.sms.Compose" }
+        shadowOf(application.getSystemService(TelephonyManager::class.java)).setVoiceCapable(true)
+        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:+905321112233")), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.phone"; name = "com.example.phone.Dial" }
         })
         openTickets()
         openTicket("Demir Market")
-        scrollTo("Mesaj")
-        compose.onNodeWithText("Mesaj").performClick()
-        waitForText("Mesaj hazırla")
-        compose.onNodeWithText("SMS").performClick()
-        compose.onNodeWithText("SMS’i aç").performClick()
+        scrollTo(hasText("Ara"))
+        compose.onNodeWithText("Ara").performClick()
+        click("Onayla ve ara")
         compose.waitUntil(60_000) { shadowOf(application).peekNextStartedActivity() != null }
-        val opened = shadowOf(application).nextStartedActivity
-        assertEquals("smsto:+905321112233", opened.dataString)
-        assertEquals("Merhaba, servis ziyaretiniz için yoldayız.", opened.getStringExtra("sms_body"))
+        assertEquals("tel:+905321112233", shadowOf(application).nextStartedActivity.dataString)
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty().also { if (!it) compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() } } }
+        homeClick("Saha ziyaretlerim")
+        scrollTo("Bekleyen görüşme · Demir Market")
+        click("Sonucu işle")
+        click("Görüşüldü")
+        click("Sonucu kaydet")
+        waitGone("Bekleyen görüşme")
+        waitGone("Gönderim bekleyen iletişim kaydı")
     }
 
     // SV-23: a push about a ticket ("/servis/fisler/501") opens it read-only over the current screen.
@@ -345,7 +361,8 @@ class ServiceJobsTest {
         compose.onNodeWithText("Kasa terazisi tartmıyor").assertDoesNotExist()
     }
 
-    // SV-15: a new asset is saved from the assets screen; a repair movement moves it to "Tamirde".
+    // SV-15: a new asset is saved from the assets screen; given to no customer, its movement is refused; a repair
+    // movement moves it to "Tamirde".
     @Test
     fun serviceAssetCreatedAndTakenInForRepair() {
         openFromHome("Servis varlıkları")
@@ -358,6 +375,9 @@ class ServiceJobsTest {
         scrollTo("Kaydet")
         compose.onNodeWithText("Kaydet").performClick()
         scrollTo("Varlık yeni kayıt sırasını aldı.")
+        scrollTo("Hareketi kaydet")
+        click("Hareketi kaydet")
+        scrollTo("Zimmet için müşteriyi seçin.")
         scrollTo("İşlem · Müşteriye zimmetle / kurulum")
         compose.onNodeWithText("İşlem · Müşteriye zimmetle / kurulum").performClick()
         waitForText("Tamir için geçici teslim al")

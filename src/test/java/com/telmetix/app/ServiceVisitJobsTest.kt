@@ -159,21 +159,28 @@ class ServiceVisitJobsTest {
         click(title)
     }
 
-    // SV-18: the service settings from "Tüm modüller": a bad address name is answered under its field; saved once
-    // mended; a field data-download code is issued with its expiry in Turkish time.
+    // SV-18: the service settings from "Tüm modüller": a bad address name is answered under its field, and saved so
+    // (with the name left empty) the server refuses each field; saved once mended; a field data-download code is
+    // issued with its expiry in Turkish time.
     @Test
     fun serviceSettingsSavedAndDownloadCodeIssued() {
         openModule("SRV01", "Servis ayarları")
         scrollTo("Servis adresi adı")
+        val name = compose.onNode(hasSetTextAction() and hasText("Servis adı"))
         val slug = compose.onNode(hasSetTextAction() and hasText("Servis adresi adı"))
+        name.performTextClearance()
         slug.performTextClearance()
         slug.performTextInput("Yeni Servis")
         waitForText("Servis adresi adında 3–80 karakter, küçük harf, rakam ve tire kullanın.")
+        click("Kaydet")
+        scrollTo("Servis adı alanını doldurun.\nServis adresi adında 3–80 karakter")
+        scrollTo("Servis adresi adı")
+        name.performTextInput("Yeni Teknik Servis")
         slug.performTextClearance()
         slug.performTextInput("yeni-servis")
-        compose.waitUntil(60_000) { !has("Servis adresi adında") }
         click("Kaydet")
         scrollTo("Servis ayarları kaydedildi.")
+        compose.waitUntil(60_000) { !has("Servis adresi adında") }
         scrollTo("Saha Kayıt İndirilebilir CSV Kodu Oluştur")
         click("Saha Kayıt İndirilebilir CSV Kodu Oluştur")
         waitForText("Son geçerlilik")
@@ -231,7 +238,7 @@ class ServiceVisitJobsTest {
     }
 
     // SV-20: the service SMS templates from "Tüm modüller": a visit plan text without its placeholders is refused
-    // with the server's rule; once mended it is saved, and the form read again holds it.
+    // with the server's rule; once mended its preview shows the newest planned ticket; saved, the form read again holds it.
     @Test
     fun smsTemplateSaved() {
         openModule("SRV04", "Servis SMS şablonları")
@@ -246,6 +253,9 @@ class ServiceVisitJobsTest {
         waitForText("ziyaret planında ayrıca {Tarih} zorunludur")
         plan().performTextClearance()
         plan().performTextInput("{Firma}: {FisNo} ziyareti {Tarih} saatinde")
+        scrollTo("Önizle")
+        click("Önizle")
+        scrollTo("Önizleme (62 karakter)\nÖrnek Teknik Servis: SV-503 ziyareti 16.12.2026 16:00 saatinde")
         compose.waitUntil(60_000) { runCatching { save().assert(isEnabled()) }.isSuccess }
         save().performClick()
         compose.waitUntil(60_000) { !has("zorunludur") }

@@ -20,8 +20,11 @@ object ServiceStubs {
     private const val TICKETS = "api/v1/service/tickets"
     private const val VISITS = "api/v1/service/visits"
     private const val REQUESTS = "api/v1/service/requests"
+    private const val TICKET_MISSING = "Servis kaydı bulunamadı."
+    private const val VISIT_MISSING = "Ziyaret bulunamadı."
+    private const val REQUEST_MISSING = "Başvuru bulunamadı."
 
-    /** The answer for a path whose shape is computed here, or null for the generic resource. */
+    /** The answer for a path whose shape is computed here, or null for the generic resource; a wrong id or row version is [Refused]. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, user: JsonObject, newId: () -> Long): JsonElement? {
         val parts = path.split('/')
         val userId = user.getAsJsonObject("scope")?.text("userId").orEmpty()
@@ -31,7 +34,7 @@ object ServiceStubs {
             }
             path == "$VISITS/mine" -> JsonArray().apply { rows(VISITS).filter { it.text("userId") == userId }.forEach { add(it) } }
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
-                visitArrival(rows(TICKETS).find { it.text("id") == parts[4] } ?: return null, body as JsonObject, rows(VISITS), userId, newId)
+                visitArrival(rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, TICKET_MISSING), body as JsonObject, rows(VISITS), userId, newId)
             parts.size == 8 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
                 rows(VISITS).find { it.text("id") == parts[6] && it.text("ticketId") == parts[4] }?.apply {
                     val input = body as JsonObject
@@ -43,7 +46,7 @@ object ServiceStubs {
                         else -> return null
                     }
                     written()
-                }
+                } ?: throw Refused(404, VISIT_MISSING)
             path == TICKETS && method == "GET" -> tickets(rows(TICKETS), query)
             path == TICKETS && method == "POST" -> {
                 val id = newId()
@@ -57,9 +60,9 @@ object ServiceStubs {
                 }.also { rows(TICKETS).add(it) }
             }
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "set-deleted" ->
-                rows(TICKETS).find { it.text("id") == parts[4] }?.apply { addProperty("isDeleted", query["deleted"] == "true"); written() }
+                rows(TICKETS).find { it.text("id") == parts[4] }?.apply { addProperty("isDeleted", query["deleted"] == "true"); written() } ?: throw Refused(404, TICKET_MISSING)
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "status" && method == "POST" ->
-                rows(TICKETS).find { it.text("id") == parts[4] }?.apply { add("status", (body as JsonObject).get("status")); written() }
+                rows(TICKETS).find { it.text("id") == parts[4] }?.apply { add("status", (body as JsonObject).get("status")); written() } ?: throw Refused(404, TICKET_MISSING)
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "work-notes" && method == "POST" ->
                 rows(TICKETS).find { it.text("id") == parts[4] }?.apply {
                     (getAsJsonArray("workNotes") ?: JsonArray().also { add("workNotes", it) }).add(JsonObject().apply {
@@ -68,7 +71,7 @@ object ServiceStubs {
                         addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
                     })
                     written()
-                }
+                } ?: throw Refused(404, TICKET_MISSING)
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "GET" ->
                 JsonArray().apply { rows(VISITS).filter { it.text("ticketId") == parts[4] }.forEach { add(it) } }
             parts.size == 6 && path.startsWith("$VISITS/") && parts[5] == "manual-completion" ->
@@ -78,7 +81,7 @@ object ServiceStubs {
                     addProperty("endReason", query["reason"])
                     addProperty("completionSource", "MANUAL")
                     written()
-                }
+                } ?: throw Refused(404, VISIT_MISSING)
             path == REQUESTS && method == "GET" -> JsonArray().apply { rows(REQUESTS).forEach { add(it) } }
             parts.size == 6 && path.startsWith("$REQUESTS/") && parts[5] == "management" ->
                 rows(REQUESTS).find { it.text("id") == parts[4] }?.let { request ->
@@ -98,9 +101,9 @@ object ServiceStubs {
                             }
                         })
                     }
-                }
+                } ?: throw Refused(404, REQUEST_MISSING)
             parts.size == 6 && path.startsWith("$REQUESTS/") && parts[5] == "resolve" && method == "POST" ->
-                rows(REQUESTS).find { it.text("id") == parts[4] }?.let { request -> resolveRequest(request, body as JsonObject, rows, newId) }
+                resolveRequest(rows(REQUESTS).find { it.text("id") == parts[4] } ?: throw Refused(404, REQUEST_MISSING), body as JsonObject, rows, newId)
             path == "$TICKETS/choices" -> JsonObject().apply {
                 add("customers", JsonArray().apply {
                     rows("api/v1/business/customers").forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
@@ -143,8 +146,8 @@ object ServiceStubs {
 
     // A rejected request keeps the note; an accepted one opens a ticket for the chosen customer card
     // (or, with none, the applicant) and points at it. Only a waiting request is decided, once.
-    private fun resolveRequest(request: JsonObject, input: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject? {
-        if (request.text("status") !in setOf("1", "2") || request.text("rowVersion") != input.text("rowVersion")) return null
+    private fun resolveRequest(request: JsonObject, input: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+        if (request.text("status") !in setOf("1", "2") || request.text("rowVersion") != input.text("rowVersion")) throw Refused(409, "Başvuru değişmiş; listeyi yenileyin.")
         request.addProperty("decisionNote", input.text("note"))
         if (input.text("reject") == "true") request.addProperty("status", 4)
         else {

@@ -7,7 +7,8 @@
  * join the ticket. A ticket's parts (ServiceTicketStub.parts): its order options, a line's price preview,
  * the stored exchange rates (api/v1/exchange-rates) and the parts order, whose lines join the ticket's
  * products; and the settings' maintenance tools, computed from the stored formats, visits and tickets.
- * A work note written against an older row version is refused; a record kept on the device is compared with
+ * A work note or status change written against an older row version is refused, as is a write to a ticket, photo or asset
+ * that isn't there or has changed (an asset given to no customer too); a record kept on the device is compared with
  * the stored ticket and decided (ServiceTicketStub.evidence).
  */
 package com.telmetix.stubs
@@ -20,14 +21,16 @@ import java.math.RoundingMode
 
 object ServiceTicketStub {
     private const val TICKETS = "api/v1/service/tickets"
+    private const val MISSING = "Servis kaydı bulunamadı."
+    private const val CHANGED = "Fiş değişmiş."
 
-    /** The answer for a ticket path whose shape is computed here, or null for the other service answers. */
+    /** The answer for a ticket path whose shape is computed here, or null for the other service answers; a wrong id or row version is [Refused]. */
     fun answer(method: String, path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): JsonElement? {
         val parts = path.split('/')
         if (method == "POST" && parts.size == 6 && path.startsWith("api/v1/service/calendar/") && parts[5] == "correct") {
-            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
+            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, MISSING)
             val input = body as? JsonObject ?: return null
-            if (input.text("rowVersion") != ticket.text("rowVersion")) return null
+            if (input.text("rowVersion") != ticket.text("rowVersion")) throw Refused(409, CHANGED)
             correctable.forEach { (key, _) -> input.get(key)?.takeIf { it.isJsonPrimitive }?.let { ticket.add(key, it) } }
             ticket.addProperty("correctionNote", input.text("note"))
             ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
@@ -35,11 +38,11 @@ object ServiceTicketStub {
         }
         // A photo or signature the device sends (once per operation) joins the ticket when it carries the current row version.
         if (method == "POST" && parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] in setOf("photos", "signatures")) {
-            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
+            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, MISSING)
             val input = body as? JsonObject ?: return null
             val media = ticket.getAsJsonArray(parts[5]) ?: JsonArray().also { ticket.add(parts[5], it) }
             media.map { it.asJsonObject }.find { it.text("operationId") == input.text("operationId") }?.let { return it }
-            if (input.text("rowVersion") != ticket.text("rowVersion")) return null
+            if (input.text("rowVersion") != ticket.text("rowVersion")) throw Refused(409, CHANGED)
             return JsonObject().apply {
                 addProperty("id", media.size() + 1)
                 addProperty("operationId", input.text("operationId"))
@@ -58,11 +61,11 @@ object ServiceTicketStub {
         }
         // A photo withdrawn to be taken again leaves the ticket when the request carries the current row version.
         if (method == "POST" && parts.size == 8 && path.startsWith("$TICKETS/") && parts[5] == "photos" && parts[7] == "withdraw") {
-            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
+            val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, MISSING)
             val input = body as? JsonObject ?: return null
-            val photos = ticket.getAsJsonArray("photos") ?: return null
-            val photo = photos.find { it.asJsonObject.text("id") == parts[6] }
-            if (photo == null || input.text("rowVersion") != ticket.text("rowVersion")) return null
+            val photos = ticket.getAsJsonArray("photos") ?: JsonArray()
+            val photo = photos.find { it.asJsonObject.text("id") == parts[6] } ?: throw Refused(404, "Fotoğraf bulunamadı.")
+            if (input.text("rowVersion") != ticket.text("rowVersion")) throw Refused(409, CHANGED)
             photos.remove(photo)
             ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
             return JsonObject().apply { addProperty("message", input.text("note")) }
@@ -116,10 +119,10 @@ object ServiceTicketStub {
         }
     }
 
-    /** A work note that carries another row version than the ticket's: the ticket changed since the device read it (answered 409). */
+    /** A work note or status change that carries another row version than the ticket's: the ticket changed since the device read it (answered 409). */
     fun stale(method: String, path: String, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Boolean {
         val parts = path.split('/')
-        if (method != "POST" || parts.size != 6 || !path.startsWith("$TICKETS/") || parts[5] != "work-notes") return false
+        if (method != "POST" || parts.size != 6 || !path.startsWith("$TICKETS/") || parts[5] !in setOf("work-notes", "status")) return false
         val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return false
         return (body as? JsonObject)?.text("rowVersion")?.let { it.isNotEmpty() && it != ticket.text("rowVersion") } == true
     }
@@ -332,10 +335,10 @@ object ServiceAssetStub {
             })
             method == "POST" && parts.size == 2 && parts[1] == "movement" && asset != null -> {
                 val input = body as JsonObject
-                if (input.text("rowVersion") != asset.text("rowVersion")) return null
-                val action = input.text("action").toIntOrNull() ?: return null
+                if (input.text("rowVersion") != asset.text("rowVersion")) throw Refused(409, "Varlık başka bir oturumda değişti; yenileyin.")
+                val action = input.text("action").toIntOrNull() ?: throw Refused(400, "İşlemi seçin.")
                 val customer = rows("api/v1/business/customers").find { it.text("id") == input.text("customerId") }
-                if (action == 1 && customer == null) return null
+                if (action == 1 && customer == null) throw Refused(400, "Zimmet için müşteriyi seçin.")
                 val location = when (action) { 1, 3 -> 2; 2 -> 3; else -> 1 }
                 asset.addProperty("location", location)
                 if (customer != null) { asset.addProperty("customerId", customer.text("id").toLong()); asset.addProperty("customerName", customer.text("name")) }
@@ -349,6 +352,7 @@ object ServiceAssetStub {
                 asset.written()
                 saved(asset)
             }
+            asset == null && parts.isNotEmpty() && parts.first() != "form" -> throw Refused(404, "Varlık bulunamadı.")
             else -> null
         }
     }

@@ -2,13 +2,13 @@
  * Part of the server stand-in (see StubServer): the service settings (api/v1/service/settings), kept as
  * the one record seeded under that path in stubs/data.json: the form with a fresh token, a save that
  * writes the sent values into its fields when the row version it sent is the current one (and raises
- * it), and a field data-download code, valid for 15 minutes, for the user or data kind sent. Field staff's
+ * it; an empty required value, a branch not offered or a malformed address name is refused with each field's problem), and a field data-download code, valid for 15 minutes, for the user or data kind sent. Field staff's
  * locations (api/v1/service/branch-locations/...) from the location sessions and points stored under
  * api/v1/service/location: each person's last point, a day's points (Istanbul day) and that day as CSV.
  * The service calendar (api/v1/service/calendar) of a day or month from the planned tickets (Istanbul time),
  * and its changes: plan (new day, time, person), cancel, and a person's route order of a day, each refused
  * when a ticket's row version is not the current one. The service SMS templates (api/v1/service/sms-templates,
- * one record: a save checks each template's placeholders and answers the form with previews) and the SMS log
+ * one record: a save checks each template's placeholders and answers the form with previews of the newest planned ticket) and the SMS log
  * (api/v1/service/sms-log); a resend (api/v1/service/tickets/{id}/sms-retry) queues a new attempt of the entry.
  */
 package com.telmetix.stubs
@@ -39,7 +39,7 @@ object ServiceVisitStub {
         else -> listOf("{FisNo}")
     }
 
-    private fun templates(method: String, input: JsonObject, form: JsonObject, settings: JsonObject): Pair<Int, JsonElement> {
+    private fun templates(method: String, input: JsonObject, form: JsonObject, settings: JsonObject, tickets: List<JsonObject>): Pair<Int, JsonElement> {
         val fields = form.getAsJsonArray("fields").map { it.asJsonObject }
         val sent = input.getAsJsonObject("input") ?: JsonObject()
         if (method == "POST") {
@@ -53,12 +53,16 @@ object ServiceVisitStub {
             }
         }
         val company = settings.getAsJsonArray("sections").flatMap { it.asJsonObject.getAsJsonArray("fields") }.map { it.asJsonObject }.find { it.text("key") == "serviceName" }?.text("value").orEmpty()
+        // The previews show the newest planned ticket's number and visit time (Istanbul), with a fresh code.
+        val ticket = tickets.lastOrNull { it.text("plannedAtUtc").isNotEmpty() && it.text("isDeleted") != "true" }
+        val day = ticket?.let { localPlan(it)?.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")) }.orEmpty()
+        val code = Random.nextInt(100_000, 1_000_000).toString()
         return 200 to form.deepCopy().apply {
             addProperty("token", UUID.randomUUID().toString())
             addProperty("missingSettings", company.isEmpty())
             getAsJsonArray("fields").forEach { field ->
                 val text = field.asJsonObject.text("value")
-                field.asJsonObject.addProperty("preview", text.replace("{Kod}", "482913").replace("{FisNo}", "SV-501").replace("{Tarih}", "17.12.2026 14:00").replace("{Firma}", company))
+                field.asJsonObject.addProperty("preview", text.replace("{Kod}", code).replace("{FisNo}", ticket?.text("code").orEmpty()).replace("{Tarih}", day).replace("{Firma}", company))
             }
         }
     }
@@ -90,7 +94,7 @@ object ServiceVisitStub {
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> = when {
         path.startsWith(LOCATIONS) -> 200 to locations(path.removePrefix(LOCATIONS), query, rows)
         path.startsWith(CALENDAR) -> calendar(method, path, query, body as? JsonObject ?: JsonObject(), rows("api/v1/service/tickets"))
-        path == TEMPLATES -> templates(method, body as? JsonObject ?: JsonObject(), rows(TEMPLATES).first(), rows(SETTINGS).first())
+        path == TEMPLATES -> templates(method, body as? JsonObject ?: JsonObject(), rows(TEMPLATES).first(), rows(SETTINGS).first(), rows("api/v1/service/tickets"))
         path == SMS_LOG -> 200 to JsonArray().apply { rows(SMS_LOG).sortedByDescending { it.text("createdAt") }.forEach { add(it) } }
         path.endsWith("/sms-retry") -> retry(path.split('/')[4], body as? JsonObject ?: JsonObject(), rows(SMS_LOG))
         else -> settings(method, path, body, rows)
@@ -228,6 +232,7 @@ object ServiceVisitStub {
                 addProperty("expiresAtUtc", OffsetDateTime.now(ZoneOffset.UTC).plusMinutes(15).withNano(0).toString())
             }
             input.text("rowVersion") != form.text("rowVersion") -> 409 to JsonObject().apply { addProperty("message", "Ayarlar başka bir oturumda değişti; formu yenileyin.") }
+            problems(form, input).isNotEmpty() -> 400 to JsonObject().apply { addProperty("message", problems(form, input).joinToString("\n")) }
             else -> {
                 form.getAsJsonArray("sections").forEach { section ->
                     section.asJsonObject.getAsJsonArray("fields").map { it.asJsonObject }.filter { input.has(it.text("key")) }.forEach { field ->
@@ -239,6 +244,18 @@ object ServiceVisitStub {
             }
         }
     }
+
+    // Each sent field's problem: a required value left empty, a branch that is not one of its choices, a malformed address name.
+    private fun problems(form: JsonObject, input: JsonObject) = form.getAsJsonArray("sections").flatMap { it.asJsonObject.getAsJsonArray("fields") }.map { it.asJsonObject }
+        .filter { input.has(it.text("key")) }.mapNotNull { field ->
+            val (key, value) = field.text("key") to input.text(field.text("key")).trim()
+            when {
+                key == "branchId" && field.getAsJsonArray("choices").none { it.asJsonObject.text("value") == value } -> "Varsayılan şubeyi seçin."
+                key in setOf("serviceName", "publicSlug", "publicRequestAddress") && value.isEmpty() -> "${field.text("label")} alanını doldurun."
+                key == "publicSlug" && (value.length !in 3..80 || !Regex("[a-z0-9]+(-[a-z0-9]+)*").matches(value)) -> "Servis adresi adında 3–80 karakter, küçük harf, rakam ve tire kullanın."
+                else -> null
+            }
+        }
 
     private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
 }

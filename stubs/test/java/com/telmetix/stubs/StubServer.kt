@@ -24,6 +24,9 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
+/** A handler's refusal (a wrong id, an outdated row version, a value the server does not take), answered with its code and message. */
+class Refused(val code: Int, message: String) : Exception(message)
+
 class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val reports: JsonObject = data.getAsJsonObject("reports") ?: JsonObject()
@@ -71,7 +74,11 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             ?.firstOrNull { it[0] == SESSION_COOKIE }?.getOrNull(1)
         val user = token?.let { sessions[it] }
         idempotencyKey = request.getHeader("Idempotency-Key")
-        return routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
+        return try {
+            routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
+        } catch (refusal: Refused) {
+            message(refusal.code, refusal.message.orEmpty())
+        }
     }
 
     private fun routes(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject?, token: String?): MockResponse = when {
