@@ -105,6 +105,8 @@ fun AuditRecordsScreen(initialId: Long?, initialAction: String, initialSearch: S
             // Only this button changes filters, the effect key, so typing in the field or picking
             // an action loads nothing until Ara is pressed; the search text is trimmed here.
             item { KobiButton({ filters = mapOf("action" to action, "search" to search.trim()) }, enabled = !loading) { Icon(Icons.Default.Search, null); Text("Ara") } }
+            // Export gets the last applied filters, not the unsaved field values.
+            if (!loading && error == null) item { ReportExportActions(NativeReport.Audit, filters) }
             if (records.isEmpty() && error == null) item { Text(if (loading) "Kayıtlar yükleniyor." else "Arama kriterlerine uygun denetim kaydı bulunamadı.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             // If a record's id is missing or unreadable, the click keeps the current selection, so
             // the card does nothing.

@@ -137,9 +137,11 @@ fun CampaignsScreen(
     // in-flight save flag. Bumping version reruns the load effect.
     var saving by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(false) }
-    var version by remember { mutableIntStateOf(0) }
+    val versionState = remember { mutableIntStateOf(0) }
+    var version by versionState
     var error by remember(scope, origin) { mutableStateOf<String?>(null) }
-    var notice by remember(scope, origin) { mutableStateOf<String?>(null) }
+    val noticeState = remember(scope, origin) { mutableStateOf<String?>(null) }
+    var notice by noticeState
     var attempts by remember(scope, origin, selected) { mutableStateOf(0) }
     val scroll = rememberLazyListState()
     val scopeValue = rememberCoroutineScope()
@@ -485,6 +487,16 @@ fun CampaignsScreen(
                                 modifier = Modifier.appControlSizing(),
                             ) {
                                 Text("Kaydet")
+                            }
+                            // A saved campaign is switched active or passive; the form and list reload.
+                            form?.takeIf { it.id > 0 }?.let { campaign ->
+                                TextButton(
+                                    onClick = { scope?.let { mutate(SaveCampaignStatusAction(campaign, it, origin, noticeState, versionState)) } },
+                                    enabled = !saving && !loading,
+                                    modifier = Modifier.appControlSizing(),
+                                ) {
+                                    Text(if (campaign.active) "Pasife al" else "Aktif et")
+                                }
                             }
                             TextButton(
                                 onClick = {

@@ -6,7 +6,7 @@ import com.telmetix.app.data.CashierReceiptReturn
 /**
  * Clears the refund target only. No request is sent, and the amount is kept.
  */
-private class CashierDetailDialogClearTargetAction(private val refundTarget: MutableState<CashierReceiptReturn?>) : Function0<Unit> {
+internal class CashierDetailDialogClearTargetAction(private val refundTarget: MutableState<CashierReceiptReturn?>) : Function0<Unit> {
     override fun invoke() {
         refundTarget.value = null
     }

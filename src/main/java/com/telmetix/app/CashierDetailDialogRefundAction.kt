@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * Posts a cash refund for one return of a receipt, using the operation and amount given.
  */
-private class CashierDetailDialogRefundAction(
+internal class CashierDetailDialogRefundAction(
     private val amount: BigDecimal?,
     private val scope: CoroutineScope,
     private val posting: MutableState<Boolean>,

@@ -253,6 +253,55 @@ private fun CashierDetailDialog(id: Long, detailId: MutableState<Long?>) {
         CashierChangeSaleDialog(id, current, showCancellation.value, close) { close(); attempt.intValue++ }
     }
     if (showReturn.value) CashierReturnDialog(id) { showReturn.value = false; attempt.intValue++ }
+    val coroutine = rememberCoroutineScope()
+    // "Kesinleştir" on a draft return asks first, then posts it with the row version the receipt showed.
+    returnToPost.value?.let { item ->
+        AlertDialog(
+            onDismissRequest = { returnToPost.value = null },
+            title = { Text("İadeyi kesinleştir") },
+            text = { Text("${item.returnNumber} · ${cashierMoney(item.grandTotal)}") },
+            confirmButton = {
+                TextButton({
+                    posting.value = true
+                    coroutine.launch {
+                        try {
+                            ApiProvider.api.cashierPostReturn(id, item.id, mapOf("rowVersion" to item.rowVersion))
+                            attempt.intValue++
+                        } catch (exception: CancellationException) {
+                            throw exception
+                        } catch (exception: Exception) {
+                            error.value = userMessage(exception, "İade kesinleştirilemedi.")
+                        } finally {
+                            returnToPost.value = null
+                            posting.value = false
+                        }
+                    }
+                }, enabled = !posting.value) { Text("Onayla") }
+            },
+            dismissButton = { TextButton({ returnToPost.value = null }) { Text("Vazgeç") } },
+        )
+    }
+    // "Para İadesi" on a posted cash return: the amount paid back from the register.
+    refundTarget.value?.let { item ->
+        AlertDialog(
+            onDismissRequest = CashierDetailDialogClearTargetAction(refundTarget),
+            title = { Text("Nakit geri ödeme") },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("${item.returnNumber} · ${cashierMoney(item.grandTotal)}")
+                    OutlinedTextField(refundAmount.value, CashierDetailDialogRefundAmountChange(refundAmount), label = { Text("Geri ödenen tutar") }, singleLine = true)
+                    refundError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    CashierDetailDialogRefundAction(refundAmount.value.replace(',', '.').toBigDecimalOrNull(), coroutine, posting, refundError, id, item, refundOperation, refundTarget, attempt),
+                    enabled = !posting.value,
+                ) { Text("Geri öde") }
+            },
+            dismissButton = { TextButton(CashierDetailDialogClearTargetAction(refundTarget)) { Text("Vazgeç") } },
+        )
+    }
 }
 
 /** "Müşteri seç": customers found by name, code or phone (the device's package in Offline mode). */

@@ -25,9 +25,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.sRows
+import java.math.BigDecimal
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlin.coroutines.cancellation.CancellationException
@@ -68,6 +70,13 @@ private fun rememberReport(load: suspend () -> JsonObject): ReportState {
 private fun matching(report: JsonObject?, query: String): List<JsonObject> =
     report?.sRows("rows").orEmpty().filter { row ->
         query.isBlank() || row.entrySet().any { (_, value) -> value.isJsonPrimitive && value.asString.contains(query.trim(), true) }
+    }
+
+/** The report as its total card shows it: while the query leaves fewer rows, [total] sums [field] over those rows alone. */
+private fun shownTotal(report: JsonObject, rows: List<JsonObject>, total: String, field: String): JsonObject =
+    if (rows.size == report.sRows("rows").size) report else report.deepCopy().apply {
+        addProperty(total, rows.fold(BigDecimal.ZERO) { sum, row -> sum + (text(row, field).toBigDecimalOrNull() ?: BigDecimal.ZERO) }.toPlainString())
+        add("rows", JsonArray().apply { rows.forEach(::add) })
     }
 
 @Composable
@@ -147,8 +156,9 @@ fun MobileAgingReportScreen(back: () -> Unit, initialAsOf: String? = null) {
         item { with(MobileAgingRefreshButton(state.refresh)) { Content() } }
         item { with(MobileAgingQueryField(state.query)) { Content() } }
         state.error.value?.let { message -> item { with(MobileAgingErrorItem(message)) { Content() } } }
-        state.report.value?.let { report -> item { with(MobileAgingTotalItem(report)) { Content() } } }
-        items(matching(state.report.value, state.query.value)) { row ->
+        val rows = matching(state.report.value, state.query.value)
+        state.report.value?.let { report -> item { with(MobileAgingTotalItem(shownTotal(report, rows, "total", "balanceTry"))) { Content() } } }
+        items(rows) { row ->
             ReportRowCard(
                 text(row, "customerName"),
                 "Plasiyer ${text(row, "representativeName")} · Bakiye ${money(text(row, "balanceTry"), "TRY")}",
@@ -207,8 +217,9 @@ fun MobilePersonnelPaymentsReportScreen(back: () -> Unit, initialFrom: String? =
     val coroutine = rememberCoroutineScope()
     val state = rememberReport { ApiProvider.api.personnelPaymentsReport(from.value, to.value) }
     ReportScaffold("Personel Ödemeleri", back) {
+        val rows = matching(state.report.value, state.query.value)
         MobilePersonnelPaymentsReportListBuilder(
-            matching(state.report.value, state.query.value), from, to, state.refresh, state.query, state.error, state.report, coroutine, selected,
+            rows, from, to, state.refresh, state.query, state.error, mutableStateOf(state.report.value?.let { shownTotal(it, rows, "totalAmountTry", "amountTry") }), coroutine, selected,
         )(this)
         item { ReportExportActions(NativeReport.PersonnelPayments, mapOf("from" to from.value, "to" to to.value)) }
     }

@@ -21,6 +21,8 @@ import android.content.Intent
 import android.net.Uri
 import com.telmetix.app.data.ApiProvider
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipInputStream
 import org.robolectric.Shadows.shadowOf
 import com.telmetix.stubs.StandIn
 import org.junit.After
@@ -59,7 +61,7 @@ class AdminJobsTest {
         tap(title)
     }
 
-    // AD-6: the audit list, then a search by tracking number keeps the matching record.
+    // AD-6: the audit list, then a search by tracking number keeps the matching record; its Excel holds that record alone.
     @Test
     fun auditRecordsFilterBySearch() {
         openModule("YON01", "Denetim kayıtları")
@@ -68,7 +70,20 @@ class AdminJobsTest {
         compose.onNodeWithText("Ara").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Ekleme")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Silme").assertExists()
+        val target = Uri.parse("content://com.telmetix.test/denetim-kayitlari.xlsx")
+        val saved = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver).registerOutputStream(target, saved)
+        tap("Excel")
+        compose.runOnIdle { shadowOf(compose.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(target)) } }
+        compose.waitUntil(60_000) { sheet(saved.toByteArray()).contains("TRK-502") }
+        assert(!sheet(saved.toByteArray()).contains("TRK-501"))
     }
+
+    private fun sheet(file: ByteArray): String = runCatching {
+        ZipInputStream(ByteArrayInputStream(file)).use { zip ->
+            generateSequence { zip.nextEntry }.firstOrNull { it.name == "xl/worksheets/sheet1.xml" }?.let { zip.readBytes().decodeToString() }
+        }
+    }.getOrNull().orEmpty()
 
     // AD-7: revoking a desktop device removes it from the list.
     @Test
@@ -254,7 +269,7 @@ class AdminJobsTest {
         waitForText("Teşekkür ederiz")
     }
 
-    // AD-13: a chosen .csv file is previewed with its rows counted, then imported.
+    // AD-13: a chosen .csv file is previewed with its rows counted, then imported; the customers list shows them.
     @Test
     fun customersImportedFromFile() {
         openModule("YON13", "Müşteri Excel aktarımı")
@@ -267,5 +282,11 @@ class AdminJobsTest {
         tap("Önizle")
         scrollTo("musteriler — 2 satır, 2 geçerli, 0 hatalı")
         confirmed("Onayla ve içe aktar", "İçe aktar", "2 kayıt içe aktarıldı.")
+        compose.waitUntil(60_000) {
+            compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty().also { home -> if (!home) compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() } }
+        }
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Müşteriler"))
+        compose.onNodeWithText("Müşteriler").performClick()
+        waitForText("Ege Yapı")
     }
 }

@@ -150,7 +150,7 @@ class CashierJobsTest {
         waitForText("Sepet · 1 adet")
     }
 
-    // CR-8: after a sale, the history lists it and opens its receipt.
+    // CR-8 and CR-6: after a sale, the history lists it and opens its receipt, at the campaign price it was quoted.
     @Test
     fun historyListsTheSale() {
         startDay()
@@ -165,6 +165,8 @@ class CashierJobsTest {
         waitForText(today)
         compose.onAllNodes(hasText(today, substring = true))[0].performClick()
         waitForText("Ekmek")
+        waitForText("11,36")
+        compose.onNodeWithText("12,63", substring = true).assertDoesNotExist()
     }
 
     private fun openHistory() {
@@ -202,7 +204,8 @@ class CashierJobsTest {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("İptal")).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // CR-10: a return above the sold quantity is refused; within it a return draft is saved.
+    // CR-10: a return above the sold quantity is refused; within it a return draft is saved, posted, and its cash paid
+    // back (not more than the return is worth).
     @Test
     fun returnDraftIsSavedWithinTheSoldQuantity() {
         sellAndOpenTheSale("EKM")
@@ -219,6 +222,22 @@ class CashierJobsTest {
         compose.onNode(quantity).performTextInput("1")
         click("İade taslağı kaydet")
         waitForText("kaydedildi. Satış İadeleri ekranından kesinleştirilebilir.")
+        waitForText("Taslak")
+        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("Kesinleştir"))
+        click("Kesinleştir")
+        click("Onayla")
+        waitForText("Kesinleşti")
+        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("Para İadesi"))
+        click("Para İadesi")
+        val amount = hasSetTextAction() and hasText("Geri ödenen tutar")
+        compose.waitUntil(60_000) { compose.onAllNodes(amount).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(amount).performTextInput("20")
+        click("Geri öde")
+        waitForText("Geri ödeme tutarı iade tutarını aşamaz.")
+        compose.onNode(amount).performTextClearance()
+        compose.onNode(amount).performTextInput("11,36")
+        click("Geri öde")
+        compose.waitUntil(60_000) { compose.onAllNodes(amount).fetchSemanticsNodes().isEmpty() }
     }
 
     // CR-11 and CR-1: the day's count is saved and sent; the day can't start again while it waits for review.

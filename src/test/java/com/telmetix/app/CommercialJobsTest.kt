@@ -110,7 +110,7 @@ class CommercialJobsTest {
         assertEquals(0x89.toByte(), saved.toByteArray().first())
     }
 
-    // CO-5: a new campaign is checked, saved and listed.
+    // CO-5: a new campaign is checked, saved and listed; opened, it is made active, and then ended from the list.
     @Test
     fun campaignCreatedAndListed() {
         openModule("TIC01", "Kampanyalar")
@@ -128,6 +128,13 @@ class CommercialJobsTest {
         scrollTo("Kampanya kaydedildi.")
         scrollTo("YAZ-26")
         compose.onNodeWithText("2026-06-01 – 2026-08-31", substring = true).assertExists()
+        clickWhenEnabled("İncele")
+        clickWhenEnabled("Aktif et")
+        scrollTo("Kampanya aktif edildi.")
+        scrollTo("Pasife al")
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        clickWhenEnabled("Bitir")
+        scrollTo("Kampanya sona erdirildi.")
     }
 
 

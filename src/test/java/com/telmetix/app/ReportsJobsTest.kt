@@ -62,7 +62,7 @@ class ReportsJobsTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
-    // RD-1: the dashboard carousel on Home shows the period's cards, products first; "Sonraki" moves on.
+    // RD-1: the dashboard carousel on Home shows the period's cards, products first; "Sonraki" moves on; another period has its own.
     @Test
     fun dashboardCarouselOnHome() {
         signIn()
@@ -71,6 +71,11 @@ class ReportsJobsTest {
         compose.onNodeWithText("Durdur").performClick()
         compose.onNodeWithText("Sonraki").performClick()
         waitForText("Aylık satış")
+        compose.onNodeWithText("Önceki").performClick()
+        compose.onNodeWithText("Yıl").performClick()
+        waitForText("Bu yıl")
+        compose.onNodeWithText("Sonraki").performClick()
+        waitForText("Yıllık satış")
     }
 
     private fun openModule(code: String, title: String, email: String = "yonetici@ornek.test") {
@@ -136,6 +141,7 @@ class ReportsJobsTest {
         field("Müşteri / plasiyer").performTextInput("Deniz")
         waitForText("Deniz Büfe")
         compose.onNodeWithText("Yıldız Market").assertDoesNotExist()
+        waitForText(money("1875.25", "TRY"))
     }
 
     // RD-7: profit of the typed period.
@@ -161,11 +167,17 @@ class ReportsJobsTest {
         compose.onNodeWithText("Çay 1 kg").assertDoesNotExist()
     }
 
-    // RD-9: the payments of the current month with their total.
+    // RD-9: the payments of the typed days with their total; a search leaves its payments and their total.
     @Test
     fun personnelPaymentsReportOpens() {
         open("Personel ödemeleri")
         waitForText("Toplam ödeme")
+        field("Başlangıç").performTextReplacement("2026-11-01")
+        field("Bitiş").performTextReplacement("2026-12-31")
+        compose.onNodeWithText("Yenile").performClick()
+        waitForText("2 ödeme", substring = true)
+        field("Personel ara").performTextInput("Avans")
+        waitForText("1 ödeme", substring = true)
     }
 
     // RD-11: the debtors of the typed days, then the period's printable document.

@@ -1,7 +1,7 @@
 /*
  * The server stand-in's answers for the administration screens whose shape the generic resource
  * does not give, computed from the records seeded in stubs/data.json and what the app sends:
- * audit records filtered by action and search, desktop devices and their revoke, users' mobile
+ * audit records filtered by action and search (and their .xlsx export), desktop devices and their revoke, users' mobile
  * device history grouped by day and user, the SMS gateway pairing (a one-time code per pair), the
  * branch, user and role records (their form is the record seeded under ".../form") and the trades
  * between branches with their approvals, the print designs with their forms, and the Excel imports
@@ -39,14 +39,7 @@ object AdminStubs {
     }
 
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? = when {
-        path == AUDIT -> JsonArray().apply {
-            val action = query["action"].orEmpty()
-            val search = query["search"].orEmpty().trim()
-            rows(AUDIT).filter { record ->
-                (action.isEmpty() || record.text("action") == action || action == "Mobile" && record.text("action").startsWith("Mobile")) &&
-                    (search.isEmpty() || listOf("actorUserId", "branchId", "resourceType", "resourceId", "correlationId").any { record.text(it).contains(search, true) })
-            }.forEach { record -> add(JsonObject().apply { add("id", record.get("id")); add("record", record) }) }
-        }
+        path == AUDIT -> JsonArray().apply { audit(query, rows).forEach { record -> add(JsonObject().apply { add("id", record.get("id")); add("record", record) }) } }
         path.startsWith("$AUDIT/") -> rows(AUDIT).find { it.text("id") == path.substringAfterLast('/') }?.let { record -> JsonObject().apply { add("record", record) } }
         path == DESKTOP -> JsonObject().apply {
             addProperty("antiforgeryToken", "desktop-devices")
@@ -299,6 +292,16 @@ object AdminStubs {
                     })
                 }
             })
+        }
+    }
+
+    /** The audit records of the action (all mobile ones for "Mobile") that hold the search; the export's rows too. */
+    fun audit(query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): List<JsonObject> {
+        val action = query["action"].orEmpty()
+        val search = query["search"].orEmpty().trim()
+        return rows(AUDIT).filter { record ->
+            (action.isEmpty() || record.text("action") == action || action == "Mobile" && record.text("action").startsWith("Mobile")) &&
+                (search.isEmpty() || listOf("actorUserId", "branchId", "resourceType", "resourceId", "correlationId").any { record.text(it).contains(search, true) })
         }
     }
 

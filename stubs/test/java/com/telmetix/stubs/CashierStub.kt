@@ -3,9 +3,9 @@
  * customers, warehouses and registers under api/v1/cashier/ and from what the app sends: options
  * and the offline package, product and customer look-ups, prices (net price rounded, VAT added per
  * line), sales kept under their Idempotency-Key with stock taken off, history, receipts,
- * commercial reservations, cancellation, correction (priced first, saved while the shown total holds), return drafts within
- * the sold quantities, and the day's closing (expected cash from the day's cash sales; a sent count waits
- * for review, status 1).
+ * commercial reservations, sales priced with their campaigns as quoted, cancellation, correction (priced first, saved
+ * while the shown total holds), return drafts within the sold quantities (status 1), posted (2) and refunded in cash, and
+ * the day's closing (expected cash from the day's cash sales less cash refunds; a sent count waits for review, status 1).
  */
 package com.telmetix.stubs
 
@@ -98,7 +98,7 @@ object CashierStub {
             path == BASE + "sales" && method == "POST" -> {
                 sales.find { it.text("key") == key }?.let { return 200 to it }
                 val basket = body.asJsonObject
-                val priced = quote(basket, products)
+                val priced = quote(basket, products, rows(BASE + "campaigns"))
                 if (priced.getAsJsonArray("lines").any { !it.asJsonObject.get("stockSufficient").asBoolean }) return 400 to message("Yetersiz stok.")
                 val id = newId()
                 val sale = JsonObject().apply {
@@ -150,7 +150,7 @@ object CashierStub {
                 val sale = sale(parts[1]) ?: return 404 to message("Satış bulunamadı.")
                 val request = body.asJsonObject
                 val corrected = sale.getAsJsonObject("basket").deepCopy().apply { add("lines", request.getAsJsonArray("lines")) }
-                val priced = quote(corrected, products)
+                val priced = quote(corrected, products, rows(BASE + "campaigns"))
                 when {
                     sale.get("cancelled").asBoolean || request.text("rowVersion") != sale.text("rowVersion") -> 409 to message("Satış değiştirilemedi.")
                     request.get("expectedTotal")?.takeIf { it.isJsonPrimitive }?.asBigDecimal?.compareTo(priced.get("grandTotal").asBigDecimal)?.let { it != 0 } == true ->
@@ -194,9 +194,35 @@ object CashierStub {
                         val sold = sale.getAsJsonObject("basket").getAsJsonArray("lines").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
                         sold == null || line.text("quantity").toBigDecimal() > sold.text("quantity").toBigDecimal() - returnedQuantity(sale, line.text("sourceInvoiceLineId"))
                     }) return 400 to message("İade miktarı satılan miktarı aşıyor.")
-                val created = draft.deepCopy().apply { addProperty("id", newId()); addProperty("key", key); addProperty("status", 0) }
+                val created = draft.deepCopy().apply { addProperty("id", newId()); addProperty("key", key); addProperty("status", 1); addProperty("rowVersion", "1") }
                 returns.add(created)
                 200 to JsonObject().apply { addProperty("id", created.text("id").toLong()) }
+            }
+            parts.size == 5 && parts[0] == "sales" && parts[2] == "returns" -> {
+                val sale = sale(parts[1]) ?: return 404 to message("Satış bulunamadı.")
+                val draft = sale.getAsJsonArray("returnDrafts")?.map { it.asJsonObject }?.find { it.text("id") == parts[3] } ?: return 404 to message("İade bulunamadı.")
+                val request = body.asJsonObject
+                when (parts[4]) {
+                    // A draft is posted once, against the row version the app saw.
+                    "post" -> if (draft.text("status") != "1" || request.text("rowVersion") != draft.text("rowVersion")) 409 to message("İade değiştirilemedi.") else {
+                        draft.addProperty("status", 2)
+                        draft.addProperty("rowVersion", (draft.text("rowVersion").toInt() + 1).toString())
+                        200 to JsonObject().apply { addProperty("id", draft.text("id").toLong()) }
+                    }
+                    // Cash paid back for a posted return of a cash sale, kept by operation id, up to what the return is worth.
+                    "cash-refund" -> {
+                        val refunds = draft.getAsJsonArray("refunds") ?: JsonArray().also { draft.add("refunds", it) }
+                        if (refunds.none { it.asJsonObject.text("operationId") == request.text("operationId") }) {
+                            val amount = request.text("amount").toBigDecimalOrNull() ?: BigDecimal.ZERO
+                            val left = returnTotal(sale, draft) - refunds.fold(BigDecimal.ZERO) { sum, it -> sum + it.asJsonObject.text("amount").toBigDecimal() }
+                            if (draft.text("status") != "2" || sale.text("paymentMethod") != "1") return 409 to message("Bu iade için nakit geri ödeme yapılamaz.")
+                            if (amount.signum() <= 0 || amount > left) return 400 to message("Geri ödeme tutarı iade tutarını aşamaz.")
+                            refunds.add(JsonObject().apply { addProperty("operationId", request.text("operationId")); addProperty("amount", amount); addProperty("date", today().toString()) })
+                        }
+                        200 to JsonObject().apply { addProperty("id", draft.text("id").toLong()) }
+                    }
+                    else -> 404 to message("Kayıt bulunamadı.")
+                }
             }
             path == BASE + "day-closing" && method == "GET" -> 200 to closingPreview(sales, products, rows)
             path == BASE + "day-closing" -> {
@@ -277,23 +303,28 @@ object CashierStub {
                     addProperty("id", draft.text("id").toLong())
                     addProperty("returnNumber", "IA-${draft.text("id")}")
                     addProperty("status", draft.text("status").toInt())
-                    addProperty("grandTotal", draft.getAsJsonArray("lines").map { it.asJsonObject }.fold(BigDecimal.ZERO) { sum, line ->
-                        val quoted = sale.getAsJsonArray("quoted").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
-                        val sold = sale.getAsJsonObject("basket").getAsJsonArray("lines").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
-                        sum + (quoted?.text("lineTotal")?.toBigDecimal() ?: BigDecimal.ZERO) * line.text("quantity").toBigDecimal() /
-                            (sold?.text("quantity")?.toBigDecimal() ?: BigDecimal.ONE)
-                    }.setScale(2, RoundingMode.HALF_UP))
-                    addProperty("rowVersion", "1")
+                    addProperty("grandTotal", returnTotal(sale, draft))
+                    addProperty("rowVersion", draft.text("rowVersion"))
                 })
             }
         })
     }
 
+    /** What a return is worth: each line's share of its sold line's total. */
+    private fun returnTotal(sale: JsonObject, draft: JsonObject) = draft.getAsJsonArray("lines").map { it.asJsonObject }.fold(BigDecimal.ZERO) { sum, line ->
+        val quoted = sale.getAsJsonArray("quoted").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
+        val sold = sale.getAsJsonObject("basket").getAsJsonArray("lines").map { it.asJsonObject }.find { it.text("productId") == line.text("sourceInvoiceLineId") }
+        sum + (quoted?.text("lineTotal")?.toBigDecimal() ?: BigDecimal.ZERO) * line.text("quantity").toBigDecimal() /
+            (sold?.text("quantity")?.toBigDecimal() ?: BigDecimal.ONE)
+    }.setScale(2, RoundingMode.HALF_UP)
+
     private fun closingPreview(sales: List<JsonObject>, products: List<JsonObject>, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
         val date = today().toString()
         addProperty("workDate", date)
         addProperty("expectedCash", sales.filter { it.text("documentDate") == date && !it.get("cancelled").asBoolean && it.text("paymentMethod") == "1" }
-            .fold(BigDecimal.ZERO) { sum, sale -> sum + sale.text("grandTotal").toBigDecimal() })
+            .fold(BigDecimal.ZERO) { sum, sale -> sum + sale.text("grandTotal").toBigDecimal() } -
+            sales.flatMap { it.getAsJsonArray("returnDrafts") ?: JsonArray() }.flatMap { it.asJsonObject.getAsJsonArray("refunds") ?: JsonArray() }
+                .map { it.asJsonObject }.filter { it.text("date") == date }.fold(BigDecimal.ZERO) { sum, refund -> sum + refund.text("amount").toBigDecimal() })
         addProperty("personalRegister", rows(BASE + "registers").firstOrNull()?.text("name"))
         addProperty("personalWarehouse", rows(BASE + "warehouses").firstOrNull()?.text("name"))
         add("stock", JsonArray().apply {

@@ -105,12 +105,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
-        path == "api/v1/business/dashboard" -> json(JsonObject().apply {
-            add("data", JsonObject().apply {
-                addProperty("date", java.time.LocalDate.now().toString())
-                add("cards", data.getAsJsonObject("dashboard").getAsJsonArray(query["period"] ?: "Month") ?: JsonArray())
-            })
-        })
+        path == "api/v1/business/dashboard" -> json(JsonObject().apply { add("data", dashboard(query["period"] ?: "Month")) })
         path == "api/v1/notifications" -> json(JsonArray().apply {
             val severities = query["severity"]?.split(',')?.map { it.trim() }
             rows(path).filter { severities == null || it.text("severity") in severities }
@@ -129,6 +124,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             MockResponse().setResponseCode(200).setHeader("Content-Type", if (format == "pdf") "application/pdf" else ReportExportStub.EXCEL)
                 .setBody(okio.Buffer().write(ReportExportStub.file(rows, format)))
         }
+        path == "yonetim/denetim-kayitlari/excel" -> MockResponse().setResponseCode(200).setHeader("Content-Type", ReportExportStub.EXCEL)
+            .setBody(okio.Buffer().write(ReportExportStub.file(AdminStubs.audit(query, ::rows), "excel")))
         path.startsWith("satis-saha/anketler/") -> MockResponse().setResponseCode(200).setHeader("Content-Type", ReportExportStub.EXCEL)
             .setBody(okio.Buffer().write(SalesVisitStub.surveyFile(path, ::rows)))
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
@@ -278,6 +275,42 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
      * "sections" answers each section's rows too, a page of them where the section names its page
      * parameter (of PageSize rows), with the page's place under "pages".
      */
+    /**
+     * The home dashboard of a period (Today, Week from Monday, Month, Year; each up to today): its best-selling products
+     * and sales from the seeded sales lines dated in it (`daysAgo` counts back from today), and the debtors of the aging report.
+     */
+    private fun dashboard(period: String): JsonObject {
+        val today = java.time.LocalDate.now()
+        val start = when (period) {
+            "Today" -> today
+            "Week" -> today.with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY))
+            "Year" -> today.withDayOfYear(1)
+            else -> today.withDayOfMonth(1)
+        }
+        val lines = data.getAsJsonObject("dashboard").getAsJsonArray("sales").map { it.asJsonObject }.filter { !today.minusDays(it.text("daysAgo").toLong()).isBefore(start) }
+        val debtors = reports.getAsJsonObject("aging").getAsJsonArray("rows").map { it.asJsonObject }.filter { it.text("documentDate") <= today.toString() }
+        val format = java.text.DecimalFormat("#,##0.00", java.text.DecimalFormatSymbols(java.util.Locale.forLanguageTag("tr")))
+        fun sum(rows: List<JsonObject>, field: String) = rows.fold(java.math.BigDecimal.ZERO) { total, row -> total + row.text(field).toBigDecimal() }
+        fun row(title: String, value: String, detail: String) = JsonObject().apply { addProperty("title", title); addProperty("value", value); addProperty("detail", detail) }
+        fun card(id: String, title: String, value: String, caption: String, rows: List<JsonObject>) = JsonObject().apply {
+            addProperty("id", id); addProperty("title", title); addProperty("value", value); addProperty("caption", caption)
+            add("rows", JsonArray().apply { rows.forEach(::add) })
+        }
+        val products = lines.groupBy { it.text("productName") }.mapValues { (_, sold) -> sum(sold, "quantity") }.entries.sortedByDescending { it.value }
+        val names = mapOf("Today" to ("Günlük" to "Bugün"), "Week" to ("Haftalık" to "Bu hafta"), "Year" to ("Yıllık" to "Bu yıl"))[period] ?: ("Aylık" to "Bu ay")
+        return JsonObject().apply {
+            addProperty("date", today.toString())
+            add("cards", JsonArray().apply {
+                add(card("products", "Çok satan ürünler", "${sum(lines, "quantity").toPlainString()} adet", names.second,
+                    products.map { row(it.key, it.value.toPlainString(), "adet") }))
+                add(card("sales", "${names.first} satış", "${format.format(sum(lines, "amountTry"))} TRY", "${lines.map { it.text("documentNumber") }.distinct().size} fatura",
+                    lines.map { row(it.text("documentNumber"), "${format.format(it.text("amountTry").toBigDecimal())} TRY", it.text("productName")) }).apply { addProperty("path", "/raporlar/satis") })
+                add(card("debtors", "Borçlu cariler", "${format.format(sum(debtors, "balanceTry"))} TRY", "${debtors.size} cari",
+                    debtors.map { row(it.text("customerName"), "${format.format(it.text("balanceTry").toBigDecimal())} TRY", it.text("representativeName")) }))
+            })
+        }
+    }
+
     private fun report(spec: JsonObject, query: Map<String, String?>): JsonObject {
         val date = spec.text("date")
         val from = query["from"].orEmpty()
