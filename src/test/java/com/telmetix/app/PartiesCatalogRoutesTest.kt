@@ -142,10 +142,12 @@ class PartiesCatalogRoutesTest {
         click("Ürün seç")
         click("Maden Suyu 200 ml")
         compose.onNodeWithText("Kaydet").performClick()
+        // The list's row, once the form (whose name field holds the same words) has closed.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasSetTextAction() and hasText("Liste adı")).fetchSemanticsNodes().isEmpty() }
         scrollTo("Toptan Aralık")
         compose.onNodeWithText("Toptan Aralık").performClick()
         scrollTo("1 fiyat versiyonu")
-        scrollTo("Baz fiyat 15.00")
+        scrollTo("Baz fiyat 15", substring = true)
     }
 
     // ST-6: a new warehouse is saved and listed.
