@@ -2,8 +2,8 @@
  * Stand-in server answers for the documents area (orders, deliveries, invoices, returns, purchase
  * invoices and returns, collections): a command stores the document beside the records the app
  * lists, numbered and totalled from the lines it sent; post/approve/issue, cancel and reopen move
- * its status (a cancelled document is not moved on); a list read by ?date= gives that day's documents. Everything is computed from what
- * the app sent and what is stored.
+ * its status (a cancelled document is not moved on); a list read by ?date= gives that day's
+ * documents. Everything is computed from what the app sent and what is stored.
  */
 package com.telmetix.stubs
 
