@@ -56,6 +56,7 @@ import com.telmetix.app.data.FieldDayActions
 import com.telmetix.app.data.FieldDayStore
 import com.telmetix.app.data.MobileUsageMode
 import com.telmetix.app.data.MobileUsagePolicy
+import com.telmetix.app.data.WebDecisionInbox
 import com.telmetix.design.KobiTextButton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -298,7 +299,8 @@ fun FieldDayPanel(
                         val count = withContext(Dispatchers.IO) {
                             // A null repository yields a null count instead of an exception.
                             val repository: FieldDayRepository? = FieldDayRepository.online(base, scope)
-                            repository?.downloadSales(downloadCode, canESSL) { transferStep = it }
+                            // As downloadFieldData, the web's decisions come with the day's data.
+                            repository?.downloadSales(downloadCode, canESSL) { transferStep = it }.also { if (repository != null) WebDecisionInbox.refresh(context, base, scope) }
                         }
                         CacheMetadataStore.recordSuccess(base, scope, CacheMetadataStore.FIELD_DATA, count)
                         // After a successful download the progress view steps through 1, 2 and 3
@@ -390,7 +392,8 @@ fun FieldDayPanel(
                                 val canESSL = permissions.contains("Services.View")
                                 val count = withContext(Dispatchers.IO) {
                                     val repository: FieldDayRepository? = FieldDayRepository.online(base, scope)
-                                    repository?.downloadSales(downloadCode, canESSL) { transferStep = it }
+                                    // As downloadFieldData, the web's decisions come with the day's data.
+                                    repository?.downloadSales(downloadCode, canESSL) { transferStep = it }.also { if (repository != null) WebDecisionInbox.refresh(context, base, scope) }
                                 }
                                 CacheMetadataStore.recordSuccess(base, scope, CacheMetadataStore.FIELD_DATA, count)
                                 cachedFallback = false; busy = true; transferStep = 1; delay(750); transferStep = 2; delay(450); transferStep = 3

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -78,9 +79,9 @@ class ShellJobsTest {
     @Test
     fun testSystemSwitchAndBackKeepTheServer() {
         waitFor("login.testSystem")
-        compose.onNodeWithTag("login.testSystem").performClick()
+        compose.onNodeWithTag("login.testSystem").performScrollTo().performClick()
         waitForText("TEST SİSTEMİ", substring = true)
-        compose.onNodeWithTag("login.testSystem").performClick()
+        compose.onNodeWithTag("login.testSystem").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("TEST SİSTEMİ", substring = true)).fetchSemanticsNodes().isEmpty() }
         signIn()
         waitFor("home")

@@ -62,6 +62,8 @@ object WebDecisionInbox {
         // Rechecked after the outbox and visit updates, just before the list is overwritten.
         current(base, scope)
         store.business(base, scope, "web-decision-inbox", JsonObject().apply { add("decisions", decisions); addProperty("snapshotAtUtc", cursor) })
+        // Home's readers of the list (the "Web kararı" button) read it again.
+        FieldDayStore.revision.value++
     }
 
     fun receipt(base: String, scope: MobileSessionScope, id: String, value: JsonObject) {
