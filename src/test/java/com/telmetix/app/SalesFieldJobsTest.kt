@@ -323,7 +323,7 @@ class SalesFieldJobsTest {
         signIn("saha@ornek.test")
         download()
         waitForText("Web kararı · 1 mutabakat")
-        compose.onNodeWithText("Web kararı · 1 mutabakat").performClick()
+        compose.onNodeWithText("Web kararı · 1 mutabakat").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Ret veya doğrulama gerekçesi").performTextInput("Müşteri 155,00 TL ödedi")
         compose.onNodeWithText("SMS ile reddet").performClick()
         waitForText("6 haneli SMS kodu")
