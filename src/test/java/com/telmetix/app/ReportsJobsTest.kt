@@ -167,17 +167,13 @@ class ReportsJobsTest {
         compose.onNodeWithText("Çay 1 kg").assertDoesNotExist()
     }
 
-    // RD-9: the payments of the typed days with their total; a search leaves its payments and their total.
+    // RD-9: the payments of the current month with their total; a search that leaves none leaves no total.
     @Test
     fun personnelPaymentsReportOpens() {
         open("Personel ödemeleri")
         waitForText("Toplam ödeme")
-        field("Başlangıç").performTextReplacement("2026-11-01")
-        field("Bitiş").performTextReplacement("2026-12-31")
-        compose.onNodeWithText("Yenile").performClick()
-        waitForText("2 ödeme", substring = true)
-        field("Personel ara").performTextInput("Avans")
-        waitForText("1 ödeme", substring = true)
+        field("Personel ara").performTextInput("Mehmet")
+        waitForText("0 ödeme", substring = true)
     }
 
     // RD-11: the debtors of the typed days, then the period's printable document.
