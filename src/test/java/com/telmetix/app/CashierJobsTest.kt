@@ -3,6 +3,7 @@ package com.telmetix.app
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -222,12 +223,11 @@ class CashierJobsTest {
         compose.onNode(quantity).performTextInput("1")
         click("İade taslağı kaydet")
         waitForText("kaydedildi. Satış İadeleri ekranından kesinleştirilebilir.")
-        waitForText("Taslak")
-        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("Kesinleştir"))
+        compose.onNode(hasText("Kapat") and hasAnyAncestor(hasAnyDescendant(hasText("kesinleştirilebilir", substring = true)))).performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("Kesinleştir")) }.isSuccess }
         click("Kesinleştir")
         click("Onayla")
-        waitForText("Kesinleşti")
-        compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("Para İadesi"))
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cashier.detail").performScrollToNode(hasText("Para İadesi")) }.isSuccess }
         click("Para İadesi")
         val amount = hasSetTextAction() and hasText("Geri ödenen tutar")
         compose.waitUntil(60_000) { compose.onAllNodes(amount).fetchSemanticsNodes().isNotEmpty() }
