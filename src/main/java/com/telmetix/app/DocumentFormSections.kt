@@ -417,10 +417,12 @@ internal fun documentPayload(
         "supplierInvoiceNumber" to number.takeIf { kind == DocumentKind.PurchaseInvoice },
         "sourcePurchaseInvoiceId" to sourceInvoiceId,
         "lines" to lines.map { line ->
+            // An order's or invoice's typed price and discount are its manual ones (as BusinessTotals prices them on the device).
+            val manual = kind == DocumentKind.Order || kind == DocumentKind.SalesInvoice
             mapOf(
                 "productId" to line.productId, "warehouseId" to (line.warehouseId ?: warehouseId), "unitId" to line.unitId.takeIf { it > 0 },
-                "quantity" to line.quantity.trim().replace(',', '.'), "unitPrice" to line.unitPrice.trim().replace(',', '.').ifBlank { null },
-                "discountRate" to line.discountRate.trim().replace(',', '.'), "vatEntryMode" to line.vatEntryMode,
+                "quantity" to line.quantity.trim().replace(',', '.'), (if (manual) "manualUnitPrice" else "unitPrice") to line.unitPrice.trim().replace(',', '.').ifBlank { null },
+                (if (manual) "manualDiscountRate" else "discountRate") to line.discountRate.trim().replace(',', '.'), "vatEntryMode" to line.vatEntryMode,
                 "stockCondition" to line.stockCondition.takeIf { kind == DocumentKind.SalesReturn },
                 "sourcePurchaseInvoiceLineId" to line.sourcePurchaseInvoiceLineId,
             )

@@ -28,8 +28,8 @@ fun LazyItemScope.DocumentItem(
     // Cancellation depends on kind, the status code and isCancelled, which is passed false as its
     // fallback.
     val cancelled = documentIsCancelled(kind, statusRaw, bool(row, "isCancelled", false))
-    // Collections only distinguish between cancelled and processed
-    val status = if (kind == DocumentKind.Collection) {
+    // A record kept on the device shows its sending state; collections only distinguish between cancelled and processed
+    val status = if (row.has("syncState")) firstText(row, "syncState") else if (kind == DocumentKind.Collection) {
         if (cancelled) "İptal" else "İşlendi"
     } else {
         documentStatusName(kind, statusRaw, cancelled)

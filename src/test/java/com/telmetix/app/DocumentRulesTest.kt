@@ -66,7 +66,9 @@ class DocumentRulesTest {
         assertEquals(101L, payload(DocumentKind.PurchaseInvoice)["supplierId"])
         assertEquals(81L, payload(DocumentKind.SalesInvoice)["cashRegisterId"])
         assertNull(payload(DocumentKind.Order)["cashRegisterId"])
-        assertEquals(null, (payload(DocumentKind.Order)["lines"] as List<*>).map { (it as Map<*, *>)["unitPrice"] }.single())
+        // An order's typed price is its manual one (the device prices a kept order from it), a delivery's the plain one.
+        assertTrue(((payload(DocumentKind.Order)["lines"] as List<*>).single() as Map<*, *>).containsKey("manualUnitPrice"))
+        assertTrue(((payload(DocumentKind.Delivery)["lines"] as List<*>).single() as Map<*, *>).containsKey("unitPrice"))
         assertEquals(81L, payload(DocumentKind.Collection)["cashRegisterId"])
     }
 

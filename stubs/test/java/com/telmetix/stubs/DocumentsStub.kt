@@ -313,7 +313,9 @@ object DocumentsStub {
             val total = lines.map { it.asJsonObject }.fold(BigDecimal.ZERO) { sum, line ->
                 rows(BUSINESS + "products").find { it.text("id") == line.text("productId") }?.let { product ->
                     line.addProperty("productName", product.text("name"))
-                    if (line.text("unitPrice").isBlank()) line.addProperty("unitPrice", product.text("salesPrice"))
+                    // An order's or invoice's line names its typed price and discount as manual ones.
+                    if (line.text("unitPrice").isBlank()) line.addProperty("unitPrice", line.text("manualUnitPrice").ifBlank { product.text("salesPrice") })
+                    if (line.text("discountRate").isBlank()) line.addProperty("discountRate", line.text("manualDiscountRate"))
                     if (line.text("vatRate").isBlank()) line.addProperty("vatRate", product.text("vatRate"))
                 }
                 val net = line.decimal("quantity") * line.decimal("unitPrice") * (BigDecimal(100) - line.decimal("discountRate")) / BigDecimal(100)

@@ -78,21 +78,13 @@ internal object FieldDayStub {
             }
             else -> when (path) {
                 "api/v1/service/visits/current" -> 200 to JsonObject().apply { add("visit", ServiceStubs.openVisit(rows("api/v1/service/visits"), user) ?: JsonNull.INSTANCE) }
+                // The user's stored policy; its revision moves on with each change of the mode (mobileUsageMode below).
                 "api/v1/mobile/policy" -> 200 to JsonObject().apply {
                     addProperty("mobileUsageMode", user.text("mobileUsageMode"))
                     addProperty("onlineOnly", false)
-                    addProperty("revision", "1")
+                    addProperty("revision", user.text("policyRevision").ifEmpty { "1" })
                 }
-                "api/v1/mobile/business/package" -> 200 to JsonObject().apply {
-                    addProperty("version", 1)
-                    add("originScope", user["scope"])
-                    addProperty("revision", "1")
-                    addProperty("savedAtUtc", Instant.now().toString())
-                    addProperty("expiresAtUtc", Instant.now().plusSeconds(86_400).toString())
-                    add("includedOperations", JsonArray())
-                    // No resource bundles of its own: the device projects van stock and cash from the day's package.
-                    add("entries", JsonObject())
-                }
+                "api/v1/mobile/business/package" -> 200 to businessPackage(user, rows)
                 else -> 200 to JsonObject().apply {
                     addProperty("snapshotAtUtc", query["snapshotAtUtc"] ?: Instant.now().toString())
                     add("decisions", JsonArray())
@@ -100,6 +92,64 @@ internal object FieldDayStub {
                 }
             }
         }
+    }
+
+    /** A web user sets the user's mobile usage mode: the stored policy takes the next revision. */
+    fun mobileUsageMode(user: JsonObject, mode: String) {
+        user.addProperty("mobileUsageMode", mode)
+        user.addProperty("policyRevision", ((user.text("policyRevision").toIntOrNull() ?: 1) + 1).toString())
+    }
+
+    // Commands the device may keep, by family: the title and the permission that lets the user create one;
+    // the documents with lines carry the form's options, whose products (with their VAT rates) price them.
+    private val keptKinds = listOf(
+        Triple("sales-orders", "Satış siparişi", "Sales.Orders.Create") to "sales-order-options",
+        Triple("sales-invoices", "Satış faturası", "Sales.Invoices.Create") to "sales-invoice-options",
+        Triple("sales-deliveries", "Satış irsaliyesi", "Sales.Deliveries.Create") to "sales-delivery-options",
+        Triple("collections", "Tahsilat", "Sales.Collections.Create") to null,
+    )
+    private const val KEPT = "api/v1/mobile/business/commands"
+
+    // The offline business package: the kinds the user's permissions allow, the options they are checked
+    // against (from the stored records) and the operations already stored from the user's device.
+    private fun businessPackage(user: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val permissions = user.getAsJsonArray("permissions").map { it.asString }
+        val allowed = keptKinds.filter { it.first.third in permissions }
+        val included = rows(KEPT).filter { it.text("email") == user.text("email") }
+        addProperty("version", 1)
+        add("originScope", user["scope"])
+        addProperty("revision", included.size.toString())
+        addProperty("savedAtUtc", Instant.now().toString())
+        addProperty("expiresAtUtc", Instant.now().plusSeconds(86_400).toString())
+        add("includedOperations", JsonArray().apply { included.forEach { add(it["operationId"]) } })
+        add("kinds", JsonArray().apply {
+            allowed.forEach { (kind) -> add(JsonObject().apply { addProperty("key", kind.first + ".create"); addProperty("title", kind.second); addProperty("resource", kind.first); addProperty("existing", false) }) }
+        })
+        add("entries", JsonObject().apply {
+            allowed.mapNotNull { it.second }.forEach { options -> add(options, JsonObject().apply { add("data", DocumentsStub.answer("GET", "api/v1/business/$options", emptyMap(), JsonObject(), rows) { 0 }) }) }
+        })
+    }
+
+    /**
+     * A command kept on the device and sent later (wire: operationId, kind, body, resourceId): an operation
+     * already stored answers its receipt again; a line whose product's VAT rate changed since the package is
+     * refused for review; else the command runs as the app's own (run: method, path, body) and is stored.
+     */
+    fun keptCommand(wire: JsonObject, user: JsonObject, rows: (String) -> MutableList<JsonObject>, run: (String, String, JsonObject) -> Pair<Int, JsonElement>): Pair<Int, JsonElement> {
+        rows(KEPT).find { it.text("operationId") == wire.text("operationId") }?.let { return 200 to it["receipt"] }
+        val body = wire.getAsJsonObject("body")
+        val products = rows("api/v1/business/products")
+        val changed = body.getAsJsonArray("offlineProductSnapshots")?.map { it.asJsonObject }?.firstOrNull { snapshot ->
+            products.find { it.text("id") == snapshot.text("productId") }?.get("vatRate")?.asBigDecimal?.compareTo(snapshot["vatRate"].asBigDecimal) != 0
+        }
+        if (changed != null) return 409 to message("Ürünün KDV oranı değişti; kaydı inceleyin.")
+        val (family, action) = wire.text("kind").split('.')
+        if (action != "create" || keptKinds.none { it.first.first == family }) return 422 to message("Bu işlem cihazdan alınmıyor.")
+        val (code, answer) = run("POST", "api/v1/commands/$family", body)
+        if (code !in 200..299) return code to answer
+        val receipt = JsonObject().apply { add("id", answer.asJsonObject["id"]); addProperty("rowVersion", answer.asJsonObject.text("rowVersion").ifEmpty { wire.text("operationId") }) }
+        rows(KEPT).add(JsonObject().apply { addProperty("email", user.text("email")); add("operationId", wire["operationId"]); add("receipt", receipt) })
+        return 200 to receipt
     }
 
     // Loads put onto a rep's vehicle wait for the rep; a decision with a password needs the rep's own.
@@ -127,6 +177,7 @@ internal object FieldDayStub {
         val today = LocalDate.now(ZoneId.of("Europe/Istanbul"))
         addProperty("downloadOperationId", operationId)
         addProperty("revision", revision.toString())
+        addProperty("from", today.toString())
         addProperty("until", today.plusMonths(1).toString())
         addProperty("downloadedAtUtc", Instant.now().toString())
         add("work", JsonArray().apply { rows("api/v1/service/tickets").filter { it.text("isDeleted") != "true" }.forEach { add(it.deepCopy()) } })

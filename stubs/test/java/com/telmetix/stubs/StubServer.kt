@@ -150,6 +150,9 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         VehiclesStub.handles(path) -> VehiclesStub.answer(method, path, body, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         OfflineVisitStub.handles(path) -> OfflineVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
+        path == "api/v1/mobile/business/commands" -> FieldDayStub.keptCommand(body.asJsonObject, user, ::rows) { verb, command, sent ->
+            routes(verb, command, emptyMap(), sent, user, token).let { it.status.split(' ')[1].toInt() to JsonParser.parseString(it.getBody()?.readUtf8().orEmpty().ifBlank { "{}" }) }
+        }.let { (code, answer) -> json(answer).setResponseCode(code) }
         FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceVisitStub.handles(path) -> ServiceVisitStub.answer(method, path, query, body, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceTicketStub.stale(method, path, body, ::rows) -> message(409, "Fiş değişmiş.")
@@ -248,6 +251,9 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     /** The code a confirmation needs; on the real server it goes out by e-mail. */
     @Synchronized
     fun deletionCode(email: String): String? = deletionCodes[email]
+
+    /** A web user changes that user's mobile usage mode (Online, Hybrid or Offline). */
+    fun mobileUsageMode(email: String, mode: String) = FieldDayStub.mobileUsageMode(users.first { it.text("email") == email }, mode)
 
     private fun resource(method: String, path: String, query: Map<String, String?>, body: JsonElement): MockResponse {
         val last = path.substringAfterLast('/')
