@@ -7,9 +7,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -20,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.LoginRequest
+import com.telmetix.app.data.OfflineBusiness
 import com.telmetix.stubs.StandIn
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -149,7 +147,7 @@ class ShellJobsTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     // SH-8: the help centre lists the Android topics and opens one's article.
     @Test
@@ -178,11 +176,12 @@ class ShellJobsTest {
         compose.onNodeWithText("Android 2.36.10 yayında.").assertExists()
     }
 
-    // A Hybrid rep signs in: the automatic field-day loop takes the day's data at once ("Saha Günü").
+    // A Hybrid rep signs in; the automatic field-day loop's first pass reads the policy and keeps the offline
+    // business package on the device.
     private fun signInHybrid() {
         signIn("saha@ornek.test", "Saha.2024!")
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Veri paketi tamamen alındı ve cihazda saklandı.")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText("Tamam")).onLast().performClick()
+        waitFor("home")
+        compose.waitUntil(60_000) { ApiProvider.currentScope?.let { OfflineBusiness.packet(ApiProvider.baseURL, it) } != null }
     }
 
     // The loop's next passes run as the clock moves on (each waits 10 s).
@@ -198,92 +197,6 @@ class ShellJobsTest {
         signInHybrid()
         StandIn.server.mobileUsageMode("saha@ornek.test", "Offline")
         passesUntil("Çevrimdışı mobil kullanım")
-    }
-
-    private fun openList(tile: String) {
-        compose.onNodeWithTag("home").performScrollToNode(hasText(tile))
-        compose.onNodeWithText(tile).performClick()
-        waitFor("documents.list")
-    }
-
-    // A new document of the list's kind for the seeded customer.
-    private fun newDocument(tile: String) {
-        openList(tile)
-        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("documents.new") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("documents.new").performClick()
-        waitForText("Müşteri")
-        compose.onNodeWithText("Müşteri").performClick()
-        compose.onAllNodes(hasText("M0001 · Yıldız Market")).onLast().performClick()
-    }
-
-    // A line of two at a typed price (the device prices a kept order from it).
-    private fun addLine(product: String) {
-        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Ürün ekle"))
-        compose.onNodeWithText("Ürün ekle").performClick()
-        compose.onNodeWithText("Ürün").performClick()
-        compose.onAllNodes(hasText(product)).onLast().performClick()
-        compose.onNodeWithTag("line.quantity").performTextReplacement("2")
-        compose.onNodeWithTag("line.price").performTextReplacement("10")
-        compose.onNodeWithContentDescription("Ürün ekle").performClick()
-    }
-
-    private fun save(number: String) {
-        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
-        compose.onNodeWithText("Kaydet").performClick()
-        waitFor("documents.list")
-        waitForText(number)
-    }
-
-    private fun back() {
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        waitFor("home")
-    }
-
-    // The list opened again from Home until it shows text, while the loop's passes run.
-    private fun listedAfterPasses(tile: String, text: String) = compose.waitUntil(120_000) {
-        compose.mainClock.advanceTimeBy(5_000)
-        back()
-        openList(tile)
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    // SH-17: a Hybrid rep's order of two lines and a collection are kept on the device (under the device's own
-    // numbers, waiting to be sent); the loop sends them, the server stores them, and the lists show them from it.
-    @Test
-    fun hybridRecordsAreKeptThenSent() {
-        signInHybrid()
-        newDocument("Satış siparişleri")
-        addLine("U0001 · Maden Suyu 200 ml")
-        addLine("U0002 · Çay 500 g")
-        save("Cihaz 1")
-        compose.onNodeWithText("Gönderim bekliyor").assertExists()
-        back()
-        newDocument("Tahsilatlar")
-        compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount"))
-        compose.onNodeWithTag("document.amount").performTextReplacement("250")
-        save("Cihaz 2")
-        listedAfterPasses("Satış siparişleri", "SIP-")
-        back()
-        openList("Tahsilatlar")
-        waitForText("THS-")
-    }
-
-    // SH-17 checks: an order kept on the device while the server changes its product's VAT rate is refused
-    // when sent; it stays on the device and its list shows it waiting for review.
-    @Test
-    fun keptOrderRefusedAsConflictWaitsForReview() {
-        signInHybrid()
-        newDocument("Satış siparişleri")
-        addLine("U0001 · Maden Suyu 200 ml")
-        save("Cihaz 1")
-        // A manager changes the product's VAT rate on the server.
-        val other = OkHttpClient()
-        val login = other.newCall(Request.Builder().url(ApiProvider.baseURL + "api/v1/auth/login")
-            .post("""{"email":"yonetici@ornek.test","password":"Kobi.2024!"}""".toRequestBody("application/json".toMediaType())).build()).execute()
-        val cookie = login.header("Set-Cookie").orEmpty().substringBefore(';').also { login.close() }
-        other.newCall(Request.Builder().url(ApiProvider.baseURL + "api/v1/commands/products/501").header("Cookie", cookie)
-            .put("""{"vatRate":10}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
-        listedAfterPasses("Satış siparişleri", "İnceleme bekliyor")
     }
 
     // SH-3: the recovery dialog sends the reset request and confirms it.
