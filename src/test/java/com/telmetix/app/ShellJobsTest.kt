@@ -22,6 +22,7 @@ import com.telmetix.app.data.MobileDiagnosticEvent
 import com.telmetix.app.data.MobileDiagnosticQueue
 import com.telmetix.app.data.MobileDiagnostics
 import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.app.data.OfflineBusiness
 import com.telmetix.stubs.StandIn
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -198,6 +199,29 @@ class ShellJobsTest {
         compose.onNodeWithText("Okundu yap").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Okundu yap")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Android 2.36.10 yayında.").assertExists()
+    }
+
+    // A Hybrid rep signs in; the automatic field-day loop's first pass reads the policy and keeps the offline
+    // business package on the device.
+    private fun signInHybrid() {
+        signIn("saha@ornek.test", "Saha.2024!")
+        waitFor("home")
+        compose.waitUntil(60_000) { ApiProvider.currentScope?.let { OfflineBusiness.packet(ApiProvider.baseURL, it) } != null }
+    }
+
+    // The loop's next passes run as the clock moves on (each waits 10 s).
+    private fun passesUntil(text: String) = compose.waitUntil(60_000) {
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    // SH-16: after sign-in the app follows the server's mobile usage policy: a change of the rep's mode to
+    // Offline (a new revision) reaches the phone and is announced.
+    @Test
+    fun changedMobilePolicyReachesThePhone() {
+        signInHybrid()
+        StandIn.server.mobileUsageMode("saha@ornek.test", "Offline")
+        passesUntil("Çevrimdışı mobil kullanım")
     }
 
     // SH-3: the recovery dialog sends the reset request and confirms it.
