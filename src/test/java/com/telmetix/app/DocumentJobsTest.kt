@@ -242,7 +242,8 @@ class DocumentJobsTest {
         pick("Kasa", "K01 · Merkez Kasa")
         save()
         openRow("126,00")
-        click("Düzenle")
+        waitInDetail("Düzenle")
+        compose.onNodeWithText("Düzenle").performClick()
         waitInDetail("Karma ödeme", "document.form")
         compose.onNodeWithTag("document.form").performScrollToNode(hasSetTextAction() and hasText("126"))
     }
@@ -269,8 +270,9 @@ class DocumentJobsTest {
         save()
         waitForText("THS-", substring = true)
         openRow("250,00")
-        click("Düzenle")
-        compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount"))
+        waitInDetail("Düzenle")
+        compose.onNodeWithText("Düzenle").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount") and hasText("250")) }.isSuccess }
         compose.onNodeWithTag("document.amount").performTextReplacement("275")
         save()
         waitInList("275,00")
