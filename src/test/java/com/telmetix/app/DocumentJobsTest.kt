@@ -258,7 +258,8 @@ class DocumentJobsTest {
         advance("Belgeyi iptal et", "İptal", confirm = "İptal et")
     }
 
-    // DO-20, DO-21: a collection into the default register is listed with its amount; edited, with the new amount.
+    // DO-20, DO-21: a collection into the default register is listed with its amount; its detail offers no advance but
+    // its edit, and edited it is listed with the new amount.
     @Test
     fun newCollectionIsListedWithItsAmount() {
         openModule("Tahsilatlar")
@@ -271,6 +272,7 @@ class DocumentJobsTest {
         waitForText("THS-", substring = true)
         openRow("250,00")
         waitInDetail("Düzenle")
+        compose.onNodeWithText(advanceLabel(DocumentKind.Collection)).assertDoesNotExist()
         compose.onNodeWithText("Düzenle").performClick()
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount") and hasText("250")) }.isSuccess }
         compose.onNodeWithTag("document.amount").performTextReplacement("275")
