@@ -231,6 +231,8 @@ class CashMarketJobsTest {
         field("Tutar").performTextInput("75")
         click("Ödemeyi Kaydet")
         waitText("Elektrik idaresi")
+        // The payee field of the form is gone once the save has closed it; the list's row then opens the payment.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Ödemeyi Kaydet")).fetchSemanticsNodes().isEmpty() }
         click("Elektrik idaresi")
         ShadowPrintManager.jobs.clear()
         click("Makbuzu yazdır")
