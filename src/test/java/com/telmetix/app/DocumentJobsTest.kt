@@ -245,7 +245,8 @@ class DocumentJobsTest {
         pick("Kasa", "K01 · Merkez Kasa")
         save()
         openRow("126,00")
-        click("Düzenle")
+        waitInDetail("Düzenle")
+        compose.onNodeWithText("Düzenle").performClick()
         waitInDetail("Karma ödeme", "document.form")
         compose.onNodeWithTag("document.form").performScrollToNode(hasSetTextAction() and hasText("126"))
     }
@@ -262,7 +263,8 @@ class DocumentJobsTest {
         advance("İadeyi işle", "İptal edilmiş belge işlenemez.")
     }
 
-    // DO-20, DO-21: a collection into the default register is listed with its amount, and that register's balance holds it; edited, with the new amount.
+    // DO-20, DO-21: a collection into the default register is listed with its amount; its detail offers no advance but
+    // its edit, and edited it is listed with the new amount, which that register's balance holds.
     @Test
     fun newCollectionIsListedWithItsAmount() {
         openModule("Tahsilatlar")
@@ -274,8 +276,10 @@ class DocumentJobsTest {
         save()
         waitForText("THS-", substring = true)
         openRow("250,00")
-        click("Düzenle")
-        compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount"))
+        waitInDetail("Düzenle")
+        compose.onNodeWithText(advanceLabel(DocumentKind.Collection)).assertDoesNotExist()
+        compose.onNodeWithText("Düzenle").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount") and hasText("250")) }.isSuccess }
         compose.onNodeWithTag("document.amount").performTextReplacement("275")
         save()
         waitInList("275,00")
