@@ -113,14 +113,16 @@ class SalesFieldJobsTest {
     }
 
     // SF-2 and SF-1 (online): the day can't start before the day's data is taken; after "Veri al"
-    // it starts, and the panel offers to end it.
+    // it starts, and the panel offers to end it. Home shows when the data was last taken.
     @Test
     fun dayStartsOnceTheDataIsTaken() {
         signIn("saha@ornek.test")
+        waitForText("Veri alınmadı")
         dayEntry("Güne başla", "1200")
         waitForText("Önce günlük saha verilerini alın.")
         compose.onNodeWithText("İptal").performClick()
         download()
+        waitForText("Veri alma: ")
         dayEntry("Güne başla", "1200")
         waitForText("Günü bitir")
     }
@@ -144,17 +146,9 @@ class SalesFieldJobsTest {
     // SF-4: once the day is open, a customer of today's route is visited: the visit starts from the
     // customer sheet, opens the visit workspace (where SF-5, SF-6 and SF-10 run), and finishing it
     // marks the customer visited today.
-    private fun startVisit(email: String = "saha4@ornek.test") {
-        if (email == "saha4@ornek.test") {
-            // saha4 works online: the day needs no data package.
-            signIn(email, "Güne başla")
-        } else {
-            // SF-2: Home shows when the day's data was last taken.
-            signIn(email)
-            waitForText("Veri alınmadı")
-            download()
-            waitForText("Veri alma: ")
-        }
+    private fun startVisit() {
+        // saha4 works online: the day needs no data package.
+        signIn("saha4@ornek.test", "Güne başla")
         dayEntry("Güne başla", "100")
         waitForText("Günü bitir")
         compose.onNodeWithTag("sales.route.open").performClick()
@@ -213,11 +207,36 @@ class SalesFieldJobsTest {
         waitForText("Yıldız Market · Bugün ziyaret edildi")
     }
 
+    // SF-10 (online): the saved sale reaches the server at once; it is printed, and cancelled there with a reason.
+    @Test
+    fun visitDocumentIsPrintedAndCancelledOnTheServer() {
+        startVisit()
+        sell()
+        waitForText("Sunucuya kaydedildi")
+        compose.onNodeWithText("Yazdır").performScrollTo().performClick()
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Satış özeti" } }
+        compose.onNodeWithText("İptal").performScrollTo().performClick()
+        waitForText("Belge iptal edilsin mi?")
+        compose.onNodeWithText("İptal et").assertIsNotEnabled()
+        compose.onNodeWithText("İptal gerekçesi").performTextInput("Yanlış ürün")
+        compose.onNodeWithText("İptal et").performClick()
+        waitForText("İptal edildi")
+    }
+
     // SF-5 and SF-6 (Hybrid): the rep's sale and collection take their numbers from the rep's reservation
     // of the day's download.
     @Test
     fun hybridRepNumbersTheVisitsDocuments() {
-        startVisit("saha@ornek.test")
+        signIn("saha@ornek.test")
+        download()
+        dayEntry("Güne başla", "100")
+        waitForText("Günü bitir")
+        compose.onNodeWithTag("sales.route.open").performClick()
+        waitForText("Yıldız Market · Bugün ziyaret edilmedi")
+        compose.onNodeWithText("Yıldız Market · Bugün ziyaret edilmedi").performClick()
+        waitForTag("sales.visit.start")
+        compose.onNodeWithTag("sales.visit.start").performScrollTo().performClick()
+        waitForTag("sales.visit.finish")
         val year = FieldDayStore.today().take(4)
         sell()
         waitForText("SFE${year}000000001")
@@ -225,22 +244,6 @@ class SalesFieldJobsTest {
         collect()
         openVisitModule("Dokümanlar")
         waitForText("STH${year}000000001")
-    }
-
-    // SF-10 (online): the saved sale reaches the server at once; it is printed, and cancelled there with a reason.
-    @Test
-    fun visitDocumentIsPrintedAndCancelledOnTheServer() {
-        startVisit()
-        sell()
-        waitForText("Sunucuya kaydedildi")
-        compose.onNodeWithText("Yazdır").performClick()
-        compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Satış özeti" } }
-        compose.onNodeWithText("İptal").performClick()
-        waitForText("Belge iptal edilsin mi?")
-        compose.onNodeWithText("İptal et").assertIsNotEnabled()
-        compose.onNodeWithText("İptal gerekçesi").performTextInput("Yanlış ürün")
-        compose.onNodeWithText("İptal et").performClick()
-        waitForText("İptal edildi")
     }
 
     // SF-7: goods of an earlier sale are taken back during a visit; no more than is returnable, and the

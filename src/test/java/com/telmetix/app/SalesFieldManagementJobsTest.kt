@@ -76,13 +76,15 @@ class SalesFieldManagementJobsTest {
         compose.onNodeWithText("Evet").performClick()
         waitForText("Sayım Onaylandı.")
         waitForText("Onaylandı")
+        compose.waitUntil(60_000) { runCatching { scrollTo("Borcu geri al") }.isSuccess }
         scrollTo("Borcu geri al").performClick()
         compose.onNodeWithText("Evet").performClick()
-        waitForText("Açıklama zorunludur.")
+        // The refusal and the result show at the list's top.
+        compose.waitUntil(60_000) { runCatching { scrollTo("Açıklama zorunludur.") }.isSuccess }
         scrollTo("İşlem notu").performTextInput("Sayım hatalı girilmiş")
         scrollTo("Borcu geri al").performClick()
         compose.onNodeWithText("Evet").performClick()
-        waitForText("Sayım Geri alındı.")
+        compose.waitUntil(60_000) { runCatching { scrollTo("Sayım Geri alındı.") }.isSuccess }
     }
 
     // SF-12: a new sales route needs a name and a sales rep; once saved it opens as the stored route, where a
