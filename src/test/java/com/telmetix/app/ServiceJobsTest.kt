@@ -63,11 +63,12 @@ class ServiceJobsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    // The session's kept work notes live in memory for the whole run (one stand-in address): a note one test leaves is dropped.
+    // The session's kept work notes and customer contacts live in memory for the whole run (one stand-in address): what one test leaves is dropped.
     @After
     fun signOut() {
         ApiProvider.clearSession()
         MobileUsagePolicy.removeMemory("ServiceWorkOutbox.kt")
+        MobileUsagePolicy.removeMemory("ServiceCustomerContact.kt")
     }
 
     private fun waitForText(text: String) =

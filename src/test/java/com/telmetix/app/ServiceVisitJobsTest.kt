@@ -250,7 +250,8 @@ class ServiceVisitJobsTest {
         plan().performTextClearance()
         plan().performTextInput("{Firma}: ziyaretiniz yarın")
         save().performClick()
-        waitForText("ziyaret planında ayrıca {Tarih} zorunludur")
+        // The refusal heads the list, above the templates (the list reaches past them to the preview row).
+        scrollTo("ziyaret planında ayrıca {Tarih} zorunludur")
         plan().performTextClearance()
         plan().performTextInput("{Firma}: {FisNo} ziyareti {Tarih} saatinde")
         scrollTo("Önizle")
