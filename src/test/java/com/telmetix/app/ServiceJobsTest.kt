@@ -323,6 +323,7 @@ class ServiceJobsTest {
         scrollTo("Bekleyen görüşme · Demir Market")
         click("Sonucu işle")
         click("Görüşüldü")
+        compose.onNode(hasSetTextAction() and hasText("Dakika")).performTextInput("3")
         click("Sonucu kaydet")
         waitGone("Bekleyen görüşme")
         waitGone("Gönderim bekleyen iletişim kaydı")

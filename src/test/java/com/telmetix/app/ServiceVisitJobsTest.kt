@@ -254,7 +254,8 @@ class ServiceVisitJobsTest {
         scrollTo("ziyaret planında ayrıca {Tarih} zorunludur")
         plan().performTextClearance()
         plan().performTextInput("{Firma}: {FisNo} ziyareti {Tarih} saatinde")
-        scrollTo("Önizle")
+        // The button, below the templates' own "Önizleme (…)" rows.
+        compose.waitUntil(60_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Önizle")) }.isSuccess }
         click("Önizle")
         scrollTo("Önizleme (62 karakter)\nÖrnek Teknik Servis: SV-503 ziyareti 16.12.2026 16:00 saatinde")
         compose.waitUntil(60_000) { runCatching { save().assert(isEnabled()) }.isSuccess }
