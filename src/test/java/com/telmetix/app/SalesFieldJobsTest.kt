@@ -109,6 +109,8 @@ class SalesFieldJobsTest {
     }
 
     private fun download() {
+        // The button itself: Home's "Veri alınmadı" also holds "Veri al".
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Veri al")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Veri al").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Verileri yenile")).fetchSemanticsNodes().isEmpty() }
     }
