@@ -149,9 +149,9 @@ class SalesFieldJobsTest {
     // SF-4: once the day is open, a customer of today's route is visited: the visit starts from the
     // customer sheet, opens the visit workspace (where SF-5, SF-6 and SF-10 run), and finishing it
     // marks the customer visited today.
-    private fun startVisit() {
-        // saha4 works online: the day needs no data package.
-        signIn("saha4@ornek.test", "Güne başla")
+    private fun startVisit(email: String = "saha4@ornek.test") {
+        // saha4 works online: the day needs no data package; another rep takes the day's download first.
+        if (email == "saha4@ornek.test") signIn(email, "Güne başla") else { signIn(email); download() }
         dayEntry("Güne başla", "100")
         waitForText("Günü bitir")
         compose.onNodeWithTag("sales.route.open").performClick()
@@ -230,16 +230,7 @@ class SalesFieldJobsTest {
     // of the day's download.
     @Test
     fun hybridRepNumbersTheVisitsDocuments() {
-        signIn("saha@ornek.test")
-        download()
-        dayEntry("Güne başla", "100")
-        waitForText("Günü bitir")
-        compose.onNodeWithTag("sales.route.open").performClick()
-        waitForText("Yıldız Market · Bugün ziyaret edilmedi")
-        compose.onNodeWithText("Yıldız Market · Bugün ziyaret edilmedi").performClick()
-        waitForTag("sales.visit.start")
-        compose.onNodeWithTag("sales.visit.start").performScrollTo().performClick()
-        waitForTag("sales.visit.finish")
+        startVisit("saha@ornek.test")
         val year = FieldDayStore.today().take(4)
         sell()
         waitForText("SFE${year}000000001")
