@@ -104,7 +104,7 @@ fun ServiceCustomerContactPending(permissions: Set<String>) {
     var pendingCall by remember { mutableStateOf<CustomerContactRecord?>(null) }
     var pendingCount by remember { mutableStateOf(0) }
     var error by remember { mutableStateOf<String?>(null) }
-    var processResult by remember { mutableStateOf(false) }
+    var processResult by remember { mutableStateOf<CustomerContactRecord?>(null) }
     var busy by remember { mutableStateOf(false) }
     fun reload() {
         try {
@@ -151,7 +151,7 @@ fun ServiceCustomerContactPending(permissions: Set<String>) {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             pendingCall?.let {
                 Text("Bekleyen görüşme · ${it.customerName}")
-                KobiOutlinedButton({ processResult = true }) { Text("Sonucu işle") }
+                KobiOutlinedButton({ processResult = it }) { Text("Sonucu işle") }
             }
             if (pendingCount > 0) {
                 Text("Gönderim bekleyen iletişim kaydı: $pendingCount")
@@ -160,13 +160,12 @@ fun ServiceCustomerContactPending(permissions: Set<String>) {
             error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         }
     }
-    // If the pending call disappears while this flag is set, no dialog is shown.
-    if (processResult) {
-        pendingCall?.let {
-            CustomerContactDialog(
-                it.ticketId, it.customerName, it.contactName, it.phone, "result", it,
-            ) { processResult = false; reload() }
-        }
+    // The dialog keeps the call it was opened for: recording the result drops the pending call, and the
+    // dialog stays until its record is sent.
+    processResult?.let {
+        CustomerContactDialog(
+            it.ticketId, it.customerName, it.contactName, it.phone, "result", it,
+        ) { processResult = null; reload() }
     }
 }
 

@@ -72,9 +72,9 @@ class ServiceCustomerContactStore(
 
     @Synchronized
     fun result(call: CustomerContactRecord, outcome: String, duration: Int?) {
-        // Only "completed" takes a duration, from 0 to 86,400 seconds. Every other outcome
-        // requires null.
-        require(outcome in listOf("completed", "no_answer", "cancelled", "unavailable") && (outcome != "completed" || duration in 0..86_400) && (outcome == "completed" || duration == null))
+        // Only "completed" takes a duration (none when not given), from 0 to 86,400 seconds. Every
+        // other outcome requires null.
+        require(outcome in listOf("completed", "no_answer", "cancelled", "unavailable") && (outcome != "completed" || duration == null || duration in 0..86_400) && (outcome == "completed" || duration == null))
         val state = read()
         check(state.calls.any { it.interactionId == call.interactionId && it.belongs(call.baseURL, call.originScope) })
         check(state.queue.size < 100) { "Bekleyen iletişim kayıtlarını önce gönderin." }
