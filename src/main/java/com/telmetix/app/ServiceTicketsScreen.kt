@@ -273,22 +273,6 @@ internal object ServiceTicketsScreen11Key : (JsonObject) -> Any {
     override fun invoke(row: JsonObject): Any = row.long("id")
 }
 
-// One ticket card; tapping it opens the ticket.
-internal class ServiceTicketsScreen11ItemContent(
-    private val rows: List<JsonObject>,
-    private val selected: MutableState<Long?>,
-    private val assetDetails: MutableState<List<String>?>,
-    private val serviceZone: ZoneId,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val ticket = rows[index]
-        Card(Modifier.fillMaxWidth().clickable { selected.value = ticket.long("id") }, shape = RoundedCornerShape(18.dp)) {
-            ServiceTicketCardContent(ticket, assetDetails, serviceZone).invoke(this)
-        }
-    }
-}
-
 @Composable
 internal fun RowScope.ServiceTicketsRetryLabel() = Text("Yenile")
 

@@ -167,7 +167,7 @@ internal class ServiceTicketsScreen11Lambda1(
             count = ticketRows.size,
             key = { index -> rowKey(ticketRows[index]) },
             contentType = { null },
-            itemContent = { index -> ServiceTicketsScreen11ItemContent(
+            itemContent = { index -> ServiceTicketsItem(
                     ticketRows,
                     selectedState,
                     assetDetailsState,

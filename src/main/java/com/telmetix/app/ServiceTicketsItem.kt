@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import java.time.ZoneId
 
-private class ServiceTicketsItem(
+internal class ServiceTicketsItem(
     private val items: List<JsonObject>,
-    private val selected: MutableState<Any?>,
-    private val assetDetails: MutableState<JsonObject?>,
+    private val selected: MutableState<Long?>,
+    private val assetDetails: MutableState<List<String>?>,
     private val serviceZone: ZoneId
 ) {
     @Composable
@@ -30,7 +30,7 @@ private class ServiceTicketsItem(
         ) {
             // The body gets the shared assetDetails state and serviceZone; selection stays at card
             // level.
-            ServiceTicketsItemBody(obj, assetDetails, serviceZone)
+            ServiceTicketsItemBody(obj, assetDetails, serviceZone)(this)
         }
     }
 }

@@ -20,7 +20,7 @@ import java.time.format.DateTimeFormatter
  * Renders one ticket from its JSON fields; a deleted ticket shows a fixed label instead of the
  * status badge, and a missing isDeleted counts as not deleted.
  */
-internal class ServiceTicketCardContent(
+internal class ServiceTicketsItemBody(
     private val ticket: com.google.gson.JsonObject,
     private val assetDetails: androidx.compose.runtime.MutableState<List<String>?>,
     private val serviceZone: ZoneId,
