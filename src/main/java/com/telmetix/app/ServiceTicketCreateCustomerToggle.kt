@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class ServiceTicketCreateCustomerToggle(
+internal class ServiceTicketCreateCustomerToggle(
     private val createCustomer: MutableState<Boolean>,
     private val customerName: MutableState<String>,
     private val query: MutableState<String>,

@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -28,8 +29,8 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.design.KobiButton
+import java.util.UUID
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.launch
 
 private val ticketKinds = listOf(1L to "Tamir", 2L to "Kurulum", 3L to "Geri alım", 4L to "Bakım", 5L to "Yerinde kurulum")
 
@@ -45,12 +46,35 @@ fun ServiceTicketCreateScreen(permissions: Set<String>, close: () -> Unit, custo
     val assets = remember(identity, origin) { mutableStateOf(emptyList<JsonObject>()) }
     val customer = remember(identity, origin) { mutableStateOf(customerId) }
     val asset = remember(identity, origin) { mutableStateOf(assetId) }
-    val selectedKind = remember(identity, origin) { mutableStateOf(kind.toLong()) }
+    val selectedKind = remember(identity, origin) { mutableStateOf(kind) }
     val deviceName = remember(identity, origin) { mutableStateOf("") }
+    val deviceBrand = remember(identity, origin) { mutableStateOf("") }
+    val deviceModel = remember(identity, origin) { mutableStateOf("") }
     val description = remember(identity, origin) { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
-    val noCreation = remember { mutableStateOf(false) }
     val error = remember(identity, origin) { mutableStateOf<String?>(null) }
+    // A new customer (its name, phone and address are sent with the ticket) and a new device (by the name typed).
+    val createCustomer = remember(identity, origin) { mutableStateOf(false) }
+    val customerName = remember(identity, origin) { mutableStateOf("") }
+    val query = remember(identity, origin) { mutableStateOf("") }
+    val contactPhone = remember(identity, origin) { mutableStateOf("") }
+    val serviceAddress = remember(identity, origin) { mutableStateOf("") }
+    val serialNumber = remember(identity, origin) { mutableStateOf("") }
+    val customerType = remember(identity, origin) { mutableStateOf(0L) }
+    val priceList = remember(identity, origin) { mutableStateOf(0L) }
+    val createAsset = remember(identity, origin) { mutableStateOf(false) }
+    val personnel = remember(identity, origin) { mutableStateOf(0L) }
+    val attempts = remember(identity, origin) { mutableIntStateOf(0) }
+    val scrollField = remember(identity, origin) { mutableStateOf<String?>(null) }
+    val operation = remember(identity, origin) { UUID.randomUUID().toString() }
+    val problems = buildMap {
+        if (createCustomer.value) {
+            if (customerName.value.isBlank()) put("customerName", "Müşteri adını girin.")
+            if (contactPhone.value.isBlank()) put("contactPhone", "Müşteri telefon numarasını girin.")
+        } else if (customer.value == 0L) put("customer", "Müşteri seçin.")
+        if (description.value.isBlank()) put("description", "Yapılacak işi girin.")
+    }
+    LaunchedEffect(deviceName.value) { createAsset.value = deviceName.value.isNotBlank() }
     LaunchedEffect(identity, origin) {
         try {
             customers.value = ApiProvider.api.serviceTicketChoices(compact = true).array("customers")
@@ -76,14 +100,13 @@ fun ServiceTicketCreateScreen(permissions: Set<String>, close: () -> Unit, custo
         ) {
             if (busy.value) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
             error.value?.let { message -> item { Text(message, color = MaterialTheme.colorScheme.error) } }
-            item {
-                ServiceChoicePicker(requiredLabel("Müşteri"), customers.value.map { it.long("id") to it.text("label") }, customer.value, !busy.value) {
-                    customer.value = it
-                    asset.value = 0L
-                }
+            item { ServiceTicketCreateRowContent(permissions, false, customers.value, createCustomer, customer, busy, asset, contactPhone, serviceAddress, serialNumber, customerName, query)() }
+            if (createCustomer.value) item {
+                OutlinedTextField(customerName.value, { customerName.value = it }, Modifier.fillMaxWidth(), enabled = !busy.value, label = { Text(requiredLabel("Müşteri adı")) })
             }
-            item { ServiceTicketAssetPicker(assets.value, asset, busy, noCreation, noCreation).invoke() }
-            item { ServiceChoicePicker(requiredLabel("İş türü"), ticketKinds, selectedKind.value, !busy.value) { selectedKind.value = it } }
+            item { if (createCustomer.value) PhoneFieldContent(contactPhone, busy, attempts)() else ContactPhoneFieldContent(false, createCustomer, contactPhone, busy) }
+            item { ServiceTicketAssetPicker(assets.value, asset, busy, createCustomer, createAsset).invoke() }
+            item { ServiceChoicePicker(requiredLabel("İş türü"), ticketKinds, selectedKind.value.toLong(), !busy.value) { selectedKind.value = it.toInt() } }
             item { ServiceTicketDeviceNameField(false, deviceName, busy).invoke() }
             item {
                 OutlinedTextField(
@@ -97,21 +120,13 @@ fun ServiceTicketCreateScreen(permissions: Set<String>, close: () -> Unit, custo
             }
             item {
                 KobiButton(
-                    onClick = {
-                        busy.value = true
-                        error.value = null
-                        val body = mapOf(
-                            "customerId" to customer.value,
-                            "customerAssetId" to asset.value.takeIf { it != 0L },
-                            "kind" to selectedKind.value.toInt(),
-                            "deviceName" to deviceName.value.trim().ifBlank { null },
-                            "description" to description.value.trim(),
-                            "customerName" to customers.value.firstOrNull { it.long("id") == customer.value }?.text("label"),
-                        )
-                        coroutine.launch { createServiceTicketAction(body, close, error, busy) }
-                    },
+                    onClick = ServiceTicketSaveAction(
+                        problems, "", operation, coroutine, attempts, scrollField, error, busy, createCustomer, customerName, contactPhone, serviceAddress,
+                        customerType, priceList, createAsset, deviceName, deviceBrand, deviceModel, personnel, false, customer, asset, selectedKind,
+                        description, serialNumber, close,
+                    ),
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = !busy.value && customer.value != 0L && description.value.isNotBlank(),
+                    enabled = !busy.value && problems.isEmpty(),
                 ) { Text("Fişi oluştur") }
             }
         }

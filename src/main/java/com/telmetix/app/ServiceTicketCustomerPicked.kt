@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 
 /** Selects a customer and clears its dependent fields. */
-private class ServiceTicketCustomerPicked(
+internal class ServiceTicketCustomerPicked(
     private val customer: MutableState<Long>,
     private val asset: MutableState<Long>,
     private val contactPhone: MutableState<String>,

@@ -57,6 +57,9 @@ object ServiceStubs {
                     addProperty("rowVersion", "1")
                     addProperty("isDeleted", false)
                     addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
+                    // The customer's name, from the chosen customer or the new one sent with the ticket.
+                    addProperty("customerName", rows("api/v1/business/customers").find { it.text("id") == text("customerId") }?.text("name")
+                        ?: get("newCustomer")?.takeIf { it.isJsonObject }?.asJsonObject?.text("name"))
                 }.also { rows(TICKETS).add(it) }
             }
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "set-deleted" ->

@@ -50,7 +50,7 @@ internal class ServiceTicketCreateRowContent(
                     onSelected = remember {
                         // remember has no keys, so this callback keeps the first state cells it
                         // saw; callers must pass the same cells every time.
-                        CustomerSelectedCallback(
+                        ServiceTicketCustomerPicked(
                             customer = customer,
                             asset = asset,
                             contactPhone = contactPhone,
@@ -62,7 +62,7 @@ internal class ServiceTicketCreateRowContent(
             }
             // The create button appears only for holders of this exact permission string.
             if (permissions.contains("Sales.Customers.Create")) {
-                KobiTextButton(remember { CreateCustomerClick(createCustomer,customerName,query,customer,asset) }, enabled = !busy.value && !dayLocked) { Text("Yeni müşteri") }
+                KobiTextButton(remember { ServiceTicketCreateCustomerToggle(createCustomer,customerName,query,customer,asset) }, enabled = !busy.value && !dayLocked) { Text("Yeni müşteri") }
             }
         }
     }

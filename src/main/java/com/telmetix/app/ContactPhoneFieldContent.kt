@@ -15,9 +15,9 @@ internal fun ContactPhoneFieldContent(
     // shows an error state.
     KobiContactPhoneField(
         label = "Müşteri telefon numarası".requiredLabel(createCustomer.value),
-        value = contactPhone.value,
-        onValueChange = { value -> contactPhone.value = value },
+        number = contactPhone.value,
+        onNumberChange = { value -> contactPhone.value = value },
         enabled = !dayLocked && !busy.value,
-        isError = false,
+        validateOnBlur = false,
     )
 }

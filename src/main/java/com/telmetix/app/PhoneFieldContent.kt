@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.telmetix.design.KobiContactPhoneField
 
 @Suppress("MagicNumber")
-private class PhoneFieldContent(
+internal class PhoneFieldContent(
     private val phone: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val validationAttempts: MutableIntState,
@@ -14,14 +14,14 @@ private class PhoneFieldContent(
 
     @Composable
     operator fun invoke() {
-        // prefixMissing stays true only until the first save attempt, because the counter rises on
+        // validateOnBlur stays true only until the first save attempt, because the counter rises on
         // every click, valid or not.
         KobiContactPhoneField(
             label = requiredLabel("M\u00fc\u015fteri telefon numaras\u0131"),
-            value = phone.value,
-            onValueChange = { value -> phone.value = value },
+            number = phone.value,
+            onNumberChange = { value -> phone.value = value },
             enabled = !busy.value,
-            prefixMissing = validationAttempts.intValue == 0,
+            validateOnBlur = validationAttempts.intValue == 0,
         )
     }
 }

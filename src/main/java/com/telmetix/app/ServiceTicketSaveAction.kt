@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Validates the form and submits the service ticket. */
-private class ServiceTicketSaveAction(
+internal class ServiceTicketSaveAction(
     private val problems: Map<String, String>,
     private val planned: String,
     private val operation: String,
@@ -77,6 +77,6 @@ private class ServiceTicketSaveAction(
             "serialNumber" to serialNumber.value.trim().takeIf { it.isNotEmpty() },
         )
         // back, error and busy go to the request so it can finish the save.
-        scope.launch { serviceTicketSaveRequest(body, back, error, busy) }
+        scope.launch { createServiceTicketAction(body, back, error, busy) }
     }
 }
