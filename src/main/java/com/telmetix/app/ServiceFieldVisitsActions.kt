@@ -54,7 +54,7 @@ internal class ServiceFieldVisitsActions(
         val address = fieldText(ticket, "serviceAddress")
         // The call action is built from the service address, so the button is left out when that
         // field is blank.
-        if (address.isNotBlank()) FieldActionButton(ServiceCallAction(serviceActionFlow, context, address, error), Modifier, compact = true, icon = { Icon(Icons.Default.Call, null, modifier = Modifier.size(16.dp)) })
+        if (address.isNotBlank()) FieldActionButton(OpenDirectionsAction(serviceActionFlow, context, address, error), Modifier, compact = true, icon = { Icon(Icons.Default.Call, null, modifier = Modifier.size(16.dp)) })
         ServiceCustomerContactActions(ticket, permissions)
         // A visit can only be started on tickets in status 2 or 3 with no visit already open
         if (current.value == null && fieldText(ticket, "status") in listOf("2", "3")) {

@@ -49,8 +49,8 @@ internal class ServiceFieldVisitsLazyContent(
                     .getOrDefault(emptyList()).filterNot { it["ack"]?.asBoolean == true }
                 // Rows without an "id" fall back to their hash code so every lazy-list key still
                 // has a value; LazyColumn requires keys to be unique.
-                items(offline, key = { it["id"]?.asString ?: it.hashCode().toString() }) { offlineRequest ->
-                    OfflineVisitRowContent(offlineRequest, offlineTicket)
+                items(offline.size, key = { offline[it]["id"]?.asString ?: offline[it].hashCode().toString() }) { index ->
+                    ServiceFieldVisitsOfflineBadgeItem(offline, offlineTicket)(this, index)
                 }
             }
             if (loading.value) item { LoadingCard("Hizmet ziyaretleri yükleniyor") }
@@ -58,10 +58,10 @@ internal class ServiceFieldVisitsLazyContent(
             message.value?.let { item { InfoCard(it) } }
             val localVisits = pending.value
             items(
-                localVisits,
-                key = PendingServiceVisit::id,
-            ) { stagedVisit ->
-                PendingVisitRow(stagedVisit, scope, busy, store, message, refresh, error, removePending)
+                localVisits.size,
+                key = { localVisits[it].id },
+            ) { index ->
+                ServiceFieldVisitsOutboxItem(localVisits, scope, busy, store, message, refresh, error, removePending)(this, index)
             }
             // The current visit card appears only with no filter or with filter 0 or 1.
             current.value?.takeIf { dashboardFilter in listOf(null, 0, 1) }?.let { item { CurrentVisitCard(it, identity, offline, offlineTicket, photoTicket, busy) } }
@@ -81,8 +81,8 @@ internal class ServiceFieldVisitsLazyContent(
                 if (items.isEmpty() && !loading.value) item { EmptyCard("Bu seçim için kayıt yok.") }
                 // The group title prefix keeps keys distinct when the same visit id appears under
                 // more than one header.
-                items(items, key = { "$title:${it.fieldId("id")}" }) { item ->
-                    GroupItemRow(item, expandedTicket, history, current, permissions, store, formTicket, context, error, busy, loading, pending, identity, offline, offlineTicket, scope, message, note, refresh, photoTicket)
+                if (identity != null) items(items.size, key = { "$title:${items[it].fieldId("id")}" }) { index ->
+                    ServiceFieldVisitsItem(items, expandedTicket, history, current, permissions, store, formTicket, context, error, busy, loading, pending, identity, offline, offlineTicket, scope, message, note, refresh, photoTicket)(this, index)
                 }
             }
             if (dashboardFilter == null || dashboardFilter == 1 || dashboardFilter == 2) {
@@ -100,8 +100,8 @@ internal class ServiceFieldVisitsLazyContent(
                 if (historyItems.isEmpty() && !loading.value && (dashboardFilter != 1 || current.value == null)) {
                     item { EmptyCard("Onaylı ziyaret kaydı yok.") }
                 }
-                items(historyItems, key = { it.fieldId("id") }) { visit ->
-                    HistoryRow(visit, identity, offline, offlineTicket, photoTicket)
+                items(historyItems.size, key = { historyItems[it].fieldId("id") }) { index ->
+                    ServiceFieldVisitsOfflineCardItem(historyItems, identity, offline, offlineTicket, photoTicket)(this, index)
                 }
             }
             item { Spacer(Modifier.height(84.dp)) }

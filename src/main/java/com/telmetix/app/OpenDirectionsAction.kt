@@ -9,7 +9,7 @@ internal class OpenDirectionsAction(
     private val flowScope: FlowRowScope,
     private val context: Context,
     private val address: String,
-    private val error: MutableState<String>
+    private val error: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Any throwable from opening directions, such as no app to handle it, is caught and

@@ -23,7 +23,7 @@ class ServiceFieldVisitsOutboxItem(
     private val message: MutableState<String?>,
     private val refresh: MutableState<Int>,
     private val error: MutableState<String?>,
-    private val removePending: MutableState<String?>
+    private val removePending: MutableState<PendingServiceVisit?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {

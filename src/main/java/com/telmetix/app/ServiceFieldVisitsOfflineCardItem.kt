@@ -16,9 +16,9 @@ import com.telmetix.app.data.MobileSessionScope
 class ServiceFieldVisitsOfflineCardItem(
     private val items: List<JsonObject>,
     private val identity: MobileSessionScope?,
-    private val offline: MutableState<List<JsonObject>>,
-    private val offlineTicket: MutableState<String?>,
-    private val photoTicket: MutableState<String?>
+    private val offline: MutableState<Boolean>,
+    private val offlineTicket: MutableState<Long?>,
+    private val photoTicket: MutableState<Long?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

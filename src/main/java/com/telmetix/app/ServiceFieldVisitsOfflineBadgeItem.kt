@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
  */
 class ServiceFieldVisitsOfflineBadgeItem(
     private val items: List<JsonObject>,
-    private val offlineTicket: MutableState<String?>
+    private val offlineTicket: MutableState<Long?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
