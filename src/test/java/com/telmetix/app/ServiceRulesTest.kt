@@ -2,6 +2,7 @@ package com.telmetix.app
 
 import com.google.gson.JsonObject
 import com.telmetix.app.data.MobileSessionScope
+import com.telmetix.app.data.ServiceCustomerContactStore
 import com.telmetix.app.data.ServiceVisitOutbox
 import com.telmetix.app.data.ServiceWorkOutbox
 import java.io.IOException
@@ -41,6 +42,19 @@ class ServiceRulesTest {
         outbox.remove(outbox.list(ServiceWorkOutbox.partition(base, scope)).single())
         mediaPending = true
         assertThrows(ServiceVisitOutbox.MediaPending::class.java) { outbox.enqueue(base, scope, 501, 7, "3", "Çıkış", location(10)) }
+    }
+
+    // A call's result: a completed call may be recorded without its duration (the dialog's blank fields), another
+    // outcome takes none; the result ends the waiting call and is queued after its request.
+    @Test
+    fun callResultTakesADurationOnlyWhenCompleted() {
+        var stored: String? = null
+        val store = ServiceCustomerContactStore({ stored }, { stored = it })
+        val call = store.begin(501, "Demir Market", "", "+905321112233", "phone", base, scope)
+        assertThrows(IllegalArgumentException::class.java) { store.result(call, "no_answer", 30) }
+        store.result(call, "completed", null)
+        assertEquals(null, store.call(base, scope))
+        assertEquals(listOf("call_request", "call_result"), store.pending(base, scope).map { it.kind })
     }
 
     // Work notes: one unsent note per ticket; a changed ticket is not retried by itself, a lost
