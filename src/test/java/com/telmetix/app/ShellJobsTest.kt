@@ -6,8 +6,10 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -15,8 +17,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.FieldDayStore
 import com.telmetix.app.data.LoginRequest
 import com.telmetix.app.data.MobileDiagnosticEvent
 import com.telmetix.app.data.MobileDiagnosticQueue
@@ -45,8 +49,12 @@ class ShellJobsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    // Each test starts on a fresh phone: the records kept on the device go with the session.
     @After
-    fun signOut() = ApiProvider.clearSession()
+    fun signOut() {
+        ApiProvider.clearSession()
+        FieldDayStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun waitFor(tag: String) = compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -210,10 +218,12 @@ class ShellJobsTest {
     }
 
     // The loop's next passes run as the clock moves on (each waits 10 s).
-    private fun passesUntil(text: String) = compose.waitUntil(60_000) {
+    private fun passesUntil(done: () -> Boolean) = compose.waitUntil(60_000) {
         compose.mainClock.advanceTimeBy(2_000)
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        done()
     }
+
+    private fun passesUntil(text: String) = passesUntil { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     // SH-16: after sign-in the app follows the server's mobile usage policy: a change of the rep's mode to
     // Offline (a new revision) reaches the phone and is announced.
@@ -222,6 +232,97 @@ class ShellJobsTest {
         signInHybrid()
         StandIn.server.mobileUsageMode("saha@ornek.test", "Offline")
         passesUntil("Çevrimdışı mobil kullanım")
+    }
+
+    // The commands kept on the device (the app's journal of them).
+    private fun kept() = OfflineBusiness.journal(ApiProvider.baseURL, ApiProvider.currentScope!!).list()
+
+    private fun openList(tile: String) {
+        compose.onNodeWithTag("home").performScrollToNode(hasText(tile))
+        compose.onNodeWithText(tile).performClick()
+        waitFor("documents.list")
+    }
+
+    // A new document of the list's kind for the seeded customer.
+    private fun newDocument(tile: String) {
+        openList(tile)
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("documents.new") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("documents.new").performClick()
+        waitForText("Müşteri", timeout = 60_000)
+        compose.onNodeWithText("Müşteri").performClick()
+        compose.onAllNodes(hasText("M0001 · Yıldız Market")).onLast().performClick()
+    }
+
+    // A line of two at a typed price (the device prices a kept order from it).
+    private fun addLine(product: String) {
+        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Ürün ekle"))
+        compose.onNodeWithText("Ürün ekle").performClick()
+        compose.onNodeWithText("Ürün").performClick()
+        compose.onAllNodes(hasText(product)).onLast().performClick()
+        compose.onNodeWithTag("line.quantity").performTextReplacement("2")
+        compose.onNodeWithTag("line.price").performTextReplacement("10")
+        compose.onNodeWithContentDescription("Ürün ekle").performClick()
+    }
+
+    // Saved on the device, the record is listed under the device's own number.
+    private fun save(number: String) {
+        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
+        compose.onNodeWithText("Kaydet").performClick()
+        waitFor("documents.list")
+        waitForText(number, timeout = 60_000)
+    }
+
+    private fun back() {
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("home")
+    }
+
+    // SH-17: a Hybrid rep's order of two lines and a collection are kept on the device (under the device's own
+    // numbers); the loop sends them, the server stores them, and the lists show them from it.
+    @Test
+    fun hybridRecordsAreKeptThenSent() {
+        signInHybrid()
+        newDocument("Satış siparişleri")
+        addLine("U0001 · Maden Suyu 200 ml")
+        addLine("U0002 · Çay 500 g")
+        save("Cihaz 1")
+        back()
+        newDocument("Tahsilatlar")
+        compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount"))
+        compose.onNodeWithTag("document.amount").performTextReplacement("250")
+        save("Cihaz 2")
+        back()
+        // The package taken after the send lists both operations as stored on the server.
+        passesUntil {
+            val stored = OfflineBusiness.packet(ApiProvider.baseURL, ApiProvider.currentScope!!)?.getAsJsonArray("includedOperations")?.map { it.asString }.orEmpty()
+            kept().size == 2 && kept().all { it.has("receipt") && it["operationId"].asString in stored }
+        }
+        openList("Satış siparişleri")
+        waitForText("SIP-", substring = true, timeout = 30_000)
+        back()
+        openList("Tahsilatlar")
+        waitForText("THS-", substring = true, timeout = 30_000)
+    }
+
+    // SH-17 checks: an order kept on the device while the server changes its product's VAT rate is refused
+    // when sent; it stays on the device and its list shows it waiting for review.
+    @Test
+    fun keptOrderRefusedAsConflictWaitsForReview() {
+        signInHybrid()
+        newDocument("Satış siparişleri")
+        addLine("U0001 · Maden Suyu 200 ml")
+        save("Cihaz 1")
+        // A manager changes the product's VAT rate on the server.
+        val other = OkHttpClient()
+        val login = other.newCall(Request.Builder().url(ApiProvider.baseURL + "api/v1/auth/login")
+            .post("""{"email":"yonetici@ornek.test","password":"Kobi.2024!"}""".toRequestBody("application/json".toMediaType())).build()).execute()
+        val cookie = login.header("Set-Cookie").orEmpty().substringBefore(';').also { login.close() }
+        other.newCall(Request.Builder().url(ApiProvider.baseURL + "api/v1/commands/products/501").header("Cookie", cookie)
+            .put("""{"vatRate":10}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+        back()
+        passesUntil { kept().any { it.get("review")?.asBoolean == true } }
+        openList("Satış siparişleri")
+        waitForText("İnceleme bekliyor", timeout = 30_000)
     }
 
     // SH-3: the recovery dialog sends the reset request and confirms it.

@@ -92,11 +92,7 @@ internal object FieldDayStub {
                     addProperty("revision", user.text("policyRevision").ifEmpty { "1" })
                 }
                 "api/v1/mobile/business/package" -> 200 to businessPackage(user, rows)
-                else -> 200 to JsonObject().apply {
-                    addProperty("snapshotAtUtc", query["snapshotAtUtc"] ?: Instant.now().toString())
-                    add("decisions", JsonArray())
-                    addProperty("more", false)
-                }
+                else -> 404 to message("Gün kaydı bulunamadı.")
             }
         }
     }
