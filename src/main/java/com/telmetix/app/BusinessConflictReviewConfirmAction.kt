@@ -7,7 +7,7 @@ import com.telmetix.app.data.OfflineBusiness
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BusinessConflictReviewConfirmAction(
+internal class BusinessConflictReviewConfirmAction(
     private val tasks: CoroutineScope,
     private val confirm: MutableState<Boolean?>,
     private val busy: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class BusinessConflictReviewConfirmFalse(
+internal class BusinessConflictReviewConfirmFalse(
     private val confirm: MutableState<Boolean?>,
 ) : () -> Unit {
     override fun invoke() {

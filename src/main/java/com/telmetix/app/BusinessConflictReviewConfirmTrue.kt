@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class BusinessConflictReviewConfirmTrue(
+internal class BusinessConflictReviewConfirmTrue(
     private val confirm: MutableState<Boolean?>,
 ) : () -> Unit {
     /**

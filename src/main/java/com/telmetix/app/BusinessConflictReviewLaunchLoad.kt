@@ -6,7 +6,7 @@ import com.telmetix.app.data.MobileSessionScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BusinessConflictReviewLaunchLoad(
+internal class BusinessConflictReviewLaunchLoad(
     private val tasks: CoroutineScope,
     private val base: String,
     private val scope: MobileSessionScope,

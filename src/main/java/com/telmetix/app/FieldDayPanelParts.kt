@@ -18,7 +18,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
@@ -86,14 +89,22 @@ fun FieldTransferCard(busy: Boolean, step: Int, message: String?, synchronizing:
     }
 }
 
-/** What the device keeps to send or review: the stock / finance journal's waiting records and the service evidence (ServiceEvidenceSyncStatus). */
+/** What the device keeps to send or review: the stock / finance journal's waiting records, those refused for review and the service evidence (ServiceEvidenceSyncStatus). */
 @Composable
 fun BusinessSyncStatus(compact: Boolean, initiallyExpanded: Boolean, onReviewActive: (Boolean) -> Unit = NoOpSyncStatusCallback) {
     val scope = ApiProvider.currentScope ?: return
     val revision by FieldDayStore.revision.collectAsState()
-    val waiting = remember(revision, scope) { runCatching { OfflineBusiness.journal(ApiProvider.baseURL, scope).pending().size }.getOrDefault(0) }
+    val waiting = remember(revision, scope) { runCatching { OfflineBusiness.journal(ApiProvider.baseURL, scope).pending() }.getOrDefault(emptyList()) }
+    var reviewed by remember(scope) { mutableStateOf<JsonObject?>(null) }
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        if (!compact && waiting > 0) Text("Stok / finans işlemleri · $waiting bekleyen", style = MaterialTheme.typography.bodySmall)
+        if (!compact && waiting.isNotEmpty()) Text("Stok / finans işlemleri · ${waiting.size} bekleyen", style = MaterialTheme.typography.bodySmall)
+        // The kept commands the server refused, each opening its comparison (BusinessConflictReview).
+        if (!compact && reviewed == null) waiting.filter { it.get("review")?.asBoolean == true }.forEach { command ->
+            KobiTextButton({ reviewed = command; onReviewActive(true) }) { Text("Cihaz ${-command.get("localId").asLong} · İnceleme bekliyor") }
+        }
+        reviewed?.let { command ->
+            key(command.get("operationId").asString) { BusinessConflictReview(ApiProvider.baseURL, scope, command) { reviewed = null; onReviewActive(false) } }
+        }
         ServiceEvidenceSyncStatus(initiallyExpanded, onReviewActive)
     }
 }

@@ -168,7 +168,8 @@ fun FieldDayPanel(
 
     // busy guards against a second tap starting a parallel sync. On success the message joins a
     // base sentence, an optional comment-report sentence when canBuildCommentReports allows it,
-    // and the note summary. On failure the step goes back to 0 and the exception text is shown.
+    // and the note summary. On failure the step goes back to 0 and the exception text is shown in
+    // the transfer dialog, which stays for its retry and review.
     fun sendData() {
         if (!busy) {
             busy = true; sending = true; synchronizing = true; message = null
@@ -185,7 +186,7 @@ fun FieldDayPanel(
                         }) +
                         FieldDayActions.noteSummaryMessage(result.summary)
                 }.onFailure {
-                    transferStep = 0; sending = false; message = it.message
+                    transferStep = 0; message = it.message
                 }
                 // Reached after either branch, so the toolbar is always re-enabled once the job
                 // ends.
@@ -245,7 +246,7 @@ fun FieldDayPanel(
                                 }) +
                                 FieldDayActions.noteSummaryMessage(result.summary)
                         }.onFailure {
-                            transferStep = 0; sending = false; message = it.message
+                            transferStep = 0; message = it.message
                         }
                         busy = false
                     }

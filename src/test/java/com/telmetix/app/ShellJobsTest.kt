@@ -1,5 +1,10 @@
 package com.telmetix.app
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -15,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -39,6 +45,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
@@ -272,6 +280,15 @@ class ShellJobsTest {
         waitForText(number, timeout = 60_000)
     }
 
+    // The commands kept on the device are stored on the server, and the package taken after the send lists them.
+    private fun allStored(count: Int) = passesUntil {
+        val stored = OfflineBusiness.packet(ApiProvider.baseURL, ApiProvider.currentScope!!)?.getAsJsonArray("includedOperations")?.map { it.asString }.orEmpty()
+        kept().size == count && kept().all { it.has("receipt") && it["operationId"].asString in stored }
+    }
+
+    // A button of the transfer dialog, pressed through its click action (a touch misses that dialog under Robolectric).
+    private fun press(text: String) = compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+
     private fun back() {
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("home")
@@ -292,11 +309,7 @@ class ShellJobsTest {
         compose.onNodeWithTag("document.amount").performTextReplacement("250")
         save("Cihaz 2")
         back()
-        // The package taken after the send lists both operations as stored on the server.
-        passesUntil {
-            val stored = OfflineBusiness.packet(ApiProvider.baseURL, ApiProvider.currentScope!!)?.getAsJsonArray("includedOperations")?.map { it.asString }.orEmpty()
-            kept().size == 2 && kept().all { it.has("receipt") && it["operationId"].asString in stored }
-        }
+        allStored(2)
         openList("Satış siparişleri")
         waitForText("SIP-", substring = true, timeout = 30_000)
         back()
@@ -305,7 +318,9 @@ class ShellJobsTest {
     }
 
     // SH-17 checks: an order kept on the device while the server changes its product's VAT rate is refused
-    // when sent; it stays on the device and its list shows it waiting for review.
+    // when sent; it stays on the device and its list shows it waiting for review. The rep takes the day's data,
+    // starts the day and sends: the failed send's review lists the order; keeping the device's order, rebuilt on
+    // the new rate, has the server store it.
     @Test
     fun keptOrderRefusedAsConflictWaitsForReview() {
         signInHybrid()
@@ -323,6 +338,34 @@ class ShellJobsTest {
         passesUntil { kept().any { it.get("review")?.asBoolean == true } }
         openList("Satış siparişleri")
         waitForText("İnceleme bekliyor", timeout = 30_000)
+        back()
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 41.01; longitude = 28.97; accuracy = 8f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Veri al"))
+        compose.onNodeWithText("Veri al").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Verileri yenile")).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodes(hasText("Güne başla")).onFirst().performClick()
+        waitForText("Başlangıç kilometresi")
+        compose.onNodeWithText("Başlangıç kilometresi").performTextReplacement("100")
+        compose.onAllNodes(hasText("Güne başla")).onLast().performClick()
+        val send = hasContentDescription("Sunucuya gönder") and isEnabled()
+        compose.waitUntil(60_000) { compose.onAllNodes(send).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(send).performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("İncele") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        press("İncele")
+        press("Cihaz 1 · İnceleme bekliyor")
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Cihazı kullan") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("KDV %10", substring = true).assertExists()
+        press("Cihazı kullan")
+        compose.onNodeWithText("Onayla").performClick()
+        waitForText("Tekrar gönder", timeout = 30_000)
+        press("Kapat")
+        allStored(1)
+        openList("Satış siparişleri")
+        waitForText("SIP-", substring = true, timeout = 30_000)
     }
 
     // SH-3: the recovery dialog sends the reset request and confirms it.

@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): the field day of a signed-in user (its status,
  * start, end, resume and the transfer and synchronization confirmations), the day's data package
- * behind "Veri al" and its synchronization, the mobile policy, the offline business package,
+ * behind "Veri al" and its synchronization, the mobile policy, the offline business package (with the
+ * commands kept on the device, their review and the user's decision over them),
  * the web decisions the app reads with it, and the loads put onto a rep's vehicle. Days are kept as records of
  * api/v1/service/field-days (one row per user and start), beside the service area's records; the
  * data package is built from the stored customers, products, service tickets (with the permits to work
@@ -153,6 +154,40 @@ internal object FieldDayStub {
         val receipt = JsonObject().apply { add("id", answer.asJsonObject["id"]); addProperty("rowVersion", answer.asJsonObject.text("rowVersion").ifEmpty { wire.text("operationId") }) }
         rows(KEPT).add(JsonObject().apply { addProperty("email", user.text("email")); add("operationId", wire["operationId"]); add("receipt", receipt) })
         return 200 to receipt
+    }
+
+    private const val DECIDED = "api/v1/mobile/business/resolutions"
+
+    /**
+     * The comparison of a refused kept command (the wire) with the stored records: the package it is checked
+     * against now, its kind and revision; a command already decided or stored answers its decision or receipt.
+     */
+    fun review(wire: JsonObject, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
+        rows(DECIDED).find { it.text("operationId") == wire.text("operationId") }?.let { return 200 to it.deepCopy().apply { remove("email"); remove("operationId") } }
+        rows(KEPT).find { it.text("operationId") == wire.text("operationId") }?.let { return 200 to it["receipt"] }
+        val packet = businessPackage(user, rows)
+        val kind = packet.getAsJsonArray("kinds").map { it.asJsonObject }.find { it.text("key") == wire.text("kind") } ?: return 422 to message("Bu işlem cihazdan alınmıyor.")
+        return 200 to JsonObject().apply { add("revision", packet["revision"]); add("kind", kind); add("packet", packet) }
+    }
+
+    /**
+     * The user's decision over a refused kept command, made on the comparison of the current revision: the
+     * device's choice stores its replacement as a kept command, the server's drops the kept one.
+     */
+    fun resolve(input: JsonObject, user: JsonObject, rows: (String) -> MutableList<JsonObject>, run: (String, String, JsonObject) -> Pair<Int, JsonElement>): Pair<Int, JsonElement> {
+        if (input.text("revision") != businessPackage(user, rows).text("revision")) return 409 to message("Kayıtlar değişti; karşılaştırmayı yenileyin.")
+        val device = input.text("choice") == "device"
+        val replacement = input.getAsJsonObject("replacement")
+        if (device) keptCommand(replacement, user, rows, run).let { (code, answer) -> if (code != 200) return code to answer }
+        val decision = JsonObject().apply {
+            add("resolution", JsonObject().apply {
+                add("originalOperationId", input.getAsJsonObject("command")["operationId"]); add("choice", input["choice"]); add("revision", input["revision"])
+                if (device) add("replacementOperationId", replacement["operationId"])
+            })
+            if (device) add("replacement", replacement)
+        }
+        rows(DECIDED).add(decision.deepCopy().apply { addProperty("email", user.text("email")); add("operationId", input.getAsJsonObject("command")["operationId"]) })
+        return 200 to decision
     }
 
     // Loads put onto a rep's vehicle wait for the rep; a decision with a password needs the rep's own. A loaded

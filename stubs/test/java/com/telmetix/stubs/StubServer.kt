@@ -164,9 +164,11 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         VehiclesStub.handles(path) -> VehiclesStub.answer(method, path, body, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         OfflineVisitStub.handles(path) -> OfflineVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
-        path == "api/v1/mobile/business/commands" -> FieldDayStub.keptCommand(body.asJsonObject, user, ::rows) { verb, command, sent ->
+        path == "api/v1/mobile/business/commands" || path == "api/v1/mobile/business/resolve" -> ({ verb: String, command: String, sent: JsonObject ->
             routes(verb, command, emptyMap(), sent, user, token).let { it.status.split(' ')[1].toInt() to JsonParser.parseString(it.getBody()?.readUtf8().orEmpty().ifBlank { "{}" }) }
-        }.let { (code, answer) -> json(answer).setResponseCode(code) }
+        }).let { run -> if (path.endsWith("resolve")) FieldDayStub.resolve(body.asJsonObject, user, ::rows, run) else FieldDayStub.keptCommand(body.asJsonObject, user, ::rows, run) }
+            .let { (code, answer) -> json(answer).setResponseCode(code) }
+        path == "api/v1/mobile/business/review" -> FieldDayStub.review(body.asJsonObject, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceVisitStub.handles(path) -> ServiceVisitStub.answer(method, path, query, body, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceTicketStub.stale(method, path, body, ::rows) -> message(409, "Fiş değişmiş.")
