@@ -1,6 +1,12 @@
 package com.telmetix.app
 
 import android.graphics.Bitmap
+import android.util.Base64
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.CompositionLocalProvider
+import com.telmetix.app.data.PendingServiceMedia
+import com.telmetix.app.data.ServiceVisitOutbox
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -50,9 +56,10 @@ import kotlinx.coroutines.launch
 private val serviceTicketStatuses = listOf(1 to "Açık", 2 to "Atandı", 3 to "İşlemde", 4 to "Tamamlandı", 5 to "İptal")
 
 /**
- * One service ticket: its record, the work done on it ("Yapılan işler"), the status change and a
- * new work note, and moving it to or from the deleted tickets. The status parts, the work submit
- * and the deletion dialog are the ticket detail's own fragments; this holds their state.
+ * One service ticket: the first commit's ticket body (ServiceTicketDetailLazyContent) as its list,
+ * with the states it takes held here. A visit of the signed-in technician open on the ticket turns it
+ * into the visit workflow (step bar, the visit's surveys, finish); the print form and the parts order
+ * stay joined below the body, the deletion dialog and a survey's answer form over it.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -65,33 +72,59 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
     val refresh = remember { mutableStateOf(0) }
     val busy = remember { mutableStateOf(false) }
     val error = remember(ticket) { mutableStateOf<String?>(null) }
+    val message = remember(ticket) { mutableStateOf<String?>(null) }
     val target = remember(ticket) { mutableStateOf(0) }
     val note = remember(ticket) { mutableStateOf("") }
     val statusValidation = remember(ticket) { mutableStateOf(0) }
     val workNote = remember(ticket) { mutableStateOf("") }
+    val workValidation = remember(ticket) { mutableStateOf(0) }
     val showingDeletion = remember(ticket) { mutableStateOf(false) }
     val showingVisits = remember(ticket) { mutableStateOf(false) }
     val showingCorrection = remember(ticket) { mutableStateOf(false) }
+    val detailLoading = remember(ticket) { mutableStateOf(true) }
+    val cachedAt = remember(ticket) { mutableStateOf<Long?>(null) }
+    val feedback = remember(ticket) { mutableStateOf<JsonObject?>(null) }
+    val historyExpanded = remember(ticket) { mutableStateOf(false) }
     // The products ordered for the ticket (parts orders), read with the detail.
     val serviceProducts = remember(ticket) { mutableStateOf(emptyList<JsonObject>()) }
-    val productsError = remember(ticket) { mutableStateOf<String?>(null) }
+    val productsError = remember(ticket) { mutableStateOf("") }
+    val commerce = remember(ticket) { mutableStateOf(emptyList<JsonObject>()) }
+    val commerceSelection = remember(ticket) { mutableStateOf<Pair<String, Long>?>(null) }
+    val creatingServiceOrder = remember(ticket) { mutableStateOf(false) }
+    val productOrderSaved = remember(ticket) { mutableStateOf(false) }
+    // Assignment: the branch's service personnel and the chosen one.
+    val assignee = remember(ticket) { mutableStateOf(0L) }
+    val personnel = remember(ticket) { mutableStateOf(emptyList<JsonObject>()) }
+    val assignmentValidation = remember(ticket) { mutableStateOf(0) }
+    val assignmentNote = remember(ticket) { mutableStateOf("") }
+    // The visit workflow: the technician's open visit on this ticket, its step and surveys.
+    val workflowVisit = remember(ticket) { mutableStateOf<JsonObject?>(null) }
+    val visitStep = remember(ticket) { mutableStateOf(0) }
+    val workflowProgressSaving = remember(ticket) { mutableStateOf(false) }
+    val endingVisitMode = remember(ticket) { mutableStateOf("") }
+    val serviceSurveys = remember(ticket) { mutableStateOf(emptyList<JsonObject>()) }
+    val answeredSurveyIds = remember(ticket) { mutableStateOf(emptyList<Long>()) }
+    val selectedServiceSurvey = remember(ticket) { mutableStateOf<JsonObject?>(null) }
+    val visitNote = remember(ticket) { mutableStateOf("") }
     // The detail is the ticket inside its envelope (row version, work notes, history).
     val record = detail.value?.getAsJsonObject("ticket")
     val version = detail.value?.text("rowVersion").orEmpty()
     // A repeated press for the same ticket version sends the same operation.
     val operation = remember(ticket, version) { UUID.randomUUID().toString() }
     val workOperation = remember(ticket, version) { UUID.randomUUID().toString() }
+    val assignmentOperation = remember(ticket, version) { UUID.randomUUID().toString() }
     val revision by ServiceWorkOutbox.revision.collectAsState()
     val hasPendingWork = remember(identity, origin, revision, refresh.value) {
         identity != null && runCatching {
             ServiceWorkOutbox.secure(context).list(ServiceWorkOutbox.partition(origin, identity)).any { it.ticketId == ticket }
         }.getOrDefault(false)
     }
-    // The ticket's photo, chosen with the system picker (the camera is a device), and its signature pad.
+    // The ticket's photo, chosen with the system picker or the camera, and its signature pad.
     val photoBytes = remember(ticket) { mutableStateOf<ByteArray?>(null) }
     val photoPreview = remember(ticket) { mutableStateOf<Bitmap?>(null) }
     val photoCaption = remember(ticket) { mutableStateOf("") }
     val photoKind = remember(ticket) { mutableStateOf(1) }
+    val photoImages = remember(ticket) { mutableStateOf<Map<Long, Bitmap>>(emptyMap()) }
     val photoOperation = remember(ticket, version) { UUID.randomUUID().toString() }
     val signatureName = remember(ticket) { mutableStateOf("") }
     val signatureStrokes = remember(ticket) { mutableStateOf<List<List<Offset>>>(emptyList()) }
@@ -101,11 +134,13 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
     val finishing = remember(ticket) { mutableStateOf(false) }
     val mediaStore = remember(context) { runCatching { ServiceMediaOutbox.secure(context) }.getOrNull() }
     val mediaRevision by ServiceMediaOutbox.revision.collectAsState()
-    val pendingMedia = remember(identity, origin, mediaRevision, refresh.value) {
-        identity?.let { owner -> runCatching { mediaStore?.list(ServiceWorkOutbox.partition(origin, owner)).orEmpty().filter { it.ticketId == ticket } }.getOrNull() }.orEmpty()
-    }
-    val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) scope.launch { pickPhoto(busy, photoBytes, photoPreview, context, uri, error) }
+    val pendingMedia = remember(ticket) { mutableStateOf(emptyList<PendingServiceMedia>()) }
+    val discardMedia = remember(ticket) { mutableStateOf<PendingServiceMedia?>(null) }
+    val recoverableMedia = remember(ticket) { mutableStateOf(0) }
+    LaunchedEffect(identity, origin, mediaRevision, refresh.value, discardMedia.value) {
+        discardMedia.value?.let { entry -> runCatching { mediaStore?.remove(entry) }; discardMedia.value = null }
+        recoverableMedia.value = identity?.let { owner -> runCatching { mediaStore?.recoverable(ServiceWorkOutbox.partition(origin, owner), ticket)?.size }.getOrNull() } ?: 0
+        pendingMedia.value = identity?.let { owner -> runCatching { mediaStore?.list(ServiceWorkOutbox.partition(origin, owner)).orEmpty().filter { it.ticketId == ticket } }.getOrNull() }.orEmpty()
     }
     // A photo taken with the camera is read back from its file like a picked one; a photo withdrawn
     // to be taken again opens the camera (or asks for its permission first).
@@ -120,16 +155,41 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
         if (granted) launchPhotoCamera(context, photoCamera, cameraFileName, error) else error.value = "Kamera izni gerekli; fotoğraf da seçebilirsiniz."
     }
     LaunchedEffect(ticket, identity, origin, refresh.value) {
+        detailLoading.value = true
         try {
             val loaded = ApiProvider.api.serviceTicket(ticket)
             if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) {
                 detail.value = loaded
                 serviceProducts.value = loaded.array("products")
+                feedback.value = loaded.getAsJsonObject("ticket")?.takeIf { it.has("rating") }
+                val open = runCatching { ApiProvider.api.currentServiceVisit().get("visit")?.takeUnless { it.isJsonNull }?.asJsonObject }.getOrNull()
+                workflowVisit.value = open?.takeIf { long(it, "ticketId") == ticket }
+                workflowVisit.value?.let { visit ->
+                    val surveys = ApiProvider.api.serviceVisitSurveys(ticket, long(visit, "id"))
+                    serviceSurveys.value = surveys.array("surveys")
+                    answeredSurveyIds.value = surveys.getAsJsonArray("answeredSurveyIds")?.map { it.asLong }.orEmpty()
+                }
+                if ("Service.Tickets.Assign" in permissions) personnel.value = runCatching { ApiProvider.api.serviceTicketPersonnel() }.getOrDefault(personnel.value)
             }
         } catch (exception: Exception) {
             if (exception is CancellationException) throw exception
             error.value = userMessage(exception, "Fiş yüklenemedi. Bağlantıyı kontrol edip yeniden deneyin.")
+        } finally {
+            detailLoading.value = false
         }
+        photoImages.value = detail.value?.array("photos").orEmpty().mapNotNull { photo ->
+            runCatching {
+                val bytes = Base64.decode(ApiProvider.api.servicePhoto(ticket, long(photo, "id")).text("contentBase64"), Base64.DEFAULT)
+                long(photo, "id") to checkNotNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
+            }.getOrNull()
+        }.toMap()
+    }
+    // The visit's step is kept on the server, so the visit opens again where it was left.
+    LaunchedEffect(visitStep.value) {
+        val visit = workflowVisit.value ?: return@LaunchedEffect
+        workflowProgressSaving.value = true
+        runCatching { ApiProvider.api.saveVisitProgress(ticket, long(visit, "id"), mapOf("step" to visitStep.value)) }
+        workflowProgressSaving.value = false
     }
     if (showingVisits.value) {
         BranchTicketVisitsScreen(ticket) { showingVisits.value = false }
@@ -139,160 +199,89 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
         TicketCorrectionScreen(ticket) { showingCorrection.value = false; refresh.value += 1 }
         return
     }
+    selectedServiceSurvey.value?.let { survey ->
+        val visit = workflowVisit.value
+        VisitSurveyForm(survey, long(survey, "id") in answeredSurveyIds.value, { selectedServiceSurvey.value = null }) { answers ->
+            ApiProvider.api.submitServiceVisitSurvey(ticket, long(checkNotNull(visit), "id"), JsonObject().apply { addProperty("surveyId", long(survey, "id")); add("answers", answers) })
+            refresh.value += 1
+        }
+        return
+    }
     BackHandler { if (!busy.value) back() }
     val status = record?.int("status") ?: 0
     val deleted = record?.bool("isDeleted") == true
-    val options = serviceTicketStatuses.filter { it.first != status }
-    val invalidStatus = options.none { it.first == target.value }
-    // Reopening a completed ticket needs its reason.
-    val requiresNote = status == 4 && target.value == 3
+    val dayReadOnly = serviceDayReadOnly(permissions)
+    val readOnly = deleted || dayReadOnly
+    val visitWorkflow = workflowVisit.value != null && "Service.Visits.ManageOwn" in permissions
+    val workRows = detail.value?.array("workNotes").orEmpty()
+    val photos = detail.value?.array("photos").orEmpty()
+    val signatures = detail.value?.array("signatures").orEmpty()
+    val workflowReady = record != null && !detailLoading.value && !busy.value
+    val signatureDraftPresent = signatureStrokes.value.isNotEmpty() || signatureName.value.isNotBlank()
+    val signatureDraftReady = signatureConfirmed.value && signatureStrokes.value.isNotEmpty() && signatureName.value.isNotBlank()
     Scaffold(topBar = {
         TopAppBar(
             title = { Text(record?.text("code")?.ifBlank { null } ?: "SV-$ticket") },
             navigationIcon = { IconButton(onClick = { if (!busy.value) back() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Geri dön") } },
         )
+    }, bottomBar = {
+        // The visit's steps end at the output, where the visit is finished with its note.
+        if (visitWorkflow) Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (visitStep.value == 5) OutlinedTextField(visitNote.value, { visitNote.value = it.take(2000) }, Modifier.fillMaxWidth(), label = { Text("Ziyaret notu") }, enabled = !busy.value)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (visitStep.value > 0) KobiOutlinedButton({ visitStep.value -= 1 }, enabled = !busy.value && !finishing.value) { Text("Geri") }
+                when {
+                    visitStep.value < 4 -> KobiButton({ visitStep.value += 1 }, enabled = workflowReady) { Text("Sonraki") }
+                    visitStep.value == 4 -> KobiButton(
+                        AdvanceTicketOutput(scope, finishing, error, signatureDraftPresent, signatureDraftReady, checkNotNull(mediaStore), signatureOperation, ticket, detail, signatureName, signatureConfirmed, signatureStrokes, signatureCurrent, visitStep, refresh),
+                        enabled = workflowReady && !finishing.value,
+                    ) { Text("Çıktıya geç") }
+                    else -> KobiButton({
+                        scope.submitVisit(busy, error, message, ServiceVisitOutbox.secure(context), identity, permissions, context, visitNote, refresh, mutableStateOf(null), ticket, workflowVisit.value, "Ziyaret sonlandırıldı.")
+                    }, enabled = workflowReady) { Text("Ziyareti bitir") }
+                }
+            }
+        }
     }) { padding ->
-        LazyColumn(
+        CompositionLocalProvider(LocalPhotoPreview provides PhotoPreviewStates(photoPreview, busy, error)) { LazyColumn(
             Modifier.padding(padding).fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            if (busy.value || record == null && error.value == null) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
-            error.value?.let { message -> item { Text(message, color = MaterialTheme.colorScheme.error) } }
-            if (record == null) return@LazyColumn
-            item {
-                AppCard {
-                    Text(record.text("customerName"), style = MaterialTheme.typography.titleMedium)
-                    ServiceStatusBadge(status)
-                    if (deleted) Text("Silindi", color = MaterialTheme.colorScheme.error)
-                    Text(record.nullableText("personnelName") ?: "Atanmadı")
-                    Text(record.text("description"))
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { ServiceCustomerContactActions(record, permissions) }
-                }
+            if (busy.value || detailLoading.value && record == null) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
+            message.value?.let { text -> item { AppMessage(text) } }
+            if (record == null || identity == null || mediaStore == null) {
+                error.value?.let { text -> item { AppMessage(text, error = true) } }
+                return@LazyColumn
             }
-            item { ServiceOutputPanel(ticket, refreshKey = refresh.value) }
-            // Correcting the record needs both Create and ViewAll, and a ticket that is not cancelled.
-            if (!deleted && status != 5 && "Service.Tickets.Create" in permissions && "Service.Tickets.ViewAll" in permissions) item {
-                KobiOutlinedButton({ showingCorrection.value = true }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork) { Text("Düzeltici servis kaydı aç") }
-            }
-            item { ServiceTicketVisitsButton(showingVisits, hasPendingWork, deleted, busy).invoke(this) }
-            if (hasPendingWork) item { Text("Bu fişte gönderim bekleyen bir iş kaydı var.", color = MaterialTheme.colorScheme.error) }
-            item { SectionTitle("Yapılan işler") }
-            val work = detail.value?.array("workNotes").orEmpty()
-            if (work.isEmpty()) item { Text("Henüz iş kaydı yok.") }
-            work.forEach { row -> item { Text(row.text("note")) } }
-            if (!deleted && "Service.Tickets.ChangeStatus" in permissions) {
-                item {
-                    OutlinedTextField(
-                        workNote.value,
-                        { workNote.value = it.take(2000) },
-                        Modifier.fillMaxWidth(),
-                        enabled = !busy.value && !hasPendingWork,
-                        label = { Text("Yapılan iş") },
-                        minLines = 2,
-                    )
-                }
-                item {
-                    KobiOutlinedButton(
-                        {
-                            if (workNote.value.isBlank()) error.value = "Yapılan işi açıklayın."
-                            else {
-                                busy.value = true
-                                error.value = null
-                                scope.launch { submitServiceWork(ticket, workOperation, context, detail, workNote, error, busy, refresh) }
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = !busy.value && !hasPendingWork,
-                    ) { Text("İş kaydını gönder") }
-                }
-                item { SectionTitle("Durum") }
-                item { StatusFieldItem(invalidStatus, statusValidation, options, busy, target).invoke(this) }
-                if (requiresNote) item { ServiceTicketValidationItem(requiresNote, statusValidation, note, invalidStatus, busy, hasPendingWork).invoke(this) }
-                item {
-                    SaveStatusButtonItem(hasPendingWork, invalidStatus, requiresNote, operation, scope, note, statusValidation, busy, detail, target, ticket, refresh, error).invoke(this)
-                }
-            }
-            item { SectionTitle("Ürünler") }
-            item { ServiceProductSummaryItem(serviceProducts, productsError).invoke(this) }
-            // Parts are ordered on an open, assigned or in-progress ticket by ChangeStatus.
-            if (!deleted && status in 1..3 && "Service.Tickets.ChangeStatus" in permissions) item {
-                ServiceProductsInlineEditor(ticket, record.long("customerId"), !busy.value && !hasPendingWork) { refresh.value += 1 }
-            }
-            item { SectionTitle("Fotoğraf ve imza") }
-            val photos = detail.value?.array("photos").orEmpty()
-            // Field photos (every kind but 4) are limited to 10 per ticket.
-            if (!deleted && status in 2..3 && "Service.Tickets.ChangeStatus" in permissions && photos.count { it.int("kind") != 4 } < 10) {
-                item { ServiceTicketPhotoText(photoBytes).invoke(this) }
-                photoPreview.value?.let { preview -> item { ServiceTicketPhotoPreviewItem(preview).invoke(this) } }
-                item {
-                    OutlinedTextField(photoCaption.value, { photoCaption.value = it.take(500) }, Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork, label = { Text("Fotoğraf açıklaması") }, singleLine = true)
-                }
-                item {
-                    KobiOutlinedButton({ photoPicker.launch("image/*") }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork) { Text("Fotoğraf seç") }
-                }
-                item { ServiceTicketCameraButtonItem(hasPendingWork, context, cameraPermission, photoCamera, cameraFileName, error, busy).invoke(this) }
-                if (photoBytes.value != null) item { ServiceTicketClearPhotoButtonItem(photoBytes, photoPreview, photoCaption, hasPendingWork, busy).invoke(this) }
-                if (identity != null && mediaStore != null) item {
-                    ServiceTicketPhotoButtonItem(
-                        hasPendingWork, photoOperation, scope, busy, detail, photoKind, photoCaption, photoBytes, identity, mediaStore, ticket,
-                        signatureName, signatureStrokes, signatureCurrent, signatureConfirmed, photoPreview, refresh, error,
-                    ).invoke(this)
-                }
-            }
-            pendingMedia.forEach { entry -> item { Text("${if (entry.signature) "Bekleyen müşteri imzası" else "Bekleyen fotoğraf"} · ${entry.message}", color = MaterialTheme.colorScheme.error) } }
-            if (photos.isEmpty() && pendingMedia.isEmpty()) item { Text("Bu servis fişi için fotoğraf veya imza yok.") }
-            val canRetake = !deleted && status in 2..3 && "Service.Tickets.ChangeStatus" in permissions
-            photos.forEach { photo ->
-                item {
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Text("Fotoğraf · ${photo.text("caption").ifBlank { "açıklamasız" }}")
-                        if (canRetake) KobiTextButton(
-                            WithdrawPhotoAction(scope, busy, photo, withdrawalOperations, ticket, context, cameraPermission, detail, refresh, photoCamera, cameraFileName, error),
-                            enabled = !busy.value && !hasPendingWork,
-                        ) { Text("Yeniden çek") }
-                    }
-                }
-            }
-            item { SectionTitle("İşi tamamlayanlar") }
-            val signatures = detail.value?.array("signatures").orEmpty()
-            // A signature is taken on a ticket in progress with recorded work, by ChangeStatus, up to 3.
-            if (!deleted && status == 3 && work.isNotEmpty() && "Service.Tickets.ChangeStatus" in permissions && signatures.size < 3 && identity != null && mediaStore != null) {
-                item { SectionTitle("Dijital imza ekle") }
-                item {
-                    OutlinedTextField(signatureName.value, SignatureNameChangeHandler(signatureName, signatureConfirmed), Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork, label = { Text("İmzacı") }, singleLine = true)
-                }
-                item { ServiceSignaturePad(signatureStrokes, signatureCurrent, signatureConfirmed, !busy.value && !hasPendingWork) }
-                item { MutedText("En az yeterli imza çizilip onaylandıktan sonra imzacı olarak eklenebilir.") }
-                item { ServiceTicketDetailSignatureButton(signatureStrokes, signatureCurrent, signatureConfirmed, hasPendingWork, busy, finishing) }
-                item {
-                    KobiOutlinedButton({ signatureConfirmed.value = true }, modifier = Modifier.fillMaxWidth(), enabled = !signatureConfirmed.value && signatureCurrent.value.isEmpty() && signatureStrokes.value.isNotEmpty() && !busy.value) {
-                        Text("Çiziliş imzayı kabul et")
-                    }
-                }
-                item {
-                    KobiButton({
-                        saveServiceSignature(signatureOperation, scope, busy, detail, signatureName, signatureStrokes, signatureCurrent, signatureConfirmed, identity, mediaStore, ticket, refresh, error)
-                    }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value && !hasPendingWork) { Text("İmzayı kaydet") }
-                }
-            }
-            if (signatures.isEmpty()) item {
-                Text(if (status == 3 && work.isNotEmpty()) "Servis için imzacı henüz eklenmedi." else "Teslim imzası, işi tamamlayan personeli eklemeden önce gereklidir.")
-            }
-            signatures.forEach { signature -> item { Text("İmza · ${signature.text("signerName")}") } }
-            if ("Service.Tickets.Delete" in permissions) {
-                item {
-                    KobiButton({ showingDeletion.value = true }, modifier = Modifier.fillMaxWidth(), enabled = !busy.value) {
-                        Text(if (deleted) "Fişi geri al" else "Silinenlere taşı")
-                    }
-                }
-            }
-        }
+            ServiceTicketDetailLazyContent(
+                visitWorkflow, serviceSurveys.value, dayReadOnly, "Service.Tickets.Delete" in permissions, readOnly, status, record, permissions,
+                workRows, serviceTicketStatuses.filter { it.first != status }, photos, signatures, workflowReady, photos.any { it.int("kind") != 4 },
+                workRows.isNotEmpty(), visitStep, workflowProgressSaving, detailLoading, photoBytes, workNote, answeredSurveyIds.value, selectedServiceSurvey,
+                busy, finishing, feedback, cachedAt, error, ticket, refresh, showingDeletion, hasPendingWork, deleted, showingCorrection, showingVisits,
+                workflowVisit, endingVisitMode, signatureStrokes, workValidation, scope, workOperation, context, detail, assignee, personnel,
+                assignmentValidation, assignmentNote, assignmentOperation, target, statusValidation, note, operation, recoverableMedia, mediaStore,
+                identity, pendingMedia, discardMedia, serviceProducts, productsError, commerce, commerceSelection, creatingServiceOrder, productOrderSaved,
+                !visitWorkflow || visitStep.value == 3, photoOperation, photoKind, photoCaption, signatureName, signatureCurrent, signatureConfirmed,
+                photoPreview, cameraPermission, photoCamera, cameraFileName, photoImages, withdrawalOperations, signatureOperation, signatureDraftPresent,
+                historyExpanded,
+            )(this)
+            // The ticket's service form, to print or share, under the ticket outside a visit (in a visit, its output step).
+            if (!visitWorkflow) item { ServiceOutputPanel(ticket, refreshKey = refresh.value) }
+        } }
     }
     if (showingDeletion.value && record != null) {
         ServiceTicketDeletionDialog(ticket, version, deleted, { showingDeletion.value = false }) {
             showingDeletion.value = false
             back()
         }
+    }
+    // Cancelling or rescheduling the open visit asks its reason, from the server's defined reasons.
+    val mode = endingVisitMode.value
+    workflowVisit.value?.takeIf { mode.isNotEmpty() }?.let { visit ->
+        val reasons = remember { mutableStateOf<JsonObject?>(null) }
+        LaunchedEffect(Unit) { reasons.value = runCatching { ApiProvider.api.serviceVisitReasons() }.getOrNull() }
+        val options = reasons.value?.getAsJsonArray(if (mode == "cancel") "cancellation" else "rescheduling")?.map { it.asString }.orEmpty()
+        ServiceVisitReasonDialog(ticket, visit, version, mode, { endingVisitMode.value = "" }, { endingVisitMode.value = ""; refresh.value += 1 }, options, null)
     }
 }

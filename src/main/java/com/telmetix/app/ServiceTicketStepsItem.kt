@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ServiceTicketStepsItem(
+internal class ServiceTicketStepsItem(
     private val readOnly: Boolean,
     private val workflowReady: Boolean,
     private val status: Int,

@@ -166,8 +166,8 @@ class ServiceJobsTest {
         scrollTo("İş kaydını gönder")
         compose.onNodeWithText("İş kaydını gönder").performClick()
         scrollTo("Yük hücresi değiştirildi")
-        scrollTo("Yeni durum")
-        compose.onNode(hasText("Yeni durum *")).performClick()
+        scrollTo("Sonraki durum")
+        compose.onNode(hasText("Sonraki durum *")).performClick()
         compose.onAllNodesWithText("Tamamlandı").onLast().performClick()
         compose.onNodeWithText("Durumu kaydet").performClick()
         scrollTo("Durumu kaydet")
@@ -386,7 +386,7 @@ class ServiceJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Fotoğraf açıklaması")).performTextInput("Yazıcı etiketi")
         scrollTo("Fotoğrafı kaydet")
         compose.onNodeWithText("Fotoğrafı kaydet").performClick()
-        scrollTo("Fotoğraf · Yazıcı etiketi")
+        scrollTo("İşlem öncesi")
         scrollTo("İmzacı")
         compose.onNode(hasSetTextAction() and hasText("İmzacı")).performTextInput("Deniz Ege")
         scrollTo(hasContentDescription("Müşteri imza alanı"))
@@ -397,9 +397,9 @@ class ServiceJobsTest {
         compose.onNodeWithText("İmzayı kaydet").performClick()
         scrollTo("İmza · Deniz Ege")
         // Withdrawn to be taken again, the photo leaves the ticket (the camera then asks for its permission).
-        scrollTo("Yeniden çek")
-        click("Yeniden çek")
-        waitGone("Fotoğraf · Yazıcı etiketi")
+        scrollTo("Bu fotoğrafla durum güncelle")
+        click("Bu fotoğrafla durum güncelle")
+        waitGone("İşlem öncesi")
     }
 
     // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.

@@ -33,6 +33,34 @@ object ServiceTicketStub {
             ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
             return JsonObject().apply { addProperty("message", "Kayıt düzeltildi.") }
         }
+        // A visit's surveys (the active service surveys: stage 7 before, 8 after the service) with those answered on it,
+        // a survey's answers kept on the visit, and the visit's workflow step.
+        if (parts.size == 8 && path.startsWith("$TICKETS/") && parts[5] == "visits" && parts[7] in setOf("anketler", "progress")) {
+            val visit = rows("api/v1/service/visits").find { it.text("id") == parts[6] && it.text("ticketId") == parts[4] } ?: return null
+            val answers = rows("api/v1/service/visit-surveys")
+            val surveys = rows("api/v1/business/sales-field/surveys").filter { it.text("isActive") != "false" && it.text("stage") in setOf("7", "8") }
+            val input = body as? JsonObject
+            return when {
+                parts[7] == "progress" && input != null -> visit.apply { add("step", input.get("step")) }
+                method == "GET" -> JsonObject().apply {
+                    add("surveys", JsonArray().apply {
+                        surveys.forEach { survey ->
+                            add(JsonObject().apply {
+                                listOf("id", "name", "version", "startDate", "endDate", "questions").forEach { key -> survey[key]?.let { add(key, it) } }
+                                add("target", JsonObject().apply { add("stage", survey["stage"]); add("required", survey["required"]) })
+                            })
+                        }
+                    })
+                    add("answeredSurveyIds", JsonArray().apply { answers.filter { it.text("visitId") == parts[6] }.forEach { add(it["surveyId"]) } })
+                }
+                input != null && surveys.any { it.text("id") == input.text("surveyId") } && answers.none { it.text("visitId") == parts[6] && it.text("surveyId") == input.text("surveyId") } ->
+                    input.deepCopy().apply { addProperty("id", answers.size + 1); addProperty("ticketId", parts[4].toLong()); addProperty("visitId", parts[6].toLong()) }.also { answers.add(it) }
+                else -> null
+            }
+        }
+        // A stored photo's content.
+        if (method == "GET" && parts.size == 7 && path.startsWith("$TICKETS/") && parts[5] == "photos")
+            return rows(TICKETS).find { it.text("id") == parts[4] }?.getAsJsonArray("photos")?.map { it.asJsonObject }?.find { it.text("id") == parts[6] }
         // A photo or signature the device sends (once per operation) joins the ticket when it carries the current row version.
         if (method == "POST" && parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] in setOf("photos", "signatures")) {
             val ticket = rows(TICKETS).find { it.text("id") == parts[4] } ?: return null
@@ -46,6 +74,7 @@ object ServiceTicketStub {
                 if (parts[5] == "photos") {
                     addProperty("kind", input.text("kind").toIntOrNull() ?: 1)
                     addProperty("caption", input.text("caption"))
+                    addProperty("contentBase64", input.text("contentBase64"))
                     addProperty("size", java.util.Base64.getDecoder().decode(input.text("contentBase64")).size)
                 } else {
                     addProperty("signerName", input.text("signerName"))
@@ -74,7 +103,7 @@ object ServiceTicketStub {
                 add("ticket", ticket)
                 addProperty("rowVersion", ticket.text("rowVersion"))
                 val work = ticket.getAsJsonArray("workNotes") ?: JsonArray()
-                add("workNotes", work)
+                add("workNotes", JsonArray().apply { work.forEachIndexed { index, note -> add(note.asJsonObject.deepCopy().apply { if (!has("id")) addProperty("id", index + 1) }) } })
                 add("photos", ticket.getAsJsonArray("photos") ?: JsonArray())
                 add("signatures", ticket.getAsJsonArray("signatures") ?: JsonArray())
                 add("products", ticket.getAsJsonArray("products") ?: JsonArray())

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * unlike the MutableState fields. An instance kept after they change still sees the old values, so
  * rebuild it then.
  */
-private class AdvanceTicketOutput(
+internal class AdvanceTicketOutput(
     private val scope: CoroutineScope,
     private val finishing: MutableState<Boolean>,
     private val error: MutableState<String?>,

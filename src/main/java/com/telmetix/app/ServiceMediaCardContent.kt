@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * One card per pending media entry. Send and delete are both disabled while busy, so the two
  * actions never overlap.
  */
-private class ServiceMediaCardContent(
+internal class ServiceMediaCardContent(
     private val entry: PendingServiceMedia,
     private val permissions: Set<String>,
     private val dayReadOnly: Boolean,
@@ -49,7 +49,7 @@ private class ServiceMediaCardContent(
                                 // A missing store throws here and is reported through the catch
                                 // below.
                                 checkNotNull(mediaStore)
-                                ServiceMediaOutbox.send(mediaStore, entry, ApiProvider.currentScope)
+                                ServiceMediaOutbox.send(mediaStore, entry, checkNotNull(ApiProvider.currentScope))
                                 // Bumped only after a successful send, so failures leave the list
                                 // as it was.
                                 refresh.value += 1

@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one photo entry. All the ticket state is passed in so the status button can hand it
  * straight to changeStatusAction.
  */
-private class PhotoSectionContent(
+internal class PhotoSectionContent(
     private val photo: JsonObject,
     private val readOnly: Boolean,
     private val status: Int,
@@ -41,11 +41,11 @@ private class PhotoSectionContent(
     private val id: Long,
     private val printContext: Context,
     private val cameraPermission: ManagedActivityResultLauncher<String, Boolean>,
-    private val detailState: MutableState<JsonObject>,
+    private val detailState: MutableState<JsonObject?>,
     private val refreshState: MutableState<Int>,
     private val photoCamera: ManagedActivityResultLauncher<Uri, Boolean>,
-    private val cameraFileNameState: MutableState<String>,
-    private val errorState: MutableState<String>,
+    private val cameraFileNameState: MutableState<String?>,
+    private val errorState: MutableState<String?>,
 ) {
     @Composable
     fun ColumnScope.Content() {

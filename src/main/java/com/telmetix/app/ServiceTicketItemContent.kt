@@ -18,7 +18,8 @@ import com.google.gson.JsonObject
  * Builds the content of one ticket card for a lazy list. With visitWorkflow the ticket is shown as
  * a labelled grid; otherwise it is shown as plain text lines with a status.
  */
-private fun ServiceTicketItemContent(
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+internal fun ServiceTicketItemContent(
     visitWorkflow: Boolean,
     ticket: JsonObject,
     deleted: Boolean,
