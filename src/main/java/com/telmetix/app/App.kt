@@ -45,6 +45,8 @@ internal fun App(startup: Deferred<RestoredSession?>) {
 
     fun enter(granted: Set<String>) {
         permissions.value = granted
+        // A notice of the previous session goes with it; this session's comes with its recovery below.
+        recoveryNotice.value = null
         logoutRequested.value = false
         screen.value = Screen.Home
         coroutine.launch {
@@ -181,11 +183,13 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                         screen.value == Screen.SalesFieldActivity || "Service.Location.ViewBranch" in permissions.value,
                         home,
                     )
-                    in documentScreens -> DocumentScreen(screen, documents, permissions.value, documentListState)
-                    else -> ScreenNotInBuild(screen.value, home)
+                    // The document lists, detail and form: every other Screen value that is ever set has its branch above.
+                    else -> DocumentScreen(screen, documents, permissions.value, documentListState)
                 }
             }
             if (signedIn) ServiceAssignmentNoticeHost(permissions.value, serviceTicketRequest.value) { serviceTicketRequest.value = null }
+            // SH-16: the server's mobile usage policy, the offline data and the field-data prompt, while signed in.
+            AutomaticFieldDay(permissions.value, signedIn)
         }
     }
 }

@@ -417,10 +417,12 @@ internal fun documentPayload(
         "supplierInvoiceNumber" to number.takeIf { kind == DocumentKind.PurchaseInvoice },
         "sourcePurchaseInvoiceId" to sourceInvoiceId,
         "lines" to lines.map { line ->
+            // An order's or invoice's typed price and discount are its manual ones (as BusinessTotals prices them on the device).
+            val manual = kind == DocumentKind.Order || kind == DocumentKind.SalesInvoice
             mapOf(
                 "productId" to line.productId, "warehouseId" to (line.warehouseId ?: warehouseId), "unitId" to line.unitId.takeIf { it > 0 },
-                "quantity" to line.quantity.trim().replace(',', '.'), "unitPrice" to line.unitPrice.trim().replace(',', '.').ifBlank { null },
-                "discountRate" to line.discountRate.trim().replace(',', '.'), "vatEntryMode" to line.vatEntryMode,
+                "quantity" to line.quantity.trim().replace(',', '.'), (if (manual) "manualUnitPrice" else "unitPrice") to line.unitPrice.trim().replace(',', '.').ifBlank { null },
+                (if (manual) "manualDiscountRate" else "discountRate") to line.discountRate.trim().replace(',', '.'), "vatEntryMode" to line.vatEntryMode,
                 "stockCondition" to line.stockCondition.takeIf { kind == DocumentKind.SalesReturn },
                 "sourcePurchaseInvoiceLineId" to line.sourcePurchaseInvoiceLineId,
             )
@@ -490,7 +492,7 @@ internal fun DocumentLineEditor(
 
 /** The form of every document kind: loads its options (and the saved document when editing), then saves through its command. */
 @Composable
-internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
+internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit, presetCustomerId: Long? = null, presetSupplierId: Long? = null, presetAmount: String? = null) {
     val kind = nav.documentKind.value
     val id = nav.selectedId.value
     val isPurchaseReturn = kind == DocumentKind.PurchaseInvoice && nav.purchaseReturnMode.value
@@ -541,7 +543,7 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
     LaunchedEffect(kind, id) {
         runCatching {
             loadDocumentFormOptions(
-                id, isPurchaseReturn, kind, null, null, date.value, null, id, null, formInitialized, parties, products, places,
+                id, isPurchaseReturn, kind, null, presetCustomerId, date.value, presetSupplierId, id, presetAmount, formInitialized, parties, products, places,
                 cashRegisters, allowMixed, sourceInvoices, partyId, paymentMethod, placeId, documentWarehouseId, currencyCode, lines,
                 number, returnNumberDate, quantity,
             )
@@ -557,6 +559,10 @@ internal fun DocumentFormScreen(nav: DocumentNavigation, back: () -> Unit) {
                 number.value = detail.firstText("orderNumber", "number", "documentNumber", "supplierInvoiceNumber", "returnNumber", "collectionNumber")
                 note.value = detail.text("note")
                 rowVersion.value = detail.text("rowVersion")
+                // A mixed-payment invoice keeps its payment shares.
+                mixedRows.value = detail.array("payments").takeIf { kind == DocumentKind.SalesInvoice }.orEmpty()
+                    .map { InvoicePaymentDraft(paymentMethod = it.int("paymentMethod"), amountText = it.text("amount"), register = it.long("cashRegisterId")) }
+                mixed.value = mixedRows.value.isNotEmpty()
                 quantity.value = detail.firstText("amount", "sourceAmount")
                 lines.value = detail.array("lines").map { line ->
                     DocumentLineState(

@@ -385,6 +385,8 @@ private fun AccessDeniedManagementScreen(close: () -> Unit) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ManagementScreen(title: String, path: String, close: () -> Unit) {
+    // A document handed over as a data address (the service settings' backup, with its button's title) is shared.
+    if (title.startsWith("data:")) return SharedDocument(title, path, close)
     val base = ApiProvider.baseURL
     // Trailing slashes on the base are trimmed so the joined URL has a single slash before path.
     val url = base.trimEnd('/') + path
@@ -1105,9 +1107,15 @@ fun ManagementScreen(title: String, path: String, close: () -> Unit) {
                 !uri.getQueryParameter("results")
                     .equals("true", ignoreCase = true)
             )
-        requestScopedRoot &&
-            nativeDocumentCreatePaths().contains(uri.path) ->
-            NativeDocumentCreation(uri.path.orEmpty(), close)
+        // A customer's or supplier's record sends its id (and a collection the debt) in the query.
+        nativeDocumentCreatePaths().contains(uri.path) ->
+            NativeDocumentCreation(
+                uri.path.orEmpty(),
+                close,
+                uri.getQueryParameter("customerId")?.toLongOrNull(),
+                uri.getQueryParameter("supplierId")?.toLongOrNull(),
+                uri.getQueryParameter("amount")
+            )
         uri.path == "/musteriler/olustur" &&
             requestScopedRoot ->
             CustomerForm(null, close) { close() }

@@ -22,7 +22,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -110,13 +113,14 @@ class DocumentJobsTest {
         waitInDetail(result)
     }
 
-    // Answers the system file picker the app just opened with a file of that name.
-    private fun answerPicker(name: String, bytes: ByteArray = byteArrayOf(1, 2, 3)) {
+    // Answers the system file picker the app just opened with a file of that name (what the app writes to it goes to saved).
+    private fun answerPicker(name: String, bytes: ByteArray = byteArrayOf(1, 2, 3), saved: OutputStream? = null) {
         val shadow = shadowOf(compose.activity)
         compose.waitUntil(60_000) { shadow.peekNextStartedActivityForResult() != null }
         val uri = Uri.parse("content://com.telmetix.test/$name")
         shadowOf(compose.activity.contentResolver).apply {
             registerInputStream(uri, ByteArrayInputStream(bytes))
+            saved?.let { registerOutputStream(uri, it) }
             setCursor(uri, object : BaseCursor() {
                 override fun moveToFirst() = true
                 override fun getString(columnIndex: Int) = name
@@ -126,14 +130,19 @@ class DocumentJobsTest {
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    private fun openQuotations() {
+    // Opens the module of that code from "Tüm modüller" (its path goes through ManagementScreen).
+    private fun openCode(code: String, title: String) {
         signIn()
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
         waitForText("Modül ara")
-        compose.onNode(hasSetTextAction()).performTextReplacement("SAT03")
+        compose.onNode(hasSetTextAction()).performTextReplacement(code)
         compose.onNodeWithContentDescription("Ara").performClick()
-        click("Satış teklifleri")
+        click(title)
+    }
+
+    private fun openQuotations() {
+        openCode("SAT03", "Satış teklifleri")
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Yeni Teklif").assertIsEnabled() }.isSuccess }
     }
 
@@ -219,7 +228,7 @@ class DocumentJobsTest {
     }
 
     // DO-9 checks: a mixed-payment share without its amount and register is refused with the app's messages; with
-    // both the invoice is saved and listed.
+    // both the invoice is saved and listed, and its form for editing keeps the share.
     @Test
     fun mixedPaymentShareNeedsAmountAndRegister() {
         openModule("Satış faturaları")
@@ -235,10 +244,15 @@ class DocumentJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Tutar (TRY)")).performTextReplacement("126")
         pick("Kasa", "K01 · Merkez Kasa")
         save()
-        waitInList("126,00")
+        openRow("126,00")
+        waitInDetail("Düzenle")
+        compose.onNodeWithText("Düzenle").performClick()
+        waitInDetail("Karma ödeme", "document.form")
+        compose.onNodeWithTag("document.form").performScrollToNode(hasSetTextAction() and hasText("126"))
     }
 
-    // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail.
+    // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail; the cancelled return is not
+    // posted (the server's refusal shows).
     @Test
     fun directReturnIsListedAndCancelled() {
         openModule("Satış iadeleri")
@@ -246,9 +260,11 @@ class DocumentJobsTest {
         waitForText("IAD-", substring = true)
         openRow("36,00")
         advance("Belgeyi iptal et", "İptal", confirm = "İptal et")
+        advance("İadeyi işle", "İptal edilmiş belge işlenemez.")
     }
 
-    // DO-20, DO-21: a collection into the default register is listed with its amount.
+    // DO-20, DO-21: a collection into the default register is listed with its amount; its detail offers no advance but
+    // its edit, and edited it is listed with the new amount, which that register's balance holds.
     @Test
     fun newCollectionIsListedWithItsAmount() {
         openModule("Tahsilatlar")
@@ -259,7 +275,19 @@ class DocumentJobsTest {
         compose.onNodeWithTag("document.amount").performTextReplacement("250")
         save()
         waitForText("THS-", substring = true)
-        compose.onAllNodes(hasText("250,00", substring = true)).onFirst().assertExists()
+        openRow("250,00")
+        waitInDetail("Düzenle")
+        compose.onNodeWithText(advanceLabel(DocumentKind.Collection)).assertDoesNotExist()
+        compose.onNodeWithText("Düzenle").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount") and hasText("250")) }.isSuccess }
+        compose.onNodeWithTag("document.amount").performTextReplacement("275")
+        save()
+        waitInList("275,00")
+        compose.onNodeWithContentDescription("Geri").performClick()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Kasa"))
+        compose.onNodeWithText("Kasa").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("Merkez Kasa · TRY") and hasText("Bakiye 275", substring = true)) }.isSuccess }
     }
 
     // DO-16, DO-17: a purchase invoice with the supplier's number is listed under that number.
@@ -352,17 +380,26 @@ class DocumentJobsTest {
     }
 
 
-    // DO-26: a file picked on a quotation's record is uploaded and listed under its name.
+    // DO-26: a file picked on a quotation's record is uploaded and listed under its name; saved from there, it is the
+    // file sent. The quotation's PDF opens as its print preview.
     @Test
     fun fileAttachedToQuotationIsListed() {
         openQuotations()
         click("TKL-00920")
         click("Dosya ekle")
-        answerPicker("olcu-listesi.pdf")
+        answerPicker("olcu-listesi.pdf", byteArrayOf(7, 8, 9))
         waitInScreen("olcu-listesi.pdf")
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("olcu-listesi.pdf").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("olcu-listesi.pdf").performClick()
+        val saved = ByteArrayOutputStream()
+        answerPicker("kayit.pdf", saved = saved)
+        compose.waitUntil(60_000) { saved.toByteArray().contentEquals(byteArrayOf(7, 8, 9)) }
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Yazdır").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Yazdır").performClick()
+        waitForText("quotation-", substring = true)
     }
 
-    // DO-24: a quotation's share link is made by the server and shown on its record.
+    // DO-24: a quotation's share link is made by the server and shown on its record; "Aç" opens it outside the app.
     @Test
     fun quotationShareLinkIsShown() {
         openQuotations()
@@ -371,6 +408,10 @@ class DocumentJobsTest {
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithText("Paylaşım bağlantısı").assertIsEnabled() }.isSuccess }
         compose.onNodeWithText("Paylaşım bağlantısı").performClick()
         waitInScreen("https://teklif.ornek.test/TKL-00920")
+        click("Aç")
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://teklif.ornek.test/TKL-00920", opened.dataString)
     }
 
     // DO-27: a logo picked in the quotation brand dialog is saved as the company's logo.
@@ -435,12 +476,31 @@ class DocumentJobsTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("numaralı belgeniz"))
     }
 
-    // DO-19: a purchase return typed into the form is listed under the return number the server gave it.
+    // DO-19: a purchase return typed into the form is listed under the return number the server gave it, and opens.
     @Test
     fun newPurchaseReturnIsListed() {
         openModule("Alış iadeleri")
         createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda")
         waitForText("ALI-", substring = true)
+        openRow("ALI-")
+        waitInDetail("Maden Suyu 200 ml")
+    }
+
+    // A link to a document list opens that list: invoicing from an order lists the orders.
+    @Test
+    fun documentListLinkOpensTheList() {
+        openCode("SAT04", "Siparişten fatura")
+        waitFor("documents.list")
+        waitForText("Satış siparişleri")
+    }
+
+    // DO-21: the day's collections (a dashboard link) open a new collection's form from "Yeni tahsilat".
+    @Test
+    fun dashboardNewCollectionOpensTheForm() {
+        openCode("RAP14", "Günün tahsilatları")
+        click("Yeni tahsilat")
+        waitFor("document.form")
+        waitForText("Müşteri")
     }
 
     // DO-31: the list's search keeps only the documents whose number, party or total holds what was typed.

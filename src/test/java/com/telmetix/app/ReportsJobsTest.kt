@@ -62,7 +62,7 @@ class ReportsJobsTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
-    // RD-1: the dashboard carousel on Home shows the period's cards, products first; "Sonraki" moves on.
+    // RD-1: the dashboard carousel on Home shows the period's cards, products first; "Sonraki" moves on; another period has its own.
     @Test
     fun dashboardCarouselOnHome() {
         signIn()
@@ -71,6 +71,11 @@ class ReportsJobsTest {
         compose.onNodeWithText("Durdur").performClick()
         compose.onNodeWithText("Sonraki").performClick()
         waitForText("Aylık satış")
+        compose.onNodeWithText("Önceki").performClick()
+        compose.onNodeWithText("Yıl").performClick()
+        waitForText("Bu yıl")
+        compose.onNodeWithText("Sonraki").performClick()
+        waitForText("Yıllık satış")
     }
 
     private fun openModule(code: String, title: String, email: String = "yonetici@ornek.test") {
@@ -136,6 +141,7 @@ class ReportsJobsTest {
         field("Müşteri / plasiyer").performTextInput("Deniz")
         waitForText("Deniz Büfe")
         compose.onNodeWithText("Yıldız Market").assertDoesNotExist()
+        waitForText(money("1875.25", "TRY"))
     }
 
     // RD-7: profit of the typed period.
@@ -161,11 +167,13 @@ class ReportsJobsTest {
         compose.onNodeWithText("Çay 1 kg").assertDoesNotExist()
     }
 
-    // RD-9: the payments of the current month with their total.
+    // RD-9: the payments of the current month with their total; a search that leaves none leaves no total.
     @Test
     fun personnelPaymentsReportOpens() {
         open("Personel ödemeleri")
         waitForText("Toplam ödeme")
+        field("Personel ara").performTextInput("Mehmet")
+        waitForText("0 ödeme", substring = true)
     }
 
     // RD-11: the debtors of the typed days, then the period's printable document.
@@ -231,22 +239,27 @@ class ReportsJobsTest {
         }
     }.getOrNull().orEmpty()
 
-    // CA-15: the dashboard product list, then a search sent to the server.
+    // CA-15: the dashboard product list with each product's stock, then a search sent to the server.
     @Test
     fun dashboardProductListSearch() {
         openModule("RAP13", "Ürün listesi")
         waitForText("Maden Suyu 200 ml")
+        waitForText("Stok 40", substring = true)
         field("Ürünlerde ara").performTextInput("Çay")
         compose.onNodeWithContentDescription("Ürünlerde ara").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Maden Suyu 200 ml")).fetchSemanticsNodes().isEmpty() }
         waitForText("Çay 500 g")
     }
 
-    // RD-2 beside it: one day's collections from their dashboard link; another day's are left out.
+    // RD-2 beside it: one day's collections from their dashboard link; another day's are left out. DO-20: a row opens
+    // its collection with its total.
     @Test
     fun collectionsOfOneDay() {
         openModule("RAP14", "Günün tahsilatları")
         waitForText("MAK-0021")
         compose.onNodeWithText("MAK-0022").assertDoesNotExist()
+        compose.onNodeWithText("MAK-0021").performClick()
+        waitForText("Toplam")
+        waitForText("350,00", substring = true)
     }
 }

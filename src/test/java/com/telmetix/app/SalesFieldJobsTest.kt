@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
+import com.telmetix.stubs.FieldDayStub
 import com.telmetix.stubs.OfflineVisitStub
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -33,7 +34,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.FieldDayStore
+import com.telmetix.stubs.ShadowPrintManager
 import com.telmetix.stubs.StandIn
+import androidx.compose.ui.test.assertIsNotEnabled
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -104,19 +109,23 @@ class SalesFieldJobsTest {
     }
 
     private fun download() {
+        // The button itself: Home's "Veri alınmadı" also holds "Veri al".
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Veri al")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Veri al").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Verileri yenile")).fetchSemanticsNodes().isEmpty() }
     }
 
     // SF-2 and SF-1 (online): the day can't start before the day's data is taken; after "Veri al"
-    // it starts, and the panel offers to end it.
+    // it starts, and the panel offers to end it. Home shows when the data was last taken.
     @Test
     fun dayStartsOnceTheDataIsTaken() {
         signIn("saha@ornek.test")
+        waitForText("Veri alınmadı")
         dayEntry("Güne başla", "1200")
         waitForText("Önce günlük saha verilerini alın.")
         compose.onNodeWithText("İptal").performClick()
         download()
+        waitForText("Veri alma: ")
         dayEntry("Güne başla", "1200")
         waitForText("Günü bitir")
     }
@@ -132,6 +141,9 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("Parola").performTextReplacement("Saha.2024!")
         compose.onNodeWithText("Parola ile").performClick()
         waitForText("Araç yüklemesi alındı")
+        // The load's goods joined the van's stock.
+        val stock = runBlocking { ApiProvider.api.salesFieldOwn() }.getAsJsonArray("stock").map { it.asJsonObject }
+        assertEquals("24", stock.single { it["productCode"].asString == "U0001" }["quantity"].asString)
     }
 
     // SF-4: once the day is open, a customer of today's route is visited: the visit starts from the
@@ -150,11 +162,8 @@ class SalesFieldJobsTest {
         waitForTag("sales.visit.finish")
     }
 
-    @Test
-    fun routeCustomerIsVisited() {
-        startVisit()
-        compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
-        // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
+    // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
+    private fun sell() {
         openVisitModule("Satış")
         // The product list lies below the fold on a small screen: the rep looks the product up first.
         waitForTag("sales.visit.products.search")
@@ -170,8 +179,10 @@ class SalesFieldJobsTest {
         waitForText("Satış belgesi kaydedilsin mi?")
         compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
         waitForText("Satış özeti")
-        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
-        // SF-6 and SF-10: a cash collection taken during the visit is listed among its documents.
+    }
+
+    // SF-6: a cash collection taken during the visit.
+    private fun collect() {
         openVisitModule("Tahsilat")
         waitForTag("sales.visit.collection.amount")
         compose.onNodeWithTag("sales.visit.collection.amount").performScrollTo().performTextInput("250")
@@ -180,6 +191,16 @@ class SalesFieldJobsTest {
         waitForText("tahsilat kaydedilsin mi?")
         compose.onAllNodes(hasText("Kaydet")).onLast().performClick()
         try { compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("sales.visit.collection.amount")).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump("the saved collection"); throw e }
+    }
+
+    @Test
+    fun routeCustomerIsVisited() {
+        startVisit()
+        compose.onNodeWithTag("sales.visit.customer").assertTextEquals("Yıldız Market")
+        sell()
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        // SF-6 and SF-10: a cash collection taken during the visit is listed among its documents.
+        collect()
         openVisitModule("Dokümanlar")
         waitForText("· Tahsilat ·")
         compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
@@ -187,6 +208,45 @@ class SalesFieldJobsTest {
         waitForText("Bitir")
         compose.onNodeWithText("Bitir").performClick()
         waitForText("Yıldız Market · Bugün ziyaret edildi")
+    }
+
+    // SF-10 (online): the saved sale reaches the server at once; it is printed, and cancelled there with a reason.
+    @Test
+    fun visitDocumentIsPrintedAndCancelledOnTheServer() {
+        startVisit()
+        sell()
+        waitForText("Sunucuya kaydedildi")
+        compose.onNodeWithText("Yazdır").performScrollTo().performClick()
+        compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Satış özeti" } }
+        compose.onNodeWithText("İptal").performScrollTo().performClick()
+        waitForText("Belge iptal edilsin mi?")
+        compose.onNodeWithText("İptal et").assertIsNotEnabled()
+        compose.onNodeWithText("İptal gerekçesi").performTextInput("Yanlış ürün")
+        compose.onNodeWithText("İptal et").performClick()
+        waitForText("İptal edildi")
+    }
+
+    // SF-5 and SF-6 (Hybrid): the rep's sale and collection take their numbers from the rep's reservation
+    // of the day's download.
+    @Test
+    fun hybridRepNumbersTheVisitsDocuments() {
+        signIn("saha@ornek.test")
+        download()
+        dayEntry("Güne başla", "100")
+        waitForText("Günü bitir")
+        compose.onNodeWithTag("sales.route.open").performClick()
+        waitForText("Yıldız Market · Bugün ziyaret edilmedi")
+        compose.onNodeWithText("Yıldız Market · Bugün ziyaret edilmedi").performClick()
+        waitForTag("sales.visit.start")
+        compose.onNodeWithTag("sales.visit.start").performScrollTo().performClick()
+        waitForTag("sales.visit.finish")
+        val year = FieldDayStore.today().take(4)
+        sell()
+        waitForText("SFE${year}000000001")
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        collect()
+        openVisitModule("Dokümanlar")
+        waitForText("STH${year}000000001")
     }
 
     // SF-7: goods of an earlier sale are taken back during a visit; no more than is returnable, and the
@@ -298,7 +358,8 @@ class SalesFieldJobsTest {
         waitForText("Ziyaret cihazda kapatıldı. Gönderim bekliyor; kayıt değiştirilemez.")
     }
 
-    // SV-11, online: the customer approves the work with the code sent to the ticket's phone.
+    // SV-11, online: the customer approves the work with the code sent to the ticket's phone (a wrong code is
+    // refused with the server's message).
     @Test
     fun offlineVisitIsApprovedWithTheSmsCode() {
         offlineVisitUpToApproval()
@@ -308,11 +369,33 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("SMS gönder").performScrollTo().performClick()
         waitForText("SMS kodu")
         val code = OfflineVisitStub.inbox.last().second.takeLast(6)
-        compose.onNodeWithText("SMS kodu").performScrollTo().performTextInput(code)
+        compose.onNodeWithText("SMS kodu").performScrollTo().performTextInput(if (code == "123456") "654321" else "123456")
+        compose.onNodeWithText("SMS kodunu onayla").performScrollTo().performClick()
+        waitForText("SMS kodu hatalı.")
+        compose.onNodeWithText("SMS kodu").performScrollTo().performTextReplacement(code)
         compose.onNodeWithText("SMS kodunu onayla").performScrollTo().performClick()
         waitForText("Müşteri SMS onayı kaydedildi.")
         next("6/6 · Çıktı")
         waitForText("Onaylayan: Deniz Kara · SMS")
+    }
+
+    // SH-18: the web's decision over the rep's record is rejected with a reason, confirmed by the SMS
+    // code sent to the rep's phone; a wrong code is refused.
+    @Test
+    fun webDecisionIsRejectedWithTheSmsCode() {
+        signIn("saha@ornek.test")
+        download()
+        waitForText("Web kararı · 1 mutabakat")
+        compose.onNodeWithText("Web kararı · 1 mutabakat").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Ret veya doğrulama gerekçesi").performScrollTo().performTextInput("Müşteri 155,00 TL ödedi")
+        compose.onNodeWithText("SMS ile reddet").performScrollTo().performClick()
+        waitForText("6 haneli SMS kodu")
+        compose.onNodeWithText("6 haneli SMS kodu").performScrollTo().performTextInput("000000")
+        compose.onNodeWithText("Reddi kaydet").performScrollTo().performClick()
+        waitForText("SMS kodu hatalı.")
+        compose.onNodeWithText("6 haneli SMS kodu").performScrollTo().performTextReplacement(FieldDayStub.inbox.last().second.takeLast(6))
+        compose.onNodeWithText("Reddi kaydet").performScrollTo().performClick()
+        waitForText("Mutabakat SMS ile reddedildi.")
     }
 
     // SF-1 (offline), SF-8 and SF-3: the day's end may not go below its start; the ended day waits on the

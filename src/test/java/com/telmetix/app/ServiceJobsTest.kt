@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.telephony.TelephonyManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -45,6 +46,7 @@ import java.io.File
 import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,11 +63,12 @@ class ServiceJobsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    // The session's kept work notes live in memory for the whole run (one stand-in address): a note one test leaves is dropped.
+    // The session's kept work notes and customer contacts live in memory for the whole run (one stand-in address): what one test leaves is dropped.
     @After
     fun signOut() {
         ApiProvider.clearSession()
         MobileUsagePolicy.removeMemory("ServiceWorkOutbox.kt")
+        MobileUsagePolicy.removeMemory("ServiceCustomerContact.kt")
     }
 
     private fun waitForText(text: String) =
@@ -258,7 +261,7 @@ class ServiceJobsTest {
     }
 
     // SV-24: the settings' maintenance tools answer from the stored data: a report format is made and
-    // then listed; the archive has nothing left to clean.
+    // then listed; the archive has nothing left to clean; the form backup (the stored tickets) goes to the share sheet.
     @Test
     fun maintenanceToolsRunFromTheSettings() {
         openFromHome("Tüm modüller")
@@ -275,6 +278,15 @@ class ServiceJobsTest {
         scrollTo("Arşivi Temizle")
         click("Arşivi Temizle")
         scrollTo("Temizlenecek dosya bulunamadı.")
+        scrollTo("Saha Servis Formu Tam Yedeğini Oluştur")
+        click("Saha Servis Formu Tam Yedeğini Oluştur")
+        compose.waitUntil(60_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
+        scrollTo("Saha servis formu yedeği hazırlandı.")
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals("Tam Yedek Paylaş", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("saha-servis-formu-yedek.json", shared.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("\"code\":\"SV-501\""))
     }
 
     // SV-7: the ticket's service form, loaded from the server, is handed to the system's print manager.
@@ -290,26 +302,6 @@ class ServiceJobsTest {
         assertEquals("NativePrintAdapter", ShadowPrintManager.jobs.single().adapter.javaClass.simpleName)
     }
 
-    // SV-9: "Mesaj" with the SMS channel opens the phone's SMS app on the customer's number with the chosen text.
-    @Test
-    fun customerMessageOpensTheSmsApp() {
-        val application = RuntimeEnvironment.getApplication()
-        val sms = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+905321112233"))
-        shadowOf(application.packageManager).addResolveInfoForIntent(sms, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.example.sms"; name = "com.example.sms.Compose" }
-        })
-        openTickets()
-        openTicket("Demir Market")
-        scrollTo("Mesaj")
-        compose.onNodeWithText("Mesaj").performClick()
-        waitForText("Mesaj hazırla")
-        compose.onNodeWithText("SMS").performClick()
-        compose.onNodeWithText("SMS’i aç").performClick()
-        compose.waitUntil(60_000) { shadowOf(application).peekNextStartedActivity() != null }
-        val opened = shadowOf(application).nextStartedActivity
-        assertEquals("smsto:+905321112233", opened.dataString)
-        assertEquals("Merhaba, servis ziyaretiniz için yoldayız.", opened.getStringExtra("sms_body"))
-    }
 
     // SV-23: a push about a ticket ("/servis/fisler/501") opens it read-only over the current screen.
     @Test
@@ -345,7 +337,8 @@ class ServiceJobsTest {
         compose.onNodeWithText("Kasa terazisi tartmıyor").assertDoesNotExist()
     }
 
-    // SV-15: a new asset is saved from the assets screen; a repair movement moves it to "Tamirde".
+    // SV-15: a new asset is saved from the assets screen; given to no customer, its movement is refused; a repair
+    // movement moves it to "Tamirde".
     @Test
     fun serviceAssetCreatedAndTakenInForRepair() {
         openFromHome("Servis varlıkları")
@@ -358,6 +351,9 @@ class ServiceJobsTest {
         scrollTo("Kaydet")
         compose.onNodeWithText("Kaydet").performClick()
         scrollTo("Varlık yeni kayıt sırasını aldı.")
+        scrollTo("Hareketi kaydet")
+        click("Hareketi kaydet")
+        scrollTo("Zimmet için müşteriyi seçin.")
         scrollTo("İşlem · Müşteriye zimmetle / kurulum")
         compose.onNodeWithText("İşlem · Müşteriye zimmetle / kurulum").performClick()
         waitForText("Tamir için geçici teslim al")

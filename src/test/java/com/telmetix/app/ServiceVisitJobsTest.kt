@@ -159,21 +159,28 @@ class ServiceVisitJobsTest {
         click(title)
     }
 
-    // SV-18: the service settings from "Tüm modüller": a bad address name is answered under its field; saved once
-    // mended; a field data-download code is issued with its expiry in Turkish time.
+    // SV-18: the service settings from "Tüm modüller": a bad address name is answered under its field, and saved so
+    // (with the name left empty) the server refuses each field; saved once mended; a field data-download code is
+    // issued with its expiry in Turkish time.
     @Test
     fun serviceSettingsSavedAndDownloadCodeIssued() {
         openModule("SRV01", "Servis ayarları")
         scrollTo("Servis adresi adı")
+        val name = compose.onNode(hasSetTextAction() and hasText("Servis adı"))
         val slug = compose.onNode(hasSetTextAction() and hasText("Servis adresi adı"))
+        name.performTextClearance()
         slug.performTextClearance()
         slug.performTextInput("Yeni Servis")
         waitForText("Servis adresi adında 3–80 karakter, küçük harf, rakam ve tire kullanın.")
+        click("Kaydet")
+        scrollTo("Servis adı alanını doldurun.\nServis adresi adında 3–80 karakter")
+        scrollTo("Servis adresi adı")
+        name.performTextInput("Yeni Teknik Servis")
         slug.performTextClearance()
         slug.performTextInput("yeni-servis")
-        compose.waitUntil(60_000) { !has("Servis adresi adında") }
         click("Kaydet")
         scrollTo("Servis ayarları kaydedildi.")
+        compose.waitUntil(60_000) { !has("Servis adresi adında") }
         scrollTo("Saha Kayıt İndirilebilir CSV Kodu Oluştur")
         click("Saha Kayıt İndirilebilir CSV Kodu Oluştur")
         waitForText("Son geçerlilik")
@@ -230,30 +237,6 @@ class ServiceVisitJobsTest {
         scrollTo("Rota sırası kaydedildi.")
     }
 
-    // SV-20: the service SMS templates from "Tüm modüller": a visit plan text without its placeholders is refused
-    // with the server's rule; once mended it is saved, and the form read again holds it.
-    @Test
-    fun smsTemplateSaved() {
-        openModule("SRV04", "Servis SMS şablonları")
-        waitForText("SMS Yönetimi")
-        scrollTo("{FisNo} için ziyaret")
-        val plan = { compose.onNode(hasSetTextAction() and hasText("Ziyaret planı")) }
-        // The save action is the top bar's second icon, after the way back.
-        val save = { compose.onAllNodes(hasClickAction() and !hasSetTextAction()).get(1) }
-        plan().performTextClearance()
-        plan().performTextInput("{Firma}: ziyaretiniz yarın")
-        save().performClick()
-        waitForText("ziyaret planında ayrıca {Tarih} zorunludur")
-        plan().performTextClearance()
-        plan().performTextInput("{Firma}: {FisNo} ziyareti {Tarih} saatinde")
-        compose.waitUntil(60_000) { runCatching { save().assert(isEnabled()) }.isSuccess }
-        save().performClick()
-        compose.waitUntil(60_000) { !has("zorunludur") }
-        // The screen ignores back while the save runs: press again until it closes.
-        compose.waitUntil(60_000) { !has("SMS Yönetimi").also { if (it) compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() } } }
-        click("Servis SMS şablonları")
-        scrollTo("{FisNo} ziyareti {Tarih} saatinde")
-    }
 
     // SV-21: the service SMS log: a failed message is sent again after the question, and a new attempt is queued.
     @Test

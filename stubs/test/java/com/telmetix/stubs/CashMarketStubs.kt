@@ -1,8 +1,9 @@
 /*
  * The server stand-in's answers for cash registers and their movements, day closings, expense and
  * supplier payments, personnel and web-store (B2C) orders. Writes under api/v1/commands/X are kept
- * with the records that api/v1/business/X reads; balances, a register's day and the order workflow
- * are computed from those stored records and what the app sent.
+ * with the records that api/v1/business/X reads; balances (with each register's collections and
+ * payments), a register's day and the order workflow are computed from those stored records and what
+ * the app sent.
  */
 package com.telmetix.stubs
 
@@ -27,6 +28,17 @@ object CashMarketStubs {
     fun storedPath(path: String): String {
         val rest = path.removePrefix(COMMANDS)
         return if (path.startsWith(COMMANDS) && rest.substringBefore('/') in stored) BUSINESS + rest else path
+    }
+
+    /** A day closing's print page (`kasa-yonetimi/gun-sonu/{id}/yazdir`). */
+    val closingPrint = Regex("kasa-yonetimi/gun-sonu/(\\d+)/yazdir")
+
+    /** The stored day closing's print sheet: its registers, the counted and system balances and what was handed over. */
+    fun closingSheet(path: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): String? {
+        val closing = rows(BUSINESS + "cash-closings").find { it.text("id") == closingPrint.matchEntire(path)?.groupValues?.get(1) } ?: return null
+        val fields = listOf("Kasa" to "from", "Teslim kasası" to "to", "Sayılan" to "countedBalanceTry", "Sistem bakiyesi" to "systemBalanceTry", "Fark" to "differenceTry", "Teslim edilen" to "amount")
+        return "<html><body><main data-print-sheet data-paper-mode=\"${query["paper"] ?: "a4"}\"><h1>Gün sonu ${closing.text("date")}</h1><table>" +
+            fields.joinToString("") { (label, key) -> "<tr><td>$label</td><td>${closing.text(key)}</td></tr>" } + "</table></main></body></html>"
     }
 
     /** The answer for a path whose shape is computed here, or null for the generic resource. */
@@ -195,9 +207,18 @@ object CashMarketStubs {
 
     private fun movements(rows: (String) -> MutableList<JsonObject>) = rows(BUSINESS + "cash-transactions")
 
+    /**
+     * The register with its balance: its opening and movements, plus the collections taken into it, less the
+     * expense and supplier payments made from it (cancelled and reversed ones left out).
+     */
     private fun withBalance(register: JsonObject, rows: (String) -> MutableList<JsonObject>) = register.deepCopy().apply {
-        val moved = movements(rows).filter { it.text("cashRegisterId") == register.text("id") }
-        addProperty("balance", moved.fold(register.decimal("opening")) { sum, row -> sum + row.decimal("amount") }.toPlainString())
+        val id = register.text("id")
+        fun sum(kind: String, key: String, stands: (JsonObject) -> Boolean) =
+            rows(BUSINESS + kind).filter { it.text(key) == id && stands(it) }.fold(BigDecimal.ZERO) { sum, row -> sum + row.decimal("amount") }
+        val moved = movements(rows).filter { it.text("cashRegisterId") == id }.fold(register.decimal("opening")) { sum, row -> sum + row.decimal("amount") }
+        val collected = sum("collections", "cashRegisterId") { !it.bool("isCancelled") }
+        val paid = sum("payments", "cashRegisterId") { !it.bool("isReversed") } + sum("supplier-payments", "financialAccountId") { it.text("status") != "2" }
+        addProperty("balance", (moved + collected - paid).toPlainString())
     }
 
     private fun move(rows: (String) -> MutableList<JsonObject>, newId: () -> Long, register: JsonObject, amount: BigDecimal, description: String) = JsonObject().apply {

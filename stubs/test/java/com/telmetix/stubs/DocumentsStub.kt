@@ -2,8 +2,8 @@
  * Stand-in server answers for the documents area (orders, deliveries, invoices, returns, purchase
  * invoices and returns, collections): a command stores the document beside the records the app
  * lists, numbered and totalled from the lines it sent; post/approve/issue, cancel and reopen move
- * its status; a list read by ?date= gives that day's documents. Everything is computed from what
- * the app sent and what is stored.
+ * its status (a cancelled document is not moved on); a list read by ?date= gives that day's
+ * documents. Everything is computed from what the app sent and what is stored.
  */
 package com.telmetix.stubs
 
@@ -42,6 +42,14 @@ object DocumentsStub {
     fun handles(path: String) = shareLink.matches(path) || sourceForm.matches(path) || path.startsWith("api/v1/purchase-import/") || (path.startsWith(BUSINESS) || path.startsWith(COMMANDS)) &&
         path.removePrefix(COMMANDS).removePrefix(BUSINESS).substringBefore('/').let { it in numbers || it in options || it == "purchase-return-sources" || it == "sales-return-options" }
 
+    /** Whether path moves a cancelled document on (post, approve, issue, reopen or convert it), which the server refuses. */
+    fun refused(method: String, path: String, rows: (String) -> MutableList<JsonObject>): Boolean {
+        val parts = path.removePrefix(COMMANDS).split('/')
+        return method == "POST" && path.startsWith(COMMANDS) && parts.size == 3 && parts[0] in numbers &&
+            parts[2] in setOf("post", "approve", "issue", "reopen", "delivery", "invoice") &&
+            rows(BUSINESS + parts[0]).any { it.text("id") == parts[1] && it.text("isCancelled") == "true" }
+    }
+
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonElement? {
         shareLink.matchEntire(path)?.let { match ->
             // A document's share link: the stored document's number in the message and a link to it.
@@ -70,7 +78,10 @@ object DocumentsStub {
         if (family == "purchase-return-sources") return JsonObject().apply { add("data", JsonArray().apply { rows(BUSINESS + "purchase-invoices").filter { !it.has("isReturn") || !it.get("isReturn").asBoolean }.forEach(::add) }) }
         if (family !in numbers) return null
         val stored = rows(BUSINESS + family)
-        fun find(id: String) = stored.find { it.text("id") == id }
+        // The app reads, edits and cancels a purchase return through the purchase invoice paths (`purchase-invoices/{id}`).
+        fun find(id: String) = stored.find { it.text("id") == id } ?: rows(BUSINESS + "purchase-returns").takeIf { family == "purchase-invoices" }?.find { it.text("id") == id }
+        // A collection is read with its amount where the app reads it (sourceAmount), the seeded ones too.
+        if (!command && family == "collections") stored.forEach { write(it, JsonObject(), rows) }
         if (command && family == "sales-invoices" && parts.getOrNull(2) == "customer-assets") return customerAssets(method, find(parts[1]) ?: return null, body, rows, newId)
         return when {
             !command && method == "GET" && parts.size == 1 -> JsonObject().apply {
@@ -313,7 +324,9 @@ object DocumentsStub {
             val total = lines.map { it.asJsonObject }.fold(BigDecimal.ZERO) { sum, line ->
                 rows(BUSINESS + "products").find { it.text("id") == line.text("productId") }?.let { product ->
                     line.addProperty("productName", product.text("name"))
-                    if (line.text("unitPrice").isBlank()) line.addProperty("unitPrice", product.text("salesPrice"))
+                    // An order's or invoice's line names its typed price and discount as manual ones.
+                    if (line.text("unitPrice").isBlank()) line.addProperty("unitPrice", line.text("manualUnitPrice").ifBlank { product.text("salesPrice") })
+                    if (line.text("discountRate").isBlank()) line.addProperty("discountRate", line.text("manualDiscountRate"))
                     if (line.text("vatRate").isBlank()) line.addProperty("vatRate", product.text("vatRate"))
                 }
                 val net = line.decimal("quantity") * line.decimal("unitPrice") * (BigDecimal(100) - line.decimal("discountRate")) / BigDecimal(100)

@@ -16,19 +16,26 @@ import com.google.gson.JsonObject
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.UUID
+import kotlin.random.Random
 
 internal object FieldDayStub {
     private const val DAYS = "api/v1/service/field-days"
     private const val LOADS = "api/v1/sales-field/vehicle-loads"
+    private const val DECISIONS = "api/v1/mobile/web-decisions"
+
+    /** The SMS messages sent to field users' phones: the phone number and the text. */
+    val inbox = mutableListOf<Pair<String, String>>()
 
     fun handles(path: String) = path.startsWith(DAYS) || path == "api/v1/service/visits/current" ||
-        path == "api/v1/mobile/policy" || path == "api/v1/mobile/business/package" || path == "api/v1/mobile/web-decisions" ||
+        path == "api/v1/mobile/policy" || path == "api/v1/mobile/business/package" || path.startsWith(DECISIONS) ||
         path.startsWith(LOADS)
 
     /** The answer, or a status code with a message when the request is refused. */
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
         val input = body as? JsonObject ?: JsonObject()
-        if (path.startsWith(LOADS)) return vehicleLoad(method, path, input, user, rows(LOADS))
+        if (path.startsWith(LOADS)) return vehicleLoad(method, path, input, user, rows)
+        if (path.startsWith(DECISIONS)) return webDecision(path, query, input, user, rows(DECISIONS))
         val days = rows(DAYS).filter { it.text("email") == user.text("email") }
         val open = days.lastOrNull { !it.has("endedAtUtc") }
         return when (path.removePrefix(DAYS).trim('/')) {
@@ -78,21 +85,13 @@ internal object FieldDayStub {
             }
             else -> when (path) {
                 "api/v1/service/visits/current" -> 200 to JsonObject().apply { add("visit", ServiceStubs.openVisit(rows("api/v1/service/visits"), user) ?: JsonNull.INSTANCE) }
+                // The user's stored policy; its revision moves on with each change of the mode (mobileUsageMode below).
                 "api/v1/mobile/policy" -> 200 to JsonObject().apply {
                     addProperty("mobileUsageMode", user.text("mobileUsageMode"))
                     addProperty("onlineOnly", false)
-                    addProperty("revision", "1")
+                    addProperty("revision", user.text("policyRevision").ifEmpty { "1" })
                 }
-                "api/v1/mobile/business/package" -> 200 to JsonObject().apply {
-                    addProperty("version", 1)
-                    add("originScope", user["scope"])
-                    addProperty("revision", "1")
-                    addProperty("savedAtUtc", Instant.now().toString())
-                    addProperty("expiresAtUtc", Instant.now().plusSeconds(86_400).toString())
-                    add("includedOperations", JsonArray())
-                    // No resource bundles of its own: the device projects van stock and cash from the day's package.
-                    add("entries", JsonObject())
-                }
+                "api/v1/mobile/business/package" -> 200 to businessPackage(user, rows)
                 else -> 200 to JsonObject().apply {
                     addProperty("snapshotAtUtc", query["snapshotAtUtc"] ?: Instant.now().toString())
                     add("decisions", JsonArray())
@@ -102,15 +101,110 @@ internal object FieldDayStub {
         }
     }
 
-    // Loads put onto a rep's vehicle wait for the rep; a decision with a password needs the rep's own.
-    private fun vehicleLoad(method: String, path: String, input: JsonObject, user: JsonObject, loads: List<JsonObject>): Pair<Int, JsonElement> {
-        val mine = loads.filter { it.text("email") == user.text("email") && it.text("status") == "Pending" }
+    /** A web user sets the user's mobile usage mode: the stored policy takes the next revision. */
+    fun mobileUsageMode(user: JsonObject, mode: String) {
+        user.addProperty("mobileUsageMode", mode)
+        user.addProperty("policyRevision", ((user.text("policyRevision").toIntOrNull() ?: 1) + 1).toString())
+    }
+
+    // Commands the device may keep, by family: the title and the permission that lets the user create one;
+    // the documents with lines carry the form's options, whose products (with their VAT rates) price them.
+    private val keptKinds = listOf(
+        Triple("sales-orders", "Satış siparişi", "Sales.Orders.Create") to "sales-order-options",
+        Triple("sales-invoices", "Satış faturası", "Sales.Invoices.Create") to "sales-invoice-options",
+        Triple("sales-deliveries", "Satış irsaliyesi", "Sales.Deliveries.Create") to "sales-delivery-options",
+        Triple("collections", "Tahsilat", "Sales.Collections.Create") to null,
+    )
+    private const val KEPT = "api/v1/mobile/business/commands"
+
+    // The offline business package: the kinds the user's permissions allow, the options they are checked
+    // against (from the stored records) and the operations already stored from the user's device.
+    private fun businessPackage(user: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
+        val permissions = user.getAsJsonArray("permissions").map { it.asString }
+        val allowed = keptKinds.filter { it.first.third in permissions }
+        val included = rows(KEPT).filter { it.text("email") == user.text("email") }
+        addProperty("version", 1)
+        add("originScope", user["scope"])
+        addProperty("revision", included.size.toString())
+        addProperty("savedAtUtc", Instant.now().toString())
+        addProperty("expiresAtUtc", Instant.now().plusSeconds(86_400).toString())
+        add("includedOperations", JsonArray().apply { included.forEach { add(it["operationId"]) } })
+        add("kinds", JsonArray().apply {
+            allowed.forEach { (kind) -> add(JsonObject().apply { addProperty("key", kind.first + ".create"); addProperty("title", kind.second); addProperty("resource", kind.first); addProperty("existing", false) }) }
+        })
+        add("entries", JsonObject().apply {
+            allowed.mapNotNull { it.second }.forEach { options -> add(options, JsonObject().apply { add("data", DocumentsStub.answer("GET", "api/v1/business/$options", emptyMap(), JsonObject(), rows) { 0 }) }) }
+        })
+    }
+
+    /**
+     * A command kept on the device and sent later (wire: operationId, kind, body, resourceId): an operation
+     * already stored answers its receipt again; a line whose product's VAT rate changed since the package is
+     * refused for review; else the command runs as the app's own (run: method, path, body) and is stored.
+     */
+    fun keptCommand(wire: JsonObject, user: JsonObject, rows: (String) -> MutableList<JsonObject>, run: (String, String, JsonObject) -> Pair<Int, JsonElement>): Pair<Int, JsonElement> {
+        rows(KEPT).find { it.text("operationId") == wire.text("operationId") }?.let { return 200 to it["receipt"] }
+        val body = wire.getAsJsonObject("body")
+        val products = rows("api/v1/business/products")
+        val changed = body.getAsJsonArray("offlineProductSnapshots")?.map { it.asJsonObject }?.firstOrNull { snapshot ->
+            products.find { it.text("id") == snapshot.text("productId") }?.get("vatRate")?.asBigDecimal?.compareTo(snapshot["vatRate"].asBigDecimal) != 0
+        }
+        if (changed != null) return 409 to message("Ürünün KDV oranı değişti; kaydı inceleyin.")
+        val (family, action) = wire.text("kind").split('.')
+        if (action != "create" || keptKinds.none { it.first.first == family }) return 422 to message("Bu işlem cihazdan alınmıyor.")
+        val (code, answer) = run("POST", "api/v1/commands/$family", body)
+        if (code !in 200..299) return code to answer
+        val receipt = JsonObject().apply { add("id", answer.asJsonObject["id"]); addProperty("rowVersion", answer.asJsonObject.text("rowVersion").ifEmpty { wire.text("operationId") }) }
+        rows(KEPT).add(JsonObject().apply { addProperty("email", user.text("email")); add("operationId", wire["operationId"]); add("receipt", receipt) })
+        return 200 to receipt
+    }
+
+    // Loads put onto a rep's vehicle wait for the rep; a decision with a password needs the rep's own. A loaded
+    // load's goods join the stock of the rep's van.
+    private fun vehicleLoad(method: String, path: String, input: JsonObject, user: JsonObject, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> {
+        val mine = rows(LOADS).filter { it.text("email") == user.text("email") && it.text("status") == "Pending" }
         if (method == "GET") return 200 to JsonArray().apply { mine.forEach { add(day(it)) } }
         val load = mine.find { it.text("id") == path.removePrefix(LOADS).trim('/').substringBefore('/') } ?: return 404 to message("Araç yüklemesi bulunamadı.")
         if (input.has("password") && input.text("password") != user.text("password")) return 400 to message("Parola hatalı.")
         load.addProperty("status", if (input.text("status") == "LOAD") "Loaded" else input.text("status"))
+        if (load.text("status") == "Loaded") {
+            val warehouse = SalesVisitStub.warehouse(user, rows)
+            load.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty().forEach { line ->
+                val product = rows("api/v1/business/products").find { it.text("code") == line.text("productCode") }?.text("id") ?: return@forEach
+                val stock = rows("api/v1/business/stock-lines").find { it.text("warehouseId") == warehouse && it.text("productId") == product && it.text("condition") == "1" }
+                    ?: JsonObject().apply { addProperty("warehouseId", warehouse.toLong()); addProperty("productId", product.toLong()); addProperty("condition", 1); addProperty("quantity", "0") }
+                        .also { rows("api/v1/business/stock-lines").add(it) }
+                stock.addProperty("quantity", (stock.text("quantity").toBigDecimal() + line.text("quantity").toBigDecimal()).toPlainString())
+            }
+        }
         load.addProperty("decidedAtUtc", Instant.now().toString())
         return 200 to message("Araç yüklemesi alındı")
+    }
+
+    // The web's decisions over a user's mobile records: the list, then an answer confirmed by the SMS
+    // code sent to the user's phone; the receipt (and a rejection's reason) is stored once.
+    private fun webDecision(path: String, query: Map<String, String?>, input: JsonObject, user: JsonObject, decisions: List<JsonObject>): Pair<Int, JsonElement> {
+        val mine = decisions.filter { it.text("email") == user.text("email") }
+        if (path == DECISIONS) return 200 to JsonObject().apply {
+            addProperty("snapshotAtUtc", query["snapshotAtUtc"] ?: Instant.now().toString())
+            add("decisions", JsonArray().apply { mine.forEach { add(it.deepCopy().apply { remove("email"); remove("phone"); remove("challenge"); if (!has("receipt")) add("receipt", JsonNull.INSTANCE) }) } })
+            addProperty("more", false)
+        }
+        val decision = mine.find { it.text("id") == path.removePrefix(DECISIONS).trim('/').substringBefore('/') } ?: return 404 to message("Web kararı bulunamadı.")
+        if (decision.has("receipt")) return 409 to message("Bu web kararı zaten yanıtlandı.")
+        val grant = input.getAsJsonObject("challengeGrant")
+        if (grant == null) {
+            val code = Random.nextInt(100_000, 1_000_000).toString()
+            decision.add("challenge", JsonObject().apply { addProperty("token", UUID.randomUUID().toString()); addProperty("code", code); add("accept", input["accept"]); add("reason", input["reason"]) })
+            inbox.add(decision.text("phone") to "Web kararı ${decision.text("resourceId")} mutabakat kodunuz: $code")
+            return 200 to JsonObject().apply { addProperty("phone", "•••• " + decision.text("phone").takeLast(4)); add("challengeGrant", JsonObject().apply { add("token", decision.getAsJsonObject("challenge")["token"]) }) }
+        }
+        val challenge = decision.getAsJsonObject("challenge")?.takeIf { it.text("token") == grant.text("token") } ?: return 404 to message("SMS doğrulaması bulunamadı; kodu yeniden isteyin.")
+        if (challenge.text("code") != input.text("code")) return 400 to message("SMS kodu hatalı.")
+        val receipt = JsonObject().apply { add("accepted", challenge["accept"]); addProperty("receiptId", "MUT-${decision.text("id")}-${challenge.text("code").take(3)}"); addProperty("atUtc", Instant.now().toString()) }
+        decision.add("receipt", receipt)
+        if (challenge.text("accept") == "false") decision.add("rejectReason", challenge["reason"])
+        return 200 to JsonObject().apply { add("receipt", receipt) }
     }
 
     private fun day(row: JsonObject) = row.deepCopy().apply { remove("email") }
@@ -127,6 +221,7 @@ internal object FieldDayStub {
         val today = LocalDate.now(ZoneId.of("Europe/Istanbul"))
         addProperty("downloadOperationId", operationId)
         addProperty("revision", revision.toString())
+        addProperty("from", today.toString())
         addProperty("until", today.plusMonths(1).toString())
         addProperty("downloadedAtUtc", Instant.now().toString())
         add("work", JsonArray().apply { rows("api/v1/service/tickets").filter { it.text("isDeleted") != "true" }.forEach { add(it.deepCopy()) } })
@@ -145,6 +240,24 @@ internal object FieldDayStub {
         addProperty("departurePhotoRequired", false)
         // The rep's own field data (route, customers, van stock), as the online read gives it.
         add("salesField", SalesVisitStub.own(user, rows))
+        add("salesFieldNumberRanges", numberRanges(user, today.year, rows))
+    }
+
+    // The rep's reservation of document numbers for the year: a range of each series (e-invoice 101, e-archive
+    // 102, collection 2), made at the rep's first download; each rep's ranges follow those of the reps before.
+    private fun numberRanges(user: JsonObject, year: Int, rows: (String) -> MutableList<JsonObject>): JsonObject {
+        val reservations = rows("api/v1/sales-field/number-reservations")
+        val reservation = reservations.find { it.text("email") == user.text("email") && it.text("year") == year.toString() } ?: JsonObject().apply {
+            val first = reservations.count { it.text("year") == year.toString() } * 100_000L + 1
+            addProperty("email", user.text("email")); addProperty("year", year)
+            addProperty("numberReservation", "NR-$year-${reservations.size + 1}")
+            add("numberRanges", JsonArray().apply {
+                mapOf(101 to "SFE", 102 to "SFA", 2 to "STH").forEach { (kind, prefix) ->
+                    add(JsonObject().apply { addProperty("kind", kind); addProperty("year", year); addProperty("prefix", prefix); addProperty("first", first); addProperty("last", first + 99_999) })
+                }
+            })
+        }.also { reservations.add(it) }
+        return reservation.deepCopy().apply { remove("email"); remove("year") }
     }
 
     private fun message(text: String) = JsonObject().apply { addProperty("message", text) }

@@ -24,6 +24,9 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
+/** A handler's refusal (a wrong id, an outdated row version, a value the server does not take), answered with its code and message. */
+class Refused(val code: Int, message: String) : Exception(message)
+
 class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val reports: JsonObject = data.getAsJsonObject("reports") ?: JsonObject()
@@ -37,6 +40,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     }
     private var nextId = 1000L
     private var idempotencyKey: String? = null
+    private var formToken: String? = null
     private val salesField = SalesFieldStub(records) { nextId++ }
     private val server = MockWebServer().also { it.dispatcher = this }
 
@@ -56,9 +60,13 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     /** While set, no request reaches the server: the phone has no connection. */
     @Volatile var offline = false
 
+    // MockWebServer reads a new connection's policy here: while offline it is dropped at once.
+    override fun peek(): MockResponse = if (offline) MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START) else super.peek()
+
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
-        if (offline) return MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START)
+        // A request on a connection opened before is read, then its connection is dropped unanswered.
+        if (offline) return MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AFTER_REQUEST)
         val url = request.requestUrl ?: return status(400)
         val path = url.encodedPath.trim('/')
         val type = request.getHeader("Content-Type").orEmpty()
@@ -71,14 +79,19 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             ?.firstOrNull { it[0] == SESSION_COOKIE }?.getOrNull(1)
         val user = token?.let { sessions[it] }
         idempotencyKey = request.getHeader("Idempotency-Key")
-        return routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
+        formToken = request.getHeader("RequestVerificationToken")
+        return try {
+            routes(request.method.orEmpty(), path, url.queryParameterNames.associateWith { url.queryParameter(it) }, body, user, token)
+        } catch (refusal: Refused) {
+            message(refusal.code, refusal.message.orEmpty())
+        }
     }
 
     private fun routes(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject?, token: String?): MockResponse = when {
         path == "api/v1/auth/login" -> login(body.asJsonObject)
         path == "api/v1/auth/forgot-password" -> json(JsonObject().apply { addProperty("sent", body.asJsonObject.text("email").isNotBlank()) })
         path == "api/v1/system/info" -> json(data.get("system"))
-        path == "api/v1/mobile/diagnostics" -> json(JsonObject())
+        path == "api/v1/mobile/diagnostics" -> json(diagnostics(body.asJsonObject))
         user == null -> message(401, "Oturum bulunamadı.")
         path == "api/v1/auth/session" -> json(envelope(user))
         path == "api/v1/auth/logout" -> {
@@ -105,12 +118,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             rows("api/v1/announcements").find { it.text("id") == path.split('/')[3] }?.addProperty("isRead", true)
             status(204)
         }
-        path == "api/v1/business/dashboard" -> json(JsonObject().apply {
-            add("data", JsonObject().apply {
-                addProperty("date", java.time.LocalDate.now().toString())
-                add("cards", data.getAsJsonObject("dashboard").getAsJsonArray(query["period"] ?: "Month") ?: JsonArray())
-            })
-        })
+        path == "api/v1/business/dashboard" -> json(JsonObject().apply { add("data", dashboard(query["period"] ?: "Month")) })
         path == "api/v1/notifications" -> json(JsonArray().apply {
             val severities = query["severity"]?.split(',')?.map { it.trim() }
             rows(path).filter { severities == null || it.text("severity") in severities }
@@ -129,13 +137,19 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             MockResponse().setResponseCode(200).setHeader("Content-Type", if (format == "pdf") "application/pdf" else ReportExportStub.EXCEL)
                 .setBody(okio.Buffer().write(ReportExportStub.file(rows, format)))
         }
+        path == "yonetim/denetim-kayitlari/excel" -> MockResponse().setResponseCode(200).setHeader("Content-Type", ReportExportStub.EXCEL)
+            .setBody(okio.Buffer().write(ReportExportStub.file(AdminStubs.audit(query, ::rows), "excel")))
         path.startsWith("satis-saha/anketler/") -> MockResponse().setResponseCode(200).setHeader("Content-Type", ReportExportStub.EXCEL)
             .setBody(okio.Buffer().write(SalesVisitStub.surveyFile(path, ::rows)))
         path.matches(Regex("api/v1/business/cashier-closings/\\d+")) -> cashierClosing(method, path, body)
         path == "api/v1/business/sales-orders/open" -> json(openOrders(query))
         path == "api/v1/business/dashboard/products" -> json(JsonObject().apply {
             addProperty("canViewCost", user.getAsJsonArray("permissions").any { it.asString == "Inventory.Products.ViewCost" })
-            add("data", list(rows("api/v1/business/products"), query).apply { add("items", remove("data")) })
+            // Each product with its stock: the sum of its stock lines in every warehouse.
+            val stock = rows("api/v1/business/stock-lines")
+            add("data", list(rows("api/v1/business/products").map { product ->
+                product.deepCopy().apply { addProperty("stockQuantity", stock.filter { it.text("productId") == product.text("id") }.sumOf { it.text("quantity").toBigDecimal() }.toPlainString()) }
+            }, query).apply { add("items", remove("data")) })
         })
         path.startsWith("api/v1/cashier/") -> CashierStub.answer(method, path, query, body, idempotencyKey, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/market/settings" || path == "api/v1/market/geliver" || path == "api/v1/finance/sms-settings" -> marketSettings(method, path, body)
@@ -144,12 +158,15 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             add("customers", choices(rows("api/v1/customers")))
         })
         path.matches(Regex("api/v1/customers/\\d+/web-order-access")) -> webOrderAccess(method, path.split('/')[3], body)
-        path.startsWith("api/v1/business/sales-field/") -> salesField.answer(method, path, body, user)?.let { json(it.body).setResponseCode(it.code) } ?: resource(method, path, query, body)
+        path.startsWith("api/v1/business/sales-field/") -> salesField.answer(method, path, body, user, formToken)?.let { json(it.body).setResponseCode(it.code) } ?: resource(method, path, query, body)
         path.matches(Regex("api/v1/(mobile|service)/location/.+")) -> ServiceStubs.location(method, path, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Konum oturumu bulunamadı.")
         ServiceTicketStub.handles(path) -> ServiceTicketStub.parts(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: status(404)
         VehiclesStub.handles(path) -> VehiclesStub.answer(method, path, body, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         OfflineVisitStub.handles(path) -> OfflineVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
+        path == "api/v1/mobile/business/commands" -> FieldDayStub.keptCommand(body.asJsonObject, user, ::rows) { verb, command, sent ->
+            routes(verb, command, emptyMap(), sent, user, token).let { it.status.split(' ')[1].toInt() to JsonParser.parseString(it.getBody()?.readUtf8().orEmpty().ifBlank { "{}" }) }
+        }.let { (code, answer) -> json(answer).setResponseCode(code) }
         FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceVisitStub.handles(path) -> ServiceVisitStub.answer(method, path, query, body, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceTicketStub.stale(method, path, body, ::rows) -> message(409, "Fiş değişmiş.")
@@ -166,11 +183,16 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             .setBody(okio.Buffer().write(PartiesCatalogStubs.labelPdf(path, body, ::rows)))
         path == "musteri-cari/yazdir" -> PartiesCatalogStubs.statementSheet(query, ::rows)
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Müşteri bulunamadı.")
+        CashMarketStubs.closingPrint.matches(path) -> CashMarketStubs.closingSheet(path, query, ::rows)
+            ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Gün sonu bulunamadı.")
         DocumentsStub.printPage.matches(path) -> DocumentsStub.printSheet(path, query, ::rows)
             ?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) } ?: message(404, "Belge bulunamadı.")
+        DocumentsStub.refused(method, path, ::rows) -> message(409, "İptal edilmiş belge işlenemez.")
         DocumentsStub.handles(path) -> DocumentsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Belge bulunamadı.")
+        method == "GET" && QuotationsStub.filePath.matches(path) -> QuotationsStub.file(path, ::rows)
+            ?.let { (type, bytes) -> MockResponse().setResponseCode(200).setHeader("Content-Type", type).setBody(okio.Buffer().write(bytes)) } ?: message(404, "Dosya bulunamadı.")
         QuotationsStub.handles(path) -> QuotationsStub.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Teklif bulunamadı.")
-        else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, body)
+        else -> PartiesCatalogStubs.answer(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: resource(method, PartiesCatalogStubs.storedPath(path), query, PartiesCatalogStubs.named(path, body, ::rows))
     }
 
     private fun login(body: JsonObject): MockResponse {
@@ -245,9 +267,22 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         return message(200, "Silme talebiniz Android üzerinden alındı.")
     }
 
+    /** Keeps the reported events (each once, by its eventId) and answers the ids it accepted. */
+    private fun diagnostics(body: JsonObject) = JsonObject().apply {
+        add("accepted", JsonArray().apply {
+            body.getAsJsonArray("events")?.map { it.asJsonObject }?.filter { it.text("eventId").isNotBlank() }?.forEach { event ->
+                if (rows("api/v1/mobile/diagnostics").none { it.text("eventId") == event.text("eventId") }) rows("api/v1/mobile/diagnostics").add(event)
+                add(event["eventId"])
+            }
+        })
+    }
+
     /** The code a confirmation needs; on the real server it goes out by e-mail. */
     @Synchronized
     fun deletionCode(email: String): String? = deletionCodes[email]
+
+    /** A web user changes that user's mobile usage mode (Online, Hybrid or Offline). */
+    fun mobileUsageMode(email: String, mode: String) = FieldDayStub.mobileUsageMode(users.first { it.text("email") == email }, mode)
 
     private fun resource(method: String, path: String, query: Map<String, String?>, body: JsonElement): MockResponse {
         val last = path.substringAfterLast('/')
@@ -278,6 +313,42 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
      * "sections" answers each section's rows too, a page of them where the section names its page
      * parameter (of PageSize rows), with the page's place under "pages".
      */
+    /**
+     * The home dashboard of a period (Today, Week from Monday, Month, Year; each up to today): its best-selling products
+     * and sales from the seeded sales lines dated in it (`daysAgo` counts back from today), and the debtors of the aging report.
+     */
+    private fun dashboard(period: String): JsonObject {
+        val today = java.time.LocalDate.now()
+        val start = when (period) {
+            "Today" -> today
+            "Week" -> today.with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY))
+            "Year" -> today.withDayOfYear(1)
+            else -> today.withDayOfMonth(1)
+        }
+        val lines = data.getAsJsonObject("dashboard").getAsJsonArray("sales").map { it.asJsonObject }.filter { !today.minusDays(it.text("daysAgo").toLong()).isBefore(start) }
+        val debtors = reports.getAsJsonObject("aging").getAsJsonArray("rows").map { it.asJsonObject }.filter { it.text("documentDate") <= today.toString() }
+        val format = java.text.DecimalFormat("#,##0.00", java.text.DecimalFormatSymbols(java.util.Locale.forLanguageTag("tr")))
+        fun sum(rows: List<JsonObject>, field: String) = rows.fold(java.math.BigDecimal.ZERO) { total, row -> total + row.text(field).toBigDecimal() }
+        fun row(title: String, value: String, detail: String) = JsonObject().apply { addProperty("title", title); addProperty("value", value); addProperty("detail", detail) }
+        fun card(id: String, title: String, value: String, caption: String, rows: List<JsonObject>) = JsonObject().apply {
+            addProperty("id", id); addProperty("title", title); addProperty("value", value); addProperty("caption", caption)
+            add("rows", JsonArray().apply { rows.forEach(::add) })
+        }
+        val products = lines.groupBy { it.text("productName") }.mapValues { (_, sold) -> sum(sold, "quantity") }.entries.sortedByDescending { it.value }
+        val names = mapOf("Today" to ("Günlük" to "Bugün"), "Week" to ("Haftalık" to "Bu hafta"), "Year" to ("Yıllık" to "Bu yıl"))[period] ?: ("Aylık" to "Bu ay")
+        return JsonObject().apply {
+            addProperty("date", today.toString())
+            add("cards", JsonArray().apply {
+                add(card("products", "Çok satan ürünler", "${sum(lines, "quantity").toPlainString()} adet", names.second,
+                    products.map { row(it.key, it.value.toPlainString(), "adet") }))
+                add(card("sales", "${names.first} satış", "${format.format(sum(lines, "amountTry"))} TRY", "${lines.map { it.text("documentNumber") }.distinct().size} fatura",
+                    lines.map { row(it.text("documentNumber"), "${format.format(it.text("amountTry").toBigDecimal())} TRY", it.text("productName")) }).apply { addProperty("path", "/raporlar/satis") })
+                add(card("debtors", "Borçlu cariler", "${format.format(sum(debtors, "balanceTry"))} TRY", "${debtors.size} cari",
+                    debtors.map { row(it.text("customerName"), "${format.format(it.text("balanceTry").toBigDecimal())} TRY", it.text("representativeName")) }))
+            })
+        }
+    }
+
     private fun report(spec: JsonObject, query: Map<String, String?>): JsonObject {
         val date = spec.text("date")
         val from = query["from"].orEmpty()
