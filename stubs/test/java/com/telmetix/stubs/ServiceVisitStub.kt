@@ -42,9 +42,9 @@ object ServiceVisitStub {
     private fun templates(method: String, input: JsonObject, form: JsonObject, settings: JsonObject, tickets: List<JsonObject>): Pair<Int, JsonElement> {
         val fields = form.getAsJsonArray("fields").map { it.asJsonObject }
         val sent = input.getAsJsonObject("input") ?: JsonObject()
+        val values = sent.getAsJsonObject("templates") ?: JsonObject()
         if (method == "POST") {
             if (sent.text("rowVersion") != form.text("rowVersion")) return 409 to JsonObject().apply { addProperty("message", "Şablonlar başka bir oturumda değişti; formu yenileyin.") }
-            val values = sent.getAsJsonObject("templates") ?: JsonObject()
             if (fields.any { field -> values.has(field.text("key")) && values.text(field.text("key")).isNotBlank() && required(field.text("key")).any { it !in values.text(field.text("key")) } })
                 return 400 to JsonObject().apply { addProperty("message", "Doğrulamada {Kod}, servis mesajlarında {FisNo}, ziyaret planında ayrıca {Tarih} zorunludur.") }
             if (input.get("preview")?.asBoolean != true) {
@@ -53,7 +53,7 @@ object ServiceVisitStub {
             }
         }
         val company = settings.getAsJsonArray("sections").flatMap { it.asJsonObject.getAsJsonArray("fields") }.map { it.asJsonObject }.find { it.text("key") == "serviceName" }?.text("value").orEmpty()
-        // The previews show the newest planned ticket's number and visit time (Istanbul), with a fresh code.
+        // The previews fill the sent templates (a preview stores none) with the newest planned ticket's number and visit time (Istanbul), with a fresh code.
         val ticket = tickets.lastOrNull { it.text("plannedAtUtc").isNotEmpty() && it.text("isDeleted") != "true" }
         val day = ticket?.let { localPlan(it)?.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")) }.orEmpty()
         val code = Random.nextInt(100_000, 1_000_000).toString()
@@ -61,7 +61,7 @@ object ServiceVisitStub {
             addProperty("token", UUID.randomUUID().toString())
             addProperty("missingSettings", company.isEmpty())
             getAsJsonArray("fields").forEach { field ->
-                val text = field.asJsonObject.text("value")
+                val text = field.asJsonObject.text("key").takeIf { values.has(it) }?.let { values.text(it) } ?: field.asJsonObject.text("value")
                 field.asJsonObject.addProperty("preview", text.replace("{Kod}", code).replace("{FisNo}", ticket?.text("code").orEmpty()).replace("{Tarih}", day).replace("{Firma}", company))
             }
         }
