@@ -284,16 +284,16 @@ internal fun LazyItemScope.SelectedPhotoActions(bytes: MutableState<ByteArray?>,
 @Composable
 internal fun ServicePhotoPicker(bytes: MutableState<ByteArray?>) {
     val context = LocalContext.current
-    val pickerScope = androidx.compose.runtime.rememberCoroutineScope()
     val preview = LocalPhotoPreview.current
+    // Read in the screen's scope: the busy bar the read shows moves this row, which leaves the list's composition.
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null && preview != null) pickerScope.launch { pickPhoto(preview.busy, bytes, preview.preview, context, uri, preview.error) }
+        if (uri != null && preview != null) preview.scope.launch { pickPhoto(preview.busy, bytes, preview.preview, context, uri, preview.error) }
     }
     KobiOutlinedButton({ picker.launch("image/*") }, modifier = Modifier.fillMaxWidth(), enabled = preview?.busy?.value != true) { Text("Fotoğraf seç") }
 }
 
-/** What the photo picker writes beside the bytes: the preview, busy and error of the ticket detail. */
-internal class PhotoPreviewStates(val preview: MutableState<Bitmap?>, val busy: MutableState<Boolean>, val error: MutableState<String?>)
+/** What the photo picker writes beside the bytes: the preview, busy and error of the ticket detail, read in its scope. */
+internal class PhotoPreviewStates(val preview: MutableState<Bitmap?>, val busy: MutableState<Boolean>, val error: MutableState<String?>, val scope: CoroutineScope)
 
 internal val LocalPhotoPreview = androidx.compose.runtime.compositionLocalOf<PhotoPreviewStates?> { null }
 

@@ -243,7 +243,7 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
             }
         }
     }) { padding ->
-        CompositionLocalProvider(LocalPhotoPreview provides PhotoPreviewStates(photoPreview, busy, error)) { LazyColumn(
+        CompositionLocalProvider(LocalPhotoPreview provides PhotoPreviewStates(photoPreview, busy, error, scope)) { LazyColumn(
             Modifier.padding(padding).fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
