@@ -382,7 +382,10 @@ class ServiceJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Fotoğraf açıklaması")).performTextInput("Yazıcı etiketi")
         scrollTo("Fotoğrafı kaydet")
         compose.onNodeWithText("Fotoğrafı kaydet").performClick()
-        scrollTo("İşlem öncesi")
+        // Withdrawn to be taken again, the photo leaves the ticket (the camera then asks for its permission).
+        scrollTo("Bu fotoğrafla durum güncelle")
+        click("Bu fotoğrafla durum güncelle")
+        waitGone("İşlem öncesi")
         scrollTo("İmzacı")
         compose.onNode(hasSetTextAction() and hasText("İmzacı")).performTextInput("Deniz Ege")
         scrollTo(hasContentDescription("Müşteri imza alanı"))
@@ -392,10 +395,6 @@ class ServiceJobsTest {
         scrollTo("İmzayı kaydet")
         compose.onNodeWithText("İmzayı kaydet").performClick()
         scrollTo("İmza · Deniz Ege")
-        // Withdrawn to be taken again, the photo leaves the ticket (the camera then asks for its permission).
-        scrollTo("Bu fotoğrafla durum güncelle")
-        click("Bu fotoğrafla durum güncelle")
-        waitGone("İşlem öncesi")
     }
 
     // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.
