@@ -364,8 +364,8 @@ class ServiceJobsTest {
         scrollTo("Konum: Tamirde")
     }
 
-    // SV-4: a photo chosen with the system picker and the customer's drawn signature are saved on a ticket in
-    // progress; the photo is then withdrawn to be taken again.
+    // SV-4: a photo chosen with the system picker is saved on a ticket in progress and withdrawn to be taken again;
+    // the customer's drawn signature is saved.
     @Test
     fun pickedPhotoAndSignatureSavedOnTheTicket() {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "etiket.png")
