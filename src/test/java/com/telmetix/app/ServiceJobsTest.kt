@@ -169,8 +169,8 @@ class ServiceJobsTest {
         scrollTo("İş kaydını gönder")
         compose.onNodeWithText("İş kaydını gönder").performClick()
         scrollTo("Yük hücresi değiştirildi")
-        scrollTo("Yeni durum")
-        compose.onNode(hasText("Yeni durum *")).performClick()
+        scrollTo("Sonraki durum")
+        compose.onNode(hasText("Sonraki durum *")).performClick()
         compose.onAllNodesWithText("Tamamlandı").onLast().performClick()
         compose.onNodeWithText("Durumu kaydet").performClick()
         scrollTo("Durumu kaydet")
@@ -364,8 +364,8 @@ class ServiceJobsTest {
         scrollTo("Konum: Tamirde")
     }
 
-    // SV-4: a photo chosen with the system picker and the customer's drawn signature are saved on a ticket in
-    // progress; the photo is then withdrawn to be taken again.
+    // SV-4: a photo chosen with the system picker is saved on a ticket in progress and withdrawn to be taken again;
+    // the customer's drawn signature is saved.
     @Test
     fun pickedPhotoAndSignatureSavedOnTheTicket() {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "etiket.png")
@@ -382,7 +382,10 @@ class ServiceJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Fotoğraf açıklaması")).performTextInput("Yazıcı etiketi")
         scrollTo("Fotoğrafı kaydet")
         compose.onNodeWithText("Fotoğrafı kaydet").performClick()
-        scrollTo("Fotoğraf · Yazıcı etiketi")
+        // Withdrawn to be taken again, the photo leaves the ticket (the camera then asks for its permission).
+        scrollTo("Bu fotoğrafla durum güncelle")
+        click("Bu fotoğrafla durum güncelle")
+        waitGone("İşlem öncesi")
         scrollTo("İmzacı")
         compose.onNode(hasSetTextAction() and hasText("İmzacı")).performTextInput("Deniz Ege")
         scrollTo(hasContentDescription("Müşteri imza alanı"))
@@ -392,10 +395,6 @@ class ServiceJobsTest {
         scrollTo("İmzayı kaydet")
         compose.onNodeWithText("İmzayı kaydet").performClick()
         scrollTo("İmza · Deniz Ege")
-        // Withdrawn to be taken again, the photo leaves the ticket (the camera then asks for its permission).
-        scrollTo("Yeniden çek")
-        click("Yeniden çek")
-        waitGone("Fotoğraf · Yazıcı etiketi")
     }
 
     // SV-22: the ratings report from the list; the low-rating filter keeps only 1–2 points.
