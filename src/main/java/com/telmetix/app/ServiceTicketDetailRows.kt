@@ -12,7 +12,6 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
@@ -109,9 +108,6 @@ internal fun ServiceRecordButton(title: String, subtitle: String, enabled: Boole
 @Composable
 internal fun LazyItemScope.TicketInfo(visitWorkflow: Boolean, ticket: JsonObject, deleted: Boolean, status: Int, permissions: Set<String>) =
     ServiceTicketItemContent(visitWorkflow, ticket, deleted, status, permissions)(this)
-
-/** The ticket's contact actions in the card's action row. */
-internal fun serviceActionContent(ticket: JsonObject, permissions: Set<String>): @Composable FlowRowScope.() -> Unit = { ServiceCustomerContactActions(ticket, permissions) }
 
 /** Cancelling or rescheduling the open visit (the screen asks the reason for the mode chosen). */
 @Composable

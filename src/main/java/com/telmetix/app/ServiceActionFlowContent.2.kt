@@ -12,3 +12,8 @@ private class ServiceActionFlowContent(private val ticket: JsonObject, private v
     @Composable
     operator fun FlowRowScope.invoke() = ServiceCustomerContactActions(ticket, permissions)
 }
+
+/** The ticket's contact actions in the card's action row. */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+internal fun serviceActionContent(ticket: JsonObject, permissions: Set<String>): @Composable FlowRowScope.() -> Unit =
+    { with(ServiceActionFlowContent(ticket, permissions)) { invoke() } }
