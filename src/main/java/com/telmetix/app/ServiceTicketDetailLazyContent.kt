@@ -386,7 +386,7 @@ internal class ServiceTicketDetailLazyContent(
                 val fieldPhotos = photos.filter { int(it, "kind") != 4 }
                 items(
                     count = fieldPhotos.size,
-                    key = { index -> long(fieldPhotos[index], "id") },
+                    key = { index -> "photo_${long(fieldPhotos[index], "id")}" },
                 ) { index ->
                     ServicePhotoItem(
                         fieldPhotos[index], readOnly, status, permissions, hasPendingWork, photoImages, scope, busy,
@@ -499,7 +499,7 @@ internal class ServiceTicketDetailLazyContent(
                 }
                 items(
                     count = signatures.size,
-                    key = { index -> long(signatures[index], "id") },
+                    key = { index -> "signature_${long(signatures[index], "id")}" },
                 ) { index ->
                     ServiceSignatureItem(signatures[index], photoImages)
                 }
@@ -511,7 +511,7 @@ internal class ServiceTicketDetailLazyContent(
 
                 items(
                     count = history.size,
-                    key = { index -> long(history[index], "id") },
+                    key = { index -> "history_${long(history[index], "id")}" },
                 ) { index ->
                     ServiceHistoryItem(history[index])
                 }

@@ -153,7 +153,7 @@ class ServiceJobsTest {
         scrollTo("Fişi oluştur")
         compose.onNodeWithText("Fişi oluştur").performClick()
         scrollTo("Yazıcı kağıt sıkıştırıyor")
-        compose.onNodeWithText("Yıldız Market").assertExists()
+        waitForText("Yıldız Market")
     }
 
     // SV-3: a work note is recorded in the ticket's history; a status needs choosing before saving.
