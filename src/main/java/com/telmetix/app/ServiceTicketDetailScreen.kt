@@ -1,17 +1,14 @@
 package com.telmetix.app
 
 import android.graphics.Bitmap
-import android.util.Base64
 import android.graphics.BitmapFactory
-import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.CompositionLocalProvider
-import com.telmetix.app.data.PendingServiceMedia
-import com.telmetix.app.data.ServiceVisitOutbox
 import android.net.Uri
+import android.util.Base64
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -24,12 +21,12 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -42,11 +39,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
+import com.telmetix.app.data.PendingServiceMedia
 import com.telmetix.app.data.ServiceMediaOutbox
+import com.telmetix.app.data.ServiceVisitOutbox
 import com.telmetix.app.data.ServiceWorkOutbox
 import com.telmetix.design.KobiButton
 import com.telmetix.design.KobiOutlinedButton
-import com.telmetix.design.KobiTextButton
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException

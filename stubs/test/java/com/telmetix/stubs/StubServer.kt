@@ -87,6 +87,11 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
     }
 
+    // A command kept on the device runs as the user's own request: its status and answer.
+    private fun keptRoute(user: JsonObject, token: String?) = { verb: String, command: String, sent: JsonObject ->
+        routes(verb, command, emptyMap(), sent, user, token).let { it.status.split(' ')[1].toInt() to JsonParser.parseString(it.getBody()?.readUtf8().orEmpty().ifBlank { "{}" }) }
+    }
+
     private fun routes(method: String, path: String, query: Map<String, String?>, body: JsonElement, user: JsonObject?, token: String?): MockResponse = when {
         path == "api/v1/auth/login" -> login(body.asJsonObject)
         path == "api/v1/auth/forgot-password" -> json(JsonObject().apply { addProperty("sent", body.asJsonObject.text("email").isNotBlank()) })
@@ -164,10 +169,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         VehiclesStub.handles(path) -> VehiclesStub.answer(method, path, body, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         OfflineVisitStub.handles(path) -> OfflineVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
-        path == "api/v1/mobile/business/commands" || path == "api/v1/mobile/business/resolve" -> ({ verb: String, command: String, sent: JsonObject ->
-            routes(verb, command, emptyMap(), sent, user, token).let { it.status.split(' ')[1].toInt() to JsonParser.parseString(it.getBody()?.readUtf8().orEmpty().ifBlank { "{}" }) }
-        }).let { run -> if (path.endsWith("resolve")) FieldDayStub.resolve(body.asJsonObject, user, ::rows, run) else FieldDayStub.keptCommand(body.asJsonObject, user, ::rows, run) }
-            .let { (code, answer) -> json(answer).setResponseCode(code) }
+        path == "api/v1/mobile/business/commands" -> FieldDayStub.keptCommand(body.asJsonObject, user, ::rows, keptRoute(user, token)).let { (code, answer) -> json(answer).setResponseCode(code) }
+        path == "api/v1/mobile/business/resolve" -> FieldDayStub.resolve(body.asJsonObject, user, ::rows, keptRoute(user, token)).let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/mobile/business/review" -> FieldDayStub.review(body.asJsonObject, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         FieldDayStub.handles(path) -> FieldDayStub.answer(method, path, query, body, user, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
         ServiceVisitStub.handles(path) -> ServiceVisitStub.answer(method, path, query, body, ::rows).let { (code, answer) -> json(answer).setResponseCode(code) }
