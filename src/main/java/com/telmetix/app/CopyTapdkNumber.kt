@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class CopyTapdkNumber(
+internal class CopyTapdkNumber(
     private val context: Context,
     private val tapdkNumber: MutableState<String>,
 ) : () -> Unit {

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty; each call yields a new state, not a shared one.
  */
-private object CustomerFormCityState : () -> MutableState<String> {
+internal object CustomerFormCityState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

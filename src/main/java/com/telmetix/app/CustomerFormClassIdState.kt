@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as null, so callers must handle a missing id.
  */
-private object CustomerFormClassIdState : () -> MutableState<Long?> {
+internal object CustomerFormClassIdState : () -> MutableState<Long?> {
     override fun invoke(): MutableState<Long?> = mutableStateOf(null)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial value is 3; each call builds a fresh state.
  */
-private object CustomerFormClassicTierState : () -> MutableState<Int> {
+internal object CustomerFormClassicTierState : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(3)
 }

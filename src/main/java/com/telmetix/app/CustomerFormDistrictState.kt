@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty, the same value the city setter resets it to.
  */
-private object CustomerFormDistrictState : () -> MutableState<String> {
+internal object CustomerFormDistrictState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts null; a failed lookup open writes its message into such a state.
  */
-private object CustomerFormErrorState : () -> MutableState<String?> {
+internal object CustomerFormErrorState : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty; each call returns a separate state.
  */
-private object CustomerFormFirstNameState : () -> MutableState<String> {
+internal object CustomerFormFirstNameState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

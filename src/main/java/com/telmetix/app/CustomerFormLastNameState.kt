@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Empty at start; each call creates its own state.
  */
-private object CustomerFormLastNameState : () -> MutableState<String> {
+internal object CustomerFormLastNameState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as null rather than zero, so callers must handle null.
  */
-private object CustomerFormLimitAmountState : () -> MutableState<Double?> {
+internal object CustomerFormLimitAmountState : () -> MutableState<Double?> {
     override fun invoke(): MutableState<Double?> = mutableStateOf(null)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial value is 1; each call creates a new state.
  */
-private object CustomerFormLimitModeState : () -> MutableState<Int> {
+internal object CustomerFormLimitModeState : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(1)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial value is 1, the same default as the limit mode.
  */
-private object CustomerFormPaymentModeState : () -> MutableState<Int> {
+internal object CustomerFormPaymentModeState : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(1)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at zero days; the Int type does not prevent negative values.
  */
-private object CustomerFormPaymentTermDaysState : () -> MutableState<Int> {
+internal object CustomerFormPaymentTermDaysState : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(0)
 }

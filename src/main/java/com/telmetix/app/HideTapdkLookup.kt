@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears only the lookup flag; no other state is touched.
  */
-private class HideTapdkLookup(
+internal class HideTapdkLookup(
     private val tapdkLookup: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.telmetix.app
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.UriHandler
 
-private class OpenTapdkLookupUri(
+internal class OpenTapdkLookupUri(
     private val uriHandler: UriHandler,
     private val error: MutableState<String?>,
     private val tapdkLookup: MutableState<Boolean>,

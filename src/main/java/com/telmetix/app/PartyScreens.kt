@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -34,6 +35,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
@@ -108,7 +111,7 @@ internal fun BalancePartyCreate(customer: Boolean, close: () -> Unit, created: (
 }
 
 /** The fields both party forms send; the customer form adds its own on top. */
-private class PartyFields(source: JsonObject?, nextCode: String) {
+private class PartyFields(source: JsonObject?, nextCode: String, private val customer: Boolean) {
     var code by mutableStateOf(source?.text("code") ?: nextCode)
     var name by mutableStateOf(source?.text("name").orEmpty())
     var typeId by mutableStateOf(source?.long("typeId") ?: 0L)
@@ -121,14 +124,39 @@ private class PartyFields(source: JsonObject?, nextCode: String) {
     var priceListId by mutableStateOf(source?.long("priceListId") ?: 0L)
     var isActive by mutableStateOf(source?.bool("isActive", true) ?: true)
     val rowVersion = source?.text("rowVersion").orEmpty()
+    // The first commit's form states: each starts at its field's default, an edit at the record's value.
+    val firstName = (if (customer) CustomerFormFirstNameState() else SupplierFormFirstNameState()).from(source?.nullableText("firstName"))
+    val lastName = (if (customer) CustomerFormLastNameState() else SupplierFormLastNameState()).from(source?.nullableText("lastName"))
+    val subTypeId = (if (customer) CustomerFormSubTypeIdState() else SupplierFormSubTypeIdState()).from(source?.longOrNull("subTypeId"))
+    val classId = (if (customer) CustomerFormClassIdState() else SupplierFormClassIdState()).from(source?.longOrNull("classId"))
+    val limitMode = (if (customer) CustomerFormLimitModeState() else SupplierFormLimitModeState()).from(source?.longOrNull("creditLimitMode")?.toInt())
+    val limitAmount = (if (customer) CustomerFormLimitAmountState() else SupplierFormLimitAmountState()).from(source?.doubleOrNull("creditLimitTry"))
+    val paymentMode = (if (customer) CustomerFormPaymentModeState() else SupplierFormPaymentModeState()).from(source?.longOrNull("paymentMode")?.toInt())
+    val paymentTermDays = (if (customer) CustomerFormPaymentTermDaysState() else SupplierFormPaymentTermDaysState()).from(source?.longOrNull("paymentTermDays")?.toInt())
+    val city = CustomerFormCityState().from(source?.nullableText("city"))
+    val district = CustomerFormDistrictState().from(source?.nullableText("district"))
+    val classicTier = CustomerFormClassicTierState().from(source?.longOrNull("classicTier")?.toInt())
+    val salesChannel = CustomerFormSalesChannelState().from(source?.longOrNull("salesChannel")?.toInt())
+    val tapdkNumber = CustomerFormTapdkNumberState().from(source?.nullableText("tabdkLicenseNumber"))
+    val tapdkExpiry = CustomerFormTapdkExpiryState().from(source?.nullableText("tabdkLicenseValidUntil"))
+    val tapdkLookup = CustomerFormTapdkLookupState()
 
     fun body(): Map<String, Any?> = mapOf(
         "code" to code.trim(), "name" to name.trim(), "typeId" to typeId.takeIf { it > 0 },
         "categoryId" to categoryId.takeIf { it > 0 }, "phone" to phone.trim(), "email" to email.trim(),
         "address" to address.trim(), "taxId" to taxId.trim(), "taxOffice" to taxOffice.trim(),
         "priceListId" to priceListId.takeIf { it > 0 }, "isActive" to isActive, "rowVersion" to rowVersion,
+        "firstName" to firstName.value.trim(), "lastName" to lastName.value.trim(), "subTypeId" to subTypeId.value,
+        "classId" to classId.value, "creditLimitMode" to limitMode.value, "creditLimitTry" to limitAmount.value,
+        "paymentMode" to paymentMode.value, "paymentTermDays" to paymentTermDays.value,
+    ) + if (!customer) emptyMap() else mapOf(
+        "city" to city.value.trim(), "district" to district.value.trim(), "classicTier" to classicTier.value,
+        "salesChannel" to salesChannel.value, "tabdkLicenseNumber" to tapdkNumber.value.trim(), "tabdkLicenseValidUntil" to tapdkExpiry.value,
     )
 }
+
+/** The record's value where it has one; the state keeps its default otherwise. */
+private fun <T> MutableState<T>.from(value: T?) = apply { if (value != null) this.value = value }
 
 @Composable
 fun CustomerForm(id: Long?, close: () -> Unit, saved: (Long) -> Unit) =
@@ -147,7 +175,12 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
     var types by remember(id) { mutableStateOf<List<OptionItem>>(emptyList()) }
     var categories by remember(id) { mutableStateOf<List<OptionItem>>(emptyList()) }
     var priceLists by remember(id) { mutableStateOf<List<OptionItem>>(emptyList()) }
-    var error by remember(id) { mutableStateOf<String?>(null) }
+    var subTypes by remember(id) { mutableStateOf<List<OptionItem>>(emptyList()) }
+    var classes by remember(id) { mutableStateOf<List<OptionItem>>(emptyList()) }
+    var tapdkRequired by remember(id) { mutableStateOf(false) }
+    val error = remember(id) { if (customer) CustomerFormErrorState() else SupplierFormErrorState() }
+    val context = LocalContext.current
+    val uriHandler = LocalUriHandler.current
     var saving by remember(id) { mutableStateOf(false) }
     var attempts by remember(id) { mutableStateOf(0) }
     // One key per form, so a retried save after a lost answer is not applied twice.
@@ -159,17 +192,19 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
             if (customer) {
                 val options = ApiProvider.api.customerOptions()
                 types = options.data.types; categories = options.data.categories
+                subTypes = options.data.subTypes; classes = options.data.classes; tapdkRequired = options.data.tabdkLicenseRequired
                 priceLists = options.data.priceLists.map { OptionItem(it.id, it.name) }
-                fields = PartyFields(source, options.nextCode)
+                fields = PartyFields(source, options.nextCode, true)
             } else {
                 val options = ApiProvider.api.supplierOptions()
                 types = options.data.types; categories = options.data.categories
-                fields = PartyFields(source, options.nextCode)
+                subTypes = options.data.subTypes; classes = options.data.classes
+                fields = PartyFields(source, options.nextCode, false)
             }
         } catch (cancel: CancellationException) {
             throw cancel
         } catch (failure: Exception) {
-            error = userMessage(failure, "$party formu yüklenemedi.")
+            error.value = userMessage(failure, "$party formu yüklenemedi.")
         }
     }
     BackHandler(onBack = close)
@@ -178,7 +213,7 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
             Modifier.fillMaxSize().padding(inner).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            error?.let { ErrorBanner(it) }
+            error.value?.let { ErrorBanner(it) }
             val form = fields ?: return@Column
             val missing = buildMap {
                 if (form.name.isBlank()) put("name", "Firma Ünvanı gerekli.")
@@ -188,14 +223,38 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
             }
             OutlinedTextField(form.code, { form.code = it }, Modifier.fillMaxWidth(), label = { Text("Kod") }, singleLine = true, enabled = id == null, isError = attempts > 0 && "code" in missing)
             OutlinedTextField(form.name, { form.name = it }, Modifier.fillMaxWidth(), label = { Text("Firma Ünvanı") }, singleLine = true, isError = attempts > 0 && "name" in missing)
+            OutlinedTextField(form.firstName.value, remember(form) { if (customer) CustomerForm_10_1_1_1(form.firstName) else SupplierFormFirstNameSetter(form.firstName) }, Modifier.fillMaxWidth(), label = { Text("Yetkili adı") }, singleLine = true)
+            OutlinedTextField(form.lastName.value, remember(form) { if (customer) CustomerForm_10_1_2_1(form.lastName) else SupplierFormLastNameSetter(form.lastName) }, Modifier.fillMaxWidth(), label = { Text("Yetkili soyadı") }, singleLine = true)
             if (types.isNotEmpty()) OptionPicker("Tip *", types, form.typeId) { form.typeId = it }
+            if (subTypes.isNotEmpty()) OptionPicker("Alt tip", subTypes, form.subTypeId.value ?: 0L) { form.subTypeId.value = it }
+            if (classes.isNotEmpty()) OptionPicker("Sınıf", classes, form.classId.value ?: 0L) { form.classId.value = it }
             if (categories.isNotEmpty()) OptionPicker("Kategori", categories, form.categoryId) { form.categoryId = it }
             if (priceLists.isNotEmpty()) OptionPicker("Fiyat listesi", priceLists, form.priceListId) { form.priceListId = it }
+            if (customer) {
+                SimplePicker("Klasik fiyat seviyesi", listOf(1 to "Alış", 2 to "Toptan", 3 to "Perakende", 4 to "Market"), form.classicTier.value) { form.classicTier.value = it }
+                SimplePicker("Satış kanalı", listOf(1 to "Doğrudan satış", 2 to "Web sipariş", 3 to "Market"), form.salesChannel.value) { form.salesChannel.value = it }
+            }
+            SimplePicker("Ödeme şekli", listOf(1 to "Peşin", 2 to "Açık hesap"), form.paymentMode.value) { form.paymentMode.value = it }
+            OutlinedTextField(form.paymentTermDays.value.takeIf { it > 0 }?.toString().orEmpty(), { form.paymentTermDays.value = it.filter(Char::isDigit).take(4).toIntOrNull() ?: 0 }, Modifier.fillMaxWidth(), label = { Text("Vade (gün)") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+            SimplePicker("Limit", listOf(1 to "Limitsiz", 2 to "Limitli", 3 to "Blokeli"), form.limitMode.value) { form.limitMode.value = it }
+            if (form.limitMode.value == 2) {
+                var limitText by remember(form) { mutableStateOf(form.limitAmount.value?.let { java.math.BigDecimal.valueOf(it).stripTrailingZeros().toPlainString() }.orEmpty()) }
+                OutlinedTextField(limitText, { limitText = it; form.limitAmount.value = decimalOrNull(it) }, Modifier.fillMaxWidth(), label = { Text("Limit tutarı") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+            }
             KobiContactPhoneField("Telefon", form.phone, { form.phone = it })
             OutlinedTextField(form.email, { form.email = it }, Modifier.fillMaxWidth(), label = { Text("E-posta") }, singleLine = true)
             OutlinedTextField(form.address, { form.address = it }, Modifier.fillMaxWidth(), label = { Text("Adres") }, minLines = 2)
+            if (customer) {
+                OutlinedTextField(form.city.value, remember(form) { SetCityAndClearDistrict(form.city, form.district) }, Modifier.fillMaxWidth(), label = { Text("İl") }, singleLine = true)
+                OutlinedTextField(form.district.value, remember(form) { SetDistrict(form.district) }, Modifier.fillMaxWidth(), label = { Text("İlçe") }, singleLine = true)
+            }
             OutlinedTextField(form.taxId, { form.taxId = it }, Modifier.fillMaxWidth(), label = { Text("Vergi / T.C. No") }, singleLine = true)
             OutlinedTextField(form.taxOffice, { form.taxOffice = it }, Modifier.fillMaxWidth(), label = { Text("Vergi dairesi") }, singleLine = true)
+            if (customer && tapdkRequired) {
+                OutlinedTextField(form.tapdkNumber.value, remember(form) { CustomerForm_11_1_1_1(form.tapdkNumber) }, Modifier.fillMaxWidth(), label = { Text("TAPDK sicil numarası") }, singleLine = true)
+                DateField(form.tapdkExpiry.value, "Lisans geçerlilik tarihi", remember(form) { SetTapdkExpiry(form.tapdkExpiry) })
+                KobiTextButton(remember(form) { SetTapdkLookupTrue(form.tapdkLookup) }) { Text("Resmî sorguda doğrula") }
+            }
             ToggleRow("Aktif", form.isActive) { form.isActive = it }
             if (attempts > 0) missing.values.forEach { Text(it, color = MaterialTheme.colorScheme.error) }
             KobiButton(
@@ -203,7 +262,7 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
                     attempts++
                     if (missing.isNotEmpty() || saving) return@KobiButton
                     saving = true
-                    error = null
+                    error.value = null
                     scope.launch {
                         try {
                             val body = form.body()
@@ -217,7 +276,7 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
                         } catch (cancel: CancellationException) {
                             throw cancel
                         } catch (failure: Exception) {
-                            error = userMessage(failure, "$party kaydedilemedi.")
+                            error.value = userMessage(failure, "$party kaydedilemedi.")
                         } finally {
                             saving = false
                         }
@@ -228,6 +287,14 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
             ) { Text(if (saving) "Kaydediliyor…" else "Kaydet") }
         }
     }
+    val lookupForm = fields
+    if (lookupForm != null && lookupForm.tapdkLookup.value) AlertDialog(
+        onDismissRequest = HideTapdkLookup(lookupForm.tapdkLookup),
+        confirmButton = { TextButton(OpenTapdkLookupUri(uriHandler, error, lookupForm.tapdkLookup)) { Text("Sorguyu aç") } },
+        dismissButton = { TextButton(CopyTapdkNumber(context, lookupForm.tapdkNumber)) { Text("Numarayı kopyala") } },
+        title = { Text("TAPDK resmî sorgu") },
+        text = { Text("Sicil numarası ${lookupForm.tapdkNumber.value.trim().ifBlank { "—" }}: kopyalayıp Tarım ve Orman Bakanlığı'nın sorgu sayfasında arayın.") },
+    )
 }
 
 /** The label of the record card's menu button. */

@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class SetCityAndClearDistrict(
+internal class SetCityAndClearDistrict(
     private val city: MutableState<String>,
     private val district: MutableState<String>,
 ) : (String) -> Unit {

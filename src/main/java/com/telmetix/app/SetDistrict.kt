@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets only the district; the city is left as it was.
  */
-private class SetDistrict(
+internal class SetDistrict(
     private val district: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

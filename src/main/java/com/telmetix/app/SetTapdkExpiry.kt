@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the given text as is; nothing here trims or validates it.
  */
-private class SetTapdkExpiry(
+internal class SetTapdkExpiry(
     private val tapdkExpiry: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the lookup flag to true; repeated calls leave it true.
  */
-private class SetTapdkLookupTrue(
+internal class SetTapdkLookupTrue(
     private val tapdkLookup: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

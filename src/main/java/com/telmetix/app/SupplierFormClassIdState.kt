@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new state, with no class id (null).
  */
-private object SupplierFormClassIdState : () -> MutableState<Long?> {
+internal object SupplierFormClassIdState : () -> MutableState<Long?> {
     override fun invoke(): MutableState<Long?> = mutableStateOf<Long?>(null)
 }

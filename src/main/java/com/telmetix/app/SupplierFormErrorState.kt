@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new state, starting with no error (null).
  */
-private object SupplierFormErrorState : () -> MutableState<String?> {
+internal object SupplierFormErrorState : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each edit straight into the first-name state.
  */
-private class SupplierFormFirstNameSetter(
+internal class SupplierFormFirstNameSetter(
     private val firstName: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(text: String) {

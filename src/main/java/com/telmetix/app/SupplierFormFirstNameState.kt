@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new state, starting as an empty first name.
  */
-private object SupplierFormFirstNameState : () -> MutableState<String> {
+internal object SupplierFormFirstNameState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

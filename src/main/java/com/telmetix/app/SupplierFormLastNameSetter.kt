@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each edit straight into the last-name state.
  */
-private class SupplierFormLastNameSetter(
+internal class SupplierFormLastNameSetter(
     private val lastName: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(text: String) {

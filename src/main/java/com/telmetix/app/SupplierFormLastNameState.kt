@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new state, starting as an empty last name.
  */
-private object SupplierFormLastNameState : () -> MutableState<String> {
+internal object SupplierFormLastNameState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

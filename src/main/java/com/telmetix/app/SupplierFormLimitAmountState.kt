@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts null, so no limit amount is kept apart from zero.
  */
-private object SupplierFormLimitAmountState : () -> MutableState<Double?> {
+internal object SupplierFormLimitAmountState : () -> MutableState<Double?> {
     override fun invoke(): MutableState<Double?> = mutableStateOf<Double?>(null)
 }

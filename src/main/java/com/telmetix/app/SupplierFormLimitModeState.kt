@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new state, with limit mode starting at 0.
  */
-private object SupplierFormLimitModeState : () -> MutableState<Int> {
+internal object SupplierFormLimitModeState : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(0)
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -130,7 +131,8 @@ class PartiesCatalogRoutesTest {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("PL01", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // CA-12: a new price list with one product's price is listed, and opens with that price as its first version.
+    // CA-12: a new payment-based list of two products (one base price changed, a payment type's discount on the other)
+    // is listed, and opens with those prices as its first version.
     @Test
     fun newPriceListIsListed() {
         openModule("Fiyat listeleri")
@@ -141,13 +143,38 @@ class PartiesCatalogRoutesTest {
         field("Liste adı").performTextInput("Toptan Aralık")
         click("Ürün seç")
         click("Maden Suyu 200 ml")
+        click("Ürün seç")
+        click("Çay 500 g")
+        compose.onAllNodes(hasSetTextAction() and hasText("Perakende nakit %")).onFirst().performTextReplacement("10")
+        compose.onNode(hasSetTextAction() and hasText("85.00")).performTextReplacement("90")
         compose.onNodeWithText("Kaydet").performClick()
         // The list's row, once the form (whose name field holds the same words) has closed.
         compose.waitUntil(60_000) { compose.onAllNodes(hasSetTextAction() and hasText("Liste adı")).fetchSemanticsNodes().isEmpty() }
         scrollTo("Toptan Aralık")
         compose.onNodeWithText("Toptan Aralık").performClick()
         scrollTo("1 fiyat versiyonu")
-        scrollTo("Baz fiyat 15", substring = true)
+        scrollTo("Perakende nakit: 13.50 (10.0% ind.)")
+        scrollTo("Baz fiyat 90", substring = true)
+    }
+
+    // PA-6: a supplier's edit form reads the record's contact and payment term, and a save keeps them for the next edit.
+    @Test
+    fun supplierEditKeepsItsPaymentTerm() {
+        openModule("Marmara Ambalaj kartı")
+        waitForText("Marmara Ambalaj")
+        field("Yetkili adı").performTextInput("Selin")
+        click("Ödeme şekli")
+        val onAccount = hasText("Açık hesap") and hasAnyAncestor(isPopup())
+        compose.waitUntil(60_000) { compose.onAllNodes(onAccount).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(onAccount).performClick()
+        field("Vade (gün)").performTextInput("60")
+        compose.onNodeWithText("Kaydet").performScrollTo().performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Yetkili adı")).fetchSemanticsNodes().isEmpty() }
+        scrollTo("Marmara Ambalaj kartı")
+        click("Marmara Ambalaj kartı")
+        waitForText("Selin")
+        waitForText("60")
+        waitForText("Açık hesap")
     }
 
     // ST-6: a new warehouse is saved and listed.

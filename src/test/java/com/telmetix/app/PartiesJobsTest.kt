@@ -1,7 +1,9 @@
 package com.telmetix.app
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.printToString
@@ -87,7 +89,16 @@ class PartiesJobsTest {
         waitForText("M0001 · Yıldız Market")
     }
 
-    // PA-3: the form names what is missing and refuses a bad phone; saved, the record opens with its type.
+    // Opens the form's picker and takes the choice from its menu (the form may show the same words in another field).
+    private fun choose(label: String, choice: String) {
+        compose.onNodeWithText(label).performScrollTo().performClick()
+        val item = hasText(choice) and hasAnyAncestor(isPopup())
+        compose.waitUntil(60_000) { compose.onAllNodes(item).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(item).performClick()
+    }
+
+    // PA-3: the form names what is missing and refuses a bad phone; saved on account with its term and city, the record
+    // opens with its type and the list names its city.
     @Test
     fun newCustomerIsCheckedThenSaved() {
         open("Müşteriler", "Yıldız Market")
@@ -97,12 +108,16 @@ class PartiesJobsTest {
         waitForText("Firma Ünvanı gerekli.")
         compose.onNodeWithText("Tip seçin.").assertExists()
         field("Firma Ünvanı").performTextInput("Deniz Büfe")
-        compose.onNodeWithText("Tip *").performScrollTo().performClick()
-        waitForText("Perakende")
-        compose.onNodeWithText("Perakende").performClick()
+        choose("Tip *", "Perakende")
+        choose("Ödeme şekli", "Açık hesap")
+        field("Vade (gün)").performScrollTo().performTextInput("45")
+        field("İl").performScrollTo().performTextInput("İzmir")
+        field("İlçe").performScrollTo().performTextInput("Konak")
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForRecord("Deniz Büfe")
         waitForText("Perakende", substring = true)
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitForText("M0002 • İzmir", substring = true)
     }
 
     // PA-5: suppliers list and a supplier's record.

@@ -458,17 +458,22 @@ object PartiesCatalogStubs {
         })
     }
 
-    /** A version of the list from the form's lines (a product and its price each), as the list's record shows them. */
+    /**
+     * A version of the list from the form's lines (a product with its currency and prices each, a payment-based
+     * list's rules priced from the base), as the list's record shows them.
+     */
     private fun priceVersion(list: JsonObject, lines: JsonArray, validFrom: String, rows: (String) -> MutableList<JsonObject>) {
         val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
         versions.add(JsonObject().apply {
             addProperty("id", versions.size() + 1); addProperty("validFrom", validFrom)
             add("items", array(lines.map { it.asJsonObject }.map { line ->
                 val product = rows(BUSINESS + "products").find { it.text("id") == line.text("productId") }
+                val base = line.decimal("baseSalesPrice")
                 JsonObject().apply {
                     addProperty("productId", line.long("productId")); addProperty("productName", product?.text("name").orEmpty())
-                    addProperty("productCode", product?.text("code").orEmpty())
-                    listOf("baseSalesPrice", "retailPrice").forEach { addProperty(it, line.decimal("price").toPlainString()) }
+                    addProperty("productCode", product?.text("code").orEmpty()); addProperty("currencyCode", line.text("currencyCode"))
+                    listOf("baseSalesPrice", "purchasePrice", "wholesalePrice", "retailPrice").filter(line::has).forEach { addProperty(it, line.decimal(it).toPlainString()) }
+                    line.getAsJsonArray("rules")?.let { rules -> add("rules", priced(rules, base)) }
                 }
             }))
         })
@@ -485,15 +490,18 @@ object PartiesCatalogStubs {
                 JsonObject().apply {
                     addProperty("productId", row.long("productId")); addProperty("productName", row.text("name"))
                     addProperty("productCode", product?.text("code").orEmpty()); addProperty("baseSalesPrice", base.toPlainString())
-                    add("rules", array(row.getAsJsonArray("paymentRules").map { it.asJsonObject.deepCopy() }.onEach { rule ->
-                        val off = if (rule.text("calculationType") == "2") base * rule.decimal("discountValue") / BigDecimal(100) else rule.decimal("discountValue")
-                        rule.addProperty("calculatedPrice", (base - off).max(BigDecimal.ZERO).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString())
-                    }))
+                    add("rules", priced(row.getAsJsonArray("paymentRules"), base))
                 }
             }))
         })
         return JsonObject().apply { addProperty("message", "Yeni fiyat versiyonu oluşturuldu.") }
     }
+
+    /** The rules, each with the price it gives: the base less a percent (calculation type 2) or an amount, not below zero. */
+    private fun priced(rules: JsonArray, base: BigDecimal) = array(rules.map { it.asJsonObject.deepCopy() }.onEach { rule ->
+        val off = if (rule.text("calculationType") == "2") base * rule.decimal("discountValue") / BigDecimal(100) else rule.decimal("discountValue")
+        rule.addProperty("calculatedPrice", (base - off).max(BigDecimal.ZERO).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString())
+    })
 
     // The server's names of the warehouse and price list types.
     private val WAREHOUSE_TYPES = mapOf(1L to "Merkez depo", 2L to "Mağaza deposu", 3L to "Araç deposu", 4L to "Sanal depo", 5L to "Fire deposu")
