@@ -97,8 +97,8 @@ class PartiesJobsTest {
         compose.onNode(item).performClick()
     }
 
-    // PA-3: the form names what is missing and refuses a bad phone; saved on account with its term and city, the record
-    // opens with its type and the list names its city.
+    // PA-3: the form names what is missing and refuses a bad phone; saved on account with its term, city and limit, the
+    // record opens with its type and limit and the list names its city.
     @Test
     fun newCustomerIsCheckedThenSaved() {
         open("Müşteriler", "Yıldız Market")
@@ -113,9 +113,13 @@ class PartiesJobsTest {
         field("Vade (gün)").performScrollTo().performTextInput("45")
         field("İl").performScrollTo().performTextInput("İzmir")
         field("İlçe").performScrollTo().performTextInput("Konak")
+        choose("Limit", "Limitli")
+        field("Limit tutarı").performScrollTo().performTextInput("7500")
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForRecord("Deniz Büfe")
         waitForText("Perakende", substring = true)
+        scrollTo("Kalan")
+        waitForText("7.500,00 TRY")
         compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
         waitForText("M0002 • İzmir", substring = true)
     }

@@ -201,9 +201,11 @@ object PartiesCatalogStubs {
         add(partyType, party)
         addProperty(if (partyType == "customer") "debtTry" else "balanceTry", debt.toPlainString())
         addProperty("canViewCredit", true)
-        addProperty("isUnlimitedCredit", party.text("creditLimit").isBlank())
-        addProperty("creditLimitTry", party.text("creditLimit"))
-        addProperty("remainingCreditTry", party.text("creditLimit").toBigDecimalOrNull()?.minus(debt)?.toPlainString().orEmpty())
+        // The limit the party form writes: its amount under mode 2 (limited), none under a blocked account (3), else unlimited.
+        val limit = when (party.text("creditLimitMode")) { "2" -> party.text("creditLimitTry"); "3" -> "0"; else -> "" }
+        addProperty("isUnlimitedCredit", limit.isBlank())
+        addProperty("creditLimitTry", limit)
+        addProperty("remainingCreditTry", limit.toBigDecimalOrNull()?.minus(debt)?.toPlainString().orEmpty())
         // Its documents: a customer's invoices, collections and returns (number, date, amount), a supplier's
         // purchase invoices, returns and payments as they are stored.
         fun of(kind: String) = rows(BUSINESS + kind).filter { it.text(partyType + "Id") == party.text("id") }

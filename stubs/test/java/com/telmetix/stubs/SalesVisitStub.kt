@@ -133,7 +133,7 @@ internal object SalesVisitStub {
                     routeCustomers.forEach { (_, customer) ->
                         add(JsonObject().apply {
                             add("customerId", customer["id"]); addProperty("priceTier", "Retail"); addProperty("paymentTermDays", 30); addProperty("invoiceSeriesKind", 101)
-                            add("creditLimitTry", customer["creditLimit"]); addProperty("usedCreditTry", "0"); add("assets", JsonArray())
+                            add("creditLimitTry", customer["creditLimitTry"]); addProperty("usedCreditTry", "0"); add("assets", JsonArray())
                             add("prices", JsonArray().apply { products.forEach { product -> add(JsonObject().apply { add("productId", product["id"]); add("unitPrice", product["salesPrice"]) }) } })
                         })
                     }
