@@ -158,7 +158,7 @@ internal fun LazyItemScope.detailActions(canCreate: Boolean, canDelete: Boolean,
 internal fun LazyItemScope.detailSummary(currency: String, current: JsonObject, data: JsonObject) = Card(Modifier.fillMaxWidth()) {
     androidx.compose.foundation.layout.Column(Modifier.padding(16.dp)) {
         DetailRow("Kasa kodu", text(current, "code"))
-        DetailRow("Bakiye", "${text(current, "balance").ifBlank { "0" }} $currency")
+        DetailRow("Bakiye", money(text(current, "balance"), currency))
         if (text(data, "dayTotal").isNotBlank()) DetailRow("Günlük net", "${text(data, "dayTotal")} $currency")
     }
 }
@@ -223,6 +223,6 @@ internal fun LazyItemScope.registerRow(register: JsonObject, selected: MutableSt
     Card(Modifier.fillMaxWidth().clickable { selected.value = long(register, "id") }) {
         androidx.compose.foundation.layout.Column(Modifier.padding(16.dp)) {
             Text("${text(register, "name")} · ${text(register, "currencyCode")}", style = MaterialTheme.typography.titleSmall)
-            Text("Bakiye ${text(register, "balance").ifBlank { "0" }}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text("Bakiye ${money(text(register, "balance"), text(register, "currencyCode"))}", color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }

@@ -255,7 +255,7 @@ internal fun LazyItemScope.LineEditor(
     editQuick: () -> Unit,
     remove: () -> Unit,
 ) = MobileFormField(if (selected) documentLineProblem(line) else null, null) {
-    Card(colors = CardDefaults.cardColors(containerColor = dashboardPanel)) {
+    Card(colors = CardDefaults.cardColors(containerColor = dashboardPanel, contentColor = salesWarmText)) {
         Row(Modifier.fillMaxWidth().padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f).padding(vertical = 8.dp)) {
                 val product = products.firstOrNull { it.long("id") == productId }

@@ -21,7 +21,7 @@ internal class PersonnelPaymentsReportItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        Card(colors = CardDefaults.cardColors(containerColor = dashboardPanel)) {
+        Card(colors = CardDefaults.cardColors(containerColor = dashboardPanel, contentColor = salesWarmText)) {
             Column(
                 Modifier.fillMaxWidth().padding(12.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),

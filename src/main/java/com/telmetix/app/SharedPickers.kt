@@ -7,6 +7,7 @@ import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -14,6 +15,7 @@ import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
@@ -45,6 +47,8 @@ fun DateField(value: String, label: String? = "Tarih", onValueChange: (String) -
         label = label?.let { { Text(it) } },
         trailingIcon = { IconButton(onClick = DateFieldOpenTrue(open)) { Icon(Icons.Default.DateRange, "Tarih seç") } },
         singleLine = true,
+        // The text, label and icon take the colour of what holds the field, so a dark card's field reads light.
+        colors = LocalContentColor.current.let { OutlinedTextFieldDefaults.colors(focusedTextColor = it, unfocusedTextColor = it, unfocusedLabelColor = it, unfocusedTrailingIconColor = it) },
     )
     if (open.value) {
         val initial = runCatching { LocalDate.parse(value.take(10)).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli() }.getOrNull()

@@ -92,13 +92,13 @@ class CashMarketJobsTest {
         click(option)
     }
 
-    /** Back home from a list, then the cash screen: the register's row shows that balance. */
+    /** Back home from a list, then the cash screen: the register's row shows that balance, as amounts read ("-75,00 TRY"). */
     private fun balanceShows(name: String, balance: String) {
         compose.onNodeWithContentDescription("Geri").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("home").performScrollToNode(hasText("Kasa"))
         compose.onNodeWithText("Kasa").performClick()
-        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("$name · TRY") and hasText("Bakiye $balance", substring = true)) }.isSuccess }
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("$name · TRY") and hasText("Bakiye $balance")) }.isSuccess }
     }
 
     private fun openRegister(list: String, name: String) {
@@ -246,7 +246,7 @@ class CashMarketJobsTest {
         ShadowPrintManager.jobs.clear()
         click("Makbuzu yazdır")
         compose.waitUntil(60_000) { ShadowPrintManager.jobs.any { it.name == "Ödeme makbuzu" } }
-        balanceShows("Merkez Kasa", "-75")
+        balanceShows("Merkez Kasa", "-75,00 TRY")
     }
 
     // CS-9: a supplier payment is listed and comes off its register's balance, then it is cancelled with a reason.
@@ -261,7 +261,7 @@ class CashMarketJobsTest {
         field("Tutar").performTextInput("300")
         click("Tedarikçi Ödemesi Al")
         scrollTo("supplierPayments", "T0001 · Anadolu Gıda")
-        balanceShows("Merkez Kasa", "-300")
+        balanceShows("Merkez Kasa", "-300,00 TRY")
         compose.onNodeWithContentDescription("Geri").performClick()
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tedarikçi ödemeleri"))
         compose.onNodeWithText("Tedarikçi ödemeleri").performClick()

@@ -3,6 +3,8 @@ package com.telmetix.app
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -62,15 +64,18 @@ class ReportsJobsTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
-    // RD-1: the dashboard carousel on Home shows the period's cards, products first; "Sonraki" moves on; another period has its own.
+    // RD-1: the dashboard carousel on Home shows the period's cards, products first with today's two products charted by
+    // their net sales; "Sonraki" moves on; another period has its own.
     @Test
     fun dashboardCarouselOnHome() {
         signIn()
         compose.onNodeWithTag("home").performScrollToNode(hasText("Genel Bakış"))
         waitForText("Çok satan ürünler")
         compose.onNodeWithText("Durdur").performClick()
+        compose.onNode(hasText("Bugün") and hasClickAction()).performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasContentDescription("Net satış dağılımı, 2 ürün")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Sonraki").performClick()
-        waitForText("Aylık satış")
+        waitForText("Günlük satış")
         compose.onNodeWithText("Önceki").performClick()
         compose.onNodeWithText("Yıl").performClick()
         waitForText("Bu yıl")

@@ -135,7 +135,7 @@ class ShellJobsTest {
         compose.onNodeWithText("Ürünler").assertDoesNotExist()
     }
 
-    // SH-7: all modules come from the server; a search keeps the matching ones.
+    // SH-7: all modules come from the server; a search keeps the matching ones; a module opens its screen (the registers).
     @Test
     fun allModulesSearchByQuery() {
         signIn()
@@ -150,6 +150,8 @@ class ShellJobsTest {
         compose.onNodeWithContentDescription("Ara").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Kasa")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Ürünler").assertDoesNotExist()
+        compose.onNodeWithText("Kasa").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("Merkez Kasa · TRY")) }.isSuccess }
     }
 
     // SH-13: when the user signs in on another device, the next session check returns to Login.

@@ -320,7 +320,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
      */
     /**
      * The home dashboard of a period (Today, Week from Monday, Month, Year; each up to today): its best-selling products
-     * and sales from the seeded sales lines dated in it (`daysAgo` counts back from today), and the debtors of the aging report.
+     * (each with its net sales and quantity) and sales from the seeded sales lines dated in it (`daysAgo` counts back from today), and the debtors of the aging report.
      */
     private fun dashboard(period: String): JsonObject {
         val today = java.time.LocalDate.now()
@@ -339,13 +339,13 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             addProperty("id", id); addProperty("title", title); addProperty("value", value); addProperty("caption", caption)
             add("rows", JsonArray().apply { rows.forEach(::add) })
         }
-        val products = lines.groupBy { it.text("productName") }.mapValues { (_, sold) -> sum(sold, "quantity") }.entries.sortedByDescending { it.value }
+        val products = lines.groupBy { it.text("productName") }.mapValues { (_, sold) -> sum(sold, "amountTry") to sum(sold, "quantity") }.entries.sortedByDescending { it.value.first }
         val names = mapOf("Today" to ("Günlük" to "Bugün"), "Week" to ("Haftalık" to "Bu hafta"), "Year" to ("Yıllık" to "Bu yıl"))[period] ?: ("Aylık" to "Bu ay")
         return JsonObject().apply {
             addProperty("date", today.toString())
             add("cards", JsonArray().apply {
                 add(card("products", "Çok satan ürünler", "${sum(lines, "quantity").toPlainString()} adet", names.second,
-                    products.map { row(it.key, it.value.toPlainString(), "adet") }))
+                    products.map { row(it.key, "${format.format(it.value.first)} TL", "${it.value.second.toPlainString()} adet") }))
                 add(card("sales", "${names.first} satış", "${format.format(sum(lines, "amountTry"))} TRY", "${lines.map { it.text("documentNumber") }.distinct().size} fatura",
                     lines.map { row(it.text("documentNumber"), "${format.format(it.text("amountTry").toBigDecimal())} TRY", it.text("productName")) }).apply { addProperty("path", "/raporlar/satis") })
                 add(card("debtors", "Borçlu cariler", "${format.format(sum(debtors, "balanceTry"))} TRY", "${debtors.size} cari",
