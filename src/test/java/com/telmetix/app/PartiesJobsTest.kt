@@ -107,7 +107,7 @@ class PartiesJobsTest {
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForText("Firma Ünvanı gerekli.")
         compose.onNodeWithText("Tip seçin.").assertExists()
-        field("Firma Ünvanı").performTextInput("Deniz Büfe")
+        field("Firma Ünvanı").performTextInput("Ege Büfe")
         choose("Tip *", "Perakende")
         choose("Ödeme şekli", "Açık hesap")
         field("Vade (gün)").performScrollTo().performTextInput("45")
@@ -116,12 +116,12 @@ class PartiesJobsTest {
         choose("Limit", "Limitli")
         field("Limit tutarı").performScrollTo().performTextInput("7500")
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
-        waitForRecord("Deniz Büfe")
+        waitForRecord("Ege Büfe")
         waitForText("Perakende", substring = true)
         scrollTo("Kalan")
         waitForText("7.500,00 TRY")
         compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        waitForText("M0002 • İzmir", substring = true)
+        waitForText("M0003 • İzmir", substring = true)
     }
 
     // PA-5: suppliers list and a supplier's record.
