@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class AddDraftRowAction(
+internal class AddDraftRowAction(
     private val mixedRows: MutableState<List<InvoicePaymentDraft>>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -68,11 +68,11 @@ class AnnouncementItemContent(
                 if (marketOrderId != null && openMarket != null) {
                     // Keyed on both inputs so the click lambda is rebuilt when the callback or the
                     // order id changes.
-                    KobiOutlinedButton(onClick = remember(openMarket, marketOrderId) { { openMarket(marketOrderId) } }) { Text("B2C siparişini aç") }
+                    KobiOutlinedButton(onClick = remember(openMarket, marketOrderId) { AnnouncementsOpenMarket(openMarket, marketOrderId) }) { Text("B2C siparişini aç") }
                 }
                 // The prefix checks are independent, so one item can show several buttons.
                 if (targetUrl.startsWith("/servis/fisler/") && openService != null) {
-                    KobiOutlinedButton(onClick = remember(openService) { { openService() } }) { Text("Servis fişlerini aç") }
+                    KobiOutlinedButton(onClick = remember(openService) { AnnouncementsOpenService(openService) }) { Text("Servis fişlerini aç") }
                 }
                 // A null parse result means no review button is shown.
                 SocialReviewTarget.parse(targetUrl)?.let { target ->

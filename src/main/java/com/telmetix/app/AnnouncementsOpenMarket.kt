@@ -3,7 +3,7 @@ package com.telmetix.app
 /**
  * marketId is fixed at construction and passed unchanged on every invoke.
  */
-private class AnnouncementsOpenMarket(
+internal class AnnouncementsOpenMarket(
     private val openMarket: (String) -> Unit,
     private val marketId: String,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.telmetix.app
 /**
  * Wraps openService as a function object that holds no other state.
  */
-private class AnnouncementsOpenService(
+internal class AnnouncementsOpenService(
     private val openService: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

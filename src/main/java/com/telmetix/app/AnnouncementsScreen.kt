@@ -28,7 +28,7 @@ internal val Aqua = Color(0xFFE0F2F1)
  * marks one read on the server and the list is read again.
  */
 @Composable
-fun AnnouncementsScreen(back: () -> Unit, openService: (() -> Unit)? = null) {
+fun AnnouncementsScreen(back: () -> Unit, openService: (() -> Unit)? = null, openMarket: ((String) -> Unit)? = null) {
     val items = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     val reload = remember { mutableStateOf(0) }
     val markId = remember { mutableStateOf<Long?>(null) }
@@ -75,7 +75,7 @@ fun AnnouncementsScreen(back: () -> Unit, openService: (() -> Unit)? = null) {
             if (loading.value) item { PremiumLoading(Modifier.fillMaxWidth()) }
             else if (items.value.isEmpty() && error.value == null) item { EmptyState("Bildirim yok.") }
             val rows = items.value
-            items(rows.size) { index -> AnnouncementItemContent(rows, null, openService, socialReview, markId)(this, index) }
+            items(rows.size) { index -> AnnouncementItemContent(rows, openMarket, openService, socialReview, markId)(this, index) }
         }
     }
 }

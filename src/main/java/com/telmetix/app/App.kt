@@ -147,7 +147,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                     Screen.ProductFlowReport -> MobileProductFlowReportScreen(back = home)
                     Screen.PersonnelPaymentsReport -> MobilePersonnelPaymentsReportScreen(back = home)
                     Screen.MarketReport -> MobileMarketReportScreen(back = home)
-                    Screen.Announcements -> AnnouncementsScreen(back = home, openService = { screen.value = Screen.ServiceTickets })
+                    Screen.Announcements -> AnnouncementsScreen(back = home, openService = { screen.value = Screen.ServiceTickets }, openMarket = OpenMarketOrderDetail(marketOrderId, screen))
                     Screen.Products -> CatalogListScreen(CatalogKind.Product, home)
                     Screen.PriceLists -> CatalogListScreen(CatalogKind.PriceList, home)
                     Screen.ProductForm -> ProductFormScreen(null, home)

@@ -7,7 +7,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
@@ -123,6 +125,7 @@ internal class DocumentFormScreenLazyContent(
                     onRemove = { mixedRows.value = mixedRows.value.filterNot { it.key == row.key } }
                 )
             }
+                item { com.telmetix.design.KobiTextButton(onClick = remember(mixedRows) { AddDraftRowAction(mixedRows) }) { Text("Pay ekle") } }
                 item { MixedPaymentTotal(mixedRows.value, currencyCode.value) }
             }
             if (kind == DocumentKind.SalesInvoice) {

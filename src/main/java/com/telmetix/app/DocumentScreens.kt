@@ -46,22 +46,22 @@ internal class DocumentNavigation {
 
 /** The list, detail or form screen that screen names, joined through the openers of each list. */
 @Composable
-internal fun DocumentScreen(screen: MutableState<Screen>, nav: DocumentNavigation, permissions: Set<String>, documentListState: SaveableStateHolder) {
+internal fun DocumentScreen(screen: MutableState<Screen>, nav: DocumentNavigation, permissions: Set<String>, documentListState: SaveableStateHolder, filters: Map<String, String> = emptyMap()) {
     val close = SalesInvoicesBackHandler(documentListState, screen)
     with(nav) {
         when (screen.value) {
             Screen.SalesOrders -> DocumentListScreen("Satış siparişleri", DocumentKind.Order, ::salesOrdersFor,
                 SalesOrderOpenAction(selectedId, documentTitle, documentKind, documentLoader, documentBack, screen),
-                SalesOrderNewAction(selectedId, documentKind, documentBack, screen), close)
+                SalesOrderNewAction(selectedId, documentKind, documentBack, screen), close, filters = filters, family = "sales-orders")
             Screen.SalesDeliveries -> DocumentListScreen("Satış irsaliyeleri", DocumentKind.Delivery, SalesDeliveriesLoader(),
                 SalesDeliveryOpenAction(selectedId, documentTitle, documentKind, documentLoader, documentBack, screen),
-                SalesDeliveryNewAction(selectedId, documentKind, documentBack, screen), SalesDeliveriesCloseAction(documentListState, screen))
+                SalesDeliveryNewAction(selectedId, documentKind, documentBack, screen), SalesDeliveriesCloseAction(documentListState, screen), filters = filters, family = "sales-deliveries")
             Screen.SalesInvoices -> DocumentListScreen("Satış faturaları", DocumentKind.SalesInvoice, SalesInvoicesLoader(),
                 SalesInvoiceDetailOpener(selectedId, documentTitle, documentKind, documentLoader, documentBack, screen),
-                SalesInvoiceNewOpener(selectedId, documentKind, documentBack, screen), close)
+                SalesInvoiceNewOpener(selectedId, documentKind, documentBack, screen), close, filters = filters, family = "sales-invoices")
             Screen.SalesReturns -> DocumentListScreen("Satış iadeleri", DocumentKind.SalesReturn, SalesReturnsLoader(),
                 SalesReturnDetailOpener(selectedId, documentTitle, documentKind, documentLoader, documentBack, screen),
-                SalesReturnChoiceOpener(returnCustomerId, screen), close)
+                SalesReturnChoiceOpener(returnCustomerId, screen), close, filters = filters, family = "sales-returns")
             Screen.SalesReturnCreateChoice -> SalesReturnCreateChoiceScreen(
                 { screen.value = Screen.SalesReturnInvoiceForm },
                 { selectedId.value = null; documentKind.value = DocumentKind.SalesReturn; documentBack.value = Screen.SalesReturns; screen.value = Screen.DocumentForm },
@@ -69,30 +69,33 @@ internal fun DocumentScreen(screen: MutableState<Screen>, nav: DocumentNavigatio
             Screen.SalesReturnInvoiceForm -> SalesReturnInvoiceFormScreen(returnCustomerId.value) { screen.value = Screen.SalesReturns }
             Screen.PurchaseInvoices -> DocumentListScreen("Alış faturaları", DocumentKind.PurchaseInvoice, PurchaseInvoicesLoader(),
                 OpenPurchaseInvoiceDetail(selectedId, purchaseReturnMode, documentTitle, documentKind, documentLoader, documentBack, screen),
-                OpenNewPurchaseInvoiceForm(selectedId, purchaseReturnMode, documentKind, documentBack, screen), close)
+                OpenNewPurchaseInvoiceForm(selectedId, purchaseReturnMode, documentKind, documentBack, screen), close, filters = filters, family = "purchase-invoices")
             Screen.PurchaseReturns -> DocumentListScreen("Alış iadeleri", DocumentKind.PurchaseInvoice, PurchaseReturnsLoader(),
                 OpenPurchaseReturnDetail(selectedId, purchaseReturnMode, documentTitle, documentKind, documentLoader, documentBack, screen),
-                OpenNewPurchaseReturnForm(selectedId, purchaseReturnMode, documentKind, documentBack, screen), close)
+                OpenNewPurchaseReturnForm(selectedId, purchaseReturnMode, documentKind, documentBack, screen), close, filters = filters, family = "purchase-returns")
             Screen.Collections -> DocumentListScreen("Tahsilatlar", DocumentKind.Collection, CollectionsLoader(),
                 CollectionDetailOpener(selectedId, documentTitle, documentKind, documentLoader, documentBack, screen),
-                CollectionNewAction(selectedId, documentKind, documentBack, screen), close)
+                CollectionNewAction(selectedId, documentKind, documentBack, screen), close, filters = filters, family = "collections")
             Screen.DocumentDetail -> DocumentDetailScreen(nav, permissions, back = { screen.value = documentBack.value }, edit = { screen.value = Screen.DocumentForm })
             else -> DocumentFormScreen(nav, back = { screen.value = documentBack.value })
         }
     }
 }
 
-/** A document list a link opens (`/satis-faturalari` and its neighbours): App's document screens on their own navigation, until the list closes. */
+/** A document list a link opens (`/satis-faturalari` and its neighbours, with the link's filters): App's document screens on their own navigation, until the list closes. */
 @Composable
-internal fun NativeDocumentList(list: Screen, close: () -> Unit) {
+internal fun NativeDocumentList(list: Screen, close: () -> Unit, filters: Map<String, String> = emptyMap()) {
     val screen = remember { mutableStateOf(list) }
     val nav = remember { DocumentNavigation() }
     val lists = rememberSaveableStateHolder()
     if (screen.value == Screen.Home) LaunchedEffect(Unit) { close() }
-    else lists.SaveableStateProvider(screen.value.name) { DocumentScreen(screen, nav, ApiProvider.currentPermissions, lists) }
+    else lists.SaveableStateProvider(screen.value.name) { DocumentScreen(screen, nav, ApiProvider.currentPermissions, lists, filters) }
 }
 
-/** A day's documents of one kind, filtered on the device by status and text; a tap opens one. */
+/**
+ * A day's documents of one kind, filtered on the device by status and text; a tap opens one. A link's
+ * filters (q, period, from, to, page, pageSize) search the family's documents on the server instead.
+ */
 @Composable
 internal fun DocumentListScreen(
     title: String,
@@ -102,26 +105,39 @@ internal fun DocumentListScreen(
     create: () -> Unit,
     close: () -> Unit,
     initialDay: String? = null,
+    filters: Map<String, String> = emptyMap(),
+    family: String? = null,
 ) {
+    val searchEndpoint = family.takeIf { filters.isNotEmpty() }
     val day = rememberSaveable { mutableStateOf(initialDay ?: LocalDate.now().toString()) }
-    val query = rememberSaveable { mutableStateOf("") }
+    val query = rememberSaveable { mutableStateOf(filters["q"].orEmpty()) }
+    val submitted = rememberSaveable { mutableStateOf(filters["q"].orEmpty()) }
+    val period = rememberSaveable { mutableStateOf(filters["period"]?.lowercase() ?: "all") }
+    val from = rememberSaveable { mutableStateOf(filters["from"]) }
+    val to = rememberSaveable { mutableStateOf(filters["to"]) }
+    val page = remember { mutableIntStateOf(filters["page"]?.toIntOrNull() ?: 1) }
+    val pageSize = remember { mutableIntStateOf(filters["pageSize"]?.toIntOrNull() ?: 20) }
+    val paged = remember { mutableStateOf<JsonObject?>(null) }
     val filter = rememberSaveable { mutableStateOf(DocumentFilter.All) }
     val rows = remember { mutableStateOf(emptyList<JsonObject>()) }
     val loading = remember { mutableStateOf(true) }
     val error = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(day.value) {
-        if (!validListDay(day.value)) return@LaunchedEffect
+    LaunchedEffect(day.value, submitted.value, period.value, from.value, to.value, page.intValue, pageSize.intValue) {
+        if (searchEndpoint == null && !validListDay(day.value)) return@LaunchedEffect
         loading.value = true
-        runCatching { load(day.value) }
+        runCatching {
+            if (searchEndpoint == null) load(day.value)
+            else ApiProvider.api.searchDocuments(searchEndpoint, mapOf("q" to submitted.value, "period" to period.value, "from" to from.value, "to" to to.value,
+                "page" to "${page.intValue}", "pageSize" to "${pageSize.intValue}").filterValues { it != null }).also { paged.value = it }.array("items")
+        }
             .onSuccess { rows.value = it; error.value = null }
             .onFailure { error.value = userMessage(it, "Belgeler yüklenemedi.") }
         loading.value = false
     }
     val visible = rows.value.filter { row -> documentListMatches(row, kind, filter.value, query.value) }
     val content = DocumentListLazyContent(
-        null, false, loading.value, error.value, visible, day, remember { mutableStateOf(null) }, remember { mutableIntStateOf(1) },
-        remember { mutableStateOf(null) }, kind == DocumentKind.Collection, remember { mutableStateOf("") }, remember { mutableIntStateOf(20) },
-        query, remember { mutableStateOf("") }, kind, filter, select, remember { mutableStateOf(null) },
+        searchEndpoint, kind == DocumentKind.PurchaseInvoice, loading.value, error.value, visible, day, from, page,
+        to, kind == DocumentKind.Collection, period, pageSize, query, submitted, kind, filter, select, paged,
     )
     Scaffold(
         topBar = { PremiumTopBar(title, close) },

@@ -1,6 +1,7 @@
 package com.telmetix.app
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.telmetix.app.data.ApiProvider
 
@@ -84,7 +85,12 @@ internal fun NativeManagementRoot(path: String, close: () -> Unit, registerId: L
         "/musteri-cari" -> AccountStatementScreen("Müşteri Cari", true, close, null, from, to)
         "/tedarikci-cari" -> AccountStatementScreen("Tedarikçi Cari", false, close, null, from, to)
         "/personeller" -> PersonnelScreen(close)
-        "/bildirimler" -> AnnouncementsScreen(close)
+        "/bildirimler" -> {
+            // A card's service tickets or web-store order opens over the list, which comes back when it closes.
+            val opened = remember { mutableStateOf<Pair<String, String>?>(null) }
+            opened.value?.let { (title, target) -> ManagementScreen(title, target) { opened.value = null } }
+                ?: AnnouncementsScreen(close, { opened.value = "Servis fişleri" to "/servis/fisler" }, { opened.value = "Web siparişi" to "/b2c-siparisleri/$it" })
+        }
         "/b2c-siparisleri" -> ManagementScreen("Web siparişleri", "/b2c-siparisleri?q=", close)
     }
 }
@@ -105,7 +111,7 @@ internal fun NativeRecordListDestination(
         "/odemeler" -> PaymentsScreen(close)
         "/tedarikci-odemeleri" -> SupplierPaymentsScreen(close)
         "/satis-siparisleri", "/satis-irsaliyeleri", "/satis-faturalari", "/satis-iadeleri", "/alis-faturalari", "/alis-iadeleri", "/tahsilatlar" ->
-            NativeDocumentList(nativeRecordListPaths.getValue(path), close)
+            NativeDocumentList(nativeRecordListPaths.getValue(path), close, filters)
     }
 }
 

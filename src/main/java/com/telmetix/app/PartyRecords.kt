@@ -189,7 +189,7 @@ fun BalanceSupplierDestination(id: Long, close: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(8.dp),
             content = SupplierDetailLazyContent(
                 loading, error, refresh, summary, permissions,
-                { supplierId, receipt -> route = (if (receipt) "Tedarikçi makbuzu" else "Alış faturası") to (if (receipt) "/tedarikci-makbuzlari/olustur?supplierId=$supplierId" else "/alis-faturalari/olustur?supplierId=$supplierId") },
+                { supplierId, receipt -> route = (if (receipt) "Tedarikçi makbuzu" else "Alış faturası") to (if (receipt) "/alis-iadeleri/olustur?supplierId=$supplierId" else "/alis-faturalari/olustur?supplierId=$supplierId") },
                 id, creatingPayment, voucherHistory, voucher, context,
                 { path, documentId -> route = "Belge" to "/$path/$documentId" },
                 { route = "Tedarikçi ödemeleri" to "/tedarikci-odemeleri?supplierId=$id" },

@@ -2,6 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isToggleable
@@ -147,11 +148,12 @@ class DocumentJobsTest {
     }
 
     // A line of that product and quantity at the automatic price, added on the open form.
-    private fun addLine(product: String = "U0001 · Maden Suyu 200 ml", quantity: String = "2") {
+    private fun addLine(product: String = "U0001 · Maden Suyu 200 ml", quantity: String = "2", price: String? = null) {
         compose.onNodeWithTag("document.form").performScrollToNode(hasText("Ürün ekle"))
         compose.onNodeWithText("Ürün ekle").performClick()
         pick("Ürün", product)
         compose.onNodeWithTag("line.quantity").performTextReplacement(quantity)
+        price?.let { compose.onNodeWithTag("line.price").performTextReplacement(it) }
         compose.onNodeWithContentDescription("Ürün ekle").performClick()
     }
 
@@ -162,7 +164,7 @@ class DocumentJobsTest {
     }
 
     // Fills a new document: the customer, one line (two units unless told) at the automatic price, then saves.
-    private fun createWithOneLine(party: String = "Müşteri", choice: String = "M0001 · Yıldız Market", number: String? = null, direct: Boolean = false, quantity: String = "2", product: String = "U0001 · Maden Suyu 200 ml", awaitList: Boolean = true) {
+    private fun createWithOneLine(party: String = "Müşteri", choice: String = "M0001 · Yıldız Market", number: String? = null, direct: Boolean = false, quantity: String = "2", product: String = "U0001 · Maden Suyu 200 ml", awaitList: Boolean = true, price: String? = null) {
         compose.onNodeWithTag("documents.new").performClick()
         if (direct) compose.onNodeWithText("Doğrudan iade").performClick()
         waitForText(party)
@@ -171,7 +173,7 @@ class DocumentJobsTest {
             compose.onNodeWithTag("document.form").performScrollToNode(hasText("Tedarikçi fatura no"))
             compose.onNodeWithText("Tedarikçi fatura no").performTextReplacement(it)
         }
-        addLine(product, quantity)
+        addLine(product, quantity, price)
         save(awaitList)
     }
 
@@ -228,7 +230,7 @@ class DocumentJobsTest {
     }
 
     // DO-9 checks: a mixed-payment share without its amount and register is refused with the app's messages; with
-    // both the invoice is saved and listed, and its form for editing keeps the share.
+    // both, and a second share added ("Pay ekle"), the invoice is saved and listed, and its form for editing keeps both shares.
     @Test
     fun mixedPaymentShareNeedsAmountAndRegister() {
         openModule("Satış faturaları")
@@ -241,14 +243,18 @@ class DocumentJobsTest {
         save(awaitList = false)
         waitInDetail("Geçerli bir pay tutarı girin.", "document.form")
         waitInDetail("Ödeme payı için kasa seçin.", "document.form")
-        compose.onNode(hasSetTextAction() and hasText("Tutar (TRY)")).performTextReplacement("126")
+        compose.onNode(hasSetTextAction() and hasText("Tutar (TRY)")).performTextReplacement("100")
         pick("Kasa", "K01 · Merkez Kasa")
+        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Pay ekle"))
+        compose.onNodeWithText("Pay ekle").performClick()
+        compose.onAllNodes(hasSetTextAction() and hasText("Tutar (TRY)")).onLast().performTextReplacement("26")
         save()
         openRow("126,00")
         waitInDetail("Düzenle")
         compose.onNodeWithText("Düzenle").performClick()
         waitInDetail("Karma ödeme", "document.form")
-        compose.onNodeWithTag("document.form").performScrollToNode(hasSetTextAction() and hasText("126"))
+        compose.onNodeWithTag("document.form").performScrollToNode(hasSetTextAction() and hasText("100"))
+        compose.onNodeWithTag("document.form").performScrollToNode(hasSetTextAction() and hasText("26"))
     }
 
     // DO-12, DO-14, DO-15: a direct return is listed, then cancelled from its detail; the cancelled return is not
@@ -290,13 +296,32 @@ class DocumentJobsTest {
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("cash").performScrollToNode(hasText("Merkez Kasa · TRY") and hasText("Bakiye 275", substring = true)) }.isSuccess }
     }
 
-    // DO-16, DO-17: a purchase invoice with the supplier's number is listed under that number.
+    // DO-16, DO-17: a purchase invoice with the supplier's number is listed under that number, totalled to the kuruş
+    // (6 × 145 at 1 % VAT), and its line raises the stock shown.
     @Test
     fun newPurchaseInvoiceIsListedUnderItsNumber() {
         openModule("Alış faturaları")
-        createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda", number = "AG-778")
+        createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda", number = "AG-778", quantity = "6", product = "U0003 · Şeker 1 kg", price = "145")
         waitForText("AG-778")
         compose.onNodeWithText("Anadolu Gıda").assertExists()
+        waitInList("878,70")
+        compose.onNodeWithContentDescription("Geri").performClick()
+        waitFor("home")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Stok"))
+        compose.onNodeWithText("Stok").performClick()
+        compose.waitUntil(60_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Kullanılabilir 6 / Hasarlı 0 / Diğer 0")) }.isSuccess }
+    }
+
+    // DO-16: the supplier's "Tedarikci makbuzu" opens a new purchase return for that supplier.
+    @Test
+    fun supplierReceiptOpensWithTheSupplier() {
+        signIn()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tedarikçiler"))
+        compose.onNodeWithText("Tedarikçiler").performClick()
+        click("Marmara Ambalaj")
+        click("Tedarikci makbuzu")
+        waitForText("Yeni alış iadesi")
+        waitForText("T0002 · Marmara Ambalaj")
     }
 
     // DO-3, DO-4: an order approved from its detail is turned into a delivery note and shows as fulfilled.
@@ -501,6 +526,19 @@ class DocumentJobsTest {
         click("Yeni tahsilat")
         waitFor("document.form")
         waitForText("Müşteri")
+    }
+
+    // DO-31, SH-15: a link's filters (module "Yıldız faturaları", `/satis-faturalari?q=Yıldız&period=Month`) open the
+    // invoices searched by them, a new one among them.
+    @Test
+    fun invoiceLinkOpensTheListFiltered() {
+        openCode("RAP16", "Yıldız faturaları")
+        waitFor("documents.list")
+        waitForText("Bu ay")
+        compose.onNode(hasSetTextAction() and hasText("Yıldız")).assertExists()
+        createWithOneLine()
+        waitInList("FAT-")
+        waitForText("1 belge")
     }
 
     // DO-31: the list's search keeps only the documents whose number, party or total holds what was typed.

@@ -217,6 +217,26 @@ class ShellJobsTest {
         compose.onNodeWithText("Android 2.36.10 yayında.").assertExists()
     }
 
+    // SH-11: on the notifications' route (module "Duyurular", `/bildirimler`) a card opens the service tickets, another
+    // its web-store order.
+    @Test
+    fun announcementsOpenServiceTicketsAndMarketOrder() {
+        openTile("Tüm modüller")
+        waitForText("Modül ara")
+        compose.onNode(hasSetTextAction()).performTextInput("BIL01")
+        compose.onNodeWithContentDescription("Ara").performClick()
+        waitForText("Duyurular")
+        compose.onNodeWithText("Duyurular").performClick()
+        val list = compose.onAllNodes(hasScrollToNodeAction()).onFirst()
+        compose.waitUntil(30_000) { runCatching { list.performScrollToNode(hasText("Servis fişlerini aç")) }.isSuccess }
+        compose.onNodeWithText("Servis fişlerini aç").performClick()
+        compose.waitUntil(30_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Demir Market")) }.isSuccess }
+        compose.onNodeWithContentDescription("Geri dön").performClick()
+        compose.waitUntil(30_000) { runCatching { list.performScrollToNode(hasText("B2C siparişini aç")) }.isSuccess }
+        compose.onNodeWithText("B2C siparişini aç").performClick()
+        waitForText("B2C-1001", timeout = 30_000)
+    }
+
     // A Hybrid rep signs in; the automatic field-day loop's first pass reads the policy and keeps the offline
     // business package on the device.
     private fun signInHybrid() {

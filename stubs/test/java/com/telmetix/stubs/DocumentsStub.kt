@@ -3,7 +3,10 @@
  * invoices and returns, collections): a command stores the document beside the records the app
  * lists, numbered and totalled from the lines it sent; post/approve/issue, cancel and reopen move
  * its status (a cancelled document is not moved on); a list read by ?date= gives that day's
- * documents. Everything is computed from what the app sent and what is stored.
+ * documents, a list's search those of its words, period and page. A document whose flag asks for a stock movement (the default) moves the stored stock
+ * lines of its warehouse: purchases and sales returns in, sales and purchase returns out; an edit
+ * moves the difference and a cancel moves them back. Everything is computed from what the app sent
+ * and what is stored.
  */
 package com.telmetix.stubs
 
@@ -31,6 +34,8 @@ object DocumentsStub {
     /** A document's print page (`satis-faturalari/{id}/yazdir` and its neighbours). */
     val printPage = Regex("(${webFamilies.keys.joinToString("|")})/(\\d+)/(yazdir|whatsapp-pdf)")
     private val sourceForm = Regex("api/v1/business/source-(invoices|deliveries)/(orders|deliveries)/(\\d+)(/confirm|/settlement|/loyalty)?")
+    /** The families whose documents move stock, and the way: 1 into the warehouse, -1 out of it. */
+    private val stockWays = mapOf("purchase-invoices" to 1, "sales-returns" to 1, "sales-invoices" to -1, "sales-deliveries" to -1, "purchase-returns" to -1)
     private val dateKeys = listOf("orderDate", "documentDate", "deliveryDate", "invoiceDate", "returnDate", "collectionDate", "date")
 
     private val options = setOf(
@@ -88,6 +93,7 @@ object DocumentsStub {
                 val day = query["date"]?.takeIf { it.isNotBlank() }
                 add("data", JsonArray().apply { stored.filter { day == null || date(it) == day }.forEach { add(it) } })
             }
+            !command && method == "GET" && parts == listOf(family, "search") -> search(stored, numbers.getValue(family).first, query)
             !command && method == "GET" && parts.size == 2 -> find(parts[1])?.let { document ->
                 // An order offers the stored optional campaigns (`order-campaigns`) to choose from.
                 if (family == "sales-orders") document.add("campaignOptions", JsonArray().apply { rows(BUSINESS + "order-campaigns").forEach(::add) })
@@ -102,14 +108,18 @@ object DocumentsStub {
                     addProperty(key, "$prefix-%05d".format(id))
                     addProperty("status", 1)
                     addProperty("isCancelled", false)
-                }, body.asJsonObject, rows).also(stored::add)
+                    if (family in stockWays) addProperty("createsStockMovement", true)
+                }, body.asJsonObject, rows).also(stored::add).also { moveStock(it, family, 1, rows) }
             }
-            command && method == "PUT" && parts.size >= 2 -> find(parts[1])?.let { write(it, body.asJsonObject, rows) }
+            command && method == "PUT" && parts.size >= 2 -> find(parts[1])?.let {
+                moveStock(it, family, -1, rows)
+                write(it, body.asJsonObject, rows).also { document -> moveStock(document, family, 1, rows) }
+            }
             command && method == "POST" && parts.size == 3 -> find(parts[1])?.apply {
                 when (parts[2]) {
                     "post", "approve", "issue" -> addProperty("status", 2)
                     "reopen" -> addProperty("status", 1)
-                    "cancel" -> addProperty("isCancelled", true)
+                    "cancel" -> { moveStock(this, family, -1, rows); addProperty("isCancelled", true) }
                     "delivery", "invoice" -> return convert(this, family, parts[2], rows, newId)
                     else -> return null
                 }
@@ -294,6 +304,36 @@ object DocumentsStub {
         return JsonObject().apply { addProperty("assigned", chosen.size) }
     }
 
+    /**
+     * A list's search (`{family}/search`): the documents holding every word of q in their number, party or
+     * total, dated in the period (today, week from Monday, month, year; up to today) or from/to, one page of pageSize.
+     */
+    private fun search(stored: List<JsonObject>, numberKey: String, query: Map<String, String?>) = JsonObject().apply {
+        val today = LocalDate.now()
+        val start = when (query["period"]?.lowercase()) {
+            "today" -> today
+            "week" -> today.with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY))
+            "month" -> today.withDayOfMonth(1)
+            "year" -> today.withDayOfYear(1)
+            else -> null
+        }
+        val from = query["from"]?.takeIf { it.isNotBlank() } ?: start?.toString()
+        val to = query["to"]?.takeIf { it.isNotBlank() } ?: start?.let { today.toString() }
+        val locale = java.util.Locale.forLanguageTag("tr")
+        val words = query["q"].orEmpty().lowercase(locale).split(' ').filter { it.isNotBlank() }
+        val found = stored.filter { row ->
+            val day = date(row).orEmpty()
+            val text = listOf(row.text(numberKey), row.text("customerName"), row.text("supplierName"), row.text("grandTotal")).joinToString(" ").lowercase(locale)
+            (from == null || day >= from) && (to == null || day <= to) && words.all { it in text }
+        }
+        val size = query["pageSize"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val page = query["page"]?.toIntOrNull()?.takeIf { it > 0 } ?: 1
+        add("items", JsonArray().apply { found.drop((page - 1) * size).take(size).forEach(::add) })
+        addProperty("page", page)
+        addProperty("pageCount", maxOf(1, (found.size + size - 1) / size))
+        addProperty("totalCount", found.size)
+    }
+
     private fun date(row: JsonObject) = dateKeys.firstNotNullOfOrNull { row.text(it).takeIf(String::isNotBlank) }?.take(10)
 
     /** A form's choices: the stored customers, suppliers, products, warehouses and cash registers. */
@@ -329,8 +369,8 @@ object DocumentsStub {
                     if (line.text("discountRate").isBlank()) line.addProperty("discountRate", line.text("manualDiscountRate"))
                     if (line.text("vatRate").isBlank()) line.addProperty("vatRate", product.text("vatRate"))
                 }
-                val net = line.decimal("quantity") * line.decimal("unitPrice") * (BigDecimal(100) - line.decimal("discountRate")) / BigDecimal(100)
-                val gross = net * (BigDecimal(100) + line.decimal("vatRate")) / BigDecimal(100)
+                val net = (line.decimal("quantity") * line.decimal("unitPrice") * (BigDecimal(100) - line.decimal("discountRate"))).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
+                val gross = (net * (BigDecimal(100) + line.decimal("vatRate"))).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
                 line.addProperty("lineTotal", gross.setScale(2, RoundingMode.HALF_UP).toPlainString())
                 sum + gross
             }
@@ -339,6 +379,22 @@ object DocumentsStub {
             record.addProperty("sourceAmount", record.text("amount"))
         }
         return record
+    }
+
+    /**
+     * Moves the stored stock lines of each line's warehouse (the document's when the line names none) by
+     * the line's quantity, the family's way times direction (-1 takes a movement back); a document not
+     * asking for a stock movement, or cancelled, moves none.
+     */
+    private fun moveStock(document: JsonObject, family: String, direction: Int, rows: (String) -> MutableList<JsonObject>) {
+        val way = (if (document.text("isReturn") == "true") -1 else stockWays[family] ?: return) * direction
+        if (document.text("createsStockMovement") != "true" || document.text("isCancelled") == "true") return
+        document.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty().forEach { line ->
+            val warehouse = line.text("warehouseId").ifBlank { document.text("warehouseId") }
+            if (warehouse.isBlank() || line.text("productId").isBlank()) return@forEach
+            val stock = PartiesCatalogStubs.line(rows, warehouse, line.text("productId"), line.text("stockCondition").ifBlank { "1" })
+            stock.addProperty("quantity", (stock.decimal("quantity") + line.decimal("quantity") * BigDecimal(way)).toPlainString())
+        }
     }
 
     /** The campaigns chosen for an order are recorded, and their discount rates come off its total. */

@@ -308,7 +308,7 @@ object PartiesCatalogStubs {
             }
         }
 
-    private fun line(rows: (String) -> MutableList<JsonObject>, warehouseId: String, productId: String, condition: String): JsonObject =
+    internal fun line(rows: (String) -> MutableList<JsonObject>, warehouseId: String, productId: String, condition: String): JsonObject =
         rows(BALANCES).find { it.text("warehouseId") == warehouseId && it.text("productId") == productId && it.text("condition") == condition }
             ?: JsonObject().apply {
                 addProperty("warehouseId", warehouseId.toLong()); addProperty("productId", productId.toLong())
