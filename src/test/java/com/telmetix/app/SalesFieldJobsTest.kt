@@ -387,6 +387,7 @@ class SalesFieldJobsTest {
         compose.onNodeWithText("6 haneli SMS kodu").performScrollTo().performTextReplacement(FieldDayStub.inbox.last().second.takeLast(6))
         compose.onNodeWithText("Reddi kaydet").performScrollTo().performClick()
         waitForText("Mutabakat SMS ile reddedildi.")
+        compose.onNodeWithText("Web kararı · 1 mutabakat").assertDoesNotExist()
     }
 
     // SF-1 (offline), SF-8 and SF-3: the day's end may not go below its start; the ended day waits on the

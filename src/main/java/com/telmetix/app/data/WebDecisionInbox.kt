@@ -73,5 +73,7 @@ object WebDecisionInbox {
         // Throws if the id is absent or appears more than once, leaving the stored list unchanged.
         decisions.map { it.asJsonObject }.single { it["id"].asString == id }.add("receipt", value.deepCopy())
         store.business(base, scope, "web-decision-inbox", root)
+        // Home's "Web kararı" button counts the answered decision no more.
+        FieldDayStore.revision.value++
     }
 }
