@@ -308,6 +308,7 @@ class ShellJobsTest {
         compose.onNodeWithTag("document.form").performScrollToNode(hasTestTag("document.amount"))
         compose.onNodeWithTag("document.amount").performTextReplacement("250")
         save("Cihaz 2")
+        compose.onNodeWithText("250,00 TRY").assertExists()
         back()
         allStored(2)
         openList("Satış siparişleri")

@@ -181,6 +181,9 @@ fun existingBusinessView(
                 // unallocated, because the allocations default to an empty array.
                 row.addProperty("amountTry", amountValue * rate)
                 row.addProperty("unallocatedTry", row.get("amountTry").asBigDecimal)
+                // The lists read the amount as the server names it (sourceAmount), not a document total.
+                if (!row.has("sourceAmount")) row.addProperty("sourceAmount", amountValue)
+                row.remove("grandTotal")
             }
             if (kind.endsWith(".post")) row.addProperty("status", 2)
             if (kind.endsWith(".cancel")) {
