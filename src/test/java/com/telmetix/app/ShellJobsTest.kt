@@ -294,6 +294,38 @@ class ShellJobsTest {
         waitFor("home")
     }
 
+    // The rep, where the phone has a fix, takes the day's data, starts the day and sends from it.
+    private fun sendFromTheStartedDay() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 41.01; longitude = 28.97; accuracy = 8f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Veri al"))
+        compose.onNodeWithText("Veri al").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Verileri yenile")).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodes(hasText("Güne başla")).onFirst().performClick()
+        waitForText("Başlangıç kilometresi")
+        compose.onNodeWithText("Başlangıç kilometresi").performTextReplacement("100")
+        compose.onAllNodes(hasText("Güne başla")).onLast().performClick()
+        val send = hasContentDescription("Sunucuya gönder") and isEnabled()
+        compose.waitUntil(60_000) { compose.onAllNodes(send).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(send).performClick()
+    }
+
+    // SF-3: an Offline rep's open day is synchronized in full: its records are sent, the day's package is taken
+    // again (its next revision) and the synchronization is confirmed, which closes the transfer.
+    @Test
+    fun openDayIsSynchronizedInFull() {
+        signIn("saha2@ornek.test", "Saha.2024!")
+        waitFor("home")
+        sendFromTheStartedDay()
+        compose.waitUntil(60_000) {
+            FieldDayStore.get().bundle(ApiProvider.baseURL, ApiProvider.currentScope!!, ApiProvider.currentPermissions)?.get("revision")?.asString == "2" &&
+                compose.onAllNodes(hasText("Tekrar gönder")).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
     // SH-17: a Hybrid rep's order of two lines and a collection are kept on the device (under the device's own
     // numbers); the loop sends them, the server stores them, and the lists show them from it.
     @Test
@@ -340,21 +372,7 @@ class ShellJobsTest {
         openList("Satış siparişleri")
         waitForText("İnceleme bekliyor", timeout = 30_000)
         back()
-        val application = RuntimeEnvironment.getApplication()
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 41.01; longitude = 28.97; accuracy = 8f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        compose.onNodeWithTag("home").performScrollToNode(hasText("Veri al"))
-        compose.onNodeWithText("Veri al").performClick()
-        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Verileri yenile")).fetchSemanticsNodes().isEmpty() }
-        compose.onAllNodes(hasText("Güne başla")).onFirst().performClick()
-        waitForText("Başlangıç kilometresi")
-        compose.onNodeWithText("Başlangıç kilometresi").performTextReplacement("100")
-        compose.onAllNodes(hasText("Güne başla")).onLast().performClick()
-        val send = hasContentDescription("Sunucuya gönder") and isEnabled()
-        compose.waitUntil(60_000) { compose.onAllNodes(send).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(send).performClick()
+        sendFromTheStartedDay()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("İncele") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         press("İncele")
         press("Cihaz 1 · İnceleme bekliyor")

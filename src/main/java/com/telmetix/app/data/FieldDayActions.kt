@@ -22,7 +22,13 @@ data class FieldDayActions(
     /** The field-day panel's actions: send the device's records, start and end the day. */
     companion object {
         suspend fun synchronize(context: Context, base: String, scope: MobileSessionScope, includeNotes: Boolean, progress: (Int) -> Unit): Synchronization {
-            FieldSync.sendAndConfirm(context, base, scope, ApiProvider.currentPermissions, progress)
+            val permissions = ApiProvider.currentPermissions
+            val store = FieldDayStore.get()
+            // An open day with a download (Offline or Hybrid) runs the full synchronization: send, a fresh package, the
+            // web's decisions and its confirmation; an ended day is sent and its transfer confirmed.
+            if (!MobileUsagePolicy.online && store.openDay(base, scope) != null && store.bundle(base, scope, permissions)?.has("downloadOperationId") == true) {
+                FieldSync.synchronize(context, base, scope, permissions, progress)
+            } else FieldSync.sendAndConfirm(context, base, scope, permissions, progress)
             return Synchronization(null)
         }
 
