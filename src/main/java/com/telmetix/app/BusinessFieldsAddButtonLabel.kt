@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class BusinessFieldsAddButtonLabel(
+internal class BusinessFieldsAddButtonLabel(
     private val key: String,
 ) {
     @Composable

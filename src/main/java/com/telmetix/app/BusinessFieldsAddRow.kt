@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-private class BusinessFieldsAddRow(
+internal class BusinessFieldsAddRow(
     private val rows: JsonArray,
     private val page: MutableState<Int>,
     private val change: (JsonObject) -> Unit,

@@ -3,7 +3,7 @@ package com.telmetix.app
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
-private class BusinessFieldsTextChange(
+internal class BusinessFieldsTextChange(
     private val change: (JsonObject) -> Unit,
     private val value: JsonObject,
     private val key: String,

@@ -27,6 +27,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MobileSessionScope
@@ -45,7 +46,7 @@ import kotlinx.coroutines.launch
 
 // The offline service visit's glue (OfflineVisitScreen.kt and its pieces): the screen's save and
 // background action over its state holders, its step buttons and signature strokes, the visit's
-// reason dialog, the ticket's information grid and the offline business form with its record choice.
+// reason dialog, the ticket's information grid and the offline business form with its record choice and fields.
 
 /** Saves the draft on the device; bumping the revision makes its in-place edits show. */
 internal fun offlineVisitScreenPersist(identity: MobileSessionScope?, base: String, draftState: MutableState<JsonObject?>, revisionState: MutableIntState) {
@@ -317,22 +318,48 @@ fun OfflineBusinessForm(packet: JsonObject, kind: JsonObject, ticket: Long?, clo
         text = {
             Column(Modifier.heightIn(max = 480.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (existing) OfflineBusinessFormEntryChoice(packet, kind, resource, body)()
-                // Plain values are typed; lists (such as lines) keep what the record holds.
-                fields.filter { body.value.get(it.get("key").asString)?.isJsonPrimitive != false }.forEach { field ->
-                    val key = field.get("key").asString
-                    OutlinedTextField(
-                        body.value.get(key)?.asString.orEmpty(),
-                        { text -> OfflineBusinessFormBodyChange(body)(body.value.deepCopy().apply { addProperty(key, text) }) },
-                        Modifier.fillMaxWidth().padding(top = 2.dp),
-                        label = { Text(field.get("label")?.asString ?: key) },
-                        isError = focusKey.value == key,
-                        singleLine = true,
-                    )
-                }
+                BusinessFields(fields, body.value, OfflineBusinessFormBodyChange(body), packet, focusKey.value)
                 error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
     )
+}
+
+/**
+ * The fields of a kept record (or of one of its list's rows): a list field (such as lines) shows its rows, 20 a page,
+ * each with the list's own fields, and adds one; a boolean is toggled; other plain values are typed.
+ */
+@Composable
+internal fun BusinessFields(fields: List<JsonObject>, value: JsonObject, change: (JsonObject) -> Unit, packet: JsonObject, focusKey: String?) {
+    fields.filter { value.get(it.get("key").asString)?.isJsonPrimitive != false || it.get("type")?.asString == "lines" }.forEach { field ->
+        val key = field.get("key").asString
+        val label = field.get("label")?.asString ?: key
+        when (field.get("type")?.asString) {
+            "lines" -> {
+                val rows = value.get(key)?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
+                val page = remember { mutableStateOf(0) }
+                Text(label, fontWeight = FontWeight.Medium)
+                (page.value * 20 until minOf(rows.size(), page.value * 20 + 20)).forEach { index ->
+                    Text("${index + 1}. satır", style = MaterialTheme.typography.labelMedium, color = Muted)
+                    val rowFields = field.getAsJsonArray("fields").map { it.asJsonObject }
+                    BusinessFields(rowFields, rows[index].asJsonObject, { row -> putValue(change, value, key, false, packet, rows.deepCopy().apply { set(index, row) }) }, packet, null)
+                }
+                KobiOutlinedButton(BusinessFieldsAddRow(rows, page, change, value, key, false, packet), Modifier.fillMaxWidth()) { BusinessFieldsAddButtonLabel(key).invoke(this) }
+            }
+            "bool" -> Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(label, Modifier.weight(1f))
+                KobiToggle(value.get(key)?.asBoolean == true, BusinessFieldsToggleChange(change, value, key, false, packet))
+            }
+            else -> OutlinedTextField(
+                value.get(key)?.asString.orEmpty(),
+                BusinessFieldsTextChange(change, value, key, false, packet),
+                Modifier.fillMaxWidth().padding(top = 2.dp),
+                label = { Text(label) },
+                isError = focusKey == key,
+                singleLine = true,
+            )
+        }
+    }
 }
 
 /**

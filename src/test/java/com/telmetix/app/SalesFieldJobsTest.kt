@@ -8,6 +8,7 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assert
@@ -34,6 +35,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.FieldDayStore
+import com.telmetix.app.data.OfflineBusiness
 import com.telmetix.stubs.ShadowPrintManager
 import com.telmetix.stubs.StandIn
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -368,6 +370,27 @@ class SalesFieldJobsTest {
         waitForText("Müşteri SMS onayı kaydedildi.")
         next("6/6 · Çıktı")
         waitForText("Onaylayan: Deniz Kara · SMS")
+    }
+
+    // SV-11 and SH-17: two parts used in the visit, typed as the rows of its parts order, are kept on the device and
+    // sent as the ticket's parts order.
+    @Test
+    fun offlineVisitPartsAreKeptThenSent() {
+        offlineVisitUpToApproval()
+        openVisitModule("Ürün ekle")
+        compose.onNodeWithText("Müşteri no").performTextInput("102")
+        listOf("501" to "2", "502" to "1").forEachIndexed { row, (product, quantity) ->
+            compose.onNodeWithText("Ürün / hizmet ekle").performScrollTo().performClick()
+            listOf("Ürün no" to product, "Miktar" to quantity, "Birim fiyat" to "10").forEach { (label, value) ->
+                compose.onAllNodes(hasText(label) and hasSetTextAction())[row].performScrollTo().performTextInput(value)
+            }
+        }
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("Ürün 502 · 1 × 10 · Cihazda kayıtlı")
+        compose.waitUntil(60_000) {
+            compose.mainClock.advanceTimeBy(2_000)
+            OfflineBusiness.journal(ApiProvider.baseURL, ApiProvider.currentScope!!).list().singleOrNull()?.has("receipt") == true
+        }
     }
 
     // SH-18: the web's decision over the rep's record is rejected with a reason, confirmed by the SMS

@@ -14,6 +14,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -111,7 +112,14 @@ internal object FieldDayStub {
         Triple("sales-invoices", "Satış faturası", "Sales.Invoices.Create") to "sales-invoice-options",
         Triple("sales-deliveries", "Satış irsaliyesi", "Sales.Deliveries.Create") to "sales-delivery-options",
         Triple("collections", "Tahsilat", "Sales.Collections.Create") to null,
+        // A service ticket's parts order (kept with the sales orders), for whoever may change the ticket (as its parts card asks).
+        Triple("service-parts", "Servis parçaları", "Service.Tickets.ChangeStatus") to "sales-order-options",
     )
+    // The parts order's form: the ticket's customer and its lines (product, quantity, price, discount, VAT entry).
+    private val partsFields = JsonParser.parseString("""[{"key": "customerId", "type": "int", "label": "Müşteri no", "required": true},
+        {"key": "lines", "type": "lines", "label": "Parçalar", "required": true, "fields": [{"key": "productId", "type": "int", "label": "Ürün no", "required": true},
+        {"key": "quantity", "type": "decimal", "label": "Miktar", "required": true}, {"key": "manualUnitPrice", "type": "decimal", "label": "Birim fiyat", "required": true},
+        {"key": "manualDiscountRate", "type": "decimal", "label": "İndirim %", "default": "0"}, {"key": "vatEntryMode", "type": "int", "label": "KDV girişi", "default": "1"}]}]""")
     private const val KEPT = "api/v1/mobile/business/commands"
 
     // The offline business package: the kinds the user's permissions allow, the options they are checked
@@ -127,7 +135,8 @@ internal object FieldDayStub {
         addProperty("expiresAtUtc", Instant.now().plusSeconds(86_400).toString())
         add("includedOperations", JsonArray().apply { included.forEach { add(it["operationId"]) } })
         add("kinds", JsonArray().apply {
-            allowed.forEach { (kind) -> add(JsonObject().apply { addProperty("key", kind.first + ".create"); addProperty("title", kind.second); addProperty("resource", kind.first); addProperty("existing", false) }) }
+            allowed.forEach { (kind) -> add(JsonObject().apply { addProperty("key", kind.first + ".create"); addProperty("title", kind.second); addProperty("resource", kind.first); addProperty("existing", false)
+                if (kind.first == "service-parts") add("fields", partsFields.deepCopy()) }) }
         })
         add("entries", JsonObject().apply {
             allowed.mapNotNull { it.second }.forEach { options -> add(options, JsonObject().apply { add("data", DocumentsStub.answer("GET", "api/v1/business/$options", emptyMap(), JsonObject(), rows) { 0 }) }) }
@@ -149,7 +158,8 @@ internal object FieldDayStub {
         if (changed != null) return 409 to message("Ürünün KDV oranı değişti; kaydı inceleyin.")
         val (family, action) = wire.text("kind").split('.')
         if (action != "create" || keptKinds.none { it.first.first == family }) return 422 to message("Bu işlem cihazdan alınmıyor.")
-        val (code, answer) = run("POST", "api/v1/commands/$family", body)
+        // A parts order runs as the ticket's own (its resource), the others as their family's command.
+        val (code, answer) = run("POST", if (family == "service-parts") "api/v1/commands/service-tickets/${wire.text("resourceId")}/parts" else "api/v1/commands/$family", body)
         if (code !in 200..299) return code to answer
         val receipt = JsonObject().apply { add("id", answer.asJsonObject["id"]); addProperty("rowVersion", answer.asJsonObject.text("rowVersion").ifEmpty { wire.text("operationId") }) }
         rows(KEPT).add(JsonObject().apply { addProperty("email", user.text("email")); add("operationId", wire["operationId"]); add("receipt", receipt) })
