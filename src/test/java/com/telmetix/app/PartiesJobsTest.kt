@@ -121,7 +121,7 @@ class PartiesJobsTest {
         scrollTo("Kalan")
         waitForText("7.500,00 TRY")
         compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        waitForText("M0003 • İzmir", substring = true)
+        waitForText("M0004 • İzmir", substring = true)
     }
 
     // PA-5: suppliers list and a supplier's record.
