@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.SalesFieldStore
 
-private fun loadCashOrEmpty(
+internal fun loadCashOrEmpty(
     base: String,
     scope: MobileSessionScope,
     permissions: Set<String>

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.telmetix.app.data.MobileSessionScope
 import kotlinx.coroutines.delay
 
-private suspend fun pollVehicleLoads(
+internal suspend fun pollVehicleLoads(
     vehicleLoads: SalesVehicleLoadsState,
     base: String,
     scope: MobileSessionScope,

@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
@@ -37,14 +38,14 @@ fun SalesFieldHomePanels(permissions: Set<String>) {
         val downloaded by produceState("", revision, permissions) { value = homeDownloadDate(ApiProvider.currentScope, ApiProvider.baseURL, permissions) }
         Text(downloaded, style = MaterialTheme.typography.bodySmall)
         BusinessSyncStatus(compact = true, initiallyExpanded = false)
-        SalesVehicleLoadsPrompt(permissions, CanPromptForLoadsCheck(canPrompt))
+        SalesVehicleLoadsPrompt(permissions, canPrompt)
         SalesFieldOverview(permissions)
     }
 }
 
 /** SF-11: the rep takes the loads put onto the vehicle, with or without the password. */
 @Composable
-fun SalesVehicleLoadsPrompt(permissions: Set<String>, canPrompt: () -> Boolean) {
+fun SalesVehicleLoadsPrompt(permissions: Set<String>, canPrompt: State<Boolean>) {
     val scope = ApiProvider.currentScope ?: return
     if (!MobileWorkspacePolicy.isSales(ApiProvider.currentUserType) || !permissions.contains("Sales.Field.ManageOwn")) return
     val base = ApiProvider.baseURL
@@ -53,7 +54,8 @@ fun SalesVehicleLoadsPrompt(permissions: Set<String>, canPrompt: () -> Boolean) 
     val error = remember(scope, base) { mutableStateOf<String?>(null) }
     val notice = remember(scope, base) { mutableStateOf<String?>(null) }
     val coroutine = rememberCoroutineScope()
-    LaunchedEffect(scope, base) { state.check(base, scope, manual = false, canPrompt = canPrompt) }
+    // The loads are checked at start and every 15 seconds while the rep may be prompted.
+    LaunchedEffect(scope, base) { pollVehicleLoads(state, base, scope, canPrompt) }
     KobiTextButton(onClick = { coroutine.launch { notice.value = state.check(base, scope, manual = true) } }, enabled = !state.checking) { Text("Araç yüklemeleri") }
     notice.value?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
     val loads = state.loads ?: return

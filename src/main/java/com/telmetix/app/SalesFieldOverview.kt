@@ -75,6 +75,8 @@ fun SalesFieldOverview(permissions: Set<String>, openCustomer: (Long) -> Unit = 
     val showFinance = remember { mutableStateOf(false) }
     val query = remember { mutableStateOf("") }
     val all = remember { mutableStateOf(false) }
+    // The rep's own page open over the route: the van's stock ("stock"), the cash ("cash") or the personnel account ("ledger").
+    val panel = remember(scope, base) { mutableStateOf("") }
     KobiTextButton(onClick = { open.value = true }, modifier = Modifier.testTag("sales.route.open")) { Text("Bugünkü rota") }
     SalesFieldCountOffer(base, scope, permissions, context, coroutine, busy, error)
     if (!open.value) error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -88,10 +90,13 @@ fun SalesFieldOverview(permissions: Set<String>, openCustomer: (Long) -> Unit = 
         }
         reload.intValue++
     }
+    // A visit's workspace opens or closes once its command is kept (restoreVisit is then off): the data and
+    // commands are read again (offline the command is kept at once, with no send for busy to show).
+    LaunchedEffect(workspace.value) { if (!restoreVisit.value) reload.intValue++ }
     val key = reload.intValue to busy.value
     val data = remember(key) { SalesFieldStore.snapshot(base, scope, permissions) } ?: JsonObject()
     val commands = remember(key) { SalesFieldStore.commands(base, scope) }
-    val stock = remember(key) { runCatching { SalesFieldStore.stock(base, scope, permissions) }.getOrDefault(emptyList()) }
+    val stock = remember(key) { loadStockResult(base, scope, permissions).getOrDefault(emptyList()) }
     val active = SalesFieldStore.activeVisit(data, commands)
     val customers = data.sRows("customers")
     // An open visit found at the start goes straight back into its workspace.
@@ -112,7 +117,15 @@ fun SalesFieldOverview(permissions: Set<String>, openCustomer: (Long) -> Unit = 
                 val state = SalesCustomerPresentation.state(row.sId("id"), FieldDayStore.today(), data.sRows("history"), commands)
                 SalesCustomerLink("${row.sText("customerName")} · ${state.label}") { error.value = null; selected.value = row }
             }
+            KobiTextButton(onClick = { panel.value = "stock" }) { Text("Araç stoğu") }
+            KobiTextButton(onClick = { panel.value = "cash" }) { Text("Nakit kasa") }
+            KobiTextButton(onClick = { panel.value = "ledger" }) { Text("Personel cari") }
         }
+    }
+    when (panel.value) {
+        "stock" -> SalesFieldPage("Araç stoğu", { panel.value = "" }, wrapContent = true) { SalesVehicleStockPanel(stock) }
+        "cash" -> SalesFieldPage("Nakit kasa", { panel.value = "" }, wrapContent = true) { SalesCashPanel(remember(key) { loadCashOrEmpty(base, scope, permissions) }) }
+        "ledger" -> SalesFieldPage("Personel cari", { panel.value = "" }, wrapContent = true) { SalesPersonnelLedgerPanel(data.sObject("account"), data.sRows("personnelLedger")) }
     }
     selected.value?.let { customer ->
         val current = active != null && active.sId("routeCustomerId") == customer.sId("id")

@@ -62,6 +62,7 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
     val busy by busyState
     val usageMode by MobileUsagePolicy.mode.collectAsState()
     var refresh by remember(operation) { mutableIntStateOf(0) }
+    val abandonState = remember(operation) { mutableStateOf(false) }
     val linkedDocuments = remote?.let { sRows(it, "linkedDocuments") }.orEmpty()
     LaunchedEffect(operation, currentScope, base, document?.serverId, usageMode, refresh) {
         // With no scope, no server id (a null document counts as 0) or offline mode, nothing is
@@ -107,6 +108,13 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
                 // Either the local record or the server marking the document cancelled hides the
                 // status and cancel controls.
                 val cancelled = document.cancelled || remote?.let { sBool(it, "isCancelled") } == true
+                // A document the server refused holds back every later send: it is resolved on the
+                // server or given up on the phone, and the queue moves on.
+                if (!cancelled && document.serverId <= 0L && sBool(document.local, "rejected")) {
+                    Text(sText(document.local, "message"), color = MaterialTheme.colorScheme.error)
+                    SalesRejectedAction(document.local, changed)
+                    KobiTextButton(onClick = { abandonState.value = true }) { Text("Cihazda vazgeç") }
+                }
                 if (!cancelled) {
                     // "Durum" checks the server's status; "Yazdır" checks it too and prints the document.
                     val report = { print: Boolean ->
@@ -155,6 +163,13 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
             error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         }
     }
+    if (abandonState.value && document != null) AppAlertDialog(
+        onDismissRequest = SalesRejectedCancel(abandonState),
+        confirmButton = { KobiTextButton(onClick = SalesRejectedAbandon(document.local, changed, abandonState, errorState)) { Text("Belgeden vazgeç") } },
+        dismissButton = { KobiTextButton(onClick = SalesRejectedCancel(abandonState)) { rejectedDismissLabel() } },
+        title = { rejectedTitleLabel() },
+        text = { Text("Reddedilen belge gönderilmeyecek; özgün kayıt cihazda korunur ve sıradaki kayıtlar gönderilir.") },
+    )
     // The dialog needs both a document and an active scope.
     if (confirm && document != null && currentScope != null) {
         // Documents already on the server need a cancellation reason.

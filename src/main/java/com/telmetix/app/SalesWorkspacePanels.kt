@@ -41,7 +41,7 @@ private fun recent(date: String, days: Int): Boolean = days == 0 || runCatching 
 @Composable
 fun SalesVehicleStockPanel(rows: List<JsonObject>) {
     var query by remember { mutableStateOf("") }; var condition by remember { mutableStateOf("0") }
-    var detail by remember { mutableStateOf<JsonObject?>(null) }
+    val selected = remember { mutableStateOf<JsonObject?>(null) }; var detail by selected
     // "0" means all conditions. Otherwise the condition id is matched by its string form against
     // the chosen key.
     val shown = rows.filter { (condition == "0" || sId(it, "condition").toString() == condition) && sfMatches(it, query, "productCode", "productName") }
@@ -65,7 +65,7 @@ fun SalesVehicleStockPanel(rows: List<JsonObject>) {
     if (shown.isEmpty()) Text("Bu görünümde stok bulunmuyor.")
     detail?.let {
         // The dialog shows quantity as raw text, without the trimming used in the list.
-        AppAlertDialog({ detail = null }, confirmButton = { KobiTextButton({ detail = null }) { Text("Kapat") } }, title = { Text("Stok detayı") }, text = { Column { Text(sText(it, "productName")); Text("Kod: ${sText(it, "productCode")}"); Text("Durum: ${sfCondition(sId(it, "condition"))}"); Text("Miktar: ${sText(it, "quantity")} ${sText(it, "unitSymbol")}") } })
+        AppAlertDialog(SalesVehicleStockPanelSelectionClear(selected), confirmButton = { KobiTextButton(SalesVehicleStockPanelSelectionClear(selected)) { Text("Kapat") } }, title = { Text("Stok detayı") }, text = { Column { Text(sText(it, "productName")); Text("Kod: ${sText(it, "productCode")}"); Text("Durum: ${sfCondition(sId(it, "condition"))}"); Text("Miktar: ${sText(it, "quantity")} ${sText(it, "unitSymbol")}") } })
     }
 }
 
@@ -89,7 +89,7 @@ fun SalesCashPanel(cash: JsonObject) {
     val byNewest = compareByDescending<JsonObject> { sText(it, "date") }.thenByDescending<JsonObject> { sId(it, "id") }
     // days always holds one of the SalesChoice keys ("0", "30", "90"), so toInt() gets a number.
     val rows = sRows(cash, "transactions").filter { recent(sText(it, "date"), days.toInt()) && sfMatches(it, query, "description", "referenceNumber", "date", "relatedPartyName") }.sortedWith(byNewest)
-    var detail by remember { mutableStateOf<JsonObject?>(null) }
+    val selected = remember { mutableStateOf<JsonObject?>(null) }; var detail by selected
     Text("Nakit kasa ve hareketleri", style = MaterialTheme.typography.titleLarge)
     SalesSummary("Teslim etmeniz gereken nakit", sfMoney(sDecimal(cash, "balance")), Modifier.fillMaxWidth())
     Text("Nakit bakiyesi tüm hareketleri kapsar. Personel cari borcu ayrı izlenir.", style = MaterialTheme.typography.bodySmall)
@@ -112,7 +112,7 @@ fun SalesCashPanel(cash: JsonObject) {
         }
     }
     if (rows.isEmpty()) Text("Bu görünümde kasa hareketi yok.")
-    detail?.let { AppAlertDialog({ detail = null }, confirmButton = { KobiTextButton({ detail = null }) { Text("Kapat") } }, title = { Text("Kasa hareketi") }, text = { Column { Text(sText(it, "description")); Text("Belge: ${sText(it, "referenceNumber")}"); Text("Tarih: ${sfDate(sText(it, "date"))}"); Text("Giriş: ${sfMoney(sDecimal(it, "credit"))}"); Text("Çıkış: ${sfMoney(sDecimal(it, "debit"))}"); Text("Bakiye: ${sfMoney(sDecimal(it, "runningBalance"))}") } }) }
+    detail?.let { AppAlertDialog(SalesCashPanelSelectionClear(selected), confirmButton = { KobiTextButton(SalesCashPanelSelectionClear(selected)) { Text("Kapat") } }, title = { Text("Kasa hareketi") }, text = { Column { Text(sText(it, "description")); Text("Belge: ${sText(it, "referenceNumber")}"); Text("Tarih: ${sfDate(sText(it, "date"))}"); Text("Giriş: ${sfMoney(sDecimal(it, "credit"))}"); Text("Çıkış: ${sfMoney(sDecimal(it, "debit"))}"); Text("Bakiye: ${sfMoney(sDecimal(it, "runningBalance"))}") } }) }
 }
 
 @Composable

@@ -162,14 +162,16 @@ class SalesFieldJobsTest {
         waitForTag("sales.visit.finish")
     }
 
-    // SF-5: a sale on open account from the van stock is saved as the visit's sale document.
-    private fun sell() {
+    // SF-5: a sale on open account from the van stock (two of each product) is saved as the visit's sale document.
+    private fun sell(vararg products: Int = intArrayOf(502)) {
         openVisitModule("Satış")
         // The product list lies below the fold on a small screen: the rep looks the product up first.
         waitForTag("sales.visit.products.search")
-        compose.onNodeWithTag("sales.visit.products.search").performTextInput("U0002")
-        waitForTag("sales.visit.quantity.502")
-        compose.onNodeWithTag("sales.visit.quantity.502").performTextInput("2")
+        products.forEach { product ->
+            compose.onNodeWithTag("sales.visit.products.search").performTextReplacement("U000${product - 500}")
+            waitForTag("sales.visit.quantity.$product")
+            compose.onNodeWithTag("sales.visit.quantity.$product").performTextInput("2")
+        }
         compose.onNodeWithTag("sales.visit.sale.save").performClick()
         waitForText("Ödeme tipi: Seçin")
         compose.onNodeWithText("Ödeme tipi: Seçin").performClick()
@@ -208,6 +210,51 @@ class SalesFieldJobsTest {
         waitForText("Bitir")
         compose.onNodeWithText("Bitir").performClick()
         waitForText("Yıldız Market · Bugün ziyaret edildi")
+    }
+
+    // SF-5 and SF-6 (offline): the started visit opens at once; a sale of two products and a collection
+    // are kept on the phone as the visit's documents.
+    @Test
+    fun offlineRepVisitsWithASaleOfTwoProductsAndACollection() {
+        startVisit("saha2@ornek.test")
+        sell(502, 503)
+        waitForText("Şeker 1 kg · 2")
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        collect()
+        openVisitModule("Dokümanlar")
+        waitForText("· Tahsilat ·")
+        waitForText("· Satış özeti ·")
+    }
+
+    // SF-10: a sale the server refuses (another sale took the van's tea first) is given up on the phone;
+    // the collection after it is sent.
+    @Test
+    fun refusedSaleIsGivenUpAndTheNextDocumentSent() {
+        startVisit()
+        runBlocking { ApiProvider.api.salesFieldVisit("sale", com.google.gson.JsonParser.parseString("""{"operationId":"other","lines":[{"productId":502,"quantity":20}]}""").asJsonObject) }
+        sell()
+        waitForText("Araçta yeterli Çay 500 g yok.")
+        compose.onNodeWithText("Cihazda vazgeç").performScrollTo().performClick()
+        compose.onNodeWithText("Belgeden vazgeç").performClick()
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        collect()
+        openVisitModule("Dokümanlar")
+        waitForText("Sunucuya kaydedildi")
+    }
+
+    // SF-4: the rep's own van stock and cash, from the route's page.
+    @Test
+    fun vansStockAndCashShowTheRepsOwnFigures() {
+        signIn("saha@ornek.test")
+        compose.onNodeWithTag("sales.route.open").performClick()
+        waitForText("Yıldız Market · ")
+        compose.onNodeWithText("Araç stoğu").performScrollTo().performClick()
+        waitForText("Şeker 1 kg")
+        compose.onNodeWithText("Çay 500 g").assertExists()
+        compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
+        compose.onNodeWithText("Nakit kasa").performScrollTo().performClick()
+        waitForText("Tahsilat · Gün sonu tahsilatı")
+        compose.onNodeWithText("Bakiye: " + sfMoney(java.math.BigDecimal("1250"))).assertExists()
     }
 
     // SF-10 (online): the saved sale reaches the server at once; it is printed, and cancelled there with a reason.

@@ -5,7 +5,9 @@
  * route of the personnel named like the user; its customers are the route's plans joined with the
  * stored customers, today's stops the plans with an order for today's weekday, the van stock the
  * stored stock lines of the route's (or the first vehicle) warehouse less what was sold. Visits and
- * documents are kept as records of api/v1/sales-field/visits and api/v1/sales-field/documents.
+ * documents are kept as records of api/v1/sales-field/visits and api/v1/sales-field/documents. The rep's cash
+ * movements and personnel account (its debits and credits) come from the rep's stored cash account; a sale
+ * that takes more than the van holds is refused.
  */
 package com.telmetix.stubs
 
@@ -63,6 +65,15 @@ internal object SalesVisitStub {
                 200 to receipt(visit)
             }
             "sale", "settled-sale", "collection", "return", "refund", "counts", "surveys" -> {
+                // A sale takes from the van no more than it holds now (another sale may have taken it first).
+                if (kind.endsWith("sale")) {
+                    val van = own(user, rows).getAsJsonArray("stock").map { it.asJsonObject }.filter { it.text("condition") == "1" }
+                    input.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty().forEach { line ->
+                        val held = van.find { it.text("productId") == line.text("productId") }
+                        if ((held?.text("quantity")?.toBigDecimal() ?: BigDecimal.ZERO) < (line.text("quantity").toBigDecimalOrNull() ?: BigDecimal.ZERO))
+                            return 409 to message("Araçta yeterli ${held?.text("productName") ?: "ürün"} yok.")
+                    }
+                }
                 val document = input.deepCopy().apply {
                     addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("personnelName", user.text("fullName")); addProperty("kind", kind.removePrefix("settled-"))
                     if (!has("documentNumber") && kind != "counts" && kind != "surveys") addProperty("documentNumber", "SF-" + get("id").asString)
@@ -99,6 +110,10 @@ internal object SalesVisitStub {
         val routeCustomers = plans.mapNotNull { plan -> customers.find { it.text("id") == plan.text("customerId") }?.let { plan to it } }
         // Sunday is 0 in a plan's dayOrders, as in the route editor.
         val today = LocalDate.now(ZoneId.of("Europe/Istanbul")).dayOfWeek.value % 7
+        val account = rows("api/v1/business/sales-field/accounts").find { it.text("personnelName") == user.text("fullName") }
+        val ledger = account?.getAsJsonArray("ledger")?.map { it.asJsonObject }.orEmpty()
+        // The personnel account's own movements: the debits and credits written on "Personel hesapları".
+        val personnel = ledger.filter { it.text("entryType") == "Borç" || it.text("entryType") == "Alacak" }
         val sold = rows(DOCUMENTS).filter { it.text("kind") == "sale" && it.text("isCancelled") != "true" }
             .flatMap { it.getAsJsonArray("lines")?.map { line -> line.asJsonObject }.orEmpty() }
         return JsonObject().apply {
@@ -116,9 +131,25 @@ internal object SalesVisitStub {
                 add("cashRegisterId", rows("api/v1/business/cash-registers").firstOrNull()?.get("id") ?: JsonNull.INSTANCE)
                 // The cash the rep hands over: the balance of the rep's stored cash account.
                 addProperty("personnelName", user.text("fullName"))
-                addProperty("cashToDeliverTry", rows("api/v1/business/sales-field/accounts").find { it.text("personnelName") == user.text("fullName") }?.text("cashBalance") ?: "0")
+                addProperty("cashToDeliverTry", account?.text("cashBalance") ?: "0")
+                addProperty("accountBalanceTry", personnel.fold(BigDecimal.ZERO) { sum, it -> sum + it.text("amount").toBigDecimal() })
             })
-            add("cashTransactions", JsonArray())
+            // The rep's cash movements: every movement of the rep's cash account, with the balance after it.
+            add("cashTransactions", JsonArray().apply {
+                var balance = BigDecimal.ZERO
+                ledger.forEach { movement ->
+                    val amount = movement.text("amount").toBigDecimal()
+                    balance += amount
+                    add(JsonObject().apply {
+                        add("id", movement["id"]); add("date", movement["movementDate"]); addProperty("referenceNumber", "PH-" + movement.text("id"))
+                        addProperty("description", listOf(movement.text("entryType"), movement.text("description")).filter { it.isNotBlank() }.joinToString(" · "))
+                        addProperty("credit", amount.max(BigDecimal.ZERO)); addProperty("debit", amount.negate().max(BigDecimal.ZERO)); addProperty("runningBalance", balance)
+                    })
+                }
+            })
+            add("personnelLedger", JsonArray().apply {
+                personnel.forEach { add(JsonObject().apply { add("id", it["id"]); add("date", it["movementDate"]); add("signedAmountTry", it["amount"]); addProperty("note", it.text("description").ifBlank { it.text("entryType") }) }) }
+            })
             add("customers", JsonArray().apply {
                 routeCustomers.forEach { (_, customer) ->
                     add(JsonObject().apply {
