@@ -44,6 +44,23 @@ class SalesFieldRulesTest {
         assertEquals(listOf(commands[1]), SalesVisitPresentation.pending(data, commands))
     }
 
+    // The cash panel: what the visits keep in cash for the rep's register joins the cash to hand over;
+    // a card collection and another register's move none.
+    @Test
+    fun cashKeptOnThePhoneJoinsTheCashToHandOver() {
+        val data = JsonParser.parseString("""{"account":{"cashRegisterId":81}}""").asJsonObject
+        val original = JsonParser.parseString("""{"balance":"1250","transactions":[{"id":1,"credit":"1250"}]}""").asJsonObject
+        val commands = listOf(
+            """{"kind":"collection","body":{"operationId":"op-1","cashRegisterId":81,"paymentMethod":1,"amountTry":"250"}}""",
+            """{"kind":"collection","body":{"operationId":"op-2","cashRegisterId":81,"paymentMethod":2,"amountTry":"90"}}""",
+            """{"kind":"collection","body":{"operationId":"op-3","cashRegisterId":82,"paymentMethod":1,"amountTry":"40"}}""",
+        ).map { JsonParser.parseString(it).asJsonObject }
+        val cash = SalesVisitPresentation.cashView(original, data, commands)
+        assertEquals(0, BigDecimal("1500").compareTo(cash["balance"].asBigDecimal))
+        val rows = cash.getAsJsonArray("transactions").map { it.asJsonObject }
+        assertEquals(listOf("1", "1500"), rows.map { it["runningBalance"]?.asString ?: it["id"].asString })
+    }
+
     @Test
     fun vanStockGoesBackOnlyAfterTheConfirmedDayEnd() {
         assertTrue(VehicleStockReturnPolicy.allowed(false, "e1", "e1", null))
