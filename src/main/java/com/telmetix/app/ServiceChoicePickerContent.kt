@@ -2,6 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import com.google.gson.JsonObject
 
 @Composable
@@ -21,6 +22,6 @@ internal fun ServiceChoicePickerContent(
         choices = personnelOptions,
         selectedId = personnel.value,
         enabled = !busy.value,
-        onSelected = { value -> personnel.value = value },
+        onSelected = remember { ServiceTicketPersonnelSetter(personnel) },
     )
 }

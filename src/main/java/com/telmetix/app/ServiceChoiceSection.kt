@@ -2,10 +2,11 @@ package com.telmetix.app
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import com.google.gson.JsonObject
 
 @Composable
-private fun ServiceChoiceSection(
+internal fun ServiceChoiceSection(
     dayLocked: Boolean,
     choices: MutableState<JsonObject?>,
     priceList: MutableState<Long>,
@@ -17,6 +18,6 @@ private fun ServiceChoiceSection(
     ServiceChoicePicker(
         requiredLabel("Fiyat listesi"),
         choicesJson?.array("priceLists")?.map { it.long("id") to it.text("label") }.orEmpty(),
-        priceList.value, !busy.value && !dayLocked, { priceList.value = it },
+        priceList.value, !busy.value && !dayLocked, remember { PriceListChangeHandler(priceList) },
     )
 }

@@ -46,6 +46,7 @@ internal fun ServiceProductsInlineEditor(ticket: Long, customerId: Long, enabled
     val rateLoading = remember(ticket) { mutableStateOf(false) }
     val productId = remember(ticket) { mutableStateOf(0L) }
     val quantity = remember(ticket) { mutableStateOf("1") }
+    val discount = remember(ticket) { ServiceProductsInlineEditorDiscount() }
     LaunchedEffect(ticket, identity) {
         try {
             // The order form's other choices (warehouses, registers, ...) are not asked for here.
@@ -78,15 +79,19 @@ internal fun ServiceProductsInlineEditor(ticket: Long, customerId: Long, enabled
             quantity.value, { quantity.value = it }, Modifier.fillMaxWidth(), enabled = free, label = { Text("Miktar") }, singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         )
+        OutlinedTextField(
+            discount.value, { discount.value = it }, Modifier.fillMaxWidth(), enabled = free, label = { Text("İndirim %") }, singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        )
         KobiOutlinedButton({
             val amount = decimalOrNull(quantity.value)
             if (productId.value == 0L || amount == null || amount <= 0.0) error.value = "Ürün ve miktar seçin."
             else scope.launch {
                 try {
                     // The server prices the line for the order's date, payment, currency and rate.
-                    val preview = ApiProvider.api.servicePartPreview(ticket, productId.value, date.value, payment.value, currency.value, decimal(rate.value), amount, 1, 0.0, null)
+                    val preview = ApiProvider.api.servicePartPreview(ticket, productId.value, date.value, payment.value, currency.value, decimal(rate.value), amount, 1, decimal(discount.value), null)
                     lines.value = lines.value + DocumentLineState(
-                        productId = productId.value, quantity = quantity.value, unitPrice = preview.text("unitPrice"),
+                        productId = productId.value, quantity = quantity.value, unitPrice = preview.text("unitPrice"), discountRate = discount.value.ifBlank { "0" },
                         productName = preview.text("productName"), lineTotal = preview.text("lineTotal").toDoubleOrNull(),
                     )
                     error.value = null
@@ -96,7 +101,7 @@ internal fun ServiceProductsInlineEditor(ticket: Long, customerId: Long, enabled
                 }
             }
         }, modifier = Modifier.fillMaxWidth(), enabled = free) { Text("Ürün ekle") }
-        lines.value.forEach { line -> Text("${line.productName} · ${line.quantity} × ${line.unitPrice} ${currency.value}") }
+        lines.value.forEach { line -> Text("${line.productName} · ${line.quantity} × ${line.unitPrice} ${currency.value}" + if (decimal(line.discountRate) != 0.0) " · %${line.discountRate} indirim" else "") }
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         KobiButton({
             saving.value = true

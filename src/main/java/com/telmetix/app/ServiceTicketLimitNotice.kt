@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.google.gson.JsonObject
 
-private class ServiceTicketLimitNotice(private val customers: List<JsonObject>) {
+internal class ServiceTicketLimitNotice(private val customers: List<JsonObject>) {
     @Composable
     operator fun invoke() {
     // At 50 or more customers, suggests a narrower search to reach the rest.

@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class ServiceTicketQueryChange(
+internal class ServiceTicketQueryChange(
     private val query: MutableState<String>,
 ) : (String) -> Unit {
     /**

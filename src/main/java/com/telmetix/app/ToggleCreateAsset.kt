@@ -2,7 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleCreateAsset(
+internal class ToggleCreateAsset(
     private val createAsset: MutableState<Boolean>,
     private val asset: MutableState<Long>,
 ) : (Boolean) -> Unit {

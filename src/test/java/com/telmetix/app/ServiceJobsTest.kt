@@ -19,6 +19,10 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -86,8 +90,8 @@ class ServiceJobsTest {
         scrollTo("Demir Market")
     }
 
-    private fun openFromHome(label: String) {
-        signInToHome()
+    private fun openFromHome(label: String, email: String = "yonetici@ornek.test", password: String = "Kobi.2024!") {
+        signInToHome(email, password)
         compose.onNode(hasTestTag("home")).performScrollToNode(hasText(label))
         compose.onNodeWithText(label).performClick()
     }
@@ -108,10 +112,10 @@ class ServiceJobsTest {
         compose.waitUntil(60_000) { compose.onAllNodes(isPopup()).fetchSemanticsNodes().isEmpty() }
     }
 
-    private fun signInToHome() {
+    private fun signInToHome(email: String = "yonetici@ornek.test", password: String = "Kobi.2024!") {
         compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("login.submit")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasTestTag("login.email")).performTextInput("yonetici@ornek.test")
-        compose.onNode(hasTestTag("login.password")).performTextInput("Kobi.2024!")
+        compose.onNode(hasTestTag("login.email")).performTextInput(email)
+        compose.onNode(hasTestTag("login.password")).performTextInput(password)
         compose.onNode(hasTestTag("login.submit")).performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -138,22 +142,60 @@ class ServiceJobsTest {
         scrollTo("Demir Market")
     }
 
-    // SV-2: a new ticket for a chosen customer shows in the list with the work asked for.
+    // SV-1: a technician without the branch's view lists only the tickets assigned to him.
     @Test
-    fun createdTicketShowsInTheList() {
+    fun technicianListsOnlyHisTickets() {
+        openFromHome("Servis fişleri", "servis@ornek.test", "Saha.2024!")
+        scrollTo("Size atanmış işler")
+        scrollTo("Deniz Eczanesi")
+        compose.onNodeWithText("Demir Market").assertDoesNotExist()
+    }
+
+    private fun openTicketForm() {
         openTickets()
         scrollTo("Yeni fiş")
         compose.onNodeWithText("Yeni fiş").performClick()
         waitForText("Yeni servis fişi")
+    }
+
+    // SV-2: a ticket for a chosen customer, planned at a local time for a technician, shows in the list at that
+    // time and with him.
+    @Test
+    fun createdTicketShowsInTheList() {
+        openTicketForm()
         compose.onNode(hasText("Müşteri *")).performClick()
         waitForText("Yıldız Market")
         compose.onNodeWithText("Yıldız Market").performClick()
-        scrollTo("Yapılacak iş *")
-        compose.onNode(hasSetTextAction() and hasText("Yapılacak iş *")).performTextInput("Yazıcı kağıt sıkıştırıyor")
+        scrollTo("Servisi planla")
+        // The form's first switch, before "Yeni cihaz oluştur".
+        compose.onAllNodes(isToggleable()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        scrollTo("Planlanan tarih/saat (opsiyonel)")
+        compose.onNode(hasSetTextAction() and hasText("Planlanan tarih/saat (opsiyonel)")).performTextInput("2026-12-20 14:30")
+        pick("Servis elemanı *", "Can Aydın")
+        scrollTo("Açıklama *")
+        compose.onNode(hasSetTextAction() and hasText("Açıklama *")).performTextInput("Yazıcı kağıt sıkıştırıyor")
         scrollTo("Fişi oluştur")
         compose.onNodeWithText("Fişi oluştur").performClick()
-        scrollTo("Yazıcı kağıt sıkıştırıyor")
-        waitForText("Yıldız Market")
+        scrollTo("Servis tarihi: 20.12.2026 14:30")
+        openTicket("Yıldız Market")
+        scrollTo("Personel: Can Aydın")
+    }
+
+    // SV-2: a new customer's phone that its field calls invalid keeps the ticket from being saved.
+    @Test
+    fun invalidNewCustomerPhoneStopsTheSave() {
+        openTicketForm()
+        click("Yeni müşteri")
+        compose.onNode(hasSetTextAction() and hasText("Müşteri adı *")).performTextInput("Deniz Kafe")
+        compose.onNode(hasSetTextAction() and hasText("Müşteri telefon numarası *")).performTextInput("05321234567")
+        scrollTo("Açıklama *")
+        compose.onNode(hasSetTextAction() and hasText("Açıklama *")).performTextInput("Kasa açılmıyor")
+        scrollTo("Fişi oluştur")
+        compose.onNode(hasClickAction() and hasText("Fişi oluştur")).assertIsNotEnabled()
+        scrollTo("Müşteri telefon numarası *")
+        compose.onNode(hasSetTextAction() and hasText("Müşteri telefon numarası *")).performTextReplacement("5321234567")
+        scrollTo("Fişi oluştur")
+        compose.onNode(hasClickAction() and hasText("Fişi oluştur")).assertIsEnabled()
     }
 
     // SV-3: a work note is recorded in the ticket's history; a status needs choosing before saving.
@@ -176,6 +218,18 @@ class ServiceJobsTest {
         scrollTo("Durumu kaydet")
         compose.onNodeWithContentDescription("Geri dön").performClick()
         scrollTo("Tamamlandı")
+    }
+
+    // SV-3: an open ticket is assigned to a listed technician; it then shows with him, assigned.
+    @Test
+    fun ticketAssignedToATechnician() {
+        openTickets()
+        openTicket("Yıldız Büfe")
+        pick("Personel *", "Can Aydın")
+        scrollTo("Atamayı kaydet")
+        click("Atamayı kaydet")
+        scrollTo("Personel: Can Aydın")
+        scrollTo("Atandı")
     }
 
     // The phone's position now, so a visit's arrival and exit find a fresh fix.
@@ -233,8 +287,8 @@ class ServiceJobsTest {
         compose.onAllNodesWithText(button).onLast().performClick()
     }
 
-    // SV-5: a product priced in dollars is ordered for the ticket and listed under its products; a
-    // currency without a stored rate is refused.
+    // SV-5: two products priced in dollars, one at a discount, are ordered for the ticket and listed under its
+    // products; a currency without a stored rate is refused.
     @Test
     fun partsOrderSavedOnTheTicket() {
         openTickets()
@@ -253,11 +307,19 @@ class ServiceJobsTest {
         // The price and the save run in the editor's scope: waited for in place, as a scroll through the
         // list takes the editor out of composition and cancels them.
         waitForText("Çay 500 g · 2 × 2.62 USD")
+        // A second part at 10 % discount: 2 × 1.23 less 10 %, plus 1 % VAT.
+        pick("Ürün", "U0003 · Şeker 1 kg")
+        scrollTo(hasSetTextAction() and hasText("İndirim %"))
+        compose.onNode(hasSetTextAction() and hasText("İndirim %")).performTextInput("10")
+        scrollTo("Ürün ekle")
+        compose.onNode(hasText("Ürün ekle") and isEnabled()).performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("Şeker 1 kg · 2 × 1.23 USD · %10 indirim")
         scrollTo("Siparişi kaydet")
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Siparişi kaydet") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Siparişi kaydet")).performSemanticsAction(SemanticsActions.OnClick)
         waitGone("Çay 500 g · 2 × 2.62 USD")
         scrollTo("Çay 500 g · 2 adet · 5.76 USD")
+        scrollTo("Şeker 1 kg · 2 adet · 2.23 USD")
     }
 
     // SV-24: the settings' maintenance tools answer from the stored data: a report format is made and

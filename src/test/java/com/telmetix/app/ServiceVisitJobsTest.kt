@@ -148,6 +148,28 @@ class ServiceVisitJobsTest {
         compose.waitUntil(60_000) { !has("Ziyareti bitir") }
     }
 
+    // SV-10: an online visit opened from its ticket is cancelled with one of the defined reasons; the ticket leaves its visit.
+    @Test
+    fun visitCancelledWithAReason() {
+        openFromHome("Saha ziyaretlerim")
+        scrollTo("Müşteri: Kuzey Fırın")
+        compose.onNodeWithText("Müşteri: Kuzey Fırın").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Varış")
+        phoneAt(40.99)
+        scrollTo("Mesaj")
+        val actions = { compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()) }
+        compose.waitUntil(60_000) { runCatching { actions().onLast().assert(isEnabled()) }.isSuccess }
+        actions().onLast().performClick()
+        scrollTo("Ziyaret başlatıldı.")
+        scrollTo("Mesaj")
+        actions()[1].performClick()
+        scrollTo("Ziyareti sonlandır")
+        click("İptal")
+        click("Müşteri iptal etti")
+        click("İptal et")
+        compose.waitUntil(60_000) { !has("Ziyareti sonlandır") }
+    }
+
     // SV-13: a ticket's visits; a visit without an exit is closed by hand with its reason.
     @Test
     fun ticketVisitClosedByHand() {

@@ -4,8 +4,10 @@
  * deleted flag, the status and work notes (each write a new row version), a ticket's visits and
  * closing one by hand, the signed-in technician's own work and visits (arrive, depart, cancel,
  * reschedule; idempotent by operationId), a service request's management view and its decision
- * (accepting opens a ticket), location sharing sessions (api/v1/{mobile|service}/location) with their points, the ticket form's customer choices and a customer's assets, and the feedback
- * report computed from the rated tickets. Everything else under api/v1/service/ (a ticket's
+ * (accepting opens a ticket), location sharing sessions (api/v1/{mobile|service}/location) with their points, the ticket form's choices
+ * (customers by search, personnel, customer types, price lists) and a customer's assets, the service personnel and a ticket's assignment,
+ * the visit reasons by kind, and the feedback report computed from the rated tickets. A user without Service.Tickets.ViewAll lists only
+ * the tickets assigned to them. Everything else under api/v1/service/ (a ticket's
  * record, for one) is the generic resource.
  */
 package com.telmetix.stubs
@@ -33,6 +35,15 @@ object ServiceStubs {
                 rows(TICKETS).filter { it.text("assignedUserId") == userId && it.text("isDeleted") != "true" && it.text("status") in setOf("2", "3") }.forEach { add(it) }
             }
             path == "$VISITS/mine" -> JsonArray().apply { rows(VISITS).filter { it.text("userId") == userId }.forEach { add(it) } }
+            // The defined reasons of cancelled and rescheduled visits, by kind.
+            path == "$VISITS/reasons" -> JsonObject().apply {
+                listOf("cancellation", "rescheduling").forEach { kind ->
+                    add(kind, JsonArray().apply { rows("api/v1/service/visit-reasons").filter { it.text("kind") == kind }.forEach { add(it.get("text")) } })
+                }
+            }
+            path == "$TICKETS/personnel" -> JsonArray().apply { personnel(rows(TICKETS)).forEach { add(it) } }
+            parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "assignment" && method == "POST" ->
+                assign(rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, TICKET_MISSING), body as JsonObject, rows(TICKETS))
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
                 visitArrival(rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, TICKET_MISSING), body as JsonObject, rows(VISITS), userId, newId)
             parts.size == 8 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
@@ -47,7 +58,7 @@ object ServiceStubs {
                     }
                     written()
                 } ?: throw Refused(404, VISIT_MISSING)
-            path == TICKETS && method == "GET" -> tickets(rows(TICKETS), query)
+            path == TICKETS && method == "GET" -> tickets(rows(TICKETS).filter { viewsAll(user) || it.text("assignedUserId") == userId }, query)
             path == TICKETS && method == "POST" -> {
                 val id = newId()
                 (body as? JsonObject ?: JsonObject()).deepCopy().apply {
@@ -57,6 +68,7 @@ object ServiceStubs {
                     addProperty("rowVersion", "1")
                     addProperty("isDeleted", false)
                     addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
+                    personnel(rows(TICKETS)).find { it.text("id") == text("personnelId") }?.let { addProperty("personnelName", it.text("name")) }
                     // The customer's name, from the chosen customer or the new one sent with the ticket.
                     addProperty("customerName", rows("api/v1/business/customers").find { it.text("id") == text("customerId") }?.text("name")
                         ?: get("newCustomer")?.takeIf { it.isJsonObject }?.asJsonObject?.text("name"))
@@ -107,9 +119,19 @@ object ServiceStubs {
                 } ?: throw Refused(404, REQUEST_MISSING)
             parts.size == 6 && path.startsWith("$REQUESTS/") && parts[5] == "resolve" && method == "POST" ->
                 resolveRequest(rows(REQUESTS).find { it.text("id") == parts[4] } ?: throw Refused(404, REQUEST_MISSING), body as JsonObject, rows, newId)
+            // The customers holding the search (at most 50), the service personnel, and a new customer's types and price lists.
             path == "$TICKETS/choices" -> JsonObject().apply {
                 add("customers", JsonArray().apply {
-                    rows("api/v1/business/customers").forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
+                    rows("api/v1/business/customers").filter { it.text("name").contains(query["q"].orEmpty().trim(), true) }.take(50)
+                        .forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
+                })
+                add("personnel", JsonArray().apply { personnel(rows(TICKETS)).forEach { person -> add(person.deepCopy().apply { add("label", person.get("name")) }) } })
+                add("customerTypes", JsonArray().apply {
+                    rows("api/v1/business/customer-definitions").filter { it.text("kind") == "1" }
+                        .forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
+                })
+                add("priceLists", JsonArray().apply {
+                    rows("api/v1/business/price-lists").forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
                 })
             }
             parts.size == 6 && path.startsWith("api/v1/service/customers/") && parts[5] == "assets" ->
@@ -172,6 +194,25 @@ object ServiceStubs {
         }
         request.written()
         return request
+    }
+
+    // The service personnel: each person the stored tickets are assigned to, once.
+    private fun personnel(tickets: List<JsonObject>) = tickets.filter { it.has("personnelId") }.distinctBy { it.text("personnelId") }
+        .map { JsonObject().apply { addProperty("id", it.text("personnelId").toLong()); addProperty("name", it.text("personnelName")) } }
+
+    // A user without Service.Tickets.ViewAll sees only the tickets assigned to them.
+    private fun viewsAll(user: JsonObject) = user.getAsJsonArray("permissions")?.any { it.asString == "Service.Tickets.ViewAll" } == true
+
+    // An assignment against the ticket's current row version gives it to a listed person; an open ticket becomes assigned.
+    private fun assign(ticket: JsonObject, input: JsonObject, tickets: List<JsonObject>): JsonObject {
+        if (input.text("rowVersion") != ticket.text("rowVersion")) throw Refused(409, "Fiş değişmiş.")
+        val person = personnel(tickets).find { it.text("id") == input.text("personnelId") } ?: throw Refused(400, "Listedeki bir personeli seçin.")
+        ticket.add("personnelId", person.get("id"))
+        ticket.add("personnelName", person.get("name"))
+        ticket.addProperty("assignmentNote", input.text("note"))
+        if (ticket.text("status") == "1") ticket.addProperty("status", 2)
+        ticket.written()
+        return ticket
     }
 
     /** The user's visit with no exit yet, or null. */
