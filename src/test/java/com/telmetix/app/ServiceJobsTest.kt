@@ -441,6 +441,7 @@ class ServiceJobsTest {
         val request = shadowOf(activity).nextStartedActivityForResult
         compose.runOnUiThread { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))) }
         scrollTo("Fotoğraf seçildi.")
+        scrollTo(hasSetTextAction() and hasText("Fotoğraf açıklaması"))
         compose.onNode(hasSetTextAction() and hasText("Fotoğraf açıklaması")).performTextInput("Yazıcı etiketi")
         scrollTo("Fotoğrafı kaydet")
         compose.onNodeWithText("Fotoğrafı kaydet").performClick()
