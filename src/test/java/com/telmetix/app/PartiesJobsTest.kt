@@ -60,7 +60,7 @@ class PartiesJobsTest {
     }
 
     // The record's list scrolls until the text is there (it loads after the record opens).
-    private fun scrollTo(text: String) = compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess }
+    private fun scrollTo(text: String, substring: Boolean = false) = compose.waitUntil(60_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = substring)) }.isSuccess }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
@@ -121,7 +121,7 @@ class PartiesJobsTest {
         scrollTo("Kalan")
         waitForText("7.500,00 TRY")
         compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        waitForText("M0004 • İzmir", substring = true)
+        scrollTo("M0004 • İzmir", substring = true)
     }
 
     // PA-5: suppliers list and a supplier's record.

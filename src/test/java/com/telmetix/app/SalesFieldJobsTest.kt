@@ -425,7 +425,7 @@ class SalesFieldJobsTest {
     fun offlineVisitPartsAreKeptThenSent() {
         offlineVisitUpToApproval()
         openVisitModule("Ürün ekle")
-        compose.onNodeWithText("Müşteri no").performTextInput("102")
+        compose.onNodeWithText("Müşteri no").performTextInput("103")
         listOf("501" to "2", "502" to "1").forEachIndexed { row, (product, quantity) ->
             compose.onNodeWithText("Ürün / hizmet ekle").performScrollTo().performClick()
             listOf("Ürün no" to product, "Miktar" to quantity, "Birim fiyat" to "10").forEach { (label, value) ->

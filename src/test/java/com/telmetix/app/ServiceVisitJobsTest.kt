@@ -117,10 +117,8 @@ class ServiceVisitJobsTest {
         compose.waitUntil(60_000) { !has("Aktif ziyaret") }
     }
 
-    // SV-25: opened during the visit, the ticket runs the visit's steps: its survey is answered, and the visit is
-    // finished from the output step.
-    @Test
-    fun visitSurveyAnsweredAndVisitFinishedFromTheTicket() {
+    // Kuzey Fırın's visit started from its card on the visits list, then its ticket opened.
+    private fun startVisitAndOpenTheTicket() {
         openFromHome("Saha ziyaretlerim")
         scrollTo("Müşteri: Kuzey Fırın")
         compose.onNodeWithText("Müşteri: Kuzey Fırın").performClick()
@@ -134,6 +132,13 @@ class ServiceVisitJobsTest {
         // The card's first action after its header (the edit icon) opens the ticket.
         scrollTo("Mesaj")
         actions()[1].performClick()
+    }
+
+    // SV-25: opened during the visit, the ticket runs the visit's steps: its survey is answered, and the visit is
+    // finished from the output step.
+    @Test
+    fun visitSurveyAnsweredAndVisitFinishedFromTheTicket() {
+        startVisitAndOpenTheTicket()
         click("Servis öncesi kontrol · Zorunlu")
         click("Yanıt: Seçin")
         click("Evet")
@@ -151,18 +156,7 @@ class ServiceVisitJobsTest {
     // SV-10: an online visit opened from its ticket is cancelled with one of the defined reasons; the ticket leaves its visit.
     @Test
     fun visitCancelledWithAReason() {
-        openFromHome("Saha ziyaretlerim")
-        scrollTo("Müşteri: Kuzey Fırın")
-        compose.onNodeWithText("Müşteri: Kuzey Fırın").performClick()
-        compose.onNode(hasSetTextAction() and hasText("Ziyaret notu")).performTextInput("Varış")
-        phoneAt(40.99)
-        scrollTo("Mesaj")
-        val actions = { compose.onNodeWithText("Mesaj").onParent().onChildren().filter(hasClickAction()) }
-        compose.waitUntil(60_000) { runCatching { actions().onLast().assert(isEnabled()) }.isSuccess }
-        actions().onLast().performClick()
-        scrollTo("Ziyaret başlatıldı.")
-        scrollTo("Mesaj")
-        actions()[1].performClick()
+        startVisitAndOpenTheTicket()
         scrollTo("Ziyareti sonlandır")
         click("İptal")
         click("Müşteri iptal etti")
