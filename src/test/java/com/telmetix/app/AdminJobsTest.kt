@@ -289,4 +289,26 @@ class AdminJobsTest {
         compose.onNodeWithText("Müşteriler").performClick()
         waitForText("Ege Yapı")
     }
+
+    // AD-13: a .csv of two products' prices imported into the price list it names; the list shows them as its new version.
+    @Test
+    fun pricesImportedFromFile() {
+        openModule("YON16", "Fiyat listesi Excel aktarımı")
+        waitForText("1. Şablonu indir ve doldur")
+        val file = Uri.parse("content://com.telmetix.test/fiyatlar.csv")
+        shadowOf(compose.activity.contentResolver).registerInputStream(file, ByteArrayInputStream("productCode;priceListName;baseSalesPrice\nU0001;Perakende;17.50\nU0002;Perakende;92.00\n".toByteArray()))
+        tap("Excel dosyası seç")
+        compose.runOnIdle { shadowOf(compose.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file)) } }
+        field("Geçerlilik tarihi").performTextInput("2026-12-20")
+        tap("Önizle")
+        scrollTo("fiyatlar — 2 satır, 2 geçerli, 0 hatalı")
+        confirmed("Onayla ve içe aktar", "İçe aktar", "2 kayıt içe aktarıldı.")
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNode(hasSetTextAction()).performTextReplacement("STK06")
+        compose.onNodeWithContentDescription("Ara").performClick()
+        tap("Fiyat listeleri")
+        tap("Perakende")
+        scrollTo("Versiyon 1 · 2026-12-20")
+        scrollTo("Baz fiyat 17.50")
+    }
 }

@@ -78,8 +78,8 @@ object AdminStubs {
         path == PRINT -> rows(PRINT).firstOrNull()
         method == "POST" && path.startsWith("$PRINT/") -> (body as? JsonObject)?.let { sent -> savePrintDesign(path.substringAfterLast('/'), sent, rows) }
         path.startsWith("$PRINT/form/") -> path.removePrefix("$PRINT/form/").split('/').let { (kind, id) -> rows("$PRINT/form").find { it.text("kind") == kind && it.text("id") == id } }
-        path.startsWith("$EXCEL/") -> rows(EXCEL).find { it.text("kind") == path.removePrefix("$EXCEL/") }?.let { spec ->
-            if (method == "POST") excelImport(spec, body as? JsonObject ?: JsonObject(), rows, newId) else spec
+        path.startsWith("$EXCEL/") -> rows(EXCEL).find { it.text("kind") == path.removePrefix("$EXCEL/").substringBefore('/') }?.let { spec ->
+            if (method == "POST") excelImport(spec, path.substringAfter("$EXCEL/prices/", ""), body as? JsonObject ?: JsonObject(), rows, newId) else spec
         }
         path.startsWith("$ADMIN/") -> admin(method, path.removePrefix("$ADMIN/").split('/'), body as? JsonObject ?: JsonObject(), rows, newId)
         path == TRADES || path.startsWith("$TRADES/") -> trades(method, path.removePrefix(TRADES), body as? JsonObject ?: JsonObject(), rows, newId)
@@ -308,8 +308,9 @@ object AdminStubs {
     private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
 
     // The sent file's rows against the import's required columns: a preview, or on commit with no
-    // errors the rows stored in the import's collection.
-    private fun excelImport(spec: JsonObject, body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
+    // errors the rows stored in the import's collection; a price import's rows are a new version of the price list
+    // in its path ([listId]) or named in the row, each product by its code.
+    private fun excelImport(spec: JsonObject, listId: String, body: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): JsonObject {
         val lines = String(java.util.Base64.getDecoder().decode(body.text("content"))).lines().filter { it.isNotBlank() }
         val header = lines.firstOrNull()?.split(';', ',')?.map { it.trim() }.orEmpty()
         val required = spec.getAsJsonArray("required").map { it.asString }
@@ -320,7 +321,12 @@ object AdminStubs {
             if (missing.isEmpty()) record else { errors.add("Satır ${index + 2}: ${missing.joinToString()} boş."); null }
         }
         val commit = body.get("commit")?.asBoolean == true && errors.isEmpty
-        if (commit) valid.forEach { record -> rows(spec.text("target")).add(record.apply { addProperty("id", newId()) }) }
+        if (commit && spec.text("kind") == "prices") valid.groupBy { listId.ifEmpty { it.text("priceListName") } }.forEach { (key, prices) ->
+            rows(spec.text("target")).find { it.text("id") == key || it.text("name") == key }?.let { list ->
+                prices.forEach { line -> line.addProperty("productId", rows("api/v1/business/products").find { it.text("code") == line.text("productCode") }?.text("id")) }
+                PartiesCatalogStubs.priceVersion(list, JsonArray().apply { prices.forEach(::add) }, body.text("validFrom"), rows)
+            }
+        } else if (commit) valid.forEach { record -> rows(spec.text("target")).add(record.apply { addProperty("id", newId()) }) }
         return JsonObject().apply {
             add("preview", JsonObject().apply {
                 addProperty("sheetName", body.text("fileName").substringBeforeLast('.'))

@@ -464,7 +464,7 @@ object PartiesCatalogStubs {
      * A version of the list from the form's lines (a product with its currency and prices each, a payment-based
      * list's rules priced from the base), as the list's record shows them.
      */
-    private fun priceVersion(list: JsonObject, lines: JsonArray, validFrom: String, rows: (String) -> MutableList<JsonObject>) {
+    internal fun priceVersion(list: JsonObject, lines: JsonArray, validFrom: String, rows: (String) -> MutableList<JsonObject>) {
         val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
         versions.add(JsonObject().apply {
             addProperty("id", versions.size() + 1); addProperty("validFrom", validFrom)
