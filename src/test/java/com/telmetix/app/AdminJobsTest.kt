@@ -287,7 +287,7 @@ class AdminJobsTest {
         }
         compose.onNodeWithTag("home").performScrollToNode(hasText("Müşteriler"))
         compose.onNodeWithText("Müşteriler").performClick()
-        waitForText("Ege Yapı")
+        scrollTo("Ege Yapı")
     }
 
     // AD-13: a .csv of two products' prices imported into the price list it names; the list shows them as its new version.

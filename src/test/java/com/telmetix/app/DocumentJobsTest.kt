@@ -301,7 +301,7 @@ class DocumentJobsTest {
     @Test
     fun newPurchaseInvoiceIsListedUnderItsNumber() {
         openModule("Alış faturaları")
-        createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda", number = "AG-778", quantity = "6", product = "U0003 · Şeker 1 kg", price = "145")
+        createWithOneLine("Tedarikçi", "T0001 · Anadolu Gıda", number = "AG-778", quantity = "6", product = "U0004 · Un 5 kg", price = "145")
         waitForText("AG-778")
         compose.onNodeWithText("Anadolu Gıda").assertExists()
         waitInList("878,70")
