@@ -269,19 +269,26 @@ class AdminJobsTest {
         waitForText("Teşekkür ederiz")
     }
 
+    // AD-13: the import module's chosen .csv of two rows, previewed with its rows counted after [fill], then imported.
+    private fun imported(code: String, title: String, name: String, csv: String, fill: () -> Unit) {
+        openModule(code, title)
+        waitForText("1. Şablonu indir ve doldur")
+        val file = Uri.parse("content://com.telmetix.test/$name.csv")
+        shadowOf(compose.activity.contentResolver).registerInputStream(file, ByteArrayInputStream(csv.toByteArray()))
+        tap("Excel dosyası seç")
+        compose.runOnIdle { shadowOf(compose.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file)) } }
+        fill()
+        tap("Önizle")
+        scrollTo("$name — 2 satır, 2 geçerli, 0 hatalı")
+        confirmed("Onayla ve içe aktar", "İçe aktar", "2 kayıt içe aktarıldı.")
+    }
+
     // AD-13: a chosen .csv file is previewed with its rows counted, then imported; the customers list shows them.
     @Test
     fun customersImportedFromFile() {
-        openModule("YON13", "Müşteri Excel aktarımı")
-        waitForText("1. Şablonu indir ve doldur")
-        val file = Uri.parse("content://com.telmetix.test/musteriler.csv")
-        shadowOf(compose.activity.contentResolver).registerInputStream(file, ByteArrayInputStream("code;name\nC-77;Ege Yapı\nC-78;Marmara Gıda\n".toByteArray()))
-        tap("Excel dosyası seç")
-        compose.runOnIdle { shadowOf(compose.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file)) } }
-        scrollTo("Seçili dosya: musteriler.csv")
-        tap("Önizle")
-        scrollTo("musteriler — 2 satır, 2 geçerli, 0 hatalı")
-        confirmed("Onayla ve içe aktar", "İçe aktar", "2 kayıt içe aktarıldı.")
+        imported("YON13", "Müşteri Excel aktarımı", "musteriler", "code;name\nC-77;Ege Yapı\nC-78;Marmara Gıda\n") {
+            scrollTo("Seçili dosya: musteriler.csv")
+        }
         compose.waitUntil(60_000) {
             compose.onAllNodes(hasTestTag("home")).fetchSemanticsNodes().isNotEmpty().also { home -> if (!home) compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() } }
         }
@@ -293,16 +300,9 @@ class AdminJobsTest {
     // AD-13: a .csv of two products' prices imported into the price list it names; the list shows them as its new version.
     @Test
     fun pricesImportedFromFile() {
-        openModule("YON16", "Fiyat listesi Excel aktarımı")
-        waitForText("1. Şablonu indir ve doldur")
-        val file = Uri.parse("content://com.telmetix.test/fiyatlar.csv")
-        shadowOf(compose.activity.contentResolver).registerInputStream(file, ByteArrayInputStream("productCode;priceListName;baseSalesPrice\nU0001;Perakende;17.50\nU0002;Perakende;92.00\n".toByteArray()))
-        tap("Excel dosyası seç")
-        compose.runOnIdle { shadowOf(compose.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file)) } }
-        field("Geçerlilik tarihi").performTextInput("2026-12-20")
-        tap("Önizle")
-        scrollTo("fiyatlar — 2 satır, 2 geçerli, 0 hatalı")
-        confirmed("Onayla ve içe aktar", "İçe aktar", "2 kayıt içe aktarıldı.")
+        imported("YON16", "Fiyat listesi Excel aktarımı", "fiyatlar", "productCode;priceListName;baseSalesPrice\nU0001;Perakende;17.50\nU0002;Perakende;92.00\n") {
+            field("Geçerlilik tarihi").performTextInput("2026-12-20")
+        }
         compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNode(hasSetTextAction()).performTextReplacement("STK06")
         compose.onNodeWithContentDescription("Ara").performClick()
