@@ -82,6 +82,12 @@ internal object SalesVisitStub {
                 rows(DOCUMENTS).add(document)
                 200 to receipt(document)
             }
+            // A record the server refused, taken off the rep's action list: the resolution is kept with the refusal it answers.
+            "resolve-rejected" -> {
+                val resolution = input.deepCopy().apply { addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("resolvedAtUtc", Instant.now().toString()) }
+                rows(BASE + "rejected-resolutions").add(resolution)
+                200 to resolution
+            }
             else -> 404 to message("Kayıt bulunamadı.")
         }
     }
