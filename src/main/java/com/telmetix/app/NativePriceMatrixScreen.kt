@@ -185,14 +185,14 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
                                     updated -> staged.value = if (productId in updated) updated - productId else updated + productId; applyingAll.value = false; confirm.value = false; error.value = null
                                 }
                                 if (editing.value == productId) {
-                                    // A missing purchase price is treated as a zero base for the
+                                    // A missing base price is treated as a zero base for the
                                     // sale preview.
-                                    val purchase = product.sDecimal("purchasePrice") ?: BigDecimal.ZERO
+                                    val base = product.sDecimal("baseSalesPrice") ?: BigDecimal.ZERO
                                     product.getAsJsonArray("paymentRules")?.forEach { value ->
                                         val rule = value.asJsonObject
                                         // Replaces, inside the product's own array, the rule whose
                                         // paymentType matches the changed copy.
-                                        MatrixRule(rule, purchase, currency) { changed -> product.getAsJsonArray("paymentRules").set(product.getAsJsonArray("paymentRules").indexOfFirst { it.asJsonObject.sId("paymentType") == changed.sId("paymentType") }, changed) }
+                                        MatrixRule(rule, base, product.sText("currencyCode").ifBlank { currency }) { changed -> product.getAsJsonArray("paymentRules").set(product.getAsJsonArray("paymentRules").indexOfFirst { it.asJsonObject.sId("paymentType") == changed.sId("paymentType") }, changed) }
                                     }
                                     Button({ confirm.value = true }, Modifier.fillMaxWidth().height(54.dp), enabled = !busy.value && validFrom.value.isNotBlank(), shape = RoundedCornerShape(20.dp)) { Text("Kaydet") }
                                 }

@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.OptionItem
+import com.telmetix.app.data.ProvinceOption
 import com.telmetix.design.KobiButton
 import com.telmetix.design.KobiContactPhoneField
 import com.telmetix.design.KobiOutlinedButton
@@ -119,7 +120,7 @@ private class PartyFields(source: JsonObject?, nextCode: String, private val cus
     var phone by mutableStateOf(source?.text("phone").orEmpty())
     var email by mutableStateOf(source?.text("email").orEmpty())
     var address by mutableStateOf(source?.text("address").orEmpty())
-    var taxId by mutableStateOf(source?.text("taxId").orEmpty())
+    var taxId by mutableStateOf(source?.text("taxOrIdentityNumber").orEmpty())
     var taxOffice by mutableStateOf(source?.text("taxOffice").orEmpty())
     var priceListId by mutableStateOf(source?.long("priceListId") ?: 0L)
     var isActive by mutableStateOf(source?.bool("isActive", true) ?: true)
@@ -144,7 +145,7 @@ private class PartyFields(source: JsonObject?, nextCode: String, private val cus
     fun body(): Map<String, Any?> = mapOf(
         "code" to code.trim(), "name" to name.trim(), "typeId" to typeId.takeIf { it > 0 },
         "categoryId" to categoryId.takeIf { it > 0 }, "phone" to phone.trim(), "email" to email.trim(),
-        "address" to address.trim(), "taxId" to taxId.trim(), "taxOffice" to taxOffice.trim(),
+        "address" to address.trim(), "taxOrIdentityNumber" to taxId.trim(), "taxOffice" to taxOffice.trim(),
         "priceListId" to priceListId.takeIf { it > 0 }, "isActive" to isActive, "rowVersion" to rowVersion,
         "firstName" to firstName.value.trim(), "lastName" to lastName.value.trim(), "subTypeId" to subTypeId.value,
         "classId" to classId.value, "creditLimitMode" to limitMode.value, "creditLimitTry" to limitAmount.value,
@@ -178,6 +179,7 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
     var subTypes by remember(id) { mutableStateOf<List<OptionItem>>(emptyList()) }
     var classes by remember(id) { mutableStateOf<List<OptionItem>>(emptyList()) }
     var tapdkRequired by remember(id) { mutableStateOf(false) }
+    var provinces by remember(id) { mutableStateOf<List<ProvinceOption>>(emptyList()) }
     val error = remember(id) { if (customer) CustomerFormErrorState() else SupplierFormErrorState() }
     val context = LocalContext.current
     val uriHandler = LocalUriHandler.current
@@ -194,6 +196,7 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
                 types = options.data.types; categories = options.data.categories
                 subTypes = options.data.subTypes; classes = options.data.classes; tapdkRequired = options.data.tabdkLicenseRequired
                 priceLists = options.data.priceLists.map { OptionItem(it.id, it.name) }
+                provinces = ApiProvider.api.locationCatalog().provinces
                 fields = PartyFields(source, options.nextCode, true)
             } else {
                 val options = ApiProvider.api.supplierOptions()
@@ -245,8 +248,9 @@ private fun PartyForm(customer: Boolean, id: Long?, close: () -> Unit, saved: (L
             OutlinedTextField(form.email, { form.email = it }, Modifier.fillMaxWidth(), label = { Text("E-posta") }, singleLine = true)
             OutlinedTextField(form.address, { form.address = it }, Modifier.fillMaxWidth(), label = { Text("Adres") }, minLines = 2)
             if (customer) {
-                OutlinedTextField(form.city.value, remember(form) { SetCityAndClearDistrict(form.city, form.district) }, Modifier.fillMaxWidth(), label = { Text("İl") }, singleLine = true)
-                OutlinedTextField(form.district.value, remember(form) { SetDistrict(form.district) }, Modifier.fillMaxWidth(), label = { Text("İlçe") }, singleLine = true)
+                // The city from the location catalog's provinces, the district from the chosen province's.
+                StringPicker("İl", provinces.map { it.name }, form.city.value, remember(form) { SetCityAndClearDistrict(form.city, form.district) })
+                StringPicker("İlçe", provinces.firstOrNull { it.name == form.city.value }?.districts.orEmpty(), form.district.value, remember(form) { SetDistrict(form.district) })
             }
             OutlinedTextField(form.taxId, { form.taxId = it }, Modifier.fillMaxWidth(), label = { Text("Vergi / T.C. No") }, singleLine = true)
             OutlinedTextField(form.taxOffice, { form.taxOffice = it }, Modifier.fillMaxWidth(), label = { Text("Vergi dairesi") }, singleLine = true)

@@ -308,7 +308,7 @@ class AdminJobsTest {
         compose.onNodeWithContentDescription("Ara").performClick()
         tap("Fiyat listeleri")
         tap("Perakende")
-        scrollTo("Versiyon 1 · 2026-12-20")
+        scrollTo("Versiyon 2 · 2026-12-20")
         scrollTo("Baz fiyat 17.50")
     }
 }

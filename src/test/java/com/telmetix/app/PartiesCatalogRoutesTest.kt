@@ -82,6 +82,15 @@ class PartiesCatalogRoutesTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
+    // The form's picker, then the choice in its menu.
+    private fun choose(label: String, choice: String) {
+        waitForText(label)
+        compose.onNodeWithText(label).performScrollTo().performClick()
+        val item = hasText(choice) and hasAnyAncestor(isPopup())
+        compose.waitUntil(60_000) { compose.onAllNodes(item).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(item).performClick()
+    }
+
     // Clicks the text once it has come (loaded rows, a screen just opened).
     private fun click(text: String) {
         waitForText(text)
@@ -163,10 +172,7 @@ class PartiesCatalogRoutesTest {
         openModule("Marmara Ambalaj kartı")
         waitForText("Marmara Ambalaj")
         field("Yetkili adı").performTextInput("Selin")
-        click("Ödeme şekli")
-        val onAccount = hasText("Açık hesap") and hasAnyAncestor(isPopup())
-        compose.waitUntil(60_000) { compose.onAllNodes(onAccount).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(onAccount).performClick()
+        choose("Ödeme şekli", "Açık hesap")
         field("Vade (gün)").performTextInput("60")
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Yetkili adı")).fetchSemanticsNodes().isEmpty() }
@@ -175,6 +181,21 @@ class PartiesCatalogRoutesTest {
         waitForText("Selin")
         waitForText("60")
         waitForText("Açık hesap")
+    }
+
+    // PA-3: a customer's edit form, from its module, picks a city and its district from the catalog and asks the TAPDK
+    // licence; a save keeps them for the next edit.
+    @Test
+    fun customerEditPicksCityAndDistrict() {
+        openModule("Deniz Büfe kartı")
+        choose("İl", "İzmir")
+        choose("İlçe", "Karşıyaka")
+        compose.onNodeWithText("Resmî sorguda doğrula").assertExists()
+        compose.onNodeWithText("Kaydet").performScrollTo().performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Firma Ünvanı")).fetchSemanticsNodes().isEmpty() }
+        scrollTo("Deniz Büfe kartı")
+        click("Deniz Büfe kartı")
+        waitForText("Karşıyaka")
     }
 
     // ST-6: a new warehouse is saved and listed.
@@ -204,7 +225,7 @@ class PartiesCatalogRoutesTest {
         waitForText("Maden Suyu 200 ml")
     }
 
-    // PA-4: customer definitions by kind; a new one is created and listed.
+    // PA-4: customer definitions by kind; a new one is created and listed; supplier definitions can be added too.
     @Test
     fun customerDefinitionsAreListed() {
         openModule("Müşteri tanımları")
@@ -216,6 +237,10 @@ class PartiesCatalogRoutesTest {
         field("Adı").performTextInput("Şarküteri")
         compose.onNode(hasText("Oluştur") and hasAnyAncestor(isDialog())).performClick()
         scrollTo("Şarküteri")
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        scrollTo("Tedarikçi tanımları")
+        click("Tedarikçi tanımları")
+        waitForText("Yeni Tedarikçi Tanımı")
     }
 
     // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price.
@@ -228,8 +253,9 @@ class PartiesCatalogRoutesTest {
         compose.onNodeWithText("Fiyat matrisini aç").performClick()
         waitForText("Geçerlilik tarihi")
         field("Geçerlilik tarihi").performTextInput("2026-12-20")
-        // The first row is "Maden Suyu 200 ml" (15.00); a 10 % discount on its cash retail rule.
+        // The first row is "Maden Suyu 200 ml" (the list's base 16.50); a 10 % discount on its cash retail rule.
         compose.onAllNodes(hasText("Aç")).onFirst().performClick()
+        waitForText("Satış fiyatı · 16.50 TRY")
         field("İndirim").performTextReplacement("10")
         scrollTo("Kaydet")
         compose.onNodeWithText("Kaydet").performClick()
@@ -237,7 +263,7 @@ class PartiesCatalogRoutesTest {
         waitForText("Değişiklik kaydedildi")
         compose.onNodeWithText("Tamam").performClick()
         scrollTo("· 2026-12-20", substring = true)
-        scrollTo("Perakende nakit: 13.50 (10% ind.)")
+        scrollTo("Perakende nakit: 14.85 (10% ind.)")
     }
 
     // PA-7: a customer's statement opens and its period's link goes to the share sheet.

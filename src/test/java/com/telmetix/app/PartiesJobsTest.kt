@@ -111,8 +111,8 @@ class PartiesJobsTest {
         choose("Tip *", "Perakende")
         choose("Ödeme şekli", "Açık hesap")
         field("Vade (gün)").performScrollTo().performTextInput("45")
-        field("İl").performScrollTo().performTextInput("İzmir")
-        field("İlçe").performScrollTo().performTextInput("Konak")
+        choose("İl", "İzmir")
+        choose("İlçe", "Konak")
         choose("Limit", "Limitli")
         field("Limit tutarı").performScrollTo().performTextInput("7500")
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
@@ -132,7 +132,7 @@ class PartiesJobsTest {
         waitForText("T0001 · Toptancı")
     }
 
-    // PA-6: a new supplier is saved and its record opens with its type.
+    // PA-6: a new supplier is saved and its record opens with its type and tax number.
     @Test
     fun newSupplierIsSaved() {
         open("Tedarikçiler", "Anadolu Gıda")
@@ -142,9 +142,11 @@ class PartiesJobsTest {
         compose.onNodeWithText("Tip *").performScrollTo().performClick()
         waitForText("Toptancı")
         compose.onNodeWithText("Toptancı").performClick()
+        field("Vergi / T.C. No").performScrollTo().performTextInput("1234567890")
         compose.onNodeWithText("Kaydet").performScrollTo().performClick()
         waitForRecord("Ege Un")
         waitForText("Toptancı", substring = true)
+        scrollTo("1234567890")
     }
 
     // PA-9: a debit voucher for a supplier raises the balance its record shows.

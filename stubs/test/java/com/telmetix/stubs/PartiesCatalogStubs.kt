@@ -20,6 +20,7 @@ object PartiesCatalogStubs {
     private const val BUSINESS = "api/v1/business/"
     private const val COMMANDS = "api/v1/commands/"
     private const val BALANCES = "api/v1/business/stock-lines"
+    private const val LOCATIONS = "data/turkey-provinces-districts.json"
 
     // A unit's detail: its precision, and its parent unit with how many of it make one parent.
     private fun unitDetail(unit: JsonObject, rows: (String) -> MutableList<JsonObject>) = unit.deepCopy().apply {
@@ -55,6 +56,7 @@ object PartiesCatalogStubs {
                 unit.deepCopy().apply { rows(BUSINESS + "units").find { it.text("id") == unit.text("parentId") }?.let { addProperty("parentSymbol", it.text("symbol")) } }
             })
             method == "GET" && path == BUSINESS + "customer-options" -> options(rows, "customer-definitions", "M", rows(BUSINESS + "customers").size, true)
+            method == "GET" && path == LOCATIONS -> JsonObject().apply { add("provinces", array(rows(LOCATIONS))) }
             method == "GET" && path == BUSINESS + "supplier-options" -> options(rows, "supplier-definitions", "T", rows(BUSINESS + "suppliers").size, false)
             method == "GET" && parts.size == 3 && parts[0] == "customers" && parts[2] == "mobile-summary" ->
                 find("customers", parts[1])?.let { partySummary("customer", it, rows) }
@@ -139,7 +141,7 @@ object PartiesCatalogStubs {
             method == "GET" && parts.size == 3 && parts[0] == "price-lists" && parts[2] == "matrix" ->
                 find("price-lists", parts[1])?.let { matrix(it, rows) }
             method == "POST" && parts.size == 3 && parts[0] == "price-lists" && parts[2] == "matrix" ->
-                find("price-lists", parts[1])?.let { newVersion(it, body.asJsonObject, rows) }
+                find("price-lists", parts[1])?.let { newVersion(it, body.asJsonObject) }
             method == "GET" && path == "musteri-cari/whatsapp-link" -> find("customers", query["customerId"].orEmpty())?.let { customer ->
                 JsonObject().apply { addProperty("url", "https://kobi.example/cari/${customer.text("code")}?from=${query["dateFrom"]}&to=${query["dateTo"]}") }
             }
@@ -187,6 +189,8 @@ object PartiesCatalogStubs {
         add("data", JsonObject().apply {
             add("types", kind(1)); add("subTypes", kind(2)); add("classes", kind(3)); add("categories", kind(4))
             if (customer) add("priceLists", array(rows(BUSINESS + "price-lists")))
+            // The customers' TAPDK licence fields, asked when the company's customer setting has them on.
+            if (customer) addProperty("tabdkLicenseRequired", rows(BUSINESS + "customer-settings").any { it.bool("tabdkLicenseRequired") })
         })
         addProperty("nextCode", prefix + (count + 1).toString().padStart(4, '0'))
     }
@@ -440,20 +444,22 @@ object PartiesCatalogStubs {
         add("products", array(products)); addProperty("showSystemCode", true)
     }
 
-    /** The price list's matrix: every product with the payment rules of the list's newest version. */
+    /**
+     * The price list's matrix: the products of the list's newest version, each with that version's prices (base, or a
+     * classic list's purchase, wholesale and retail), currency and payment rules.
+     */
     private fun matrix(list: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
         val latest = list.getAsJsonArray("versions")?.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty()
         addProperty("token", "matrix-" + list.text("id"))
         add("input", JsonObject().apply {
             addProperty("type", list.long("type")); addProperty("validFrom", "")
-            add("currency", JsonObject().apply { addProperty("code", "TRY") })
+            add("currency", JsonObject().apply { addProperty("code", latest.firstOrNull()?.text("currencyCode")?.ifBlank { null } ?: "TRY") })
             add("globalRules", JsonArray())
-            add("rows", array(rows(BUSINESS + "products").map { product ->
-                JsonObject().apply {
-                    addProperty("productId", product.long("id"))
-                    listOf("name", "barcode").forEach { addProperty(it, product.text(it)) }
-                    addProperty("purchasePrice", product.text("salesPrice"))
-                    add("paymentRules", latest.find { it.text("productId") == product.text("id") }?.getAsJsonArray("rules")?.deepCopy()
+            add("rows", array(latest.map { item ->
+                item.deepCopy().apply {
+                    addProperty("name", text("productName"))
+                    addProperty("barcode", rows(BUSINESS + "products").find { it.text("id") == text("productId") }?.text("barcode").orEmpty())
+                    add("paymentRules", remove("rules")
                         ?: JsonArray().apply { add(JsonObject().apply { addProperty("paymentType", 1); addProperty("calculationType", 2); addProperty("discountValue", "0") }) })
                 }
             }))
@@ -481,18 +487,15 @@ object PartiesCatalogStubs {
         })
     }
 
-    /** Keeps the sent rows as the list's new version, each rule with the price it gives. */
-    private fun newVersion(list: JsonObject, body: JsonObject, rows: (String) -> MutableList<JsonObject>): JsonObject {
+    /** Keeps the sent rows as the list's new version (each product's prices and currency), each rule with the price it gives. */
+    private fun newVersion(list: JsonObject, body: JsonObject): JsonObject {
         val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
         versions.add(JsonObject().apply {
             addProperty("id", versions.size() + 1); addProperty("validFrom", body.text("validFrom"))
             add("items", array(body.getAsJsonArray("rows").map { it.asJsonObject }.map { row ->
-                val product = rows(BUSINESS + "products").find { it.text("id") == row.text("productId") }
-                val base = row.decimal("purchasePrice")
                 JsonObject().apply {
-                    addProperty("productId", row.long("productId")); addProperty("productName", row.text("name"))
-                    addProperty("productCode", product?.text("code").orEmpty()); addProperty("baseSalesPrice", base.toPlainString())
-                    add("rules", priced(row.getAsJsonArray("paymentRules"), base))
+                    listOf("productId", "productName", "productCode", "currencyCode", "baseSalesPrice", "purchasePrice", "wholesalePrice", "retailPrice").filter(row::has).forEach { add(it, row.get(it)) }
+                    add("rules", priced(row.getAsJsonArray("paymentRules"), row.decimal("baseSalesPrice")))
                 }
             }))
         })
