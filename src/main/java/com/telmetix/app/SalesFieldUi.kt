@@ -44,6 +44,7 @@ import androidx.compose.ui.window.DialogWindowProvider
 import com.google.gson.JsonObject
 import com.telmetix.app.data.sBool
 import com.telmetix.app.data.sId
+import com.telmetix.app.data.sObject
 import com.telmetix.app.data.sText
 import com.telmetix.design.KobiOutlinedButton
 import com.telmetix.design.KobiTextButton
@@ -203,16 +204,20 @@ internal fun SalesChoice(label: String, value: String, options: List<Pair<String
 
 @Composable
 internal fun SalesRejectedAction(row: JsonObject, changed: () -> Unit) {
-    var confirm by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val confirmState = remember { mutableStateOf(false) }
+    var confirm by confirmState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     KobiOutlinedButton(onClick = { confirm = true }) { rejectedActionLabel() }
-    // The collection id is non-zero only when kind is "collection", and its number is sent only
-    // with that id. The sale id is always originalEntityId. The dialog closes before the
-    // repository call, which runs on its own thread. Its result is posted back through ui, where
-    // success calls changed and failure shows the message under the button.
+    // The row is the device's command: its customer lies under body, the server's refusal under
+    // message. The collection id is non-zero only when kind is "collection", and its number is sent
+    // only with that id. The sale id is the row's server id (none for a refused one). The dialog
+    // closes before the repository call, which runs on its own thread. Its result is posted back
+    // through ui, where success takes the row off the list as SalesRejectedAbandon does and
+    // failure shows the message under the button.
     if (confirm) AppAlertDialog(
         onDismissRequest = { confirm = false },
-        confirmButton = { KobiTextButton(onClick = { val sale = sId(row, "originalEntityId"); val customer = sId(row, "customerId"); val collectionId = if (sText(row, "kind") == "collection") sId(row, "originalEntityId") else 0L; val collectionNo = if (collectionId > 0) sText(row, "originalEntityNumber") else ""; confirm = false; Thread { val result = com.telmetix.app.data.SalesRepository.resolveRejectedAction(sale, collectionId, collectionNo, customer, sText(row, "error")); ui { if (result.isSuccess) changed() else error = result.exceptionOrNull()?.message } }.start() }) { rejectedConfirmLabel() } },
+        confirmButton = { KobiTextButton(onClick = { val body = row.sObject("body"); val sale = sId(row, "id"); val customer = sId(body, "customerId"); val collectionId = if (sText(row, "kind") == "collection") sale else 0L; val collectionNo = if (collectionId > 0) sText(body, "collectionNumber") else ""; confirm = false; Thread { val result = com.telmetix.app.data.SalesRepository.resolveRejectedAction(sale, collectionId, collectionNo, customer, sText(row, "message")); ui { if (result.isSuccess) SalesRejectedAbandon(row, changed, confirmState, errorState)() else error = result.exceptionOrNull()?.message } }.start() }) { rejectedConfirmLabel() } },
         dismissButton = { KobiTextButton({ confirm = false }) { rejectedDismissLabel() } },
         title = { rejectedTitleLabel() },
         text = { Text(if (sText(row, "kind") == "refund") "Müşteriye nakit verdiyseniz kaydı kaldırmadan yöneticiyle görüşün. Özgün kayıt cihaz geçmişinde korunacak." else "Sunucu tarafından reddedilen bu kayıt cihaz geçmişinde korunarak işlem listesinden çıkarılacak.") },

@@ -228,16 +228,22 @@ class SalesFieldJobsTest {
         waitForText("· Satış özeti ·")
     }
 
-    // SF-10: a sale the server refuses (another sale took the van's tea first) is given up on the phone;
-    // the collection after it is sent.
+    // SF-10: a sale the server refuses (another sale took the van's tea first) is given up on the phone,
+    // or removed with "Kaydı kaldır" (the server keeps its resolution); the collection after it is sent.
     @Test
-    fun refusedSaleIsGivenUpAndTheNextDocumentSent() {
+    fun refusedSaleIsGivenUpAndTheNextDocumentSent() = refusedSaleLeft("Cihazda vazgeç", "Belgeden vazgeç")
+
+    @Test
+    fun refusedSaleIsRemovedAndTheNextDocumentSent() = refusedSaleLeft("Kaydı kaldır", "Kaldır")
+
+    private fun refusedSaleLeft(action: String, confirm: String) {
         startVisit()
-        runBlocking { ApiProvider.api.salesFieldVisit("sale", com.google.gson.JsonParser.parseString("""{"operationId":"other","lines":[{"productId":502,"quantity":20}]}""").asJsonObject) }
+        runBlocking { ApiProvider.api.salesFieldVisit("sale", com.google.gson.JsonParser.parseString("""{"operationId":"other","warehouseId":72,"lines":[{"productId":502,"quantity":20}]}""").asJsonObject) }
         sell()
         waitForText("Araçta yeterli Çay 500 g yok.")
-        compose.onNodeWithText("Cihazda vazgeç").performScrollTo().performClick()
-        compose.onNodeWithText("Belgeden vazgeç").performClick()
+        compose.onNodeWithText(action).performScrollTo().performClick()
+        compose.onNodeWithText(confirm).performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(action)).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick()
         collect()
         openVisitModule("Dokümanlar")
@@ -287,6 +293,12 @@ class SalesFieldJobsTest {
         collect()
         openVisitModule("Dokümanlar")
         waitForText("STH${year}000000001")
+        // The sent collection joined the rep's cash account: the route opened again shows it there, no longer awaited.
+        repeat(6) { if (compose.onAllNodes(hasContentDescription("Geri")).fetchSemanticsNodes().isNotEmpty()) compose.onAllNodes(hasContentDescription("Geri")).onLast().performClick() }
+        compose.onNodeWithTag("sales.route.open").performClick()
+        compose.onNodeWithText("Nakit kasa").performScrollTo().performClick()
+        waitForText("Tahsilat · STH${year}000000001")
+        compose.onNodeWithText("Güncelleme bekleniyor", substring = true).assertDoesNotExist()
     }
 
     // SF-7: goods of an earlier sale are taken back during a visit; no more than is returnable, and the

@@ -79,7 +79,12 @@ internal object FieldDayStub {
                 if (query["downloadOperationId"] != user.text("downloadOperationId")) return 409 to message("Veri paketi bulunamadı; Veri al ile yeniden alın.")
                 200 to dataPackage(user.text("downloadOperationId"), (query["revision"]?.toIntOrNull() ?: 0) + 1, user, rows)
             }
-            "synchronization-confirmed" -> 200 to status(days.lastOrNull()).apply { addProperty("lastSynchronizationAtUtc", Instant.now().toString()) }
+            // The confirmation is kept on the user's day, with the download it confirms.
+            "synchronization-confirmed" -> {
+                val at = Instant.now().toString()
+                days.lastOrNull()?.apply { addProperty("lastSynchronizationAtUtc", at); add("synchronizedDownloadOperationId", input["downloadOperationId"]) }
+                200 to status(days.lastOrNull()).apply { addProperty("lastSynchronizationAtUtc", at) }
+            }
             "transfer-confirmed" -> {
                 val day = days.find { it.text("endOperationId") == input.text("endOperationId") } ?: return 404 to message("Gün sonu kaydı bulunamadı.")
                 day.addProperty("transferConfirmedAtUtc", Instant.now().toString())

@@ -192,7 +192,7 @@ object PartiesCatalogStubs {
     }
 
     /** The party's balance: what its vouchers put on its debit side less its credit side. */
-    private fun balance(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>): BigDecimal =
+    internal fun balance(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>): BigDecimal =
         rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" }
             .fold(BigDecimal.ZERO) { sum, voucher -> val amount = voucher.decimal("amount"); if (voucher.bool("isDebit")) sum + amount else sum - amount }
 

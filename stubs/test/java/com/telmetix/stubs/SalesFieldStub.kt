@@ -67,7 +67,7 @@ internal class SalesFieldStub(
         }
     }
 
-    private fun post(account: JsonObject, type: String, amount: BigDecimal, input: JsonObject): Answer {
+    internal fun post(account: JsonObject, type: String, amount: BigDecimal, input: JsonObject): Answer {
         val ledger = account.getAsJsonArray("ledger") ?: JsonArray().also { account.add("ledger", it) }
         ledger.add(JsonObject().apply {
             addProperty("id", newId())

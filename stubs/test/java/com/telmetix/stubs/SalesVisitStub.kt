@@ -4,7 +4,7 @@
  * sales, collections, returns, refunds, counts and surveys). The rep's route is the stored sales
  * route of the personnel named like the user; its customers are the route's plans joined with the
  * stored customers, today's stops the plans with an order for today's weekday, the van stock the
- * stored stock lines of the route's (or the first vehicle) warehouse less what was sold. Visits and
+ * stored stock lines of the route's (or the first vehicle) warehouse less what was sold from it. Visits and
  * documents are kept as records of api/v1/sales-field/visits and api/v1/sales-field/documents. The rep's cash
  * movements and personnel account (its debits and credits) come from the rep's stored cash account; a sale
  * that takes more than the van holds is refused.
@@ -27,7 +27,7 @@ internal object SalesVisitStub {
 
     fun handles(path: String) = path.startsWith(BASE) && !path.startsWith(BASE + "vehicle-loads")
 
-    fun answer(method: String, path: String, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long): Pair<Int, JsonElement> {
+    fun answer(method: String, path: String, body: JsonElement, user: JsonObject, rows: (String) -> MutableList<JsonObject>, post: (JsonObject, String, BigDecimal, JsonObject) -> Any, newId: () -> Long): Pair<Int, JsonElement> {
         val input = body as? JsonObject ?: JsonObject()
         val parts = path.removePrefix(BASE).split('/')
         if (method == "GET" && parts[0] == "own") return 200 to own(user, rows)
@@ -70,8 +70,12 @@ internal object SalesVisitStub {
                     val van = own(user, rows).getAsJsonArray("stock").map { it.asJsonObject }.filter { it.text("condition") == "1" }
                     input.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty().forEach { line ->
                         val held = van.find { it.text("productId") == line.text("productId") }
-                        if ((held?.text("quantity")?.toBigDecimal() ?: BigDecimal.ZERO) < (line.text("quantity").toBigDecimalOrNull() ?: BigDecimal.ZERO))
-                            return 409 to message("Araçta yeterli ${held?.text("productName") ?: "ürün"} yok.")
+                        if ((held?.text("quantity")?.toBigDecimal() ?: BigDecimal.ZERO) < (line.text("quantity").toBigDecimalOrNull() ?: BigDecimal.ZERO)) {
+                            val refusal = message("Araçta yeterli ${held?.text("productName") ?: "ürün"} yok.")
+                            // The refusal is kept (its customer and message) for the rep's resolution to name.
+                            rows(BASE + "refusals").add(refusal.deepCopy().apply { addProperty("email", user.text("email")); add("customerId", input["customerId"]); addProperty("operationId", operation) })
+                            return 409 to refusal
+                        }
                     }
                 }
                 val document = input.deepCopy().apply {
@@ -80,11 +84,18 @@ internal object SalesVisitStub {
                     addProperty("savedAtUtc", Instant.now().toString())
                 }
                 rows(DOCUMENTS).add(document)
+                // The cash it brings joins the rep's cash account.
+                cash(kind, document)?.let { amount -> rows("api/v1/business/sales-field/accounts").find { it.text("personnelName") == user.text("fullName") }
+                    ?.let { post(it, "Tahsilat", amount, JsonObject().apply { addProperty("description", document.text("collectionNumber").ifEmpty { document.text("documentNumber") }) }) } }
                 200 to receipt(document)
             }
-            // A record the server refused, taken off the rep's action list: the resolution is kept with the refusal it answers.
+            // A record the server refused, taken off the rep's action list: the resolution is kept with the refusal it answers
+            // (the rep's unresolved refusal of that customer and message); one that names none is refused.
             "resolve-rejected" -> {
-                val resolution = input.deepCopy().apply { addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("resolvedAtUtc", Instant.now().toString()) }
+                val refusal = rows(BASE + "refusals").find { it.text("email") == user.text("email") && !it.has("resolvedAtUtc") && it.text("customerId") == input.text("customerId") && it.text("message") == input.text("error") }
+                    ?: return 404 to message("Reddedilen kayıt bulunamadı.")
+                val resolution = input.deepCopy().apply { addProperty("id", newId()); addProperty("email", user.text("email")); addProperty("resolvedAtUtc", Instant.now().toString()); add("operationId", refusal["operationId"]) }
+                refusal.add("resolvedAtUtc", resolution["resolvedAtUtc"])
                 rows(BASE + "rejected-resolutions").add(resolution)
                 200 to resolution
             }
@@ -100,6 +111,16 @@ internal object SalesVisitStub {
         addProperty("canCancel", row.text("isCancelled") != "true")
         addProperty("rowVersion", row.text("savedAtUtc"))
     }
+
+    // The cash a stored document brings in, as the device counts it: a collection's amount, a sale's collected or cash total
+    // (payment method 2 moves no cash).
+    private fun cash(kind: String, row: JsonObject) = when {
+        row.text("paymentMethod") == "2" -> null
+        kind == "collection" -> row.text("amountTry")
+        kind == "settled-sale" -> row.text("collectedTry")
+        kind == "sale" && row.text("cashSale") == "true" -> row.text("expectedTotal")
+        else -> null
+    }?.toBigDecimalOrNull()?.takeIf { it.signum() != 0 }
 
     private fun receipt(row: JsonObject) = JsonObject().apply {
         add("id", row["id"]); add("operationId", row["operationId"])
@@ -120,10 +141,12 @@ internal object SalesVisitStub {
         val ledger = account?.getAsJsonArray("ledger")?.map { it.asJsonObject }.orEmpty()
         // The personnel account's own movements: the debits and credits written on "Personel hesapları".
         val personnel = ledger.filter { it.text("entryType") == "Borç" || it.text("entryType") == "Alacak" }
-        val sold = rows(DOCUMENTS).filter { it.text("kind") == "sale" && it.text("isCancelled") != "true" }
+        val sold = rows(DOCUMENTS).filter { it.text("kind") == "sale" && it.text("isCancelled") != "true" && it.text("warehouseId") == warehouse }
             .flatMap { it.getAsJsonArray("lines")?.map { line -> line.asJsonObject }.orEmpty() }
         return JsonObject().apply {
             addProperty("snapshotAtUtc", Instant.now().toString())
+            // The rep's stored documents, whose stock and cash the answer below already holds.
+            add("includedVisitOperations", JsonArray().apply { rows(DOCUMENTS).filter { it.text("email") == user.text("email") }.forEach { add(it["operationId"]) } })
             add("route", JsonObject().apply {
                 add("route", JsonObject().apply {
                     addProperty("id", route?.text("id").orEmpty()); addProperty("name", route?.text("name").orEmpty()); addProperty("warehouseId", warehouse)
@@ -161,7 +184,7 @@ internal object SalesVisitStub {
                     add(JsonObject().apply {
                         add("id", customer["id"]); add("customerId", customer["id"]); add("customerName", customer["name"]); add("customerCode", customer["code"])
                         add("customerTypeName", customer["typeName"]); add("phone", customer["phone"]); addProperty("address", customer.text("address"))
-                        addProperty("contactFullName", customer.text("contactName")); addProperty("paymentMode", 2); addProperty("customerActive", customer.text("isActive") != "false")
+                        addProperty("contactFullName", customer.text("contactName")); customer["paymentMode"]?.let { add("paymentMode", it) }; addProperty("customerActive", customer.text("isActive") != "false")
                     })
                 }
             })
@@ -169,8 +192,9 @@ internal object SalesVisitStub {
                 add("customers", JsonArray().apply {
                     routeCustomers.forEach { (_, customer) ->
                         add(JsonObject().apply {
-                            add("customerId", customer["id"]); addProperty("priceTier", "Retail"); addProperty("paymentTermDays", 30); addProperty("invoiceSeriesKind", 101)
-                            add("creditLimitTry", customer["creditLimitTry"]); addProperty("usedCreditTry", "0"); add("assets", JsonArray())
+                            add("customerId", customer["id"]); listOf("priceTier", "paymentTermDays").forEach { key -> customer[key]?.let { add(key, it) } }; addProperty("invoiceSeriesKind", 101)
+                            // The risk used: what the customer owes on its account.
+                            add("creditLimitTry", customer["creditLimitTry"]); addProperty("usedCreditTry", PartiesCatalogStubs.balance("customer", customer.text("id"), rows).max(BigDecimal.ZERO)); add("assets", JsonArray())
                             add("prices", JsonArray().apply { products.forEach { product -> add(JsonObject().apply { add("productId", product["id"]); add("unitPrice", product["salesPrice"]) }) } })
                         })
                     }

@@ -167,7 +167,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         path.matches(Regex("api/v1/(mobile|service)/location/.+")) -> ServiceStubs.location(method, path, body, ::rows) { nextId++ }?.let(::json) ?: message(404, "Konum oturumu bulunamadı.")
         ServiceTicketStub.handles(path) -> ServiceTicketStub.parts(method, path, query, body, ::rows) { nextId++ }?.let(::json) ?: status(404)
         VehiclesStub.handles(path) -> VehiclesStub.answer(method, path, body, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
-        SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
+        SalesVisitStub.handles(path) -> SalesVisitStub.answer(method, path, body, user, ::rows, salesField::post) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         OfflineVisitStub.handles(path) -> OfflineVisitStub.answer(method, path, body, user, ::rows) { nextId++ }.let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/mobile/business/commands" -> FieldDayStub.keptCommand(body.asJsonObject, user, ::rows, keptRoute(user, token)).let { (code, answer) -> json(answer).setResponseCode(code) }
         path == "api/v1/mobile/business/resolve" -> FieldDayStub.resolve(body.asJsonObject, user, ::rows, keptRoute(user, token)).let { (code, answer) -> json(answer).setResponseCode(code) }
