@@ -31,7 +31,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.zip.ZipInputStream
 
-/** The report jobs (RD-1..RD-12) and the dashboard product list (CA-15) from Home, against the stand-in's seeded report rows; a tall screen shows a whole report. */
+/** The report jobs (RD-1..RD-12) and the dashboard product list (CA-15) from Home, against the stand-in's reports of its stored records; a tall screen shows a whole report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class ReportsJobsTest {
@@ -64,7 +64,7 @@ class ReportsJobsTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
-    // RD-1: the dashboard carousel on Home shows the period's cards, products first with today's two products charted by
+    // RD-1: the dashboard carousel on Home shows the period's cards, products first with the year's two products charted by
     // their net sales; "Sonraki" moves on; another period has its own.
     @Test
     fun dashboardCarouselOnHome() {
@@ -72,15 +72,15 @@ class ReportsJobsTest {
         compose.onNodeWithTag("home").performScrollToNode(hasText("Genel Bakış"))
         waitForText("Çok satan ürünler")
         compose.onNodeWithText("Durdur").performClick()
-        compose.onNode(hasText("Bugün") and hasClickAction()).performClick()
+        compose.onNodeWithText("Yıl").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasContentDescription("Net satış dağılımı, 2 ürün")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Sonraki").performClick()
-        waitForText("Günlük satış")
-        compose.onNodeWithText("Önceki").performClick()
-        compose.onNodeWithText("Yıl").performClick()
-        waitForText("Bu yıl")
-        compose.onNodeWithText("Sonraki").performClick()
         waitForText("Yıllık satış")
+        compose.onNodeWithText("Önceki").performClick()
+        compose.onNodeWithText("Hafta").performClick()
+        waitForText("Bu hafta")
+        compose.onNodeWithText("Sonraki").performClick()
+        waitForText("Haftalık satış")
     }
 
     private fun openModule(code: String, title: String, email: String = "yonetici@ornek.test") {
@@ -114,7 +114,7 @@ class ReportsJobsTest {
         field("Başlangıç").performTextReplacement("2026-12-01")
         field("Bitiş").performTextReplacement("2026-12-31")
         compose.onNodeWithText("Raporu getir").performClick()
-        waitForText(money("3140.00", "TRY"))
+        waitForText(money("1180.00", "TRY"))
         waitForText("SF-2026-0160")
     }
 
@@ -122,9 +122,9 @@ class ReportsJobsTest {
     @Test
     fun stockReportTotals() {
         open("Stok raporu")
-        waitForText(money("49750.50", "TRY"))
-        waitForText("Toplam miktar 555")
-        waitForText("Şube Depo")
+        waitForText(money("2740.00", "TRY"))
+        waitForText("Toplam miktar 94")
+        waitForText("Araç 1")
     }
 
     // RD-5: the best sellers come five to a page; the next page holds the rest.
@@ -142,7 +142,7 @@ class ReportsJobsTest {
     @Test
     fun agingReportFiltersByCustomer() {
         open("Cari yaşlandırma")
-        waitForText(money("7035.25", "TRY"))
+        waitForText(money("3125.75", "TRY"))
         field("Müşteri / plasiyer").performTextInput("Deniz")
         waitForText("Deniz Büfe")
         compose.onNodeWithText("Yıldız Market").assertDoesNotExist()
@@ -157,19 +157,19 @@ class ReportsJobsTest {
         field("Başlangıç").performTextReplacement("2026-11-01")
         field("Bitiş").performTextReplacement("2026-11-30")
         compose.onNodeWithText("Yenile").performClick()
-        waitForText("Satış 1450.00 · Maliyet 1140.00")
-        waitForText(money("310.00", "TRY"))
+        waitForText("Satış 850.00 · Maliyet 600.00")
+        waitForText(money("250.00", "TRY"))
     }
 
     // RD-8: the search is sent to the server and the totals cover the found products.
     @Test
     fun productFlowReportSearch() {
         open("Ürün alış-satış")
-        waitForText("Alış 110 · Satış 71 · İade 3")
-        field("Ara").performTextInput("Kahve")
+        waitForText("Alış 120 · Satış 26 · İade 0")
+        field("Ara").performTextInput("Çay")
         compose.onNodeWithText("Yenile").performClick()
-        waitForText("Alış 40 · Satış 25 · İade 1")
-        compose.onNodeWithText("Çay 1 kg").assertDoesNotExist()
+        waitForText("Alış 46 · Satış 22 · İade 0")
+        compose.onNodeWithText("Şeker 1 kg").assertDoesNotExist()
     }
 
     // RD-9: the payments of the current month with their total; a search that leaves none leaves no total.
@@ -189,8 +189,8 @@ class ReportsJobsTest {
         field("Başlangıç").performTextReplacement("2026-12-01")
         field("Bitiş").performTextReplacement("2026-12-31")
         compose.onNodeWithText("Raporu getir").performClick()
-        waitForText("1835.25 TL")
-        compose.onNodeWithText("1000.00 TL").assertDoesNotExist()
+        waitForText("161.60 TL")
+        compose.onNodeWithText("935.00 TL").assertDoesNotExist()
         // The button waits while a load runs (the month shown may already hold the typed days' rows).
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("Yazdırma önizlemesi") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Yazdırma önizlemesi").performClick()

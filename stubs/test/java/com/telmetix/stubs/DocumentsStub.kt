@@ -334,7 +334,7 @@ object DocumentsStub {
         addProperty("totalCount", found.size)
     }
 
-    private fun date(row: JsonObject) = dateKeys.firstNotNullOfOrNull { row.text(it).takeIf(String::isNotBlank) }?.take(10)
+    internal fun date(row: JsonObject) = dateKeys.firstNotNullOfOrNull { row.text(it).takeIf(String::isNotBlank) }?.take(10)
 
     /** A form's choices: the stored customers, suppliers, products, warehouses and cash registers. */
     private fun options(rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {

@@ -191,9 +191,9 @@ object PartiesCatalogStubs {
         addProperty("nextCode", prefix + (count + 1).toString().padStart(4, '0'))
     }
 
-    /** The party's balance: what its vouchers put on its debit side less its credit side. */
-    private fun balance(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>): BigDecimal =
-        rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" }
+    /** The party's balance: what its vouchers (those dated up to asOf) put on its debit side less its credit side. */
+    internal fun balance(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>, asOf: String = "9999"): BigDecimal =
+        rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" && it.text("date").take(10) <= asOf }
             .fold(BigDecimal.ZERO) { sum, voucher -> val amount = voucher.decimal("amount"); if (voucher.bool("isDebit")) sum + amount else sum - amount }
 
     private fun partySummary(partyType: String, party: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {

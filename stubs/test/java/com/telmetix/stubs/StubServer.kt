@@ -131,14 +131,14 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
                 .take(query["take"]?.toIntOrNull() ?: 50).forEach { add(it) }
         })
         path == "api/v1/business/reports/payment-control" -> json(JsonObject().apply {
-            add("report", report(reports.getAsJsonObject("payment-control"), query).apply { addProperty("from", query["from"].orEmpty()); addProperty("to", query["to"].orEmpty()) })
+            add("report", report(spec("payment-control", query)!!, query).apply { addProperty("from", query["from"].orEmpty()); addProperty("to", query["to"].orEmpty()) })
         })
         path == "api/v1/business/reports/payment-control/print" -> json(paymentControlDocument(query))
-        path.startsWith("api/v1/business/reports/") && reports.has(path.removePrefix("api/v1/business/reports/")) ->
-            json(report(reports.getAsJsonObject(path.removePrefix("api/v1/business/reports/")), query))
+        path.startsWith("api/v1/business/reports/") && spec(path.removePrefix("api/v1/business/reports/"), query) != null ->
+            json(report(spec(path.removePrefix("api/v1/business/reports/"), query)!!, query))
         FieldActivityStub.handles(path) -> json(FieldActivityStub.answer(path, query, ::rows))
         ReportExportStub.target(path) != null -> ReportExportStub.target(path)!!.let { (key, format) ->
-            val rows = report(reports.getAsJsonObject(key), query).getAsJsonArray("rows").map { it.asJsonObject }
+            val rows = report(spec(key, query)!!, query).getAsJsonArray("rows").map { it.asJsonObject }
             MockResponse().setResponseCode(200).setHeader("Content-Type", if (format == "pdf") "application/pdf" else ReportExportStub.EXCEL)
                 .setBody(okio.Buffer().write(ReportExportStub.file(rows, format)))
         }
@@ -311,8 +311,11 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
     }
 
+    /** A report's spec: computed from the stored records by [ReportsStub], else seeded under "reports" in the data file. */
+    private fun spec(key: String, query: Map<String, String?>): JsonObject? = ReportsStub.spec(key, query, ::rows) ?: reports.getAsJsonObject(key)
+
     /**
-     * A report from its seeded rows ("reports" in the data file): the rows whose date lies between
+     * A report from its spec's rows: the rows whose date lies between
      * from and to (or up to asOf), whose text holds the search and whose fields equal the other
      * filters sent; each total is the sum of the row field the report names for it. A report with
      * "sections" answers each section's rows too, a page of them where the section names its page
@@ -320,7 +323,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
      */
     /**
      * The home dashboard of a period (Today, Week from Monday, Month, Year; each up to today): its best-selling products
-     * (each with its net sales and quantity) and sales from the seeded sales lines dated in it (`daysAgo` counts back from today), and the debtors of the aging report.
+     * (each with its net sales and quantity) and sales from the sales report's lines dated in it (the sales card opens that report
+     * of the period), and the debtors (a balance owed) of today's aging report.
      */
     private fun dashboard(period: String): JsonObject {
         val today = java.time.LocalDate.now()
@@ -330,8 +334,10 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             "Year" -> today.withDayOfYear(1)
             else -> today.withDayOfMonth(1)
         }
-        val lines = data.getAsJsonObject("dashboard").getAsJsonArray("sales").map { it.asJsonObject }.filter { !today.minusDays(it.text("daysAgo").toLong()).isBefore(start) }
-        val debtors = reports.getAsJsonObject("aging").getAsJsonArray("rows").map { it.asJsonObject }.filter { it.text("documentDate") <= today.toString() }
+        val days = mapOf("from" to start.toString(), "to" to today.toString())
+        val lines = report(spec("sales", days)!!, days).getAsJsonArray("rows").map { it.asJsonObject }
+        val asOf = mapOf("asOf" to today.toString())
+        val debtors = report(spec("aging", asOf)!!, asOf).getAsJsonArray("rows").map { it.asJsonObject }.filter { it.text("balanceTry").toBigDecimal().signum() > 0 }
         val format = java.text.DecimalFormat("#,##0.00", java.text.DecimalFormatSymbols(java.util.Locale.forLanguageTag("tr")))
         fun sum(rows: List<JsonObject>, field: String) = rows.fold(java.math.BigDecimal.ZERO) { total, row -> total + row.text(field).toBigDecimal() }
         fun row(title: String, value: String, detail: String) = JsonObject().apply { addProperty("title", title); addProperty("value", value); addProperty("detail", detail) }
@@ -339,15 +345,15 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             addProperty("id", id); addProperty("title", title); addProperty("value", value); addProperty("caption", caption)
             add("rows", JsonArray().apply { rows.forEach(::add) })
         }
-        val products = lines.groupBy { it.text("productName") }.mapValues { (_, sold) -> sum(sold, "amountTry") to sum(sold, "quantity") }.entries.sortedByDescending { it.value.first }
+        val products = lines.groupBy { it.text("stockName") }.mapValues { (_, sold) -> sum(sold, "lineTotalTry") to sum(sold, "quantity") }.entries.sortedByDescending { it.value.first }
         val names = mapOf("Today" to ("Günlük" to "Bugün"), "Week" to ("Haftalık" to "Bu hafta"), "Year" to ("Yıllık" to "Bu yıl"))[period] ?: ("Aylık" to "Bu ay")
         return JsonObject().apply {
             addProperty("date", today.toString())
             add("cards", JsonArray().apply {
                 add(card("products", "Çok satan ürünler", "${sum(lines, "quantity").toPlainString()} adet", names.second,
                     products.map { row(it.key, "${format.format(it.value.first)} TL", "${it.value.second.toPlainString()} adet") }))
-                add(card("sales", "${names.first} satış", "${format.format(sum(lines, "amountTry"))} TRY", "${lines.map { it.text("documentNumber") }.distinct().size} fatura",
-                    lines.map { row(it.text("documentNumber"), "${format.format(it.text("amountTry").toBigDecimal())} TRY", it.text("productName")) }).apply { addProperty("path", "/raporlar/satis") })
+                add(card("sales", "${names.first} satış", "${format.format(sum(lines, "lineTotalTry"))} TRY", "${lines.map { it.text("documentNumber") }.distinct().size} fatura",
+                    lines.map { row(it.text("documentNumber"), "${format.format(it.text("lineTotalTry").toBigDecimal())} TRY", it.text("stockName")) }).apply { addProperty("path", "/raporlar/satis?from=$start&to=$today") })
                 add(card("debtors", "Borçlu cariler", "${format.format(sum(debtors, "balanceTry"))} TRY", "${debtors.size} cari",
                     debtors.map { row(it.text("customerName"), "${format.format(it.text("balanceTry").toBigDecimal())} TRY", it.text("representativeName")) }))
             })
@@ -413,7 +419,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
 
     /** The payment control report's printable document: the debtors of the period and their total, as HTML. */
     private fun paymentControlDocument(query: Map<String, String?>): JsonObject {
-        val report = report(reports.getAsJsonObject("payment-control"), query)
+        val report = report(spec("payment-control", query)!!, query)
         val lines = report.getAsJsonArray("rows").joinToString("") { row ->
             "<tr><td>${row.asJsonObject.text("customerName")}</td><td>${row.asJsonObject.text("debtTry")} TL</td></tr>"
         }
