@@ -11,10 +11,12 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -29,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.zip.ZipInputStream
 
 /** The report jobs (RD-1..RD-12) and the dashboard product list (CA-15) from Home, against the stand-in's reports of its stored records; a tall screen shows a whole report. */
@@ -81,6 +85,40 @@ class ReportsJobsTest {
         waitForText("Bu hafta")
         compose.onNodeWithText("Sonraki").performClick()
         waitForText("Haftalık satış")
+    }
+
+    // RD-1, RD-3: an invoice made in the app is among today's dashboard sales, whose "Aç" opens the sales report of the day
+    // with it (on the invoice form's width in DocumentJobsTest: at 411dp its line editor never gets idle).
+    @Test
+    @Config(qualifiers = "w320dp-h1600dp")
+    fun newInvoiceInTodaysSalesAndReport() {
+        open("Satış faturaları")
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag("documents.new")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("documents.new").performClick()
+        waitForText("Müşteri")
+        compose.onNodeWithText("Müşteri").performClick()
+        compose.onAllNodes(hasText("M0001 · Yıldız Market")).onLast().performClick()
+        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Ürün ekle"))
+        compose.onNodeWithText("Ürün ekle").performClick()
+        compose.onNodeWithText("Ürün").performClick()
+        compose.onAllNodes(hasText("U0001 · Maden Suyu 200 ml")).onLast().performClick()
+        compose.onNodeWithTag("line.quantity").performTextReplacement("2")
+        compose.onNodeWithContentDescription("Ürün ekle").performClick()
+        compose.onNodeWithTag("document.form").performScrollToNode(hasText("Kaydet"))
+        compose.onNodeWithText("Kaydet").performClick()
+        waitForText("FAT-", substring = true)
+        compose.onNodeWithContentDescription("Geri").performClick()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Genel Bakış"))
+        waitForText("Çok satan ürünler")
+        compose.onNodeWithText("Durdur").performClick()
+        compose.onNode(hasText("Bugün") and hasClickAction()).performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasContentDescription("Net satış dağılımı, 1 ürün")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Sonraki").performClick()
+        waitForText("FAT-", substring = true)
+        compose.onNodeWithText("Aç").performScrollTo().performClick()
+        val today = LocalDate.now(ZoneId.of("Europe/Istanbul"))
+        waitForText("Başlangıç: $today | Bitiş: $today")
+        waitForText("Tür Satış | Miktar 2")
     }
 
     private fun openModule(code: String, title: String, email: String = "yonetici@ornek.test") {
