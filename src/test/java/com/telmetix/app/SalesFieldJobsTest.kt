@@ -26,6 +26,8 @@ import com.telmetix.stubs.OfflineVisitStub
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -438,6 +440,19 @@ class SalesFieldJobsTest {
             compose.mainClock.advanceTimeBy(2_000)
             OfflineBusiness.journal(ApiProvider.baseURL, ApiProvider.currentScope!!).list().singleOrNull()?.has("receipt") == true
         }
+        // Sent, they are the ticket's products, in lira.
+        repeat(2) { compose.onAllNodesWithText("Geri").onFirst().performClick() }
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Servis fişleri"))
+        compose.onNodeWithText("Servis fişleri").performClick()
+        val scrollTo = { text: String -> compose.waitUntil(60_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess } }
+        scrollTo("Deniz Eczanesi")
+        compose.onNodeWithText("Deniz Eczanesi").performClick()
+        // The open visit's ticket shows its products from the workflow's fourth step.
+        repeat(3) {
+            compose.waitUntil(60_000) { compose.onAllNodes(hasText("Sonraki") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText("Sonraki") and isEnabled()).performClick()
+        }
+        scrollTo("11.00 TRY")
     }
 
     // SH-18: the web's decision over the rep's record is rejected with a reason, confirmed by the SMS

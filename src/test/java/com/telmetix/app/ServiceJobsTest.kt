@@ -181,7 +181,8 @@ class ServiceJobsTest {
         scrollTo("Personel: Can Aydın")
     }
 
-    // SV-2: a new customer's phone that its field calls invalid keeps the ticket from being saved.
+    // SV-2: a new customer's phone that its field calls invalid keeps the ticket from being saved; saved with a new
+    // device, the customer and the device (its asset) are offered on the next ticket.
     @Test
     fun invalidNewCustomerPhoneStopsTheSave() {
         openTicketForm()
@@ -196,6 +197,21 @@ class ServiceJobsTest {
         compose.onNode(hasSetTextAction() and hasText("Müşteri telefon numarası *")).performTextReplacement("5321234567")
         scrollTo("Fişi oluştur")
         compose.onNode(hasClickAction() and hasText("Fişi oluştur")).assertIsEnabled()
+        scrollTo("Yeni cihaz oluştur")
+        compose.onAllNodes(isToggleable()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        listOf("Cihaz adı" to "Kahve makinesi", "Marka" to "Bosch", "Model" to "X1").forEach { (label, value) ->
+            scrollTo(label)
+            compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
+        }
+        scrollTo("Fişi oluştur")
+        click("Fişi oluştur")
+        scrollTo("Kahve makinesi · Bosch · X1")
+        scrollTo("Yeni fiş")
+        click("Yeni fiş")
+        compose.onNode(hasText("Müşteri *")).performClick()
+        waitForText("Deniz Kafe")
+        compose.onNodeWithText("Deniz Kafe").performClick()
+        pick("Varlık (isteğe bağlı)", "Kahve makinesi · Bosch · X1")
     }
 
     // SV-3: a work note is recorded in the ticket's history; a status needs choosing before saving.
@@ -220,16 +236,21 @@ class ServiceJobsTest {
         scrollTo("Tamamlandı")
     }
 
-    // SV-3: an open ticket is assigned to a listed technician; it then shows with him, assigned.
+    // SV-3: an open ticket is assigned to a listed technician; it then shows with him, assigned, and in his own list.
     @Test
     fun ticketAssignedToATechnician() {
         openTickets()
         openTicket("Yıldız Büfe")
-        pick("Personel *", "Can Aydın")
+        pick("Personel *", "Emre Usta")
         scrollTo("Atamayı kaydet")
         click("Atamayı kaydet")
-        scrollTo("Personel: Can Aydın")
+        scrollTo("Personel: Emre Usta")
         scrollTo("Atandı")
+        repeat(2) { compose.onNodeWithContentDescription("Geri dön").performClick() }
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasTestTag("home.logout"))
+        compose.onNode(hasTestTag("home.logout")).performClick()
+        openFromHome("Servis fişleri", "servis@ornek.test", "Saha.2024!")
+        scrollTo("Yıldız Büfe")
     }
 
     // The phone's position now, so a visit's arrival and exit find a fresh fix.

@@ -1,11 +1,11 @@
 /*
  * The server stand-in's answers for the service area whose shape the generic resource does not
- * give: the ticket list as a plain array with its filters, ticket creation (code SV-<id>), the
+ * give: the ticket list as a plain array with its filters, ticket creation (code SV-<id>; a new customer and device are stored), the
  * deleted flag, the status and work notes (each write a new row version), a ticket's visits and
  * closing one by hand, the signed-in technician's own work and visits (arrive, depart, cancel,
  * reschedule; idempotent by operationId), a service request's management view and its decision
  * (accepting opens a ticket), location sharing sessions (api/v1/{mobile|service}/location) with their points, the ticket form's choices
- * (customers by search, personnel, customer types, price lists) and a customer's assets, the service personnel and a ticket's assignment,
+ * (customers by search, personnel, customer types, price lists) and a customer's assets, the seeded service personnel and a ticket's assignment (to the person's user),
  * the visit reasons by kind, and the feedback report computed from the rated tickets. A user without Service.Tickets.ViewAll lists only
  * the tickets assigned to them. Everything else under api/v1/service/ (a ticket's
  * record, for one) is the generic resource.
@@ -22,6 +22,9 @@ object ServiceStubs {
     private const val TICKETS = "api/v1/service/tickets"
     private const val VISITS = "api/v1/service/visits"
     private const val REQUESTS = "api/v1/service/requests"
+    private const val PERSONNEL = "api/v1/service/personnel"
+    private const val CUSTOMERS = "api/v1/business/customers"
+    private const val ASSETS = "api/v1/service/assets"
     private const val TICKET_MISSING = "Servis kaydı bulunamadı."
     private const val VISIT_MISSING = "Ziyaret bulunamadı."
     private const val REQUEST_MISSING = "Başvuru bulunamadı."
@@ -41,9 +44,9 @@ object ServiceStubs {
                     add(kind, JsonArray().apply { rows("api/v1/service/visit-reasons").filter { it.text("kind") == kind }.forEach { add(it.get("text")) } })
                 }
             }
-            path == "$TICKETS/personnel" -> JsonArray().apply { personnel(rows(TICKETS)).forEach { add(it) } }
+            path == "$TICKETS/personnel" -> JsonArray().apply { rows(PERSONNEL).forEach { add(it) } }
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "assignment" && method == "POST" ->
-                assign(rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, TICKET_MISSING), body as JsonObject, rows(TICKETS))
+                assign(rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, TICKET_MISSING), body as JsonObject, rows(PERSONNEL))
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
                 visitArrival(rows(TICKETS).find { it.text("id") == parts[4] } ?: throw Refused(404, TICKET_MISSING), body as JsonObject, rows(VISITS), userId, newId)
             parts.size == 8 && path.startsWith("$TICKETS/") && parts[5] == "visits" && method == "POST" ->
@@ -68,10 +71,20 @@ object ServiceStubs {
                     addProperty("rowVersion", "1")
                     addProperty("isDeleted", false)
                     addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
-                    personnel(rows(TICKETS)).find { it.text("id") == text("personnelId") }?.let { addProperty("personnelName", it.text("name")) }
-                    // The customer's name, from the chosen customer or the new one sent with the ticket.
-                    addProperty("customerName", rows("api/v1/business/customers").find { it.text("id") == text("customerId") }?.text("name")
-                        ?: get("newCustomer")?.takeIf { it.isJsonObject }?.asJsonObject?.text("name"))
+                    rows(PERSONNEL).find { it.text("id") == text("personnelId") }?.let { assignTo(it) }
+                    // The chosen customer or the new one sent with the ticket (then a customer), and the chosen asset or the new device (then the customer's).
+                    (get("newCustomer") as? JsonObject)?.let { add("customerId", newCustomer(it, rows, newId).get("id")) }
+                    val customer = rows(CUSTOMERS).find { it.text("id") == text("customerId") }
+                    addProperty("customerName", customer?.text("name"))
+                    val serial = get("serialNumber")
+                    (get("newAsset") as? JsonObject)?.let { sent ->
+                        add("assetId", JsonObject().apply {
+                            addProperty("id", newId()); listOf("name", "brand", "model").forEach { add(it, sent.get(it)) }
+                            add("serialNumber", serial); addProperty("ownership", 1); addProperty("location", 2)
+                            add("customerId", customer?.get("id")); addProperty("customerName", customer?.text("name")); addProperty("rowVersion", "1"); add("history", JsonArray())
+                        }.also { rows(ASSETS).add(it) }.get("id"))
+                    }
+                    add("customerAssets", JsonArray().apply { rows(ASSETS).filter { it.text("id") == text("assetId") }.forEach { add(it) } })
                 }.also { rows(TICKETS).add(it) }
             }
             parts.size == 6 && path.startsWith("$TICKETS/") && parts[5] == "set-deleted" ->
@@ -125,7 +138,7 @@ object ServiceStubs {
                     rows("api/v1/business/customers").filter { it.text("name").contains(query["q"].orEmpty().trim(), true) }.take(50)
                         .forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
                 })
-                add("personnel", JsonArray().apply { personnel(rows(TICKETS)).forEach { person -> add(person.deepCopy().apply { add("label", person.get("name")) }) } })
+                add("personnel", JsonArray().apply { rows(PERSONNEL).forEach { person -> add(person.deepCopy().apply { add("label", person.get("name")) }) } })
                 add("customerTypes", JsonArray().apply {
                     rows("api/v1/business/customer-definitions").filter { it.text("kind") == "1" }
                         .forEach { add(JsonObject().apply { addProperty("id", it.text("id").toLong()); addProperty("label", it.text("name")) }) }
@@ -135,7 +148,7 @@ object ServiceStubs {
                 })
             }
             parts.size == 6 && path.startsWith("api/v1/service/customers/") && parts[5] == "assets" ->
-                JsonArray().apply { rows("api/v1/service/assets").filter { it.text("customerId") == parts[4] }.forEach { add(it) } }
+                JsonArray().apply { rows(ASSETS).filter { it.text("customerId") == parts[4] }.forEach { add(it.deepCopy().apply { addProperty("label", listOf("code", "name", "brand", "model").map { text(it) }.filter(String::isNotBlank).joinToString(" · ")) }) } }
             path == "api/v1/service/feedback-report" -> feedbackReport(rows(TICKETS), query)
             else -> null
         }
@@ -196,19 +209,30 @@ object ServiceStubs {
         return request
     }
 
-    // The service personnel: each person the stored tickets are assigned to, once.
-    private fun personnel(tickets: List<JsonObject>) = tickets.filter { it.has("personnelId") }.distinctBy { it.text("personnelId") }
-        .map { JsonObject().apply { addProperty("id", it.text("personnelId").toLong()); addProperty("name", it.text("personnelName")) } }
+    // A new customer sent with a ticket: a customer of the sent type and price list, under the next customer code.
+    private fun newCustomer(sent: JsonObject, rows: (String) -> MutableList<JsonObject>, newId: () -> Long) = JsonObject().apply {
+        val customers = rows(CUSTOMERS)
+        addProperty("id", newId()); addProperty("code", "M" + (customers.size + 1).toString().padStart(4, '0'))
+        listOf("name", "phone", "address", "priceListId").forEach { add(it, sent.get(it)) }
+        add("typeId", sent.get("customerTypeId")); addProperty("isActive", true)
+        rows("api/v1/business/customer-definitions").find { it.text("id") == sent.text("customerTypeId") }?.let { addProperty("typeName", it.text("name")) }
+    }.also { rows(CUSTOMERS).add(it) }
+
+    // The ticket goes to the person, and to the person's user (whose own lists then hold it); a person without one leaves it to no user.
+    private fun JsonObject.assignTo(person: JsonObject) {
+        add("personnelId", person.get("id"))
+        add("personnelName", person.get("name"))
+        add("assignedUserId", person.get("userId"))
+    }
 
     // A user without Service.Tickets.ViewAll sees only the tickets assigned to them.
     private fun viewsAll(user: JsonObject) = user.getAsJsonArray("permissions")?.any { it.asString == "Service.Tickets.ViewAll" } == true
 
     // An assignment against the ticket's current row version gives it to a listed person; an open ticket becomes assigned.
-    private fun assign(ticket: JsonObject, input: JsonObject, tickets: List<JsonObject>): JsonObject {
+    private fun assign(ticket: JsonObject, input: JsonObject, personnel: List<JsonObject>): JsonObject {
         if (input.text("rowVersion") != ticket.text("rowVersion")) throw Refused(409, "Fiş değişmiş.")
-        val person = personnel(tickets).find { it.text("id") == input.text("personnelId") } ?: throw Refused(400, "Listedeki bir personeli seçin.")
-        ticket.add("personnelId", person.get("id"))
-        ticket.add("personnelName", person.get("name"))
+        val person = personnel.find { it.text("id") == input.text("personnelId") } ?: throw Refused(400, "Listedeki bir personeli seçin.")
+        ticket.assignTo(person)
         ticket.addProperty("assignmentNote", input.text("note"))
         if (ticket.text("status") == "1") ticket.addProperty("status", 2)
         ticket.written()

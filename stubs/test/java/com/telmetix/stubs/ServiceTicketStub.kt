@@ -244,7 +244,8 @@ object ServiceTicketStub {
             "/preview" -> priced(query["productId"].orEmpty(), BigDecimal(query["quantity"] ?: "1"), BigDecimal(query["exchangeRate"] ?: "1"), query["manualUnitPrice"], BigDecimal(query["manualDiscountRate"] ?: "0"))
             else -> {
                 if (method != "POST") return null
-                val order = (body as JsonObject).deepCopy()
+                // An order sent with no currency (the device's kept parts order) is in lira.
+                val order = (body as JsonObject).deepCopy().apply { if (text("currencyCode").isBlank()) addProperty("currencyCode", "TRY") }
                 val rate = BigDecimal(order.text("exchangeRate").ifBlank { "1" })
                 val lines = order.getAsJsonArray("lines")?.map { it.asJsonObject }.orEmpty().map { line ->
                     priced(line.text("productId"), BigDecimal(line.text("quantity")), rate, line.text("manualUnitPrice").ifBlank { null }, BigDecimal(line.text("manualDiscountRate").ifBlank { "0" })) ?: return null
