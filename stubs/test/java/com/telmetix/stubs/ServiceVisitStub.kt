@@ -6,7 +6,7 @@
  * locations (api/v1/service/branch-locations/...) from the location sessions and points stored under
  * api/v1/service/location: each person's last point, a day's points (Istanbul day) and that day as CSV.
  * The service calendar (api/v1/service/calendar) of a day or month from the planned tickets (Istanbul time),
- * and its changes: plan (new day, time, person), cancel, and a person's route order of a day, each refused
+ * and its changes: plan (new day, time, one of the seeded service personnel, with the person's user), cancel, and a person's route order of a day, each refused
  * when a ticket's row version is not the current one. The service SMS templates (api/v1/service/sms-templates,
  * one record: a save checks each template's placeholders and answers the form with previews of the newest planned ticket) and the SMS log
  * (api/v1/service/sms-log); a resend (api/v1/service/tickets/{id}/sms-retry) queues a new attempt of the entry.
@@ -93,7 +93,7 @@ object ServiceVisitStub {
 
     fun answer(method: String, path: String, query: Map<String, String?>, body: JsonElement, rows: (String) -> MutableList<JsonObject>): Pair<Int, JsonElement> = when {
         path.startsWith(LOCATIONS) -> 200 to locations(path.removePrefix(LOCATIONS), query, rows)
-        path.startsWith(CALENDAR) -> calendar(method, path, query, body as? JsonObject ?: JsonObject(), rows("api/v1/service/tickets"))
+        path.startsWith(CALENDAR) -> calendar(method, path, query, body as? JsonObject ?: JsonObject(), rows("api/v1/service/tickets"), rows("api/v1/service/personnel"))
         path == TEMPLATES -> templates(method, body as? JsonObject ?: JsonObject(), rows(TEMPLATES).first(), rows(SETTINGS).first(), rows("api/v1/service/tickets"))
         path == SMS_LOG -> 200 to JsonArray().apply { rows(SMS_LOG).sortedByDescending { it.text("createdAt") }.forEach { add(it) } }
         path.endsWith("/sms-retry") -> retry(path.split('/')[4], body as? JsonObject ?: JsonObject(), rows(SMS_LOG))
@@ -102,9 +102,8 @@ object ServiceVisitStub {
 
     private fun localPlan(ticket: JsonObject) = ticket.text("plannedAtUtc").takeIf { it.isNotEmpty() }?.let { OffsetDateTime.parse(it).atZoneSameInstant(zone) }
 
-    private fun calendar(method: String, path: String, query: Map<String, String?>, input: JsonObject, tickets: MutableList<JsonObject>): Pair<Int, JsonElement> {
+    private fun calendar(method: String, path: String, query: Map<String, String?>, input: JsonObject, tickets: MutableList<JsonObject>, people: List<JsonObject>): Pair<Int, JsonElement> {
         val live = tickets.filter { it.get("isDeleted")?.asBoolean != true }
-        val people = live.filter { it.has("personnelId") }.distinctBy { it.text("personnelId") }
         fun refused() = 409 to JsonObject().apply { addProperty("message", "Kayıt başka bir oturumda değişti; takvimi yenileyin.") }
         fun bump(ticket: JsonObject) = ticket.addProperty("rowVersion", ((ticket.text("rowVersion").toIntOrNull() ?: 0) + 1).toString())
         fun done(message: String) = 200 to JsonObject().apply { addProperty("message", message) }
@@ -124,8 +123,9 @@ object ServiceVisitStub {
                 "plan" -> {
                     val time = java.time.LocalTime.parse(input.text("time").ifEmpty { "09:00" })
                     ticket.addProperty("plannedAtUtc", java.time.LocalDate.parse(input.text("day")).atTime(time).atZone(zone).toInstant().toString())
-                    people.find { it.text("personnelId") == input.text("personnelId") }?.let { person ->
-                        ticket.add("personnelId", person.get("personnelId")); ticket.add("personnelName", person.get("personnelName"))
+                    // The seeded service personnel: the ticket goes to the person and to the person's user.
+                    people.find { it.text("id") == input.text("personnelId") }?.let { person ->
+                        ticket.add("personnelId", person.get("id")); ticket.add("personnelName", person.get("name")); ticket.add("assignedUserId", person.get("userId"))
                     }
                     ticket.addProperty("planNote", input.text("note")); ticket.remove("routeOrder"); bump(ticket)
                     done("Servis planı kaydedildi.")
@@ -149,7 +149,7 @@ object ServiceVisitStub {
             addProperty("token", UUID.randomUUID().toString())
             addProperty("day", day.toString()); addProperty("mode", mode); addProperty("personnel", personnel)
             add("dayKeys", JsonArray().apply { days.forEach { add(it.toString()) } })
-            add("people", JsonArray().apply { people.forEach { add(choice(it.text("personnelId"), it.text("personnelName"))) } })
+            add("people", JsonArray().apply { people.forEach { add(choice(it.text("id"), it.text("name"))) } })
             add("kinds", JsonArray().apply { kinds.forEach { (value, label) -> add(choice(value, label)) } })
             addProperty("canManage", true)
             add("route", JsonArray().apply {
