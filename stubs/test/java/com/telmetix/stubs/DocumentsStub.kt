@@ -334,6 +334,9 @@ object DocumentsStub {
         addProperty("totalCount", found.size)
     }
 
+    /** A line's amount before VAT: quantity × price, less its discount. */
+    internal fun net(line: JsonObject) = (line.decimal("quantity") * line.decimal("unitPrice") * (BigDecimal(100) - line.decimal("discountRate"))).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
+
     internal fun date(row: JsonObject) = dateKeys.firstNotNullOfOrNull { row.text(it).takeIf(String::isNotBlank) }?.take(10)
 
     /** A form's choices: the stored customers, suppliers, products, warehouses and cash registers. */
@@ -369,7 +372,7 @@ object DocumentsStub {
                     if (line.text("discountRate").isBlank()) line.addProperty("discountRate", line.text("manualDiscountRate"))
                     if (line.text("vatRate").isBlank()) line.addProperty("vatRate", product.text("vatRate"))
                 }
-                val net = (line.decimal("quantity") * line.decimal("unitPrice") * (BigDecimal(100) - line.decimal("discountRate"))).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
+                val net = net(line)
                 val gross = (net * (BigDecimal(100) + line.decimal("vatRate"))).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
                 line.addProperty("lineTotal", gross.setScale(2, RoundingMode.HALF_UP).toPlainString())
                 sum + gross

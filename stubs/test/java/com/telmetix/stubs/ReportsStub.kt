@@ -41,7 +41,7 @@ internal object ReportsStub {
 
     /** One row per line of the sales invoices: its invoice, customer, warehouse, product, net amount, cost and profit. */
     private fun sales(rows: (String) -> MutableList<JsonObject>) = lines("sales-invoices", rows).map { (invoice, line) ->
-        val net = net(line)
+        val net = DocumentsStub.net(line)
         val cost = line.decimal("quantity") * cost(line.text("productId"), rows)
         JsonObject().apply {
             addProperty("documentNumber", invoice.text("documentNumber"))
@@ -130,9 +130,6 @@ internal object ReportsStub {
     /** The unit price of the product's latest purchase invoice line (none bought: zero). */
     private fun cost(productId: String, rows: (String) -> MutableList<JsonObject>) =
         lines("purchase-invoices", rows).filter { it.second.text("productId") == productId }.maxByOrNull { DocumentsStub.date(it.first).orEmpty() }?.second?.decimal("unitPrice") ?: BigDecimal.ZERO
-
-    /** A line's amount before VAT: quantity × price, less its discount. */
-    private fun net(line: JsonObject) = (line.decimal("quantity") * line.decimal("unitPrice") * (BigDecimal(100) - line.decimal("discountRate"))).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
 
     private fun name(kind: String, id: String, rows: (String) -> MutableList<JsonObject>) = rows(BUSINESS + kind).find { it.text("id") == id }?.text("name").orEmpty()
     private fun amount(value: BigDecimal) = value.setScale(2, RoundingMode.HALF_UP).toPlainString()

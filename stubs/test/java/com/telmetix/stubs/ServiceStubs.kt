@@ -219,7 +219,7 @@ object ServiceStubs {
     }.also { rows(CUSTOMERS).add(it) }
 
     // The ticket goes to the person, and to the person's user (whose own lists then hold it); a person without one leaves it to no user.
-    private fun JsonObject.assignTo(person: JsonObject) {
+    internal fun JsonObject.assignTo(person: JsonObject) {
         add("personnelId", person.get("id"))
         add("personnelName", person.get("name"))
         add("assignedUserId", person.get("userId"))

@@ -123,10 +123,8 @@ object ServiceVisitStub {
                 "plan" -> {
                     val time = java.time.LocalTime.parse(input.text("time").ifEmpty { "09:00" })
                     ticket.addProperty("plannedAtUtc", java.time.LocalDate.parse(input.text("day")).atTime(time).atZone(zone).toInstant().toString())
-                    // The seeded service personnel: the ticket goes to the person and to the person's user.
-                    people.find { it.text("id") == input.text("personnelId") }?.let { person ->
-                        ticket.add("personnelId", person.get("id")); ticket.add("personnelName", person.get("name")); ticket.add("assignedUserId", person.get("userId"))
-                    }
+                    // The seeded service personnel: the ticket goes to the person and to the person's user, as an assignment.
+                    people.find { it.text("id") == input.text("personnelId") }?.let { person -> with(ServiceStubs) { ticket.assignTo(person) } }
                     ticket.addProperty("planNote", input.text("note")); ticket.remove("routeOrder"); bump(ticket)
                     done("Servis planı kaydedildi.")
                 }
