@@ -238,11 +238,25 @@ class SalesFieldJobsTest {
     @Test
     fun refusedSaleIsRemovedAndTheNextDocumentSent() = refusedSaleLeft("Kaydı kaldır", "Kaldır")
 
-    private fun refusedSaleLeft(action: String, confirm: String) {
+    // A refusal the server no longer holds (resolved elsewhere) stays on the phone with the server's own message.
+    @Test
+    fun refusedSaleResolvedElsewhereShowsTheServersMessage() {
+        refusedSale()
+        runBlocking { ApiProvider.api.salesFieldVisit("resolve-rejected", com.google.gson.JsonParser.parseString("""{"customerId":101,"error":"Araçta yeterli Çay 500 g yok."}""").asJsonObject) }
+        compose.onNodeWithText("Kaydı kaldır").performScrollTo().performClick()
+        compose.onNodeWithText("Kaldır").performClick()
+        waitForText("Reddedilen kayıt bulunamadı.")
+    }
+
+    private fun refusedSale() {
         startVisit()
         runBlocking { ApiProvider.api.salesFieldVisit("sale", com.google.gson.JsonParser.parseString("""{"operationId":"other","warehouseId":72,"lines":[{"productId":502,"quantity":20}]}""").asJsonObject) }
         sell()
         waitForText("Araçta yeterli Çay 500 g yok.")
+    }
+
+    private fun refusedSaleLeft(action: String, confirm: String) {
+        refusedSale()
         compose.onNodeWithText(action).performScrollTo().performClick()
         compose.onNodeWithText(confirm).performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasText(action)).fetchSemanticsNodes().isEmpty() }
