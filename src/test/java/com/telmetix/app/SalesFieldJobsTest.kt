@@ -341,7 +341,7 @@ class SalesFieldJobsTest {
         waitForText("Vitrin anketi · Tamamlandı")
     }
 
-    // Home's overview for the service technician: the day's work from the taken data by status; a
+    // Home's overview for the service technician: his own work from the taken data by status (not a colleague's); a
     // status card lists its tickets and one opens its detail.
     @Test
     fun serviceOverviewListsTheDaysWorkByStatus() {
@@ -351,6 +351,7 @@ class SalesFieldJobsTest {
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("home").performScrollToNode(hasText("Atandı")) }.isSuccess }
         compose.onNodeWithText("Atandı").performClick()
         compose.waitUntil(60_000) { runCatching { compose.onNodeWithTag("home").performScrollToNode(hasText("SV-505 · Deniz Eczanesi")) }.isSuccess }
+        compose.onNodeWithText("SV-503 · Kuzey Fırın").assertDoesNotExist()
         compose.onNodeWithText("SV-505 · Deniz Eczanesi").performClick()
         waitForText("Etiket yazıcısı çekmiyor")
     }

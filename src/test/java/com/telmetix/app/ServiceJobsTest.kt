@@ -159,7 +159,7 @@ class ServiceJobsTest {
     }
 
     // SV-2: a ticket for a chosen customer, planned at a local time for a technician, shows in the list at that
-    // time and with him.
+    // time and with him, and in his own field visits.
     @Test
     fun createdTicketShowsInTheList() {
         openTicketForm()
@@ -171,14 +171,19 @@ class ServiceJobsTest {
         compose.onAllNodes(isToggleable()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         scrollTo("Planlanan tarih/saat (opsiyonel)")
         compose.onNode(hasSetTextAction() and hasText("Planlanan tarih/saat (opsiyonel)")).performTextInput("2026-12-20 14:30")
-        pick("Servis elemanı *", "Can Aydın")
+        pick("Servis elemanı *", "Emre Usta")
         scrollTo("Açıklama *")
         compose.onNode(hasSetTextAction() and hasText("Açıklama *")).performTextInput("Yazıcı kağıt sıkıştırıyor")
         scrollTo("Fişi oluştur")
         compose.onNodeWithText("Fişi oluştur").performClick()
         scrollTo("Servis tarihi: 20.12.2026 14:30")
         openTicket("Yıldız Market")
-        scrollTo("Personel: Can Aydın")
+        scrollTo("Personel: Emre Usta")
+        repeat(2) { compose.onNodeWithContentDescription("Geri dön").performClick() }
+        compose.onNode(hasTestTag("home")).performScrollToNode(hasTestTag("home.logout"))
+        compose.onNode(hasTestTag("home.logout")).performClick()
+        openFromHome("Saha ziyaretlerim", "servis@ornek.test", "Saha.2024!")
+        scrollTo("Müşteri: Yıldız Market")
     }
 
     // SV-2: a new customer's phone that its field calls invalid keeps the ticket from being saved; saved with a new

@@ -270,11 +270,12 @@ internal object FieldDayStub {
         addProperty("from", today.toString())
         addProperty("until", today.plusMonths(1).toString())
         addProperty("downloadedAtUtc", Instant.now().toString())
-        add("work", JsonArray().apply { rows("api/v1/service/tickets").filter { it.text("isDeleted") != "true" }.forEach { add(it.deepCopy()) } })
+        val userId = user.getAsJsonObject("scope")?.text("userId").orEmpty()
+        val own = ServiceStubs.ownWork(rows("api/v1/service/tickets"), userId)
+        add("work", JsonArray().apply { own.forEach { add(it.deepCopy()) } })
         add("history", JsonArray())
         // Each open ticket assigned to the user may be worked without a connection, under a permit of this download.
-        val userId = user.getAsJsonObject("scope")?.text("userId").orEmpty()
-        rows("api/v1/service/tickets").filter { it.text("assignedUserId") == userId && userId.isNotEmpty() && it.text("isDeleted") != "true" && it.text("status") in setOf("2", "3") }.forEach { ticket ->
+        own.filter { userId.isNotEmpty() }.forEach { ticket ->
             add("ticket-" + ticket.text("id"), JsonObject().apply { add("ticket", ticket.deepCopy()); addProperty("offlinePermit", "permit-${ticket.text("id")}-$operationId") })
         }
         // The defined reasons that cancel or reschedule a visit.

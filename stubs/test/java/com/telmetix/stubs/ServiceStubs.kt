@@ -34,9 +34,7 @@ object ServiceStubs {
         val parts = path.split('/')
         val userId = user.getAsJsonObject("scope")?.text("userId").orEmpty()
         return when {
-            path == "$TICKETS/mine/work" -> JsonArray().apply {
-                rows(TICKETS).filter { it.text("assignedUserId") == userId && it.text("isDeleted") != "true" && it.text("status") in setOf("2", "3") }.forEach { add(it) }
-            }
+            path == "$TICKETS/mine/work" -> JsonArray().apply { ownWork(rows(TICKETS), userId).forEach { add(it) } }
             path == "$VISITS/mine" -> JsonArray().apply { rows(VISITS).filter { it.text("userId") == userId }.forEach { add(it) } }
             // The defined reasons of cancelled and rescheduled visits, by kind.
             path == "$VISITS/reasons" -> JsonObject().apply {
@@ -71,7 +69,8 @@ object ServiceStubs {
                     addProperty("rowVersion", "1")
                     addProperty("isDeleted", false)
                     addProperty("createdAtUtc", OffsetDateTime.now(ZoneOffset.UTC).toString())
-                    rows(PERSONNEL).find { it.text("id") == text("personnelId") }?.let { assignTo(it) }
+                    // A ticket created with a technician is assigned, as an assignment makes it.
+                    rows(PERSONNEL).find { it.text("id") == text("personnelId") }?.let { assignTo(it); addProperty("status", 2) }
                     // The chosen customer or the new one sent with the ticket (then a customer), and the chosen asset or the new device (then the customer's).
                     (get("newCustomer") as? JsonObject)?.let { add("customerId", newCustomer(it, rows, newId).get("id")) }
                     val customer = rows(CUSTOMERS).find { it.text("id") == text("customerId") }
@@ -224,6 +223,10 @@ object ServiceStubs {
         add("personnelName", person.get("name"))
         add("assignedUserId", person.get("userId"))
     }
+
+    /** The user's own open work: the tickets assigned to them, not deleted, assigned or under way (status 2, 3). */
+    internal fun ownWork(tickets: List<JsonObject>, userId: String) =
+        tickets.filter { it.text("assignedUserId") == userId && it.text("isDeleted") != "true" && it.text("status") in setOf("2", "3") }
 
     // A user without Service.Tickets.ViewAll sees only the tickets assigned to them.
     private fun viewsAll(user: JsonObject) = user.getAsJsonArray("permissions")?.any { it.asString == "Service.Tickets.ViewAll" } == true
