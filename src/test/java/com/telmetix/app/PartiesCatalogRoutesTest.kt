@@ -243,7 +243,8 @@ class PartiesCatalogRoutesTest {
         waitForText("Yeni Tedarikçi Tanımı")
     }
 
-    // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price.
+    // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price; the
+    // row's save keeps the list's other product.
     @Test
     fun priceMatrixMakesANewVersion() {
         openModule("Fiyat listeleri")
@@ -264,6 +265,10 @@ class PartiesCatalogRoutesTest {
         compose.onNodeWithText("Tamam").performClick()
         scrollTo("· 2026-12-20", substring = true)
         scrollTo("Perakende nakit: 14.85 (10% ind.)")
+        scrollTo("Fiyat matrisini aç")
+        compose.onNodeWithText("Fiyat matrisini aç").performClick()
+        waitForText("Geçerlilik tarihi")
+        waitForText("Çay 500 g")
     }
 
     // PA-7: a customer's statement opens and its period's link goes to the share sheet.

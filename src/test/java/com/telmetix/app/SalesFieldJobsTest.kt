@@ -7,6 +7,8 @@ import android.os.SystemClock
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performSemanticsAction
@@ -88,11 +90,11 @@ class SalesFieldJobsTest {
         })
     }
 
-    private fun signIn(email: String, ready: String = "Veri al") {
+    private fun signIn(email: String, ready: String = "Veri al", password: String = "Saha.2024!") {
         phoneHere()
         waitForTag("login.submit")
         compose.onNodeWithTag("login.email").performTextInput(email)
-        compose.onNodeWithTag("login.password").performTextInput("Saha.2024!")
+        compose.onNodeWithTag("login.password").performTextInput(password)
         compose.onNodeWithTag("login.submit").performClick()
         waitForText(ready)
     }
@@ -214,6 +216,29 @@ class SalesFieldJobsTest {
         waitForText("Bitir")
         compose.onNodeWithText("Bitir").performClick()
         waitForText("Yıldız Market · Bugün ziyaret edildi")
+    }
+
+    // PA-3 and SF-4: the price tier set in the customer's form shows in the rep's visit, with the customer's balance.
+    @Test
+    fun visitShowsTheTierOfTheCustomerForm() {
+        signIn("yonetici@ornek.test", "Menüde ara", "Kobi.2024!")
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
+        compose.onNodeWithText("Tüm modüller").performClick()
+        waitForText("Modül ara")
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Yıldız Market kartı"))
+        compose.onNodeWithText("Yıldız Market kartı").performClick()
+        waitForText("Klasik fiyat seviyesi")
+        compose.onNodeWithText("Klasik fiyat seviyesi").performScrollTo().performClick()
+        compose.onNode(hasText("Toptan") and hasAnyAncestor(isPopup())).performClick()
+        compose.onNodeWithText("Kaydet").performScrollTo().performClick()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("Firma Ünvanı")).fetchSemanticsNodes().isEmpty() }
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithTag("home").performScrollToNode(hasTestTag("home.logout"))
+        compose.onNodeWithTag("home.logout").performClick()
+        startVisit()
+        waitForText("1.250,50")
+        compose.onNodeWithText("Ticari bilgiler").performClick()
+        waitForText("Toptan")
     }
 
     // SF-5 and SF-6 (offline): the started visit opens at once; a sale of two products and a collection

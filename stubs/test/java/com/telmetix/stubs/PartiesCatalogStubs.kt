@@ -446,7 +446,7 @@ object PartiesCatalogStubs {
 
     /**
      * The price list's matrix: the products of the list's newest version, each with that version's prices (base, or a
-     * classic list's purchase, wholesale and retail), currency and payment rules.
+     * classic list's purchase, wholesale, retail and market), currency and payment rules.
      */
     private fun matrix(list: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
         val latest = list.getAsJsonArray("versions")?.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty()
@@ -455,6 +455,8 @@ object PartiesCatalogStubs {
             addProperty("type", list.long("type")); addProperty("validFrom", "")
             add("currency", JsonObject().apply { addProperty("code", latest.firstOrNull()?.text("currencyCode")?.ifBlank { null } ?: "TRY") })
             add("globalRules", JsonArray())
+            // A classic list's prices: those its newest version's products share (blank where they differ).
+            if (list.long("type") == 2L) CLASSIC_PRICES.forEach { field -> addProperty(field, latest.map { it.text(field) }.distinct().singleOrNull().orEmpty()) }
             add("rows", array(latest.map { item ->
                 item.deepCopy().apply {
                     addProperty("name", text("productName"))
@@ -480,26 +482,37 @@ object PartiesCatalogStubs {
                 JsonObject().apply {
                     addProperty("productId", line.long("productId")); addProperty("productName", product?.text("name").orEmpty())
                     addProperty("productCode", product?.text("code").orEmpty()); addProperty("currencyCode", line.text("currencyCode"))
-                    listOf("baseSalesPrice", "purchasePrice", "wholesalePrice", "retailPrice").filter(line::has).forEach { addProperty(it, line.decimal(it).toPlainString()) }
+                    (listOf("baseSalesPrice") + CLASSIC_PRICES).filter(line::has).forEach { addProperty(it, line.decimal(it).toPlainString()) }
                     line.getAsJsonArray("rules")?.let { rules -> add("rules", priced(rules, base)) }
                 }
             }))
         })
     }
 
-    /** Keeps the sent rows as the list's new version (each product's prices and currency), each rule with the price it gives. */
+    /**
+     * Keeps the sent rows as the list's new version (each product's prices and currency, a classic list's typed prices
+     * taken by every product), each rule with the price it gives; a row save keeps the previous version's other products.
+     */
     private fun newVersion(list: JsonObject, body: JsonObject): JsonObject {
         val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
+        val previous = if (body.text("submitMode") == "row") versions.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty() else emptyList()
         versions.add(JsonObject().apply {
             addProperty("id", versions.size() + 1); addProperty("validFrom", body.text("validFrom"))
-            add("items", array(body.getAsJsonArray("rows").map { it.asJsonObject }.map { row ->
+            add("items", array((previous + body.getAsJsonArray("rows").map { it.asJsonObject }.map { row ->
                 JsonObject().apply {
-                    listOf("productId", "productName", "productCode", "currencyCode", "baseSalesPrice", "purchasePrice", "wholesalePrice", "retailPrice").filter(row::has).forEach { add(it, row.get(it)) }
+                    (listOf("productId", "productName", "productCode", "currencyCode", "baseSalesPrice") + CLASSIC_PRICES).filter(row::has).forEach { add(it, row.get(it)) }
+                    CLASSIC_PRICES.filter { body.text(it).isNotBlank() }.forEach { addProperty(it, body.decimal(it).toPlainString()) }
                     add("rules", priced(row.getAsJsonArray("paymentRules"), row.decimal("baseSalesPrice")))
                 }
-            }))
+            }).associateBy { it.text("productId") }.values.toList()))
         })
         return JsonObject().apply { addProperty("message", "Yeni fiyat versiyonu oluşturuldu.") }
+    }
+
+    /** A product's price on the list's newest version: a classic list's at the tier (1 Alış .. 4 Market), else its base; null when none. */
+    internal fun price(list: JsonObject?, productId: String, tier: Int): String? {
+        val item = list?.getAsJsonArray("versions")?.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }?.find { it.text("productId") == productId }
+        return item?.text(if (list.long("type") == 2L) CLASSIC_PRICES.getOrNull(tier - 1).orEmpty() else "baseSalesPrice")?.ifEmpty { null }
     }
 
     /** The rules, each with the price it gives: the base less a percent (calculation type 2) or an amount, not below zero. */
@@ -511,6 +524,8 @@ object PartiesCatalogStubs {
     // The server's names of the warehouse and price list types.
     private val WAREHOUSE_TYPES = mapOf(1L to "Merkez depo", 2L to "Mağaza deposu", 3L to "Araç deposu", 4L to "Sanal depo", 5L to "Fire deposu")
     private val PRICE_LIST_TYPES = mapOf(1L to "Ödeme bazlı", 2L to "Klasik")
+    // A classic list's prices, in the order of the customers' classic tiers (1 Alış, 2 Toptan, 3 Perakende, 4 Market).
+    private val CLASSIC_PRICES = listOf("purchasePrice", "wholesalePrice", "retailPrice", "marketPrice")
 
     private fun list(rows: List<JsonObject>) = JsonObject().apply {
         add("data", array(rows)); addProperty("page", 1); addProperty("pageCount", 1); addProperty("totalCount", rows.size)

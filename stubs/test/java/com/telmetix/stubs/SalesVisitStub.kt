@@ -188,14 +188,27 @@ internal object SalesVisitStub {
                     })
                 }
             })
+            // The customers' balances on their accounts.
+            add("customerFinance", JsonArray().apply {
+                routeCustomers.forEach { (_, customer) -> add(JsonObject().apply { add("customerId", customer["id"]); addProperty("balanceTry", PartiesCatalogStubs.balance("customer", customer.text("id"), rows)) }) }
+            })
             add("visitWorkspace", JsonObject().apply {
                 add("customers", JsonArray().apply {
                     routeCustomers.forEach { (_, customer) ->
+                        val tier = customer.text("classicTier").toIntOrNull() ?: 0
+                        val list = rows("api/v1/business/price-lists").find { it.text("id") == customer.text("priceListId") }
+                        val used = PartiesCatalogStubs.balance("customer", customer.text("id"), rows).max(BigDecimal.ZERO)
+                        // The limit the customer form writes: its amount under mode 2 (limited), none under a blocked account (3), else unlimited.
+                        val limit = when (customer.text("creditLimitMode")) { "2" -> customer.text("creditLimitTry").toBigDecimalOrNull(); "3" -> BigDecimal.ZERO; else -> null }
                         add(JsonObject().apply {
-                            add("customerId", customer["id"]); listOf("priceTier", "paymentTermDays").forEach { key -> customer[key]?.let { add(key, it) } }; addProperty("invoiceSeriesKind", 101)
+                            add("customerId", customer["id"]); listOf("paymentTermDays", "creditLimitMode", "taxOffice", "email", "city", "district").forEach { key -> customer[key]?.let { add(key, it) } }; addProperty("invoiceSeriesKind", 101)
+                            listOf("Purchase", "Wholesale", "Retail", "Market").getOrNull(tier - 1)?.let { addProperty("priceTier", it) }
+                            addProperty("taxNumber", customer.text("taxOrIdentityNumber")); addProperty("priceListName", list?.text("name").orEmpty())
                             // The risk used: what the customer owes on its account.
-                            add("creditLimitTry", customer["creditLimitTry"]); addProperty("usedCreditTry", PartiesCatalogStubs.balance("customer", customer.text("id"), rows).max(BigDecimal.ZERO)); add("assets", JsonArray())
-                            add("prices", JsonArray().apply { products.forEach { product -> add(JsonObject().apply { add("productId", product["id"]); add("unitPrice", product["salesPrice"]) }) } })
+                            add("creditLimitTry", customer["creditLimitTry"]); addProperty("usedCreditTry", used); add("assets", JsonArray())
+                            limit?.let { addProperty("availableCreditTry", it - used) }
+                            // Each product at its price on the customer's list (at the customer's tier on a classic list), else its sales price.
+                            add("prices", JsonArray().apply { products.forEach { product -> add(JsonObject().apply { add("productId", product["id"]); addProperty("unitPrice", PartiesCatalogStubs.price(list, product.text("id"), tier) ?: product.text("salesPrice")) }) } })
                         })
                     }
                 })
