@@ -159,8 +159,8 @@ internal fun documentListMatches(row: JsonObject, kind: DocumentKind, filter: Do
     val cancelled = documentIsCancelled(kind, row.int("status"), row.bool("isCancelled", false))
     val fits = when (filter) {
         DocumentFilter.All -> true
-        DocumentFilter.Draft -> !cancelled && row.int("status") == 1
-        DocumentFilter.Processed -> !cancelled && row.int("status") != 1
+        DocumentFilter.Draft -> !cancelled && row.int("status") == 1 && kind != DocumentKind.Collection
+        DocumentFilter.Processed -> !cancelled && (row.int("status") != 1 || kind == DocumentKind.Collection)
         DocumentFilter.Cancelled -> cancelled
     }
     return fits && recordMatches(

@@ -269,8 +269,8 @@ class DocumentJobsTest {
         advance("İadeyi işle", "İptal edilmiş belge işlenemez.")
     }
 
-    // DO-20, DO-21: a collection into the default register is listed with its amount; its detail offers no advance but
-    // its edit, and edited it is listed with the new amount, which that register's balance holds.
+    // DO-20, DO-21: a collection into the default register is listed with its amount, under "İşlendi" too; its detail offers
+    // no advance but its edit, and edited it is listed with the new amount, which that register's balance holds.
     @Test
     fun newCollectionIsListedWithItsAmount() {
         openModule("Tahsilatlar")
@@ -281,6 +281,7 @@ class DocumentJobsTest {
         compose.onNodeWithTag("document.amount").performTextReplacement("250")
         save()
         waitForText("THS-", substring = true)
+        compose.onAllNodes(hasText("İşlendi")).onFirst().performClick()
         openRow("250,00")
         waitInDetail("Düzenle")
         compose.onNodeWithText(advanceLabel(DocumentKind.Collection)).assertDoesNotExist()

@@ -88,7 +88,8 @@ class ReportsJobsTest {
     }
 
     // RD-1, RD-3: an invoice made in the app is among today's dashboard sales, whose "Aç" opens the sales report of the day
-    // with it (on the invoice form's width in DocumentJobsTest: at 411dp its line editor never gets idle).
+    // with it (on the invoice form's width in DocumentJobsTest: at 411dp its line editor never gets idle). RD-6, PA-1: on
+    // account, it raises the customer's balance in the aging report (named with its route's rep) and in "Müşteriler".
     @Test
     @Config(qualifiers = "w320dp-h1600dp")
     fun newInvoiceInTodaysSalesAndReport() {
@@ -119,6 +120,14 @@ class ReportsJobsTest {
         val today = LocalDate.now(ZoneId.of("Europe/Istanbul"))
         waitForText("Başlangıç: $today | Bitiş: $today")
         waitForText("Tür Satış | Miktar 2")
+        compose.onNodeWithContentDescription("Geri").performClick()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Cari yaşlandırma"))
+        compose.onNodeWithText("Cari yaşlandırma").performClick()
+        waitForText("Plasiyer Mehmet Kaya · Bakiye " + money("1286.50", "TRY"))
+        compose.onNodeWithContentDescription("Geri").performClick()
+        compose.onNodeWithTag("home").performScrollToNode(hasText("Müşteriler"))
+        compose.onNodeWithText("Müşteriler").performClick()
+        waitForText("1.286,50", substring = true)
     }
 
     private fun openModule(code: String, title: String, email: String = "yonetici@ornek.test") {

@@ -2,7 +2,7 @@
  * The server stand-in's answers for customers, suppliers, products, units, price lists,
  * definitions, warehouses and stock. Writes under api/v1/commands/X are kept with the records that
  * api/v1/business/X reads; the answers below are computed from those stored records: option lists
- * from the definitions, party summaries and balances from the party and its vouchers, warehouse
+ * from the definitions, party summaries and balances from the party, its vouchers and a customer's documents, warehouse
  * stock from the stock lines that adjustments and transfers write.
  */
 package com.telmetix.stubs
@@ -195,9 +195,27 @@ object PartiesCatalogStubs {
         addProperty("nextCode", prefix + (count + 1).toString().padStart(4, '0'))
     }
 
-    /** The party's balance: what its vouchers (those dated up to asOf) put on its debit side less its credit side. */
+    /**
+     * What moves the party's account, each in a voucher's shape: its vouchers not cancelled and, for a customer, its documents
+     * not cancelled at their current total: a sales invoice on account, cheque or bill (payment methods 3-5) owes it, a
+     * collection and a sales return take theirs off.
+     */
+    private fun postings(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>): List<JsonObject> =
+        rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" } +
+            listOf("sales-invoices" to "Satış faturası", "collections" to "Tahsilat", "sales-returns" to "Satış iadesi").flatMap { (family, description) ->
+                rows(BUSINESS + family).filter { partyType == "customer" && it.text("customerId") == id && !it.bool("isCancelled") && (family != "sales-invoices" || it.text("paymentMethod") in setOf("3", "4", "5")) }
+                    .map { document ->
+                        JsonObject().apply {
+                            addProperty("id", document.long("id")); addProperty("date", DocumentsStub.date(document)); addProperty("description", description)
+                            addProperty("number", listOf("documentNumber", "collectionNumber", "returnNumber").map { document.text(it) }.firstOrNull(String::isNotBlank).orEmpty())
+                            addProperty("amount", document.text("grandTotal").ifBlank { document.text("amount") }); addProperty("isDebit", family == "sales-invoices")
+                        }
+                    }
+            }
+
+    /** The party's balance: what its postings (those dated up to asOf) put on its debit side less its credit side. */
     internal fun balance(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>, asOf: String = "9999"): BigDecimal =
-        rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" && it.text("date").take(10) <= asOf }
+        postings(partyType, id, rows).filter { it.text("date").take(10) <= asOf }
             .fold(BigDecimal.ZERO) { sum, voucher -> val amount = voucher.decimal("amount"); if (voucher.bool("isDebit")) sum + amount else sum - amount }
 
     private fun partySummary(partyType: String, party: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
@@ -251,8 +269,7 @@ object PartiesCatalogStubs {
         var running = BigDecimal.ZERO
         var debit = BigDecimal.ZERO
         var credit = BigDecimal.ZERO
-        val movements = rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" }
-            .sortedBy { it.text("date") }.map { voucher ->
+        val movements = postings(partyType, id, rows).sortedBy { it.text("date") }.map { voucher ->
                 val amount = voucher.decimal("amount")
                 if (voucher.bool("isDebit")) { debit += amount; running += amount } else { credit += amount; running -= amount }
                 JsonObject().apply {

@@ -2,7 +2,8 @@
  * Part of the server stand-in (see StubServer): the rows of the sales, stock, aging, profitability, product
  * purchase/sales and payment control reports, computed from the stored records the app writes and reads
  * elsewhere: the sales and purchase invoices and their lines (not cancelled), the sales returns, the stock lines
- * and the customers' balances. A unit's cost is the unit price of the product's latest purchase invoice line.
+ * and the customers' balances (each named with the rep of the sales route holding it). A unit's cost is the unit
+ * price of the product's latest purchase invoice line.
  * Each report is answered as a spec (its rows, the row field its date lies in, the row field each total sums),
  * which StubServer's report filters by the period, search and filters sent.
  */
@@ -70,12 +71,14 @@ internal object ReportsStub {
         }
     }
 
-    /** The customers with an open balance on asOf (their vouchers up to that day). */
+    /** The customers with an open balance on asOf (their postings up to that day), each with the rep of the first sales route holding it. */
     private fun aging(asOf: String, rows: (String) -> MutableList<JsonObject>) = rows(BUSINESS + "customers").mapNotNull { customer ->
         val balance = PartiesCatalogStubs.balance("customer", customer.text("id"), rows, asOf)
+        val route = rows(BUSINESS + "sales-field/routes").find { route -> route.getAsJsonArray("plans")?.any { it.asJsonObject.text("customerId") == customer.text("id") } == true }
         if (balance.signum() == 0) null else JsonObject().apply {
             addProperty("customerId", customer.text("id").toLongOrNull())
             addProperty("customerName", customer.text("name"))
+            addProperty("representativeName", rows(BUSINESS + "sales-field/personnel").find { it.text("value") == route?.text("personnelId") }?.text("text").orEmpty())
             addProperty("balanceTry", amount(balance))
         }
     }
