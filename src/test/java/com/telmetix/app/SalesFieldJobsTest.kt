@@ -31,6 +31,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -225,7 +226,9 @@ class SalesFieldJobsTest {
         compose.onNodeWithTag("home").performScrollToNode(hasText("Tüm modüller"))
         compose.onNodeWithText("Tüm modüller").performClick()
         waitForText("Modül ara")
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Yıldız Market kartı"))
+        compose.onNode(hasSetTextAction()).performTextInput("CAR08")
+        compose.onNodeWithContentDescription("Ara").performClick()
+        waitForText("Yıldız Market kartı")
         compose.onNodeWithText("Yıldız Market kartı").performClick()
         waitForText("Klasik fiyat seviyesi")
         compose.onNodeWithText("Klasik fiyat seviyesi").performScrollTo().performClick()

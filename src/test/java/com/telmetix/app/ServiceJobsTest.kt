@@ -179,10 +179,7 @@ class ServiceJobsTest {
         scrollTo("Servis tarihi: 20.12.2026 14:30")
         openTicket("Yıldız Market")
         scrollTo("Personel: Emre Usta")
-        repeat(2) { compose.onNodeWithContentDescription("Geri dön").performClick() }
-        compose.onNode(hasTestTag("home")).performScrollToNode(hasTestTag("home.logout"))
-        compose.onNode(hasTestTag("home.logout")).performClick()
-        openFromHome("Saha ziyaretlerim", "servis@ornek.test", "Saha.2024!")
+        openAsTechnician("Saha ziyaretlerim")
         scrollTo("Müşteri: Yıldız Market")
     }
 
@@ -251,11 +248,16 @@ class ServiceJobsTest {
         click("Atamayı kaydet")
         scrollTo("Personel: Emre Usta")
         scrollTo("Atandı")
+        openAsTechnician("Servis fişleri")
+        scrollTo("Yıldız Büfe")
+    }
+
+    // Back from the ticket to Home, signed out, and the module opened as the technician Emre Usta (servis@).
+    private fun openAsTechnician(title: String) {
         repeat(2) { compose.onNodeWithContentDescription("Geri dön").performClick() }
         compose.onNode(hasTestTag("home")).performScrollToNode(hasTestTag("home.logout"))
         compose.onNode(hasTestTag("home.logout")).performClick()
-        openFromHome("Servis fişleri", "servis@ornek.test", "Saha.2024!")
-        scrollTo("Yıldız Büfe")
+        openFromHome(title, "servis@ornek.test", "Saha.2024!")
     }
 
     // The phone's position now, so a visit's arrival and exit find a fresh fix.
