@@ -203,7 +203,7 @@ object PartiesCatalogStubs {
     private fun postings(partyType: String, id: String, rows: (String) -> MutableList<JsonObject>): List<JsonObject> =
         rows(BUSINESS + "account-vouchers").filter { it.text("partyType") == partyType && it.text("partyId") == id && it.text("status") != "Cancelled" } +
             listOf("sales-invoices" to "Satış faturası", "collections" to "Tahsilat", "sales-returns" to "Satış iadesi").flatMap { (family, description) ->
-                rows(BUSINESS + family).filter { partyType == "customer" && it.text("customerId") == id && !it.bool("isCancelled") && (family != "sales-invoices" || it.text("paymentMethod") in setOf("3", "4", "5")) }
+                rows(BUSINESS + family).filter { partyType == "customer" && it.text("customerId") == id && !it.bool("isCancelled") && (family != "sales-invoices" || ReportsStub.owed(it)) }
                     .map { document ->
                         JsonObject().apply {
                             addProperty("id", document.long("id")); addProperty("date", DocumentsStub.date(document)); addProperty("description", description)
@@ -218,13 +218,15 @@ object PartiesCatalogStubs {
         postings(partyType, id, rows).filter { it.text("date").take(10) <= asOf }
             .fold(BigDecimal.ZERO) { sum, voucher -> val amount = voucher.decimal("amount"); if (voucher.bool("isDebit")) sum + amount else sum - amount }
 
+    /** The limit the party form writes: its amount under mode 2 (limited), none under a blocked account (3), else unlimited (blank). */
+    internal fun creditLimit(party: JsonObject) = when (party.text("creditLimitMode")) { "2" -> party.text("creditLimitTry"); "3" -> "0"; else -> "" }
+
     private fun partySummary(partyType: String, party: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
         val debt = balance(partyType, party.text("id"), rows)
         add(partyType, party)
         addProperty(if (partyType == "customer") "debtTry" else "balanceTry", debt.toPlainString())
         addProperty("canViewCredit", true)
-        // The limit the party form writes: its amount under mode 2 (limited), none under a blocked account (3), else unlimited.
-        val limit = when (party.text("creditLimitMode")) { "2" -> party.text("creditLimitTry"); "3" -> "0"; else -> "" }
+        val limit = creditLimit(party)
         addProperty("isUnlimitedCredit", limit.isBlank())
         addProperty("creditLimitTry", limit)
         addProperty("remainingCreditTry", limit.toBigDecimalOrNull()?.minus(debt)?.toPlainString().orEmpty())

@@ -18,6 +18,7 @@ internal object ReportsStub {
     private const val BUSINESS = "api/v1/business/"
     /** The document form's payment methods; an invoice on account, cheque or bill (3-5) leaves its total owed. */
     private val payments = mapOf("1" to "Nakit", "2" to "Kredi kartı", "3" to "Açık hesap", "4" to "Çek", "5" to "Senet")
+    internal fun owed(invoice: JsonObject) = invoice.text("paymentMethod") in setOf("3", "4", "5")
 
     /** The report's spec computed from the stored records, or null for a report not computed here. */
     fun spec(key: String, query: Map<String, String?>, rows: (String) -> MutableList<JsonObject>): JsonObject? {
@@ -115,7 +116,7 @@ internal object ReportsStub {
 
     /** The sales invoices left owed (on account, cheque or bill): their customer, day, number, method and total. */
     private fun debts(rows: (String) -> MutableList<JsonObject>) =
-        rows(BUSINESS + "sales-invoices").filter { it.text("isCancelled") != "true" && it.text("paymentMethod") in setOf("3", "4", "5") }.map { invoice ->
+        rows(BUSINESS + "sales-invoices").filter { it.text("isCancelled") != "true" && owed(it) }.map { invoice ->
             JsonObject().apply {
                 addProperty("customerId", invoice.text("customerId").toLongOrNull())
                 addProperty("customerName", invoice.text("customerName"))

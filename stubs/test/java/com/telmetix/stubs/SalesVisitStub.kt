@@ -198,8 +198,7 @@ internal object SalesVisitStub {
                         val tier = customer.text("classicTier").toIntOrNull() ?: 0
                         val list = rows("api/v1/business/price-lists").find { it.text("id") == customer.text("priceListId") }
                         val used = PartiesCatalogStubs.balance("customer", customer.text("id"), rows).max(BigDecimal.ZERO)
-                        // The limit the customer form writes: its amount under mode 2 (limited), none under a blocked account (3), else unlimited.
-                        val limit = when (customer.text("creditLimitMode")) { "2" -> customer.text("creditLimitTry").toBigDecimalOrNull(); "3" -> BigDecimal.ZERO; else -> null }
+                        val limit = PartiesCatalogStubs.creditLimit(customer).toBigDecimalOrNull()
                         add(JsonObject().apply {
                             add("customerId", customer["id"]); listOf("paymentTermDays", "creditLimitMode", "taxOffice", "email", "city", "district").forEach { key -> customer[key]?.let { add(key, it) } }; addProperty("invoiceSeriesKind", 101)
                             listOf("Purchase", "Wholesale", "Retail", "Market").getOrNull(tier - 1)?.let { addProperty("priceTier", it) }

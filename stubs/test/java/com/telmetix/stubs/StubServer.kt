@@ -134,8 +134,8 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
             add("report", report(spec("payment-control", query)!!, query).apply { addProperty("from", query["from"].orEmpty()); addProperty("to", query["to"].orEmpty()) })
         })
         path == "api/v1/business/reports/payment-control/print" -> json(paymentControlDocument(query))
-        path.startsWith("api/v1/business/reports/") && spec(path.removePrefix("api/v1/business/reports/"), query) != null ->
-            json(report(spec(path.removePrefix("api/v1/business/reports/"), query)!!, query))
+        path.startsWith("api/v1/business/reports/") -> spec(path.removePrefix("api/v1/business/reports/"), query)?.let { json(report(it, query)) }
+            ?: resource(method, path, query, body)
         FieldActivityStub.handles(path) -> json(FieldActivityStub.answer(path, query, ::rows))
         ReportExportStub.target(path) != null -> ReportExportStub.target(path)!!.let { (key, format) ->
             val rows = report(spec(key, query)!!, query).getAsJsonArray("rows").map { it.asJsonObject }
