@@ -21,7 +21,8 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 
 /**
- * Editor panel for one document line: it edits the draft and appends it to the document's lines.
+ * Editor panel for one document line: it edits the draft and appends it to the document's lines,
+ * or replaces the line it was opened from.
  */
 @Composable
 fun DocumentFormLinesContent(
@@ -58,9 +59,8 @@ fun DocumentFormLinesContent(
             // zero.
             IconButton(
                 onClick = {
-                    lines.value = lines.value + draft
+                    CommitDocumentLine(draft, addingProductLine, lines, editingProductLine)()
                     addingProductLine.value = false
-                    editingProductLine.value = null
                 },
                 enabled = (draft.productId > 0 || kind == DocumentKind.PurchaseInvoice && !isPurchaseReturn) && (decimalOrNull(draft.quantity) ?: 0.0) > 0.0,
             ) {

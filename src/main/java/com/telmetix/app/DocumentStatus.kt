@@ -8,7 +8,9 @@ fun documentIsCancelled(kind: DocumentKind, status: Int, isCancelled: Boolean): 
     isCancelled || (kind == DocumentKind.Collection && status == 2)
 
 fun documentStatusName(kind: DocumentKind, status: Int, cancelled: Boolean): String = when {
-    cancelled -> "İptal"
+    documentIsCancelled(kind, status, cancelled) -> "İptal"
+    // Collections only distinguish between cancelled and processed.
+    kind == DocumentKind.Collection -> "İşlendi"
     status == 1 -> "Taslak"
     kind == DocumentKind.Order -> when (status) {
         2 -> "Onaylı"

@@ -216,6 +216,22 @@ class DocumentJobsTest {
         advance("Faturayı kes", "İşlendi")
     }
 
+    // DO-9: a line of a saved invoice edited with its pencil replaces that line, and the saved total follows.
+    @Test
+    fun invoiceLineEditedWithItsPencil() {
+        openModule("Satış faturaları")
+        createAndOpen("FAT-", "54,00", quantity = "3")
+        waitInDetail("Düzenle")
+        compose.onNodeWithText("Düzenle").performClick()
+        waitInDetail("Miktar: 3", "document.form")
+        compose.onNodeWithContentDescription("Düzenle").performClick()
+        compose.onNodeWithTag("line.quantity").performTextReplacement("7")
+        compose.onNodeWithContentDescription("Ürün ekle").performClick()
+        waitInDetail("Miktar: 7", "document.form")
+        save()
+        waitInList("126,00")
+    }
+
     // DO-5, DO-6, DO-7, DO-4: a new delivery note on the default warehouse is listed, posted from its detail, then
     // turned into an invoice ("Dönüştür").
     @Test
@@ -269,7 +285,7 @@ class DocumentJobsTest {
         advance("İadeyi işle", "İptal edilmiş belge işlenemez.")
     }
 
-    // DO-20, DO-21: a collection into the default register is listed with its amount, under "İşlendi" too; its detail offers
+    // DO-20, DO-21: a collection into the default register is listed with its amount, under "İşlendi" too, as its detail reads; it offers
     // no advance but its edit, and edited it is listed with the new amount, which that register's balance holds.
     @Test
     fun newCollectionIsListedWithItsAmount() {
@@ -283,6 +299,7 @@ class DocumentJobsTest {
         waitForText("THS-", substring = true)
         compose.onAllNodes(hasText("İşlendi")).onFirst().performClick()
         openRow("250,00")
+        waitInDetail("İşlendi")
         waitInDetail("Düzenle")
         compose.onNodeWithText(advanceLabel(DocumentKind.Collection)).assertDoesNotExist()
         compose.onNodeWithText("Düzenle").performClick()

@@ -536,7 +536,7 @@ object PartiesCatalogStubs {
 
     /** The rules, each with the price it gives: the base less a percent (calculation type 2) or an amount, not below zero. */
     private fun priced(rules: JsonArray, base: BigDecimal) = array(rules.map { it.asJsonObject.deepCopy() }.onEach { rule ->
-        val off = if (rule.text("calculationType") == "2") base * rule.decimal("discountValue") / BigDecimal(100) else rule.decimal("discountValue")
+        val off = if (rule.text("calculationType") == "2") base.multiply(rule.decimal("discountValue")).movePointLeft(2) else rule.decimal("discountValue")
         rule.addProperty("calculatedPrice", (base - off).max(BigDecimal.ZERO).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString())
     })
 

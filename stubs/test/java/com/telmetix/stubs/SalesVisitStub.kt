@@ -184,7 +184,7 @@ internal object SalesVisitStub {
                     add(JsonObject().apply {
                         add("id", customer["id"]); add("customerId", customer["id"]); add("customerName", customer["name"]); add("customerCode", customer["code"])
                         add("customerTypeName", customer["typeName"]); add("phone", customer["phone"]); addProperty("address", customer.text("address"))
-                        addProperty("contactFullName", customer.text("contactName")); customer["paymentMode"]?.let { add("paymentMode", it) }; addProperty("customerActive", customer.text("isActive") != "false")
+                        addProperty("contactFullName", "${customer.text("firstName")} ${customer.text("lastName")}".trim()); customer["paymentMode"]?.let { add("paymentMode", it) }; addProperty("customerActive", customer.text("isActive") != "false")
                     })
                 }
             })
@@ -200,7 +200,7 @@ internal object SalesVisitStub {
                         val used = PartiesCatalogStubs.balance("customer", customer.text("id"), rows).max(BigDecimal.ZERO)
                         val limit = PartiesCatalogStubs.creditLimit(customer).toBigDecimalOrNull()
                         add(JsonObject().apply {
-                            add("customerId", customer["id"]); listOf("paymentTermDays", "creditLimitMode", "taxOffice", "email", "city", "district").forEach { key -> customer[key]?.let { add(key, it) } }; addProperty("invoiceSeriesKind", 101)
+                            add("customerId", customer["id"]); listOf("paymentTermDays", "creditLimitMode", "taxOffice", "email", "city", "district", "address").forEach { key -> customer[key]?.let { add(key, it) } }; addProperty("invoiceSeriesKind", 101)
                             listOf("Purchase", "Wholesale", "Retail", "Market").getOrNull(tier - 1)?.let { addProperty("priceTier", it) }
                             addProperty("taxNumber", customer.text("taxOrIdentityNumber")); addProperty("priceListName", list?.text("name").orEmpty())
                             // The risk used: what the customer owes on its account.
