@@ -157,8 +157,7 @@ internal fun DocumentListScreen(
 /** A row stays when its status fits filter and every word of query is in its number, party or total. */
 internal fun documentListMatches(row: JsonObject, kind: DocumentKind, filter: DocumentFilter, query: String): Boolean {
     val cancelled = documentIsCancelled(kind, row.int("status"), row.bool("isCancelled", false))
-    // Collections have no draft step: as DocumentItem labels them, one not cancelled is processed.
-    val draft = row.int("status") == 1 && kind != DocumentKind.Collection
+    val draft = documentIsDraft(kind, row.int("status"))
     val fits = when (filter) {
         DocumentFilter.All -> true
         DocumentFilter.Draft -> !cancelled && draft

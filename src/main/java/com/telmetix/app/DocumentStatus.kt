@@ -7,11 +7,12 @@ package com.telmetix.app
 fun documentIsCancelled(kind: DocumentKind, status: Int, isCancelled: Boolean): Boolean =
     isCancelled || (kind == DocumentKind.Collection && status == 2)
 
+/** A draft awaits its advance; collections have no draft step (one not cancelled is processed, as DocumentItem labels them). */
+fun documentIsDraft(kind: DocumentKind, status: Int): Boolean = status == 1 && kind != DocumentKind.Collection
+
 fun documentStatusName(kind: DocumentKind, status: Int, cancelled: Boolean): String = when {
     documentIsCancelled(kind, status, cancelled) -> "İptal"
-    // Collections only distinguish between cancelled and processed.
-    kind == DocumentKind.Collection -> "İşlendi"
-    status == 1 -> "Taslak"
+    documentIsDraft(kind, status) -> "Taslak"
     kind == DocumentKind.Order -> when (status) {
         2 -> "Onaylı"
         3 -> "Kısmen karşılandı"

@@ -468,7 +468,7 @@ object PartiesCatalogStubs {
      * classic list's purchase, wholesale, retail and market), currency and payment rules.
      */
     private fun matrix(list: JsonObject, rows: (String) -> MutableList<JsonObject>) = JsonObject().apply {
-        val latest = list.getAsJsonArray("versions")?.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty()
+        val latest = newestItems(list)
         addProperty("token", "matrix-" + list.text("id"))
         add("input", JsonObject().apply {
             addProperty("type", list.long("type")); addProperty("validFrom", "")
@@ -514,7 +514,7 @@ object PartiesCatalogStubs {
      */
     private fun newVersion(list: JsonObject, body: JsonObject): JsonObject {
         val versions = list.getAsJsonArray("versions") ?: JsonArray().also { list.add("versions", it) }
-        val previous = if (body.text("submitMode") == "row") versions.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty() else emptyList()
+        val previous = if (body.text("submitMode") == "row") newestItems(list) else emptyList()
         versions.add(JsonObject().apply {
             addProperty("id", versions.size() + 1); addProperty("validFrom", body.text("validFrom"))
             add("items", array((previous + body.getAsJsonArray("rows").map { it.asJsonObject }.map { row ->
@@ -530,9 +530,12 @@ object PartiesCatalogStubs {
 
     /** A product's price on the list's newest version: a classic list's at the tier (1 Alış .. 4 Market), else its base; null when none. */
     internal fun price(list: JsonObject?, productId: String, tier: Int): String? {
-        val item = list?.getAsJsonArray("versions")?.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }?.find { it.text("productId") == productId }
-        return item?.text(if (list.long("type") == 2L) CLASSIC_PRICES.getOrNull(tier - 1).orEmpty() else "baseSalesPrice")?.ifEmpty { null }
+        val item = newestItems(list).find { it.text("productId") == productId }
+        return item?.text(if (list?.long("type") == 2L) CLASSIC_PRICES.getOrNull(tier - 1).orEmpty() else "baseSalesPrice")?.ifEmpty { null }
     }
+
+    /** The products of the list's newest version (none without a version). */
+    private fun newestItems(list: JsonObject?) = list?.getAsJsonArray("versions")?.lastOrNull()?.asJsonObject?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty()
 
     /** The rules, each with the price it gives: the base less a percent (calculation type 2) or an amount, not below zero. */
     private fun priced(rules: JsonArray, base: BigDecimal) = array(rules.map { it.asJsonObject.deepCopy() }.onEach { rule ->

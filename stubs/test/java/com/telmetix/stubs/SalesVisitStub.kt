@@ -135,6 +135,8 @@ internal object SalesVisitStub {
         val products = rows("api/v1/business/products")
         val plans = route?.getAsJsonArray("plans")?.map { it.asJsonObject }.orEmpty()
         val routeCustomers = plans.mapNotNull { plan -> customers.find { it.text("id") == plan.text("customerId") }?.let { plan to it } }
+        // Each route customer's balance on its account.
+        val balances = routeCustomers.associate { (_, customer) -> customer.text("id") to PartiesCatalogStubs.balance("customer", customer.text("id"), rows) }
         // Sunday is 0 in a plan's dayOrders, as in the route editor.
         val today = LocalDate.now(ZoneId.of("Europe/Istanbul")).dayOfWeek.value % 7
         val account = rows("api/v1/business/sales-field/accounts").find { it.text("personnelName") == user.text("fullName") }
@@ -190,14 +192,14 @@ internal object SalesVisitStub {
             })
             // The customers' balances on their accounts.
             add("customerFinance", JsonArray().apply {
-                routeCustomers.forEach { (_, customer) -> add(JsonObject().apply { add("customerId", customer["id"]); addProperty("balanceTry", PartiesCatalogStubs.balance("customer", customer.text("id"), rows)) }) }
+                routeCustomers.forEach { (_, customer) -> add(JsonObject().apply { add("customerId", customer["id"]); addProperty("balanceTry", balances.getValue(customer.text("id"))) }) }
             })
             add("visitWorkspace", JsonObject().apply {
                 add("customers", JsonArray().apply {
                     routeCustomers.forEach { (_, customer) ->
                         val tier = customer.text("classicTier").toIntOrNull() ?: 0
                         val list = rows("api/v1/business/price-lists").find { it.text("id") == customer.text("priceListId") }
-                        val used = PartiesCatalogStubs.balance("customer", customer.text("id"), rows).max(BigDecimal.ZERO)
+                        val used = balances.getValue(customer.text("id")).max(BigDecimal.ZERO)
                         val limit = PartiesCatalogStubs.creditLimit(customer).toBigDecimalOrNull()
                         add(JsonObject().apply {
                             add("customerId", customer["id"]); listOf("paymentTermDays", "creditLimitMode", "taxOffice", "email", "city", "district", "address").forEach { key -> customer[key]?.let { add(key, it) } }; addProperty("invoiceSeriesKind", 101)
