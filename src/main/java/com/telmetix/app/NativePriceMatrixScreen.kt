@@ -138,8 +138,7 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
         body.addProperty("submitMode", if (remembered == null) "all" else "row")
         // Set to 0 when no single product is targeted.
         body.addProperty("selectedProductId", remembered ?: 0L)
-        // The row objects themselves are added, carrying the payment-rule edits made in place on
-        // each product.
+        // The row objects themselves are added, carrying each product's payment-rule edits.
         body.add("rows", JsonArray().also { array -> submitted.forEach(array::add) })
         body.add("globalRules", JsonArray().also { array -> globalRules.value.forEach(array::add) })
         coroutines.launch {
@@ -190,9 +189,9 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
                                     val base = product.sDecimal("baseSalesPrice") ?: BigDecimal.ZERO
                                     product.getAsJsonArray("paymentRules")?.forEach { value ->
                                         val rule = value.asJsonObject
-                                        // Replaces, inside the product's own array, the rule whose
-                                        // paymentType matches the changed copy.
-                                        MatrixRule(rule, base, product.sText("currencyCode").ifBlank { currency }) { changed -> product.getAsJsonArray("paymentRules").set(product.getAsJsonArray("paymentRules").indexOfFirst { it.asJsonObject.sId("paymentType") == changed.sId("paymentType") }, changed) }
+                                        // Replaces the product in rows with a copy whose rule of
+                                        // the changed copy's paymentType is that copy.
+                                        MatrixRule(rule, base, product.sText("currencyCode").ifBlank { currency }) { changed -> rows.value = rows.value.map { row -> if (row.sId("productId") != productId) row else row.deepCopy().apply { getAsJsonArray("paymentRules").set(getAsJsonArray("paymentRules").indexOfFirst { it.asJsonObject.sId("paymentType") == changed.sId("paymentType") }, changed) } } }
                                     }
                                     Button({ confirm.value = true }, Modifier.fillMaxWidth().height(54.dp), enabled = !busy.value && validFrom.value.isNotBlank(), shape = RoundedCornerShape(20.dp)) { Text("Kaydet") }
                                 }

@@ -254,10 +254,16 @@ class PartiesCatalogRoutesTest {
         compose.onNodeWithText("Fiyat matrisini aç").performClick()
         waitForText("Geçerlilik tarihi")
         field("Geçerlilik tarihi").performTextInput("2026-12-20")
-        // The first row is "Maden Suyu 200 ml" (the list's base 16.50); a 10 % discount on its cash retail rule.
+        // The first row is "Maden Suyu 200 ml" (the list's base 16.50); a 10 % discount on its cash retail rule,
+        // then 2,25 off as an amount on its cash wholesale rule.
         compose.onAllNodes(hasText("Aç")).onFirst().performClick()
         waitForText("Satış fiyatı · 16.50 TRY")
-        field("İndirim").performTextReplacement("10")
+        compose.onAllNodes(hasSetTextAction() and hasText("İndirim"))[0].performTextReplacement("10")
+        waitForText("Satış fiyatı · 14.85 TRY")
+        compose.onAllNodes(hasText("İndirim biçimi · Yüzde"))[1].performClick()
+        compose.onNode(hasText("Tutar") and hasAnyAncestor(isPopup())).performClick()
+        compose.onAllNodes(hasSetTextAction() and hasText("İndirim"))[1].performTextReplacement("2,25")
+        waitForText("Satış fiyatı · 14.25 TRY")
         scrollTo("Kaydet")
         compose.onNodeWithText("Kaydet").performClick()
         compose.onNodeWithText("Onayla").performClick()
@@ -265,6 +271,7 @@ class PartiesCatalogRoutesTest {
         compose.onNodeWithText("Tamam").performClick()
         scrollTo("· 2026-12-20", substring = true)
         scrollTo("Perakende nakit: 14.85 (10% ind.)")
+        scrollTo("Toptan nakit: 14.25", substring = true)
         scrollTo("Fiyat matrisini aç")
         compose.onNodeWithText("Fiyat matrisini aç").performClick()
         waitForText("Geçerlilik tarihi")
