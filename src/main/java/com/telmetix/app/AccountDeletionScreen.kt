@@ -56,7 +56,7 @@ fun AccountDeletionScreen(back: () -> Unit, verify: Boolean = false) {
     // Also keyed on verify, so a change in the entry mode resets the step to match it.
     var verifying by remember(identity, origin, verify) { mutableStateOf(verify) }
     var showPrivacy by remember(identity, origin) { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
+    var busy by remember(identity, origin) { mutableStateOf(false) }
     var error by remember(identity, origin) { mutableStateOf<String?>(null) }
     var notice by remember(identity, origin) { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
