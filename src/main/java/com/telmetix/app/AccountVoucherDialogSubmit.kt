@@ -37,7 +37,7 @@ override fun invoke() {
             "date" to date.value,
             "amountTry" to parsed,
             "dueDate" to due.value.takeIf { hasDue.value },
-            "note" to note.value.takeIf { register.value != 0L && it.isNotBlank() },
+            "note" to note.value.takeIf { it.isNotBlank() },
         )
         // A correction wraps the fields as replacement, next to the trimmed reason.
         pending.value = fresh to if (existing == null) body
