@@ -8,6 +8,6 @@ import androidx.compose.runtime.remember
 @Composable
 internal fun LazyItemScope.ActiveToggleItem(activeDelegate: MutableState<Boolean>) {
     val active = activeDelegate.value
-    // Unkeyed remember keeps the first delegate; a different MutableState passed later is ignored.
-    ToggleRow("Aktif", active, onCheckedChange = remember { ActiveToggleCallback(activeDelegate) })
+    // Keyed remember rebuilds the callback when a different MutableState is passed later.
+    ToggleRow("Aktif", active, onCheckedChange = remember(activeDelegate) { ActiveToggleCallback(activeDelegate) })
 }
