@@ -186,21 +186,21 @@ fun AdministrativeDecisionsScreen(initialId: String?, initialPage: Int, back: ()
                                 decisionId,
                                 MobileAdministrativeDecisionCommand(
                                     candidateSha256 = item.array("candidates")?.mapNotNull { it.text("candidateDecisionId") + ":" + it.text("confidence") + ":" + it.text("isSelected") + ":" + it.text("interpretation") + ":" + it.text("confidenceBilgisi") }?.sorted()?.joinToString("|").orEmpty().sha256(),
-                                    memberSetSha256 = item.array("evidenceMembers")?.map { it.text("id") }?.filterNot(String?::isNullOrBlank)?.sorted()?.joinToString("|").orEmpty().sha256(),
+                                    memberSetSha256 = item.array("evidenceMembers")?.mapNotNull { it.text("id") }?.filterNot(String::isBlank)?.sorted()?.joinToString("|").orEmpty().sha256(),
                                     summarySha256 = item.array("recentAudit")?.price()?.sha256(),
                                     revisionConflictCount = item.array("recentAudit")?.size ?: 0,
                                     decisionSummary = reason.trim().nullable().orEmpty(),
                                     idempotencyKey = UUID.randomUUID().toString(),
                                     expectedDecisionRevision = decision.int("mobileDecisionRevision"),
-                                    savedByUserId = item.obj("session")?.text("id") ?: decision.text("id"),
+                                    savedByUserId = item.obj("session")?.text("id"),
                                     confirmed = true,
                                 ),
                             )
                         }
-                        // submitting and the outcome are applied only when the captured server and
-                        // session are still active.
+                        // submitting is always cleared; the outcome is applied only when the
+                        // captured server and session are still active.
+                        submitting = false
                         if (origin == ApiProvider.baseURL && identity == ApiProvider.currentScope) {
-                            submitting = false
                             result.onSuccess {
                                 // A successful save shows the receipt and reloads the detail so
                                 // the next save sends the new expected revision.
