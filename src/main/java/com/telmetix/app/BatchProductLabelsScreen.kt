@@ -126,7 +126,7 @@ fun BatchProductLabelsScreen(generate: Boolean = false, back: () -> Unit) {
             if (loading) item { LoadingBox() }
             else if (error != null) item { ErrorBox(error.orEmpty()) }
             else {
-                if (rows.isEmpty()) item { EmptyBox(if (query.value.isBlank()) "Ürün yok." else "Eşleşen ürün yok.") }
+                if (rows.isEmpty()) item { EmptyBox(if (submitted.isBlank()) "Ürün yok." else "Eşleşen ürün yok.") }
                 else {
                     items(rows, key = { it.sNumber("id")?.toLong() ?: 0L }, contentType = { "product" }) { row ->
                         val id = row.sNumber("id")?.toLong() ?: 0L; val checked = id in selected
