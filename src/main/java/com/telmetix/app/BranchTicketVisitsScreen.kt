@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.painterResource
@@ -43,6 +44,7 @@ import java.time.OffsetDateTime
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -89,7 +91,10 @@ fun BranchTicketVisitsScreen(
         }
     }
     // Loads when the screen opens and again whenever the ticket, session or server changes.
-    LaunchedEffect(ticket, identity, origin) { run { read() } }
+    LaunchedEffect(ticket, identity, origin) {
+        snapshotFlow { busy.value }.first { !it }
+        run { read() }
+    }
     // Back is ignored while an action runs, so a pending result cannot land after the user has
     // left.
     BackHandler { if (!busy.value) back() }
