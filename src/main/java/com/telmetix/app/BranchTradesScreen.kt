@@ -101,10 +101,11 @@ fun BranchTradesScreen(initial: BranchTradeRoute, back: () -> Unit) {
         // current data.
         if (saving || loading || token.isBlank() || !branchTradesCurrent(scope, base)) return
         saving = true; error = null
-        // The key is the payload serialized before operationId is added, so resubmitting identical
-        // fields reuses the same id, while any changed field gets a new one. The map is rebuilt
+        // The key is the path plus the payload serialized before operationId is added, so
+        // resubmitting identical fields to the same path reuses the same id, while any changed
+        // field or path gets a new one. The map is rebuilt
         // when the route changes, so ids never carry across screens.
-        if (operation) input.addProperty("operationId", attempts.getOrPut(input.toString()) { UUID.randomUUID().toString() })
+        if (operation) input.addProperty("operationId", attempts.getOrPut("$path $input") { UUID.randomUUID().toString() })
         coroutine.launch {
             try {
                 val response = ApiProvider.api.writeBranchTrade("$branchTradesPath$path", token, input)
