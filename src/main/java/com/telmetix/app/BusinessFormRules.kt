@@ -44,7 +44,7 @@ internal object BusinessFormRules {
             }
             val quantities = rows.map { it.get("quantity").asBigDecimal }
             // The positivity and whole-number checks read the raw input, not the parsed copy.
-            val displayedQuantities = value.getAsJsonArray(key).map { it.asJsonObject.get("quantity").asBigDecimal }
+            val displayedQuantities = value.getAsJsonArray(key).map { BigDecimal(it.asJsonObject.get("quantity").asString.replace(',', '.')) }
             if (quantities.size > 100 || displayedQuantities.any { number -> number.signum() <= 0 || number > BigDecimal.valueOf(999_999_999) || number.stripTrailingZeros().scale() > 0 }) {
                 throw IllegalArgumentException("Seriye en fazla 100 ebat ekleyin ve adetleri pozitif tam sayı olarak girin.")
             }
