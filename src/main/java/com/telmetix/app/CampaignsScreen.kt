@@ -539,8 +539,15 @@ internal fun campaignInput(
     form: CampaignForm,
     values: Map<String, String>,
     invalid: (String) -> Unit,
-) = commercialInput(form.sections.flatMap { it.fields }, values, invalid)
-    ?.apply { addProperty("id", form.id) }
+): JsonObject? {
+    val fields = form.sections.flatMap { it.fields }
+    fields.firstNotNullOfOrNull { campaignProblem(it, values) }?.let { problem ->
+        invalid(problem)
+        return null
+    }
+    return commercialInput(fields, values, invalid)
+        ?.apply { addProperty("id", form.id) }
+}
 
 fun commercialInput(
     fields: List<CommercialField>,
