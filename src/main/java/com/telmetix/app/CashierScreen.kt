@@ -771,7 +771,7 @@ internal suspend fun calculateQuote(
         return ApiProvider.api.cashierQuote(basket).also { commercialOptions.value = it }
     }
     val pendingStore = checkNotNull(store.value)
-    val cache = pendingStore.prices(CashierPriceProfile(basket.customerId, basket.warehouseId, basket.paymentMethod))
+    val cache = pendingStore.prices(CashierPriceProfile(basket.customerId, basket.warehouseId, if (mixed.value) 1 else payment.intValue))
         ?: error("Bu ürün veya ödeme yöntemi için geçerli çevrimdışı fiyat yok. Fiyatları eşitleyin.")
     val reserved = pendingSales.value.filter { it.queuedOffline }.flatMap { it.basket.lines }
         .groupBy { it.productId }.mapValues { (_, lines) -> lines.sumOf { it.quantity } }
