@@ -77,18 +77,21 @@ internal fun ProductQuickActionsCard(onLabelsClick: () -> Unit, onCreateClick: (
 @Composable
 internal fun ProductInventoryCard(id: Long, revision: MutableIntState) {
     var lines by remember(id) { mutableStateOf<List<JsonObject>>(emptyList()) }
+    var failed by remember(id) { mutableStateOf(false) }
     LaunchedEffect(id, revision.intValue) {
         lines = try {
-            ApiProvider.api.stockBalances().data.firstOrNull { it.long("productId") == id }?.array("warehouses").orEmpty()
+            ApiProvider.api.stockBalances().data.firstOrNull { it.long("productId") == id }?.array("warehouses").orEmpty().also { failed = false }
         } catch (cancel: CancellationException) {
             throw cancel
         } catch (_: Exception) {
+            failed = true
             emptyList()
         }
     }
     KobiMobileDesignCard(Modifier.fillMaxWidth()) {
         Text("Stok", fontWeight = FontWeight.SemiBold)
-        if (lines.isEmpty()) Text("Stok kaydı yok.", color = Muted)
+        if (failed) Text("Stok bilgisi yüklenemedi.", color = Muted)
+        else if (lines.isEmpty()) Text("Stok kaydı yok.", color = Muted)
         lines.forEach { DetailRow(it.text("warehouseName"), it.text("quantity")) }
     }
 }
