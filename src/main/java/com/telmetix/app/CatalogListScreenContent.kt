@@ -73,7 +73,7 @@ internal fun catalogListScreenContent(
     if (isLoading) item { LoadingBox() }
     val error = paging?.error ?: errorState.value
     error?.let { item { ErrorBanner(it) } }
-    if (!isLoading && visible.isEmpty() && errorState.value == null) item { EmptyBox("Kayıt bulunamadı.") }
+    if (!isLoading && visible.isEmpty() && error == null) item { EmptyBox("Kayıt bulunamadı.") }
     items(visible, key = { "catalog-${kind.name}-${it.long("id")}" }) { item ->
         val details = if (kind == CatalogKind.Product) {
             // Blank manufacturer code and barcode are dropped, but the system code is always
