@@ -2,6 +2,7 @@ package com.telmetix.app
 
 import androidx.compose.runtime.MutableState
 import com.telmetix.app.data.ApiProvider
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun createServiceTicketAction(
     body: Map<String, Any?>,
@@ -17,6 +18,7 @@ internal suspend fun createServiceTicketAction(
     }.onSuccess {
         back()
     }.onFailure { exception ->
+        if (exception is CancellationException) throw exception
         error.value = exception.userMessage("Fiş oluşturulamadı. Aynı işlemle tekrar deneyebilirsiniz.")
     }
     busy.value = false
