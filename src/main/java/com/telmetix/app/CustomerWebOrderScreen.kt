@@ -44,9 +44,9 @@ fun CustomerWebOrderScreen(id: Long, back: () -> Unit) {
     var info by remember(id, session, baseUrl) { mutableStateOf<CustomerWebOrderInfo?>(null) }
     var created by remember(id, session, baseUrl) { mutableStateOf<CustomerWebOrderChange?>(null) }
     var confirmEnable by remember(id, session, baseUrl) { mutableStateOf<Boolean?>(null) }
-    // Unlike the other state, this is not keyed on id, session or base URL, so it survives changes
-    // to them.
-    val loading = remember { mutableStateOf(false) }
+    // Like the other state, this is keyed on id, session and base URL, so it resets when they
+    // change.
+    val loading = remember(id, session, baseUrl) { mutableStateOf(false) }
     var error by remember(id, session, baseUrl) { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
