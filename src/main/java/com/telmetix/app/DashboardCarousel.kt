@@ -109,7 +109,7 @@ fun DashboardCarousel(hide: () -> Unit) {
     // triggers a fresh load.
     LaunchedEffect(refresh, period, lifecycle) {
         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            try {
+            while (true) try {
                 error = false
                 data = DashboardRepository.load(period)
                 // Keeps a saved index in range: index 7 with 4 cards becomes 3. Null data gives
@@ -125,7 +125,7 @@ fun DashboardCarousel(hide: () -> Unit) {
                 // A failure is flagged only when nothing is on screen; with older data, the stale
                 // cards stay visible and no banner appears.
                 error = data == null
-                if (data != null) delay(30_000)
+                if (data != null) delay(30_000) else break
             }
         }
     }
@@ -212,7 +212,7 @@ fun DashboardCarousel(hide: () -> Unit) {
     }
     // Going back clears the path and bumps refresh so that changes made in the management screen
     // show up in the dashboard.
-    path?.let { selected -> AppDialog(onDismissRequest = { path = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) { ManagementScreen(selected.first, selected.second, close = { path = null; refresh++ }) } }
+    path?.let { selected -> AppDialog(onDismissRequest = { path = null; refresh++ }, properties = DialogProperties(usePlatformDefaultWidth = false)) { ManagementScreen(selected.first, selected.second, close = { path = null; refresh++ }) } }
 }
 
 @Composable
