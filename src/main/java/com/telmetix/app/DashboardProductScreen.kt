@@ -168,7 +168,9 @@ fun DashboardProductScreen(
         DashboardProductRow(product, showCost) { selected = sLong(product, "id") }
       }
       // Shown only for an empty items array, not while data is still null.
-      if (data?.getAsJsonArray("items")?.size() == 0) item { SkeletonCard() }
+      if (data?.getAsJsonArray("items")?.size() == 0) item {
+        Text("Ürün bulunamadı.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+      }
       item {
         DashboardListPager(data) { page = it }
       }
