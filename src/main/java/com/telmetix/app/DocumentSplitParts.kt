@@ -196,7 +196,7 @@ internal fun openPreviewAction(record: Long, context: Context, identity: MobileS
 
 /** "Yayınla": publishes the quotation, then reloads its record while the session holds. */
 internal fun publishQuote(record: Long, quote: JsonObject, identity: MobileSessionScope, origin: String, data: MutableState<JsonObject>): suspend () -> Unit = {
-    ApiProvider.api.publishQuotation(record, sText(quote, "token"), quoteAction(quote))
+    ApiProvider.api.publishQuotation(record, quote.sText("token"), quoteAction(quote))
     if (current(identity, origin)) data.value = ApiProvider.api.nativeQuotation(record)
 }
 
