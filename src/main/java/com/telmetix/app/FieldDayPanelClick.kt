@@ -91,6 +91,7 @@ private class FieldDayPanelClick(
                                     // Stops the save if the session base or scope changed while
                                     // the location was being captured.
                                     check(ApiProvider.currentScope == scope && ApiProvider.baseURL == base)
+                                    if (store == null) throw IllegalStateException()
                                     // The day is saved on the device before any network call, so a
                                     // failed send keeps the record.
                                     withContext(Dispatchers.IO) {
