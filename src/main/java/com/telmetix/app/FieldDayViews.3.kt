@@ -43,7 +43,8 @@ fun serviceDayReadOnly(permissions: Set<String>): Boolean {
     val scope = ApiProvider.currentScope
     val baseUrl = ApiProvider.baseURL
     val userType = ApiProvider.currentUserType
-    return remember(revision, scope, baseUrl, userType, permissions) { !serviceChangesAllowedNow(permissions) }
+    val mode by MobileUsagePolicy.mode.collectAsState()
+    return remember(revision, mode, scope, baseUrl, userType, permissions) { !serviceChangesAllowedNow(permissions) }
 }
 
 @Composable
