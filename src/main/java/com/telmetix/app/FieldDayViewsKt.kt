@@ -177,7 +177,7 @@ fun FieldDayPanel(
             coroutine.launch {
                 runCatching {
                     val result = FieldDayActions.synchronize(context, base, scope, permissions.contains("Notes.View")) { transferStep = it }
-                    transferStep = 3; sending = false
+                    transferStep = 3; sending = false; synchronizing = false
                     message = "Sunucuya başarıyla gönderildi." +
                         (if (ApiProvider.canBuildCommentReports(permissions)) {
                             " Otomatik yorumlar güncellendi."
@@ -237,7 +237,7 @@ fun FieldDayPanel(
                     coroutine.launch {
                         runCatching {
                             val result = FieldDayActions.synchronize(context, base, scope, permissions.contains("Notes.View")) { transferStep = it }
-                            transferStep = 3; sending = false
+                            transferStep = 3; sending = false; synchronizing = false
                             message = "Sunucuya başarıyla gönderildi." +
                                 (if (ApiProvider.canBuildCommentReports(permissions)) {
                                     " Otomatik yorumlar güncellendi."
@@ -293,7 +293,7 @@ fun FieldDayPanel(
             FieldToolbarAction("Veri al", FieldDownloadColor, !busy) {
                 // Opens the refresh dialog and starts a download right away with an empty code.
                 downloadCode = ""; message = null
-                refreshDialog = true
+                refreshDialog = true; busy = true
                 coroutine.launch {
                     runCatching {
                         val canESSL = permissions.contains("Services.View")
@@ -380,14 +380,15 @@ fun FieldDayPanel(
             text = { Text(message.orEmpty()) }
         )
     }
-    // Retry reruns sendData; dismissing only clears sending and leaves busy to the running job.
-    if (sending) FieldTransferDialog(busy, transferStep, message, synchronizing, { sendData() }) { sending = false }
+    // Retry reruns sendData; dismissing clears sending and synchronizing and leaves busy to the running job.
+    if (sending) FieldTransferDialog(busy, transferStep, message, synchronizing, { sendData() }) { sending = false; synchronizing = false }
     if (refreshDialog) {
         AppAlertDialog(
             onDismissRequest = { if (!busy) { refreshDialog = false; downloadCode = "" } },
             confirmButton = {
                 KobiTextButton(
                     onClick = {
+                        busy = true
                         coroutine.launch {
                             runCatching {
                                 val canESSL = permissions.contains("Services.View")
