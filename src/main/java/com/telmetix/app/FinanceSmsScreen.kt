@@ -42,10 +42,10 @@ import java.util.concurrent.CancellationException
     val scope=ApiProvider.currentScope; val origin=ApiProvider.baseURL; val coroutineScope=rememberCoroutineScope()
     var form by remember(scope,origin){mutableStateOf<FinanceSmsForm?>(null)}
     // These states are keyed by scope and origin, so a session or server switch drops the old
-    // form. busy is not keyed, so an action still running from the old session keeps blocking.
+    // form, and an action still running from the old session does not block the new one.
     var values by remember(scope,origin){mutableStateOf<Map<String,String>>(emptyMap())}
     var integration by remember(scope,origin){mutableStateOf(false)}
-    var busy by remember{mutableStateOf(false)}
+    var busy by remember(scope,origin){mutableStateOf(false)}
     var error by remember(scope,origin){mutableStateOf<String?>(null)}
     var message by remember(scope,origin){mutableStateOf<String?>(null)}
     // Runs one action at a time, only while the session that opened the screen is still active.
@@ -53,8 +53,8 @@ import java.util.concurrent.CancellationException
     // A result that arrives after the session changed is discarded. The editable values start as a
     // copy of the server's field values.
     suspend fun load(){val next=ApiProvider.api.financeSmsForm();if(isCurrent(scope,origin)){form=next;values=next.fields.associate{it.key to it.value}}}
-    // Reloads whenever scope or origin changes. run returns early while busy, so this load is
-    // skipped if an earlier action is still running.
+    // Reloads whenever scope or origin changes. busy starts fresh for each session, so this load
+    // is not blocked by an action from the previous session.
     LaunchedEffect(scope,origin){run(::load)}
     // The integration screen takes over and returns early, so this screen's BackHandler is not
     // registered while it shows.
