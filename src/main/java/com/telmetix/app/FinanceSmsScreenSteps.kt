@@ -100,6 +100,7 @@ internal fun IntegrationSummary(integration: MutableState<Boolean>, formValue: F
             }
         }
         PrimaryButton("Finans SMS ayarlarını kaydet", Icons.Filled.Save, enabled = !busy.value) {
+            if (!financeSmsScreenCurrent(identity, origin)) return@PrimaryButton
             busy.value = true
             coroutine.launch {
                 try {
