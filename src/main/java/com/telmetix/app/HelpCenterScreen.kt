@@ -262,11 +262,11 @@ private fun HelpScreenshot(block: HelpBlock) {
                     val offset = remember(bitmap) { mutableStateOf(Offset.Zero) }
                     val containerWidth = constraints.maxWidth.toFloat()
                     val containerHeight = constraints.maxHeight.toFloat()
-                    // Base size is the width-limited image height kept in proportion. With a
-                    // 1080×2200 container and a 720×1600 bitmap, the base is 720×1600. At scale 2
-                    // the pan bounds are ±180 horizontally and ±500 vertically.
-                    val baseWidth = minOf(containerWidth, bitmap.width.toFloat())
-                    val baseHeight = baseWidth * bitmap.height.toFloat() / bitmap.width.toFloat()
+                    // Base size is the image fitted into the container, kept in proportion. With a
+                    // 1080×2200 container and a 720×1600 bitmap, the base is 990×2200. At scale 2
+                    // the pan bounds are ±450 horizontally and ±1100 vertically.
+                    val baseWidth = bitmap.width * minOf(containerWidth / bitmap.width, containerHeight / bitmap.height)
+                    val baseHeight = bitmap.height * minOf(containerWidth / bitmap.width, containerHeight / bitmap.height)
                     // Panning is limited to the part of the zoomed image outside the screen.
                     fun clamp(value: Offset, newScale: Float) = Offset(
                         ((baseWidth * newScale - containerWidth) / 2f).coerceAtLeast(0f)
