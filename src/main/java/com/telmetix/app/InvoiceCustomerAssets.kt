@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
+import kotlin.coroutines.cancellation.CancellationException
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import com.telmetix.design.KobiTextButton
@@ -30,7 +31,15 @@ internal fun InvoiceCustomerAssetsDialog(invoice: Long, assetInvoice: MutableSta
     val scope = rememberCoroutineScope()
     val skip = ClearAssetInvoiceAndSave(saved, invoice, assetInvoice)
     LaunchedEffect(invoice) {
-        val loaded = runCatching { ApiProvider.api.invoiceCustomerAssetChoices(invoice) }.getOrDefault(emptyList())
+        val result = runCatching { ApiProvider.api.invoiceCustomerAssetChoices(invoice) }
+        val loadError = result.exceptionOrNull()
+        if (loadError is CancellationException) throw loadError
+        if (loadError != null) {
+            assetError.value = loadError.userMessage("Müşteri varlıkları yüklenemedi.")
+            choices.value = emptyList()
+            return@LaunchedEffect
+        }
+        val loaded = result.getOrThrow()
         if (loaded.isEmpty()) skip() else choices.value = loaded
     }
     val rows = choices.value ?: return
