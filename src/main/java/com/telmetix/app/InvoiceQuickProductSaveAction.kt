@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 import com.telmetix.app.data.ApiProvider
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
@@ -58,6 +59,10 @@ internal class InvoiceQuickProductSaveAction(
                     long(it, "id") == createdId.value
                 }
             }.onSuccess(saved).onFailure {
+                if (it is CancellationException) {
+                    busy.value = false
+                    throw it
+                }
                 // The product was rejected before it existed: retry later with a fresh request.
                 if (it is HttpException && it.code() in listOf(400, 422) && createdId.value == null) {
                     pending.value = null
