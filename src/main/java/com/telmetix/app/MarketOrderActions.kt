@@ -19,7 +19,7 @@ internal fun marketAvailableActions(order: JsonObject, canManage: Boolean): List
     val fulfillment = order.marketText("fulfillmentStatus")
     val erpDocumentId = order["sourceSalesInvoiceId"]?.takeUnless(JsonElement::isJsonNull)?.asLong
     val returnRequest = order.marketObject("returnRequest")
-    val returnStatus = returnRequest?.get("status")?.asString
+    val returnStatus = returnRequest?.get("status")?.takeUnless(JsonElement::isJsonNull)?.asString
     val actions = mutableListOf<String>()
     // Retry is offered only while no ERP document id is recorded.
     if (paid && erpDocumentId == null && order.marketText("integrationStatus") in listOf("Failed", "WaitingForConfiguration")) {
@@ -30,15 +30,15 @@ internal fun marketAvailableActions(order: JsonObject, canManage: Boolean): List
     }
     val geliverEnabled = order["geliverEnabled"]?.takeUnless(JsonElement::isJsonNull)?.asBoolean == true
     val shipment = order.marketObject("geliverShipment")
-    val shipmentState = shipment?.get("state")?.asString
+    val shipmentState = shipment?.get("state")?.takeUnless(JsonElement::isJsonNull)?.asString
     // Only a ready, non-test and not cancelled label lets the order ship.
     val hasLabel = shipment?.let { candidate ->
-        val testMode = candidate["testMode"]
+        val testMode = candidate["testMode"]?.takeUnless(JsonElement::isJsonNull)
         // A missing testMode field counts as test mode, so no label is assumed.
         shipmentState == "LabelReady"
             && testMode != null
             && !testMode.asBoolean
-            && candidate["remoteStatus"]?.asString !in listOf("CANCELLED", "CANCELED")
+            && candidate["remoteStatus"]?.takeUnless(JsonElement::isJsonNull)?.asString !in listOf("CANCELLED", "CANCELED")
     } == true
     // With Geliver disabled, shipping needs no label at all.
     if (
