@@ -36,6 +36,7 @@ import com.telmetix.app.data.ApiProvider
 import com.telmetix.app.data.MarketOrderPage
 import com.telmetix.design.KobiOutlinedButton
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /** The order's public id, which its record path and the detail read use. */
@@ -54,7 +55,12 @@ fun MarketOrdersScreen(back: () -> Unit, query: String = "", status: String = ""
     val response = remember { mutableStateOf<MarketOrderPage?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     val loading = remember { mutableStateOf(false) }
-    LaunchedEffect(day.value, statusState.value, fulfillment.value, delivery.value, integration.value, page.value) {
+    val filtersSeen = remember { mutableStateOf(false) }
+    LaunchedEffect(day.value, search.value, statusState.value, fulfillment.value, delivery.value, integration.value) {
+        if (filtersSeen.value) page.value = 1
+        filtersSeen.value = true
+    }
+    LaunchedEffect(day.value, search.value, statusState.value, fulfillment.value, delivery.value, integration.value, page.value) {
         loading.value = true
         try {
             response.value = ApiProvider.api.marketOrders(day.value.ifBlank { null }, search.value.ifBlank { null }, statusState.value, fulfillment.value, delivery.value, integration.value, page.value)
@@ -64,7 +70,7 @@ fun MarketOrdersScreen(back: () -> Unit, query: String = "", status: String = ""
         } catch (exception: Exception) {
             error.value = userMessage(exception, "B2C siparişleri yüklenemedi.")
         } finally {
-            loading.value = false
+            if (isActive) loading.value = false
         }
     }
     BackHandler(onBack = back)
@@ -129,6 +135,7 @@ fun NativeMarketOrderRecord(id: String, close: () -> Unit) {
         loading.value = true
         try {
             data.value = ApiProvider.api.marketOrder(id)
+            error.value = null
         } catch (exception: CancellationException) {
             throw exception
         } catch (exception: Exception) {
