@@ -16,6 +16,6 @@ internal class MarketOrdersStatusItem(
         // matching entry.
         val options = listOf("" to "Tümü", "Paid" to "Ödendi", "OnAccount" to "Açık hesap", "OpenAccountPending" to "Açık hesap bekliyor", "PaymentPending" to "Ödeme bekliyor", "PaymentFailed" to "Ödeme başarısız", "PaymentExpired" to "Süresi doldu", "PaymentReviewRequired" to "İnceleniyor", "RefundProcessing" to "İade işleniyor", "Refunded" to "İade edildi", "Cancelled" to "İptal")
         // A status value without a known label is appended to the choices as is
-        StringPicker("Sipariş durumu", options.map { it.second } + listOfNotNull(status.value.takeUnless { value -> options.any { option -> option.first == value } }), options.firstOrNull { it.first == status.value }?.second ?: status.value, { label -> status.value = options.first { it.second == label }.first })
+        StringPicker("Sipariş durumu", options.map { it.second } + listOfNotNull(status.value.takeUnless { value -> options.any { option -> option.first == value } }), options.firstOrNull { it.first == status.value }?.second ?: status.value, { label -> status.value = options.firstOrNull { it.second == label }?.first ?: label })
     }
 }
