@@ -135,12 +135,14 @@ class MarketSettingsItemContent(
                             },
                             enabled = !busyState.value,
                         ) {
+                            androidx.compose.material3.Text("Logo se\u00e7")
                         }
                         // This clears only the pending pick, so form.hasLogo is left as it was.
                         if (logoState.value != null) {
                             androidx.compose.material3.TextButton(
                                 onClick = { logoState.value = null },
                             ) {
+                                androidx.compose.material3.Text("Se\u00e7imi kald\u0131r")
                             }
                         }
                     }
