@@ -49,13 +49,17 @@ fun NativeModulesScreen(back: () -> Unit, initialQuery: String = "", pageCodeSea
     LaunchedEffect(scope, base, submitted.value, retry.intValue) {
         busy.value = true
         error.value = null
+        // Only the first load after the incoming query may auto-open. The flag is read and cleared
+        // up front, so a failed, superseded or blank load never leaves it set for later searches.
+        val openInitial = pendingInitialOpen.value
+        pendingInitialOpen.value = false
         try {
             // A blank query is sent as null.
             val loaded = ApiProvider.api.nativeModules(submitted.value.takeIf { it.isNotBlank() })
             // Drop the result if the session or server changed while loading
             if (scope == ApiProvider.currentScope && base == ApiProvider.baseURL) {
                 rows.value = loaded
-                if (pendingInitialOpen.value && submitted.value.isNotBlank()) {
+                if (openInitial && submitted.value.isNotBlank()) {
                     // Cleared before opening so a reload never opens the match again.
                     pendingInitialOpen.value = false
                     val exact = loaded.firstOrNull { it.code.equals(submitted.value, ignoreCase = true) }
