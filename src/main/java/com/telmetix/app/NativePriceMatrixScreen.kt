@@ -125,8 +125,10 @@ fun NativePriceMatrixScreen(id: Long, close: () -> Unit, saved: () -> Unit = {})
     fun save() {
         val loaded = schema.value ?: return
         // Only the edited product is submitted unless the change applies to the whole list.
+        // Applied to the selected products, every other product goes as it was loaded.
         val remembered = if (classic || applyingAll.value) null else editing.value
-        val submitted = rows.value.filter { remembered == null || it.sId("productId") == remembered }
+        val submitted = if (applyingAll.value) loaded.getAsJsonObject("input").sRows("rows").map { original -> rows.value.firstOrNull { it.sId("productId") == original.sId("productId") && it.sId("productId") in staged.value } ?: original }
+            else rows.value.filter { remembered == null || it.sId("productId") == remembered }
         // The busy check stops a second submit while one is in flight. No request is made if the
         // edited product is no longer among the rows.
         if (busy.value || !current() || submitted.isEmpty()) return
