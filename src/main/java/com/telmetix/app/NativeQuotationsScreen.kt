@@ -182,8 +182,10 @@ fun NativeQuotationsScreen(
         if (uri != null && brand != null) work {
             // openInputStream may return null. requireNotNull turns that into an error shown by
             // work.
-            val content = context.contentResolver.openInputStream(uri).use { input ->
-                requireNotNull(input).readBounded(2 * 1024 * 1024)
+            val content = withContext(Dispatchers.IO) {
+                context.contentResolver.openInputStream(uri).use { input ->
+                    requireNotNull(input).readBounded(2 * 1024 * 1024)
+                }
             }
             val saved = ApiProvider.api.saveQuotationBranding(JsonObject().apply {
                 // The brandingVersion from the last loaded branding is sent back unchanged with
@@ -332,7 +334,7 @@ fun NativeQuotationsScreen(
                 }
                 // LazyColumn keys must be unique, so the list relies on distinct ids.
                 items(detail?.getAsJsonArray("quotations")?.map { it.asJsonObject }.orEmpty(), key = { sId(it, "id") }) { entry ->
-                    OutlinedCard(onClick = { quotationId = sId(entry, "id") }, modifier = Modifier.fillMaxWidth()) {
+                    OutlinedCard(onClick = { quotationId = sId(entry, "id") }, modifier = Modifier.fillMaxWidth(), enabled = !busy) {
                         Row(Modifier.padding(14.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                             Column(Modifier.weight(1f)) {
                                 Text(sText(entry, "number"), fontWeight = FontWeight.Bold)
