@@ -123,7 +123,7 @@ fun NativeSupplierPaymentDetail(id: Long, close: () -> Unit) {
                         }
                         TextButton(
                             {
-                                cancelReason = ""
+                                cancelReason = cancelRequest?.second ?: ""
                                 confirmCancel = true
                             },
                             enabled = payment.get("canCancel")?.asBoolean == true,
