@@ -184,9 +184,9 @@ fun ServiceAssignmentNoticeHost(
         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             while (true) {
                 if (sessionIsCurrent()) {
-                    // A failed request is treated as having nothing unseen. Only the first
-                    // notification that converts to an assignment notice is checked; if that one
-                    // is already acknowledged, the result is null.
+                    // A failed request is treated as having nothing unseen. The first
+                    // notification that converts to an assignment notice and is not yet
+                    // acknowledged is picked.
                     val unseen = runCatching {
                         ApiProvider.api.notifications(
                             null,
@@ -195,8 +195,8 @@ fun ServiceAssignmentNoticeHost(
                             30
                         )
                     }.getOrNull()
-                        ?.firstNotNullOfOrNull(ServiceAssignmentNotice::fromDto)
-                        ?.takeIf { it.id !in inbox.acknowledgedIds }
+                        ?.mapNotNull(ServiceAssignmentNotice::fromDto)
+                        ?.firstOrNull { it.id !in inbox.acknowledgedIds }
                     // The session is checked again because it may have changed while the request
                     // was running.
                     if (sessionIsCurrent()) {
