@@ -146,6 +146,8 @@ fun OfflineVisitScreen(ticket: Long, permissions: Set<String>, current: JsonObje
                 approvalMode = "sms"
             } catch (exception: IOException) {
                 approvalMode = "offline"
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 approvalMode = "sms"
                 error = "SMS onayı için müşteri telefonu ve hizmet ayarlarını kontrol edin."
