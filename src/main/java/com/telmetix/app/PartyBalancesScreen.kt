@@ -118,7 +118,7 @@ fun PartyBalancesScreen(customer: Boolean, back: () -> Unit, initialQuery: Strin
             selectedParty.value = partyId
         })
         else -> {
-        BackHandler(enabled = false, onBack = back)
+        BackHandler(enabled = true, onBack = back)
         Scaffold(
             topBar = {
                 TopAppBar(
