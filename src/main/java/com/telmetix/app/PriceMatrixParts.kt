@@ -168,14 +168,14 @@ internal fun savePriceMatrix(classic: Boolean, scope: CoroutineScope, schema: Mu
 @Composable internal fun PriceMatrixDateContent(date: MutableState<String>, busy: MutableState<Boolean>) =
     PremiumField(date.value, { if (!busy.value) date.value = it }, "Geçerlilik tarihi", "date_range", placeholder = "yyyy-AA-gg")
 
-/** The open product: its name and, on a classic list, its prices, changed in place. */
+/** The open product: its name and, on a classic list, its prices, changed in its row. */
 @Composable internal fun PriceMatrixRuleContent(selected: JsonObject, classic: Boolean, rows: MutableState<List<JsonObject>>, editing: MutableState<Long?>, busy: MutableState<Boolean>) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(selected.sText("productName"), Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
         TextButton({ if (!busy.value) editing.value = null }) { Text("Kapat") }
     }
     if (classic) listOf("purchasePrice" to "Alış fiyatı", "wholesalePrice" to "Toptan fiyatı", "retailPrice" to "Perakende fiyatı").forEach { (field, label) ->
-        QuoteNumber(selected.sText(field), label) { value -> selected.addProperty(field, value) }
+        QuoteNumber(selected.sText(field), label) { value -> rows.value = rows.value.map { row -> if (row.sId("productId") != selected.sId("productId")) row else row.deepCopy().apply { addProperty(field, value) } } }
     }
 }
 
@@ -185,9 +185,9 @@ internal fun PriceMatrixGlobalKey(rule: JsonObject): Any = rule.sId("paymentType
 internal fun PriceMatrixGlobalType(rule: JsonObject): Any? = null
 internal fun PriceMatrixFilteredKey(row: JsonObject): Any = row.sId("productId")
 
-/** One rule of the open product, changed in place in its rules. */
+/** One rule of the open product, replaced in its row's rules. */
 @Composable internal fun PriceMatrixRuleRowItem(rules: List<JsonObject>, rule: JsonObject, busy: MutableState<Boolean>, rows: MutableState<List<JsonObject>>, editing: MutableState<Long?>, selected: JsonObject, index: Int) =
-    MatrixRule(rule, selected.sDecimal("baseSalesPrice"), selected.sText("currencyCode")) { changed -> if (!busy.value) selected.getAsJsonArray("rules").set(index, changed) }
+    MatrixRule(rule, selected.sDecimal("baseSalesPrice"), selected.sText("currencyCode")) { changed -> if (!busy.value) rows.value = rows.value.map { row -> if (row.sId("productId") != selected.sId("productId")) row else row.deepCopy().apply { getAsJsonArray("rules").set(index, changed) } } }
 
 /** The open product's save: the product is staged (not on a classic list) and the confirmation opens. */
 @Composable internal fun PriceMatrixConfirmRowContent(classic: Boolean, selected: JsonObject, staged: MutableState<Set<Long>>, editing: MutableState<Long?>, confirm: MutableState<Boolean>, busy: MutableState<Boolean>) =
