@@ -98,9 +98,9 @@ fun PrintDesignsScreen(
                 // gives "20 · Aktif".
                 stage2Group(sArray(root, "expenseItems").map(::sObj), "MASRAF KALEMLERİ", target, { sStr(it, "key") }, { sStr(it, "name") }, { row -> listOfNotNull(sStr(row, "type").takeIf(String::isNotEmpty), sStr(row, "vatRate").takeIf(String::isNotEmpty), printStatus(row)).joinToString(" · ") })
                 // A row without a currency is shown as TRY.
-                stage2Group(sArray(root, "immediateCollectionAccounts").map(::sObj), "TAHSİLAT KASA / BANKA HESAPLARI", target, { sStr(root, "defaultImmediateCollectionAccountKey").ifEmpty { sStr(it, "key") } }, { sStr(it, "name") }, { row -> "${sStr(row, "currency").ifEmpty { "TRY" }} · ${printStatus(row)}" })
-                stage2Group(sArray(root, "collectionBankAccounts").map(::sObj), "TAHSİLAT BANKA HESAPLARI (EFT)", target, { sStr(root, "defaultCollectionBankAccountKey").ifEmpty { sStr(it, "key") } }, { sStr(it, "name") }, { row -> "${sStr(row, "currency").ifEmpty { "TRY" }} · ${printStatus(row)}" })
-                stage2Group(sArray(root, "emailAccounts").map(::sObj), "E-POSTA HESAPLARI", target, { sStr(root, "defaultEmailAccountKey").ifEmpty { sStr(it, "key") } }, { sStr(it, "name") }, { row -> "${sStr(row, "fromEmail")} · ${printStatus(row)}" })
+                stage2Group(sArray(root, "immediateCollectionAccounts").map(::sObj), "TAHSİLAT KASA / BANKA HESAPLARI", target, { sStr(it, "key") }, { sStr(it, "name") }, { row -> "${sStr(row, "currency").ifEmpty { "TRY" }} · ${printStatus(row)}" })
+                stage2Group(sArray(root, "collectionBankAccounts").map(::sObj), "TAHSİLAT BANKA HESAPLARI (EFT)", target, { sStr(it, "key") }, { sStr(it, "name") }, { row -> "${sStr(row, "currency").ifEmpty { "TRY" }} · ${printStatus(row)}" })
+                stage2Group(sArray(root, "emailAccounts").map(::sObj), "E-POSTA HESAPLARI", target, { sStr(it, "key") }, { sStr(it, "name") }, { row -> "${sStr(row, "fromEmail")} · ${printStatus(row)}" })
             } ?: item { if (error == null) Text("Yükleniyor...", color = TextSub) }
         }
     }
