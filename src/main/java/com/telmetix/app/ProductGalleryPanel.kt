@@ -81,9 +81,9 @@ fun ProductGalleryPanel(id: Long, onChanged: () -> Unit) {
     val gallery = remember(id, origin, identity) { mutableStateOf<JsonObject?>(null) }
     val index = remember(id, origin, identity) { mutableIntStateOf(0) }
     val loadError = remember(id, origin, identity) { mutableStateOf<String?>(null) }
-    // Not keyed, unlike the states above. A job still running for the previous product keeps the
-    // buttons disabled until it finishes.
-    val working = remember { mutableStateOf(false) }
+    // Keyed like the states above. A job still running for the previous product sets only its own
+    // flag until it finishes.
+    val working = remember(id, origin, identity) { mutableStateOf(false) }
     val fullScreen = remember(id, origin, identity) { mutableStateOf(false) }
     val removingId = remember(id, origin, identity) { mutableStateOf<Long?>(null) }
     val images = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
