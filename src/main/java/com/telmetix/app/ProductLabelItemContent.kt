@@ -129,7 +129,7 @@ internal class ProductLabelItemContent(
                             context,
                         )
                     }
-                        .onSuccess { preview.value = it }
+                        .onSuccess { preview.value = it; error.value = null }
                         .onFailure { preview.value = null; error.value = labelError(it) }
                     busy.value = false
                 }
