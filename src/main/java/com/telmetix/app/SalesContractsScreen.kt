@@ -37,6 +37,7 @@ import com.telmetix.design.KobiTextButton
 import java.math.BigDecimal
 import java.time.LocalDate
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -73,7 +74,7 @@ internal fun contractFieldProblem(field: CommercialField, values: Map<String, St
         if (field.key == "endsOn") {
             // Only an edited startsOn is compared. If it does not parse, the order check is
             // skipped and the startsOn field reports its own problem.
-            val startsOn = runCatching { LocalDate.parse(values["startsOn"].orEmpty()) }.getOrNull()
+            val startsOn = runCatching { LocalDate.parse(values["startsOn"].orEmpty().trim()) }.getOrNull()
             if (startsOn != null && date < startsOn) {
                 return "Bitiş tarihi başlangıç tarihinden önce olamaz."
             }
@@ -191,7 +192,7 @@ internal fun SalesContractsScreen(
         } catch (e: Exception) {
             setContractError(e, "Kontrat bilgileri yüklenemedi.")
         } finally {
-            loading = false
+            if (isActive) loading = false
         }
     }
 
