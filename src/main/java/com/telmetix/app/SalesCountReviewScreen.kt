@@ -144,7 +144,7 @@ fun SalesCountReviewScreen(initialId: Long?, close: () -> Unit) {
                     // A missing can_decide hides the decision panel, just like false.
                     if (current.sText("decision").isBlank() && current.getAsJsonPrimitive("can_decide")?.asBoolean == true) {
                         item { SectionTitle("Karar") }
-                        item { GlassCard { AppInputField(note, { note = it }, label = "Açıklama zorunludur.", minLines = 3); Spacer(Modifier.height(10.dp)); Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) { SecondaryPillButton("Reddet", modifier = Modifier.weight(1f)) { confirmAction = "reject" to "Sayım reddedilsin mi?" }; PrimaryPillButton("Onayla", loading = saving, enabled = note.isNotBlank(), modifier = Modifier.weight(1f)) { confirmAction = "approve" to "Sayım onaylansın mı?" } } } }
+                        item { GlassCard { AppInputField(note, { note = it }, label = "Açıklama zorunludur.", minLines = 3); Spacer(Modifier.height(10.dp)); Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) { SecondaryPillButton("Reddet", modifier = Modifier.weight(1f)) { if (note.isNotBlank()) confirmAction = "reject" to "Sayım reddedilsin mi?" }; PrimaryPillButton("Onayla", loading = saving, enabled = note.isNotBlank(), modifier = Modifier.weight(1f)) { confirmAction = "approve" to "Sayım onaylansın mı?" } } } }
                     } else if (current.sLong("status") == 2L) {
                         // An approved count's debt is taken back with a note ("Borcu geri al").
                         item { SalesCountReviewNoteItem(noteState, 2L, confirmState, savingState) }
