@@ -26,15 +26,15 @@ class SalesReturnInvoiceItemContent(
                 SalesReturnInvoiceLineCard(
                     line = line,
                     onQuantityChange = { quantity ->
-                        linesDelegate.setValue(linesDelegate.value.map { current ->
+                        linesDelegate.value = linesDelegate.value.map { current ->
                             current.takeIf { sameSalesReturnLine(it, line) }?.copy(
                                 quantity = quantity,
                                 errorMessage = null
                             ) ?: current
-                        })
+                        }
                     },
                     onEditReasonRequest = {
-                        editingReturnLineDelegate.setValue(line)
+                        editingReturnLineDelegate.value = line
                     }
                 )
             }
