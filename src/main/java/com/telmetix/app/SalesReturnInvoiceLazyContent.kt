@@ -35,7 +35,7 @@ internal class SalesReturnInvoiceLazyContent(
                         invoices = invoicesDelegate.value,
                         sourceInvoiceId = sourceInvoiceIdDelegate.value,
                         onSelected = { selectedId ->
-                            sourceInvoiceIdDelegate.setValue(selectedId)
+                            sourceInvoiceIdDelegate.value = selectedId
                         }
                     )
                 }
