@@ -110,8 +110,8 @@ fun SalesRoutesManagementScreen(initial: SalesRouteManagement, close: () -> Unit
                 items(loaded.sRows("rows").filter { query.isBlank() || it.sText("title").contains(query, true) || it.sText("subtitle").contains(query, true) }) { row ->
                     val settings = row.getAsJsonObject("settings")
                     val context = row.getAsJsonObject("context")
-                    // The list id is the settings rowVersion, then the context id, then 0.
-                    val rowId = (settings?.sId("rowVersion") ?: context?.sId("id") ?: 0L)
+                    // The list id is the settings id, then the context id, then 0.
+                    val rowId = (settings?.sId("id") ?: context?.sId("id") ?: 0L)
                     BusinessRow(row.sText("title"), row.sText("subtitle"), row.sText("status"), listOf(row.sText("system"), row.sText("cadence")).filter(String::isNotBlank)) {
                         // Rows without settings open a detail view. Rows with settings open the
                         // edit form.
