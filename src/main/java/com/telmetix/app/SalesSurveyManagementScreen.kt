@@ -310,8 +310,8 @@ private fun SurveyManagementEditor(
         )
     }
     var end by remember(data) { mutableStateOf(survey?.sText("endDate").orEmpty()) }
-    // Set only from whether the loaded end date is non-blank.
-    var hasEnd by remember(data) { mutableStateOf(end.isNotBlank()) }
+    // Follows whether the current end date text is non-blank.
+    val hasEnd = end.isNotBlank()
     var active by remember(data) { mutableStateOf(survey?.sBool("isActive") ?: true) }
     var stage by remember(data) { mutableIntStateOf((survey?.sId("stage") ?: 1L).toInt()) }
     var required by remember(data) { mutableStateOf(survey?.sBool("required") ?: false) }
@@ -462,7 +462,7 @@ private fun SurveyManagementEditor(
             }
             val validName = name.trim()
             // Requires a name, a chosen route, at least one non-blank question, choices for every
-            // choice-type question and at least one user type. If an end date was loaded, it must
+            // choice-type question and at least one user type. If an end date is entered, it must
             // not come before the start. ISO date strings compare in date order.
             val valid = validName.isNotEmpty() &&
                 routeId != 0L &&
