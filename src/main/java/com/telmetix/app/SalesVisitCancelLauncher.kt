@@ -41,7 +41,7 @@ internal class SalesVisitCancelLauncher(
                     }
                     ApiProvider.api.cancelSalesVisitDocument(operation, body); SalesFieldStore.markDocument(base, scope, "sales-cancelled", operation)
                     // Reload only if the session still matches after the call.
-                    if (ApiProvider.currentScope == scope && ApiProvider.baseURL == base) postedState.value = ApiProvider.api.salesVisitDocument(operation)
+                    if (ApiProvider.currentScope == scope && ApiProvider.baseURL == base) try { postedState.value = ApiProvider.api.salesVisitDocument(operation) } catch (reload: Exception) { if (reload is CancellationException) throw reload }
                 }
                 errorState.value = null; changed()
             } catch (error: Exception) {
