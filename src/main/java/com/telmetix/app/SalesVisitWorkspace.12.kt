@@ -122,9 +122,8 @@ fun SalesVisitDocumentPage(operation: String, customer: JsonObject, permissions:
                             try {
                                 val response = ApiProvider.api.salesVisitDocument(operation)
                                 if (ApiProvider.currentScope == currentScope && ApiProvider.baseURL == base) remote = response
-                                // The report uses the values captured when this page was composed,
-                                // not the response fetched just above.
-                                postReport(localScope, currentScope, base, document, customer, number, displayStatus, total, lines, null, print)
+                                // The report uses the response fetched just above.
+                                postReport(localScope, currentScope, base, document, customer, sText(response, "number"), if (sBool(response, "isCancelled")) "İptal edildi" else document.status, sDecimal(response, "total"), sRows(response, "lines"), null, print)
                             } catch (exception: Exception) {
                                 if (exception is CancellationException) throw exception
                                 error = "Durum bilgisi alınamadı."
