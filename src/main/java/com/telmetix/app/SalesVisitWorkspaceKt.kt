@@ -85,7 +85,7 @@ fun SalesVisitProductRow(
                 onClick = {
                     val current = quantity ?: return@IconButton
                     if (current.signum() > 0) onQuantityChange(
-                        current.subtract(BigDecimal.ONE)
+                        current.subtract(BigDecimal.ONE).max(BigDecimal.ZERO)
                             .stripTrailingZeros().toPlainString()
                     )
                 },
