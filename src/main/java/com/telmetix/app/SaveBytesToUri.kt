@@ -6,5 +6,5 @@ import android.net.Uri
 internal fun saveBytesToUri(context: Context, uri: Uri, bytes: ByteArray) {
     // Throws when no stream can be opened for the uri; use closes the stream even if writing
     // fails.
-    context.contentResolver.openOutputStream(uri, "w")!!.use { it.write(bytes) }
+    context.contentResolver.openOutputStream(uri, "wt")!!.use { it.write(bytes) }
 }
