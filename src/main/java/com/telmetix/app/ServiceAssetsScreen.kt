@@ -194,12 +194,13 @@ fun ServiceAssetsScreen(back: () -> Unit, route: ServiceAssetRoute = ServiceAsse
                 // successful save opens the details of the returned id.
                 selectedRoute.value.editing && editor.value != null -> assetEditorItems(editor.value!!.fields, editor.value!!.title, values.value, writable, {
                     values.value = it
-                }, { selectedRoute.value = ServiceAssetRoute(assetID) }) { input -> write(if (assetID == null) "api/v1/service/assets-management" else "api/v1/service/assets-management/$assetID", if (assetID == null) "create-service-asset" else "update-service-asset", input, if (assetID == null) "Varlık yeni kayıt sırasını aldı." else "Varlık değişikliği kaydedildi.") { selectedRoute.value = ServiceAssetRoute(it) } }
+                }, { selectedRoute.value = ServiceAssetRoute(assetID) }) { input -> write(if (assetID == null) "api/v1/service/assets-management" else "api/v1/service/assets-management/$assetID", operationToken.value, input, if (assetID == null) "Varlık yeni kayıt sırasını aldı." else "Varlık değişikliği kaydedildi.") { selectedRoute.value = ServiceAssetRoute(it) } }
                 assetID != null && details.value != null -> {
                     assetDetailvalue(details.value!!, writable)
                     item { CommercialSectionTitle("Konum hareketi", "Servis bölgesi, müşteri zimmeti veya tamir akışı müşteri hesabına mali kayıt yazmaz.") }
-                    movementForm(details.value!!, movementValues.value, writable, { movementValues.value = it }) { input -> write("api/v1/service/assets-management/$assetID/movement", "record-service-asset-movement", input, "Varlık hareketi kaydedildi.") }
+                    movementForm(details.value!!, movementValues.value, writable, { movementValues.value = it }) { input -> write("api/v1/service/assets-management/$assetID/movement", operationToken.value, input, "Varlık hareketi kaydedildi.") }
                 }
+                selectedRoute.value.editing || assetID != null -> {}
                 else -> {
                     assetOverview(listing.value)
                     item { OutlinedTextField(search.value, { search.value = it }, Modifier.fillMaxWidth(), enabled = writable, singleLine = true, textStyle = LocalTextStyle.current.copy(fontSize = MaterialTheme.typography.bodyLarge.fontSize), label = { Text("Seri, varlık veya model") }, leadingIcon = { Icon(Icons.Default.Search, null) }, shape = RoundedCornerShape(18.dp), keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search), keyboardActions = KeyboardActions(onSearch = { selectedRoute.value = ServiceAssetRoute(search = search.value) })) }
