@@ -249,11 +249,13 @@ private fun CustomerContactDialog(
             val minutes = duration.trim().takeIf { it.isNotEmpty() }?.toIntOrNull()
             val secondsOnly = durationSeconds.trim().takeIf { it.isNotEmpty() }?.toIntOrNull()
             if (minutes == null && secondsOnly == null) null
-            else (secondsOnly ?: 0).takeIf { it in 0..59 }?.let { (minutes ?: 0) * 60 + it } ?: run { error = "Süre geçersiz."; return }
+            else (secondsOnly ?: 0).takeIf { it in 0..59 && (minutes ?: 0) >= 0 }?.let { (minutes ?: 0) * 60 + it } ?: run { error = "Süre geçersiz."; return }
         } else null
         // The earlier check guarantees outcome is non-null. A delegated state property can't be
         // smart-cast, hence !!.
-        store.submitCallResult(base, identity, call.id, outcome!!, seconds)
+        runCatching {
+            store.submitCallResult(base, identity, call.id, outcome!!, seconds)
+        }.onFailure { error = "Görüşme sonucu cihaz güvenli deposuna kaydedilemedi."; return }
         // Clearing active stops the same call result from being submitted twice.
         active = null
         sync(closeAfter = true)
