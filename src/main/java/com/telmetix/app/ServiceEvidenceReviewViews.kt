@@ -228,14 +228,14 @@ private fun ServiceEvidenceReviewDialog(
                 detail.getAsJsonArray("history")
                     ?.map { it.asJsonObject }
                     ?.filter { it.get("action").asString == "İş kaydı" }
-                    ?.forEach { Text("Güncel yapılan iş: ${it.get("note").asString}") }
+                    ?.forEach { Text("Güncel yapılan iş: ${it.get("note")?.takeUnless { note -> note.isJsonNull }?.asString ?: ""}") }
                 val photos = detail.getAsJsonArray("photos")?.size() ?: 0
                 Text("Sunucudaki fotoğraf: $photos · İmza: ${detail.getAsJsonArray("signatures")?.size() ?: 0}")
                 snapshot.getAsJsonArray("commerce")?.forEach { element ->
                     val row = element.asJsonObject
                     // A missing number or currency code is shown as empty; the total is printed as
                     // its raw JSON form.
-                    Text("Belge ${row.get("number")?.asString ?: ""} · ${row.get("total")} ${row.get("currencyCode")?.asString ?: ""}")
+                    Text("Belge ${row.get("number")?.takeUnless { it.isJsonNull }?.asString ?: ""} · ${row.get("total")} ${row.get("currencyCode")?.takeUnless { it.isJsonNull }?.asString ?: ""}")
                 }
                 if (data.get("partial")?.asBoolean == true) {
                     Text("Ziyaret hareketi sunucuda var; kalan tamamlama işlemi bekliyor. Sunucuyu seçmek kayıtlı hareketi geri almaz.")
