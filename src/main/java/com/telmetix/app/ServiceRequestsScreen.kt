@@ -163,7 +163,7 @@ private fun requestTime(s:String)=try{OffsetDateTime.parse(s).atZoneSameInstant(
                 items(filtered,key={it.id}){row->Card(onClick={selectedRequestId=row.id},modifier=Modifier.fillMaxWidth()){Column(Modifier.padding(14.dp),verticalArrangement=Arrangement.spacedBy(4.dp)){
                     // Status arrives as text. A numeric value is mapped to its label, and anything
                     // else is shown as received.
-                    Text((row.status.toString().toIntOrNull()?.let(::requestStatus)?:row.status.toString())+" · #${row.id} · ${requestKind(row.requestType)}".trim(' ','·'),style=MaterialTheme.typography.labelMedium,color=MaterialTheme.colorScheme.primary)
+                    Text(((row.status.toString().toIntOrNull()?.let(::requestStatus)?:row.status.toString())+" · #${row.id} · ${requestKind(row.requestType)}").trim(' ','·'),style=MaterialTheme.typography.labelMedium,color=MaterialTheme.colorScheme.primary)
                     Text(row.customerName?:row.applicantName.ifBlank{"Şikayet #${row.id}"},style=MaterialTheme.typography.titleMedium)
                     // An empty list joins to "", which triggers the fallback text.
                     Text(listOfNotNull(row.phone,row.deviceType,row.brand,row.model,row.serviceTicketId?.let{"Fiş #$it"}).joinToString(" · ").ifBlank{"Ayrıntı için açın"},style=MaterialTheme.typography.bodyMedium,color=MaterialTheme.colorScheme.onSurfaceVariant)
