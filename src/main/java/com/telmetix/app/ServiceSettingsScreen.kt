@@ -277,31 +277,42 @@ fun ServiceSettingsScreen(back: () -> Unit) {
                                                     // line, for example "csv · Title\ndesc\n\n". An
                                                     // empty list gives "", which is then replaced by the
                                                     // not-found message.
-                                                    feedback.value = ApiProvider.api.offerFeedbackFormatSummaries().fold("") { output, extension ->
+                                                    val summaries = ApiProvider.api.offerFeedbackFormatSummaries().fold("") { output, extension ->
                                                         output + "${extension.extension} · ${extension.formatTitle}\n${extension.description}\n\n"
                                                     }.ifBlank { "Aktif teklif rapor şablonu bulunamadı." }
+                                                    if (!mobileAccessStillVisible(requestId, generation, identity, origin)) return@mobileAccessGate
+                                                    feedback.value = summaries
                                                 }
 
                                                 "Arızalı Neden Listesi" -> {
-                                                    feedback.value = ApiProvider.api.visitCancellationReasons().joinToString("\n").ifBlank { "Arızalı neden kaydı bulunamadı." }
+                                                    val reasons = ApiProvider.api.visitCancellationReasons().joinToString("\n").ifBlank { "Arızalı neden kaydı bulunamadı." }
+                                                    if (!mobileAccessStillVisible(requestId, generation, identity, origin)) return@mobileAccessGate
+                                                    feedback.value = reasons
                                                 }
 
                                                 "Yeniden Planla Neden Listesi" -> {
-                                                    feedback.value = ApiProvider.api.visitReschedulingReasons().joinToString("\n").ifBlank { "Yeniden planlama neden kaydı bulunamadı." }
+                                                    val reasons = ApiProvider.api.visitReschedulingReasons().joinToString("\n").ifBlank { "Yeniden planlama neden kaydı bulunamadı." }
+                                                    if (!mobileAccessStillVisible(requestId, generation, identity, origin)) return@mobileAccessGate
+                                                    feedback.value = reasons
                                                 }
 
                                                 "Arşivi Temizle" -> {
                                                     // Any nonzero deletedCount reports the archive as
                                                     // cleaned.
-                                                    status.value = if (ApiProvider.api.cleanupDocumentArchive().deletedCount == 0) "Temizlenecek dosya bulunamadı." else "Arşivdeki artık dosyalar temizlendi."
+                                                    val deletedCount = ApiProvider.api.cleanupDocumentArchive().deletedCount
+                                                    if (!mobileAccessStillVisible(requestId, generation, identity, origin)) return@mobileAccessGate
+                                                    status.value = if (deletedCount == 0) "Temizlenecek dosya bulunamadı." else "Arşivdeki artık dosyalar temizlendi."
                                                 }
 
                                                 "Saha Kayıt İndirilebilir CSV Kodu Oluştur" -> {
-                                                    issuedCode.value = ApiProvider.api.issueFieldDownloadCode(FieldDataType.WorkingRecords)
+                                                    val issued = ApiProvider.api.issueFieldDownloadCode(FieldDataType.WorkingRecords)
+                                                    if (!mobileAccessStillVisible(requestId, generation, identity, origin)) return@mobileAccessGate
+                                                    issuedCode.value = issued
                                                 }
 
                                                 "Saha Servis Formu Tam Yedeğini Oluştur" -> {
                                                     val backup = ApiProvider.api.fieldServiceFormBackupPackage()
+                                                    if (!mobileAccessStillVisible(requestId, generation, identity, origin)) return@mobileAccessGate
                                                     status.value = "Saha servis formu yedeği hazırlandı."
                                                     // Setting the address switches to ManagementScreen
                                                     // on the next composition.
