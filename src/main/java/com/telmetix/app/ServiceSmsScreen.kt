@@ -82,9 +82,9 @@ internal fun ServiceSmsScreen(
     val ticket = remember(requestScope, requestOrigin) { mutableStateOf<Long?>(null) }
     val management = remember(requestScope, requestOrigin) { mutableStateOf<Pair<String, String>?>(null) }
     val retry = remember(requestScope, requestOrigin) { mutableStateOf<ServiceSmsLogEntry?>(null) }
-    // working has no keys, so a request started for an old scope keeps the flag set until it
-    // finishes, even after the scope changes.
-    val working = remember { mutableStateOf(false) }
+    // working is keyed like the data holders, so a request still running for an old scope, server
+    // or mode does not block the load for the new one.
+    val working = remember(requestScope, requestOrigin, templates) { mutableStateOf(false) }
     val error = remember(requestScope, requestOrigin, templates) { mutableStateOf<String?>(null) }
 
     // The effect reruns whenever a key changes. The request itself runs in the remembered
