@@ -100,7 +100,13 @@ fun ServiceTicketCreateScreen(permissions: Set<String>, close: () -> Unit, custo
         }
     }
     LaunchedEffect(identity, origin, customer.value) {
-        assets.value = if (customer.value == 0L) emptyList() else runCatching { ApiProvider.api.customerServiceAssets(customer.value) }.getOrDefault(emptyList())
+        assets.value = if (customer.value == 0L) emptyList() else try {
+            ApiProvider.api.customerServiceAssets(customer.value)
+        } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
+            error.value = userMessage(exception, "Cihazlar yüklenemedi.")
+            emptyList()
+        }
     }
     BackHandler { if (!busy.value) close() }
     Scaffold(topBar = {
