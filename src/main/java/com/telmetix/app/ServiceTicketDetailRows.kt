@@ -61,7 +61,7 @@ internal fun PreVisitServiceSurveys(surveys: List<JsonObject>, answered: List<Lo
     surveys.forEach { survey ->
         val done = long(survey, "id") in answered
         KobiOutlinedButton(SurveyOpenAction(survey, selected), Modifier.fillMaxWidth(), enabled = !done && !busy.value && !finishing.value) {
-            SurveyButtonContent(survey, done, bool(survey.getAsJsonObject("target") ?: JsonObject(), "required"))(this)
+            SurveyButtonContent(survey, done, bool(survey.get("target")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject(), "required"))(this)
         }
     }
 }
