@@ -230,8 +230,8 @@ fun ServiceTicketDetailScreen(ticket: Long, permissions: Set<String>, back: () -
                 if (visitStep.value > 0) KobiOutlinedButton({ visitStep.value -= 1 }, enabled = !busy.value && !finishing.value) { Text("Geri") }
                 when {
                     visitStep.value < 4 -> KobiButton({ visitStep.value += 1 }, enabled = workflowReady) { Text("Sonraki") }
-                    visitStep.value == 4 -> KobiButton(
-                        AdvanceTicketOutput(scope, finishing, error, signatureDraftPresent, signatureDraftReady, checkNotNull(mediaStore), signatureOperation, ticket, detail, signatureName, signatureConfirmed, signatureStrokes, signatureCurrent, visitStep, refresh),
+                    visitStep.value == 4 -> if (mediaStore != null) KobiButton(
+                        AdvanceTicketOutput(scope, finishing, error, signatureDraftPresent, signatureDraftReady, mediaStore, signatureOperation, ticket, detail, signatureName, signatureConfirmed, signatureStrokes, signatureCurrent, visitStep, refresh),
                         enabled = workflowReady && !finishing.value,
                     ) { Text("Çıktıya geç") }
                     else -> KobiButton({
