@@ -30,7 +30,7 @@ private class SourceInvoiceLineItem(
         }
         // With no matching source line, the product name shows as empty.
         Text(source?.let { sText(it, "productName") } ?: "", style = MaterialTheme.typography.titleMedium)
-        Text("Kalan miktar · ${source?.let { sText(it, "remainingQuantity") }} ${source?.let { sText(it, "unitSymbol") }}")
+        Text("Kalan miktar · ${source?.let { sText(it, "remainingQuantity") } ?: ""} ${source?.let { sText(it, "unitSymbol") } ?: ""}")
         QuoteNumber(sText(line, "quantity"), if (route.delivery) "Sevk miktarı" else "Faturalama miktarı") {
             editLine(lines, busy, estimate, loyalty, index, line) { item -> item.addProperty("quantity", it) }
         }
