@@ -278,17 +278,18 @@ internal fun SourceInvoiceScreen(route: SourceInvoiceRoute, close: () -> Unit) {
                                                 // cannot fail here because the options come from the
                                                 // same map's values.
                                                 parts = parts.toMutableList().also { list -> list[index] = row.deepCopy().apply { addProperty("paymentMethod", settlementMethods.entries.first { entry -> entry.value == it }.key) } }
+                                                clearPreview()
                                             })
                                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                                OutlinedTextField(row.sText("amount"), { parts = parts.toMutableList().also { list -> list[index] = row.deepCopy().apply { addProperty("amount", it) } } }, Modifier.weight(1f), singleLine = true, label = { Text("Tutar") })
-                                                OutlinedTextField(row.sText("dueDate"), { parts = parts.toMutableList().also { list -> list[index] = row.deepCopy().apply { addProperty("dueDate", it) } } }, Modifier.weight(1f), singleLine = true, label = { Text("Vade") })
+                                                OutlinedTextField(row.sText("amount"), { parts = parts.toMutableList().also { list -> list[index] = row.deepCopy().apply { addProperty("amount", it) } }; clearPreview() }, Modifier.weight(1f), singleLine = true, label = { Text("Tutar") })
+                                                OutlinedTextField(row.sText("dueDate"), { parts = parts.toMutableList().also { list -> list[index] = row.deepCopy().apply { addProperty("dueDate", it) } }; clearPreview() }, Modifier.weight(1f), singleLine = true, label = { Text("Vade") })
                                             }
-                                            OutlinedButton(onClick = { parts = parts.filterIndexed { currentIndex, _ -> currentIndex != index } }, Modifier.fillMaxWidth()) { Text("Kaldır") }
+                                            OutlinedButton(onClick = { parts = parts.filterIndexed { currentIndex, _ -> currentIndex != index }; clearPreview() }, Modifier.fillMaxWidth()) { Text("Kaldır") }
                                         }
                                     }
                                 }
                                 // A new part starts as method 1 with an empty amount and due date.
-                                OutlinedButton(onClick = { parts = parts + JsonObject().apply { addProperty("paymentMethod", 1); addProperty("amount", ""); addProperty("dueDate", "") } }, Modifier.fillMaxWidth()) { Text("Yöntem ekle") }
+                                OutlinedButton(onClick = { parts = parts + JsonObject().apply { addProperty("paymentMethod", 1); addProperty("amount", ""); addProperty("dueDate", "") }; clearPreview() }, Modifier.fillMaxWidth()) { Text("Yöntem ekle") }
                             }
                         }
                     }
