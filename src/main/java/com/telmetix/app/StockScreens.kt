@@ -106,7 +106,7 @@ internal fun ControlledRecordList(title: String, path: String, filter: RecordLis
         Text(title, style = MaterialTheme.typography.titleMedium)
         RecordListFilter(filter, "Ürün adı, kod veya barkod", condition)
         error?.let { ErrorBanner(it) }
-        val loaded = rows ?: return@Column CenteredProgressCard()
+        val loaded = rows ?: return@Column if (error == null) CenteredProgressCard() else Unit
         val shown = loaded.filter { row ->
             (filter.selection == 0 || row.sId("condition") == filter.selection.toLong()) &&
                 row.sDecimal("quantity").signum() > 0 &&
