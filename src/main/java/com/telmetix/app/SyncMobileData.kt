@@ -8,6 +8,7 @@ import com.telmetix.app.data.MobileSessionScope
 import com.telmetix.app.data.MobileUsagePolicy
 import com.telmetix.app.data.OfflineBusiness
 import com.telmetix.app.data.WebDecisionInbox
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun syncMobileData(
     base: String,
@@ -27,6 +28,7 @@ internal suspend fun syncMobileData(
         WebDecisionInbox.refresh(context, base, scope)
         MobileUsagePolicy.acceptedChanges()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         readError.value = "Veriler alınamadı; cihaz kayıtları korundu."
     } finally {
         // Runs after success or failure, so busy never stays set.
