@@ -75,15 +75,15 @@ private fun WebDecisionAcknowledgementDialog(base: String, scope: MobileSessionS
     // Dismissal and the Kapat button are ignored while a request is running, so the dialog cannot
     // close mid-request.
     AppAlertDialog(onDismissRequest = { if (!busy.value) close() }, confirmButton = { KobiTextButton(close, enabled = !busy.value) { Text("Kapat") } }, title = { Text("Web kararı") }, text = { Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Text(decision.get("title")?.asString ?: "Mobil karar")
+        Text(decision.get("title")?.takeUnless { it.isJsonNull }?.asString ?: "Mobil karar")
         Text("Kayıt: ${decision.stringField("resourceId")}")
         // When applied is true the mobile decision was overridden and web values restored;
         // otherwise an unsent mobile action was blocked.
         Text(if (decision.get("applied")?.asBoolean == true) "Mobil karar web kullanıcısı tarafından geçersiz kılındı. Önceki web değerleri geri yüklendi." else "Gönderilmemiş mobil işlem web tarafından engellendi; güncel web kaydı korundu.")
-        Text("Web kullanıcısı: ${decision.get("webUser")?.asString ?: ""}"); Text("Gerekçe: ${decision.get("reason")?.asString ?: ""}")
+        Text("Web kullanıcısı: ${decision.get("webUser")?.takeUnless { it.isJsonNull }?.asString ?: ""}"); Text("Gerekçe: ${decision.get("reason")?.takeUnless { it.isJsonNull }?.asString ?: ""}")
         // Comparison rows are shown only when the web or mobile value is present, non-blank and
         // not the "—" placeholder. For example, web "—" with mobile "12" still shows the row.
-        decision.getAsJsonArray("comparison")?.filter { item -> listOf("web", "mobile").any { key -> item.asJsonObject[key]?.asString.let { it != null && it != "—" && it.isNotBlank() } } }?.forEach { item -> val row = item.asJsonObject; OutlinedCard(modifier = Modifier.fillMaxWidth()) { Text(row.stringField("field")); Text("Web: ${row.stringField("web")}"); Text("Mobil: ${row.stringField("mobile")}") } }
+        decision.getAsJsonArray("comparison")?.filter { item -> listOf("web", "mobile").any { key -> item.asJsonObject[key]?.takeUnless { it.isJsonNull }?.asString.let { it != null && it != "—" && it.isNotBlank() } } }?.forEach { item -> val row = item.asJsonObject; OutlinedCard(modifier = Modifier.fillMaxWidth()) { Text(row.stringField("field")); Text("Web: ${row.stringField("web")}"); Text("Mobil: ${row.stringField("mobile")}") } }
         val issued = receipt.value
         // Once a receipt exists, the inputs are replaced by its outcome and receipt id.
         if (issued != null) { Text(if (issued.get("accepted").asBoolean) "Mutabakat SMS ile onaylandı." else "Mutabakat SMS ile reddedildi."); Text("Mutabakat no: ${issued.get("receiptId").asString}") } else {
