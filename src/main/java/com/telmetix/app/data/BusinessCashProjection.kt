@@ -18,7 +18,7 @@ fun projectBusinessCash(view: JsonObject, packet: JsonObject, commands: List<Jso
         // Balances are keyed by the root id, so a register created offline and the same register
         // after a server reply share one slot.
         val localId = root(commands, register.longField("id"))
-        balances[localId] = register.get("balance")?.asBigDecimal ?: register.decimalField("balanceTry")
+        balances[localId] = register.get("balance")?.takeIf { !it.isJsonNull }?.asBigDecimal ?: register.decimalField("balanceTry")
     }
     val transactions = dashboard.getAsJsonArray("transactions") ?: JsonArray()
     val closings = dashboard.getAsJsonArray("closings") ?: JsonArray()
