@@ -239,6 +239,7 @@ fun deciding(operation: String, choice: String?, replacement: JsonObject? = null
         command.remove("decisionReplacement")
     } else {
         command.addProperty("deciding", choice)
+        command.remove("decisionReplacement")
         replacement?.let { command.add("decisionReplacement", it.deepCopy()) }
     }
     write(document)
