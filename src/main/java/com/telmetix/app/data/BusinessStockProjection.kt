@@ -30,6 +30,7 @@ object BusinessStockProjection {
             ?: false
         // Maps a local id to the server id from the single matching command's receipt, if any.
         fun resolve(list: List<JsonObject>, value: Long?): Long? {
+            if (value == null) return null
             var create: JsonObject? = null
             var duplicate = false
             for (command in list) {
