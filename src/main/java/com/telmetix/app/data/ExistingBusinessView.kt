@@ -177,10 +177,14 @@ fun existingBusinessView(
                 val amount = row.get("amount") ?: row.get("sourceAmount")
                 val amountValue = amount?.asBigDecimal ?: BigDecimal.ZERO
                 val rate = row.get("exchangeRate")?.asBigDecimal ?: BigDecimal.ONE
-                // Example: amount 100 at exchangeRate 32.5 gives amountTry 3250. All of it is
-                // unallocated, because the allocations default to an empty array.
+                // Example: amount 100 at exchangeRate 32.5 gives amountTry 3250. The unallocated
+                // part is amountTry less allocatedTry, which defaults to 0.
                 row.addProperty("amountTry", amountValue * rate)
-                row.addProperty("unallocatedTry", row.get("amountTry").asBigDecimal)
+                row.addProperty(
+                    "unallocatedTry",
+                    row.get("amountTry").asBigDecimal -
+                        (row.get("allocatedTry")?.takeIf { !it.isJsonNull }?.asBigDecimal ?: BigDecimal.ZERO),
+                )
                 // The lists read the amount as the server names it (sourceAmount), not a document total.
                 if (!row.has("sourceAmount")) row.addProperty("sourceAmount", amountValue)
                 row.remove("grandTotal")
