@@ -145,7 +145,7 @@ object OfflineBusiness {
                     val message = if (status in listOf(400, 403, 404, 409, 422)) {
                         "İşlem inceleme bekliyor. Stok, fiyat, KDV, kur, yetki veya kayıt değişmiş olabilir; özgün kayıt korundu."
                     } else "Gönderim bekliyor; bağlantı gelince aynı kayıt gönderilecek."
-                    journal.failure(operation, message, status in listOf(400, 401, 403, 404, 409, 422))
+                    journal.failure(operation, message, status in listOf(400, 403, 404, 409, 422))
                     // Network errors, server errors and expired sessions stop the whole transfer.
                     if (status == null || status >= 500 || status == 401) throw e
                 }
