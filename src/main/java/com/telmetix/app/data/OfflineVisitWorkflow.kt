@@ -139,6 +139,7 @@ object OfflineVisitWorkflow {
             }
         }
         check(points <= 2048 && ink >= 0.05) { "Geçerli bir imza çizin." }
+        invalidateSignature(draft)
         draft.addProperty("signerName", name.trim()); draft.add("strokes", strokes.deepCopy())
         draft.addProperty("signedAtUtc", Instant.now().toString())
     }
@@ -148,6 +149,7 @@ object OfflineVisitWorkflow {
      */
     fun approvalRequest(draft: JsonObject, name: String): JsonObject {
         check(!draft.has("command") && name.trim().length in 1..100 && draft.has("workAtUtc")) { "Müşteri adı ve yapılan iş gerekli." }
+        invalidateSignature(draft)
         draft.addProperty("signerName", name.trim())
         return JsonObject().apply {
             add("operationId", draft["operationId"]); add("originScope", draft["originScope"])
@@ -236,10 +238,10 @@ object OfflineVisitWorkflow {
             if (command["customerApprovalReceipt"] != null && !command["customerApprovalReceipt"].isJsonNull)
                 "<p>Müşteri SMS doğrulaması ile onaylandı.</p>"
             else "<p>İmza ile onaylandı.</p><svg viewBox='0 0 800 300' width='100%'>$strokes</svg>"
-        val annex = "<section style='background:white;padding:20px;break-before:page'><h2>Çevrimdışı ziyaret kaydı · SV-${draft["ticketId"].asLong}</h2><p>Sunucuya gönderim bekleyen özgün cihaz kaydıdır.</p><p>Varış: ${escaped(command["arrival"].asJsonObject["queuedAtUtc"].asString)}</p><h3>Yapılan iş</h3><p style='white-space:pre-wrap'>${escaped(command["workNote"]?.asString ?: "")}</p>$partRows<h3>Müşteri onayı</h3><p>${escaped(command["signerName"]?.asString ?: "")} · ${escaped(command["signedAtUtc"]?.asString ?: "")}</p>$approval${command["photos"].asJsonArray.joinToString("") {
+        val annex = "<section style='background:white;padding:20px;break-before:page'><h2>Çevrimdışı ziyaret kaydı · SV-${draft["ticketId"].asLong}</h2><p>Sunucuya gönderim bekleyen özgün cihaz kaydıdır.</p><p>Varış: ${escaped(command["arrival"].asJsonObject["queuedAtUtc"].asString)}</p><h3>Yapılan iş</h3><p style='white-space:pre-wrap'>${escaped(command["workNote"]?.asString ?: "")}</p>$partRows<h3>Müşteri onayı</h3><p>${escaped(command["signerName"]?.asString ?: "")} · ${escaped(command["signedAtUtc"]?.asString ?: "")}</p>$approval${command["photos"]?.asJsonArray?.joinToString("") {
             val photo = it.asJsonObject
             "<figure><img style='max-width:100%;max-height:500px' src='data:image/jpeg;base64,${photo["content"].asString}'/><figcaption>${escaped(photo["capturedAtUtc"].asString)}</figcaption></figure>"
-        }}</section>"
+        }.orEmpty()}</section>"
         val base = draft["document"]?.takeIf { it.isJsonObject }?.asJsonObject?.get("html")?.asString
             ?: "<html><body></body></html>"
         // The annex goes before every closing body tag, in any letter case, or is appended when
