@@ -681,10 +681,12 @@ object SalesFieldStore {
                                 JsonParser.parseString(error.response()?.errorBody()?.string())
                                     .asJsonObject
                             }.getOrNull()
-                            val rows = commands(base, scope)
-                            rows.single { it.sObject("body")["operationId"] == attemptedBody["operationId"] }
-                                .addProperty("superseded", true)
-                            save(base, scope, rows)
+                            synchronized(this) {
+                                val rows = commands(base, scope)
+                                rows.single { it.sObject("body")["operationId"] == attemptedBody["operationId"] }
+                                    .addProperty("superseded", true)
+                                save(base, scope, rows)
+                            }
                             try {
                                 refresh(base, scope)
                             } catch (refreshError: Exception) {
@@ -702,12 +704,14 @@ object SalesFieldStore {
                                     .asJsonObject
                             }.getOrNull()
                             if (errorBody is JsonObject && errorBody.sText("code") == "requiredSurvey") {
-                                val rows = commands(base, scope)
-                                rows.single { it.sObject("body")["operationId"] == attemptedBody["operationId"] }
-                                    .apply {
-                                        addProperty("superseded", true)
-                                    }
-                                save(base, scope, rows)
+                                synchronized(this) {
+                                    val rows = commands(base, scope)
+                                    rows.single { it.sObject("body")["operationId"] == attemptedBody["operationId"] }
+                                        .apply {
+                                            addProperty("superseded", true)
+                                        }
+                                    save(base, scope, rows)
+                                }
                                 refresh(base, scope)
                                 val text = errorBody.sText("message")
                                 throw IllegalStateException(text)
