@@ -28,9 +28,9 @@ object SalesVisitPresentation {
     fun total(q: BigDecimal, p: BigDecimal, vat: BigDecimal): BigDecimal {
         val net = round(q.multiply(p))
         // Tax is computed on the already rounded net. Example: q=3, p=1.335 gives net 4.005,
-        // rounded to 4.01. With vat 18, 4.01×18=72.18, divided by 100 at scale 2 gives 0.72, so
-        // the total is 4.73.
-        val tax = round(net.multiply(vat).divide(BigDecimal(100), RoundingMode.HALF_EVEN))
+        // rounded to 4.01. With vat 18, 4.01×18=72.18, divided by 100 and rounded to scale 2 gives
+        // 0.72, so the total is 4.73.
+        val tax = round(net.multiply(vat).divide(BigDecimal(100)))
         return net.add(tax)
     }
 
