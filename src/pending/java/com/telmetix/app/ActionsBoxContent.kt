@@ -42,9 +42,9 @@ private class ActionsBoxContent(
             val minW = 140
             val spacing = 12
             // Largest n with n*140 + (n-1)*12 <= maxW, capped at actions.size. For 600dp:
-            // (600+12)/152 = 4.02, so 4 columns. An empty actions list makes coerceIn throw, since
-            // its range would be 1..0.
-            val maxCols = ((maxW.value + spacing) / (minW + spacing)).toInt().coerceIn(1, actions.size)
+            // (600+12)/152 = 4.02, so 4 columns. An empty actions list keeps the upper bound at 1,
+            // so the range is never empty.
+            val maxCols = ((maxW.value + spacing) / (minW + spacing)).toInt().coerceIn(1, maxOf(1, actions.size))
             // Takes out the gaps so the cards plus the spacedBy gaps fill the row exactly: (600 -
             // 36)/4 = 141dp.
             val cardWidth = (maxW - (spacing.dp * (maxCols - 1))) / maxCols
