@@ -34,7 +34,7 @@ internal suspend fun downloadExcelTemplate(
         check(body.contentType()?.toString()?.startsWith("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") == true)
         withContext(Dispatchers.IO) {
             // A null output stream means the chosen location cannot be written.
-            context.contentResolver.openOutputStream(uri)?.use { output ->
+            context.contentResolver.openOutputStream(uri, "wt")?.use { output ->
                 body.byteStream().copyTo(output)
             } ?: error("Şablon kaydedilemedi.")
         }

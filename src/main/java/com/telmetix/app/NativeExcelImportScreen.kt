@@ -167,7 +167,7 @@ fun NativeExcelImportScreen(path: String, close: () -> Unit, templateOnly: Boole
             }
             // The elvis only fires when openOutputStream returns null. A failed write throws
             // through safe instead.
-            withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { it.write(bytes) } }
+            withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri, "wt")?.use { it.write(bytes) } }
                 ?: throw IllegalStateException("Şablon yazılamadı.")
         }
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun quotationDownload(record: Long, attachment: Long, context: Context, uri: Uri) {
     ApiProvider.api.quotationFile(record, attachment).use { body ->
         withContext(Dispatchers.IO) {
-            context.contentResolver.openOutputStream(uri)?.use { stream -> body.byteStream().copyTo(stream) }
+            context.contentResolver.openOutputStream(uri, "wt")?.use { stream -> body.byteStream().copyTo(stream) }
                 ?: error("Dosya kaydedilemedi.")
         }
     }

@@ -72,7 +72,7 @@ suspend fun downloadWorkbook(file: Pair<String, String>, context: Context, targe
     if (identity != ApiProvider.currentScope || origin != ApiProvider.baseURL) return
     withContext(Dispatchers.IO) {
         body.byteStream().use { input ->
-            (context.contentResolver.openOutputStream(target) ?: error("Dosya kaydedilemedi.")).use { input.copyTo(it) }
+            (context.contentResolver.openOutputStream(target, "wt") ?: error("Dosya kaydedilemedi.")).use { input.copyTo(it) }
         }
     }
 }

@@ -26,7 +26,7 @@ internal suspend fun downloadSmsGateway(
         if (isCurrentSession(identity, origin)) {
             withContext(Dispatchers.IO) {
                 body.byteStream().use { input ->
-                    checkNotNull(context.contentResolver.openOutputStream(uri)).use { output ->
+                    checkNotNull(context.contentResolver.openOutputStream(uri, "wt")).use { output ->
                         input.copyTo(output)
                     }
                 }

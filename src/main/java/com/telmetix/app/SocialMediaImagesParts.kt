@@ -69,7 +69,7 @@ internal suspend fun downloadSocialImage(productId: Long, type: String, context:
             ?: throw SocialImageException("Önce görsel oluşturun.")
         val png = SocialImageNetwork.png(productId, image.text("id"))
         withContext(Dispatchers.IO) {
-            context.contentResolver.openOutputStream(uri)?.use { it.write(png) } ?: throw SocialImageException("Görsel kaydedilemedi.")
+            context.contentResolver.openOutputStream(uri, "wt")?.use { it.write(png) } ?: throw SocialImageException("Görsel kaydedilemedi.")
         }
         saved(uri)
     } catch (e: CancellationException) {

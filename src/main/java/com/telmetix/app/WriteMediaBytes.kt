@@ -15,6 +15,6 @@ internal fun writeMediaBytes(
     // Returns without writing once the session or origin is no longer current.
     if (!isCurrent(identity, origin)) return
     // A null stream means the URI could not be opened; that counts as failure.
-    context.contentResolver.openOutputStream(uri)?.use { it.write(content) }
+    context.contentResolver.openOutputStream(uri, "wt")?.use { it.write(content) }
         ?: throw IllegalStateException("Dosya kaydedilemedi.")
 }
