@@ -32,7 +32,7 @@ internal class SurveyCardItem(
                     // Matches on the numeric id, so an answered survey stays listed but its button
                     // is disabled.
                     val answered = surveyId in answeredSurveyIds
-                    val target = survey.getAsJsonObject("target")
+                    val target = survey.get("target")?.takeIf { it.isJsonObject }?.asJsonObject
                     // Counts as required only when target.required is the boolean true; a missing
                     // target or field leaves it optional.
                     val required = target?.get("required")?.asBoolean == true
