@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 // The branch trades screen's write, for its pieces that hold its state (BranchTradesScreenConfirmAction,
 // BranchTradeSubmitAction, SubmitAction), as the screen's own write does: one at a time with the loaded token for
-// the current session; an operation id per payload keeps repeated submits idempotent; on success the route built
+// the current session; an operation id per path and payload keeps repeated submits idempotent; on success the route built
 // from the returned id opens (pushed onto the history), or without one the route reloads.
 private fun branchTradeWrite(
     attempts: Map<String, String>, coroutine: CoroutineScope, token: String?, saving: MutableState<Boolean>, loading: MutableState<Boolean>,
@@ -25,7 +25,7 @@ private fun branchTradeWrite(
     val key = token.orEmpty()
     if (saving.value || loading.value || key.isBlank() || !current()) return
     saving.value = true; error(null)
-    if (operation) input.addProperty("operationId", (attempts as MutableMap<String, String>).getOrPut(input.toString()) { UUID.randomUUID().toString() })
+    if (operation) input.addProperty("operationId", (attempts as MutableMap<String, String>).getOrPut("$path $input") { UUID.randomUUID().toString() })
     coroutine.launch {
         try {
             val response = ApiProvider.api.writeBranchTrade("$branchTradesPath$path", key, input)
