@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -276,6 +277,34 @@ class PartiesCatalogRoutesTest {
         compose.onNodeWithText("Fiyat matrisini aç").performClick()
         waitForText("Geçerlilik tarihi")
         waitForText("Çay 500 g")
+    }
+
+    // Applied to the selected products, the new version takes their edits and keeps every other product as it was.
+    @Test
+    fun priceMatrixAppliesToTheSelectedProductsOnly() {
+        openModule("Fiyat listeleri")
+        waitForText("Perakende")
+        compose.onNodeWithText("Perakende").performClick()
+        scrollTo("Fiyat matrisini aç")
+        compose.onNodeWithText("Fiyat matrisini aç").performClick()
+        waitForText("Geçerlilik tarihi")
+        field("Geçerlilik tarihi").performTextInput("2026-12-20")
+        compose.onAllNodes(hasText("Aç")).onFirst().performClick()
+        compose.onAllNodes(hasSetTextAction() and hasText("İndirim"))[0].performTextReplacement("10")
+        waitForText("Satış fiyatı · 14.85 TRY")
+        compose.onAllNodes(hasText("Aç")).onFirst().performClick()
+        compose.onAllNodes(isToggleable())[1].performClick()
+        scrollTo("Seçilenlere yeni versiyon uygula")
+        compose.onNodeWithText("Seçilenlere yeni versiyon uygula").performClick()
+        compose.onNodeWithText("Onayla").performClick()
+        waitForText("Değişiklik kaydedildi")
+        compose.onNodeWithText("Tamam").performClick()
+        scrollTo("· 2026-12-20", substring = true)
+        scrollTo("Perakende nakit: 16.50 (0% ind.)")
+        assertTrue(compose.onAllNodes(hasText("14.85", substring = true)).fetchSemanticsNodes().isEmpty())
+        scrollTo("Fiyat matrisini aç")
+        compose.onNodeWithText("Fiyat matrisini aç").performClick()
+        waitForText("Maden Suyu 200 ml")
     }
 
     // PA-7: a customer's statement opens and its period's link goes to the share sheet.

@@ -30,6 +30,8 @@ class SalesFieldRulesTest {
     @Test
     fun lineTotalRoundsNetBeforeTax() {
         assertEquals(BigDecimal("4.73"), SalesVisitPresentation.total(BigDecimal(3), BigDecimal("1.335"), BigDecimal(18)))
+        // A half kuruş of tax rounds up: 12.50 at 1 % is 12.63.
+        assertEquals(BigDecimal("12.63"), SalesVisitPresentation.total(BigDecimal.ONE, BigDecimal("12.50"), BigDecimal.ONE))
     }
 
     @Test
