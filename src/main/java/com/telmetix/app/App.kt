@@ -188,7 +188,7 @@ internal fun App(startup: Deferred<RestoredSession?>) {
                 }
             }
             if (signedIn) ServiceAssignmentNoticeHost(permissions.value, serviceTicketRequest.value) { serviceTicketRequest.value = null }
-            // SH-16: the server's mobile usage policy, the offline data and the field-data prompt, while signed in.
+            // The server's mobile usage policy, the offline data and the field-data prompt, while signed in.
             AutomaticFieldDay(permissions.value, signedIn)
         }
     }

@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
 @Composable internal fun BranchLocationsNavigationIcon(back: () -> Unit) =
     IconButton(onClick = back) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Geri dön") }
 
-/** The calendar (SV-19) is offered only when the screen was given it. */
+/** The calendar is offered only when the screen was given it. */
 @Composable internal fun RowScope.BranchLocationsActions(calendar: (() -> Unit)?) {
     if (calendar != null) TextButton(onClick = calendar) { Text("Takvim") }
 }

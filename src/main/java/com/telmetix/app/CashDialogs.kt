@@ -46,7 +46,7 @@ internal fun CashCommandSend(
     }
 }
 
-/** The new cash register form (CS-2). */
+/** The new cash register form. */
 @Composable
 fun CashRegisterDialog(dismiss: () -> Unit, done: () -> Unit) {
     val name = remember { mutableStateOf("") }
@@ -69,7 +69,7 @@ fun CashRegisterDialog(dismiss: () -> Unit, done: () -> Unit) {
     }
 }
 
-/** Edit or delete a register (CS-3), or reverse a movement (CS-6), after reading what the server allows. */
+/** Edit or delete a register, or reverse a movement, after reading what the server allows. */
 @Composable
 fun CashMutationDialog(kind: String, id: Long, dismiss: () -> Unit, done: () -> Unit) {
     val details = remember { mutableStateOf<JsonObject?>(null) }
@@ -111,7 +111,7 @@ fun CashMutationDialog(kind: String, id: Long, dismiss: () -> Unit, done: () -> 
     }
 }
 
-/** Money in or out of one register (CS-4), dated today by the server. */
+/** Money in or out of one register, dated today by the server. */
 @Composable
 fun NativeCashEntryDestination(registerId: Long, isIncoming: Boolean, close: () -> Unit) {
     val register = remember { mutableStateOf<JsonObject?>(null) }
@@ -139,7 +139,7 @@ fun NativeCashEntryDestination(registerId: Long, isIncoming: Boolean, close: () 
     }
 }
 
-/** A stored expense payment (CS-8): its form, read-only unless the server allows changes, and its reversal. */
+/** A stored expense payment: its form, read-only unless the server allows changes, and its reversal. */
 @Composable
 fun NativeExpensePaymentRecord(id: Long, close: () -> Unit) = PaymentDialog(id, close, close)
 

@@ -53,7 +53,7 @@ private fun LoadRows(key: Any?, refresh: Int, rows: MutableState<List<JsonObject
     }
 }
 
-/** The expense payments of a day (CS-8): "Yeni Ödeme", and a tap opens the stored payment. */
+/** The expense payments of a day: "Yeni Ödeme", and a tap opens the stored payment. */
 @Composable
 fun PaymentsScreen(back: () -> Unit) {
     val day = rememberSaveable { mutableStateOf(LocalDate.now().toString()) }
@@ -109,7 +109,7 @@ internal fun supplierPaymentsOpenDetail(row: JsonObject, detail: MutableState<Lo
     detail.value = long(row, "id")
 }
 
-/** The supplier payments of a day (CS-9): new, edit, and cancel with a reason. */
+/** The supplier payments of a day: new, edit, and cancel with a reason. */
 @Composable
 fun SupplierPaymentsScreen(back: () -> Unit) {
     val permissions = ApiProvider.currentPermissions
@@ -184,7 +184,7 @@ fun SupplierPaymentsScreen(back: () -> Unit) {
     }
 }
 
-/** Personnel (MK-7): searchable list; "Yeni Personel" and a row's edit open the form. */
+/** Personnel: searchable list; "Yeni Personel" and a row's edit open the form. */
 @Composable
 fun PersonnelScreen(back: () -> Unit, editId: Long? = null) {
     val canEdit = "HR.Personnel.Edit" in ApiProvider.currentPermissions

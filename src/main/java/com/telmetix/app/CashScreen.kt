@@ -33,7 +33,7 @@ import java.time.LocalDate
 import java.util.concurrent.CancellationException
 
 /**
- * Cash management (CS-1): the registers, then one register's day (or range) of movements and
+ * Cash management: the registers, then one register's day (or range) of movements and
  * closings, with the create, edit, delete, money in/out, transfer, reverse and day-end actions the
  * user's permissions allow.
  */
@@ -107,7 +107,7 @@ fun CashScreen(close: () -> Unit, registerId: Long? = null, from: String? = null
     }
 }
 
-/** The transfer (CS-5) or day-end (CS-7) form over the active registers of the source's currency. */
+/** The transfer or day-end form over the active registers of the source's currency. */
 @Composable
 internal fun CashOperationDialog(isClosing: Boolean, date: String, initialSource: Long?, registers: List<JsonObject>, dismiss: () -> Unit, done: () -> Unit) {
     val error = remember { mutableStateOf<String?>(null) }

@@ -60,7 +60,7 @@ internal fun selectionTitle(product: JsonObject) = listOf(product.text("code"), 
 
 internal fun JsonObject.selectionSearchText() = listOf(text("code"), text("name"), text("barcode")).joinToString(" ")
 
-/** "Fotoğraftan ürün ekle" (DO-18): the rows read from a photo of the supplier's invoice join the lines. */
+/** "Fotoğraftan ürün ekle": the rows read from a photo of the supplier's invoice join the lines. */
 @Composable
 internal fun LazyItemScope.PurchaseLinesSection(
     lines: MutableState<List<DocumentLineState>>,

@@ -20,7 +20,7 @@ import com.telmetix.app.data.ServiceSettingsResult
 import com.telmetix.design.KobiButton
 import com.telmetix.design.KobiOutlinedButton
 
-// The finance SMS settings screen's (AD-12) look and its save, written from FinanceSmsScreen's calls.
+// The finance SMS settings screen's look and its save, written from FinanceSmsScreen's calls.
 
 @Composable
 internal fun ScreenTitle(title: String) = Text(title)

@@ -193,7 +193,7 @@ fun NativeMarketOrderRecord(id: String, close: () -> Unit) {
     }
 }
 
-/** Ships the order by hand (MK-3): a carrier typed or picked from the stored carriers, and its tracking number. */
+/** Ships the order by hand: a carrier typed or picked from the stored carriers, and its tracking number. */
 @Composable
 internal fun MarketShipDialog(id: String, dismiss: () -> Unit, done: () -> Unit) {
     val scope = rememberCoroutineScope()

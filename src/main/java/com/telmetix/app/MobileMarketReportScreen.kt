@@ -29,7 +29,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import kotlin.coroutines.cancellation.CancellationException
 
-// RD-5, the market (B2C) report (Screen.MarketReport, /raporlar/market): the glue around
+// The market (B2C) report (Screen.MarketReport, /raporlar/market): the glue around
 // MobileMarketReportContent and MobileMarketReportFilterColumn.
 
 /** The report's sections: the value MobileMarketReportContent reads and the picker's label. */

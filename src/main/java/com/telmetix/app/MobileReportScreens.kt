@@ -108,7 +108,7 @@ private fun ReportRowCard(title: String, detail: String, onClick: (() -> Unit)? 
 @Composable
 internal fun Compact(text: String) = Text(text, color = Muted, style = MaterialTheme.typography.bodySmall)
 
-/** RD-3: sales between two days; the profit column with Sales.Invoices.ViewProfit. */
+/** Sales between two days; the profit column with Sales.Invoices.ViewProfit. */
 @Composable
 fun MobileSalesReportScreen(
     back: () -> Unit,
@@ -129,7 +129,7 @@ fun MobileSalesReportScreen(
     }
 }
 
-/** RD-4: stock quantity and value per warehouse. */
+/** Stock quantity and value per warehouse. */
 @Composable
 fun MobileStockReportScreen(back: () -> Unit, warehouseId: Long? = null) {
     val state = rememberReport { ApiProvider.api.stockReport(warehouseId) }
@@ -145,7 +145,7 @@ fun MobileStockReportScreen(back: () -> Unit, warehouseId: Long? = null) {
     }
 }
 
-/** RD-6: open balances per customer and sales rep on a day. */
+/** Open balances per customer and sales rep on a day. */
 @Composable
 fun MobileAgingReportScreen(back: () -> Unit, initialAsOf: String? = null) {
     val asOf = remember { mutableStateOf(initialAsOf ?: reportToday().toString()) }
@@ -169,7 +169,7 @@ fun MobileAgingReportScreen(back: () -> Unit, initialAsOf: String? = null) {
     }
 }
 
-/** RD-7: profit, sales and cost between two days. */
+/** Profit, sales and cost between two days. */
 @Composable
 fun MobileProfitabilityReportScreen(back: () -> Unit, initialFrom: String? = null, initialTo: String? = null) {
     val from = remember { mutableStateOf(initialFrom ?: reportToday().withDayOfMonth(1).toString()) }
@@ -188,7 +188,7 @@ fun MobileProfitabilityReportScreen(back: () -> Unit, initialFrom: String? = nul
     }
 }
 
-/** RD-8: purchased, sold and returned quantities per product; the search goes to the server. */
+/** Purchased, sold and returned quantities per product; the search goes to the server. */
 @Composable
 fun MobileProductFlowReportScreen(back: () -> Unit, initialSearch: String? = null) {
     val query = remember { mutableStateOf(initialSearch.orEmpty()) }
@@ -208,7 +208,7 @@ fun MobileProductFlowReportScreen(back: () -> Unit, initialSearch: String? = nul
     }
 }
 
-/** RD-9: payments to personnel between two days. */
+/** Payments to personnel between two days. */
 @Composable
 fun MobilePersonnelPaymentsReportScreen(back: () -> Unit, initialFrom: String? = null, initialTo: String? = null) {
     val from = remember { mutableStateOf(initialFrom ?: reportToday().withDayOfMonth(1).toString()) }

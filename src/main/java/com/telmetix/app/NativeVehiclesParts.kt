@@ -1,5 +1,5 @@
 /*
- * Glue of the vehicles screen (SF-14, NativeVehiclesScreen): the small parts it lays out, the
+ * Glue of the vehicles screen (NativeVehiclesScreen): the small parts it lays out, the
  * options of its pickers, and the vehicle rows its list filter keeps.
  */
 package com.telmetix.app

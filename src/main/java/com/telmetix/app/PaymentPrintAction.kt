@@ -11,7 +11,7 @@ import com.telmetix.app.data.sText
  */
 internal class PrintAction(private val context: Context, private val doc: JsonObject, private val errorState: MutableState<String>) : (() -> Unit) { override fun invoke() { printServiceDocument(context, doc.sText("title"), doc.sText("html")) { errorState.value = "Yazdırma penceresi açılamadı." } } }
 
-/** A stored expense payment's receipt (CS-8) as PrintAction prints it: its register, payee, amount, date and description. */
+/** A stored expense payment's receipt as PrintAction prints it: its register, payee, amount, date and description. */
 internal fun paymentReceipt(payment: JsonObject) = JsonObject().apply {
     val fields = listOf("Kasa" to "cashRegisterName", "Alıcı" to "payee", "Personel" to "personnelName", "Tutar" to "amount", "Tarih" to "date", "Açıklama" to "description")
     addProperty("title", "Ödeme makbuzu")

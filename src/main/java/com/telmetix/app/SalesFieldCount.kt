@@ -1,5 +1,5 @@
 /*
- * Glue of the end-of-day stock count (SF-8) on the sales rep's Home: once the field day has ended
+ * Glue of the end-of-day stock count on the sales rep's Home: once the field day has ended
  * and its data is not yet sent, the rep is offered a count of the van stock (CountPreparationAction,
  * CountOfferDismissAction); the count page lists the stock with a quantity each (CountQueryChange,
  * CountSubmitAction), and the count is queued on the device until "Veri gönder".

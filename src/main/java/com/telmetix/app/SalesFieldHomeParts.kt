@@ -43,7 +43,7 @@ fun SalesFieldHomePanels(permissions: Set<String>) {
     }
 }
 
-/** SF-11: the rep takes the loads put onto the vehicle, with or without the password. */
+/** The rep takes the loads put onto the vehicle, with or without the password. */
 @Composable
 fun SalesVehicleLoadsPrompt(permissions: Set<String>, canPrompt: State<Boolean>) {
     val scope = ApiProvider.currentScope ?: return

@@ -1,5 +1,5 @@
 /*
- * Glue of the sales rep's overview on Home (SF-4..10): today's route customers from the rep's field
+ * Glue of the sales rep's overview on Home: today's route customers from the rep's field
  * data (SalesFieldStore, SalesCustomerPresentation), the customer sheet (SalesCustomerSection,
  * SalesCustomerSectionLambda) that starts and finishes a visit, and the visit workspace
  * (SalesVisitWorkspacePage) of the open visit. Visit commands are queued on the device and sent

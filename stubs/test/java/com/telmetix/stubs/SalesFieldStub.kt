@@ -171,7 +171,7 @@ internal class SalesFieldStub(
                 add("routes", routes)
                 survey?.let { add("survey", it.deepCopy().apply { addProperty("responseCount", responses(it).size) }) }
             })
-            // The answers the reps sent from their visits (SF-9), one response a visit.
+            // The answers the reps sent from their visits, one response a visit.
             method == "GET" && rest.getOrNull(1) == "responses" && survey != null -> {
                 val responses = responses(survey)
                 if (rest.size == 2) return Answer(200, JsonObject().apply { add("rows", array(responses.map { response -> JsonObject().apply {
