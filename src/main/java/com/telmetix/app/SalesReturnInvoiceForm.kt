@@ -33,11 +33,6 @@ import com.telmetix.design.KobiTextButton
 import java.time.LocalDate
 import java.util.UUID
 
-/** Sets a state's value (the fragments hand values on through their state holders). */
-fun <T> MutableState<T>.setValue(value: T) {
-    this.value = value
-}
-
 /** Two states of one source invoice line. */
 fun sameSalesReturnLine(first: ReturnSourceLineState, second: ReturnSourceLineState) = first.sourceLineId == second.sourceLineId
 
