@@ -14,6 +14,7 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -122,12 +123,17 @@ class CommercialJobsTest {
         type("Kampanya kodu", "YAZ-26")
         type("Kampanya adı", "Yaz indirimi")
         pickDate("Başlangıç", 2026, 6, 1)
-        pickDate("Bitiş", 2026, 8, 31)
+        // An end before the start is refused on save; the corrected end is saved.
+        pickDate("Bitiş", 2026, 5, 1)
         type("İndirim oranı", "12,5")
+        click("Kaydet")
+        scrollTo("Başlangıç tarihinden önce olamaz.")
+        pickDate("Bitiş", 2026, 8, 31)
         click("Kaydet")
         scrollTo("Kampanya kaydedildi.")
         scrollTo("YAZ-26")
         compose.onNodeWithText("2026-06-01 – 2026-08-31", substring = true).assertExists()
+        compose.onAllNodes(hasText("2026-06-01 – 2026-05-01", substring = true)).assertCountEquals(0)
         clickWhenEnabled("İncele")
         clickWhenEnabled("Aktif et")
         scrollTo("Kampanya aktif edildi.")
