@@ -44,7 +44,7 @@ internal class AccountStatementListContent(
             val startDate = from
             val finishDate = to
             lazyListScope.item { statementSummary(summaryData, customerStatement) }
-            lazyListScope.item { lambda183() }
+            lazyListScope.item { movementsTitle() }
             val allMovements = data.array("movements")
             // With the date filter on, only movements dated within [from, to] are kept
             val filteredMovements = allMovements.filter { movement ->
@@ -55,7 +55,7 @@ internal class AccountStatementListContent(
                 !includeInitialBalance || date >= startDate.value && date <= finishDate.value
             }
             // Shown only when nothing passes the filter; the items call then adds no rows.
-            if (filteredMovements.isEmpty()) lazyListScope.item { lambda184() }
+            if (filteredMovements.isEmpty()) lazyListScope.item { noMovementsNote() }
             lazyListScope.items(
                 items = filteredMovements,
                 key = movementKey,

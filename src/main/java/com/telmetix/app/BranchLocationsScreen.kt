@@ -68,7 +68,7 @@ fun BranchLocationsScreen(back: () -> Unit, calendar: (() -> Unit)? = null) {
     val lifecycleOwner = LocalLifecycleOwner.current
     val scope = ApiProvider.currentScope
     val baseUrl = ApiProvider.baseURL
-    val scope2 = rememberCoroutineScope()
+    val coroutineScope = rememberCoroutineScope()
     val listState = rememberLazyListState()
     // Keyed on scope and base URL, so a session or server switch drops the old data, filters and
     // errors instead of showing them in the new session.
@@ -104,7 +104,7 @@ fun BranchLocationsScreen(back: () -> Unit, calendar: (() -> Unit)? = null) {
         // The picker can outlive a session switch; the write is skipped when the session no longer
         // matches.
         if (uri != null && csv != null && isCurrentSession(scope, baseUrl)) {
-            scope2.launch { writeBranchLocationsCsv(context, uri, csv, scope, baseUrl, { exportError = it }) }
+            coroutineScope.launch { writeBranchLocationsCsv(context, uri, csv, scope, baseUrl, { exportError = it }) }
         }
     }
     // Any key change restarts the load. repeatOnLifecycle also reloads each time the screen
@@ -160,7 +160,7 @@ fun BranchLocationsScreen(back: () -> Unit, calendar: (() -> Unit)? = null) {
         ) {
             if (scope != null) BranchLocationsLazyListContent(
                 historySessions, visiblePeople, roster?.people.orEmpty(), selectedPersonState, historyDayState, historyModeState,
-                loadingState, refreshRequestState, scope2, exportingState, exportErrorState, exportLauncher, scope, baseUrl,
+                loadingState, refreshRequestState, coroutineScope, exportingState, exportErrorState, exportLauncher, scope, baseUrl,
                 pendingCsvState, errorMessageState, mapPeople, historyTracks, historyState, rosterState, focusedCoordinateState, listState
             )(this)
         }

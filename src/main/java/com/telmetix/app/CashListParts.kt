@@ -32,13 +32,13 @@ internal fun CashScreenCardContent(report: JsonObject) = Column(Modifier.padding
 
 /** A movement: its description, day and amount. */
 @Composable
-internal fun ItemCardContent20(item: JsonObject, currency: String) = Column(Modifier.padding(12.dp)) {
+internal fun CashMovementCardContent(item: JsonObject, currency: String) = Column(Modifier.padding(12.dp)) {
     Text(text(item, "description").ifBlank { text(item, "kind") }, style = MaterialTheme.typography.titleSmall)
     DetailRow(text(item, "created"), "${text(item, "amount")} $currency")
 }
 
 /** A closing's line: its title and amount. */
 @Composable
-internal fun ItemCardContent21(item: JsonObject, currency: String) = Column(Modifier.padding(12.dp)) {
+internal fun ClosingLineCardContent(item: JsonObject, currency: String) = Column(Modifier.padding(12.dp)) {
     DetailRow(text(item, "title").ifBlank { text(item, "name") }, "${text(item, "amount")} $currency")
 }

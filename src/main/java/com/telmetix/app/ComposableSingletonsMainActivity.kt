@@ -14,23 +14,23 @@ import androidx.compose.ui.unit.dp
 
 // The fixed list items of the customer and supplier records: spinners, section titles and empty note.
 internal object ComposableSingletonsMainActivity {
-    val lambda_248: @Composable LazyItemScope.() -> Unit = {
+    val customerLoading: @Composable LazyItemScope.() -> Unit = {
         Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
     }
-    val lambda_251: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Bakiye ve limit") }
-    val lambda_252: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Cari bilgileri") }
-    val lambda_253: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Demirbaşlar") }
-    val lambda_254: @Composable LazyItemScope.() -> Unit = { Text("Kayıtlı demirbaş yok.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
-    val lambda_257: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Faturalar") }
-    val lambda_258: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Tahsilatlar") }
-    val lambda_259: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("İadeler") }
+    val customerBalanceTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Bakiye ve limit") }
+    val customerInfoTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Cari bilgileri") }
+    val customerAssetsTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Demirbaşlar") }
+    val noCustomerAssetsNote: @Composable LazyItemScope.() -> Unit = { Text("Kayıtlı demirbaş yok.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+    val customerInvoicesTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Faturalar") }
+    val customerCollectionsTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Tahsilatlar") }
+    val customerReturnsTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("İadeler") }
     // The supplier record's spinner and section titles (ASCII-only, like its action labels).
-    val lambda_233: @Composable LazyItemScope.() -> Unit = lambda_248
-    val lambda_240: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Bakiye ve kredi") }
-    val lambda_241: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Tedarikci bilgileri") }
-    val lambda_242: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Alis faturalari") }
-    val lambda_243: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Odemeler") }
-    val lambda_244: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Iadeler") }
+    val supplierLoading: @Composable LazyItemScope.() -> Unit = customerLoading
+    val supplierBalanceTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Bakiye ve kredi") }
+    val supplierInfoTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Tedarikci bilgileri") }
+    val supplierInvoicesTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Alis faturalari") }
+    val supplierPaymentsTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Odemeler") }
+    val supplierReturnsTitle: @Composable LazyItemScope.() -> Unit = { CustomerSectionTitle("Iadeler") }
 }
 
 @Composable

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * The LazyItemScope receiver means this can only run inside a lazy list item.
  */
 @Composable
-internal fun LazyItemScope.ComposableLambdaSinglelambda47()
+internal fun LazyItemScope.LoadingSpinnerItem()
 {
     // Color is fixed to Teal, not taken from the surrounding content color.
     CircularProgressIndicator(color = Teal)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver means this can only be placed in a Row-scoped content slot.
  */
 @Composable
-internal fun RowScope.ComposableLambdaSinglelambda49()
+internal fun RowScope.ViewSalesInvoiceLabel()
 {
     Text("Satış faturasını görüntüle")
 }

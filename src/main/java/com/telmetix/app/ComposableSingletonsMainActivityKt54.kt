@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver means this can only be placed in a Row-scoped content slot.
  */
 @Composable
-internal fun RowScope.ComposableLambdaSinglelambda54()
+internal fun RowScope.ShipmentTrackingLabel()
 {
     Text("Kargo takip sayfası")
 }

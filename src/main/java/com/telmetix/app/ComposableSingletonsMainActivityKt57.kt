@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-internal fun RowScope.ComposableLambdaSinglelambda57()
+internal fun RowScope.ForgotPasswordLabel()
 {
     // Setting the color and weight explicitly overrides the inherited content color and text
     // style.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Fixed heading text; callable only from inside a lazy list item block.
  */
 @Composable
-internal fun LazyItemScope.ComposableLambdaSinglelambda58()
+internal fun LazyItemScope.PaymentMovementsHeading()
 {
     SectionLabel("ÖDEME HAREKETLERİ")
 }

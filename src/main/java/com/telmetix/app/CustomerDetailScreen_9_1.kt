@@ -31,7 +31,7 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
             // Loading, error and content items are added independently, so a spinner can appear
             // together with an error or with existing rows.
             if (loadingState.value) {
-                lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_248);
+                lazyColumn.item(content = ComposableSingletonsMainActivity.customerLoading);
             }
             // An error adds its message and a retry row, which is handed refreshState.
             val customerDetailError = errorState.value
@@ -91,16 +91,16 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                 // The credit header and figures show only when canViewCredit is true. A missing
                 // flag hides both.
                 if (customerDetailSummary.bool("canViewCredit", false)) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_251);
+                    lazyColumn.item(content = ComposableSingletonsMainActivity.customerBalanceTitle);
                     lazyColumn.item(content = { MetricsRow(customerDetailSummary, debt)(this) });
                 }
-                lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_252);
+                lazyColumn.item(content = ComposableSingletonsMainActivity.customerInfoTitle);
                 lazyColumn.item(content = { TypeRow(customer)(this) });
                 lazyColumn.item(content = { PhoneRow(customer)(this) });
                 lazyColumn.item(content = { EmailRow(customer)(this) });
                 lazyColumn.item(content = { AddressRow(customer)(this) });
                 if ("Service.Assets.View" in permissions) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_253);
+                    lazyColumn.item(content = ComposableSingletonsMainActivity.customerAssetsTitle);
                     val assetsError = assetsErrorState.value
                     if (assetsError != null) {
                         lazyColumn.item(content = { ErrorBanner(assetsError) });
@@ -108,7 +108,7 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                     // The empty placeholder is skipped while an asset error is shown, so the two
                     // never appear together.
                     if (serviceAssetsState.value.isEmpty() && assetsErrorState.value == null) {
-                        lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_254);
+                        lazyColumn.item(content = ComposableSingletonsMainActivity.noCustomerAssetsNote);
                     }
                     val serviceAssets = serviceAssetsState.value
                     // Asset rows get no key, so the list tracks them by position.
@@ -117,7 +117,7 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                 // Each section header appears only when its list has entries. An empty list adds
                 // no rows at all.
                 if (!customerDetailSummary.array("invoices").isEmpty()) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_257);
+                    lazyColumn.item(content = ComposableSingletonsMainActivity.customerInvoicesTitle);
                 }
                 val invoices = customerDetailSummary.array("invoices")
                 // Invoices, collections and returns share one LazyColumn, so their keys must not
@@ -126,12 +126,12 @@ internal class CustomerDetailScreen_9_1(private val summaryState: MutableState<J
                     HistoryRow(invoice.text("number"), invoice.text("date"), money(invoice.text("total"), invoice.text("currencyCode")), { openDocument(DocumentKind.SalesInvoice, invoice.long("id")) })
                 }
                 if (!customerDetailSummary.array("collections").isEmpty()) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_258);
+                    lazyColumn.item(content = ComposableSingletonsMainActivity.customerCollectionsTitle);
                 }
                 val collections = customerDetailSummary.array("collections")
                 lazyColumn.items(collections.size, { index -> "c-" + collections[index].long("id") }) { index -> val row = collections[index]; HistoryRow(row.text("number"), row.text("date"), money(row.text("amount"), row.text("currencyCode"))) { openDocument(DocumentKind.Collection, row.long("id")) } }
                 if (!customerDetailSummary.array("returns").isEmpty()) {
-                    lazyColumn.item(content = ComposableSingletonsMainActivity.lambda_259);
+                    lazyColumn.item(content = ComposableSingletonsMainActivity.customerReturnsTitle);
                 }
                 val returns = customerDetailSummary.array("returns")
                 lazyColumn.items(returns.size, { index -> "r-" + returns[index].long("id") }) { index -> val row = returns[index]; HistoryRow(row.text("number"), row.text("date"), money(row.text("total"), row.text("currencyCode"))) { openDocument(DocumentKind.SalesReturn, row.long("id")) } }

@@ -19,15 +19,15 @@ private class DashboardControls(
 ) {
     @Composable
     operator fun invoke(buttonModifier: Modifier) {
-        KobiTextButton(DashboardControlsAction1(cards, paused, index), buttonModifier, content = dashboardCarouselLambda4)
+        KobiTextButton(DashboardControlsAction1(cards, paused, index), buttonModifier, content = previousCardLabel)
         // Keyed on the paused state object, so the same click action is reused across
         // recompositions until that object changes.
         val onClick = remember(paused) { DashboardControlsAction2(paused) }
-        KobiTextButton(onClick, buttonModifier, content = DashboardControlsContent3(paused))
+        KobiTextButton(onClick, buttonModifier, content = pauseResumeLabel(paused))
         // Stops auto-advance and moves to the next card, wrapping around.
         KobiTextButton(onClick = {
             paused.value = true
             index.intValue = (index.intValue + 1) % cards.size
-        }, buttonModifier, content = dashboardCarouselLambda5)
+        }, buttonModifier, content = nextCardLabel)
     }
 }

@@ -24,8 +24,8 @@ internal class DashboardControlsAction2(private val paused: MutableState<Boolean
     }
 }
 
-internal fun DashboardControlsContent3(paused: MutableState<Boolean>): @Composable RowScope.() -> Unit = { Text(if (paused.value) "Devam et" else "Durdur") }
+internal fun pauseResumeLabel(paused: MutableState<Boolean>): @Composable RowScope.() -> Unit = { Text(if (paused.value) "Devam et" else "Durdur") }
 
-internal val dashboardCarouselLambda4: @Composable RowScope.() -> Unit = { Text("Önceki") }
+internal val previousCardLabel: @Composable RowScope.() -> Unit = { Text("Önceki") }
 
-internal val dashboardCarouselLambda5: @Composable RowScope.() -> Unit = { Text("Sonraki") }
+internal val nextCardLabel: @Composable RowScope.() -> Unit = { Text("Sonraki") }

@@ -94,4 +94,4 @@ internal fun onProductClick(item: JsonObject, selected: MutableState<Long?>) {
 }
 
 @Composable
-internal fun ItemCardContent22(item: JsonObject) = Text(item.firstText("name", "title"), Modifier.padding(12.dp))
+internal fun ProductNameCardContent(item: JsonObject) = Text(item.firstText("name", "title"), Modifier.padding(12.dp))

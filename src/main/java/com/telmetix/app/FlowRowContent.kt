@@ -32,9 +32,9 @@ internal class FlowRowContent(
             enabled = enabled,
         ) { Text("Fotoğraf çek") }
         // Same enabled condition as the camera button, evaluated again here.
-        val onClick2 = PickImageAction(picker)
+        val pickFromGallery = PickImageAction(picker)
         KobiOutlinedButton(
-            onClick = onClick2,
+            onClick = pickFromGallery,
             enabled = !dayLocked && !isBusy(busyState),
         ) { Text("Galeriden seç") }
     }

@@ -26,6 +26,6 @@ class ItemCard12(
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = Surface),
-        ) { ItemCardContent21(item, currency) }
+        ) { ClosingLineCardContent(item, currency) }
     }
 }

@@ -23,6 +23,6 @@ class ItemCard16(private val items: List<JsonObject>) {
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = Surface),
-        ) { ItemCardContent22(item) }
+        ) { ProductNameCardContent(item) }
     }
 }

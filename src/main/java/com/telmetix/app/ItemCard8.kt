@@ -26,6 +26,6 @@ class ItemCard8(
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = Surface),
-        ) { ItemCardContent20(item, currency) }
+        ) { CashMovementCardContent(item, currency) }
     }
 }

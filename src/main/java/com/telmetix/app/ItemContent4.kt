@@ -46,6 +46,6 @@ class ItemContent4(
                     Teal
                 },
             ),
-        ) { ButtonLabel11(action, pickup) }
+        ) { MarketActionLabel(action, pickup) }
     }
 }

@@ -149,7 +149,7 @@ private fun PasswordRecoveryDialog(initial: String, close: () -> Unit) {
     val label = LoginPasswordRecoveryButtonLabel(busy)
     AlertDialog(
         onDismissRequest = close,
-        title = { Row { ComposableLambdaSinglelambda57() } },
+        title = { Row { ForgotPasswordLabel() } },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (sent.value) {

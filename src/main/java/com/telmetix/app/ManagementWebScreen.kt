@@ -278,11 +278,11 @@ private fun salesRouteManagement(uri: Uri): SalesRouteManagement? {
     if (action == "musteri" && names.all { it == "customerId" }) {
         val customerId = uri.getQueryParameters("customerId")
             .singleOrNull()
-        val id2 = customerId?.toLongOrNull()
-        if (names.isNotEmpty() && (id2 == null || id2 <= 0L)) {
+        val parsedCustomerId = customerId?.toLongOrNull()
+        if (names.isNotEmpty() && (parsedCustomerId == null || parsedCustomerId <= 0L)) {
             return null
         }
-        return SalesRouteManagement(id, "customers", id2)
+        return SalesRouteManagement(id, "customers", parsedCustomerId)
     }
     // A musteri link with any other parameter ends up here and is rejected.
     if (names.isNotEmpty()) return null

@@ -128,7 +128,7 @@ internal fun LazyItemScope.ActionItem(
     onClick = { marketActionClick(action, data, actionState, decision) { shipping.value = true } },
     modifier = Modifier.fillMaxWidth(),
     enabled = data.value != null && !saving.value && !loading.value,
-) { ButtonLabel11(action, storePickup) }
+) { MarketActionLabel(action, storePickup) }
 
 /** Routes a workflow action to its dialog; [ship] opens the shipping dialog when Geliver is off. */
 internal fun marketActionClick(action: String, data: MutableState<JsonObject?>, actionState: MutableState<String?>, decision: MutableState<String?>, ship: () -> Unit) {
@@ -158,7 +158,7 @@ internal class ItemAction11(
 
 /** An action button's title. */
 @Composable
-internal fun ButtonLabel11(action: String, pickup: Boolean) = Text(marketActionTitle(action, pickup))
+internal fun MarketActionLabel(action: String, pickup: Boolean) = Text(marketActionTitle(action, pickup))
 
 @Composable
 internal fun LazyItemScope.OrderActionsHeader(order: JsonObject) =

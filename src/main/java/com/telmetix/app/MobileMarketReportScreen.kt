@@ -138,7 +138,7 @@ internal fun MobileMarketReportSummary(report: JsonObject) =
 internal fun MobileMarketReportFooter() = Compact("Tutarlar TRY cinsindendir.")
 
 @Composable
-internal fun LazyItemScope.MobileMarketReportEmpty() = ComposableLambdaSinglelambda5()
+internal fun LazyItemScope.MobileMarketReportEmpty() = EmptyPeriodItem()
 
 @Composable
 internal fun MobileMarketReportNoHours() = EmptyState("Saatlik dağılım bu dönem için yok.")

@@ -33,7 +33,7 @@ internal class NativeSupplierPaymentDetailItems(
         // && binds tighter than ||, so the loading row shows while busy or before either a detail
         // or an error has arrived. It can appear alongside the error or detail rows.
         if (busy.value || detail.value == null && error.value == null) 
-            lazyColumn.item(content = nativeSupplierPaymentDetailLambda1)
+            lazyColumn.item(content = supplierPaymentLoadingItem)
         
         error.value?.let { message ->
             lazyColumn.item(content = errorContent(message, detail, refresh))
@@ -76,15 +76,15 @@ internal class NativeSupplierPaymentDetailItems(
                     val message = sText(data, "shareMessage")
                     // Sharing needs both a phone and a message. An empty one hides the button.
                     if (phone.isNotEmpty() && message.isNotEmpty()) {
-                        TextButton(enabled = !busy.value, onClick = shareAction(phone, message, this@item, context), content = nativeSupplierPaymentDetailLambda3)
+                        TextButton(enabled = !busy.value, onClick = shareAction(phone, message, this@item, context), content = sharePaymentLabel)
                     }
                     if (sBool(data, "canEdit")) {
                         val onEdit = remember(editing) { editAction(editing) }
-                        TextButton(enabled = !busy.value, onClick = onEdit, content = nativeSupplierPaymentDetailLambda4)
+                        TextButton(enabled = !busy.value, onClick = onEdit, content = editPaymentLabel)
                     }
                     if (sBool(data, "canCancel")) {
                         val onCancel = remember(reason, cancelRequest, cancellation) { cancelAction(cancelRequest, reason, cancellation) }
-                        TextButton(enabled = !busy.value, onClick = onCancel, content = nativeSupplierPaymentDetailLambda5)
+                        TextButton(enabled = !busy.value, onClick = onCancel, content = cancelPaymentLabel)
                     }
                 }
             }

@@ -21,10 +21,10 @@ import retrofit2.HttpException
 
 // The pieces NativeSupplierPaymentDetailItems and CancelAction call: the supplier payment detail's rows and actions.
 
-internal val nativeSupplierPaymentDetailLambda1: @Composable LazyItemScope.() -> Unit = { Text("Tedarikçi ödemesi yükleniyor…") }
-internal val nativeSupplierPaymentDetailLambda3: @Composable RowScope.() -> Unit = { Text("Ödeme bilgisini paylaş") }
-internal val nativeSupplierPaymentDetailLambda4: @Composable RowScope.() -> Unit = { Text("Düzenle") }
-internal val nativeSupplierPaymentDetailLambda5: @Composable RowScope.() -> Unit = { Text("Ödemeyi iptal et") }
+internal val supplierPaymentLoadingItem: @Composable LazyItemScope.() -> Unit = { Text("Tedarikçi ödemesi yükleniyor…") }
+internal val sharePaymentLabel: @Composable RowScope.() -> Unit = { Text("Ödeme bilgisini paylaş") }
+internal val editPaymentLabel: @Composable RowScope.() -> Unit = { Text("Düzenle") }
+internal val cancelPaymentLabel: @Composable RowScope.() -> Unit = { Text("Ödemeyi iptal et") }
 
 /** The load error, with a retry that reloads the detail. */
 internal fun errorContent(message: String, detail: MutableState<JsonObject?>, refresh: MutableIntState): @Composable LazyItemScope.() -> Unit = {

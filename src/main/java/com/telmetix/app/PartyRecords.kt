@@ -211,10 +211,10 @@ internal fun statementSummary(data: JsonObject, customer: Boolean) {
 }
 
 @Composable
-internal fun lambda183() = Text("Hareketler", style = MaterialTheme.typography.titleMedium)
+internal fun movementsTitle() = Text("Hareketler", style = MaterialTheme.typography.titleMedium)
 
 @Composable
-internal fun lambda184() = Text("Bu aralıkta hareket yok.", color = Muted)
+internal fun noMovementsNote() = Text("Bu aralıkta hareket yok.", color = Muted)
 
 /** One statement line: date and document, the amount on its side and the running balance. */
 @Composable

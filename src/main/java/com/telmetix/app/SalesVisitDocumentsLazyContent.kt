@@ -35,11 +35,11 @@ internal class SalesVisitDocumentsLazyContent(
                 val second = document.terms().first().second
                 Card(
                     content = {
-                        val s1 = "${SalesVisitPresentation.label(document.kind)} ${compactVisitNumber(document.number)}"
+                        val documentLabel = "${SalesVisitPresentation.label(document.kind)} ${compactVisitNumber(document.number)}"
                         val sfMoney = sfMoney(document.amount)
                         VisitDocumentColumns(
                             second,
-                            s1,
+                            documentLabel,
                             sfMoney,
                             document.cancelled,
                             document.printed

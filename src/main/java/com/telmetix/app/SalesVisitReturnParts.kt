@@ -27,8 +27,8 @@ internal val quantityLabel: @Composable () -> Unit = { Text("İade miktarı") }
 internal fun emptyLinesContent() = Text("Bu belgede iade edilebilir satır yok.")
 
 internal object ComposableSingletonsSalesVisitWorkspaceKt {
-    val lambda44: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = { Text("Bu ziyarette belge bulunmuyor.") }
-    val lambda45: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = { Text("Ziyaret dokümanları") }
+    val noVisitDocumentsNote: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = { Text("Bu ziyarette belge bulunmuyor.") }
+    val visitDocumentsTitle: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = { Text("Ziyaret dokümanları") }
 }
 
 internal val excelMimeTypes = arrayOf("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.ms-excel")

@@ -72,13 +72,13 @@ fun SalesVisitSalePage(
     val orderableProducts = products.filter { p -> prices.any { b -> sId(b, "productId") == sId(p, "id") } }
     // Only quantities that parse and are above zero count as selected. Zero or negative entries
     // are left out of the total.
-    val priced = orderableProducts.filter{p -> quantity(quantities, p).let { q2 -> q2 != null && q2.signum() > 0 }}
+    val priced = orderableProducts.filter{p -> quantity(quantities, p).let { qty -> qty != null && qty.signum() > 0 }}
     var gross = BigDecimal.ZERO
     // The non-null assertion holds because priced only keeps products whose quantity is non-null.
     priced.forEach { p -> gross = gross.add(SalesVisitPresentation.total(quantity(quantities, p)!!, price(prices, p), sDecimal(p, "vatRate"))) }
     // This scans every orderable product, not only the visible ones, so a product hidden by the
     // search can still block saving. Only type 1 products are checked against the available stock.
-    val offending = orderableProducts.firstOrNull { p -> quantity(quantities, p).let { q2 -> q2 == null || sId(p, "type") == 1L && q2 > available(stock, p) } }
+    val offending = orderableProducts.firstOrNull { p -> quantity(quantities, p).let { qty -> qty == null || sId(p, "type") == 1L && qty > available(stock, p) } }
     // The search only narrows what is displayed. The total and the stock check still use every
     // orderable product.
     val visible = orderableProducts.filter { p -> sfMatches(p, queryText(q), "code", "name") }

@@ -28,12 +28,12 @@ internal class SendSmsClick(
         offlineVisitScreenAction(permissions, coroutine, errorState, busyState, identity, base, ticket, draftState, stepState) {
             val draft = draftState.value
             requireNotNull(draft)
-            val object1 = OfflineVisitWorkflow.approvalRequest(draft, signerState.value)
+            val approvalRequest = OfflineVisitWorkflow.approvalRequest(draft, signerState.value)
             // Persisted before the network call, so local edits are stored even if the SMS request
             // throws.
             offlineVisitScreenPersist(identity, base, draftState, revisionState)
             val api = ApiProvider.api
-            val result = api.customerApprovalSms(ticket, object1)
+            val result = api.customerApprovalSms(ticket, approvalRequest)
             approvalChallengeState.value = result
             // Clears any typed code so it is not checked against the new challenge.
             smsCodeState.value = ""

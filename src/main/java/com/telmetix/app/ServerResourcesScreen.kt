@@ -80,7 +80,7 @@ import kotlinx.coroutines.withContext
         // screen refetches.
         owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             try {
-                val response = withContext(Dispatchers.IO) { ApiProvider.api.serverResources().object0() }
+                val response = withContext(Dispatchers.IO) { ApiProvider.api.serverResources().unwrapData() }
                 if (isCurrent(scope, base)) { server.value = response.obj("server"); serverError.value = null }
             } catch (e: CancellationException) { throw e }
             catch (_: Exception) { if (isCurrent(scope, base)) { server.value = null; serverError.value = "Sunucu kaynakları alınamadı." } }
@@ -93,7 +93,7 @@ import kotlinx.coroutines.withContext
         sql.value = null; sqlError.value = null
         owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             try {
-                val response = withContext(Dispatchers.IO) { ApiProvider.api.sqlMetrics(selectedTenant.value?.toString()).object0() }
+                val response = withContext(Dispatchers.IO) { ApiProvider.api.sqlMetrics(selectedTenant.value?.toString()).unwrapData() }
                 if (isCurrent(scope, base)) {
                     sql.value = response.obj("sql")
                     tenantRows.value = response.array("tenants")

@@ -71,7 +71,7 @@ val BranchTradeRoute.label: String
     }
 
 /** The answer as one object: the "data" envelope's object where the server wraps it. */
-internal fun JsonObject.object0(): JsonObject = get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: this
+internal fun JsonObject.unwrapData(): JsonObject = get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: this
 
 /** The server resources screen's number formats. */
 internal object Fmt {

@@ -21,16 +21,16 @@ internal class SignerChangeHandler(
     override fun invoke(it: String) {
         signerState.value = it
         confirmedState.value = false
-        val object1 = draftState.value
+        val draftToName = draftState.value
         // Throws if no draft is loaded.
-        requireNotNull(object1)
-        object1.addProperty("signerName", it)
-        val object2 = draftState.value
-        requireNotNull(object2)
-        object2.remove("signedAtUtc")
-        val object3 = draftState.value
-        requireNotNull(object3)
-        object3.remove("customerApprovalReceipt")
+        requireNotNull(draftToName)
+        draftToName.addProperty("signerName", it)
+        val draftToUnsign = draftState.value
+        requireNotNull(draftToUnsign)
+        draftToUnsign.remove("signedAtUtc")
+        val draftToUnapprove = draftState.value
+        requireNotNull(draftToUnapprove)
+        draftToUnapprove.remove("customerApprovalReceipt")
         // A new signer needs a new SMS, so the old challenge token is dropped too.
         approvalChallengeState.value = null
         // Saved right away so a reload shows the signer with no approval.

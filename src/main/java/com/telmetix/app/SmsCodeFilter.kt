@@ -23,7 +23,7 @@ private class SmsCodeFilter(
             i++
         }
         val result = destination.toString()
-        val it2 = result.take(6)
-        state.value = it2
+        val code = result.take(6)
+        state.value = code
     }
 }

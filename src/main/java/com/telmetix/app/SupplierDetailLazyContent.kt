@@ -29,7 +29,7 @@ internal class SupplierDetailLazyContent(
         with(lazyColumn) {
             // Loading, error and summary are checked separately, so more than one block can show
             // at once.
-            if (loading.value) item(content = ComposableSingletonsMainActivity.lambda_233)
+            if (loading.value) item(content = ComposableSingletonsMainActivity.supplierLoading)
             error.value?.let { value ->
                 val state = refresh
                 item { ErrorBanner(value) }
@@ -60,17 +60,17 @@ internal class SupplierDetailLazyContent(
                 // Heading and credit block show only when canViewCredit is true; a missing flag
                 // hides them.
                 if (value.bool("canViewCredit", false)) {
-                    item(content = ComposableSingletonsMainActivity.lambda_240)
+                    item(content = ComposableSingletonsMainActivity.supplierBalanceTitle)
                     SupplierDetailBalanceMetric(value)(this)
                 }
-                item(content = ComposableSingletonsMainActivity.lambda_241)
+                item(content = ComposableSingletonsMainActivity.supplierInfoTitle)
                 item { SupplierTypeRow7(supplier)(this) }
                 item { SupplierTaxRow8(supplier)(this) }
                 item { SupplierPhoneRow9(supplier)(this) }
                 item { EmailRow(supplier)(this) }
                 item { AddressRow(supplier)(this) }
                 // Heading is added only for a non-empty list; items with size 0 adds no rows.
-                if (value.array("invoices").isNotEmpty()) item(content = ComposableSingletonsMainActivity.lambda_242)
+                if (value.array("invoices").isNotEmpty()) item(content = ComposableSingletonsMainActivity.supplierInvoicesTitle)
                 val invoices = value.array("invoices")
                 val invoicePaymentLambda: ((Any?) -> Any?)? = null
                 val supplierInvoiceContentType = SupplierItemNullKey1
@@ -78,13 +78,13 @@ internal class SupplierDetailLazyContent(
                 // A key factory is built only when SupplierInvoiceKey is non-null; otherwise rows
                 // are keyed by position.
                 items(invoices.size, invoicePaymentLambda?.let { key -> { index: Int -> SupplierItemKey2(key, invoices)(index) ?: index } }, SupplierItemContentType3(supplierInvoiceContentType, invoices)) { index -> SupplierInvoiceItem4(invoices, documentAction)(this, index) }
-                if (value.array("payments").isNotEmpty()) item(content = ComposableSingletonsMainActivity.lambda_243)
+                if (value.array("payments").isNotEmpty()) item(content = ComposableSingletonsMainActivity.supplierPaymentsTitle)
                 val payments = value.array("payments")
                 val paymentPaymentLambda: ((Any?) -> Any?)? = null
                 val supplierPaymentContentType = SupplierItemNullKey5
                 // Payment rows open the payments list, not a single document.
                 items(payments.size, paymentPaymentLambda?.let { key -> { index: Int -> SupplierItemKey6(key, payments)(index) ?: index } }, SupplierItemContentType7(supplierPaymentContentType, payments)) { index -> SupplierPaymentItem8(payments, openPaymentsAction)(this, index) }
-                if (value.array("returns").isNotEmpty()) item(content = ComposableSingletonsMainActivity.lambda_244)
+                if (value.array("returns").isNotEmpty()) item(content = ComposableSingletonsMainActivity.supplierReturnsTitle)
                 val returns = value.array("returns")
                 val returnPaymentLambda: ((Any?) -> Any?)? = null
                 val supplierReturnContentType = SupplierItemNullKey9

@@ -139,11 +139,11 @@ private fun load(
     origin: String,
     setForm: (TicketCorrectionForm) -> Unit,
     setValues: (Map<String, String>) -> Unit,
-    scope2: CoroutineScope,
+    coroutineScope: CoroutineScope,
     isBusy: () -> Boolean,
     setBusy: (Boolean) -> Unit,
     setError: (String?) -> Unit,
-) = run(scope2, isBusy, setBusy, scope, origin, setError) {
+) = run(coroutineScope, isBusy, setBusy, scope, origin, setError) {
     val loaded = ApiProvider.api.ticketCorrectionForm(id)
     // A response that arrives after a session or server switch is discarded.
     if (current(scope, origin)) {

@@ -27,11 +27,11 @@ internal class VerifySmsClick(
         offlineVisitScreenAction(permissions, coroutine, errorState, busyState, identity, base, ticket, draftState, stepState) {
             val api = ApiProvider.api
             val request = JsonObject()
-            val object1 = approvalChallengeState.value
+            val challenge = approvalChallengeState.value
             // Verifying before an SMS challenge exists throws here.
-            requireNotNull(object1)
+            requireNotNull(challenge)
             // The token is copied from the challenge unchanged.
-            request.add("challengeToken", object1.get("challengeToken"))
+            request.add("challengeToken", challenge.get("challengeToken"))
             // The code is sent as filtered, which may be fewer than six digits.
             request.addProperty("code", smsCodeState.value)
             val response = api.customerApprovalVerify(ticket, request)

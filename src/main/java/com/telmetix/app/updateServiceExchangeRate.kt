@@ -35,10 +35,10 @@ internal suspend fun updateServiceExchangeRate(
         lines.value = nextLines
         rate.value = nextRate.toString()
         currency.value = target
-    } catch (error1: Exception) {
+    } catch (failure: Exception) {
         // Rethrown so the coroutine still stops on cancellation.
-        if (error1 is CancellationException) throw error1
-        error.value = error1.userMessage("Kur dönüşümü yapılamadı.")
+        if (failure is CancellationException) throw failure
+        error.value = failure.userMessage("Kur dönüşümü yapılamadı.")
     } finally {
         rateLoading.value = false
     }
