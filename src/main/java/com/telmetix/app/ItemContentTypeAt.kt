@@ -10,3 +10,8 @@ class ItemContentTypeAt(
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }
+
+/**
+ * Content type of items[i]; i must index into items.
+ */
+private fun itemContentTypeAt(contentType: (Any?) -> Any?, items: List<Any?>): (Int) -> Any? = { i -> contentType(items[i]) }
