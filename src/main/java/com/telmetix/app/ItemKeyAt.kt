@@ -9,3 +9,8 @@ class ItemKeyAt(
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = key(items[index])
 }
+
+/**
+ * Key of items[i]; an out-of-range index throws.
+ */
+private fun itemKeyAt(key: (Any?) -> Any?, items: List<Any?>): (Int) -> Any? = { i -> key(items[i]) }
