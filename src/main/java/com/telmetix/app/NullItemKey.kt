@@ -6,3 +6,8 @@ package com.telmetix.app
 object NullItemKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }
+
+/**
+ * Gives every item a null key, whatever the item holds.
+ */
+private val nullItemKey: (Any?) -> Any? = { null }
