@@ -29,3 +29,22 @@ internal class SaveButtonItem(
         }
     }
 }
+
+@Composable
+internal fun LazyItemScope.SaveButtonItem(
+    savingDelegate: MutableState<Boolean>,
+    ownedDelegate: MutableState<Boolean>,
+    codeDelegate: MutableState<String>,
+    nameDelegate: MutableState<String>,
+) {
+    KobiButton(
+        onClick = remember { SaveClickCallback(savingDelegate) },
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(54.dp),
+        enabled = !savingDelegate.value && ownedDelegate.value &&
+            codeDelegate.value.isNotBlank() && nameDelegate.value.isNotBlank(),
+    ) {
+        SaveButtonLabel(savingDelegate)
+    }
+}
