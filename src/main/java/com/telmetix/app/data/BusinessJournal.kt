@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.math.BigDecimal
 import java.time.Instant
 import java.util.UUID
@@ -301,4 +302,22 @@ fun deciding(operation: String, choice: String?, replacement: JsonObject? = null
         command.remove("deciding")
         write(document)
     }
+}
+
+// Deterministic JSON form: object keys sorted, numbers normalized to plain decimals.
+fun canonicalBusinessJson(value: JsonElement): String = when {
+    // Keys are sorted so equal objects give the same text whatever their insertion order.
+    value.isJsonObject -> value.asJsonObject.entrySet()
+        .sortedBy { it.key }
+        .joinToString(",", prefix = "{", postfix = "}") {
+            JsonPrimitive(it.key).toString() + ":" + canonicalBusinessJson(it.value)
+        }
+    value.isJsonArray -> value.asJsonArray.joinToString(",", prefix = "[", postfix = "]") {
+        canonicalBusinessJson(it)
+    }
+    // Numbers are normalized so 1.50 and 1.5 both give "1.5", and 1E+2 gives "100".
+    value.isJsonPrimitive && value.asJsonPrimitive.isNumber -> value.asBigDecimal
+        .stripTrailingZeros()
+        .toPlainString()
+    else -> value.toString()
 }
