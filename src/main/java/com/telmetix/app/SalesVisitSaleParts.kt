@@ -18,7 +18,7 @@ import com.google.gson.JsonObject
 import androidx.compose.ui.unit.dp
 import java.math.BigDecimal
 
-// State reads, callbacks and rows of the visit's sale page (SalesVisitWorkspace.5.kt, SalesVisitSalePage*.kt).
+// State reads, callbacks and rows of the visit's sale page (SalesVisitSalePage.kt, SalesVisitSalePage*.kt).
 
 internal fun quantity(quantities: MutableState<Map<Long, String>>, product: JsonObject): BigDecimal? = quantities.quantity(product)
 internal fun price(prices: List<JsonObject>, product: JsonObject): BigDecimal = prices.price(product)
