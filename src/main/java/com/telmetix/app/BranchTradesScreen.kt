@@ -93,7 +93,7 @@ fun BranchTradesScreen(initial: BranchTradeRoute, back: () -> Unit) {
     }
     BackHandler(onBack = ::close)
     fun open(next: BranchTradeRoute) { history = history + route; route = next }
-    // Posts with the loaded token; an operation id per payload keeps repeated submits of the same input idempotent.
+    // Posts with the loaded token; an operation id per path and payload keeps repeated submits of the same input idempotent.
     fun write(path: String, input: JsonObject, operation: Boolean, next: ((Long) -> BranchTradeRoute)? = null) {
         val token = data?.sText("token") ?: ""
         // No token means nothing has loaded yet, so writes are refused. Loading and saving also

@@ -60,8 +60,6 @@ fun NativeModulesScreen(back: () -> Unit, initialQuery: String = "", pageCodeSea
             if (scope == ApiProvider.currentScope && base == ApiProvider.baseURL) {
                 rows.value = loaded
                 if (openInitial && submitted.value.isNotBlank()) {
-                    // Cleared before opening so a reload never opens the match again.
-                    pendingInitialOpen.value = false
                     val exact = loaded.firstOrNull { it.code.equals(submitted.value, ignoreCase = true) }
                     // An exact code match wins. Otherwise a module opens only if exactly one row
                     // came back, so zero or several open nothing.

@@ -125,7 +125,8 @@ private fun SocialWorkspace(target: SocialReviewTarget?, back: () -> Unit) {
             // A new draft (empty id) has nothing on the server to fetch, so it starts from an
             // empty object.
             val drawn = if (page == SocialPage.Draft && draftId.isEmpty()) JsonObject() else ApiProvider.api.socialPostsData(route); if (!current()) return@LaunchedEffect
-            // A review opened from a notification must still match the stored draft revision.
+            // A review opened from a notification must still match the stored draft revision on its first
+            // load; later reloads skip the check.
             when (page) { SocialPage.Drafts -> access = drawn; SocialPage.Draft -> { if (target != null && target.id == draftId && reload == 0 && drawn.sText("revision").toLongOrNull() != target.revision) { data = null; error = "Bildirimdeki taslak sürümü artık güncel değil."; return@LaunchedEffect }; text = drawn.sText("text"); drawn.sText("publishAtLocal").let { publishDate = it.take(10); publishTime = it.drop(11).take(5) } }
                 // The selection sets are seeded from the server's "selected" flags. Rows whose id
                 // is not numeric are left out.

@@ -3,8 +3,8 @@
  * field day, and gives Compose screens the answers. serviceChangesAllowedNow is the single gate:
  * requireServiceChanges throws when it fails, and serviceDayReadOnly returns its inverse. The
  * composables collect FieldDayStore.revision and key their remembered results on it and on the
- * session scope and base URL, so they recompute when the day store or session changes. A store
- * failure gives the restrictive answer.
+ * session scope and base URL (serviceDayReadOnly also on the usage mode), so they recompute when
+ * the day store, session or mode changes. A store failure gives the restrictive answer.
  */
 package com.telmetix.app
 

@@ -244,17 +244,21 @@ class PartiesCatalogRoutesTest {
         waitForText("Yeni Tedarikçi Tanımı")
     }
 
-    // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price; the
-    // row's save keeps the list's other product.
-    @Test
-    fun priceMatrixMakesANewVersion() {
+    private fun openRetailMatrixDated(validFrom: String) {
         openModule("Fiyat listeleri")
         waitForText("Perakende")
         compose.onNodeWithText("Perakende").performClick()
         scrollTo("Fiyat matrisini aç")
         compose.onNodeWithText("Fiyat matrisini aç").performClick()
         waitForText("Geçerlilik tarihi")
-        field("Geçerlilik tarihi").performTextInput("2026-12-20")
+        field("Geçerlilik tarihi").performTextInput(validFrom)
+    }
+
+    // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price; the
+    // row's save keeps the list's other product.
+    @Test
+    fun priceMatrixMakesANewVersion() {
+        openRetailMatrixDated("2026-12-20")
         // The first row is "Maden Suyu 200 ml" (the list's base 16.50); a 10 % discount on its cash retail rule,
         // then 2,25 off as an amount on its cash wholesale rule.
         compose.onAllNodes(hasText("Aç")).onFirst().performClick()
@@ -282,13 +286,7 @@ class PartiesCatalogRoutesTest {
     // Applied to the selected products, the new version takes their edits and keeps every other product as it was.
     @Test
     fun priceMatrixAppliesToTheSelectedProductsOnly() {
-        openModule("Fiyat listeleri")
-        waitForText("Perakende")
-        compose.onNodeWithText("Perakende").performClick()
-        scrollTo("Fiyat matrisini aç")
-        compose.onNodeWithText("Fiyat matrisini aç").performClick()
-        waitForText("Geçerlilik tarihi")
-        field("Geçerlilik tarihi").performTextInput("2026-12-20")
+        openRetailMatrixDated("2026-12-20")
         compose.onAllNodes(hasText("Aç")).onFirst().performClick()
         compose.onAllNodes(hasSetTextAction() and hasText("İndirim"))[0].performTextReplacement("10")
         waitForText("Satış fiyatı · 14.85 TRY")

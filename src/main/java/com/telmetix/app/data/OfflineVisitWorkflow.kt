@@ -145,7 +145,8 @@ object OfflineVisitWorkflow {
     }
 
     /**
-     * Only the signer name is stored here. signedAtUtc is set later, by smsApproved().
+     * Any earlier signature or SMS receipt is cleared, and only the signer name is stored here.
+     * signedAtUtc is set later, by smsApproved().
      */
     fun approvalRequest(draft: JsonObject, name: String): JsonObject {
         check(!draft.has("command") && name.trim().length in 1..100 && draft.has("workAtUtc")) { "Müşteri adı ve yapılan iş gerekli." }
