@@ -125,13 +125,14 @@ class SalesFieldManagementJobsTest {
         compose.onNodeWithText("3").assertExists()
     }
 
-    // SF-13: a new survey needs a name, a route and a question; once saved it is listed with its route.
+    // SF-13: a new survey needs a name, a route and a question; once saved it is listed with its route and keeps its end date.
     @Test
     fun newSurveyIsListedWithItsRoute() {
         openModule("Yeni saha anketi")
         waitForText("Hedef rota · Seçin")
         compose.onNodeWithText("Anket adı").performTextInput("Raf düzeni")
         scrollTo("Soru").performTextInput("Raf dolu mu?")
+        scrollTo("Bitiş (isteğe bağlı)").performTextInput("2026-12-31")
         scrollTo("Anketi oluştur").assertIsNotEnabled()
         scrollTo("Hedef rota · Seçin").performClick()
         waitForText("Moda")
@@ -143,6 +144,9 @@ class SalesFieldManagementJobsTest {
         openListed("Saha anketleri")
         waitForText("Raf düzeni")
         waitForText("Moda · 0 yanıt")
+        // Reopened, it keeps the end date typed at its creation.
+        compose.onNodeWithText("Raf düzeni").performClick()
+        waitForText("2026-12-31")
     }
 
     // SF-15: a hand-over moves cash to the target account and the ledger shows it.
