@@ -247,12 +247,17 @@ class CommercialJobsTest {
         scrollTo("Onay sonrası yayın kuyruğuna alınır.")
     }
 
-    // CO-2: a review push's notification opens the draft's approval, where it is approved.
+    // CO-2: a review push's notification opens the draft's approval, where it is changed and approved.
     @Test
     fun socialReviewApprovedFromItsNotification() {
         signIn()
         openReviewPush(1)
         waitForText("Hafta sonu kahve indirimi")
+        // A change saved there raises the draft's revision and keeps the draft open for its approval.
+        type("Metin", " bu hafta")
+        scrollTo("Kaydet")
+        click("Kaydet")
+        waitForText("bu hafta")
         scrollTo("Onayla")
         click("Onayla")
         waitForText("Vazgeç")
