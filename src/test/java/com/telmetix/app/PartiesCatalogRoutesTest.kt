@@ -254,6 +254,13 @@ class PartiesCatalogRoutesTest {
         field("Geçerlilik tarihi").performTextInput(validFrom)
     }
 
+    private fun confirmNewVersionDated(validFrom: String) {
+        compose.onNodeWithText("Onayla").performClick()
+        waitForText("Değişiklik kaydedildi")
+        compose.onNodeWithText("Tamam").performClick()
+        scrollTo("· $validFrom", substring = true)
+    }
+
     // CA-13: a discount changed in the price matrix, dated, makes a new version of the list with the rule's price; the
     // row's save keeps the list's other product.
     @Test
@@ -271,10 +278,7 @@ class PartiesCatalogRoutesTest {
         waitForText("Satış fiyatı · 14.25 TRY")
         scrollTo("Kaydet")
         compose.onNodeWithText("Kaydet").performClick()
-        compose.onNodeWithText("Onayla").performClick()
-        waitForText("Değişiklik kaydedildi")
-        compose.onNodeWithText("Tamam").performClick()
-        scrollTo("· 2026-12-20", substring = true)
+        confirmNewVersionDated("2026-12-20")
         scrollTo("Perakende nakit: 14.85 (10% ind.)")
         scrollTo("Toptan nakit: 14.25", substring = true)
         scrollTo("Fiyat matrisini aç")
@@ -294,10 +298,7 @@ class PartiesCatalogRoutesTest {
         compose.onAllNodes(isToggleable())[1].performClick()
         scrollTo("Seçilenlere yeni versiyon uygula")
         compose.onNodeWithText("Seçilenlere yeni versiyon uygula").performClick()
-        compose.onNodeWithText("Onayla").performClick()
-        waitForText("Değişiklik kaydedildi")
-        compose.onNodeWithText("Tamam").performClick()
-        scrollTo("· 2026-12-20", substring = true)
+        confirmNewVersionDated("2026-12-20")
         scrollTo("Perakende nakit: 16.50 (0% ind.)")
         assertTrue(compose.onAllNodes(hasText("14.85", substring = true)).fetchSemanticsNodes().isEmpty())
         scrollTo("Fiyat matrisini aç")
