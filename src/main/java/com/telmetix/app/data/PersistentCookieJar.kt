@@ -77,14 +77,20 @@ internal class PersistentCookieJar(context: Context) : CookieJar {
         preferences.edit().clear().apply()
     }
 
+    // Each cookie is kept as "domain<TAB>cookie" and parsed against its own domain, so a host-only
+    // cookie stays bound to its host and a domain cookie survives a request to another host. An
+    // entry without a domain (an older form) is parsed against url.
     private fun readCookies(url: HttpUrl): List<Cookie> =
         preferences.getStringSet(COOKIES_KEY, emptySet())
             .orEmpty()
-            .mapNotNull { Cookie.parse(url, it) }
+            .mapNotNull { stored ->
+                val domain = stored.substringBefore('\t', "")
+                Cookie.parse(if (domain.isEmpty()) url else url.newBuilder().host(domain).build(), stored.substringAfter('\t'))
+            }
 
     private fun writeCookies(cookies: Collection<Cookie>) {
         preferences.edit()
-            .putStringSet(COOKIES_KEY, cookies.map { it.toString() }.toSet())
+            .putStringSet(COOKIES_KEY, cookies.map { "${it.domain}\t$it" }.toSet())
             .apply()
     }
 
