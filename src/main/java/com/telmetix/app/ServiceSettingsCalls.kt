@@ -45,11 +45,14 @@ internal suspend fun mobileAccessGate(
 internal fun mobileAccessStillVisible(requestId: MutableState<Int>, generation: Int, identity: MobileSessionScope?, origin: String?) =
     requestId.value == generation && identity == ApiProvider.currentScope && origin == ApiProvider.baseURL
 
-/** Saves the edited values against the current form (its token and row version); answers the form as saved. */
-suspend fun KobiSalesApi.saveServiceSettings(values: Map<String, String>, sections: List<CommercialSection>): ServiceSettingsForm {
+/**
+ * Saves the edited values with the current form's token and the row version of the form they were
+ * edited on, so a change saved elsewhere since is refused; answers the form as saved.
+ */
+suspend fun KobiSalesApi.saveServiceSettings(loaded: ServiceSettingsForm, values: Map<String, String>, sections: List<CommercialSection>): ServiceSettingsForm {
     val form = serviceSettingsForm()
     val input = commercialInput(sections.flatMap { it.fields }, values) { throw IllegalArgumentException(it) }!!
-    input.addProperty("rowVersion", form.rowVersion)
+    input.addProperty("rowVersion", loaded.rowVersion)
     saveServiceSettings(form.token, input)
     return serviceSettingsForm()
 }

@@ -199,7 +199,7 @@ fun ServiceSettingsScreen(back: () -> Unit) {
                                     origin = origin,
                                     requestId = requestId,
                                 ) { generation ->
-                                    val saved = ApiProvider.api.saveServiceSettings(values.value, sections)
+                                    val saved = ApiProvider.api.saveServiceSettings(form.value!!, values.value, sections)
                                     // The saved form is applied only if this request generation is
                                     // still current for the same session and server.
                                     if (!mobileAccessStillVisible(requestId, generation, identity, origin)) return@mobileAccessGate

@@ -235,6 +235,17 @@ class ServiceVisitJobsTest {
         waitForText("(Türkiye saati)")
     }
 
+    // SV-18: settings saved by another user since the form was loaded are not overwritten: the save is refused.
+    @Test
+    fun settingsSavedElsewhereAreNotOverwritten() {
+        openModule("SRV01", "Servis ayarları")
+        scrollTo("Servis adı")
+        synchronized(StandIn.server) { StandIn.server.records.getValue("api/v1/service/settings").first().addProperty("rowVersion", "99") }
+        compose.onNode(hasSetTextAction() and hasText("Servis adı")).performTextInput(" Merkez")
+        click("Kaydet")
+        scrollTo("Ayarlar başka bir oturumda değişti; formu yenileyin.")
+    }
+
     // SV-16: where field staff are, from "Tüm modüller": each person with the last point sent; the day's history.
     @Test
     fun fieldStaffLocations() {

@@ -33,7 +33,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
     private val users: List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
     private val sessions = mutableMapOf<String, JsonObject>()
     private val deletionCodes = mutableMapOf<String, String>()
-    private val records = mutableMapOf<String, MutableList<JsonObject>>().apply {
+    internal val records = mutableMapOf<String, MutableList<JsonObject>>().apply {
         data.getAsJsonObject("records")?.entrySet()?.forEach { (path, rows) ->
             put(path, rows.asJsonArray.map { it.asJsonObject }.toMutableList())
         }
