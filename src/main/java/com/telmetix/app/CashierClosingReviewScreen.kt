@@ -67,6 +67,8 @@ fun CashierClosingReviewScreen(initialId: Long?, back: () -> Unit) {
     // Busy is not keyed on id, but id cannot change while it is set because leave() refuses to
     // run.
     var busy by remember(identity, origin) { mutableStateOf(false) }
+    // The list's page, kept while a report opened from it is shown.
+    var page by remember(identity, origin) { mutableIntStateOf(1) }
     // A counter whose only job is to restart the load effect when it is bumped.
     var run by remember { mutableIntStateOf(0) }
 
@@ -81,7 +83,7 @@ fun CashierClosingReviewScreen(initialId: Long?, back: () -> Unit) {
     // Any key change cancels the running load and starts a new one.
     LaunchedEffect(id, identity, origin, run) {
         try {
-            val loaded = if (id == null) ApiProvider.api.cashierClosingReviews()
+            val loaded = if (id == null) ApiProvider.api.cashierClosingReviews(page)
             else ApiProvider.api.cashierClosingReview(id!!)
             // Oturum veya sunucu bu arada degistiyse sonuc yok sayilir.
             if (identity == ApiProvider.currentScope && origin == ApiProvider.baseURL) {
@@ -171,8 +173,8 @@ fun CashierClosingReviewScreen(initialId: Long?, back: () -> Unit) {
                     PremiumPagingControls(
                         paging = sNullableObject(data, "paging"),
                         loading = error != null,
-                        onPrevious = { id = null; run += 1 },
-                        onNext = { id = null; run += 1 },
+                        onPrevious = { page -= 1; run += 1 },
+                        onNext = { page += 1; run += 1 },
                     )
                 }
             }

@@ -228,6 +228,21 @@ class CashMarketJobsTest {
         scrollTo(null, "Reddedildi", substring = true)
     }
 
+    // CS-10: the cashier counts beyond the first page are reached with the next page control.
+    @Test
+    fun cashierCountsArePaged() {
+        synchronized(StandIn.server) {
+            val closings = StandIn.server.records.getValue("api/v1/business/cashier-closings")
+            (100L..149L).forEach { id -> closings.add(closings.first().deepCopy().apply { addProperty("id", id) }) }
+        }
+        open("Kasa", "cash")
+        scrollTo("cash", "Kasiyer gün sonu sayımları")
+        click("Kasiyer gün sonu sayımları")
+        scrollTo(null, "1 / 2")
+        click("Sonraki")
+        scrollTo(null, "Sayım #149")
+    }
+
     // CS-8: a new expense payment shows in the day's list and comes off its register's balance; its receipt goes to the printer.
     @Test
     fun expensePaymentIsListed() {

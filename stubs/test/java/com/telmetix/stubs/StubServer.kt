@@ -493,11 +493,13 @@ class StubServer(dataFile: File = File("stubs/data.json")) : Dispatcher() {
         }
         val size = query["pageSize"]?.toIntOrNull() ?: 50
         val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val pageCount = maxOf(1, (matching.size + size - 1) / size)
         return JsonObject().apply {
             add("data", JsonArray().apply { matching.drop((page - 1) * size).take(size).forEach { add(it) } })
             addProperty("page", page)
-            addProperty("pageCount", maxOf(1, (matching.size + size - 1) / size))
+            addProperty("pageCount", pageCount)
             addProperty("totalCount", matching.size)
+            add("paging", JsonObject().apply { addProperty("page", page); addProperty("pageCount", pageCount) })
         }
     }
 

@@ -166,7 +166,7 @@ interface KobiSalesApi {
     @GET("api/v1/business/cash-registers/{id}/entry") suspend fun cashRegisterEntry(@Path("id") id: Long): JsonObject
     @GET("api/v1/business/cash-closings/{id}") suspend fun cashClosing(@Path("id") id: Long): JsonObject
     @GET("api/v1/business/cashier-closings/{id}") suspend fun cashierClosingReview(@Path("id") id: Long): JsonObject
-    @GET("api/v1/business/cashier-closings") suspend fun cashierClosingReviews(): JsonObject
+    @GET("api/v1/business/cashier-closings") suspend fun cashierClosingReviews(@Query("page") page: Int): JsonObject
     @POST("api/v1/business/cashier-closings/{id}") suspend fun saveCashierClosingReview(
         @Path("id") id: Long,
         @Header("RequestVerificationToken") token: String,
