@@ -19,14 +19,14 @@ internal class RefreshButton(
     private val errorDelegate: MutableState<String>
 ) {
     /**
-     * Needs a RowScope receiver, so it can only be called inside a Row. A new RefreshAction is
+     * Needs a RowScope receiver, so it can only be called inside a Row. A new BranchTicketVisitsRefreshAction is
      * built on every recomposition. The enabled check matches BackButton's, so both disable
      * together.
      */
     @Composable
     operator fun RowScope.invoke() {
         TextButton(
-            onClick = RefreshAction(
+            onClick = BranchTicketVisitsRefreshAction(
                 ticket,
                 identity,
                 origin,

@@ -14,7 +14,7 @@ import com.telmetix.app.data.sId
 import com.telmetix.app.data.sText
 
 // List item with the product picker, PDF template, discounts, free text fields and the change reason.
-internal class QuotationFormFieldsItem(
+internal class QuotationProductFieldsItem(
     private val products: List<JsonObject>,
     private val valuesState: MutableState<JsonObject>,
     private val id: Long?,

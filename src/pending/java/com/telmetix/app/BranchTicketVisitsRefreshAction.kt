@@ -5,7 +5,7 @@ import com.telmetix.app.data.BranchTicketVisit
 import com.telmetix.app.data.MobileSessionScope
 import kotlinx.coroutines.CoroutineScope
 
-internal class RefreshAction(
+internal class BranchTicketVisitsRefreshAction(
     private val ticket: Long,
     private val identity: MobileSessionScope,
     private val origin: String,
